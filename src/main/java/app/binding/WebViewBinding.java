@@ -1,0 +1,64 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.ui.LayoutResIds;
+import app.ui.ViewIds;
+import app.views.ViewFinder;
+
+/**
+ * Wraps the single WebView of LayoutResIds.layoutB. The root must be a ConstraintLayout.
+ */
+public final class WebViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final WebView webView;
+
+  private WebViewBinding(@NonNull ConstraintLayout rootView, @NonNull WebView webView) {
+    this.rootView = rootView;
+    this.webView = webView;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static WebViewBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static WebViewBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Attaching happens after inflation, so attachToParent true needs a non-null parent.
+    View root = inflater.inflate(LayoutResIds.layoutB, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static WebViewBinding bind(@NonNull View rootView) {
+    int id = ViewIds.viewIdLowerF;
+    WebView webView = (WebView) ViewFinder.findViewById(rootView, id);
+    if (webView == null) {
+      // A missing WebView is reported by its resource name in a NullPointerException.
+      String missingId = rootView.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    return new WebViewBinding((ConstraintLayout) rootView, webView);
+  }
+}

@@ -1,0 +1,10 @@
+package app.callback;
+
+import app.function.BaseFunction;
+
+/**
+ * Declares nothing itself; implementers need only what BaseFunction requires.
+ */
+public interface DataProvider extends BaseFunction {
+
+}

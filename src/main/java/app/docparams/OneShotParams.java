@@ -1,0 +1,39 @@
+package app.docparams;
+
+import app.scan.ProcessParams;
+import app.util.Logger2;
+import com.ralnevio.documentreader.api.internal.utils.d_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OneShotParams extends ParamsHolder {
+    private Boolean oneShotEnabled;
+    public OneShotParams(ImageParams imageParams, ProcessParams processParams) {
+        super(imageParams, processParams);
+    }
+
+    /**
+     * Adds oneShotIdentification, and useFaceApi when it is not already true, to the JSON copy
+     * only; the ProcessParams object is unchanged. A null flag counts as off. Unparseable JSON is
+     * returned as it was.
+     */
+    @Override
+    public String getProcessParamsJson() {
+        String processString = super.getProcessParamsJson();
+        try {
+            JSONObject processParams = new JSONObject(processString);
+            if (this.oneShotEnabled != null && oneShotEnabled.booleanValue()) {
+                d_2.h(processParams, "oneShotIdentification", Boolean.TRUE);
+
+                if (super.processParams.useFaceApi == null || !super.processParams.useFaceApi) {
+                    d_2.h(processParams, "useFaceApi", Boolean.TRUE);
+                }
+            }
+            return processParams.toString();
+        } catch (JSONException e) {
+            Logger2.logException(e);
+        }
+        return processString;
+    }
+}

@@ -1,0 +1,23 @@
+package app.docparams;
+
+import app.docreader.result.DocumentResult;
+import app.scan.ProcessParams;
+import app.scan.RfidOptions;
+import com.ralnevio.documentreader.api.internal.utils.d_2;
+
+import org.json.JSONObject;
+
+public abstract class RfidParamsBuilder {
+    /**
+     * Sends the debug form of the process params, and the RFID options serialized against the
+     * given document, as two string fields.
+     */
+    public static String buildRfidParams(ProcessParams processParams,
+                                         RfidOptions options,
+                                         DocumentResult document) {
+        JSONObject outgoingJson = new JSONObject();
+        d_2.f(outgoingJson, "processParam", processParams.toDebugJsonString());
+        d_2.f(outgoingJson, "RFIDTEST_OPTIONS", options.toRfidJson(document));
+        return outgoingJson.toString();
+    }
+}

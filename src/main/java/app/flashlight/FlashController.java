@@ -1,0 +1,105 @@
+package app.flashlight;
+
+import app.smartcard.SmartCardListener;
+import app.logging.Logger2;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public abstract class FlashController {
+    public static boolean uvActive;
+    public static boolean flashing;
+    public static boolean irActive;
+
+    /**
+     * Runs the UV flash sequence on timer threads, so every listener callback after
+     * onStartFlashing arrives off the caller's thread. Timeline from a successful enable:
+     * onStartFlashing at 0 ms, onStartFlashingWithDelay at 400, onStopBeforeFinishFlashing at
+     * 1100, LED off and onStopFlashing at 1300, onStopFlashingWithDelay at 1700.
+     */
+    public static void startFlashing(final SmartCardListener listener) {
+        if (!LedController.getInstance().enableUvLed(100)) {
+            Logger2.info("Failed to start flashing");
+
+            // A failed write makes it call itself again after 50 ms, repeating until the LED
+            // enables; no callback fires meanwhile.
+            new Timer().schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    Logger2.info("Retry flashing after pause");
+                    FlashController.startFlashing(listener);
+                }
+            }, 50L);
+            return;
+        }
+
+        Logger2.info("send request to start flashing");
+
+        listener.onStartFlashing();
+        flashing = true;
+
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                Logger2.info("StartFlashingWithDelay: 400");
+
+                uvActive = true;
+                listener.onStartFlashingWithDelay();
+
+                new Timer().schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        Logger2.info("StopBeforeFinishFlashing: 400");
+
+                        listener.onStopBeforeFinishFlashing();
+
+                        new Timer().schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                Logger2.info("Send request to stop flashing");
+                                FlashController.disableUv();
+                                listener.onStopFlashing();
+
+                                new Timer().schedule(new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        Logger2.info("onStopFlashingWithDelay: 400");
+                                        listener.onStopFlashingWithDelay();
+                                    }
+                                }, 400L);
+                            }
+                        }, 200L);
+                    }
+                }, 700L);
+            }
+        }, 400L);
+    }
+
+    public static void enableIr() {
+        irActive = true;
+        LedController.getInstance().enableIrLed(100);
+    }
+
+    public static void disableIr() {
+        if (!irActive) {
+            return;
+        }
+
+        irActive = false;
+        LedController.getInstance().disableIrLed();
+    }
+
+    /**
+     * Does nothing until uvActive is set, which the flash sequence does only at 400 ms.
+     */
+    public static void disableUv() {
+        if (!uvActive) {
+            return;
+        }
+
+        uvActive = false;
+        flashing = false;
+
+        LedController.getInstance().disableUvLed();
+    }
+}

@@ -1,0 +1,514 @@
+package app.idcard;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import androidx.activity.result.ActivityResultLauncher;
+
+import app.logging.MrzLogQueue;
+import app.session.InstanceHolder;
+import app.session.ResultCallbackPair;
+import app.session.ServiceCallFailureEvent;
+import app.session.ServiceHolder;
+import app.session.StateListenerPair;
+import app.ui2.BaseActivity;
+import app.ui2.CaptureResult;
+import app.ui2.DialogHelper;
+
+import b.b_2;
+
+import com.solvenix.wrcore.restapi.DocumentAuthenticityApi;
+import com.solvenix.wrcore.restapi.ErrorResponse;
+import com.solvenix.wrcore.restapi.MrzApi;
+import com.solvenix.wrcore.restapi.RestErrorHandler;
+import com.solvenix.wrcore.util.ActivityResultUtil;
+import com.solvenix.wrcore.util.IdvSession;
+import com.solvenix.wrcore.util.WRNFCOptions;
+import com.solvenix.wrcore.util.WRReturnCode;
+
+/**
+ * Passport MRZ screen. It checks camera permission and starts a scan, then verifies the captured
+ * MRZ. It may warn about remaining attempts before submitting document authenticity data (when
+ * present) and then the MRZ.
+ */
+public class PassportMrzFragment extends MrzScanFragment {
+
+    private Button scanButton;
+    private ProgressBar progressBar;
+
+    private final ActivityResultLauncher permissionLauncher =
+      p1(new b_2(),this::onPermissionResult);
+
+    /**
+     * Android recreates fragments through this public no-argument constructor, and in that case
+     * appState and resultCallback stay unset.
+     */
+    public PassportMrzFragment() {}
+
+    PassportMrzFragment(IdvSession appState, MrzScanner.MrzCallback resultCallback) {
+        this.appState = appState;
+        this.resultCallback = resultCallback;
+    }
+
+    /**
+     * Build through this factory rather than the constructor, so the "page" argument is set on
+     * every instance.
+     */
+    static PassportMrzFragment newInstance(IdvSession appState, MrzScanner.MrzCallback resultCallback) {
+
+        PassportMrzFragment fragment = new PassportMrzFragment(appState, resultCallback);
+
+        Bundle args = new Bundle();
+        args.putInt("page", 102);
+        fragment.A1(args);
+
+        return fragment;
+    }
+
+    /**
+     * A denial clears the wait state so the button can be tapped again to re-ask.
+     */
+    private void onPermissionResult(Boolean granted){
+        if(granted){
+            startScan(0);
+        } else {
+            updateScanUi(T(), false);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.fragmentPassportMrz, container, false);
+
+        // The portrait attempt count restarts whenever the view is recreated.
+        resetPortraitAttempts();
+
+        scanButton = v.findViewById(R.id.scanButton);
+        scanButton.setOnClickListener(this::onScanClicked);
+
+        progressBar = v.findViewById(R.id.progressBar);
+
+        logger.d("PassportMRZFragment", "onCreateView: Registering broadcast receiver");
+        // Registered only after scanButton and progressBar are assigned, because onReceive calls
+        // updateScanUi, which dereferences both. It is removed in onDestroyView, so the two calls
+        // must stay paired with the view lifecycle.
+        x0.a_2.b(this.getHost()).c(bioPageReceiver, new IntentFilter("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED"));
+
+        // The scan button stays disabled until the bio page is ready
+        if (!BiopageViewHolder.pageInitialized) {
+            logger.d("PassportMRZFragment", "onCreate: BioPage not initialized yet, disable button");
+            updateScanUi(v, true);
+        } else {
+            updateScanUi(v, false);
+        }
+
+        // Paired with the call on the same holder in onDestroyView.
+        InstanceHolder.getInstance().j(this);
+
+        BaseActivity act = getHost();
+        act.getResourceManager().localize((ViewGroup) v);
+
+        return v;
+    }
+
+    private void onScanClicked(View v) {
+
+        int permissionStatus = androidx.core.content.a_2.a(this.getHost(), Manifest.permission.CAMERA);
+
+        if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
+            // The log entry is flushed before the permission prompt appears.
+            MrzLogQueue.getInstance().addEvent("mrzStart","Asking for permission").flush(this.getHost());
+            permissionLauncher.launch(Manifest.permission.CAMERA);
+        } else {
+            updateScanUi(T(), true);
+            startScan(0);
+        }
+    }
+
+    /**
+     * Both warning dialogs continue the same way. Confirming goes on to submission, and no
+     * negative action is given.
+     */
+    private void onLastAttemptConfirmed(ResultCallbackPair eventData, DialogInterface dialog, int which) {
+        this.submitBeforeMrz(eventData.getCallback());
+    }
+
+    private void onMaxAttemptsConfirmed(ResultCallbackPair eventData, DialogInterface dialog, int which) {
+        this.submitBeforeMrz(eventData.getCallback());
+    }
+
+    @h6.h
+    public void onMrzError(ServiceHolder eventData) {
+        logger.d("PassportMRZFragment","onVerifyMrzError: EventVerifyMrzError received");
+        onScanSuccess(eventData.getService(), resultCallback);
+    }
+
+    @h6.h
+    public void onSubmitMrzSuccess(StateListenerPair eventData) {
+        logger.d("PassportMRZFragment","onSubmitMrzSuccess: EventSubmitMrzSuccess received");
+        handleSubmitSuccess(eventData.getState(), eventData.getCallback());
+    }
+
+    @h6.h
+    public void onVerifyMrzFailed(ServiceCallFailureEvent eventData) {
+        logger.d("PassportMRZFragment","onVerifyMrzFailed: EventServiceCallFailure received");
+        // Verify, authenticity submit and MRZ submit all post ServiceCallFailureEvent on error.
+        // Each of them ends up re-enabling the scan button here.
+        updateScanUi(T(), false);
+    }
+
+    @h6.h
+    public void onVerifyMrzSuccess(ResultCallbackPair eventData) {
+        logger.d("PassportMRZFragment","onVerifyMrzSuccess: EventVerifyPassportMrzSuccess received");
+
+        MrzApi.MrzVerifyResponse response = eventData.getRequest();
+
+        // MRZ data and applicant id are stored before any warning dialog, so they are kept even if
+        // the dialog is never confirmed.
+        storeMrzData(response.MrzData, this.getHost().getState());
+        setApplicantId(response.Id);
+
+        // The last-attempt warning wins when both flags are set.
+        if (response.ShowLastAttemptWarning) {
+
+            // Takes one argument, the lockout hours.
+            String message = String.format(this.getHost().getLocalizedString(StringIds.lastAttemptWarning), this.getHost().getState().deviceInfo.MRZ.MrzLockoutInHours);
+            SpannableString spannedMessage = this.linkifyContactUs(message);
+
+            DialogHelper.showDialog(this.getHost(),
+                    this.getHost().getLocalizedString(StringIds.passportTitle),
+                    null,
+                    this.getHost().getLocalizedString(StringIds.lastAttemptLabel),
+                    spannedMessage,
+                    (dialog, which) -> {
+                        this.onLastAttemptConfirmed(eventData, dialog, which);
+                    }, null);
+
+        } else if (response.ShowMaxAttemptsWarning) {
+
+            // Argument order must match the localized placeholders. For example, 2 attempts left
+            // and a 24-hour lockout pass 2 and then 24.
+            String message = String.format(this.getHost().getLocalizedString(StringIds.maxAttemptsWarning),
+                    response.MrzAttemptsRemaining,
+                    this.getHost().getState().deviceInfo.MRZ.MrzLockoutInHours);
+
+            SpannableString spannedMessage = this.linkifyContactUs(message);
+
+            DialogHelper.showDialog(this.getHost(),
+                    this.getHost().getLocalizedString(StringIds.passportTitle),
+                    null,
+                    this.getHost().getLocalizedString(StringIds.maxAttemptsLabel),
+                    spannedMessage,
+                    (dialog, which) -> {
+                        this.onMaxAttemptsConfirmed(eventData, dialog, which);
+                    }, null);
+
+        } else {
+            this.submitBeforeMrz(eventData.getCallback());
+        }
+    }
+
+    @Override
+    protected void onCaptureComplete(CaptureResult result) {
+        logger.d("PassportMRZFragment", "onActivityResult: RESULT_OK received");
+        
+        super.onCaptureComplete(result);
+        final BaseActivity host = this.getHost();
+
+        // The wait state stays on until a failure event, stopScan, or a later step clears it.
+        updateScanUi(T(), true);
+
+        MrzApi.MrzService service = new MrzApi.MrzService(host, host.getState());
+        // Three outcomes: onSuccess with the verify response, onData with a server ErrorResponse,
+        // and reportError for any other failure.
+        service.VerifyMRZAsync(result.mrzData, host.getState().journeyState.mrzMetrics, new RestErrorHandler(host) {
+
+            @Override
+            public void onSuccess(aa.b_2 epl, aa.t_2 response) {
+                super.onSuccess(epl, response);
+                logger.d("PassportMRZFragment","on200Response VerifyMRZAsync");
+
+                // The host app may have to confirm eligibility before the MRZ is accepted
+                if (PassportMrzFragment.this.getHost().getState().deviceInfo.MRZ.VerifyEligibilityCallback) {
+                    resultCallback.performEligibilityVerification(buildFieldMap(result), (wrReturnCode, wrNFCOptions)
+                            -> { handleEligibilityResult(response, result, wrReturnCode, wrNFCOptions); });
+                } else {
+                    // The body is cast to MrzVerifyResponse, which assumes the verify endpoint's
+                    // response type.
+                    ResultCallbackPair pair = new ResultCallbackPair((MrzApi.MrzVerifyResponse)response.a(), result);
+                    InstanceHolder.getInstance().i(pair);
+                }
+            }
+
+            private void handleEligibilityResult(aa.t_2 response, CaptureResult result, WRReturnCode returnCode, WRNFCOptions wrnfcOptions) {
+                MrzLogQueue.getInstance().addEvent("mrzCallBack","start").flush(getHost());
+                MrzLogQueue.getInstance().addEvent("mrzCallBackReturn", returnCode.toString()).flush(getHost());
+                // NFC options from the callback are stored for every return code, abandoned
+                // included.
+                appState.journeyState.nfcOptions = wrnfcOptions;
+                switch (returnCode) {
+                    case success:
+                        ResultCallbackPair pair = new ResultCallbackPair((MrzApi.MrzVerifyResponse)response.a(), result);
+                        InstanceHolder.getInstance().i(pair);
+                        break;
+                    case abandoned:
+                        // Ends the activity with result code 115 instead of continuing the
+                        // journey.
+                        ActivityResultUtil.finishWithResult(getHost(), 115, "Call back to wrapper responded with abandon journey");
+                        break;
+                    default:
+                        // Any other return code stops the scan, and the override also restores the
+                        // idle UI.
+                        stopScan();
+                        break;
+                }
+            }
+
+            @Override
+            public void onData(aa.b_2 epl, ErrorResponse errorResponse) {
+                super.onData(epl, errorResponse);
+                logger.d("PassportMRZFragment","on422Response VerifyMRZAsync");
+                ServiceHolder holder = new ServiceHolder(errorResponse);
+                InstanceHolder.getInstance().i(holder);
+            }
+
+            @Override
+            public void reportError(aa.b_2 epl, int statusCode, String message, Throwable error) {
+                ServiceCallFailureEvent failureEvent = new ServiceCallFailureEvent();
+                InstanceHolder.getInstance().i(failureEvent);
+                super.reportError(epl, statusCode, message, error);
+            }
+
+        });
+    }
+
+    @Override
+    protected void onCaptureError(int resultCode) {
+        super.onCaptureError(resultCode);
+
+        updateScanUi(T(), false);
+
+        // For code 0 the errorDetail is empty. For every other code it equals the button text, and
+        // that is what the cancellation log receives.
+        DialogContent dialogContent = buildPassportError(resultCode);
+
+        MrzLogQueue.getInstance().addEvent("mrzCancelled", dialogContent.errorDetail).flush(this.getHost());
+
+        showScanFailure(resultCode, dialogContent);
+    }
+
+    @Override
+    void stopScan() {
+        super.stopScan();
+        updateScanUi(T(), false);
+    }
+
+    @Override
+    protected void updateScanUi(View v, Boolean wait) {
+
+        logger.d("PassportMRZFragment", "setWaitState: Wait state set to " + wait);
+
+        if (wait) {
+            progressBar.setVisibility(View.VISIBLE);
+            scanButton.setEnabled(false);
+            hideActionBar(this.getHost());
+        } else {
+            progressBar.setVisibility(View.GONE);
+            scanButton.setEnabled(true);
+            showActionBar(this.getHost());
+        }
+    }
+
+    /**
+     * Authenticity data is submitted first. The MRZ goes out only after that call succeeds, and if
+     * it fails only the failure event is posted.
+     */
+    private void submitBeforeMrz(CaptureResult res) {
+
+        // Document authenticity data, when present, is submitted before the MRZ
+        if (res.documentAuthData != null) {
+
+            DocumentAuthenticityApi.DocumentAuthenticityClient client =
+                new DocumentAuthenticityApi.DocumentAuthenticityClient(getHost(), getHost().getState());
+
+            client.Submit(getHost().getTravellerId(), res.documentAuthId, res.documentAuthData, res.documentAuthResult,
+                new RestErrorHandler(this.getHost()) {
+
+                    @Override
+                    public void onSuccess(aa.b_2 epl, aa.t_2 response) {
+                        submitMrz(res);
+                    }
+
+                    @Override
+                    public void reportError(aa.b_2 epl, int statusCode, String message, Throwable error) {
+                        super.reportError(epl, statusCode, message, error);
+                        ServiceCallFailureEvent failureEvent = new ServiceCallFailureEvent();
+                        InstanceHolder.getInstance().i(failureEvent);
+                    }
+                });
+        } else {
+            submitMrz(res);
+        }
+    }
+
+    private void submitMrz(CaptureResult res) {
+
+        MrzApi.MrzService service = new MrzApi.MrzService(this.getHost(), this.getHost().getState());
+
+        // Kept in a field so the success callback stores the same token under "MRZ".
+        sessionToken = res.sessionToken;
+
+        // An empty string is sent when bio page photo capture is disabled.
+        String rawPortraitData = "";
+
+        if (this.getHost().getState().config.getCaptureBioPagePhoto()) {
+            storePortraitImage(res.portraitImage);
+            rawPortraitData = res.portraitData;
+        }
+
+        // Elapsed milliseconds since the scan started. For example, a start at 10000 ms and a
+        // submit at 13500 ms record 3500.
+        this.getHost().getState().journeyState.mrzMetrics.totalTime = (int) (System.currentTimeMillis() - scanStartTime);
+
+        logger.d("PassportMRZFragment","HandleVerifyMRZ - before SubmitMRZAsync");
+        service.SubmitMRZAsync(this.getHost().getState().deviceInfo.TermsOfService.Version, res.mrzData, sessionToken, rawPortraitData, getCaptureDetails(), this.getHost().getState().journeyState.mrzMetrics, new RestErrorHandler(this.getHost()) {
+
+            @Override
+            public void onSuccess(aa.b_2 epl, aa.t_2 response) {
+                super.onSuccess(epl, response);
+
+                storeValue(sessionToken, "MRZ", PassportMrzFragment.this.getHost());
+                logger.d("PassportMRZFragment","onResponse - SubmitMRZAsync");
+
+                StateListenerPair pair = new StateListenerPair((MrzApi.MrzSubmitResponse)response.a(), res);
+                InstanceHolder.getInstance().i(pair);
+            }
+
+            @Override
+            public void onData(aa.b_2 epl, ErrorResponse errorResponse) {
+                super.onData(epl, errorResponse);
+
+                logger.d("PassportMRZFragment","on422Response SubmitMRZAsync");
+                ServiceHolder holder = new ServiceHolder(errorResponse);
+                InstanceHolder.getInstance().i(holder);
+            }
+
+            @Override
+            public void reportError(aa.b_2 epl, int statusCode, String message, Throwable error) {
+                super.reportError(epl, statusCode, message, error);
+                ServiceCallFailureEvent failureEvent = new ServiceCallFailureEvent();
+                InstanceHolder.getInstance().i(failureEvent);
+            }
+
+        });
+    }
+
+    private void handleSubmitSuccess(MrzApi.MrzSubmitResponse responsePayload, CaptureResult res) {
+        this.logger.d("PassportMRZFragment","handleSubmitMrzSuccess");
+
+        storeCaptureResult(res, this.getHost().getState());
+        setApplicantId(responsePayload.Id);
+
+        applyValidationResult(responsePayload, this.getHost().getState());
+
+        // Cleared only after a successful submit.
+        scanStartTime = 0;
+
+        this.logger.d("PassportMRZFragment","handleSubmitMrzSuccess: MRZ Only scan");
+
+        confirmDocumentImage(true,
+                    this.getHost().getLocalizedString(StringIds.mrzCompleteTitle),
+                    this.getHost().getLocalizedString(StringIds.mrzCompleteMessage),
+                    this.getHost().getLocalizedString(StringIds.passportTitle),
+                    responsePayload.IsNewUAN);
+    }
+
+    // Texts of the error dialog for a capture result code
+    private DialogContent buildPassportError(int resultCode) {
+        logger.e(6, "PassportMRZFragment", "PassportError, code: " + resultCode);
+        DialogContent res = new DialogContent();
+        res.title = this.getHost().getLocalizedString(StringIds.passportTitle);
+
+        // Only -13 and -10 replace the title. All other codes keep the passport title.
+        switch (resultCode) {
+            case -14:
+                res.message = this.getHost().getLocalizedString(StringIds.scanStoppedMessage);
+                res.errorDetail = res.buttonText = this.getHost().getLocalizedString(StringIds.scanStoppedButton);
+                break;
+            case -13:
+            case -10:
+                res.message = this.getHost().getLocalizedString(StringIds.scanFailedMessage);
+                res.errorDetail = res.buttonText = this.getHost().getLocalizedString(StringIds.scanFailedButton);
+                res.title = this.getHost().getLocalizedString(StringIds.scanFailedTitle);
+                break;
+            case 0:
+                res.message = this.getHost().getLocalizedString(StringIds.scanEmptyMessage);
+                res.buttonText = this.getHost().getLocalizedString(StringIds.scanEmptyButton);
+                res.errorDetail = "";
+                break;
+            default:
+                res.message = this.getHost().getLocalizedString(StringIds.scanFailedMessage);
+                res.errorDetail = res.buttonText = this.getHost().getLocalizedString(StringIds.scanFailedButton);
+                break;
+        }
+
+        return res;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        logger.d("PassportMRZFragment", "onStart: PassportMRZFragment started");
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        logger.d("PassportMRZFragment", "onStop: PassportMRZFragment stopped");
+    }
+
+    @Override
+    public void onDestroyView() {
+        logger.d("PassportMRZFragment", "onDestroyView: PassportMRZFragment view destroyed");
+        // Undoes both registrations made in onCreateView before the view is torn down.
+        x0.a_2.b(this.getHost()).e(bioPageReceiver);
+        InstanceHolder.getInstance().l(this);
+        super.onDestroyView();
+    }
+
+    private final BroadcastReceiver bioPageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            logger.d("PassportMRZFragment", "onReceive: Broadcast received");
+            if ("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED".equals(intent.getAction())) {
+                logger.d("PassportMRZFragment", "onReceive: ACTION_BIOPAGE_INITIALIZED received");
+                updateScanUi(T(), false);
+            }
+
+            // Runs for every broadcast received, whether or not the action check above matched.
+            getHost().getSupportActionBar().w(requiresSession());
+        }
+    };
+
+    @Override
+    public boolean requiresSession() {
+        // Depends on MrzScanner.multipleDocuments, unlike the selection screen, which always
+        // requires a session.
+        return MrzScanner.multipleDocuments;
+    }
+}

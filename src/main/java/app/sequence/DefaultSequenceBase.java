@@ -1,0 +1,7 @@
+package app.sequence;
+
+/**
+ * Adds no members of its own to SequenceBase.
+ */
+class DefaultSequenceBase extends SequenceBase {
+}

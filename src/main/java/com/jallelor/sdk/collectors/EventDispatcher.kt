@@ -1,0 +1,16 @@
+package com.jallelor.sdk.collectors
+
+import com.jallelor.sdk.booleanstate.EventListener
+import com.jallelor.sdk.contracts.EventSink
+
+/**
+ * EventSink implementation for emitting events
+ */
+class EventDispatcher internal constructor(private val owner: EventReporter) : EventSink {
+    /**
+     * If no listener is current, the cast yields null and the event is silently dropped.
+     */
+    override fun dispatchEvent(id: Int) {
+        (owner.getTelemetry().events().listeners().current() as EventListener?)?.onEvent(id)
+    }
+}

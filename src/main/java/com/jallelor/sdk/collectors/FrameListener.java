@@ -1,0 +1,22 @@
+package com.jallelor.sdk.collectors;
+
+import com.jallelor.sdk.session.SessionInfo;
+import com.jallelor.sdk.state.StateRegistry;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Implementations may return null from onFrame but must not return null from getConfig or
+ * getTelemetry.
+ */
+public interface FrameListener<T> {
+    @NotNull
+    SessionInfo getConfig();
+
+    @Nullable
+    T onFrame(@NotNull CancelReason reason);
+
+    @NotNull
+    StateRegistry getTelemetry();
+}

@@ -1,0 +1,39 @@
+package com.jallelor.sdk.continuation
+
+import com.jallelor.sdk.continuation.SessionStateMachine.Action
+import com.jallelor.sdk.continuation.SessionStateMachine.Event
+import com.jallelor.sdk.continuation.SessionStateMachine.SessionAction
+import com.jallelor.sdk.utils.trace
+import com.tinder.StateMachine
+
+import java.util.Objects
+
+import kotlinx.coroutines.j1_2
+import kotlinx.coroutines.launch
+
+/**
+ * Transition listener that hands each valid transition's side effect to the owner on the given
+ * scope.
+ */
+internal class StateHandler(
+    private val stateMachine: StateMachine.GraphBuilder<SessionAction, Event, Action>,
+    private val owner: SessionStateMachine,
+    private val scope: j1_2
+) : (StateMachine.Transition<SessionAction, Event, Action>) -> Unit {
+
+    override operator fun invoke(state: StateMachine.Transition<SessionAction, Event, Action>) {
+        handleState(state)
+    }
+
+    fun handleState(state: StateMachine.Transition<SessionAction, Event, Action>) {
+        // Only valid transitions carry a side effect to run
+        val valid = state as? StateMachine.Transition.Valid<SessionAction, Event, Action> ?: return
+        val sideEffect = valid.sideEffect
+        stateMachine.trace()
+        Objects.toString(valid.d())
+        Objects.toString(sideEffect)
+        // The side effect runs in a new coroutine, so this returns before it finishes. The library
+        // allows a null side effect, and that null is passed on too.
+        owner.launch(scope) { owner.handleSideEffect(sideEffect, state) }
+    }
+}

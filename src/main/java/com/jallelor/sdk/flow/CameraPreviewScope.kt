@@ -1,0 +1,163 @@
+package com.jallelor.sdk.flow
+
+import android.content.Context
+import android.graphics.SurfaceTexture
+import android.util.Size
+import com.jallelor.sdk.cameray.Camera
+import com.jallelor.sdk.cameray.Camera.CameraCallback
+import com.jallelor.sdk.cameray.Camera.CameraState
+import com.jallelor.sdk.cameray.CameraFactory
+import com.jallelor.sdk.cameray.CameraFrame
+import com.jallelor.sdk.cameray.CameraFrameInfo
+import com.jallelor.sdk.cameray.CameraSession
+import com.jallelor.sdk.cameray.Facing
+import com.jallelor.sdk.capture.CameraEvent
+import com.jallelor.sdk.frame.SessionHandle
+import com.jallelor.sdk.controller.CameraController
+import com.jallelor.sdk.core.SettingsProvider
+import com.jallelor.sdk.core.exception.CameraException
+import com.jallelor.sdk.marker.DisplayUtils
+import com.jallelor.sdk.logging.IPLog
+import com.jallelor.sdk.options.CameraFacing
+import com.jallelor.sdk.options.CameraOptions
+import com.jallelor.sdk.scan.ScanRequest
+import com.jallelor.sdk.source.CameraSource
+import com.jallelor.sdk.utils.BaseCoroutineScope
+import com.jallelor.sdk.utils.LogUtils
+import kotlinx.coroutines.g0_2
+import kotlinx.coroutines.z0_2
+import kotlinx.coroutines.flow.p_2
+import kotlinx.coroutines.flow.q_2
+import kotlinx.coroutines.flow.u_2
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+class CameraPreviewScope(
+    private val context: Context,
+    private val stateFlow: q_2,
+    private val frameFlow: q_2,
+    private val dispatcherFlow: u_2,
+    private val errorFlow: p_2,
+    private val readyFlow: p_2,
+    private val listener: CameraSource,
+    private val sizeFlow: q_2,
+    private val cameraFlow: u_2,
+    private val orientationFlow: p_2,
+    cameraOptions: CameraOptions,
+    scanRequest: ScanRequest,
+    dispatcher: g0_2 = z0_2.a()
+) : BaseCoroutineScope(dispatcher), SessionHandle {
+
+    private var surfaceTexture: SurfaceTexture? = null
+    private val frameSource = CameraController()
+    private val cameraCallback = object : CameraCallback {
+
+        // Each callback emits from a new coroutine in this scope rather than on the thread that
+        // called it.
+        override fun onFrameReady(frame: CameraFrame, size: Size) {
+            launch {
+                orientationFlow.e(Pair(frame, size))
+            }
+        }
+
+        override fun onFrameInfo(info: CameraFrameInfo) {
+            launch {
+                frameFlow.e(info)
+            }
+        }
+
+        override fun onError(error: Exception) {
+            launch {
+                errorFlow.e(CameraEvent.ErrorEvent(CameraException(context, error)))
+            }
+        }
+
+        override fun onSessionStarted(session: CameraSession?) {
+            launch {
+                errorFlow.e(CameraEvent.SessionEvent(session))
+            }
+        }
+
+        override fun onCameraClosed() {
+            // Runs directly rather than in a launched coroutine.
+            frameSource.reset()
+        }
+
+        override fun onReadyChanged(ready: Boolean) {
+            launch {
+                readyFlow.e(ready)
+            }
+        }
+
+        // Failures are only logged here and never reach errorFlow.
+        override fun onCameraFailed(state: CameraState, error: Exception?) {
+            IPLog.e(LogUtils.tagFor(this), state.toString())
+            error?.printStackTrace()
+        }
+    }
+
+    init {
+        launch {
+            cameraFlow.collect { texture ->
+                launch {
+                    // Values that are not a SurfaceTexture are ignored. The texture is kept so
+                    // that doStop can release it.
+                    if (texture is SurfaceTexture) {
+                        surfaceTexture = texture
+                        bindPreviewTexture(texture)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Initializers run in textual order, so the first init block is already collecting before
+     * camera is assigned. A front request tries only FRONT; any other facing passes EXTERNAL then
+     * BACK.
+     */
+    private val camera: Camera = CameraFactory(scanRequest, cameraCallback, SettingsProvider(scanRequest), *(if (cameraOptions.facing == CameraFacing.FRONT) arrayOf(Facing.FRONT) else arrayOf(Facing.EXTERNAL, Facing.BACK)))
+        .open(context, DisplayUtils.displayOrientation(context))
+
+    /**
+     * This block runs after camera is opened, so the sizes, descriptor and state it publishes come
+     * from the opened camera.
+     */
+    init {
+        listener.availablePreviewSizes = camera.getPreviewSizes()
+        listener.displayedCamera = camera.getCameraDescriptor()
+        sizeFlow.e(camera.getCameraDescriptor())
+        stateFlow.e(camera.getState())
+
+        launch {
+            dispatcherFlow.collect { event ->
+                errorFlow.e(event)
+            }
+        }
+    }
+
+    private fun bindPreviewTexture(texture: SurfaceTexture) {
+        camera.setPreviewTexture(texture)
+    }
+
+    override fun doStop() {
+        // Release happens in the callback passed to close. If release throws, the field keeps its
+        // old value.
+        camera.close {
+            try {
+                surfaceTexture?.release()
+                surfaceTexture = null
+            } catch (ex: Exception) {
+                // a texture that fails to release is dropped silently
+            }
+        }
+    }
+
+    /**
+     * The error is sent to errorFlow before the base handler runs.
+     */
+    override fun handleCoroutineException(context: CoroutineContext, throwable: Throwable) {
+        errorFlow.e(CameraEvent.ErrorEvent(CameraException(this.context, throwable)))
+        super.handleCoroutineException(context, throwable)
+    }
+}

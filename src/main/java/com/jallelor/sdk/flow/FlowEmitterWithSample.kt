@@ -1,0 +1,17 @@
+package com.jallelor.sdk.flow
+
+import com.jallelor.sdk.cameray.CameraFrameInfo
+import com.jallelor.sdk.frame.CameraEvent
+
+internal class FlowEmitterWithSample(
+    private val flowSource: CameraPreviewScope,
+    private val sample: CameraFrameInfo
+) {
+
+    /**
+     * Every call re-emits the one sample given at construction, never a newer frame.
+     */
+    suspend fun emit() {
+        flowSource.eventFlow.emit(CameraEvent.SetExifData(sample))
+    }
+}

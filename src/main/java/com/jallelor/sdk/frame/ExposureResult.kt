@@ -1,0 +1,14 @@
+package com.jallelor.sdk.frame
+
+/**
+ * Internal lighting and camera exposure result container.
+ */
+sealed class ExposureResult {
+    object Unknown : ExposureResult()
+    object Pending : ExposureResult()
+    data class SetExposureLocked(val locked: Boolean) : ExposureResult()
+    /**
+     * Two of these are equal only when they wrap the same throwable instance.
+     */
+    data class LightingModelError(val throwable: Throwable) : ExposureResult()
+}

@@ -1,0 +1,28 @@
+@file:JvmName("FeedbackMapper")
+
+package com.jallelor.sdk.frame
+
+import com.jallelor.sdk.ViewStates
+
+/**
+ * Every phase without its own branch, including NO_FACE, becomes NO_TARGET, so those phases map
+ * back to NO_FACE through toFaceState.
+ */
+fun toTargetState(phase: ViewStates.AnimationPhase): CaptureModels.TargetState = when (phase) {
+    ViewStates.AnimationPhase.TOO_CLOSE -> CaptureModels.TargetState.TOO_CLOSE
+    ViewStates.AnimationPhase.READY -> CaptureModels.TargetState.READY
+    ViewStates.AnimationPhase.TOO_BRIGHT -> CaptureModels.TargetState.TOO_BRIGHT
+    ViewStates.AnimationPhase.TOO_FAR -> CaptureModels.TargetState.TOO_FAR
+    else -> CaptureModels.TargetState.NO_TARGET
+}
+
+/**
+ * There is no else branch, so any new TargetState value must be mapped here before this compiles.
+ */
+fun toFaceState(target: CaptureModels.TargetState): ViewStates.AnimationPhase = when (target) {
+    CaptureModels.TargetState.TOO_CLOSE -> ViewStates.AnimationPhase.TOO_CLOSE
+    CaptureModels.TargetState.READY -> ViewStates.AnimationPhase.READY
+    CaptureModels.TargetState.TOO_BRIGHT -> ViewStates.AnimationPhase.TOO_BRIGHT
+    CaptureModels.TargetState.TOO_FAR -> ViewStates.AnimationPhase.TOO_FAR
+    CaptureModels.TargetState.NO_TARGET -> ViewStates.AnimationPhase.NO_FACE
+}

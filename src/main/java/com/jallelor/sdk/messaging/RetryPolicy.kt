@@ -1,0 +1,18 @@
+package com.jallelor.sdk.messaging
+
+import com.jallelor.sdk.capture2.Holder
+
+internal object RetryPolicy {
+
+    @JvmStatic
+    fun isRetryable(holder: Holder.MixedHolder): Boolean {
+        val userTimeout: String = "user_timeout"
+
+        val notSupported: String = "not_supported"
+        // Only these two exact, case-sensitive texts are retryable. Any other text is not.
+        if (holder.text == userTimeout || holder.text == notSupported) {
+            return true
+        }
+        return false
+    }
+}

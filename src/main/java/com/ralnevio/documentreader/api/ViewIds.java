@@ -1,0 +1,73 @@
+package com.ralnevio.documentreader.api;
+
+/**
+ * All constants in this class are only references to view resources.
+ */
+public abstract class ViewIds {
+    /**
+     * Each field holds an id from R.id; findViewById returns null if the inflated layout has no
+     * view with that id.
+     */
+    public static int activityMain = R.id.activity_main;
+    public static int bottomPanel = R.id.bottom_panel;
+    public static int buttonBack = R.id.button_back;
+    public static int buttonClose = R.id.button_close;
+    public static int cameraView = R.id.camera_view;
+    public static int captureDialog = R.id.capture_dialog;
+    public static int captureMode = R.id.capture_mode;
+    public static int compactLabel = R.id.compact_label;
+    public static int confirmName = R.id.confirm_name;
+    /**
+     * customView, rfidImage and progressBar follow their resources' own camelCase names, so
+     * renaming a resource means editing the matching line here.
+     */
+    public static int customView = R.id.customView;
+    public static int defaultText = R.id.default_text;
+    public static int documentPreview = R.id.document_preview;
+    public static int dummyOverlay = R.id.dummy_overlay;
+    public static int firstDialogControls = R.id.first_dialog_controls;
+    public static int firstDialogMessage = R.id.first_dialog_message;
+    public static int firstDialogProgress = R.id.first_dialog_progress;
+    public static int icBackBackground = R.id.ic_back_background;
+    public static int icBackButton = R.id.ic_back_button;
+    public static int icNextButton = R.id.ic_next_button;
+    public static int image = R.id.image;
+    /**
+     * Same name as LayoutIds.layOut, but this is a view id from R.id, not a layout.
+     */
+    public static int layOut = R.id.lay_out;
+    public static int mainHeaderText = R.id.main_header_text;
+    public static int nfcAnimation = R.id.nfc_animation;
+    public static int nfcAnimationImage = R.id.nfc_animation_image;
+    public static int nfcAnimationLayout = R.id.nfc_animation_layout;
+    public static int nfcAnimationText = R.id.nfc_animation_text;
+    public static int authIcon = R.id.auth_icon;
+    public static int response = R.id.response;
+    public static int background = R.id.background;
+    public static int rfidImage = R.id.rfidImage;
+    public static int backText = R.id.back_text;
+    public static int ringLayout = R.id.ring_layout;
+    public static int buttonFlash = R.id.button_flash;
+    public static int buttonTorch = R.id.button_torch;
+    public static int cameraContainer = R.id.camera_container;
+    public static int cameraLayout = R.id.camera_layout;
+    public static int cancelButton = R.id.cancel_button;
+    public static int cardView = R.id.card_view;
+    public static int confirmDescription = R.id.confirm_description;
+    public static int controlPanel = R.id.control_panel;
+    public static int degreesDisplay = R.id.degrees_display;
+    public static int documentIcon = R.id.document_icon;
+    public static int documentName = R.id.document_name;
+    public static int hintButton = R.id.hint_button;
+    public static int infoButton = R.id.info_button;
+    public static int infoLayout = R.id.info_layout;
+    public static int nextButton = R.id.next_button;
+    public static int processingDialog = R.id.processing_dialog;
+    public static int progressBar = R.id.progressBar;
+    public static int qualityBar = R.id.quality_bar;
+    public static int rect = R.id.rect;
+    public static int relativeLayout = R.id.relative_layout;
+    public static int rfidErrorButton = R.id.rfid_error_button;
+    public static int rfidSuccessButton = R.id.rfid_success_button;
+    public static int ring = R.id.ring;
+}

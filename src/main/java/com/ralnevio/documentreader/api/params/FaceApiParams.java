@@ -1,0 +1,189 @@
+package com.ralnevio.documentreader.api.params;
+
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
+
+import com.ralnevio.documentreader.api.internal.utils.d_2;
+
+import org.json.JSONObject;
+
+/**
+ * Keys must match between fromJson and toJsonObject. Note the mixed style: "serviceTimeout" is
+ * camelCase, while "proxy_userpwd" and "proxy_type" use snake_case.
+ */
+@Keep
+public class FaceApiParams {
+    private String url = "https://faceapi.regulaforensics.com";
+    private String mode = "match";
+    /**
+     * Search parameters
+     */
+    @Nullable
+    private a_2 search;
+    private int threshold = 75;
+    private int serviceTimeout = 3000;
+    @Nullable
+    private String proxy;
+    /**
+     * Authentication data for the proxy server
+     */
+    @Nullable
+    private String proxyUserPwd;
+    @Nullable
+    private Integer proxyType;
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setMode(String mode) {
+        this.mode = mode;
+    }
+
+    public void setSearch(@Nullable a_2 search) {
+        this.search = search;
+    }
+
+    public void setThreshold(int threshold) {
+        this.threshold = threshold;
+    }
+
+    public void setServiceTimeout(int serviceTimeout) {
+        this.serviceTimeout = serviceTimeout;
+    }
+
+    public void setProxy(@Nullable String proxy) {
+        this.proxy = proxy;
+    }
+
+    public void setProxyUserPwd(@Nullable String proxyUserPwd) {
+        this.proxyUserPwd = proxyUserPwd;
+    }
+
+    public void setProxyType(@Nullable Integer proxyType) {
+        this.proxyType = proxyType;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getMode() {
+        return mode;
+    }
+
+    @Nullable
+    public a_2 getSearch() {
+        return search;
+    }
+
+    public int getThreshold() {
+        return threshold;
+    }
+
+    public int getServiceTimeout() {
+        return serviceTimeout;
+    }
+
+    @Nullable
+    public String getProxy() {
+        return proxy;
+    }
+
+    @Nullable
+    public String getProxyUserPwd() {
+        return proxyUserPwd;
+    }
+
+    @Nullable
+    public Integer getProxyType() {
+        return proxyType;
+    }
+
+    @Nullable
+    public static FaceApiParams fromJson(@Nullable JSONObject jsonObject) {
+        if (jsonObject == null) {
+            return null;
+        }
+
+        FaceApiParams params = new FaceApiParams();
+        params.url = jsonObject.optString("url", params.url);
+        params.mode = jsonObject.optString("mode", params.mode);
+        JSONObject searchObject = jsonObject.optJSONObject("search");
+        // A missing "search" key, or one that is not an object, leaves search null rather than an
+        // empty a_2.
+        if (searchObject != null) {
+            params.search = new a_2();
+            params.search.a(searchObject);
+        }
+        params.threshold = jsonObject.optInt("threshold", params.threshold);
+        params.serviceTimeout = jsonObject.optInt("serviceTimeout", params.serviceTimeout);
+        params.proxy = d_2.c(jsonObject, "proxy");
+        params.proxyUserPwd = d_2.c(jsonObject, "proxy_userpwd");
+        params.proxyType = d_2.b(jsonObject, "proxy_type");
+        return params;
+    }
+
+    public JSONObject toJsonObject() {
+        JSONObject jsonObject = new JSONObject();
+        d_2.h(jsonObject, "url", this.url);
+        d_2.h(jsonObject, "mode", this.mode);
+        // A null search writes no "search" key at all.
+        if (this.search != null) {
+            d_2.h(jsonObject, "search", this.search.b());
+        }
+        d_2.h(jsonObject, "threshold", this.threshold);
+        d_2.h(jsonObject, "serviceTimeout", this.serviceTimeout);
+        d_2.h(jsonObject, "proxy", this.proxy);
+        d_2.h(jsonObject, "proxy_userpwd", this.proxyUserPwd);
+        d_2.h(jsonObject, "proxy_type", this.proxyType);
+        return jsonObject;
+    }
+
+    /**
+     * Search parameters
+     */
+    public static class a_2 {
+        /**
+         * Group ids for search
+         */
+        private int[] c;
+        /**
+         * Result limit
+         */
+        private int a = 100;
+        /**
+         * Similarity threshold
+         */
+        private float b = 1.0F;
+
+        /**
+         * Reads the search parameters from JSON.
+         */
+        public void a(JSONObject jsonObject) {
+            // Null input leaves all fields unchanged.
+            if (jsonObject == null) {
+                return;
+            }
+
+            // A missing "limit" or "threshold" keeps the current value, so a fresh instance keeps
+            // 100 and 1.0.
+            this.a = jsonObject.optInt("limit", this.a);
+            // Narrowed from double to float, e.g. 0.1 is stored as 0.1f.
+            this.b = (float) jsonObject.optDouble("threshold", this.b);
+            // Unlike limit and threshold, group_ids gets no fallback to the current value.
+            this.c = d_2.a(jsonObject, "group_ids");
+        }
+
+        /**
+         * Writes the search parameters to JSON.
+         */
+        public JSONObject b() {
+            JSONObject jsonObject = new JSONObject();
+            d_2.h(jsonObject, "limit", this.a);
+            d_2.h(jsonObject, "threshold", this.b);
+            d_2.e(jsonObject, "group_ids", this.c);
+            return jsonObject;
+        }
+    }
+}

@@ -1,0 +1,315 @@
+package com.solvenix.wrcontroller;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import app.valvono.DocumentCaptureManager;
+import app.idcard.DocumentCapture;
+import app.logging.FingerprintLogQueue;
+import app.logging.IddLogQueue;
+import app.logging.LivenessLogQueue;
+import app.logging.MrzLogQueue;
+import app.logging.NavigationLogQueue;
+import app.logging.NfcLogQueue;
+import app.logging.SelfieLogQueue;
+import app.ui2.BaseFragment;
+
+import aa.t_2;
+
+import com.solvenix.wrcore.restapi.UserJourneyApi;
+import com.solvenix.wrcore.util.ActivityResultUtil;
+import com.solvenix.wrcore.util.ConfigManager;
+import com.solvenix.wrcore.util.IdvSession;
+import com.solvenix.wrcore.util.MrzInfo;
+import com.solvenix.wrcore.util.ResourceManager;
+import com.solvenix.wrcore.util.TextFormatUtil;
+
+import java.util.Collections;
+
+import json.e_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import res.R;
+
+import x0.a_2;
+
+/**
+ * Shared base for the journey screens. It logs screen entry, starts the log queues, loads the
+ * context catalog and builds the document JSON.
+ */
+public class AppFragmentBase extends BaseFragment {
+
+    /**
+     * On failure, the activity ends with the result code and message passed to the callback. On
+     * success, the initialized broadcast is sent only if the activity is not already finishing.
+     */
+    private void handleDocReaderInit( Activity activity, boolean success, int activityResult, String message) {
+        if (!success) {
+            ActivityResultUtil.finishWithResult(getMainActivity(), activityResult, message);
+        } else if (!activity.isFinishing()) {
+
+            Intent intent = new Intent("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED");
+
+            a_2.b(getMainActivity()).d(intent);
+        }
+    }
+
+    /**
+     * This behaves exactly like handleDocReaderInit, including the same broadcast action.
+     */
+    private void handleRegulaInit( Activity activity, boolean success, int activityResult, String message) {
+        if (!success) {
+            ActivityResultUtil.finishWithResult(getMainActivity(), activityResult, message);
+        } else if (!activity.isFinishing()) {
+
+            Intent intent = new Intent("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED");
+
+            a_2.b(getMainActivity()).d(intent);
+        }
+    }
+
+    private void registerSdkListeners() {
+        NavigationLogQueue.getInstance().init(getMainActivity());
+
+        MrzLogQueue.getInstance().init(getMainActivity());
+
+        NfcLogQueue.getInstance().init(getMainActivity());
+
+        IddLogQueue.getInstance().init(getMainActivity());
+
+        LivenessLogQueue.getInstance().init(getMainActivity());
+
+        SelfieLogQueue.getInstance().init(getMainActivity());
+
+        FingerprintLogQueue.getInstance().init(getMainActivity());
+    }
+
+    @Override
+    public void M0() {
+
+        // The screen-entry event is logged before the log queues are initialized.
+        super.M0();
+
+        AppLog.debug("WRAppFragmentBase", "onStart: Fragment has started");
+
+        enterScreen();
+
+        registerSdkListeners();
+
+        getMainActivity().applyActionBarIcon();
+    }
+
+    MainActivity getMainActivity() {
+        return (MainActivity)W1();
+    }
+
+    /**
+     * Any unrecognized code finishes with result 102 and an empty message. Only -3 uses result
+     * 117.
+     */
+    void handleContextError(int errorCode) {
+
+        int resultCode = 102;
+
+        String message = "";
+
+        if (errorCode == -1) {
+            message = "Client context invalid format";
+        } else if (errorCode == -2) {
+            message = "Client context doesn't exist";
+        } else if (errorCode == -3) {
+            message = "Correlation Id invalid";
+            resultCode = 117;
+        }
+
+        // The correlation and traveller ids are cleared in every case, before the activity
+        // finishes.
+        getMainActivity().clearCorrelationId();
+        getMainActivity().clearTravellerId();
+
+        ActivityResultUtil.finishWithResult(getMainActivity(), resultCode, message);
+    }
+
+    /**
+     * Order matters here. The config is applied to the state before its steps are sorted and its
+     * resources are read.
+     */
+    void applyContextResult(Activity activity, String travellerId, t_2<UserJourneyApi.UserJourneyContext> catalogResponse) {
+
+        IdvSession state = getMainActivity().getState();
+
+        getMainActivity().setCatalog(catalogResponse.a());
+        getMainActivity().setTravellerId(travellerId);
+
+        getMainActivity().getIdvHelper().load(
+                catalogResponse.a().Configs);
+
+        getMainActivity().getIdvHelper().applyConfig(state);
+
+        // Steps are sorted by their natural ordering, so later step lookups see them in that
+        // order.
+        Collections.sort(state.config.ContextCatalogSteps);
+
+        // Text and image resources are copied into the resource manager and then cleared from the
+        // config. After this, they are reached only through the resource manager.
+        for (UserJourneyApi.ResourceItem resource : state.config.Resources) {
+            getMainActivity().getResourceManager().addTextReplacement(resource.ResourceCode, resource.ResourceValue);
+        }
+
+        for (UserJourneyApi.ResourceImageItem resourceImage : state.config.ResourceImages) {
+            getMainActivity().getResourceManager().addImageSource(resourceImage.ResourceImageCode, resourceImage.Image);
+        }
+
+        getMainActivity().getState().config.Resources.clear();
+
+        getMainActivity().getState().config.ResourceImages.clear();
+
+        getMainActivity().setMenuItemVisibility(ConfigManager.getInstance().getBoolean("DisplayTermsOfServiceMenuOption"), ConfigManager.getInstance().getBoolean("DisplayPrivacyPolicyMenuOption"),
+                true, state.deviceInfo.AccessibilityMenuOption,
+                true, state.deviceInfo.AllowChangeOfLanguage);
+
+        // A null value leaves the window's secure flag as it was.
+        Boolean shareScreenMode = state.deviceInfo.ShareScreenMode;
+
+        // Screen capture is blocked unless screen sharing is allowed
+        if (shareScreenMode != null) {
+            if (shareScreenMode) {
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            } else {
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            }
+        }
+
+        String regula_license = getMainActivity().getResourceManager().getImageSource("regulaLicense");
+
+        // A "Doc" context step selects the document capture manager; otherwise the other capture
+        // path is started. Both receive the same licence value.
+        if (getMainActivity().hasContextStep("Doc")) {
+            DocumentCaptureManager.start(p(), (success, activityResult, message) ->
+                            handleDocReaderInit(activity, success, activityResult, message),
+                                regula_license);
+        } else {
+
+            DocumentCapture.start(p(), (success, activityResult, message) ->
+                            handleRegulaInit(activity, success, activityResult, message),
+                                regula_license);
+        }
+
+        e_2 gson = new e_2();
+
+        String uiTheme = getMainActivity().getIdvHelper().getString("UITheme");
+
+        // The theme is parsed from the "UITheme" string before it is applied to the action bar and
+        // window.
+        ResourceManager.UITheme theme = gson.h(uiTheme, ResourceManager.UITheme.class);
+
+        getMainActivity().getResourceManager().applyTheme(theme);
+
+        getMainActivity().getResourceManager().styleActionBar(getMainActivity().getSupportActionBar());
+
+        getMainActivity().getResourceManager().styleWindow(getMainActivity().getWindow());
+    }
+
+    /**
+     * The number of lines is taken after substitution. For example, "Scan:\n{mrzLine}" with a
+     * two-line MRZ gives 3 lines. Trailing empty lines are not counted by split.
+     */
+    void fillMrzLine(TextView view) {
+
+        MrzInfo mrzInfo = getMainActivity().getState().journeyState.mrzInfo;
+
+        String text = getMainActivity().getLocalizedString(R.string.mrz_line_text);
+
+        if (text.contains("{mrzLine}")) {
+            text = text.replace("{mrzLine}", mrzInfo.mrzLine);
+        }
+
+        String[] mrzLines = text.split("\n");
+
+        view.setMaxLines(mrzLines.length);
+
+        view.setText(text);
+    }
+
+    /**
+     * Returns null if a JSONException is raised.
+     */
+    String buildDocumentJson() {
+
+        try {
+            JSONObject docJson = new JSONObject();
+
+            docJson.put("documentCode", getMainActivity().getState().journeyState.mrzInfo.documentCode);
+
+            docJson.put("documentNumber", getMainActivity().getState().journeyState.mrzInfo.documentNumber);
+
+            docJson.put("issuingState", getMainActivity().getState().journeyState.mrzInfo.issuingState);
+
+            // A non-blank surname or given-names override takes precedence over the MRZ value.
+            if (!TextFormatUtil.isBlank(getMainActivity().getState().journeyState.surnameOverride)) {
+                docJson.put("surname", getMainActivity().getState().journeyState.surnameOverride);
+            } else {
+                docJson.put("surname", getMainActivity().getState().journeyState.mrzInfo.surname);
+            }
+
+            if (!TextFormatUtil.isBlank(getMainActivity().getState().journeyState.givenNamesOverride)) {
+                docJson.put("givenNames", getMainActivity().getState().journeyState.givenNamesOverride);
+            } else {
+                docJson.put("givenNames", getMainActivity().getState().journeyState.mrzInfo.givenNames);
+            }
+
+            docJson.put("nationality", getMainActivity().getState().journeyState.mrzInfo.nationality);
+
+            docJson.put("sex", getMainActivity().getState().journeyState.mrzInfo.sex);
+
+            // The century prefix is joined to the MRZ date. For example, "19" + "850101" gives
+            // "19850101". A non-blank override century takes precedence.
+            if (!TextFormatUtil.isBlank(getMainActivity().getState().journeyState.birthCenturyOverride)) {
+                docJson.put("dateOfBirth", getMainActivity().getState().journeyState.birthCenturyOverride + getMainActivity().getState().journeyState.mrzInfo.dateOfBirth);
+            } else {
+                docJson.put("dateOfBirth", getMainActivity().getState().journeyState.birthCentury + getMainActivity().getState().journeyState.mrzInfo.dateOfBirth);
+            }
+
+            docJson.put("dateOfExpiry", getMainActivity().getState().journeyState.mrzInfo.dateOfExpiry);
+
+            // Manually entered values are only sent when they differ from the MRZ values
+            if (getMainActivity().getState().journeyState.manualInfo.documentNumber != null && !getMainActivity().getState().journeyState.manualInfo.documentNumber.equals(getMainActivity().getState().journeyState.mrzInfo.documentNumber))
+                docJson.put("manualDocNumber", getMainActivity().getState().journeyState.manualInfo.documentNumber);
+
+            // Each manual field is added only when it is non-null and differs from the MRZ value.
+            if (getMainActivity().getState().journeyState.manualInfo.issuingState != null && !getMainActivity().getState().journeyState.manualInfo.issuingState.equals(getMainActivity().getState().journeyState.mrzInfo.issuingState))
+                docJson.put("manualIssuingState", getMainActivity().getState().journeyState.manualInfo.issuingState);
+
+            if (getMainActivity().getState().journeyState.manualInfo.surname != null && !getMainActivity().getState().journeyState.manualInfo.surname.equals(getMainActivity().getState().journeyState.mrzInfo.surname))
+                docJson.put("manualSurname", getMainActivity().getState().journeyState.manualInfo.surname);
+
+            if (getMainActivity().getState().journeyState.manualInfo.givenNames != null && !getMainActivity().getState().journeyState.manualInfo.givenNames.equals(getMainActivity().getState().journeyState.mrzInfo.givenNames))
+                docJson.put("manualGivennames", getMainActivity().getState().journeyState.manualInfo.givenNames);
+
+            if (getMainActivity().getState().journeyState.manualInfo.nationality != null && !getMainActivity().getState().journeyState.manualInfo.nationality.equals(getMainActivity().getState().journeyState.mrzInfo.nationality))
+                docJson.put("manualNationality", getMainActivity().getState().journeyState.manualInfo.nationality);
+
+            if (getMainActivity().getState().journeyState.manualInfo.dateOfBirth != null && !getMainActivity().getState().journeyState.manualInfo.dateOfBirth.equals(getMainActivity().getState().journeyState.mrzInfo.dateOfBirth))
+                docJson.put("manualDateOfBirth", getMainActivity().getState().journeyState.manualInfo.dateOfBirth);
+
+            if (getMainActivity().getState().journeyState.manualInfo.dateOfExpiry != null && !getMainActivity().getState().journeyState.manualInfo.dateOfExpiry.equals(getMainActivity().getState().journeyState.mrzInfo.dateOfExpiry))
+                docJson.put("manualDateOfExpiry", getMainActivity().getState().journeyState.manualInfo.dateOfExpiry);
+
+            return docJson.toString();
+
+        } catch (JSONException e) {
+            AppLog.error("WRAppFragmentBase", e.getMessage());
+        }
+
+        return null;
+    }
+
+    void enterScreen() {
+        // The page title is looked up from this fragment's page number.
+        NavigationLogQueue.getInstance().addNavigationEvent(PageTitles.getPageTitle(pageNumber), "enter");
+    }
+}

@@ -1,0 +1,95 @@
+package com.solvenix.wrcontroller;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import com.solvenix.wrcore.restapi.UserJourneyApi;
+import com.solvenix.wrcore.util.ActivityResultUtil;
+import com.solvenix.wrcore.util.ConfigManager;
+
+import res.R;
+
+/**
+ * Shows the configured terms of service and lets the user accept them to continue, or decline
+ * them, which ends the activity.
+ */
+public class TermsOfServiceFragment extends AppFragmentBase {
+
+    @Override
+    public View t0(LayoutInflater inflater, ViewGroup container,
+                                   Bundle savedInstanceState) {
+
+        View contentView = inflater.inflate(R.layout.fragment_terms_of_service, container, false);
+
+        WebView webView = (WebView)contentView.findViewById(R.id.terms_web_view);
+
+        // Each configured terms item is loaded into the same web view, in list order.
+        for (UserJourneyApi.TermsOfServiceItem item : getMainActivity().getState().config.TermsOfService) {
+            getMainActivity().loadHtmlContent(webView, item.TermsOfServiceContent, null);
+        }
+
+        Button acceptButton = (Button)contentView.findViewById(R.id.accept_button);
+
+        acceptButton.setOnClickListener(this::onAcceptClicked);
+
+        Button declineButton = (Button)contentView.findViewById(R.id.decline_button);
+
+        // The decline button becomes visible only when the config flag is true. Its click listener
+        // is attached either way.
+        if (ConfigManager.getInstance().getBoolean("DisplayTermsOfServiceDecline"))
+        {
+            declineButton.setVisibility(View.VISIBLE);
+        }
+
+        declineButton.setOnClickListener(this::onDeclineClicked);
+
+        ProgressBar progressBar = (ProgressBar) contentView.findViewById(R.id.progress_bar);
+
+        // The progress bar is hidden as soon as the view is built.
+        progressBar.setVisibility(View.GONE);
+
+        getMainActivity().applyActionBarIcon();
+
+        // Styling runs last, so it applies to the fully configured view tree.
+        getMainActivity().getResourceManager().styleViewTree(((ViewGroup)contentView));
+
+        return contentView;
+    }
+
+    private void onAcceptClicked(View view) {
+
+        // The session timeout is applied on acceptance, before moving to either the guidance
+        // screens or the next step.
+        getMainActivity().setSessionTimeout(getMainActivity().getState().deviceInfo.SessionTimeout);
+
+        if (getMainActivity().getState().deviceInfo.DisplayGuidanceScreens) {
+            getMainActivity().navigateToPosition(5);
+        } else {
+            getMainActivity().moveToNextStep();
+        }
+    }
+
+    private void onDeclineClicked(View view) {
+        // Declining ends the activity with result code 103.
+        ActivityResultUtil.finishWithResult(getMainActivity(), 103, "Terms of service declined");
+    }
+
+    /**
+     * The page number is stored in the arguments under the key "page".
+     */
+    static TermsOfServiceFragment newInstance(int page) {
+
+        TermsOfServiceFragment fragment = new TermsOfServiceFragment();
+        Bundle args = new Bundle();
+        args.putInt("page", page);
+        fragment.A1(args);
+
+        return fragment;
+    }
+
+}

@@ -1,0 +1,137 @@
+package com.solvenix.wrphoto;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.solvenix.wrcore.util.ActivityResultUtil;
+import com.solvenix.wrcore.util.IdvSession;
+import com.solvenix.wrcore.util.Logger2;
+
+/**
+ * Full page fragment that describes how to take a compliant selfie using a sample image.
+ */
+public class SelfieGuidelinesLightingFragment extends SelfieFragmentBase {
+	/**
+	 * Public empty constructor so the framework can recreate the fragment; an instance created
+	 * this way has no applicantState or doneCallback.
+	 */
+	public SelfieGuidelinesLightingFragment() {
+	}
+
+	/**
+	 * Use newInstance, which also sets the page argument to 402.
+	 */
+	private SelfieGuidelinesLightingFragment(IdvSession state, SelfieFlow.DoneCallback callback) {
+		applicantState = state;
+		doneCallback = callback;
+	}
+
+	@Override
+	public boolean requiresSession() {
+		return true;    //needed for photo
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		logger.info("SelfieGuidelinesLightingFragment", "onActivityResult called");
+		logger.info("SelfieGuidelinesLightingFragment", "resultCode: " + resultCode);
+		super.onActivityResult(requestCode, resultCode, data);
+		// The camera result is passed on to onCameraResult after the superclass call.
+		onCameraResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public View onCreateView(
+			final LayoutInflater inflater, final ViewGroup container,
+			final Bundle savedInstanceState) {
+		logger.info("SelfieGuidelinesLightingFragment", "onCreateView called");
+
+		// Inflate the layout for this fragment
+		final View view = inflater.inflate(R.layout.selfieGuidelinesLighting, container, false);
+
+		final Button startButton = view.findViewById(R.id.lightingStartButton);
+		final TextView correct = view.findViewById(R.id.correctLightingTextView);
+		final TextView incorrect = view.findViewById(R.id.incorrectLightingTextView);
+		final TextView guideLinkTextView = view.findViewById(R.id.guideLinkTextView);
+
+		// Icons are scaled to 50x50 pixels without filtering, whatever their source size.
+		final Bitmap correctBitmap = Bitmap.createScaledBitmap(getHostActivity().getFlowResources().loadBitmap("iconCorrect"), 50, 50, false);
+		final Bitmap incorrectBitmap = Bitmap.createScaledBitmap(getHostActivity().getFlowResources().loadBitmap("iconIncorrect"), 50, 50, false);
+		final BitmapDrawable correctDrawable = new BitmapDrawable(getHostActivity().getResources(), correctBitmap);
+		final BitmapDrawable incorrectDrawable = new BitmapDrawable(getHostActivity().getResources(), incorrectBitmap);
+		correct.setCompoundDrawablesWithIntrinsicBounds(correctDrawable, null, null, null);
+		incorrect.setCompoundDrawablesWithIntrinsicBounds(incorrectDrawable, null, null, null);
+
+		// Unlike the other guide pages, the link is always visible here, because this page always
+		// starts the camera.
+		guideLinkTextView.setOnClickListener(infoClickListener);
+		guideLinkTextView.getPaint().setUnderlineText(true);
+
+		//start button fires the camera
+		startButton.setOnClickListener(v -> onStartSelfieClick(view, v));
+
+		getHostActivity().getFlowResources().applyTheme((ViewGroup) view);
+
+		return view;
+	}
+
+	/**
+	 * Set the wait state and start the selfie camera.
+	 *
+	 * @param view current rendering View
+	 * @param v    calling View
+	 */
+	private void onStartSelfieClick(final View view, final View v) {
+		logger.debug("SelfieGuidelinesLightingFragment", "onClick: Starting selfie");
+		setLoading(view, true);
+		checkPermissionAndStart();
+	}
+
+	static SelfieGuidelinesLightingFragment newInstance(IdvSession state, SelfieFlow.DoneCallback callback) {
+		Logger2.getInstance().info("SelfieGuidelinesLightingFragment", "create called");
+		SelfieGuidelinesLightingFragment fragment = new SelfieGuidelinesLightingFragment(state, callback);
+		Bundle args = new Bundle();
+		// 402 maps to "Selfie guide lighting" in SelfiePageTitles.
+		args.putInt("page", 402);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	/**
+	 * Disable or enable art related UI to signal that we are waiting for the selfie data to be processed.
+	 *
+	 * @param wait true to disable UI elements, false to enable them
+	 */
+	@Override
+	protected void setLoading(final View view, Boolean wait) {
+		// With no view the flow ends with result code 105, "Session time-out", instead of updating
+		// the UI.
+		if (view == null) {
+			logger.debug("SelfieGuidelinesLightingFragment", "setWaitState: view is null");
+			ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
+		} else {
+			final Button startButton = view.findViewById(R.id.lightingStartButton);
+			final ProgressBar progressBar = view.findViewById(R.id.progressBar);
+
+			logger.debug("SelfieGuidelinesLightingFragment", "setWaitState: Wait state set to " + wait);
+
+			// While waiting, the start button is disabled so a second tap cannot launch the camera
+			// twice.
+			if (wait) {
+				startButton.setEnabled(false);
+				progressBar.setVisibility(View.VISIBLE);
+			} else {
+				startButton.setEnabled(true);
+				progressBar.setVisibility(View.GONE);
+			}
+		}
+	}
+}

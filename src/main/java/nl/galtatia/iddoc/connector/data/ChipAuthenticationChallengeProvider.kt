@@ -1,0 +1,10 @@
+package nl.galtatia.iddoc.connector.data
+
+import androidx.annotation.Keep
+import chipauth.ChipAuthParams
+
+@Keep
+interface ChipAuthenticationChallengeProvider {
+  fun requestCAChallenge(keyId: ByteArray)
+  fun getCAChallenge(keyId: ByteArray): ChipAuthParams?
+}

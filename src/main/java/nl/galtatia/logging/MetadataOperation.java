@@ -1,0 +1,9 @@
+package nl.galtatia.logging;
+
+/**
+ * Reordering these constants changes their ordinal() values.
+ */
+public enum MetadataOperation {
+  METADATA_GET_DOCUMENT_INFO,
+  METADATA_GET_DEVICE_INFO
+}

@@ -1,0 +1,7 @@
+package nl.galtatia.logging;
+
+/**
+ * Declares no methods, so implementing it adds only the type.
+ */
+public interface ResultMarker {
+}

@@ -1,0 +1,185 @@
+package reader.viewmodel;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.media.session.b_2;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import com.ralnevio.documentreader.api.f1_2;
+import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
+import com.ralnevio.documentreader.api.z1_2;
+
+import app.docreader.result.PackedValue;
+import app.docreader.result.DocumentResult;
+
+import ble.error.DeviceErrorException;
+
+import log.Logger2;
+
+import reading.ReadCallback;
+import reading.ReadParams;
+
+/**
+ * Exposes NFC reading state to the UI as LiveData and signals a timeout if reading is not started
+ * before the delay ends.
+ */
+public class NfcReaderViewModel extends AndroidViewModel {
+
+	private final MutableLiveData<String> resultText = new MutableLiveData<>();
+	private final MutableLiveData<PackedValue> progress = new MutableLiveData<>();
+	private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+	private final MutableLiveData<Boolean> status = new MutableLiveData<>();
+	private final MutableLiveData<DocumentResult> error = new MutableLiveData<>();
+	private final MutableLiveData<Void> timeout = new MutableLiveData<>();
+	IUniversalNfcTag tag;
+	private final Handler handler;
+	private boolean resultEnabled;
+
+	public NfcReaderViewModel(Application application) {
+		super(application);
+		// Main-looper handler, so the timeout callback runs on the UI thread.
+		handler = new Handler(Looper.getMainLooper());
+		if (f1_2.T().getContextReference() != null) {
+			b_2.a(f1_2.T().getContextReference().get());
+		}
+		startTimeout();
+	}
+
+	private void resetTimeout() {
+		timeout.n(null);
+	}
+
+	@Override
+	protected void onCleared() {
+		super.onCleared();
+		// Drops a pending timeout so it cannot fire after the view model is cleared.
+		cancelTimeout();
+	}
+
+	/**
+	 * The tag and the timeout value are kept; only reading output is cleared before the timer
+	 * restarts.
+	 */
+	public void reset() {
+		resultText.n(null);
+		progress.n(null);
+		loading.n(null);
+		status.n(null);
+		error.n(null);
+		startTimeout();
+	}
+
+	public MutableLiveData<String> getResultText() {
+		return resultText;
+	}
+
+	public MutableLiveData<DocumentResult> getError() {
+		return error;
+	}
+
+	public IUniversalNfcTag getTag() {
+		return tag;
+	}
+
+	public MutableLiveData<PackedValue> getProgress() {
+		return progress;
+	}
+
+	public MutableLiveData<Boolean> getLoading() {
+		return loading;
+	}
+
+	public MutableLiveData<Boolean> getStatus() {
+		return status;
+	}
+
+	public MutableLiveData<Void> getTimeout() {
+		return timeout;
+	}
+
+	public void startReading(IUniversalNfcTag tag, ReadParams readParams) {
+		// Stops the timer so a timeout is not signalled while reading runs.
+		cancelTimeout();
+		loading.n(true);
+
+		f1_2.T().startRfidReading(tag, new ReadCallback() {
+			@Override
+			public void onNotification(PackedValue packedValue) {
+				if (packedValue == null) return;
+
+				if (packedValue.getCode() == 196608) {
+					Context context = getApplication().getApplicationContext();
+
+					Logger2.log("New group: " + packedValue.getType());
+
+					final String value;
+					// resultEnabled carries over between notifications, so unlisted group types
+					// keep the last setting.
+					switch (packedValue.getType()) {
+						case 21:
+						case 23:
+						case 150:
+						case 165:
+							resultEnabled = false;
+							value = f1_2.T().getLocalizedString(context, null, z1_2.db);
+							break;
+						case 3:
+						case 103:
+						case 153:
+							resultEnabled = true;
+							value = f1_2.T().getLocalizedString(context, null, z1_2.Uf);
+							break;
+						case 2:
+						case 102:
+						case 152:
+							resultEnabled = true;
+							value = f1_2.T().getLocalizedString(context, null, z1_2.Vf);
+							break;
+						default:
+							value = f1_2.T().getLocalizedString(context, null, z1_2.Tf);
+							break;
+					}
+					resultText.l(resultEnabled ? value : null);
+				} else if (packedValue.getCode() == 65536) {
+					// Progress is forwarded only while the latest listed group enabled results.
+					if (resultEnabled) {
+						progress.l(packedValue);
+					}
+					Logger2.log("Progress: " + packedValue.getProgress() + " code: " + packedValue.getCode() + " type: " + packedValue.getType());
+				}
+			}
+
+			@Override
+			public void onCompleted(int action, DocumentResult results, DeviceErrorException error) {
+				// Only these actions publish the result and release the tag; other actions are
+				// ignored.
+				if (action == 0 || action == 4) {
+					NfcReaderViewModel.this.error.n(results);
+					NfcReaderViewModel.this.tag = null;
+				}
+			}
+		}, readParams);
+	}
+
+	public void setTag(IUniversalNfcTag tag) {
+		this.tag = tag;
+	}
+
+	void startTimeout() {
+		// The value is in seconds, so 30 posts the signal after 30000 ms. Null or non-positive
+		// means no timer.
+		Integer timeout = f1_2.T().getProcessingSettings().getTimeout();
+		if (timeout != null && timeout > 0) {
+			handler.postDelayed(this::resetTimeout, timeout * 1000);
+		}
+	}
+
+	void cancelTimeout() {
+		// A null token removes every pending callback on this handler, not only the timeout.
+		handler.removeCallbacksAndMessages(null);
+	}
+}

@@ -1,0 +1,10 @@
+package reflection;
+
+/**
+ * Reordering these constants changes their ordinal values and compareTo results.
+ */
+public enum Variance {
+    INVARIANT,
+    IN,
+    OUT
+}
