@@ -33,9 +33,9 @@ public class FaceImageInfo implements Serializable {
     private Integer featureMask;
     /**
      * The constructor and of() take a raw List, so nothing checks at runtime that the elements
-     * really are ChipAuthProtocol.
+     * really are FeaturePoint.
      */
-    private List<ChipAuthProtocol> featurePoints;
+    private List<FeaturePoint> featurePoints;
     private Boolean genderPresent;
     private Boolean genderUnknown;
     private Boolean genderUnspecified;
@@ -47,7 +47,7 @@ public class FaceImageInfo implements Serializable {
     private Integer imageLength;
     private String mimeType;
     private PoseAngle poseAngle;
-    private ResponsePart poseAngleUncertainty;
+    private PoseAngle poseAngleUncertainty;
     private Integer quality;
     private Long recordLength;
     private Integer sourceType;
@@ -58,7 +58,7 @@ public class FaceImageInfo implements Serializable {
      * reference is shared with the caller, so later changes to that list change this object's
      * equals, hashCode and toString results.
      */
-    private FaceImageInfo(Integer colorSpace, Integer deviceType, Integer expression, Boolean eyeColorPresent, Boolean eyeColorReserved, Boolean eyeColorUnknown, Boolean eyeColorUnspecified, Integer faceImageType, Integer featureMask, List featurePoints, Boolean genderPresent, Boolean genderUnknown, Boolean genderUnspecified, Boolean hairColorPresent, Boolean hairColorReserved, Boolean hairColorUnknown, Boolean hairColorUnspecified, Integer height, Integer imageLength, String mimeType, PoseAngle poseAngle, ResponsePart poseAngleUncertainty, Integer quality, Long recordLength, Integer sourceType, Integer width) {
+    private FaceImageInfo(Integer colorSpace, Integer deviceType, Integer expression, Boolean eyeColorPresent, Boolean eyeColorReserved, Boolean eyeColorUnknown, Boolean eyeColorUnspecified, Integer faceImageType, Integer featureMask, List featurePoints, Boolean genderPresent, Boolean genderUnknown, Boolean genderUnspecified, Boolean hairColorPresent, Boolean hairColorReserved, Boolean hairColorUnknown, Boolean hairColorUnspecified, Integer height, Integer imageLength, String mimeType, PoseAngle poseAngle, PoseAngle poseAngleUncertainty, Integer quality, Long recordLength, Integer sourceType, Integer width) {
         this.colorSpace = colorSpace;
         this.deviceType = deviceType;
         this.expression = expression;
@@ -93,7 +93,7 @@ public class FaceImageInfo implements Serializable {
      * neighbours, for example height and imageLength, still compiles, so keep the order exactly as
      * in the constructor.
      */
-    public static FaceImageInfo of(Integer colorSpace, Integer deviceType, Integer expression, Boolean eyeColorPresent, Boolean eyeColorReserved, Boolean eyeColorUnknown, Boolean eyeColorUnspecified, Integer faceImageType, Integer featureMask, List featurePoints, Boolean genderPresent, Boolean genderUnknown, Boolean genderUnspecified, Boolean hairColorPresent, Boolean hairColorReserved, Boolean hairColorUnknown, Boolean hairColorUnspecified, Integer height, Integer imageLength, String mimeType, PoseAngle poseAngle, ResponsePart poseAngleUncertainty, Integer quality, Long recordLength, Integer sourceType, Integer width) {
+    public static FaceImageInfo of(Integer colorSpace, Integer deviceType, Integer expression, Boolean eyeColorPresent, Boolean eyeColorReserved, Boolean eyeColorUnknown, Boolean eyeColorUnspecified, Integer faceImageType, Integer featureMask, List featurePoints, Boolean genderPresent, Boolean genderUnknown, Boolean genderUnspecified, Boolean hairColorPresent, Boolean hairColorReserved, Boolean hairColorUnknown, Boolean hairColorUnspecified, Integer height, Integer imageLength, String mimeType, PoseAngle poseAngle, PoseAngle poseAngleUncertainty, Integer quality, Long recordLength, Integer sourceType, Integer width) {
         return new FaceImageInfo(colorSpace, deviceType, expression, eyeColorPresent, eyeColorReserved, eyeColorUnknown, eyeColorUnspecified, faceImageType, featureMask, featurePoints, genderPresent, genderUnknown, genderUnspecified, hairColorPresent, hairColorReserved, hairColorUnknown, hairColorUnspecified, height, imageLength, mimeType, poseAngle, poseAngleUncertainty, quality, recordLength, sourceType, width);
     }
 
@@ -500,9 +500,9 @@ public class FaceImageInfo implements Serializable {
                     return false;
                 }
 
-                // The same applies to ResponsePart.equals for the uncertainty value.
-                ResponsePart poseAngleUncertainty = this.poseAngleUncertainty;
-                ResponsePart poseAngleUncertainty2 = o1.poseAngleUncertainty;
+                // The same applies to PoseAngle.equals for the uncertainty value.
+                PoseAngle poseAngleUncertainty = this.poseAngleUncertainty;
+                PoseAngle poseAngleUncertainty2 = o1.poseAngleUncertainty;
                 if (poseAngleUncertainty == null) {
                     if (poseAngleUncertainty2 != null) {
                         return false;
@@ -584,7 +584,7 @@ public class FaceImageInfo implements Serializable {
         result1 = result1 * 59 + (mimeType == null ? 43 : mimeType.hashCode());
         PoseAngle poseAngle = this.poseAngle;
         result1 = result1 * 59 + (poseAngle == null ? 43 : poseAngle.hashCode());
-        ResponsePart poseAngleUncertainty = this.poseAngleUncertainty;
+        PoseAngle poseAngleUncertainty = this.poseAngleUncertainty;
         result1 = result1 * 59 + (poseAngleUncertainty == null ? 43 : poseAngleUncertainty.hashCode());
         return result1;
     }

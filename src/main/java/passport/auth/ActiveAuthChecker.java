@@ -4,8 +4,8 @@ import app.passport.AaConfig;
 import app.passport.AuthenticationResult;
 import app.passport.DocumentReaderState;
 import app.passport.DocumentStandard;
-import cardservice.BigIntegerUtils;
-import publickeys.PublicKeyReader;
+import org.jmrtd.Util;
+import org.jmrtd.lds.icao.DG15File;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.util.logging.Logger;
 
 import javax.crypto.Cipher;
 
-import org.jmrtd.lds.c_2;
+import org.jmrtd.lds.ActiveAuthenticationInfo;
 
 public class ActiveAuthChecker {
 
@@ -62,7 +62,7 @@ public class ActiveAuthChecker {
             if (bytes == null) {
                 return null;
             } else {
-                return new PublicKeyReader(new ByteArrayInputStream(bytes)).getPublicKey();
+                return new DG15File(new ByteArrayInputStream(bytes)).getPublicKey();
             }
         } catch (NumberFormatException ex) {
 
@@ -93,7 +93,7 @@ public class ActiveAuthChecker {
             } else if (sec == null) {
                 return null;
             } else {
-                List activeAuthInfoList = SecurityInfoUtil.filterActiveAuthInfos(sec);
+                List activeAuthInfoList = DataGroupParser.filterActiveAuthInfos(sec);
                 if (activeAuthInfoList != null && !activeAuthInfoList.isEmpty()) {
 
                     int activeAuthInfoListLength = activeAuthInfoList.size();
@@ -101,9 +101,9 @@ public class ActiveAuthChecker {
                         LOG.warning("Found " + activeAuthInfoListLength + " in EF.DG14, expected 1.");
                     }
 
-                    c_2 aaInfo = (c_2) activeAuthInfoList.get(0);
-                    String oid = c_2.h(aaInfo.g());
-                    String digestAlgorithm = BigIntegerUtils.toDigestAlgorithm(oid);
+                    ActiveAuthenticationInfo aaInfo = (ActiveAuthenticationInfo) activeAuthInfoList.get(0);
+                    String oid = ActiveAuthenticationInfo.lookupMnemonicByOID(aaInfo.getSignatureAlgorithmOID());
+                    String digestAlgorithm = Util.inferDigestAlgorithmFromSignatureAlgorithm(oid);
                     return new AaConfig(pubKey, digestAlgorithm, oid);
                 } else {
                     return new AaConfig(pubKey, null, null);
@@ -123,7 +123,7 @@ public class ActiveAuthChecker {
             authSettings.setKeyOptions(DocumentReaderState.CheckStatus.UNKNOWN, DocumentReaderState.VerificationResult.UNKNOWN, null);
         } else {
 
-            Collection chipAuthList = SecurityInfoUtil.filterChipAuthPublicKeyInfos(sec);
+            Collection chipAuthList = DataGroupParser.filterChipAuthPublicKeyInfos(sec);
             if (chipAuthList.isEmpty()) {
                 // No chip authentication public keys found
                 authSettings.setKeyOptions(DocumentReaderState.CheckStatus.NOT_PRESENT, DocumentReaderState.VerificationResult.NOT_SUPPORTED, null);
@@ -138,14 +138,14 @@ public class ActiveAuthChecker {
 
     private static void checkStatusPresence(DocumentStandard documentType, Collection dataGroups, Collection sec, ReaderSessionBuilder statusBuilder) {
 
-        Collection paceList = SecurityInfoUtil.filterPaceInfos(sec);
+        Collection paceList = DataGroupParser.filterPaceInfos(sec);
         if (paceList.isEmpty()) {
             statusBuilder.withPace(AuthenticationResult.PresenceStatus.NOT_PRESENT, AuthenticationResult.AuthStatus.NOT_SUPPORTED, null, null, null);
         } else {
 
-            PaceState paceState = statusBuilder.getPaceState();
+            AuthenticationResult.PresenceStatus paceState = statusBuilder.getPaceState();
 
-            if (!paceState.isKnown()) {
+            if (paceState == AuthenticationResult.PresenceStatus.UNKNOWN) {
                 statusBuilder.withPace(AuthenticationResult.PresenceStatus.PRESENT_NOT_PERFORMED, AuthenticationResult.AuthStatus.PRESENCE_DETECTED, null, null, null);
 
             }
@@ -157,7 +157,7 @@ public class ActiveAuthChecker {
                     statusBuilder.withEac(AuthenticationResult.PresenceStatus.NOT_PRESENT, AuthenticationResult.AuthStatus.NOT_SUPPORTED, null);
                 } else {
 
-                    List entries = SecurityInfoUtil.filterFieldParams(sec);
+                    List entries = DataGroupParser.filterFieldParams(sec);
                     if (entries.isEmpty()) {
                         statusBuilder.withEac(AuthenticationResult.PresenceStatus.NOT_PRESENT, AuthenticationResult.AuthStatus.NOT_SUPPORTED, null);
                     } else if (statusBuilder.getEacState() == AuthenticationResult.PresenceStatus.UNKNOWN) {

@@ -3,8 +3,8 @@ package passport.auth;
 import java.util.ArrayList;
 import java.util.List;
 
-import card.ApduExchange;
-import mrtd.UncountedApduExchange;
+import net.sf.scuba.smartcards.APDUEvent;
+import org.jmrtd.WrappedAPDUEvent;
 import net.sf.scuba.smartcards.ResponseAPDU;
 
 /**
@@ -34,19 +34,19 @@ class ApduStatsBuilder {
         return this;
     }
 
-    public ApduStatsBuilder record(ApduExchange entry) {
+    public ApduStatsBuilder record(APDUEvent entry) {
         // A null entry changes nothing, including the count.
         if (entry == null) {
             return this;
         }
 
         // Exchanges of this type are left out of every statistic, not just the count.
-        if (entry instanceof UncountedApduExchange) {
+        if (entry instanceof WrappedAPDUEvent) {
             return this;
         }
 
         ++this.apduCount;
-        int cmdLength = entry.getCommand().getBytes().length;
+        int cmdLength = entry.getCommandAPDU().getBytes().length;
         // The totals are longs so that long sessions cannot overflow an int byte sum.
         this.totalCommandBytes += (long)cmdLength;
         boolean maybeModified = cmdLength > this.maxCommandLength;
@@ -55,14 +55,14 @@ class ApduStatsBuilder {
             this.maxCommandLength = cmdLength;
         }
 
-        ResponseAPDU apdu = entry.getResponse();
-        int responseLength = apdu.b().length;
+        ResponseAPDU apdu = entry.getResponseAPDU();
+        int responseLength = apdu.getBytes().length;
         this.totalResponseBytes += (long)responseLength;
         if (responseLength > this.maxResponseLength) {
             this.maxResponseLength = responseLength;
         }
 
-        short statusWord = (short) apdu.d();
+        short statusWord = (short) apdu.getSW();
         // Only the last run is compared, so a status word that repeats after a different one
         // starts a new run.
         if (this.statusWordCounts.isEmpty()) {

@@ -2,9 +2,9 @@ package passport.auth;
 
 import java.io.IOException;
 
-import card.ApduException;
+import net.sf.scuba.smartcards.CardServiceException;
 
 interface ApduVisitor {
 
-    void visit(PassportSession passportSession) throws IOException, ApduException;
+    void visit(PassportSession passportSession) throws IOException, CardServiceException;
 }

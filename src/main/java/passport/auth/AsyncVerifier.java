@@ -15,15 +15,15 @@ import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import datagroups.Dg14File;
+import org.jmrtd.lds.icao.DG14File;
 import app.passport.AaConfig;
 import app.passport.AaResult;
 import app.passport.DocumentReaderState;
 import app.passport.DocumentStandard;
 import app.passport.KeyAgreementResult;
-import files.CardSecurityData;
-import files.DataGroupBytesSource;
-import protocol.ProtocolResult;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.protocol.PACECAMResult;
 
 /**
  * Runs the verification checks as tasks on an executor and forwards every other call to the
@@ -82,21 +82,21 @@ public class AsyncVerifier implements ReadEngine {
      * Blocks until every task started here finishes, then returns a copy of the settings.
      */
     @Override
-    public DocumentReaderState performStep(DocumentStandard documentType, ReadOptions readOptions, Object cardAccess, Map dgFiles, DataGroupBytesSource edlSod, AaResult aaResult, KeyAgreementResult eacCaResult) {
+    public DocumentReaderState performStep(DocumentStandard documentType, ReadOptions readOptions, Object cardAccess, Map dgFiles, SODFile edlSod, AaResult aaResult, KeyAgreementResult eacCaResult) {
         ReaderSettings results = new ReaderSettings();
         List availableGroups = new ArrayList<>();
         byte[] cvcaBytes = (byte[]) dgFiles.get(14);
         if (cvcaBytes != null) {
             try {
-                Dg14File cvcaFile = new Dg14File(new ByteArrayInputStream(cvcaBytes));
-                availableGroups.addAll(cvcaFile.getInfos());
+                DG14File cvcaFile = new DG14File(new ByteArrayInputStream(cvcaBytes));
+                availableGroups.addAll(cvcaFile.getSecurityInfos());
             } catch (IOException e) {
                 logger.log(Level.WARNING, "Could not create data group 14", e);
             }
         }
         Map hashes = new TreeMap<>();
         if (edlSod != null) {
-            hashes.putAll(edlSod.getHashes());
+            hashes.putAll(edlSod.getDataGroupHashes());
         }
         // The presence check runs before any task starts and writes into the same settings the
         // tasks use.
@@ -127,12 +127,12 @@ public class AsyncVerifier implements ReadEngine {
     }
 
     @Override
-    public boolean checkRecord(CardSecurityData fc, ProtocolResult fileIndex, ReaderSettings configuration) {
+    public boolean checkRecord(CardSecurityFile fc, PACECAMResult fileIndex, ReaderSettings configuration) {
         return delegate.checkRecord(fc, fileIndex, configuration);
     }
 
     @Override
-    public void storeRecords(Map fptcMap, DataGroupBytesSource objectQuery, ReaderSettings configuration) {
+    public void storeRecords(Map fptcMap, SODFile objectQuery, ReaderSettings configuration) {
         delegate.storeRecords(fptcMap, objectQuery, configuration);
     }
 
@@ -156,7 +156,7 @@ public class AsyncVerifier implements ReadEngine {
     }
 
     @Override
-    public void writeRecord(DataGroupBytesSource objectQuery, ReaderSettings configuration) {
+    public void writeRecord(SODFile objectQuery, ReaderSettings configuration) {
         delegate.writeRecord(objectQuery, configuration);
     }
 
@@ -166,7 +166,7 @@ public class AsyncVerifier implements ReadEngine {
     }
 
     @Override
-    public void readRecord(DataGroupBytesSource objectQuery, ReaderSettings configuration) {
+    public void readRecord(SODFile objectQuery, ReaderSettings configuration) {
         delegate.readRecord(objectQuery, configuration);
     }
 
@@ -191,7 +191,7 @@ public class AsyncVerifier implements ReadEngine {
      * Starts two tasks but returns only the certificate task; the hash task is reached through
      * awaitResults or cancel.
      */
-    public FutureTask startHashChecks(DataGroupBytesSource mrtdData, Map fptcMap, Collection availableGroups, ReaderSettings results) {
+    public FutureTask startHashChecks(SODFile mrtdData, Map fptcMap, Collection availableGroups, ReaderSettings results) {
         dscsTask = new FutureTask(new CertificateTask(mrtdData, results));
         executor.execute(dscsTask);
         htTask = new FutureTask(new DataGroupHashTask(mrtdData, fptcMap, availableGroups, results));
@@ -290,12 +290,12 @@ public class AsyncVerifier implements ReadEngine {
 
     private class DataGroupHashTask implements Callable {
 
-        private final DataGroupBytesSource mrtdData;
+        private final SODFile mrtdData;
         private final Map hashMap;
         private final Collection groups;
         private final ReaderSettings result;
 
-        DataGroupHashTask(DataGroupBytesSource mrtdData, Map hashMap, Collection groups, ReaderSettings result) {
+        DataGroupHashTask(SODFile mrtdData, Map hashMap, Collection groups, ReaderSettings result) {
             this.mrtdData = mrtdData;
             this.hashMap = hashMap;
             this.groups = groups;
@@ -314,11 +314,11 @@ public class AsyncVerifier implements ReadEngine {
 
     private class CertificateTask implements Callable {
 
-        private final DataGroupBytesSource mrtdData;
+        private final SODFile mrtdData;
         private final ReaderSettings result;
 
 
-        CertificateTask(DataGroupBytesSource mrtdData, ReaderSettings result) {
+        CertificateTask(SODFile mrtdData, ReaderSettings result) {
             this.mrtdData = mrtdData;
             this.result = result;
         }

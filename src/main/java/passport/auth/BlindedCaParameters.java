@@ -9,8 +9,8 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import card.CommandApdu;
-import mrtd.BigIntegerUtils;
+import net.sf.scuba.smartcards.CommandAPDU;
+import org.jmrtd.Util;
 
 /**
  * Holds what is needed to send the ephemeral public key and then the prepared challenge to the
@@ -21,9 +21,9 @@ public class BlindedCaParameters {
    private final BigInteger keyId;
    private final String oid;
    private final PublicKey ephemeralPublicKey;
-   private final CommandApdu challenge;
+   private final CommandAPDU challenge;
 
-   public BlindedCaParameters(BigInteger keyId, String oid, PublicKey ephemeralPublicKey, CommandApdu challenge) {
+   public BlindedCaParameters(BigInteger keyId, String oid, PublicKey ephemeralPublicKey, CommandAPDU challenge) {
       this.keyId = keyId;
       this.oid = oid;
       this.ephemeralPublicKey = ephemeralPublicKey;
@@ -37,7 +37,7 @@ public class BlindedCaParameters {
    public BlindedCaParameters(BigInteger keyId, String oid, byte[] ephemeralPublicKey, byte[] challenge) {
       KeyFactory factory = null;
       try {
-         factory = KeyFactory.getInstance("X.509", BigIntegerUtils.getProvider());
+         factory = KeyFactory.getInstance("X.509", Util.getBouncyCastleProvider());
       } catch (NoSuchAlgorithmException e) {
          log.log(Level.SEVERE, "Unable get X.509 deserializer", e);
       }
@@ -53,10 +53,10 @@ public class BlindedCaParameters {
          log.log(Level.WARNING, "Unable deserialize ephemeralPublicKey", e);
       }
       this.ephemeralPublicKey = parsedPublicKey;
-      this.challenge = new CommandApdu(challenge);
+      this.challenge = new CommandAPDU(challenge);
    }
 
-   public CommandApdu getChallenge() {
+   public CommandAPDU getChallenge() {
       return this.challenge;
    }
 

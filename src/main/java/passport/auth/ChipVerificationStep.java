@@ -5,10 +5,10 @@ import app.passport.AaResult;
 import app.passport.DocumentReaderState;
 import app.passport.DocumentStandard;
 import app.passport.KeyAgreementResult;
-import cardservice.CardService;
-import channel.ChannelWrapper;
-import datagroups.DataGroupBytesSource;
-import encoding.HexFormatter;
+import org.jmrtd.PassportService;
+import org.jmrtd.protocol.EACCAAPDUSender;
+import org.jmrtd.lds.SODFile;
+import net.sf.scuba.util.Hex;
 
 import java.security.PrivateKey;
 import java.util.Collection;
@@ -117,7 +117,7 @@ class ChipVerificationStep implements ApduVisitor {
 
                 PrivateKey privateKey;
 
-                KeyAgreementReader reader = new KeyAgreementReader(session.service, new ChannelWrapper(session.service), session.service.getOptions());
+                KeyAgreementReader reader = new KeyAgreementReader(session.service, new EACCAAPDUSender(session.service), session.service.getWrapper());
 
                 if (chipAuthCallback != null) {
                     try {
@@ -179,7 +179,7 @@ class ChipVerificationStep implements ApduVisitor {
     private void runActiveAuth(PassportSession session, AaConfig aaConfig, byte[] challenge, ReaderSettings authSettings, ExceptionLogger errorHandler) {
 
         Logger logger = LOG;
-        logger.info("Execute AA, challenge = " + HexFormatter.toHexString(challenge));
+        logger.info("Execute AA, challenge = " + Hex.toHexString(challenge));
 
         if (aaConfig == null) {
             authSettings.setReaderMode(DocumentReaderState.CheckStatus.PRESENT_FAILED, DocumentReaderState.VerificationResult.UNKNOWN, null);
@@ -187,7 +187,7 @@ class ChipVerificationStep implements ApduVisitor {
             return;
         }
 
-        CardService service = session.service;
+        PassportService service = session.service;
 
         if (service == null) {
             authSettings.setReaderMode(DocumentReaderState.CheckStatus.PRESENT_FAILED, DocumentReaderState.VerificationResult.UNKNOWN, null);
@@ -196,7 +196,7 @@ class ChipVerificationStep implements ApduVisitor {
         } else {
 
             try {
-                byte[] answer = service.doActiveAuthentication(aaConfig.getPublicKey(), aaConfig.getDigestAlgorithm(), aaConfig.getSignatureAlgorithm(), challenge).getResponse();
+                byte[] answer = service.doAA(aaConfig.getPublicKey(), aaConfig.getDigestAlgorithm(), aaConfig.getSignatureAlgorithm(), challenge).getResponse();
                 AaResult result = new AaResult(aaConfig, challenge, answer);
                 authSettings.setReaderMode(DocumentReaderState.CheckStatus.PRESENT_NOT_CHECKED, DocumentReaderState.VerificationResult.UNKNOWN, result);
 
@@ -229,7 +229,7 @@ class ChipVerificationStep implements ApduVisitor {
                 AaResult aaResult = session.verifier.getAuthSettings();
                 KeyAgreementResult eacCaResult = session.verifier.getLimits();
 
-                DocumentParser documentParser = this.dataGroupSelector.performStep(this.documentType, this.chipSettings, session.comFile == null ? null : session.comFile.getKey(), this.copyDataGroups(session.hashes), session.sodFile == null ? null : (DataGroupBytesSource) session.sodFile.getKey(), aaResult, eacCaResult);
+                DocumentReaderState documentParser = this.dataGroupSelector.performStep(this.documentType, this.chipSettings, session.comFile == null ? null : session.comFile.getKey(), this.copyDataGroups(session.hashes), session.sodFile == null ? null : (SODFile) session.sodFile.getKey(), aaResult, eacCaResult);
                 session.verifier = new ReaderSettings(documentParser);
                 unhandled = false;
                 break finished;

@@ -3,28 +3,28 @@ package passport.auth;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import passport.card.ChipFileInputStream;
+import net.sf.scuba.smartcards.CardFileInputStream;
 
 abstract class ChunkReader {
 
     @SuppressWarnings("SameParameterValue")
-    static byte[] readChunk(PassportSession ctx, int fileID, ChipFileInputStream inputStream) throws IOException {
+    static byte[] readChunk(PassportSession ctx, int fileID, CardFileInputStream inputStream) throws IOException {
         // The cache is keyed by file ID. A cached buffer is reused only when its length equals the
         // file length.
-        byte[] buffer = (byte[]) ctx.listener.cache.get(fileID);
+        byte[] buffer = (byte[]) ctx.listener.values.get(fileID);
 
         if (buffer != null && buffer.length == inputStream.getLength()) {
             return buffer;
         }
         buffer = DocumentFileReader.readAll(inputStream, ctx.readerState);
-        ctx.listener.cache.put(fileID, buffer);
+        ctx.listener.values.put(fileID, buffer);
         return buffer;
     }
 
     @SuppressWarnings("SameParameterValue")
-    static byte[] readChunkStreaming(final PassportSession ctx, int fileID, ChipFileInputStream inputStream,
+    static byte[] readChunkStreaming(final PassportSession ctx, int fileID, CardFileInputStream inputStream,
                                      int sliceSize, int expectedLength, int progress, int pageSize) throws IOException {
-        byte[] buffer = (byte[]) ctx.listener.cache.get(fileID);
+        byte[] buffer = (byte[]) ctx.listener.values.get(fileID);
 
         if (buffer != null && buffer.length == inputStream.getLength()) {
             return buffer;
@@ -49,17 +49,17 @@ abstract class ChunkReader {
                     count += bytesRead;
                     // Progress is reported after every slice. Count covers this file, while
                     // progress also includes the starting offset passed in.
-                    ctx.configuration.reportProgress(fileID, count, expectedLength, progress, pageSize);
+                    ctx.configuration.onCounts(fileID, count, expectedLength, progress, pageSize);
                     // On cancellation the bytes read so far are returned, and the finally block
                     // caches them.
-                    if (ctx.readerState.isCancelled()) {
+                    if (ctx.readerState.isFinished()) {
                         return baos.toByteArray();
                     }
                 }
                 return baos.toByteArray();
             } finally {
                 // Keep what has been read so far, so a later read can continue from it
-                ctx.listener.cache.put(fileID, baos.toByteArray());
+                ctx.listener.values.put(fileID, baos.toByteArray());
             }
         }
     }

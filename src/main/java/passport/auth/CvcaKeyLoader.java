@@ -22,7 +22,7 @@ abstract class CvcaKeyLoader {
     * Aliases are checked in the order the store lists them. Only the first key entry whose key is
     * a PrivateKey is returned, and null is returned if there is none.
     */
-   public static CertificateChainKey loadCredential(org.jmrtd.cert.a_2 subject, KeyStore store) throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+   public static CertificateChainKey loadCredential(org.jmrtd.cert.CVCPrincipal subject, KeyStore store) throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
       List aliases = Collections.list(store.aliases());
       log.info("CVCA store has " + aliases.size() + " aliases");
       Iterator aliasesIterator = aliases.iterator();
@@ -34,7 +34,7 @@ abstract class CvcaKeyLoader {
          } else {
             // The provider state is entered before key access and restored in finally, so it is
             // reset even when getKey throws or the loop returns.
-            Object providerState = SecurityProviderManager.enter();
+            Object providerState = SecurityProviderManager.acquire();
             try {
                Key key = store.getKey(alias, "".toCharArray());
                if (!(key instanceof PrivateKey)) {
@@ -46,7 +46,7 @@ abstract class CvcaKeyLoader {
                   return new CertificateChainKey(privateKey, chain);
                }
             } finally {
-               SecurityProviderManager.exit(providerState);
+               SecurityProviderManager.release(providerState);
             }
          }
       }
@@ -60,7 +60,7 @@ abstract class CvcaKeyLoader {
     * Stores are searched in list order and the first non-null credential wins. An empty list gives
     * null, and an exception from any store ends the search.
     */
-   public static CertificateChainKey loadFromStores(org.jmrtd.cert.a_2 subject, List<KeyStore> stores) throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+   public static CertificateChainKey loadFromStores(org.jmrtd.cert.CVCPrincipal subject, List<KeyStore> stores) throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
       CertificateChainKey credential;
       for (KeyStore store : stores) {
          credential = loadCredential(subject, store);

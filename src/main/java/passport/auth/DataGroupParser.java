@@ -14,12 +14,12 @@ import org.jmrtd.lds.ChipAuthenticationInfo;
 import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.lds.PACEInfo;
 import org.jmrtd.lds.SecurityInfo;
-import org.jmrtd.lds.c_2;
-import org.jmrtd.lds.h;
+import org.jmrtd.lds.ActiveAuthenticationInfo;
+import org.jmrtd.lds.TerminalAuthenticationInfo;
 
-import passport.auth.ProtocolPreferences.AuthPriority;
-import passport.auth.ProtocolPreferences.CipherPreference;
-import passport.auth.ProtocolPreferences.KeyAgreementPreference;
+import passport.auth.ReaderConfig.AuthPriority;
+import passport.auth.ReaderConfig.CipherPreference;
+import passport.auth.ReaderConfig.KeyAgreementPreference;
 
 /**
  * Filters security infos by type and picks the one that best matches the preferred
@@ -66,8 +66,8 @@ public abstract class DataGroupParser {
         }
         for (Iterator it = infos.iterator(); it.hasNext(); ) {
             SecurityInfo info = (SecurityInfo) it.next();
-            if (info instanceof c_2) {
-                result.add((c_2) info);
+            if (info instanceof ActiveAuthenticationInfo) {
+                result.add((ActiveAuthenticationInfo) info);
             }
         }
 
@@ -84,11 +84,11 @@ public abstract class DataGroupParser {
         short polynomial;
         int fieldID;
         for (Iterator it = filterFieldParams(infos).iterator(); it.hasNext(); ) {
-            h info = (h) it.next();
-            // The first h with l() == 1 and a non-negative h() wins. The cast to short wraps
+            TerminalAuthenticationInfo info = (TerminalAuthenticationInfo) it.next();
+            // The first TerminalAuthenticationInfo with version 1 and a non-negative file id wins. The cast to short wraps
             // values above 32767; for example, 0x8000 becomes -32768.
-            if (info.l() == 1) {
-                fieldID = info.h();
+            if (info.getVersion() == 1) {
+                fieldID = info.getFileId();
                 if (fieldID >= 0) {
                     polynomial = (short) fieldID;
                     return polynomial;
@@ -120,7 +120,7 @@ public abstract class DataGroupParser {
         List chipAuthPublicKeyInfos = filterChipAuthPublicKeyInfos(infos);
         for (Iterator it = chipAuthPublicKeyInfos.iterator(); it.hasNext(); ) {
             ChipAuthenticationPublicKeyInfo publicKeyInfo = (ChipAuthenticationPublicKeyInfo) it.next();
-            if (keyId == null || keyId.equals(publicKeyInfo.g())) {
+            if (keyId == null || keyId.equals(publicKeyInfo.getKeyId())) {
                 return publicKeyInfo;
             }
         }
@@ -200,8 +200,8 @@ public abstract class DataGroupParser {
         }
         for (Iterator it = infos.iterator(); it.hasNext(); ) {
             SecurityInfo info = (SecurityInfo) it.next();
-            if (info instanceof h) {
-                result.add((h) info);
+            if (info instanceof TerminalAuthenticationInfo) {
+                result.add((TerminalAuthenticationInfo) info);
             }
         }
 
@@ -234,15 +234,15 @@ public abstract class DataGroupParser {
                 return 0;
             }
 
-            PACEInfo.MappingType aMapping = PACEInfo.l(a.d());
-            PACEInfo.MappingType bMapping = PACEInfo.l(b.d());
+            PACEInfo.MappingType aMapping = PACEInfo.toMappingType(a.getObjectIdentifier());
+            PACEInfo.MappingType bMapping = PACEInfo.toMappingType(b.getObjectIdentifier());
 
             // With the same mapping on both sides, the agreement decides. If the agreement order
             // is unknown, control falls through to the mapping switch, which returns 0 because the
             // mappings are equal.
             if (aMapping == bMapping) {
-                String a_agreement = PACEInfo.j(a.d());
-                String b_agreement = PACEInfo.j(b.d());
+                String a_agreement = PACEInfo.toKeyAgreementAlgorithm(a.getObjectIdentifier());
+                String b_agreement = PACEInfo.toKeyAgreementAlgorithm(b.getObjectIdentifier());
                 switch (agreementOrder) {
                     case PREFER_DH_OVER_ECDH:
                         return DataGroupParser.compareWithPreferences("DH", "ECDH", a_agreement, b_agreement);
@@ -297,8 +297,8 @@ public abstract class DataGroupParser {
         }
 
         public int compareInfos(ChipAuthenticationPublicKeyInfo a, ChipAuthenticationPublicKeyInfo b) {
-            String a_agreement = ChipAuthenticationPublicKeyInfo.j(a.d());
-            String b_agreement = ChipAuthenticationPublicKeyInfo.j(b.d());
+            String a_agreement = ChipAuthenticationPublicKeyInfo.toKeyAgreementAlgorithm(a.getObjectIdentifier());
+            String b_agreement = ChipAuthenticationPublicKeyInfo.toKeyAgreementAlgorithm(b.getObjectIdentifier());
 
             switch (agreementOrder) {
                 case PREFER_DH_OVER_ECDH:
@@ -344,16 +344,16 @@ public abstract class DataGroupParser {
                 return 0;
             }
 
-            String a_protocol = a.d();
-            String b_protocol = b.d();
+            String a_protocol = a.getObjectIdentifier();
+            String b_protocol = b.getObjectIdentifier();
 
-            String a_agreement = ChipAuthenticationInfo.j(a_protocol);
-            String b_agreement = ChipAuthenticationInfo.j(b_protocol);
+            String a_agreement = ChipAuthenticationInfo.toKeyAgreementAlgorithm(a_protocol);
+            String b_agreement = ChipAuthenticationInfo.toKeyAgreementAlgorithm(b_protocol);
             // If the cipher order is unknown, control falls through to the agreement switch, which
             // returns 0 because the agreements are equal.
             if (a_agreement.equals(b_agreement)) {
-                String a_cipher = ChipAuthenticationInfo.h(a_protocol);
-                String b_cipher = ChipAuthenticationInfo.h(b_protocol);
+                String a_cipher = ChipAuthenticationInfo.toCipherAlgorithm(a_protocol);
+                String b_cipher = ChipAuthenticationInfo.toCipherAlgorithm(b_protocol);
 
                 switch (cipherOrder) {
                     case PREFER_AES_OVER_DESEDE:

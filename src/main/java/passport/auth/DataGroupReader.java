@@ -7,9 +7,9 @@ import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import t9.DataGroupBytesSource;
+import org.jmrtd.lds.SODFile;
 import app.passport.DocumentStandard;
-import z7.DataGroupStream;
+import net.sf.scuba.smartcards.CardFileInputStream;
 
 /**
  * Visitor step that opens every wanted data group, reports which ones were found, then reads them
@@ -36,15 +36,15 @@ class DataGroupReader implements ApduVisitor {
    * the map, so the key set later reported as found holds only groups that opened. The TreeMap
    * keeps groups in ascending number order.
    */
-  private Map<Integer, DataGroupStream> readDataGroups(
+  private Map<Integer, CardFileInputStream> readDataGroups(
       PassportSession session, DocumentStandard protocol,
       int readRetries, List<Integer> dgToRead
   ) {
-    Map<Integer, DataGroupStream> inputStreams = new TreeMap<>();
+    Map<Integer, CardFileInputStream> inputStreams = new TreeMap<>();
     for (Integer dgNumber : dgToRead) {
       try {
         short dgTag = DocumentFileReader.getFileTag(protocol, dgNumber);
-        DataGroupStream dgStream = DocumentFileReader.readFileUnlessStopped(
+        CardFileInputStream dgStream = DocumentFileReader.readFileUnlessStopped(
             session.service,
             dgTag,
             readRetries,
@@ -66,7 +66,7 @@ class DataGroupReader implements ApduVisitor {
 
   private void readAllGroups(PassportSession session, ReaderConfig reader,
                              List<Integer> dataGroupsToRead,
-                             int filesLength, Map<Integer, DataGroupStream> inputStreams,
+                             int filesLength, Map<Integer, CardFileInputStream> inputStreams,
                              Map<Integer, DataGroupValue> hashes) {
     // A recoverable failure left by the opening phase is reset so the reading loop below is not
     // skipped.
@@ -100,7 +100,7 @@ class DataGroupReader implements ApduVisitor {
   private void readDataGroup(PassportSession session,
                              DocumentStandard protocol,
                              int dgNumber, int filesLength,
-                             int maxReadLength, DataGroupStream dgIs,
+                             int maxReadLength, CardFileInputStream dgIs,
                              Map<Integer, DataGroupValue> outHashes) {
     byte[] dg = null;
     Object keys = null;
@@ -145,7 +145,7 @@ class DataGroupReader implements ApduVisitor {
     } finally {
       // This pops the frame pushed above on every path, including the cached return. When the read
       // failed, onAaResult gets null bytes or keys.
-      ApduStats readKeys = session.tracker.pop().withCardChannel(session.readerState).build();
+      VerificationResult readKeys = session.tracker.pop().withCardChannel(session.readerState).build();
       session.configuration.onAaResult(dgNumber, keys, dg, readKeys);
       // The recoverable state is reset after each group so the next group is still read.
       if (session.readerState == ReadState.FAILED_CAN_CONTINUE) {
@@ -166,7 +166,7 @@ class DataGroupReader implements ApduVisitor {
   public void visit(PassportSession session) {
     // This frame covers the opening phase and is popped into peekResult.
     session.tracker.push(new ApduStatsBuilder());
-    Map<Integer, DataGroupStream> inputStreams = readDataGroups(
+    Map<Integer, CardFileInputStream> inputStreams = readDataGroups(
         session, document, reader.getReadRetries(),
         session.dataGroupsWanted
     );
@@ -174,7 +174,7 @@ class DataGroupReader implements ApduVisitor {
         inputStreams.keySet(),  // found
         session.pendingGroups, session.verifier
     );
-    ApduStats peekResult = session.tracker.pop().withCardChannel(
+    VerificationResult peekResult = session.tracker.pop().withCardChannel(
         session.readerState
     ).build();
     Map dataGroupHashes = DocumentFileReader.hashesToMap(inputStreams);
@@ -192,7 +192,7 @@ class DataGroupReader implements ApduVisitor {
         session.comFile == null ? null : session.comFile.getData(),
         session.comFile == null ? null : session.comFile.getKey(),
         session.sodFile == null ? null : session.sodFile.getData(),
-        session.sodFile == null ? null : (DataGroupBytesSource) session.sodFile.getKey(),
+        session.sodFile == null ? null : (SODFile) session.sodFile.getKey(),
         session.authState.build(),
         session.verifier.copy(),
         peekResult
@@ -214,7 +214,7 @@ class DataGroupReader implements ApduVisitor {
       if (session.readerState == ReadState.FAILED_CAN_CONTINUE) {
         session.readerState = ReadState.READING.withReason(ReadState.ErrorReason.FINE);
       }
-      ApduStats readKeys = session.tracker.pop().withCardChannel(session.readerState).build();
+      VerificationResult readKeys = session.tracker.pop().withCardChannel(session.readerState).build();
       // Fires on every outcome, including a fatal one, with whatever groups were stored.
       session.configuration.onDataGroups(session.hashes, readKeys);
     }

@@ -5,10 +5,10 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import u9.SecurityInfoParser;
+import org.jmrtd.lds.icao.DG14File;
 import app.passport.DocumentStandard;
-import z7.DataGroupStream;
-import z7.PassportException;
+import net.sf.scuba.smartcards.CardFileInputStream;
+import net.sf.scuba.smartcards.CardServiceException;
 
 /**
  * Works out the group lists, then reads and parses DG14 ahead of the other groups.
@@ -29,7 +29,7 @@ class Dg14Reader implements ApduVisitor {
 
   @Override
   public void visit(PassportSession session)
-      throws IOException, PassportException {
+      throws IOException, CardServiceException {
     // Both dataGroupsWanted and dataGroupsToRead are derived from this filtered SOd list.
     session.dataGroupsFound = DocumentFileReader
          .filterByTag(document, session.readTasks, reader.getDataGroups());
@@ -42,7 +42,7 @@ class Dg14Reader implements ApduVisitor {
     session.pendingGroups.clear();
     if (session.dataGroupsWanted.contains(14)) {
       // 0xDF goes in the retry position that DataGroupReader fills from getReadRetries().
-      DataGroupStream rawStream = DocumentFileReader.readFileUnlessStopped(session.service, DocumentFileReader.getFileTag(document, 14), 0xDF, session.readerState);
+      CardFileInputStream rawStream = DocumentFileReader.readFileUnlessStopped(session.service, DocumentFileReader.getFileTag(document, 14), 0xDF, session.readerState);
       if (rawStream != null) {
         byte[] rawBytes = ChunkReader.readChunk(session, 14, rawStream);
         // The raw bytes are stored before parsing, so DG14 stays in hashes even if parsing fails,
@@ -58,7 +58,7 @@ class Dg14Reader implements ApduVisitor {
               session.scheduler.logException(Level.WARNING, e);
             }
           }
-          SecurityInfoParser parsed = new SecurityInfoParser(new ByteArrayInputStream(rawBytes));
+          DG14File parsed = new DG14File(new ByteArrayInputStream(rawBytes));
           session.hashes.put(14, new DataGroupValue(rawBytes, parsed));
           // These security infos drive chip authentication in EacAuthenticationStep.
           session.pendingGroups.addAll(parsed.getSecurityInfos());

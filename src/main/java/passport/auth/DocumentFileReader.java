@@ -18,15 +18,14 @@ import java.util.logging.Logger;
 
 import app.passport.DocumentStandard;
 import edlservice.EdlCardService;
-import files.CardAccessData;
-import files.CardSecurityData;
-import files.CvcaData;
-import files.FileTags;
-import service.CardService;
-import service.IcaoCardService;
-import smartcard.CardConnection;
-import smartcard.CardException;
-import smartcard.CardFileStream;
+import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.CVCAFile;
+import org.jmrtd.lds.LDSFileUtil;
+import org.jmrtd.PassportService;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.CardFileInputStream;
 
 /**
  * Static helpers that pick file ids, parsers and group lists by DocumentStandard. Every switch
@@ -81,7 +80,7 @@ public abstract class DocumentFileReader {
         switch (standard) {
             case ICAO_MRTD:
                 try {
-                    parsedData = new datagroups.DocumentReadResult(new ByteArrayInputStream(data));
+                    parsedData = new org.jmrtd.lds.icao.COMFile(new ByteArrayInputStream(data));
                 } catch (Exception e) {
                     logger.log(Level.WARNING, "Could not parse COM file", e);
                 }
@@ -102,7 +101,7 @@ public abstract class DocumentFileReader {
     /**
      * The COM file id differs per standard.
      */
-    static byte[] readCom(DocumentStandard standard, CardService service) throws IOException, CardException {
+    static byte[] readCom(DocumentStandard standard, PassportService service) throws IOException, CardServiceException {
         switch (standard) {
             case ICAO_MRTD:
                 return readFile(service, (short) 286);
@@ -123,7 +122,7 @@ public abstract class DocumentFileReader {
             case ICAO_MRTD:
             case EU_EDL:
                 try {
-                    parsedData = new files.DataGroupBytesSource(new ByteArrayInputStream(data));
+                    parsedData = new org.jmrtd.lds.SODFile(new ByteArrayInputStream(data));
                 } catch (Exception e) {
                     logger.log(Level.WARNING, "Could not parse SOd file", e);
                 }
@@ -134,7 +133,7 @@ public abstract class DocumentFileReader {
         return new DataGroupValue(data, parsedData);
     }
 
-    static byte[] readSod(DocumentStandard standard, CardService service) throws IOException, CardException {
+    static byte[] readSod(DocumentStandard standard, PassportService service) throws IOException, CardServiceException {
         switch (standard) {
             case ICAO_MRTD:
                 // Same file id that readCardSecurity reads.
@@ -153,17 +152,17 @@ public abstract class DocumentFileReader {
      * @param fid     file id
      * @return the content of the file
      * @throws IOException in case of IO problems
-     * @throws CardException  on card service failure
+     * @throws CardServiceException  on card service failure
      */
-    public static byte[] readFile(CardService service, short fid) throws IOException, CardException {
+    public static byte[] readFile(PassportService service, short fid) throws IOException, CardServiceException {
         // The buffer is sized from the length the card reports, and readFully throws EOFException
         // if the stream ends sooner. A reported length of 0 gives an empty array. Both streams are
         // closed in finally, even when reading fails.
-        CardFileStream in = null;
+        CardFileInputStream in = null;
         DataInputStream distantDataIn = null;
 
         try {
-            in = service.openFile(fid, 223);
+            in = service.getInputStream(fid, 223);
             byte[] fileBuffer = new byte[in.getLength()];
             distantDataIn = new DataInputStream(in);
             distantDataIn.readFully(fileBuffer);
@@ -179,12 +178,12 @@ public abstract class DocumentFileReader {
         }
     }
 
-    public static DataGroupValue readCvca(CardService service, Collection flags) {
+    public static DataGroupValue readCvca(PassportService service, Collection flags) {
         byte[] keplerBuf;
         try {
             // The file id is taken from the flags. Any failure, including one from that lookup,
             // returns null instead of propagating.
-            keplerBuf = DocumentFileReader.readFile(service, SecurityInfoUtil.getPolynomialOrDefault(flags));
+            keplerBuf = DocumentFileReader.readFile(service, DataGroupParser.getPolynomialOrDefault(flags));
         } catch (IOException ioe) {
             logger.log(Level.WARNING, "Could not read EF.CVCA", ioe);
             return null;
@@ -192,11 +191,11 @@ public abstract class DocumentFileReader {
             logger.log(Level.WARNING, "Could not read EF.CVCA", e);
             return null;
         }
-        CvcaData kepler;
+        CVCAFile kepler;
         try {
             // An unparsable file still yields a value holding the raw bytes, with a null parsed
             // part.
-            kepler = new CvcaData(new ByteArrayInputStream(keplerBuf));
+            kepler = new CVCAFile(new ByteArrayInputStream(keplerBuf));
         } catch (Exception e) {
             kepler = null;
             logger.log(Level.WARNING, "Could not parse CVCA file", e);
@@ -209,7 +208,7 @@ public abstract class DocumentFileReader {
         }
     }
 
-    public static DataGroupValue readCardAccess(CardService service, ReadState state) throws IOException, CardException {
+    public static DataGroupValue readCardAccess(PassportService service, ReadState state) throws IOException, CardServiceException {
         byte[] keplerBuf;
         // The state is checked before the card is touched. Unlike readCvca, read errors here
         // propagate to the caller.
@@ -218,16 +217,16 @@ public abstract class DocumentFileReader {
             return null;
         }
         keplerBuf = DocumentFileReader.readFile(service, (short) 284);
-        CardAccessData kepler = null;
+        CardAccessFile kepler = null;
         try {
-            kepler = new CardAccessData(new ByteArrayInputStream(keplerBuf));
+            kepler = new CardAccessFile(new ByteArrayInputStream(keplerBuf));
         } catch (Exception e) {
             logger.log(Level.WARNING, "Could not parse CardAccess file", e);
         }
         return new DataGroupValue(keplerBuf, kepler);
     }
 
-    public static DataGroupValue readCardSecurity(CardService service, ReadState state) throws IOException, CardException {
+    public static DataGroupValue readCardSecurity(PassportService service, ReadState state) throws IOException, CardServiceException {
         logger.info("Inspecting card security file");
         byte[] keplerBuf;
         // Same pattern as readCardAccess: stop if finished, let read errors propagate, keep raw
@@ -237,9 +236,9 @@ public abstract class DocumentFileReader {
             return null;
         }
         keplerBuf = DocumentFileReader.readFile(service, (short) 285);
-        CardSecurityData kepler = null;
+        CardSecurityFile kepler = null;
         try {
-            kepler = new CardSecurityData(new ByteArrayInputStream(keplerBuf));
+            kepler = new CardSecurityFile(new ByteArrayInputStream(keplerBuf));
         } catch (Exception e) {
             logger.log(Level.WARNING, "Could not parse CardSecurity file", e);
         }
@@ -247,14 +246,14 @@ public abstract class DocumentFileReader {
 
     }
 
-    public static List getDataGroupNumbers(files.DataGroupBytesSource source) {
+    public static List getDataGroupNumbers(org.jmrtd.lds.SODFile source) {
         List dgNumbers = new ArrayList<>();
         // A null source gives an empty but mutable list. Otherwise the hash keys are returned in
         // ascending order.
         if (source == null) {
             return dgNumbers;
         }
-        Map dgHashes = source.getHashes();
+        Map dgHashes = source.getDataGroupHashes();
         dgNumbers.addAll(dgHashes.keySet());
         Collections.sort(dgNumbers);
         return dgNumbers;
@@ -268,7 +267,7 @@ public abstract class DocumentFileReader {
         }
         switch (standard) {
             case ICAO_MRTD:
-                int[] tagList = ((datagroups.DocumentReadResult) readResult).getTagList();
+                int[] tagList = ((org.jmrtd.lds.icao.COMFile) readResult).getTagList();
                 ArrayList dataGroups = new ArrayList<>(tagsToDataGroups(tagList));
                 Collections.sort(dataGroups);
                 return dataGroups;
@@ -289,19 +288,19 @@ public abstract class DocumentFileReader {
 
         for (Map.Entry entry : (Set<Map.Entry>) hashes.entrySet()) {
             int tag = (Integer) entry.getKey();
-            CardFileStream value = (CardFileStream) entry.getValue();
+            CardFileInputStream value = (CardFileInputStream) entry.getValue();
             int size = value == null ? 0 : value.getLength();
             map.put(tag, size);
         }
         return map;
     }
 
-    public static CardFileStream readFileUnlessStopped(CardService service, short fid, int id, ReadState state) throws CardException {
+    public static CardFileInputStream readFileUnlessStopped(PassportService service, short fid, int id, ReadState state) throws CardServiceException {
         // Returning null signals a stop, not a missing file; callers must check for it.
         if (state.isFinished()) {
             return null;
         }
-        return service.openFile(fid, id);
+        return service.getInputStream(fid, id);
     }
 
 
@@ -358,7 +357,7 @@ public abstract class DocumentFileReader {
         }
     }
 
-    public static CardService createService(CardConnection reader, ReaderConfig config) {
+    public static PassportService createService(CardService reader, ReaderConfig config) {
         if (reader == null) {
             throw new IllegalArgumentException("Cannot read from null");
         }
@@ -369,7 +368,7 @@ public abstract class DocumentFileReader {
         try {
             switch (standard) {
                 case ICAO_MRTD:
-                    return new IcaoCardService(reader, config.getReadTimeout(), config.getReadRetries(),
+                    return new PassportService(reader, config.getReadTimeout(), config.getReadRetries(),
                             config.isStrictVerification(), config.isSkipRecovery());
                 case EU_EDL:
                     return new EdlCardService(reader, config.getReadTimeout(), config.getReadRetries(),
@@ -377,7 +376,7 @@ public abstract class DocumentFileReader {
                 default:
                     throw new IllegalArgumentException("Unsupported document type " + standard);
             }
-        } catch (CardException e) {
+        } catch (CardServiceException e) {
             logger.log(Level.WARNING, "Cannot create service", e);
             throw new IllegalArgumentException("Cannot create service");
         }
@@ -433,7 +432,7 @@ public abstract class DocumentFileReader {
                 break;
             // EU group 6 is parsed with the same parser ICAO uses for group 2.
             case 6:
-                result = new datagroups.Dg2File(in);
+                result = new org.jmrtd.lds.icao.DG2File(in);
                 break;
             case 11:
                 result = new edl.Dg11File(in);
@@ -442,10 +441,10 @@ public abstract class DocumentFileReader {
                 result = new edl.Dg12File(in);
                 break;
             case 13:
-                result = new datagroups.PublicKeyReader(in);
+                result = new org.jmrtd.lds.icao.DG15File(in);
                 break;
             case 14:
-                result = new datagroups.Dg14File(in);
+                result = new org.jmrtd.lds.icao.DG14File(in);
                 break;
             default:
                 // Not a data group or not a supported data group.
@@ -464,31 +463,31 @@ public abstract class DocumentFileReader {
         ByteArrayInputStream in = new ByteArrayInputStream(data);
         switch (dg) {
             case 1:
-                result = new datagroups.Dg1File(in);
+                result = new org.jmrtd.lds.icao.DG1File(in);
                 break;
             case 2:
-                result = new datagroups.Dg2File(in);
+                result = new org.jmrtd.lds.icao.DG2File(in);
                 break;
             case 3:
-                result = new datagroups.Dg3File(in);
+                result = new org.jmrtd.lds.icao.DG3File(in);
                 break;
             case 4:
-                result = new datagroups.Dg4File(in);
+                result = new org.jmrtd.lds.icao.DG4File(in);
                 break;
             case 7:
-                result = new datagroups.Dg7File(in);
+                result = new org.jmrtd.lds.icao.DG7File(in);
                 break;
             case 11:
-                result = new datagroups.Dg11File(in);
+                result = new org.jmrtd.lds.icao.DG11File(in);
                 break;
             case 12:
-                result = new datagroups.Dg12File(in);
+                result = new org.jmrtd.lds.icao.DG12File(in);
                 break;
             case 14:
-                result = new datagroups.Dg14File(in);
+                result = new org.jmrtd.lds.icao.DG14File(in);
                 break;
             case 15:
-                result = new datagroups.PublicKeyReader(in);
+                result = new org.jmrtd.lds.icao.DG15File(in);
                 break;
             default:
                 // Not a data group or not a supported data group.
@@ -502,7 +501,7 @@ public abstract class DocumentFileReader {
     public static short getFileTag(DocumentStandard standard, int i) {
         switch (standard) {
             case ICAO_MRTD:
-                return FileTags.getFileId(i);
+                return LDSFileUtil.lookupFIDByDataGroupNumber(i);
             case EU_EDL:
                 return edl.DataGroupSource.getFileId(i);
             default:
@@ -578,7 +577,7 @@ public abstract class DocumentFileReader {
         List result = new ArrayList<>(tagList.length);
         for (int tag : tagList) {
             try {
-                int dg = FileTags.getDataGroupNumber(tag);
+                int dg = LDSFileUtil.lookupDataGroupNumberByTag(tag);
                 result.add(dg);
             } catch (NumberFormatException nfe) {
                 logger.log(Level.WARNING, "Could not find DG number for tag: " + Integer.toHexString(tag), nfe);

@@ -11,14 +11,18 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.jmrtd.AccessKeySpec;
+import org.jmrtd.cert.CVCPrincipal;
+import org.jmrtd.cert.CardVerifiableCertificate;
+import org.jmrtd.lds.ChipAuthenticationInfo;
+import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.protocol.EACCAResult;
 import org.jmrtd.protocol.EACTAResult;
 import org.jmrtd.protocol.PACEResult;
 
-import p9.DocumentKeySpec;
-import t9.CvcaCertificates;
-import app.passport.AuthenticationOutcome.AuthStatus;
-import app.passport.AuthenticationOutcome.PresenceStatus;
+import org.jmrtd.BACKeySpec;
+import org.jmrtd.lds.CVCAFile;
+import app.passport.AuthenticationResult.AuthStatus;
+import app.passport.AuthenticationResult.PresenceStatus;
 import app.passport.DocumentReaderState.CheckStatus;
 import app.passport.DocumentReaderState.VerificationResult;
 import app.passport.DocumentStandard;
@@ -71,28 +75,28 @@ class EacAuthenticationStep implements ApduVisitor {
 
     // The CA info is chosen by the configured cipher preference and key agreement. Its key id then
     // selects the matching public key info.
-    org.jmrtd.lds.d_2
-        chipAuthenticationInfo = SecurityInfoUtil.findPreferredCipherInfo(
+    ChipAuthenticationInfo
+        chipAuthenticationInfo = DataGroupParser.findPreferredCipherInfo(
         securityInfos,
         reader.getCipherPreference(),
         reader.getKeyAgreement()
     );
     if (chipAuthenticationInfo != null) {
-      BigInteger secretKeyId = chipAuthenticationInfo.g();
-      org.jmrtd.lds.e_2
-          chipAuthenticationPublicKeyInfo = SecurityInfoUtil.findChipAuthPublicKeyInfo(
+      BigInteger secretKeyId = chipAuthenticationInfo.getKeyId();
+      ChipAuthenticationPublicKeyInfo
+          chipAuthenticationPublicKeyInfo = DataGroupParser.findChipAuthPublicKeyInfo(
           secretKeyId,
           securityInfos
       );
       if (chipAuthenticationPublicKeyInfo != null) {
 
-        String oid = chipAuthenticationInfo.d();
-        String keyOid = chipAuthenticationPublicKeyInfo.d();
-        PublicKey terminalKey = chipAuthenticationPublicKeyInfo.h();
+        String oid = chipAuthenticationInfo.getObjectIdentifier();
+        String keyOid = chipAuthenticationPublicKeyInfo.getObjectIdentifier();
+        PublicKey terminalKey = chipAuthenticationPublicKeyInfo.getSubjectPublicKey();
 
         try {
           return session.service
-              .doChipAuthentication(secretKeyId, oid, keyOid, terminalKey);
+              .doEACCA(secretKeyId, oid, keyOid, terminalKey);
         } catch (Exception cae) {
           LOGGER.log(Level.WARNING, "Exception during chip authentication, continuing", cae);
           session.handleException(cae, false);
@@ -116,7 +120,7 @@ class EacAuthenticationStep implements ApduVisitor {
 
   private void runTerminalAuthentication(final PassportSession session, AccessKeySpec keyBytes,
                                          EACCAResult cardChallengeResult,
-                                         Collection secInfos, AuthenticationResult authenticationResultBuilder) {
+                                         Collection secInfos, ReaderSessionBuilder authenticationResultBuilder) {
       // The receivers argument is the constructor's securityInfos field, not secInfos.
       doTerminalAuthentication(session, cardChallengeResult, secInfos, keyBytes, securityInfos, authenticationResultBuilder);
   }
@@ -126,31 +130,31 @@ class EacAuthenticationStep implements ApduVisitor {
                                         Collection secInfos,
                                         AccessKeySpec keySpec,
                                         List receivers,
-                                        AuthenticationResult result) {
+                                        ReaderSessionBuilder result) {
     if (session.readerState.isFinished()) {
       LOGGER.info("Not performing Terminal Authentication, interrupted");
       return;
     }
     // A failed CVCA read is only logged, and TA then uses the fixed fallback reference.
-    CvcaCertificates cvcaFile = null;
+    CVCAFile cvcaFile = null;
     try {
       DataGroupValue cvca = DocumentFileReader.readCvca(session.service, secInfos);
-      cvcaFile = (cvca != null) ? (CvcaCertificates) cvca.getKey() : null;
+      cvcaFile = (cvca != null) ? (CVCAFile) cvca.getKey() : null;
     } catch (Exception e) {
       LOGGER.log(Level.WARNING, "EAC-TA failed with exception", e);
       session.scheduler.logException(Level.WARNING, e);
     }
     try {
-      org.jmrtd.cert.a_2
+      CVCPrincipal
           cvcaReference;
       // Up to two references come from EF.CVCA and are tried first, then second.
-      List<org.jmrtd.cert.a_2> references = new ArrayList<>();
+      List<CVCPrincipal> references = new ArrayList<>();
       if (cvcaFile != null) {
-        cvcaReference = cvcaFile.getFirstCertificate();
+        cvcaReference = cvcaFile.getCAReference();
         if (cvcaReference != null) {
           references.add(cvcaReference);
         }
-        cvcaReference = cvcaFile.getSecondCertificate();
+        cvcaReference = cvcaFile.getAltCAReference();
         if (cvcaReference != null) {
           references.add(cvcaReference);
         }
@@ -158,10 +162,10 @@ class EacAuthenticationStep implements ApduVisitor {
       // Without any CVCA reference, a fixed reference is used so TA is still attempted.
       if (references.isEmpty()) {
         LOGGER.warning("Performing EAC-TA without having seen EF.CVCA");
-        references.add(new org.jmrtd.cert.a_2("UTTEST00001"));
+        references.add(new CVCPrincipal("UTTEST00001"));
       }
       // The first reference with a key in the stores is used. References without one are skipped.
-      for (org.jmrtd.cert.a_2 reference : references) {
+      for (CVCPrincipal reference : references) {
         CertificateChainKey rootCertificateKey = CvcaKeyLoader
             .loadFromStores(reference, receivers);
         if (rootCertificateKey == null) {
@@ -173,14 +177,13 @@ class EacAuthenticationStep implements ApduVisitor {
             terminalCertificates = new ArrayList<>(rootCertificateChain.length);
         // one entry per certificate in the chain
         for (Certificate certificate : rootCertificateChain) {
-          android.support.v4.media.session.b_2.a(certificate);
-          terminalCertificates.add(null);
+          terminalCertificates.add((CardVerifiableCertificate) certificate);
         }
-        // BAC is checked before PACE. The BAC route needs keySpec to be a DocumentKeySpec, and a
+        // BAC is checked before PACE. The BAC route needs keySpec to be a BACKeySpec, and a
         // failed cast is caught below.
         if (result.isBacComplete()) {
-          String documentNumber = ((DocumentKeySpec) keySpec).getDocumentNumber();
-          EACTAResult ta = session.service.doTerminalAuthentication(
+          String documentNumber = ((BACKeySpec) keySpec).getDocumentNumber();
+          EACTAResult ta = session.service.doEACTA(
                   reference, terminalCertificates, rootPrivateKey, null, cardChallengeResult,
                   documentNumber
           );
@@ -191,7 +194,7 @@ class EacAuthenticationStep implements ApduVisitor {
         }
         if (result.isPaceComplete()) {
           PACEResult paceResult = result.getPaceResult();
-          EACTAResult ta = session.service.doPaceTerminalAuthentication(
+          EACTAResult ta = session.service.doEACTA(
               reference, terminalCertificates, rootPrivateKey, null,
               cardChallengeResult, paceResult);
           result.withEac(PresenceStatus.PRESENT_SUCCEEDED, AuthStatus.SUCCEEDED, ta);
@@ -219,7 +222,7 @@ class EacAuthenticationStep implements ApduVisitor {
       if (caKeys == null) {
         session.verifier.setKeyOptions(CheckStatus.PRESENT_FAILED, VerificationResult.UNEXPECTED_EXCEPTION_FAILURE, null);
       } else {
-        KeyAgreementResult keyParams = new KeyAgreementResult(caKeys.b(), caKeys.d(), caKeys.c(), null, null);
+        KeyAgreementResult keyParams = new KeyAgreementResult(caKeys.getKeyId(), caKeys.getPCDPublicKey(), caKeys.getPCDPrivateKey(), null, null);
         // The key agreement is stored as not yet checked.
         session.verifier.setKeyOptions(CheckStatus.PRESENT_NOT_CHECKED, VerificationResult.UNKNOWN, keyParams);
       }

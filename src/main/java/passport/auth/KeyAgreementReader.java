@@ -27,14 +27,17 @@ import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
 import javax.crypto.spec.DHPublicKeySpec;
 
-import card.ApduTransceiver;
-import card.CommandApdu;
-import mrtd.BigIntegerUtils;
-import mrtd.PassportConnection;
-import mrtd.TransmissionException;
+import org.jmrtd.PassportService;
+import net.sf.scuba.smartcards.CommandAPDU;
+import org.jmrtd.Util;
+import org.jmrtd.APDULevelEACCACapable;
+import net.sf.scuba.smartcards.CardServiceException;
 import net.sf.scuba.smartcards.ResponseAPDU;
-import protocol.ChipAuthentication;
-import protocol.SecureMessagingWrapper;
+import org.jmrtd.lds.ChipAuthenticationInfo;
+import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
+import org.jmrtd.lds.SecurityInfo;
+import org.jmrtd.protocol.EACCAProtocol;
+import org.jmrtd.protocol.SecureMessagingWrapper;
 
 /**
  * The static perform methods derive session keys and wrap a fixed command as the challenge.
@@ -45,11 +48,11 @@ public class KeyAgreementReader {
     public static final ReaderConfig.KeyAgreementPreference AGREEMENT_PREFERENCE;
     private static final Provider PROVIDER;
     private static final Logger log;
-    private final ApduTransceiver transceiver;
-    private final PassportConnection cardConnection;
+    private final PassportService transceiver;
+    private final APDULevelEACCACapable cardConnection;
     private final SecureMessagingWrapper secureMessaging;
 
-    public KeyAgreementReader(ApduTransceiver commandProcessor, PassportConnection cardService, SecureMessagingWrapper secureMessaging) {
+    public KeyAgreementReader(PassportService commandProcessor, APDULevelEACCACapable cardService, SecureMessagingWrapper secureMessaging) {
         this.transceiver = commandProcessor;
         this.cardConnection = cardService;
         this.secureMessaging = secureMessaging;
@@ -57,18 +60,18 @@ public class KeyAgreementReader {
 
     /**
      * Uses the OID from the cipher info when it has one. Otherwise it maps the public key info's
-     * OID across the two pairs in g_2, and returns null for any other OID.
+     * OID across the two pairs in SecurityInfo, and returns null for any other OID.
      */
-    private static String agreementAlgorithm(org.jmrtd.lds.d_2 securityInfo, org.jmrtd.lds.e_2 publicKeyInfo) {
-        String algorithm = securityInfo == null ? null : securityInfo.d();
+    private static String agreementAlgorithm(ChipAuthenticationInfo securityInfo, ChipAuthenticationPublicKeyInfo publicKeyInfo) {
+        String algorithm = securityInfo == null ? null : securityInfo.getObjectIdentifier();
         if (algorithm != null) {
             return algorithm;
         } else {
-            String oid = publicKeyInfo.d();
-            if (org.jmrtd.lds.g_2.d.equals(oid)) {
-                return org.jmrtd.lds.g_2.f;
+            String oid = publicKeyInfo.getObjectIdentifier();
+            if (SecurityInfo.ID_PK_DH.equals(oid)) {
+                return SecurityInfo.ID_CA_DH_3DES_CBC_CBC;
             } else {
-                return org.jmrtd.lds.g_2.c.equals(oid) ? org.jmrtd.lds.g_2.e : null;
+                return SecurityInfo.ID_PK_ECDH.equals(oid) ? SecurityInfo.ID_CA_ECDH_3DES_CBC_CBC : null;
             }
         }
     }
@@ -100,8 +103,8 @@ public class KeyAgreementReader {
      * With cipher info, the card key tied to it is chosen. Without it, the preferred card key is
      * chosen according to the agreement preference.
      */
-    private static org.jmrtd.lds.e_2 selectCardInfo(org.jmrtd.lds.d_2 securityInfo, Collection dgInfos, ReaderConfig.KeyAgreementPreference agreement) {
-        return securityInfo != null ? SecurityInfoUtil.findChipAuthPublicKeyInfo(securityInfo.g(), dgInfos) : SecurityInfoUtil.findPreferredChipAuthPublicKeyInfo(dgInfos, agreement);
+    private static ChipAuthenticationPublicKeyInfo selectCardInfo(ChipAuthenticationInfo securityInfo, Collection dgInfos, ReaderConfig.KeyAgreementPreference agreement) {
+        return securityInfo != null ? DataGroupParser.findChipAuthPublicKeyInfo(securityInfo.getKeyId(), dgInfos) : DataGroupParser.findPreferredChipAuthPublicKeyInfo(dgInfos, agreement);
     }
 
     /**
@@ -114,7 +117,7 @@ public class KeyAgreementReader {
 
         SecureMessagingWrapper secureMessaging;
         try {
-            secureMessaging = ChipAuthentication.restartSecureMessaging(oid, ChipAuthentication.computeSharedSecret(keyAlgorithmName, publicKey, privateKey), 256, true);
+            secureMessaging = EACCAProtocol.restartSecureMessaging(oid, EACCAProtocol.computeSharedSecret(keyAlgorithmName, publicKey, privateKey), 256, true);
         } catch (GeneralSecurityException e) {
             log.log(Level.WARNING, "Exception", e);
             return null;
@@ -122,8 +125,8 @@ public class KeyAgreementReader {
 
         // This fixed command, wrapped under the new session keys, becomes the challenge that is
         // sent after the public key.
-        CommandApdu caApdu = new CommandApdu(0, 176, 142, 0, 200);
-        CommandApdu challenge = secureMessaging.wrap(caApdu);
+        CommandAPDU caApdu = new CommandAPDU(0, 176, 142, 0, 200);
+        CommandAPDU challenge = secureMessaging.wrap(caApdu);
         BlindedCaParameters blindedCaParameters = new BlindedCaParameters(keyId, oid, ephemeralPublicKey, challenge);
         return new AgreementResult(blindedCaParameters, privateKey);
     }
@@ -153,27 +156,27 @@ public class KeyAgreementReader {
      * key is reused, and its public half is recomputed.
      */
     public static AgreementResult performWithKey(Collection dgInfos, ReaderConfig.CipherPreference cipher, ReaderConfig.KeyAgreementPreference agreement, byte[] encodedPrivateKey) {
-        org.jmrtd.lds.d_2 securityInfo = SecurityInfoUtil.findPreferredCipherInfo(dgInfos, cipher, agreement);
+        ChipAuthenticationInfo securityInfo = DataGroupParser.findPreferredCipherInfo(dgInfos, cipher, agreement);
 
-        org.jmrtd.lds.e_2 cardInfo = selectCardInfo(securityInfo, dgInfos, agreement);
+        ChipAuthenticationPublicKeyInfo cardInfo = selectCardInfo(securityInfo, dgInfos, agreement);
         if (cardInfo == null) {
             return null;
         } else {
-            PublicKey cardKey = cardInfo.h();
+            PublicKey cardKey = cardInfo.getSubjectPublicKey();
             if (cardKey == null) {
                 return null;
             } else {
                 // Must use the same OID that buildResult passes on, so the key algorithm and the
                 // secure messaging setup agree.
                 String oid = agreementAlgorithm(securityInfo, cardInfo);
-                String keyAlgorithmName = org.jmrtd.lds.d_2.j(oid);
+                String keyAlgorithmName = ChipAuthenticationInfo.toKeyAgreementAlgorithm(oid);
                 if (keyAlgorithmName == null) {
                     throw new IllegalArgumentException("Unknown agreement algorithm");
                 } else if (!"ECDH".equals(keyAlgorithmName) && !"DH".equals(keyAlgorithmName)) {
                     throw new IllegalArgumentException("Unsupported agreement algorithm, expected ECDH or DH, found " + keyAlgorithmName);
                 } else if (encodedPrivateKey == null) {
                     KeyPair kp = generateEphemeralKeyPair(keyAlgorithmName, cardKey);
-                    return buildResult(keyAlgorithmName, cardInfo.g(), oid, cardKey, kp);
+                    return buildResult(keyAlgorithmName, cardInfo.getKeyId(), oid, cardKey, kp);
                 } else {
                     try {
                         KeyFactory keyFactory = KeyFactory.getInstance(keyAlgorithmName, PROVIDER);
@@ -182,7 +185,7 @@ public class KeyAgreementReader {
                         PublicKey publicKey = derivePublicKey(keyAlgorithmName, privateKey);
 
                         KeyPair kp = new KeyPair(publicKey, privateKey);
-                        return buildResult(keyAlgorithmName, cardInfo.g(), oid, cardKey, kp);
+                        return buildResult(keyAlgorithmName, cardInfo.getKeyId(), oid, cardKey, kp);
                     } catch (GeneralSecurityException e) {
                         throw new IllegalArgumentException("Could not decode private key");
                     }
@@ -210,7 +213,7 @@ public class KeyAgreementReader {
             ECParameterSpec params = ecPrivateKey.getParams();
             BigInteger d = ecPrivateKey.getS();
             ECPoint g = ecPrivateKey.getParams().getGenerator();
-            ECPoint y = BigIntegerUtils.multiply(d, g, params);
+            ECPoint y = Util.multiply(d, g, params);
 
             ECPublicKeySpec keySpec = new ECPublicKeySpec(y, params);
             return keyFactory.generatePublic(keySpec);
@@ -223,19 +226,19 @@ public class KeyAgreementReader {
      * The public key must reach the card first, because the challenge is already wrapped under
      * keys derived from it.
      */
-    public ResponseAPDU transmit(BigInteger keyId, String oid, PublicKey publicKey, CommandApdu challenge) throws TransmissionException {
-        ChipAuthentication.sendPublicKey(this.cardConnection, this.secureMessaging, oid, keyId, publicKey);
+    public ResponseAPDU transmit(BigInteger keyId, String oid, PublicKey publicKey, CommandAPDU challenge) throws CardServiceException {
+        EACCAProtocol.sendPublicKey(this.cardConnection, this.secureMessaging, oid, keyId, publicKey);
         return this.transceiver.transmit(challenge);
     }
 
     /**
      * The ephemeral key is passed on unchanged even when it is null after a failed parse.
      */
-    public ResponseAPDU transmitBlinded(BlindedCaParameters blindedCaParameters) throws TransmissionException {
+    public ResponseAPDU transmitBlinded(BlindedCaParameters blindedCaParameters) throws CardServiceException {
         BigInteger keyId = blindedCaParameters.getKeyId();
         String oid = blindedCaParameters.getOid();
         PublicKey ephemeralPublicKey = blindedCaParameters.getEphemeralPublicKey();
-        CommandApdu blindedChallenge = blindedCaParameters.getChallenge();
+        CommandAPDU blindedChallenge = blindedCaParameters.getChallenge();
 
         return this.transmit(keyId, oid, ephemeralPublicKey, blindedChallenge);
     }
@@ -243,7 +246,7 @@ public class KeyAgreementReader {
     static {
         CIPHER_PREFERENCE = ReaderConfig.CipherPreference.PREFER_DESEDE_OVER_AES;
         AGREEMENT_PREFERENCE = ReaderConfig.KeyAgreementPreference.PREFER_ECDH_OVER_DH;
-        PROVIDER = BigIntegerUtils.getProvider();
+        PROVIDER = Util.getBouncyCastleProvider();
         log = Logger.getLogger("nl.galtatia.reader");
     }
 

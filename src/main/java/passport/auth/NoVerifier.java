@@ -2,15 +2,15 @@ package passport.auth;
 
 import java.util.Map;
 
-import t9.ApduSource;
-import t9.DataGroupBytesSource;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.lds.SODFile;
 import app.passport.AaResult;
 import app.passport.DocumentReaderState;
 import app.passport.DocumentReaderState.CheckStatus;
 import app.passport.DocumentReaderState.VerificationResult;
 import app.passport.DocumentStandard;
 import app.passport.KeyAgreementResult;
-import w9.FileAccess;
+import org.jmrtd.protocol.PACECAMResult;
 
 /**
  * ReadEngine that verifies nothing. Every check is recorded as PRESENT_NOT_CHECKED with
@@ -22,8 +22,8 @@ public class NoVerifier implements ReadEngine {
   public DocumentReaderState performStep(DocumentStandard kind,
                                          ReadOptions options,
                                          Object listener,
-                                         Map<Integer, DataGroupValue> records,
-                                         DataGroupBytesSource conversion,
+                                         Map records,
+                                         SODFile conversion,
                                          AaResult step,
                                          KeyAgreementResult agreement) {
     // Builds fresh settings on each call. The AA step and key agreement results are carried
@@ -39,14 +39,14 @@ public class NoVerifier implements ReadEngine {
   }
 
   @Override
-  public boolean checkRecord(ApduSource source, FileAccess records, ReaderSettings state) {
+  public boolean checkRecord(CardSecurityFile source, PACECAMResult records, ReaderSettings state) {
     // No record is ever accepted.
     return false;
   }
 
   @Override
-  public void storeRecords(Map<Integer, DataGroupValue> passportData,
-                           DataGroupBytesSource security, ReaderSettings state) {
+  public void storeRecords(Map passportData,
+                           SODFile security, ReaderSettings state) {
     // Only records that nothing was checked. The passed data is ignored, as in the other setters
     // below.
     state.setMapOptions(CheckStatus.PRESENT_NOT_CHECKED, VerificationResult.NO_VERIFIER, null);
@@ -58,7 +58,7 @@ public class NoVerifier implements ReadEngine {
   }
 
   @Override
-  public void writeRecord(DataGroupBytesSource payload, ReaderSettings state) {
+  public void writeRecord(SODFile payload, ReaderSettings state) {
     state.setTrustedList(CheckStatus.PRESENT_NOT_CHECKED, VerificationResult.NO_VERIFIER, null);
   }
 
@@ -70,7 +70,7 @@ public class NoVerifier implements ReadEngine {
   }
 
   @Override
-  public void readRecord(DataGroupBytesSource payload, ReaderSettings state) {
+  public void readRecord(SODFile payload, ReaderSettings state) {
     state.setCheckMode(CheckStatus.PRESENT_NOT_CHECKED, VerificationResult.NO_VERIFIER);
   }
 

@@ -4,7 +4,14 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import lombok.SneakyThrows;
+import bap.BapKey;
 import org.jmrtd.AccessKeySpec;
+import org.jmrtd.BACKey;
+import org.jmrtd.CardServiceProtocolException;
+import org.jmrtd.PassportService;
+import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.protocol.PACECAMResult;
 import org.jmrtd.lds.PACEInfo;
 import org.jmrtd.protocol.BACResult;
 import org.jmrtd.protocol.PACEResult;
@@ -32,9 +39,9 @@ class PaceBacAuthenticator implements ApduVisitor {
         try {
             DataGroupValue record = DocumentFileReader.readCardAccess(session.service, session.readerState);
             if (record == null) return null;
-            t9.f_2 f = (t9.f_2)record.getKey();
+            CardAccessFile f = (CardAccessFile)record.getKey();
             if (f == null) return null;
-            return SecurityInfoUtil.findPreferredPaceInfo(f.a(), pref, alg);
+            return DataGroupParser.findPreferredPaceInfo(f.getSecurityInfos(), pref, alg);
         } catch (Exception e) {
             log.log(Level.FINE, "Failed checking PACE support, probaby there is no EF.CardAccess file", e);
             return null;
@@ -47,7 +54,7 @@ class PaceBacAuthenticator implements ApduVisitor {
             return null;
         }
         try {
-            PACEResult r = session.service.p(keySpec, paceInfo.d(), PACEInfo.o(paceInfo.f()), null);
+            PACEResult r = session.service.doPACE(keySpec, paceInfo.getObjectIdentifier(), PACEInfo.toParameterSpec(paceInfo.getParameterId()), null);
             billBoard.withPace(AuthenticationResult.PresenceStatus.PRESENT_SUCCEEDED, AuthenticationResult.AuthStatus.SUCCEEDED,
                             keySpec, paceInfo, r);
             return r;
@@ -55,17 +62,17 @@ class PaceBacAuthenticator implements ApduVisitor {
             session.handleException(e,false);
             if (session.readerState.isFinished()) {
                 log.log(Level.WARNING, "PACE failed with unexpected exception", e);
-                session.scheduler.report(Level.WARNING, e);
+                session.scheduler.logException(Level.WARNING, e);
                 billBoard.withPace(AuthenticationResult.PresenceStatus.PRESENT_FAILED, AuthenticationResult.AuthStatus.UNEXPECTED_EXCEPTION_FAILURE,
                         keySpec, paceInfo, null);
                 if (!ReadState.FAILED_FATAL.equals(session.readerState))
                     session.readerState = ReadState.FAILED_FATAL.withReason(ReadState.ErrorReason.ACCESS_DENIED);
             } else {
                 log.log(Level.INFO, "PACE failed with access denied exception", e);
-                session.scheduler.report(Level.FINE, e);
+                session.scheduler.logException(Level.FINE, e);
                 billBoard.withPace(AuthenticationResult.PresenceStatus.PRESENT_FAILED, AuthenticationResult.AuthStatus.INSUFFICIENT_CREDENTIALS,
                         keySpec, paceInfo, null);
-                if (config.isBacEnabled())
+                if (config.isActiveAuthEnabled())
                     session.readerState = ReadState.FAILED_CAN_CONTINUE.withReason(ReadState.ErrorReason.ACCESS_DENIED);
                 else
                     session.readerState = ReadState.FAILED_FATAL.withReason(ReadState.ErrorReason.ACCESS_DENIED);
@@ -82,26 +89,26 @@ class PaceBacAuthenticator implements ApduVisitor {
      * @param statusBuilder output status result
      */
     private void performBac(PassportSession session, AccessKeySpec keySpec, ReaderSessionBuilder statusBuilder) {
-        if (!(keySpec instanceof p9.i_2 || keySpec instanceof f8.b_2))
+        if (!(keySpec instanceof BACKey || keySpec instanceof BapKey))
             throw new IllegalArgumentException("Unsupported key, was expecting BAC or BAP key spec");
         if (session.readerState.isFinished()) {
             log.info("Not performing BAC or BAP, interrupted");
             return;
         }
         try {
-            BACResult r = session.service.l(keySpec);
+            BACResult r = session.service.doBAC(keySpec);
             statusBuilder.withBac(AuthenticationResult.PresenceStatus.PRESENT_SUCCEEDED, AuthenticationResult.AuthStatus.SUCCEEDED, keySpec, r);
         } catch (Exception e2) {
             session.handleException(e2,false);
             if (session.readerState.isFinished()) {
                 log.log(Level.WARNING, "BAC failed with unexpected exception", e2);
-                session.scheduler.report(Level.WARNING, e2);
+                session.scheduler.logException(Level.WARNING, e2);
                 statusBuilder.withBac(AuthenticationResult.PresenceStatus.PRESENT_FAILED, AuthenticationResult.AuthStatus.UNEXPECTED_EXCEPTION_FAILURE, keySpec, null);
                 session.readerState = ReadState.FAILED_FATAL.withReason(ReadState.ErrorReason.TAG_LOST);
             } else {
                 log.log(Level.INFO, "BAC failed with exception", e2);
-                session.scheduler.report(Level.FINE, e2);
-                if (e2 instanceof p9.j_2 && ((p9.j_2) e2).d() == 1)
+                session.scheduler.logException(Level.FINE, e2);
+                if (e2 instanceof CardServiceProtocolException && ((CardServiceProtocolException) e2).getStep() == 1)
                     statusBuilder.withBac(AuthenticationResult.PresenceStatus.PRESENT_FAILED, AuthenticationResult.AuthStatus.NOT_SUPPORTED, keySpec, null);
                 else
                     statusBuilder.withBac(AuthenticationResult.PresenceStatus.PRESENT_FAILED, AuthenticationResult.AuthStatus.INSUFFICIENT_CREDENTIALS, keySpec, null);
@@ -110,7 +117,7 @@ class PaceBacAuthenticator implements ApduVisitor {
     }
 
     private boolean isBacRequired(PassportSession session, AccessKeySpec keySpec, ReaderConfig config, ReaderSessionBuilder billBoard) {
-        if (!config.isBacEnabled()) {
+        if (!config.isActiveAuthEnabled()) {
             billBoard.withBac(AuthenticationResult.PresenceStatus.UNKNOWN, AuthenticationResult.AuthStatus.USING_ALTERNATIVE_CONTROL, keySpec, null);
             return false;
         }
@@ -118,14 +125,14 @@ class PaceBacAuthenticator implements ApduVisitor {
             billBoard.withBac(AuthenticationResult.PresenceStatus.UNKNOWN, AuthenticationResult.AuthStatus.USING_ALTERNATIVE_CONTROL, keySpec, null);
             return false;
         }
-        if (config.isPaceEnabled() && !config.isPaceAfterBacEnabled())
+        if (config.isPaceEnabled() && !config.isSodCheckEnabled())
             return false;
-        if (config.isBacForced()) {
+        if (config.isChipAuthEnabled()) {
             return true;
         } else {
             // see what happens when we don't use BAC
             try {
-                session.service.j((short) 0x011E, 223).read();
+                session.service.getInputStream((short) 0x011E, 223).read();
                 // reading was OK, no BAC needed
                 billBoard.withBac(AuthenticationResult.PresenceStatus.NOT_PRESENT, AuthenticationResult.AuthStatus.NOT_SUPPORTED, keySpec, null);
                 return false;
@@ -140,14 +147,14 @@ class PaceBacAuthenticator implements ApduVisitor {
 
     @SneakyThrows
     private boolean runProtocol(PassportSession session, AccessKeySpec keySpec, ReaderConfig config, ReaderSessionBuilder statusBuilderInput, ReaderSettings settings) {
-        final p9.g_2 service = session.service;
-        if (!service.f()) {
-            service.h();
+        final PassportService service = session.service;
+        if (!service.isOpen()) {
+            service.open();
         }
         boolean hasAuthenticated = false;
         PACEInfo paceInfo;
         synchronized (this) { // detect PACE support
-            paceInfo = findPaceInfo(session, config.getAuthPriority(), config.getKeyAgreementPreference());
+            paceInfo = findPaceInfo(session, config.getAuthPriority(), config.getKeyAgreement());
         }
         if (paceInfo == null) {
             statusBuilderInput.withPace(AuthenticationResult.PresenceStatus.NOT_PRESENT, AuthenticationResult.AuthStatus.NOT_SUPPORTED, keySpec, null, null);
@@ -165,11 +172,11 @@ class PaceBacAuthenticator implements ApduVisitor {
                 if (!PresenceStatus.PRESENT_FAILED.equals(statusBuilderInput.getPaceState()) && r == null) {
                     statusBuilderInput.withPace(PresenceStatus.PRESENT_FAILED, AuthenticationResult.AuthStatus.UNEXPECTED_EXCEPTION_FAILURE, keySpec, paceInfo, null);
                 }
-                if (r != null && PACEInfo.b_2.CAM.equals(r.f())) {
+                if (r != null && PACEInfo.MappingType.CAM.equals(r.getMappingType())) {
                     try {
                         DataGroupValue ef = DocumentFileReader.readCardSecurity(service, session.readerState);
                         if (ef != null)
-                            camVerifier.checkRecord((t9.g_2) ef.getKey(), (w9.m_2) r, settings);
+                            camVerifier.checkRecord((CardSecurityFile) ef.getKey(), (PACECAMResult) r, settings);
                     } catch (Exception e) {
                         // not a problem
                         log.log(Level.WARNING, "Failed to verify PACE-CAM, ignoring for now", e);
@@ -180,7 +187,7 @@ class PaceBacAuthenticator implements ApduVisitor {
                 statusBuilderInput.withPace(PresenceStatus.PRESENT_FAILED, AuthenticationResult.AuthStatus.UNEXPECTED_EXCEPTION_FAILURE, keySpec, paceInfo, null);
                 session.handleException(e,false);
             } finally {
-                ApduStats stats = session.tracker.pop().withCardChannel(session.readerState).build();
+                VerificationResult stats = session.tracker.pop().withCardChannel(session.readerState).build();
                 session.configuration.onKeyResult(ProtocolType.PACE, keySpec, statusBuilderInput.build(), stats);
             }
             hasAuthenticated = true;
@@ -191,13 +198,13 @@ class PaceBacAuthenticator implements ApduVisitor {
                 return hasAuthenticated;
             }
             // select ICAO applet
-            service.r(statusBuilderInput.isPaceComplete());
+            service.sendSelectApplet(statusBuilderInput.isPaceComplete());
         } catch (Exception e) {
             session.handleException(e,false);
             if (session.readerState != ReadState.FAILED_FATAL) {
                 session.readerState = ReadState.FAILED_FATAL.withReason(ReadState.ErrorReason.COULD_NOT_SELECT_AID);
                 log.log(Level.WARNING, "Could not select applet", e);
-                session.scheduler.report(Level.WARNING, e);
+                session.scheduler.logException(Level.WARNING, e);
             }
         }
 
@@ -212,10 +219,10 @@ class PaceBacAuthenticator implements ApduVisitor {
                     if (session.readerState == ReadState.FAILED_CAN_CONTINUE)
                         session.readerState = ReadState.READING.withReason(ReadState.ErrorReason.FINE);
                     if (!ReadState.FAILED_FATAL.equals(session.readerState) && !statusBuilderInput.isBacComplete() &&
-                            (PresenceStatus.PRESENT_FAILED.equals(statusBuilderInput.getPaceState()) || !statusBuilderInput.isPaceSupported() || !config.isPaceAfterBacEnabled())) {
+                            (PresenceStatus.PRESENT_FAILED.equals(statusBuilderInput.getPaceState()) || !statusBuilderInput.isPaceSupported() || !config.isSodCheckEnabled())) {
                         session.readerState = ReadState.FAILED_FATAL.withReason(ReadState.ErrorReason.ACCESS_DENIED);
                     }
-                    ApduStats stats = session.tracker.pop().withCardChannel(session.readerState).build();
+                    VerificationResult stats = session.tracker.pop().withCardChannel(session.readerState).build();
                     session.configuration.onKeyResult(ProtocolType.BAC, keySpec, statusBuilderInput.build(), stats);
                 }
                 hasAuthenticated = true;
@@ -223,11 +230,11 @@ class PaceBacAuthenticator implements ApduVisitor {
         }
         if (session.readerState.isFinished())
             return hasAuthenticated;
-        if (!statusBuilderInput.isBacComplete() && config.isPaceAfterBacEnabled() && AuthenticationResult.PresenceStatus.PRESENT_NOT_PERFORMED.equals(statusBuilderInput.getPaceState())) {
+        if (!statusBuilderInput.isBacComplete() && config.isSodCheckEnabled() && AuthenticationResult.PresenceStatus.PRESENT_NOT_PERFORMED.equals(statusBuilderInput.getPaceState())) {
             // BAC was not performed, but PACE was found... try PACE for now
             session.tracker.push(new ApduStatsBuilder());
             session.configuration.onChipAuth(ProtocolType.PACE, keySpec);
-            service.s();
+            service.sendSelectMF();
             try {
                 try {
                     PACEResult r = performPace(session, config, paceInfo, keySpec, statusBuilderInput);
@@ -239,7 +246,7 @@ class PaceBacAuthenticator implements ApduVisitor {
                     if (AuthenticationResult.PresenceStatus.PRESENT_SUCCEEDED.equals(statusBuilderInput.getPaceState())) {
                         statusBuilderInput.withBac(PresenceStatus.NOT_PRESENT, AuthenticationResult.AuthStatus.NOT_SUPPORTED, keySpec, null);
                     }
-                    service.r(true);
+                    service.sendSelectApplet(true);
                 } catch (Exception e) {
                     log.log(Level.INFO, "PACE failed in fallback to BAC", e);
                     statusBuilderInput.withPace(PresenceStatus.PRESENT_FAILED, AuthenticationResult.AuthStatus.UNEXPECTED_EXCEPTION_FAILURE, keySpec, paceInfo, null);
@@ -252,7 +259,7 @@ class PaceBacAuthenticator implements ApduVisitor {
                         PresenceStatus.PRESENT_FAILED.equals(statusBuilderInput.getPaceState())) {
                     session.readerState = ReadState.FAILED_FATAL.withReason(ReadState.ErrorReason.ACCESS_DENIED);
                 }
-                ApduStats stats = session.tracker.pop().withCardChannel(session.readerState).build();
+                VerificationResult stats = session.tracker.pop().withCardChannel(session.readerState).build();
                 session.configuration.onKeyResult(ProtocolType.PACE, keySpec, statusBuilderInput.build(), stats);
             }
         }
@@ -262,12 +269,12 @@ class PaceBacAuthenticator implements ApduVisitor {
 
     @Override
     public void visit(PassportSession session) {
-        session.authState.withAccessKeySpec(keySpec);
+        session.authState.withCredentialTypes(keySpec);
         boolean hasAuthenticated = runProtocol(session,keySpec, config, session.authState, session.verifier);
         if (session.readerState.isFinished()) {
             if (!hasAuthenticated) {
                 session.configuration.onChipAuth(ProtocolType.UNKNOWN, keySpec);
-                ApduStats stats = new ApduStatsBuilder().withCardChannel(session.readerState).build();
+                VerificationResult stats = new ApduStatsBuilder().withCardChannel(session.readerState).build();
                 session.configuration.onKeyResult(ProtocolType.UNKNOWN, keySpec, session.authState.build(), stats);
             }
         }

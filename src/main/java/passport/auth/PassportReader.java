@@ -16,10 +16,10 @@ import java.util.Stack;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import card.CardService;
-import nfc.ApduCallback;
-import nfc.ApduEvent;
-import nfc.NfcSession;
+import org.jmrtd.PassportService;
+import net.sf.scuba.smartcards.APDUListener;
+import net.sf.scuba.smartcards.APDUEvent;
+import net.sf.scuba.smartcards.CardService;
 import org.jmrtd.AccessKeySpec;
 
 /**
@@ -71,21 +71,21 @@ public class PassportReader {
      * The caller's callback is registered before the one that feeds the stats builders on the
      * stack.
      */
-    private PassportSession createSession(CardService cardService, ApduCallback apduCallback, VerificationListener verificationListener, PassportSession.KeyMaterial keyMaterial) {
+    private PassportSession createSession(PassportService cardService, APDUListener apduCallback, VerificationListener verificationListener, PassportSession.KeyMaterial keyMaterial) {
         Stack stack = new Stack();
-        cardService.addApduCallback(apduCallback);
-        cardService.addApduCallback(createCallback(stack));
+        cardService.addAPDUListener(apduCallback);
+        cardService.addAPDUListener(createCallback(stack));
         return new PassportSession(stack, cardService, verificationListener, this.errorHandler, keyMaterial);
     }
 
-    private ApduCallback createCallback(final Stack stack) {
-        return new ApduCallback() {
+    private APDUListener createCallback(final Stack stack) {
+        return new APDUListener() {
             @Override
-            public void onApdu(ApduEvent apduEvent) {
+            public void exchangedAPDU(APDUEvent apduEvent) {
                 // Every builder on the stack sees every APDU, so nested builders all count it.
                 Iterator it = stack.iterator();
                 while (it.hasNext()) {
-                    ((ApduStatsBuilder) it.next()).onApdu(apduEvent);
+                    ((ApduStatsBuilder) it.next()).record(apduEvent);
                 }
             }
         };
@@ -105,7 +105,7 @@ public class PassportReader {
         this.cardChannel.cancel();
     }
 
-    public void read(NfcSession nfcSession, AccessKeySpec accessKeySpec, ReaderConfig readerConfig, ChipSettings chipSettings, ApduCallback apduCallback, VerificationListener verificationListener, CaChallengeCallback caCallback, Serializable serializable) {
+    public void read(CardService nfcSession, AccessKeySpec accessKeySpec, ReaderConfig readerConfig, ReadOptions chipSettings, APDUListener apduCallback, VerificationListener verificationListener, CaChallengeCallback caCallback, Serializable serializable) {
         // Only one read per instance; the field is cleared again in the finally block below.
         if (this.session != null) {
             throw new IllegalStateException("Cannot start a new read while read is in progress");
@@ -116,7 +116,7 @@ public class PassportReader {
         } else {
             // Let BouncyCastle accept ASN.1 integers it would otherwise reject as unsafe
             System.setProperty("org.bouncycastle.asn1.allow_unsafe_integer", "true");
-            this.session = createSession(CardServiceFactory.create(nfcSession, readerConfig), apduCallback, verificationListener, resolveSessionKey(serializable, accessKeySpec));
+            this.session = createSession(DocumentFileReader.createService(nfcSession, readerConfig), apduCallback, verificationListener, resolveSessionKey(serializable, accessKeySpec));
             DocumentStandard documentType = readerConfig.getDocumentType();
             // Steps run in this order: access control first, then the security object and DG14,
             // then EAC, the data groups and chip verification.
@@ -150,11 +150,11 @@ public class PassportReader {
             } finally {
                 // Runs on success, failure and stop alike. The configuration is always told the
                 // outcome, and the reader is free for a new read afterwards.
-                AuthenticationResult authenticationResult = this.session.authState.result();
-                DocumentReaderState documentReaderState = this.session.verifier.result();
+                AuthenticationResult authenticationResult = this.session.authState.build();
+                DocumentReaderState documentReaderState = this.session.verifier.copy();
                 VerificationResult verificationResult = ((ApduStatsBuilder) this.session.tracker.pop()).withCardChannel(this.session.readerState).build();
                 // Key material is passed on only when the read did not end in READING.
-                PassportSession.KeyMaterial keyMaterial = verificationResult.getState() != ReadState.READING ? this.session.keyMaterial : null;
+                PassportSession.KeyMaterial keyMaterial = verificationResult.getState() != ReadState.READING ? this.session.listener : null;
                 PassportSession passportSession = this.session;
                 passportSession.configuration.onVerification(documentType, passportSession.hashes, authenticationResult, documentReaderState, verificationResult, keyMaterial);
                 nfcSession.close();

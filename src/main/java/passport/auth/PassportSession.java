@@ -9,8 +9,8 @@ import java.util.Stack;
 
 import org.jmrtd.AccessKeySpec;
 
-import service.CardService;
-import smartcard.CardException;
+import org.jmrtd.PassportService;
+import net.sf.scuba.smartcards.CardServiceException;
 
 /**
  * Internal state for a read operation.
@@ -34,8 +34,8 @@ class PassportSession {
 
     }
 
-    final Stack tracker;
-    final CardService service;
+    final Stack<ApduStatsBuilder> tracker;
+    final PassportService service;
     final VerificationListener configuration;
     final ExceptionLogger scheduler;
     final KeyMaterial listener;
@@ -64,10 +64,10 @@ class PassportSession {
      * Starts in READING with reason FINE. The data group lists and the COM and SOd values stay
      * null until assigned.
      */
-    PassportSession(Stack tracker, CardService service, VerificationListener configuration, ExceptionLogger scheduler, KeyMaterial listener) {
+    PassportSession(Stack tracker, PassportService service, VerificationListener configuration, ExceptionLogger scheduler, KeyMaterial listener) {
         this.authState = new passport.auth.ReaderSessionBuilder();
         this.verifier = new ReaderSettings();
-        this.readerState = ReadState.READING.withReason(ReadState.Reason.FINE);
+        this.readerState = ReadState.READING.withReason(ReadState.ErrorReason.FINE);
         this.tracker = tracker;
         this.service = service;
         this.configuration = configuration;
@@ -80,11 +80,11 @@ class PassportSession {
     }
 
     private static boolean isCardError(Throwable e) {
-        if (!(e instanceof CardException)) {
+        if (!(e instanceof CardServiceException)) {
             return false;
         }
         // Only the low 16 bits of the status word are compared.
-        short code = (short) ((CardException) e).getStatusWord();
+        short code = (short) ((CardServiceException) e).getSW();
         return code == 0x6882 || code == 0x6982 || code == 0x6988;
     }
 
@@ -121,12 +121,12 @@ class PassportSession {
     void handleException(Exception t, boolean detectResets) {
         // mark the state as failed; a failure that can continue gets the unknown reason instead of fine
         readerState = ReadState.markFailed(readerState);
-        if (readerState == ReadState.FAILED_CAN_CONTINUE && readerState.getErrorReason() == ReadState.Reason.FINE) {
-            readerState = ReadState.FAILED_CAN_CONTINUE.withReason(ReadState.Reason.UNKNOWN);
+        if (readerState == ReadState.FAILED_CAN_CONTINUE && readerState.getErrorReason() == ReadState.ErrorReason.FINE) {
+            readerState = ReadState.FAILED_CAN_CONTINUE.withReason(ReadState.ErrorReason.UNKNOWN);
         }
         // if this throwable indicates the tag is lost, mark this as FAILED_FATAL.
         if (service.isConnectionLost(t) || (detectResets && hasCardError(t))) {
-            readerState = ReadState.FAILED_FATAL.withReason(ReadState.Reason.TAG_LOST);
+            readerState = ReadState.FAILED_FATAL.withReason(ReadState.ErrorReason.TAG_LOST);
         }
     }
 

@@ -6,28 +6,28 @@ import app.passport.DocumentStandard;
 import app.passport.KeyAgreementResult;
 import java.util.Map;
 
-import datagroups.DataGroupBytesSource;
-import datagroups.RecordReader;
-import files.CardFileSource;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.CardSecurityFile;
+import org.jmrtd.protocol.PACECAMResult;
 
 /**
  * Card-side operations used by the read steps. PassportReader wraps the given engine through
  * VerifierFactory and calls cancel() from stop(), also when no read is running.
  */
 public interface ReadEngine {
-    DocumentReaderState performStep(DocumentStandard documentStandard, ChipSettings chipSettings, Object context, Map map, DataGroupBytesSource dataGroupBytesSource, AaResult aaResult, KeyAgreementResult keyAgreementResult);
+    DocumentReaderState performStep(DocumentStandard documentStandard, ReadOptions chipSettings, Object context, Map map, SODFile dataGroupBytesSource, AaResult aaResult, KeyAgreementResult keyAgreementResult);
 
-    boolean checkRecord(RecordReader recordReader, CardFileSource cardFileSource, ReaderSettings readerSettings);
+    boolean checkRecord(CardSecurityFile recordReader, PACECAMResult cardFileSource, ReaderSettings readerSettings);
 
-    void storeRecords(Map map, DataGroupBytesSource dataGroupBytesSource, ReaderSettings readerSettings);
+    void storeRecords(Map map, SODFile dataGroupBytesSource, ReaderSettings readerSettings);
 
     void cancel();
 
-    void writeRecord(DataGroupBytesSource dataGroupBytesSource, ReaderSettings readerSettings);
+    void writeRecord(SODFile dataGroupBytesSource, ReaderSettings readerSettings);
 
     boolean isSupported(DocumentStandard documentStandard, AaResult aaResult, ReaderSettings readerSettings);
 
-    void readRecord(DataGroupBytesSource dataGroupBytesSource, ReaderSettings readerSettings);
+    void readRecord(SODFile dataGroupBytesSource, ReaderSettings readerSettings);
 
     boolean verifyData(DocumentStandard documentStandard, KeyAgreementResult keyAgreementResult, byte[] data, ReaderSettings readerSettings);
 }

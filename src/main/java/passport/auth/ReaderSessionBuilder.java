@@ -12,7 +12,7 @@ import org.jmrtd.protocol.PACEResult;
 
 import app.passport.AuthenticationResult;
 import bap.BapKey;
-import mrtd.BacKey;
+import org.jmrtd.BACKey;
 
 /**
  * Collects PACE, BAC and EAC outcomes for one session and turns them into an AuthenticationResult.
@@ -58,7 +58,7 @@ public class ReaderSessionBuilder {
             return Collections.singletonList(AuthenticationResult.AccessMethod.NONE);
         } else {
             if (!"BAP".equals(keySpec.getAlgorithm()) && !(keySpec instanceof BapKey)) {
-                if (!"BAC".equals(keySpec.getAlgorithm()) && !(keySpec instanceof BacKey)) {
+                if (!"BAC".equals(keySpec.getAlgorithm()) && !(keySpec instanceof BACKey)) {
                     log.warning("Not able to determine credential type for " + keySpec.getAlgorithm());
                     return Collections.singletonList(AuthenticationResult.AccessMethod.UNKNOWN);
                 } else {

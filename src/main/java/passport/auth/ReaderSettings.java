@@ -33,9 +33,9 @@ public class ReaderSettings {
         DocumentReaderState copy = new DocumentReaderState();
         copy.setChipAuthentication(config.getChipAuthStatus(), config.getChipAuthResult(), config.getDocumentData());
         copy.setBacResult(config.getBacStatus(), config.getBacResult(), config.getKeyResult());
-        copy.setNmaResult(config.getNmaAuthStatus(), config.getNmaResult(), config.getHashes());
+        copy.setNmaResult(config.getHashes(), config.getNmaAuthStatus(), config.getNmaResult());
         copy.setPaceResult(config.getPaceStatus(), config.getPaceResult());
-        copy.setTaResult(config.getTaStatus(), config.getTaResult(), config.getDataGroups());
+        copy.setTaResult(config.getDataGroups(), config.getTaStatus(), config.getTaResult());
         copy.setNmaKeys(config.getNmaKeyStatus(), config.getNmaVerifyResult(), config.getFormalNmaKey(), config.getActualNmaKey());
         return copy;
     }

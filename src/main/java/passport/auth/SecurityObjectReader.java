@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import t9.DataGroupBytesSource;
+import org.jmrtd.lds.SODFile;
 import app.passport.DocumentReaderState.CheckStatus;
 import app.passport.DocumentReaderState.VerificationResult;
 import app.passport.DocumentStandard;
-import z7.PassportException;
+import net.sf.scuba.smartcards.CardServiceException;
 
 /**
  * Reads EF.COM and EF.SOd, fills readTasks from SOd and readBuffers from COM, and warns when the
@@ -29,30 +29,30 @@ class SecurityObjectReader implements ApduVisitor {
    * read from the card again, and the new bytes replace the held ones.
    */
   private DataGroupValue readCommonData(PassportSession session)
-      throws IOException, PassportException {
-    if (session.listener.comBytes != null) {
-      DataGroupValue dg = DocumentFileReader.parseCom(document, session.listener.comBytes);
+      throws IOException, CardServiceException {
+    if (session.listener.seed != null) {
+      DataGroupValue dg = DocumentFileReader.parseCom(document, session.listener.seed);
       if (dg.getKey() != null) {
         return dg;
       }
     }
 
-    session.listener.comBytes = DocumentFileReader.readCom(document, session.service);
-    return DocumentFileReader.parseCom(document, session.listener.comBytes);
+    session.listener.seed = DocumentFileReader.readCom(document, session.service);
+    return DocumentFileReader.parseCom(document, session.listener.seed);
   }
 
   private DataGroupValue readSecurityObject(PassportSession session)
-      throws IOException, PassportException {
+      throws IOException, CardServiceException {
 
-    if (session.listener.sodBytes != null) {
-      DataGroupValue dg = DocumentFileReader.parseSod(document, session.listener.sodBytes);
+    if (session.listener.challenge != null) {
+      DataGroupValue dg = DocumentFileReader.parseSod(document, session.listener.challenge);
       if (dg.getKey() != null) {
         return dg;
       }
     }
 
-    session.listener.sodBytes = DocumentFileReader.readSod(document, session.service);
-    return DocumentFileReader.parseSod(document, session.listener.sodBytes);
+    session.listener.challenge = DocumentFileReader.readSod(document, session.service);
+    return DocumentFileReader.parseSod(document, session.listener.challenge);
   }
 
   @Override
@@ -94,7 +94,7 @@ class SecurityObjectReader implements ApduVisitor {
     session.readTasks.clear();
     if (session.sodFile != null && session.sodFile.getKey() != null) {
       session.readTasks.addAll(
-          DocumentFileReader.getDataGroupNumbers((DataGroupBytesSource) session.sodFile.getKey())
+          DocumentFileReader.getDataGroupNumbers((SODFile) session.sodFile.getKey())
       );
     } else {
       LOGGER.warning("Could not interpret EF.SOd");

@@ -27,7 +27,7 @@ public class VerifierFactory {
         }
         try {
             if (verifierClass != null) {
-                verifierConstructor = verifierClass.getConstructor(Collection.class, ErrorHandler.class);
+                verifierConstructor = verifierClass.getConstructor(Collection.class, ExceptionLogger.class);
             }
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot create verifier constructor", e);
@@ -36,7 +36,7 @@ public class VerifierFactory {
             if (verifierClass != null) {
                 // This static method is what createVerifier invokes; without it, createVerifier
                 // falls back to NoVerifier.
-                verifierFactory = verifierClass.getMethod("getVerifierFromTrustedCertStores", Collection.class, ErrorHandler.class);
+                verifierFactory = verifierClass.getMethod("getVerifierFromTrustedCertStores", Collection.class, ExceptionLogger.class);
             }
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Cannot create verifier factory method", e);
@@ -55,7 +55,7 @@ public class VerifierFactory {
         }
     }
 
-    public ReadEngine createVerifier(Collection trustedCertStores, final ErrorHandler errorHandler) {
+    public ReadEngine createVerifier(Collection trustedCertStores, final ExceptionLogger errorHandler) {
         try {
             Method factory = verifierFactory;
 

@@ -1,0 +1,44 @@
+package edl;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sf.scuba.tlv.TLVInputStream;
+
+/**
+ * EF.COM of a driving licence chip (tag 0x60): its tag list (0x5C) names the data groups present.
+ */
+public class ComFile extends DataGroupSource {
+
+    /** Data group tags of ISO/IEC 18013-2, DG1 to DG14. */
+    private static final int[] DATA_GROUP_TAGS = {0x61, 0x6B, 0x6C, 0x65, 0x67, 0x75, 0x63, 0x76, 0x70, 0x6A, 0x6D, 0x71, 0x6F, 0x6E};
+
+    private final List<Integer> dataGroups = new ArrayList<>();
+
+    public ComFile(InputStream in) throws IOException {
+        super(0x60, in);
+        TLVInputStream tlvIn = new TLVInputStream(new ByteArrayInputStream(content));
+        while (tlvIn.available() > 0) {
+            int tag = tlvIn.readTag();
+            tlvIn.readLength();
+            byte[] value = tlvIn.readValue();
+            if (tag != 0x5C) {
+                continue;
+            }
+            for (byte b : value) {
+                for (int i = 0; i < DATA_GROUP_TAGS.length; i++) {
+                    if (DATA_GROUP_TAGS[i] == (b & 0xFF)) {
+                        dataGroups.add(i + 1);
+                    }
+                }
+            }
+        }
+    }
+
+    public List<Integer> getDataGroups() {
+        return dataGroups;
+    }
+}
