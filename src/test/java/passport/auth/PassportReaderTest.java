@@ -1,0 +1,63 @@
+package passport.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
+
+import app.passport.AuthenticationResult;
+import chipcard.StandInPassportChip;
+import net.sf.scuba.data.Gender;
+import org.jmrtd.BACKey;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG2File;
+import org.jmrtd.lds.icao.MRZInfo;
+import org.junit.Test;
+
+public class PassportReaderTest {
+
+    private static final MRZInfo MRZ = MRZInfo.createTD3MRZInfo("P<", "NLD", "DE BRUIJN", "WILLEKE LISELOTTE",
+            "SPECI2021", "NLD", "650310", Gender.FEMALE, "310309", "999999990");
+
+    private final Map<Integer, Object> groups = new TreeMap<>();
+    private final AuthenticationResult[] access = new AuthenticationResult[1];
+    private final VerificationListener listener = (VerificationListener) Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class[]{VerificationListener.class}, (proxy, method, args) -> {
+                if (method.getName().equals("onAaResult")) {
+                    groups.put((Integer) args[0], args[1]);
+                } else if (method.getName().equals("onVerification")) {
+                    access[0] = (AuthenticationResult) args[2];
+                }
+                return null;
+            });
+
+    private void read(String documentNumber) throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 10, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        StandInPassportChip chip = new StandInPassportChip(MRZ, jpeg.toByteArray(), 8, 10);
+        ReadEngine verifier = new VerifierFactory().createVerifier(null, null);
+        new PassportReader(verifier, null).read(chip, new BACKey(documentNumber, "650310", "310309"),
+                new ReaderConfigBuilder().build(), new ReadOptions(), event -> { }, listener, null, null);
+    }
+
+    @Test
+    public void readsDataGroupsAfterBac() throws Exception {
+        read("SPECI2021");
+        assertEquals(AuthenticationResult.AuthStatus.SUCCEEDED, access[0].getBacAuthResult());
+        assertEquals("DE<BRUIJN", ((DG1File) groups.get(1)).getMRZInfo().getPrimaryIdentifier().replace(' ', '<'));
+        assertEquals(1, ((DG2File) groups.get(2)).getFaceInfos().size());
+    }
+
+    @Test
+    public void wrongDocumentNumberIsDeniedAccess() throws Exception {
+        read("SPECI2022");
+        assertEquals(AuthenticationResult.AuthStatus.INSUFFICIENT_CREDENTIALS, access[0].getBacAuthResult());
+        assertTrue(groups.isEmpty());
+    }
+}
