@@ -71,7 +71,7 @@ object ImageDecoder {
      * @return the Bitmap
      */
     private fun createWsqBitmap(image: WsqImage): Bitmap {
-        val bytes = image.bytes
+        val bytes = image.pixels
         // One pixel per grey byte. The byte array is read as width * height samples.
         val pixels = IntArray(bytes.size)
         for (i in bytes.indices) {
