@@ -1,0 +1,9 @@
+package reading;
+
+/**
+ * A chip read that has been started and can be cancelled.
+ */
+public interface ReadHandle {
+
+    void cancel();
+}
