@@ -1,0 +1,21 @@
+package passport.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import app.passport.DocumentStandard;
+import org.junit.Test;
+
+public class DocumentFileReaderTest {
+
+    @Test
+    public void drivingLicenceComListsDataGroupsAndTheirFiles() throws Exception {
+        byte[] com = {0x60, 0x0C, 0x5F, 0x01, 0x04, '0', '1', '0', '0', 0x5C, 0x03, 0x61, 0x75, 0x6E};
+        DataGroupValue parsed = DocumentFileReader.parseCom(DocumentStandard.EU_EDL, com);
+        assertEquals(Arrays.asList(1, 6, 14), DocumentFileReader.getPresentDataGroups(DocumentStandard.EU_EDL, parsed.getKey()));
+        assertEquals((short) 0x0006, DocumentFileReader.getFileTag(DocumentStandard.EU_EDL, 6));
+        assertTrue(DocumentFileReader.parseDataGroup(DocumentStandard.EU_EDL, 1, new byte[]{0x61, 0x02, 0x5F, 0x00}) instanceof edl.Dg1File);
+    }
+}
