@@ -1,15 +1,13 @@
 package edl;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.sf.scuba.tlv.TLVInputStream;
-
 /**
- * EF.COM of a driving licence chip (tag 0x60): its tag list (0x5C) names the data groups present.
+ * EF.COM of a driving licence chip (tag 0x60): the LDS version (0x5F01) and the tag list (0x5C)
+ * of the data groups present.
  */
 public class ComFile extends DataGroupSource {
 
@@ -20,15 +18,8 @@ public class ComFile extends DataGroupSource {
 
     public ComFile(InputStream in) throws IOException {
         super(0x60, in);
-        TLVInputStream tlvIn = new TLVInputStream(new ByteArrayInputStream(content));
-        while (tlvIn.available() > 0) {
-            int tag = tlvIn.readTag();
-            tlvIn.readLength();
-            byte[] value = tlvIn.readValue();
-            if (tag != 0x5C) {
-                continue;
-            }
-            for (byte b : value) {
+        if (values.containsKey(0x5C)) {
+            for (byte b : values.get(0x5C).get(0)) {
                 for (int i = 0; i < DATA_GROUP_TAGS.length; i++) {
                     if (DATA_GROUP_TAGS[i] == (b & 0xFF)) {
                         dataGroups.add(i + 1);
@@ -40,5 +31,9 @@ public class ComFile extends DataGroupSource {
 
     public List<Integer> getDataGroups() {
         return dataGroups;
+    }
+
+    public String getLdsVersion() {
+        return text(0x5F01);
     }
 }

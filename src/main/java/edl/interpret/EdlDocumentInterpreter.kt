@@ -1,11 +1,11 @@
 package edl.interpret
 
-import datagroup.ComFile
-import datagroup.Dg11File
-import datagroup.Dg12File
-import datagroup.Dg1File
-import datagroup.Dg5File
-import biometrics.Dg2File
+import edl.ComFile
+import edl.Dg11File
+import edl.Dg12File
+import edl.Dg1File
+import edl.Dg5File
+import org.jmrtd.lds.icao.DG2File
 
 import java.io.ByteArrayInputStream
 import java.text.ParseException
@@ -27,14 +27,14 @@ class EdlDocumentInterpreter {
   private var com: ComFile? = null
   private var dg1: Dg1File? = null
   private var dg5: Dg5File? = null
-  private var dg6: Dg2File? = null
+  private var dg6: DG2File? = null
   private var dg11: Dg11File? = null
   private var dg12: Dg12File? = null
   private val builder = EDLDocumentContentBuilder()
 
   private fun applyComData() {
     val com = this.com ?: return
-    builder.withDataGroupNumbers(com.dataGroupNumbers)
+    builder.withDataGroupNumbers(com.dataGroups)
       .withLDSVersion(com.ldsVersion)
   }
 
@@ -278,7 +278,7 @@ class EdlDocumentInterpreter {
     return this
   }
 
-  fun setDg6(dg6: Dg2File?): EdlDocumentInterpreter {
+  fun setDg6(dg6: DG2File?): EdlDocumentInterpreter {
     this.dg6 = dg6
     return this
   }

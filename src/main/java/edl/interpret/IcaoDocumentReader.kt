@@ -11,26 +11,26 @@ import nl.galtatia.mrtd.model.ICAODocumentContentBuilder
 import nl.galtatia.mrtd.model.Image
 import org.jmrtd.lds.icao.MRZInfo
 import passport.auth.DocumentFileReader
-import lds.EfComFile
-import datagroups.DocumentReadResult
-import datagroups.Dg11File
-import datagroups.Dg12File
-import datagroups.Dg1File
-import datagroups.Dg2File
-import datagroups.Dg7File
+import org.jmrtd.lds.SODFile
+import org.jmrtd.lds.icao.COMFile
+import org.jmrtd.lds.icao.DG11File
+import org.jmrtd.lds.icao.DG12File
+import org.jmrtd.lds.icao.DG1File
+import org.jmrtd.lds.icao.DG2File
+import org.jmrtd.lds.icao.DG7File
 
 class IcaoDocumentReader {
     companion object {
         private val logger: Logger? = Logger.getLogger("nl.galtatia.mrtd")
     }
 
-    private var dg1: Dg1File? = null
-    private var dg2: Dg2File? = null
-    private var dg7: Dg7File? = null
-    private var dg11: Dg11File? = null
-    private var dg12: Dg12File? = null
-    private var sod: DocumentReadResult? = null
-    private var efCom: EfComFile? = null
+    private var dg1: DG1File? = null
+    private var dg2: DG2File? = null
+    private var dg7: DG7File? = null
+    private var dg11: DG11File? = null
+    private var dg12: DG12File? = null
+    private var sod: COMFile? = null
+    private var efCom: SODFile? = null
     private val contentBuilder = ICAODocumentContentBuilder()
     private val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.ROOT)
 
@@ -46,12 +46,12 @@ class IcaoDocumentReader {
         contentBuilder.withDataGroupNumbers(if (!dgNumbers.isNullOrEmpty()) dgNumbers else presentDG)
 
         // Values from EF.COM take precedence over those from the security object
-        val ldsVersion = efSOD?.ldsVersion()
-        val comLdsVersion = efCom?.ldsVersion()
+        val ldsVersion = efSOD?.ldsVersion
+        val comLdsVersion = efCom?.ldsVersion
         contentBuilder.withLDSVersion(if (!comLdsVersion.isNullOrEmpty()) comLdsVersion else ldsVersion)
 
-        val unicodeVersion = efSOD?.unicodeVersion()
-        val comUnicodeVersion = this.efCom?.unicodeVersion()
+        val unicodeVersion = efSOD?.unicodeVersion
+        val comUnicodeVersion = this.efCom?.unicodeVersion
         contentBuilder.withUnicodeVersion(if (!comUnicodeVersion.isNullOrEmpty()) comUnicodeVersion else unicodeVersion)
     }
 
@@ -59,7 +59,7 @@ class IcaoDocumentReader {
         try {
             val dg12 = this.dg12 ?: return
             val dateTimeOrigin = SimpleDateFormat("dd.MM.yyyy", Locale.ROOT)
-            dg12.dateOfIssue()?.let { dateOfIssue ->
+            dg12.dateOfIssue?.let { dateOfIssue ->
                 contentBuilder.withDateOfIssue(dateOfIssue)
                 try {
                     dateFormat.parse(dateOfIssue)?.let { date ->
@@ -72,7 +72,7 @@ class IcaoDocumentReader {
 
             }
 
-            dg12.issuingAuthority()?.let {
+            dg12.issuingAuthority?.let {
                 contentBuilder.withIssuingAuthority(it)
             }
 
@@ -86,17 +86,17 @@ class IcaoDocumentReader {
             val dg11 = this.dg11 ?: return
             // Empty values are skipped so they don't overwrite the personal number already set
             // from DG1.
-            dg11.personalNumber()?.takeIf { it.isNotEmpty() }?.let {
+            dg11.personalNumber?.takeIf { it.isNotEmpty() }?.let {
                 contentBuilder.withPersonalNumber(it)
             }
-            dg11.custodyInformation()?.let {
+            dg11.custodyInformation?.let {
                 contentBuilder.withCustodianInformation(it)
             }
-            val nameOfHolder = dg11.nameOfHolder()
+            val nameOfHolder = dg11.nameOfHolder
             if (nameOfHolder != null) {
                 this.dg1?.also { dg1 ->
-                    val surname = dg1!!.mrzInfo().primaryIdentifier
-                    val nameSuffix = dg1!!.mrzInfo().secondaryIdentifier
+                    val surname = dg1!!.mrzInfo.primaryIdentifier
+                    val nameSuffix = dg1!!.mrzInfo.secondaryIdentifier
                     // The second argument is the surname with "<<" and the secondary identifier
                     // appended, for example "SMITH" and "JOHN" give "SMITH<<JOHN". It starts with
                     // '<' only when the surname is empty.
@@ -104,7 +104,7 @@ class IcaoDocumentReader {
                 } ?: setNameIdentifiers(null, null, nameOfHolder)
             }
 
-            dg11.fullDateOfBirth()?.takeIf { it.isNotEmpty() }?.let {
+            dg11.fullDateOfBirth?.takeIf { it.isNotEmpty() }?.let {
                 try {
                     dateFormat.parse(it)?.also { date ->
                         contentBuilder.withFullDateOfBirth(date)
@@ -114,23 +114,23 @@ class IcaoDocumentReader {
                 }
             }
 
-            dg11.otherNames()?.takeIf { it.isNotEmpty() }?.let { nvps ->
+            dg11.otherNames?.takeIf { it.isNotEmpty() }?.let { nvps ->
                 contentBuilder.withOtherNames(nvps)
             }
 
-            dg11.permanentAddress()?.takeIf { it.isNotEmpty() }?.let { permanentAddress ->
+            dg11.permanentAddress?.takeIf { it.isNotEmpty() }?.let { permanentAddress ->
                 contentBuilder.withPermanentAddress(permanentAddress)
             }
-            dg11.placeOfBirth()?.takeIf { it.isNotEmpty() }?.let { placeOfBirth ->
+            dg11.placeOfBirth?.takeIf { it.isNotEmpty() }?.let { placeOfBirth ->
                 contentBuilder.withPlaceOfBirth(placeOfBirth)
             }
-            dg11.profession()?.let { profession ->
+            dg11.profession?.let { profession ->
                 contentBuilder.withProfession(profession)
             }
-            dg11.telephone()?.let { telephone ->
+            dg11.telephone?.let { telephone ->
                 contentBuilder.withTelephone(telephone)
             }
-            dg11.title()?.let { title ->
+            dg11.title?.let { title ->
                 contentBuilder.withTitle(title)
             }
 
@@ -176,7 +176,7 @@ class IcaoDocumentReader {
     private fun interpretDg7() {
         try {
             val dg7 = this.dg7 ?: return
-            val images = dg7.images()
+            val images = dg7.images
             if (images.isNullOrEmpty()) {
                 logger?.info("No images in EF.DG7")
             } else {
@@ -186,10 +186,10 @@ class IcaoDocumentReader {
                 for (image in images) {
                     contentBuilder.withSignatureImage(
                         Image(
-                            image.data(),
-                            image.mimeType(),
-                            image.width(),
-                            image.height()
+                            image.width,
+                            image.height,
+                            image.mimeType,
+                            image.imageInputStream
                         )
                     )
                 }
@@ -203,7 +203,7 @@ class IcaoDocumentReader {
     private fun interpretDg2() {
         try {
             val dg2 = this.dg2 ?: return
-            val faceInfos = dg2.faceInfos()
+            val faceInfos = dg2.faceInfos
             if (faceInfos.isNullOrEmpty()) {
                 logger?.info("No face infos in EF.DG2")
             } else {
@@ -228,7 +228,7 @@ class IcaoDocumentReader {
     private fun interpretDg1() {
         try {
             val dg1 = this.dg1 ?: return
-            val mrzInfo = dg1.mrzInfo()
+            val mrzInfo = dg1.mrzInfo
 
             // The current time is passed as the reference for interpreting the MRZ date. The
             // resulting date of birth is also passed into the expiry interpretation below.
@@ -326,32 +326,32 @@ class IcaoDocumentReader {
         }
     }
 
-    fun setSod(sod: DocumentReadResult?): IcaoDocumentReader {
+    fun setSod(sod: COMFile?): IcaoDocumentReader {
         this.sod = sod
         return this
     }
 
-    fun setDg11(dg11: Dg11File?): IcaoDocumentReader {
+    fun setDg11(dg11: DG11File?): IcaoDocumentReader {
         this.dg11 = dg11
         return this
     }
 
-    fun setDg12(dg12: Dg12File?): IcaoDocumentReader {
+    fun setDg12(dg12: DG12File?): IcaoDocumentReader {
         this.dg12 = dg12
         return this
     }
 
-    fun setDg1(dg1: Dg1File?): IcaoDocumentReader {
+    fun setDg1(dg1: DG1File?): IcaoDocumentReader {
         this.dg1 = dg1
         return this
     }
 
-    fun setDg2(dg2: Dg2File?): IcaoDocumentReader {
+    fun setDg2(dg2: DG2File?): IcaoDocumentReader {
         this.dg2 = dg2
         return this
     }
 
-    fun setDg7(dg7: Dg7File?): IcaoDocumentReader {
+    fun setDg7(dg7: DG7File?): IcaoDocumentReader {
         this.dg7 = dg7
         return this
     }

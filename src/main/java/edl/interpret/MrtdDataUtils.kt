@@ -19,10 +19,10 @@ import nl.galtatia.mrtd.model.FaceImage
 import nl.galtatia.mrtd.model.ICAODocumentContent
 import nl.galtatia.mrtd.model.Image
 
-import u9.CountryInfoLookup
+import org.jmrtd.lds.icao.ICAOCountry
 
-import v9.FaceImageInfo
-import v9.FaceInfo
+import org.jmrtd.lds.iso19794.FaceImageInfo
+import org.jmrtd.lds.iso19794.FaceInfo
 
 object MrtdDataUtils {
 
@@ -79,7 +79,7 @@ object MrtdDataUtils {
     fun getCountryName(code: String?): String {
         return code?.let {
             try {
-                val minorInfo = CountryInfoLookup.getInstance(code)
+                val minorInfo = ICAOCountry.getInstance(code)
                 // Falls back to the code itself when there is no lookup entry, no name, or the
                 // lookup throws; a null code gives "".
                 minorInfo?.run {
@@ -95,7 +95,7 @@ object MrtdDataUtils {
     fun getNationalityName(code: String?): String {
         return code?.let {
             try {
-                val minorInfo = CountryInfoLookup.getInstance(code)
+                val minorInfo = ICAOCountry.getInstance(code)
                 minorInfo?.run {
                     // Prefers nationality, then country name, then the code.
                     nationality ?: name ?: code
