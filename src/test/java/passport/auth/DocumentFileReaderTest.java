@@ -1,7 +1,6 @@
 package passport.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -16,6 +15,8 @@ public class DocumentFileReaderTest {
         DataGroupValue parsed = DocumentFileReader.parseCom(DocumentStandard.EU_EDL, com);
         assertEquals(Arrays.asList(1, 6, 14), DocumentFileReader.getPresentDataGroups(DocumentStandard.EU_EDL, parsed.getKey()));
         assertEquals((short) 0x0006, DocumentFileReader.getFileTag(DocumentStandard.EU_EDL, 6));
-        assertTrue(DocumentFileReader.parseDataGroup(DocumentStandard.EU_EDL, 1, new byte[]{0x61, 0x02, 0x5F, 0x00}) instanceof edl.Dg1File);
+        byte[] dg1 = {0x61, 0x0D, 0x7F, 0x61, 0x00, 0x5F, 0x04, 0x04, 'D', 'U', 'I', 'K', 0x5F, 0x06, 0x00};
+        edl.Dg1File parsedDg1 = (edl.Dg1File) DocumentFileReader.parseDataGroup(DocumentStandard.EU_EDL, 1, dg1);
+        assertEquals("DUIK", parsedDg1.getDocumentInfo().getLastName());
     }
 }
