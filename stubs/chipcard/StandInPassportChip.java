@@ -11,6 +11,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,11 +42,17 @@ import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.signers.ISO9796d2Signer;
 import org.jmrtd.Util;
 import org.jmrtd.lds.SODFile;
 import org.jmrtd.lds.icao.COMFile;
 import org.jmrtd.lds.icao.DG1File;
 import org.jmrtd.lds.icao.DG2File;
+import org.jmrtd.lds.icao.DG15File;
 import org.jmrtd.lds.icao.MRZInfo;
 import org.jmrtd.lds.iso19794.FaceImageInfo;
 import org.jmrtd.lds.iso19794.FaceInfo;
@@ -53,8 +60,10 @@ import org.jmrtd.lds.iso19794.FaceInfo;
 /**
  * Stand-in for an ePassport chip (ICAO 9303) on the other side of the phone's NFC link: it holds
  * EF.COM, EF.SOD, DG1 and DG2, built with jmrtd from an MRZ and a JPEG face, has no EF.CardAccess
- * (so no PACE), refuses plain reads, runs BAC with the key from the MRZ and then answers SELECT and
- * READ BINARY under 3DES secure messaging. EF.SOD is signed by a document signer key made here.
+ * (so no PACE), refuses plain reads, runs BAC with the key from the MRZ and then answers SELECT,
+ * READ BINARY and INTERNAL AUTHENTICATE under 3DES secure messaging. EF.SOD is signed by a
+ * document signer key made here; DG15 holds the public half of the chip's active authentication
+ * key, which signs challenges (ISO/IEC 9796-2 scheme 1, SHA-1).
  */
 public class StandInPassportChip extends CardService {
 
@@ -64,6 +73,7 @@ public class StandInPassportChip extends CardService {
     private final SecureRandom random = new SecureRandom();
     private final SecretKey kEnc;
     private final SecretKey kMac;
+    private final KeyPair aaKey;
     private boolean open;
     private byte[] rndIcc;
     private SecretKey ksEnc;
@@ -84,13 +94,17 @@ public class StandInPassportChip extends CardService {
         hashes.put(1, sha256.digest(dg1));
         hashes.put(2, sha256.digest(dg2));
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
+        generator.initialize(1024);
+        aaKey = generator.generateKeyPair();
+        byte[] dg15 = new DG15File(aaKey.getPublic()).getEncoded();
+        hashes.put(15, sha256.digest(dg15));
         KeyPair signer = generator.generateKeyPair();
         byte[] sod = new SODFile("SHA-256", "SHA256withRSA", hashes, signer.getPrivate(), selfSigned(signer)).getEncoded();
-        files.put((short) 0x011E, new COMFile("1.7", "4.0.0", new int[]{0x61, 0x75}).getEncoded());
+        files.put((short) 0x011E, new COMFile("1.7", "4.0.0", new int[]{0x61, 0x75, 0x6F}).getEncoded());
         files.put((short) 0x011D, sod);
         files.put((short) 0x0101, dg1);
         files.put((short) 0x0102, dg2);
+        files.put((short) 0x010F, dg15);
         byte[] keySeed = Util.computeKeySeed(mrz.getDocumentNumber(), mrz.getDateOfBirth(), mrz.getDateOfExpiry(), "SHA-1", true);
         kEnc = Util.deriveKey(keySeed, Util.ENC_MODE);
         kMac = Util.deriveKey(keySeed, Util.MAC_MODE);
@@ -241,10 +255,24 @@ public class StandInPassportChip extends CardService {
         } else if (c.getINS() == 0xB0 && selected != null) {
             int offset = ((c.getP1() & 0x7F) << 8) | c.getP2();
             answer = Arrays.copyOfRange(selected, Math.min(offset, selected.length), Math.min(offset + le, selected.length));
+        } else if (c.getINS() == 0x88) {
+            answer = signChallenge(data);
         } else {
             status = 0x6D00;
         }
         return wrap(answer, status);
+    }
+
+    private byte[] signChallenge(byte[] challenge) throws GeneralSecurityException {
+        RSAPrivateCrtKey key = (RSAPrivateCrtKey) aaKey.getPrivate();
+        ISO9796d2Signer signer = new ISO9796d2Signer(new RSAEngine(), new SHA1Digest(), true);
+        signer.init(true, new RSAKeyParameters(true, key.getModulus(), key.getPrivateExponent()));
+        signer.update(challenge, 0, challenge.length);
+        try {
+            return signer.generateSignature();
+        } catch (CryptoException e) {
+            throw new GeneralSecurityException(e);
+        }
     }
 
     private ResponseAPDU wrap(byte[] answer, int status) throws GeneralSecurityException {

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Map;
 import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
+import app.passport.AaResult;
 import app.passport.AuthenticationResult;
+import app.passport.DocumentReaderState;
 import chipcard.StandInPassportChip;
 import net.sf.scuba.data.Gender;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.signers.ISO9796d2Signer;
 import org.jmrtd.BACKey;
 import org.jmrtd.lds.icao.DG1File;
 import org.jmrtd.lds.icao.DG2File;
@@ -27,12 +34,14 @@ public class PassportReaderTest {
 
     private final Map<Integer, Object> groups = new TreeMap<>();
     private final AuthenticationResult[] access = new AuthenticationResult[1];
+    private final DocumentReaderState[] verification = new DocumentReaderState[1];
     private final VerificationListener listener = (VerificationListener) Proxy.newProxyInstance(
             getClass().getClassLoader(), new Class[]{VerificationListener.class}, (proxy, method, args) -> {
                 if (method.getName().equals("onAaResult")) {
                     groups.put((Integer) args[0], args[1]);
                 } else if (method.getName().equals("onVerification")) {
                     access[0] = (AuthenticationResult) args[2];
+                    verification[0] = (DocumentReaderState) args[3];
                 }
                 return null;
             });
@@ -52,6 +61,18 @@ public class PassportReaderTest {
         assertEquals(AuthenticationResult.AuthStatus.SUCCEEDED, access[0].getBacAuthResult());
         assertEquals("DE<BRUIJN", ((DG1File) groups.get(1)).getMRZInfo().getPrimaryIdentifier().replace(' ', '<'));
         assertEquals(1, ((DG2File) groups.get(2)).getFaceInfos().size());
+    }
+
+    @Test
+    public void activeAuthenticationGetsTheChipsSignatureOfAFreshChallenge() throws Exception {
+        read("SPECI2021");
+        AaResult aa = verification[0].getDocumentData();
+        RSAPublicKey key = (RSAPublicKey) aa.getConfig().getPublicKey();
+        ISO9796d2Signer signature = new ISO9796d2Signer(new RSAEngine(), new SHA1Digest(), true);
+        signature.init(false, new RSAKeyParameters(false, key.getModulus(), key.getPublicExponent()));
+        signature.update(aa.getChallenge(), 0, aa.getChallenge().length);
+        assertEquals(8, aa.getChallenge().length);
+        assertTrue(signature.verifySignature(aa.getResponse()));
     }
 
     @Test
