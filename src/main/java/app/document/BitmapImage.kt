@@ -1,7 +1,7 @@
 package app.document
 
 import android.graphics.Bitmap
-import app.connector.ConnectorConfiguration
+import connector.ConnectorConfiguration
 import java.net.URL
 import nl.galtatia.mrtd.model.Image
 import nl.galtatia.mrtd.util.Completable

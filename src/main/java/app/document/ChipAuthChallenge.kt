@@ -10,7 +10,7 @@ import connector.ConnectorConfiguration
 import http.HttpRequest
 import org.json.JSONException
 import org.json.JSONObject
-import util.BigIntegerUtils
+import org.jmrtd.Util
 import java.io.IOException
 import java.io.OutputStream
 import java.io.OutputStreamWriter
@@ -67,7 +67,7 @@ class ChipAuthChallenge(
                 val challengeString: String = json.getString("challengeBytes")
                 var keyId: BigInteger? = null
                 if (keyIdString != null) {
-                    keyId = BigIntegerUtils.fromBytes(
+                    keyId = Util.os2i(
                         Base64.decode(
                             keyIdString,
                             Base64.DEFAULT

@@ -3,7 +3,7 @@ package app.document
 import android.util.Base64
 import android.util.Log
 import app.connector.Challenge
-import app.connector.ConnectorConfiguration
+import connector.ConnectorConfiguration
 import app.response.ConnectorResponse
 import java.io.IOException
 import java.math.BigInteger
@@ -219,7 +219,7 @@ class ClientServerNFCSession private constructor(
             result.put("keyId", if (eaccaResult.keyId != null) Base64.encodeToString(eaccaResult.keyId!!.toByteArray(), Base64.NO_WRAP) else null)
             result.put("pcdPublicKeyBytes", if (eaccaResult.pcdPublicKey != null) Base64.encodeToString(eaccaResult.pcdPublicKey!!.encoded, Base64.NO_WRAP) else null)
             result.put("oid", eaccaResult.oid)
-            result.put("encryptedResponseBytes", if (eaccaResult.encryptedResponse != null) Base64.encodeToString(eaccaResult.encryptedResponse!!.b(), Base64.NO_WRAP) else null)
+            result.put("encryptedResponseBytes", if (eaccaResult.encryptedResponse != null) Base64.encodeToString(eaccaResult.encryptedResponse!!.bytes, Base64.NO_WRAP) else null)
         }
         return result
     }
@@ -238,7 +238,7 @@ class ClientServerNFCSession private constructor(
 
             val paceInfo = accessControlStatus.paceInfo
             if (paceInfo != null) {
-                val usedPACEAlgorithm = paceInfo.d()
+                val usedPACEAlgorithm = paceInfo.objectIdentifier
                 if (usedPACEAlgorithm != null && usedPACEAlgorithm.length > 0) {
                     result.put("usedPACEAlgorithmOID", usedPACEAlgorithm)
                 }

@@ -3,11 +3,11 @@ package app.document
 import android.content.Context
 import android.provider.Settings
 import android.util.Log
-import app.callback.ErrorCallback
-import app.callback.SuccessCallback
+import callback.ErrorCallback
+import callback.SuccessCallback
 import app.connector.Challenge
 import app.connector.CompletionHandler
-import app.connector.ConnectorConfiguration
+import connector.ConnectorConfiguration
 import app.connector.InfoSubmitter
 import app.connector.LogSubmitter
 import app.connector.ReadIDSessionVariant
@@ -29,7 +29,7 @@ import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.mrtd.model.SessionType
 import org.json.JSONException
 import org.json.JSONObject
-import json.e_2
+import com.google.gson.Gson
 import java.io.IOException
 import java.io.OutputStream
 import java.io.OutputStreamWriter
@@ -180,8 +180,8 @@ class ClientServerSession : ReadIDSession, ReadIDSessionVariant, LogSubmitter, I
             var message = logMessage
             if (clientConfiguration.excludeVizAndDataGroupsData) {
                 // Work on a deep copy so the caller's message is left untouched.
-                val gson = e_2()
-                message = gson.h(gson.q(message), LogMessage::class.java)
+                val gson = Gson()
+                message = gson.fromJson(gson.toJson(message), LogMessage::class.java)
                 redactLogMessage(message)
             }
             // When redaction is off, the caller's original message object is sent.

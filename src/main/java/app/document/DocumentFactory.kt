@@ -2,8 +2,8 @@ package app.document
 
 import android.util.Base64
 import android.util.Log
-import app.connector.ConnectorConfiguration
-import app.util.BigIntegerUtils
+import connector.ConnectorConfiguration
+import org.jmrtd.Util
 import nl.galtatia.mrtd.model.AccessControlStatus
 import nl.galtatia.mrtd.model.ActiveAuthenticationResult
 import nl.galtatia.mrtd.model.App
@@ -1045,7 +1045,7 @@ object DocumentFactory {
             // keeps the certificates parsed before it. The returned chain is never null and may be
             // empty.
             try {
-                val certificateFactory = CertificateFactory.getInstance("X.509", BigIntegerUtils.getSecurityProvider())
+                val certificateFactory = CertificateFactory.getInstance("X.509", Util.getBouncyCastleProvider())
                 for (i in 0 until certificatesJSONArray.length()) {
                     val base64String = certificatesJSONArray.getString(i)
                     // Base64.decode throws IllegalArgumentException on malformed input, and that
@@ -1127,9 +1127,9 @@ object DocumentFactory {
             val oid = caJSONObject.optStringOrNull("oid")
             var keyIdBigInteger: BigInteger? = null
             if (keyIdBase64 != null) {
-                // The decoded key id bytes are handed to BigIntegerUtils. A missing keyId leaves
+                // The decoded key id bytes are handed to Util.os2i. A missing keyId leaves
                 // it null, and an oid on its own still yields a CAResult.
-                keyIdBigInteger = BigIntegerUtils.bytesToBigInteger(Base64.decode(keyIdBase64, Base64.NO_WRAP))
+                keyIdBigInteger = Util.os2i(Base64.decode(keyIdBase64, Base64.NO_WRAP))
             }
             caResult = CAResult(keyIdBigInteger, null, null, oid, null)
         }

@@ -2,7 +2,7 @@ package app.document
 
 import android.util.Base64
 import android.util.Log
-import app.security.BigIntegerUtils
+import org.jmrtd.Util
 import java.io.ByteArrayInputStream
 import java.security.GeneralSecurityException
 import java.security.cert.Certificate
@@ -27,7 +27,7 @@ object JsonUtils {
         return try {
             if (!isNull(fieldName)) {
                 val certificateString = this.getString(fieldName)
-                val certificateFactory = BigIntegerUtils.getCertificateFactory("X509")
+                val certificateFactory = Util.getCertificateFactory("X509")
                 certificateFactory.generateCertificate(ByteArrayInputStream(Base64.decode(certificateString, Base64.DEFAULT)))
             } else {
                 null

@@ -2,7 +2,7 @@ package app.document
 
 import android.util.Log
 
-import app.connector.ConnectorConfiguration
+import connector.ConnectorConfiguration
 
 import org.json.JSONArray
 import org.json.JSONObject

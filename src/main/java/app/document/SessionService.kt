@@ -1,8 +1,8 @@
 package app.document
 
 import android.util.Log
-import app.callback.ErrorCallback
-import app.callback.SuccessCallback
+import callback.ErrorCallback
+import callback.SuccessCallback
 import app.http.LogMessageBody
 import app.http.JsonObjectContent
 import app.http.StreamableBody
@@ -12,7 +12,7 @@ import app.request.IcaoDocumentRequest
 import app.response.ConnectorResponse
 import app.response.RawResponsePart
 import app.response.TextResponse
-import app.session.ConnectorConfiguration
+import connector.ConnectorConfiguration
 import app.session.ReadIDSessionVariant
 import http.HttpRequest
 import http.HttpStatusException
