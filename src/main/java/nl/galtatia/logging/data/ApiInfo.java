@@ -3,28 +3,27 @@ package nl.galtatia.logging.data;
 import java.io.Serializable;
 
 import lombok.EqualsAndHashCode;
-import metadata.Metadata;
 
 /**
- * Equality and hashCode delegate to Metadata's own methods. Serializing an ApiInfo fails unless
- * its Metadata value is serializable.
+ * Equality and hashCode delegate to ApiMetadata's own methods. Serializing an ApiInfo fails unless
+ * its ApiMetadata value is serializable.
  */
 @EqualsAndHashCode
 public class ApiInfo implements Serializable {
 
     private static final long serialVersionUID = 599216L;
 
-    private Metadata metadata;
+    private ApiMetadata metadata;
 
     protected boolean canEqual(final Object other) {
         return other instanceof ApiInfo;
     }
 
-    public Metadata getMetadata() {
+    public ApiMetadata getMetadata() {
         return metadata;
     }
 
-    public void setMetadata(Metadata metadata) {
+    public void setMetadata(ApiMetadata metadata) {
         this.metadata = metadata;
     }
 

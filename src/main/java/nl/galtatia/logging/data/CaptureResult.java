@@ -9,14 +9,14 @@ public class CaptureResult {
 
     private Features2 features;
     private QualityCriteria2 qualityCriteria;
-    private MrzOcrResult ocrResult;
+    private OwnerActivity ocrResult;
     /**
      * Boxed types let null mean "not recorded", distinct from zero.
      */
     private Long documentFirstSeenAfter;
     private Long documentCapturedAfter;
     private Integer numberOfFullResAttempts;
-    private Dimension2 dimension;
+    private Dimension dimension;
     private Integer fileSize;
 
     @Override

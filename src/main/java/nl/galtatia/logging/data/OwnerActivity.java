@@ -37,7 +37,7 @@ public class OwnerActivity implements Serializable {
     private Integer primaryIdentifierCount;
     private Boolean primaryIdentifierPresent;
     private Boolean qrUsed;
-    private Dimension2 screenResolution;
+    private Dimension screenResolution;
     private Integer secondaryIdentifierCount;
     private Boolean secondaryIdentifierPresent;
     private Long seenLettersScanTime;

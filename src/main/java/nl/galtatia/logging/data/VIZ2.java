@@ -9,13 +9,13 @@ public class VIZ2 {
 
 	@Getter
 	@Setter
-	private VizCapture front;
+	private VIZCapture front;
 	@Getter
 	@Setter
-	private VizCapture back;
+	private VIZCapture back;
 	@Getter
 	@Setter
-	private VizCapture custom;
+	private VIZCapture custom;
 
 	@Override
 	public String toString() {
