@@ -3,7 +3,7 @@ package http
 import android.util.Base64
 import android.util.Log
 import app.http.StreamableBody
-import config.ConnectorConfiguration
+import connector.ConnectorConfiguration
 import future.RequestFuture
 import app.response.ConnectorResponse
 import java.io.BufferedInputStream

@@ -1,13 +1,12 @@
 package app.http
 
-import json.Gson
+import com.google.gson.Gson
 import java.io.IOException
 import java.io.OutputStream
 import java.nio.charset.StandardCharsets
 
 class JsonObjectContent(private val value: Any) : StreamableBody {
-    override val headers: Map<String, String>
-        get() = mapOf("Content-Type" to "application/json")
+    override fun getHeaders(): Map<String, String> = mapOf("Content-Type" to "application/json")
 
     @Throws(IOException::class)
     override fun writeTo(outputStream: OutputStream) {

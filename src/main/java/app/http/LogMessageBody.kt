@@ -1,14 +1,14 @@
 package app.http
 
 import android.util.Base64
-import json.Gson
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
-import json.JsonElement
-import json.JsonPrimitive
-import json.JsonSerializationContext
-import json.JsonSerializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 import java.io.IOException
 import java.io.OutputStream
 import java.lang.reflect.Type
@@ -33,8 +33,7 @@ class LogMessageBody (logMessage: LogMessage) : StreamableBody {
         )
     )
 
-    override val headers: Map<String, String>
-        get() = mapOf("Content-Type" to "application/json")
+    override fun getHeaders(): Map<String, String> = mapOf("Content-Type" to "application/json")
 
     @Throws(IOException::class)
     override fun writeTo(outputStream: OutputStream) {

@@ -14,8 +14,7 @@ class MultipartContent : StreamableBody {
     private val boundary: String = UUID.randomUUID().toString()
     private val parts: MutableList<StreamableBody> = LinkedList()
 
-    override val headers: Map<String, String>
-        get() = mapOf("Content-Type" to "multipart/mixed; boundary=$boundary")
+    override fun getHeaders(): Map<String, String> = mapOf("Content-Type" to "multipart/mixed; boundary=$boundary")
 
     @Throws(IOException::class)
     private fun writePart(writer: Writer, stream: OutputStream, part: StreamableBody) {

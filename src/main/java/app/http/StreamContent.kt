@@ -3,17 +3,15 @@ package app.http
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
-import streams.StreamUtils
 
 class StreamContent(private val stream: InputStream) : StreamableBody {
     companion object {}
 
-    override val headers: Map<String, String>
-        get() = mapOf("Content-Type" to "application/octet-stream")
+    override fun getHeaders(): Map<String, String> = mapOf("Content-Type" to "application/octet-stream")
 
     @Throws(IOException::class)
     override fun writeTo(outputStream: OutputStream) {
-        StreamUtils.copy(stream, outputStream, 10240)
+        stream.copyTo(outputStream, 10240)
         // Rewinds so the body can be written again. The stream must support mark/reset, otherwise
         // this throws IOException.
         stream.reset()

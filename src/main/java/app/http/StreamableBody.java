@@ -11,5 +11,5 @@ public interface StreamableBody {
 
     void writeTo(OutputStream stream) throws IOException;
 
-    Map getHeaders();
+    Map<String, String> getHeaders();
 }

@@ -5,14 +5,13 @@ import android.graphics.BitmapFactory
 import android.util.Log
 import app.image.bitmap.Bitmap2
 import app.image.bitmap.J2kDecoder
-import app.util.StreamUtils
 import codec.WsqDecoder
 import codec.WsqImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 
-class BitmapResponsePart(headers: Map<String, String>, content: InputStream) : ResponsePart(headers) {
+class BitmapResponsePart(headers: Map<String, String>, content: InputStream) : ConnectorResponse(headers) {
     private var mBitmap: Bitmap?
 
     init {
@@ -59,7 +58,7 @@ class BitmapResponsePart(headers: Map<String, String>, content: InputStream) : R
 
     private fun readBytes(inputStream: InputStream): ByteArray {
         ByteArrayOutputStream().use { buffer ->
-            StreamUtils.copyTo(inputStream, buffer)
+            inputStream.copyTo(buffer)
             return buffer.toByteArray()
         }
     }

@@ -4,8 +4,8 @@ import app.http.LimitedInputStream
 import app.http.StatusLineParser
 import java.io.InputStream
 
-class EmbeddedHttpPart(headers: Map<String, String>, content: InputStream) : ResponsePart(headers) {
-    var embeddedPart: ResponsePart? = null
+class EmbeddedHttpPart(headers: Map<String, String>, content: InputStream) : ConnectorResponse(headers) {
+    var embeddedPart: ConnectorResponse? = null
         private set
     var reasonPhrase: String? = null
         private set
@@ -52,7 +52,7 @@ class EmbeddedHttpPart(headers: Map<String, String>, content: InputStream) : Res
         if (contentLength > 0) {
             // The limit stops the nested part from reading past the declared length.
             val newContent = LimitedInputStream(content, contentLength)
-            embeddedPart = ResponsePart.getPart(headers, newContent)
+            embeddedPart = getPart(headers, newContent)
         }
     }
 }

@@ -1,7 +1,7 @@
 package nl.galtatia.iddoc.connector.data
 
 import androidx.annotation.Keep
-import chipauth.ChipAuthParams
+import connector.ChipAuthParams
 
 @Keep
 interface ChipAuthenticationChallengeProvider {

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Receives the result of an asynchronous request.
+ */
+public interface SuccessCallback {
+    void onSuccess(Object result);
+}
