@@ -2,6 +2,7 @@ package nl.galtatia.mrtd.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -19,7 +20,7 @@ public abstract class DocumentContent implements Serializable {
     private String dateOfExpiry;
     private String dateOfIssue;
     private String documentNumber;
-    private String fullDateOfBirth;
+    private Date fullDateOfBirth;
     private String interpretedDateOfBirth;
     private String interpretedDateOfExpiry;
     private String interpretedDateOfIssue;
@@ -85,11 +86,11 @@ public abstract class DocumentContent implements Serializable {
         this.documentNumber = documentNumber;
     }
 
-    public String getFullDateOfBirth() {
+    public Date getFullDateOfBirth() {
         return fullDateOfBirth;
     }
 
-    void setFullDateOfBirth(String fullDateOfBirth) {
+    void setFullDateOfBirth(Date fullDateOfBirth) {
         this.fullDateOfBirth = fullDateOfBirth;
     }
 

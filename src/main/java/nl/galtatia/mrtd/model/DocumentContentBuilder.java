@@ -1,5 +1,6 @@
 package nl.galtatia.mrtd.model;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -48,7 +49,7 @@ public abstract class DocumentContentBuilder<B extends DocumentContentBuilder<B,
         return self();
     }
 
-    public B withFullDateOfBirth(String fullDateOfBirth) {
+    public B withFullDateOfBirth(Date fullDateOfBirth) {
         content.setFullDateOfBirth(fullDateOfBirth);
         return self();
     }
