@@ -27,8 +27,8 @@ public class AccessControlLogger {
     if (null == aPaceInfo) {
       return;
     }
-    aStatus.setUsedPACEAlgorithmOID(aPaceInfo.d());
-    final BigInteger id = aPaceInfo.f();
+    aStatus.setUsedPACEAlgorithmOID(aPaceInfo.getObjectIdentifier());
+    final BigInteger id = aPaceInfo.getParameterId();
     if (null == id) {
       return;
     }
@@ -38,7 +38,7 @@ public class AccessControlLogger {
       // actually the value is larger than 32 bits ...
       return;
     }
-    aStatus.setUsedPACEDomainParametersID(aPaceInfo.f().intValue());
+    aStatus.setUsedPACEDomainParametersID(aPaceInfo.getParameterId().intValue());
   }
 
   /**

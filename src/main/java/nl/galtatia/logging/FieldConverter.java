@@ -20,7 +20,7 @@ import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.logging.Level;
 
-import imageinfo.FaceImage.EyeColor;
+import org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor;
 
 import net.sf.scuba.data.Gender;
 
@@ -498,14 +498,14 @@ public class FieldConverter {
         } else {
             ExceptionLogItem item = new ExceptionLogItem();
             item.setTimestamp(System.currentTimeMillis());
-            item.setCategory(logtext.LogText.getInstance().sanitize(category));
-            item.setMessage(logtext.LogText.getInstance().sanitize(exception.getMessage()));
+            item.setCategory(LogText.getInstance().sanitize(category));
+            item.setMessage(LogText.getInstance().sanitize(exception.getMessage()));
             if (level != null) {
-                item.setLevel(logtext.LogText.getInstance().sanitize(level.toString()));
+                item.setLevel(LogText.getInstance().sanitize(level.toString()));
             }
             // stackTrace gets 8192 as its limit; fillLogItem applies the same figure to stored
             // traces.
-            item.setStackTrace(logtext.LogText.getInstance().stackTrace(exception, 8192));
+            item.setStackTrace(LogText.getInstance().stackTrace(exception, 8192));
             return OptionalObject.of(item);
         }
     }
@@ -520,10 +520,10 @@ public class FieldConverter {
         } else {
             ExceptionLogItem2 retval = new ExceptionLogItem2();
             retval.setTimestamp(System.currentTimeMillis());
-            retval.setCategory(logtext.LogText.getInstance().sanitize(category));
-            retval.setMessage(logtext.LogText.getInstance().sanitize(exceptionItem.getMessage()));
+            retval.setCategory(LogText.getInstance().sanitize(category));
+            retval.setMessage(LogText.getInstance().sanitize(exceptionItem.getMessage()));
             retval.setLevel(this.toLogItem(level));
-            retval.setStackTrace(logtext.LogText.getInstance().stackTrace(exceptionItem, 8192));
+            retval.setStackTrace(LogText.getInstance().stackTrace(exceptionItem, 8192));
             return OptionalObject.of(retval);
         }
     }
@@ -635,8 +635,8 @@ public class FieldConverter {
         } else {
             target.setCategory(input.getCategory());
             target.setLevel(this.parseLevel(input.getLevel()));
-            target.setMessage(logtext.LogText.getInstance().sanitize(input.getMessage()));
-            target.setStackTrace(logtext.LogText.getInstance().truncate(input.getStackTrace(), 8192));
+            target.setMessage(LogText.getInstance().sanitize(input.getMessage()));
+            target.setStackTrace(LogText.getInstance().truncate(input.getStackTrace(), 8192));
             target.setTimestamp(input.getTimestamp());
             return OptionalObject.of(target);
         }
@@ -647,24 +647,24 @@ public class FieldConverter {
      * key false, OCR true, type ICAO_MRTD.
      */
     OptionalObject fillMrz(MRZInfo source, MrzOcrResult target) {
-        target.setDocumentCode(source.g());
-        String dateOfBirth = (String) this.provider.normalizeMrzField(false, source.getDateOfBirth()).orNull();
+        target.setDocumentCode(source.getDocumentCode());
+        String dateOfBirth = (String) this.provider.sanitizeText(false, source.getDateOfBirth()).orNull();
         target.setDateOfBirthPresent(!this.isBlank(dateOfBirth));
         // Only the first two characters of the normalized date of birth are kept.
         if (!this.isBlank(dateOfBirth) && dateOfBirth.length() >= 2) {
             target.setYearOfBirth(dateOfBirth.substring(0, 2));
         }
 
-        target.setGenderPresent(source.k() != null);
+        target.setGenderPresent(source.getGender() != null);
         // Empty, and so null here, when either compared value is null.
-        target.setIssuingStateOrOrganizationEqualsNationality(this.checkDocumentNumber(source).orNull());
-        target.setIssuingStateOrOrganization(source.l());
+        target.setIssuingStateOrOrganizationEqualsNationality(this.checkDocumentNumber(source).getValue());
+        target.setIssuingStateOrOrganization(source.getIssuingState());
         target.setDateOfExpiry(source.getDateOfExpiry());
-        target.setNationalityPresent(!this.isBlank((String) this.provider.normalizeMrzField(true, source.n()).orNull()));
-        target.setOptionalData1Present(!this.isBlank((String) this.provider.normalizeMrzField(true, source.o()).orNull()));
-        target.setOptionalData2Present(!this.isBlank((String) this.provider.normalizeMrzField(true, source.p()).orNull()));
+        target.setNationalityPresent(!this.isBlank((String) this.provider.sanitizeText(true, source.getNationality()).orNull()));
+        target.setOptionalData1Present(!this.isBlank((String) this.provider.sanitizeText(true, source.getOptionalData1()).orNull()));
+        target.setOptionalData2Present(!this.isBlank((String) this.provider.sanitizeText(true, source.getOptionalData2()).orNull()));
         // Counts are String lengths after normalization, in UTF-16 units.
-        String primaryIdentifier = (String) this.provider.normalizeMrzField(true, source.s()).orNull();
+        String primaryIdentifier = (String) this.provider.sanitizeText(true, source.getPrimaryIdentifier()).orNull();
         if (!this.isBlank(primaryIdentifier)) {
             target.setPrimaryIdentifierPresent(Boolean.TRUE);
             target.setPrimaryIdentifierCount(primaryIdentifier.length());
@@ -672,7 +672,7 @@ public class FieldConverter {
             target.setPrimaryIdentifierPresent(Boolean.FALSE);
         }
 
-        String secondaryIdentifier = (String) this.provider.normalizeMrzField(true, source.t()).orNull();
+        String secondaryIdentifier = (String) this.provider.sanitizeText(true, source.getSecondaryIdentifier()).orNull();
         if (!this.isBlank(secondaryIdentifier)) {
             target.setSecondaryIdentifierPresent(Boolean.TRUE);
             target.setSecondaryIdentifierCount(secondaryIdentifier.length());
@@ -775,7 +775,7 @@ public class FieldConverter {
     }
 
     OptionalBoolean checkDocumentNumber(MRZInfo input) {
-        return input == null ? OptionalBoolean.empty() : this.equalsResult(input.n(), input.l());
+        return input == null ? OptionalBoolean.empty() : this.equalsResult(input.getNationality(), input.getIssuingState());
     }
 
     /**
@@ -789,26 +789,26 @@ public class FieldConverter {
         } else {
             target.setPresent(!this.isBlank(input));
             if (input != null) {
-                OptionalObject letterCharacters = this.provider.toCodePoints(input);
+                OptionalObject letterCharacters = this.provider.toCodePointArray(input);
                 if (!letterCharacters.isPresent()) {
                     return target;
                 }
 
                 int[] unboxedInput = (int[]) letterCharacters.get();
-                target.setAllAlphaNummeric(this.provider.isAllAlphanumeric(unboxedInput, true).orNull());
-                target.setAllLetterCharactersAreUpperCase(this.provider.areAllLettersUpperCase(unboxedInput).orNull());
-                target.setAllMRZ(this.provider.isAllMrzCharacters(unboxedInput).orNull());
-                target.setAllUpperLowerCaseAZ(this.provider.isAllAToZ(unboxedInput, true).orNull());
-                target.setAllDefinedCodePoints(this.provider.areAllDefined(unboxedInput).orNull());
-                target.setContainsMRZFiller(this.provider.containsMrzFiller(unboxedInput).orNull());
-                target.setContainsWhitespace(this.provider.containsWhitespace(unboxedInput).orNull());
+                target.setAllAlphaNummeric(this.provider.isAlphanumeric(unboxedInput, true).getValue());
+                target.setAllLetterCharactersAreUpperCase(this.provider.isUpperCase(unboxedInput).getValue());
+                target.setAllMRZ(this.provider.isNumericAlphabet(unboxedInput).getValue());
+                target.setAllUpperLowerCaseAZ(this.provider.isMrzAlphabet(unboxedInput, true).getValue());
+                target.setAllDefinedCodePoints(this.provider.isAllDefined(unboxedInput).getValue());
+                target.setContainsMRZFiller(this.provider.containsFiller(unboxedInput).getValue());
+                target.setContainsWhitespace(this.provider.containsWhitespace(unboxedInput).getValue());
                 target.setCount(input.length());
                 // Blocks and scripts are joined with a bare comma; the value is null when the
                 // provider returns none.
                 target.setUnicodeBlocks((String) this.joinStrings(",", (String[]) this.provider.getUnicodeBlocks(unboxedInput).orNull()).orNull());
                 target.setUnicodeScripts((String) this.joinStrings(",", (String[]) this.provider.getUnicodeScripts(unboxedInput).orNull()).orNull());
-                target.setContainsAllASCII(this.checkAscii(input).orNull());
-                target.setContainsDiacritics(this.provider.containsDiacritics(input).orNull());
+                target.setContainsAllASCII(this.checkAscii(input).getValue());
+                target.setContainsDiacritics(this.provider.hasDiacritics(input).getValue());
             }
 
             return target;

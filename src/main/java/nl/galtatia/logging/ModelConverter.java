@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import api.ApiCallLog;
+import nl.galtatia.logging.data.ApiCallLog;
 import nl.galtatia.logging.data.App2;
 import nl.galtatia.logging.data.Dimension2;
 import nl.galtatia.logging.data.DeviceInfo2;

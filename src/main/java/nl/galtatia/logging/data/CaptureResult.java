@@ -9,14 +9,14 @@ public class CaptureResult {
 
     private Features2 features;
     private QualityCriteria2 qualityCriteria;
-    private OwnerActivity ocrResult;
+    private MrzOcrResult ocrResult;
     /**
      * Boxed types let null mean "not recorded", distinct from zero.
      */
     private Long documentFirstSeenAfter;
     private Long documentCapturedAfter;
     private Integer numberOfFullResAttempts;
-    private Dimension dimension;
+    private Dimension2 dimension;
     private Integer fileSize;
 
     @Override

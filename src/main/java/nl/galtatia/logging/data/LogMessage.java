@@ -17,12 +17,12 @@ public class LogMessage extends AbstractTimestampedData {
      */
     private App2 app;
     private Chip2 chip;
-    private DeviceInfo deviceInfo;
+    private DeviceInfo2 deviceInfo;
     private DocumentInfo document;
     protected List<ExceptionLogItem2> exceptionLogItems;
     private UUID identifier;
     private LibraryInfo lib;
-    private OwnerActivity MRZOCR;
+    private MrzOcrResult MRZOCR;
     private NfcLog NFC;
     private DocumentMetadata2 documentMetadata;
     private VIZ2 viz;

@@ -14,7 +14,7 @@ public class OcrConfiguration implements Serializable {
 
     private static final long serialVersionUID = 546890L;
 
-    private Dimension[] allowedSizes;
+    private Dimension2[] allowedSizes;
     private Boolean defaultCorrectnessCriterionUsed;
     private Integer diligence;
     private String focusMode;
@@ -24,7 +24,7 @@ public class OcrConfiguration implements Serializable {
         return other instanceof OcrConfiguration;
     }
 
-    public void setAllowedSizes(Dimension[] allowedSizes) {
+    public void setAllowedSizes(Dimension2[] allowedSizes) {
         this.allowedSizes = allowedSizes;
     }
 

@@ -9,13 +9,13 @@ public class VIZ2 {
 
 	@Getter
 	@Setter
-	private VIZCapture front;
+	private VizCapture front;
 	@Getter
 	@Setter
-	private VIZCapture back;
+	private VizCapture back;
 	@Getter
 	@Setter
-	private VIZCapture custom;
+	private VizCapture custom;
 
 	@Override
 	public String toString() {

@@ -1,8 +1,8 @@
 package nl.galtatia.mrtd.model;
 
 /**
- * The NFC technologies that a tag offers.
+ * The NFC technologies that a tag offers, named as Android's tag technology classes.
  */
 public enum ChipType {
-    NFC_A, NFC_B, NFC_F, NFC_V, NFC_BARCODE, ISO_DEP, MIFARE_CLASSIC, MIFARE_ULTRA_LIGHT, NDEF_FORMATABLE, NDEF, UNKNOWN
+    IsoDep, MifareClassic, MifareUltralight, Ndef, NdefFormatable, NfcA, NfcB, NfcBarcode, NfcF, NfcV, Unknown
 }

@@ -41,11 +41,11 @@ public class Features implements Serializable {
         this.faceImage = faceImage;
     }
 
-    public Feature getMRZ() {
+    public Feature getMrz() {
         return mrz;
     }
 
-    public void setMRZ(Feature mrz) {
+    public void setMrz(Feature mrz) {
         this.mrz = mrz;
     }
 

@@ -22,6 +22,7 @@ public class NFC implements Serializable {
     private boolean extendedLengthFallbackTriggered;
     private NFCCommunicationStatusCodeCounts nfcCommunicationStatusCodeCounts;
     private List<NFCAttempt> attempts;
+    private Integer readAttempts;
 
     public Long getFindTime() {
         return findTime;
@@ -111,6 +112,14 @@ public class NFC implements Serializable {
         this.attempts = attempts;
     }
 
+    public Integer getReadAttempts() {
+        return readAttempts;
+    }
+
+    public void setReadAttempts(Integer readAttempts) {
+        this.readAttempts = readAttempts;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -126,11 +135,12 @@ public class NFC implements Serializable {
                 && Objects.equals(tagTechnology, other.tagTechnology)
                 && Objects.equals(extendedLengthFallbackTriggered, other.extendedLengthFallbackTriggered)
                 && Objects.equals(nfcCommunicationStatusCodeCounts, other.nfcCommunicationStatusCodeCounts)
-                && Objects.equals(attempts, other.attempts);
+                && Objects.equals(attempts, other.attempts)
+                && Objects.equals(readAttempts, other.readAttempts);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(findTime, nfcPerformanceMetrics, nfcTypeA, nfcTypeB, readTime, tagLostTimestamps, tagFoundTimestamps, tagTechnology, extendedLengthFallbackTriggered, nfcCommunicationStatusCodeCounts, attempts);
+        return Objects.hash(findTime, nfcPerformanceMetrics, nfcTypeA, nfcTypeB, readTime, tagLostTimestamps, tagFoundTimestamps, tagTechnology, extendedLengthFallbackTriggered, nfcCommunicationStatusCodeCounts, attempts, readAttempts);
     }
 }

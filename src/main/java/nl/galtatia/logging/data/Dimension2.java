@@ -10,13 +10,13 @@ import lombok.ToString;
 @EqualsAndHashCode
 @ToString
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
-public class Dimension implements Serializable, Comparable{
+public class Dimension2 implements Serializable, Comparable{
 
     private static final long serialVersionUID = 364161L;
     private static final double POW_2 = 2;
 
-    public static Dimension create(Integer width, Integer height) {
-        return new Dimension(width, height);
+    public static Dimension2 create(Integer width, Integer height) {
+        return new Dimension2(width, height);
     }
 
     private Integer width;
@@ -24,12 +24,12 @@ public class Dimension implements Serializable, Comparable{
     
     @Override
     public int compareTo(Object other) {
-        // A non-Dimension argument throws ClassCastException; null falls through to the check
+        // A non-Dimension2 argument throws ClassCastException; null falls through to the check
         // below.
-        return compareDimensions((Dimension) other);
+        return compareDimensions((Dimension2) other);
     }
     
-    public int compareDimensions(Dimension other) {
+    public int compareDimensions(Dimension2 other) {
         if (other == null) {
             throw new NullPointerException("Provided dimension is null");
         }

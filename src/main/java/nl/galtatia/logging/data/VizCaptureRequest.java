@@ -11,7 +11,7 @@ import lombok.ToString;
 @Setter
 @EqualsAndHashCode
 @ToString
-public class VIZCaptureRequest {
+public class VizCaptureRequest {
     private String description;
     private Boolean requireSharpImage;
     private Boolean requireNoGlareOnDocument;

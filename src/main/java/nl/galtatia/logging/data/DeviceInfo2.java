@@ -9,7 +9,7 @@ import lombok.ToString;
 @Setter
 @EqualsAndHashCode
 @ToString
-public class DeviceInfo implements Serializable {
+public class DeviceInfo2 implements Serializable {
     private static final long serialVersionUID = 894472L;
     /**
      * Boxed types, so any field left unset stays null rather than false or 0.

@@ -5,8 +5,8 @@ import lombok.Data;
 import lombok.Setter;
 
 @Data
-public class VIZCapture {
-    private VIZCaptureRequest request;
+public class VizCapture {
+    private VizCaptureRequest request;
     /**
      * Lombok's generated equals and hashCode compare this array by content, not by reference.
      */

@@ -10,7 +10,7 @@ import lombok.Data;
  * below. Lombok compares the float[] field by content.
  */
 @Data
-public class OwnerActivity implements Serializable {
+public class MrzOcrResult implements Serializable {
     /**
      * Fixed so that instances serialized earlier still deserialize after the class changes.
      * Changing it breaks reading them.
@@ -37,7 +37,7 @@ public class OwnerActivity implements Serializable {
     private Integer primaryIdentifierCount;
     private Boolean primaryIdentifierPresent;
     private Boolean qrUsed;
-    private Dimension screenResolution;
+    private Dimension2 screenResolution;
     private Integer secondaryIdentifierCount;
     private Boolean secondaryIdentifierPresent;
     private Long seenLettersScanTime;
