@@ -10,7 +10,7 @@ import lombok.Data;
  * below. Lombok compares the float[] field by content.
  */
 @Data
-public class OwnerActivity implements Serializable {
+public class MrzOcrResult implements Serializable {
     /**
      * Fixed so that instances serialized earlier still deserialize after the class changes.
      * Changing it breaks reading them.
