@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.util.DeviceInfo2;
-import app.util.Logger2;
+import util.Logger2;
 import app.util.ZoomCalculator;
 
 import java.nio.ByteBuffer;

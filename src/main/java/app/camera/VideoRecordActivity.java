@@ -2,7 +2,7 @@ package app.camera;
 
 import android.content.Intent;
 
-import app.util.Logger2;
+import util.Logger2;
 import app.video.VideoEncoder;
 
 public abstract class VideoRecordActivity extends BaseActivity {

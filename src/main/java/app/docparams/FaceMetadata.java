@@ -1,7 +1,7 @@
 package app.docparams;
 
 import app.docreader.result.ResultBounds;
-import app.util.Logger2;
+import util.Logger2;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package app.docparams;
 
-import app.util.Logger2;
+import util.Logger2;
 
 import org.json.JSONObject;
 

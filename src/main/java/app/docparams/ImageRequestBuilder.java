@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import app.scan.ConfigSource;
 import app.scan.ScanConfig;
-import app.util.Logger2;
+import util.Logger2;
 import com.ralnevio.documentreader.api.f1_2;
 import com.ralnevio.documentreader.api.internal.utils.b_2;
 import com.ralnevio.documentreader.api.internal.utils.d_2;

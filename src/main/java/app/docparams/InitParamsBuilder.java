@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import app.scan.RawImageResult;
 import app.scan.ScanResult;
-import app.util.Logger2;
+import util.Logger2;
 import com.ralnevio.documentreader.api.f1_2;
 import com.ralnevio.documentreader.api.internal.utils.d_2;
 

@@ -1,7 +1,7 @@
 package app.docparams;
 
 import app.scan.ProcessParams;
-import app.util.Logger2;
+import util.Logger2;
 import com.ralnevio.documentreader.api.internal.utils.d_2;
 
 import org.json.JSONException;

@@ -1,7 +1,7 @@
 package app.flashlight;
 
 import app.smartcard.SmartCardListener;
-import app.logging.Logger2;
+import util.Logger2;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -1,6 +1,6 @@
 package app.flashlight;
 
-import app.logging.Logger2;
+import util.Logger2;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;

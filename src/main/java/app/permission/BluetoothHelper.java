@@ -11,7 +11,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import permissions.PermissionChecks;
+import util.PermissionChecks;
 
 public abstract class BluetoothHelper {
 
@@ -93,7 +93,7 @@ public abstract class BluetoothHelper {
         // Missing when explicitly denied or simply not granted.
         if (PermissionChecks.isPermissionDenied(activity, permission))
             return true;
-        if (!PermissionChecks.isPermissionGranted(activity, permission))
+        if (!PermissionChecks.hasPermission(activity, permission))
             return true;
 
         return false;

@@ -12,9 +12,9 @@ import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 
-import com.ralnevio.documentreader.api.z1_2;
+import com.ralnevio.documentreader.api.StringResIds;
 
-import permissions.PermissionChecks;
+import util.PermissionChecks;
 
 public abstract class PermissionHelper {
 
@@ -25,7 +25,7 @@ public abstract class PermissionHelper {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             return 1;
         }
-        if (PermissionChecks.isPermissionGranted(activity, permission))
+        if (PermissionChecks.hasPermission(activity, permission))
             return 0;
         // Reached only when no rationale is shown, so this returns true exactly when the
         // permission was marked as requested earlier.
@@ -67,9 +67,9 @@ public abstract class PermissionHelper {
             case 2:
                 // Only the app details settings screen can grant the permission now.
                 new AlertDialog.Builder(activity)
-                        .setMessage(z1_2.L4)
-                        .setNegativeButton(z1_2.Hg, null)
-                        .setPositiveButton(z1_2.ie, (dialog, which) -> openAppSettings(activity, dialog, which))
+                        .setMessage(StringResIds.stringResL4)
+                        .setNegativeButton(StringResIds.stringResHg, null)
+                        .setPositiveButton(StringResIds.stringResie, (dialog, which) -> openAppSettings(activity, dialog, which))
                         .create().show();
                 return;
             // Status 0: already granted, nothing to request.

@@ -1,6 +1,6 @@
 package app.result;
 
-import app.log.Logger2;
+import util.Logger2;
 
 import core.result.StatusCombiner;
 

@@ -2,7 +2,7 @@ package app.result;
 
 import android.content.Context;
 
-import com.ralnevio.documentreader.api.z1_2;
+import com.ralnevio.documentreader.api.StringResIds;
 
 import org.json.JSONObject;
 
@@ -50,96 +50,96 @@ public class ElementBase {
         if(context==null) return String.valueOf(type);
         switch (type) {
             case -1:
-                return context.getString(z1_2.Vd);
+                return context.getString(StringResIds.stringResVd);
             case 0:
-                return context.getString(z1_2.I4);
+                return context.getString(StringResIds.stringResI4);
             case 1:
-                return context.getString(z1_2.Bb);
+                return context.getString(StringResIds.stringResBb);
             case 2:
-                return context.getString(z1_2.jf);
+                return context.getString(StringResIds.stringResjf);
             case 3:
-                return context.getString(z1_2.dd);
+                return context.getString(StringResIds.stringResdd);
             case 4:
-                return context.getString(z1_2.mb);
+                return context.getString(StringResIds.stringResmb);
             case 5:
-                return context.getString(z1_2.dc);
+                return context.getString(StringResIds.stringResdc);
             case 6:
-                return context.getString(z1_2.gc);
+                return context.getString(StringResIds.stringResgc);
             case 7:
-                return context.getString(z1_2.fc);
+                return context.getString(StringResIds.stringResfc);
             case 8:
-                return context.getString(z1_2.ec);
+                return context.getString(StringResIds.stringResec);
             case 9:
-                return context.getString(z1_2.He);
+                return context.getString(StringResIds.stringResHe);
             case 10:
-                return context.getString(z1_2.Ie);
+                return context.getString(StringResIds.stringResIe);
             case 11:
-                return context.getString(z1_2.Je);
+                return context.getString(StringResIds.stringResJe);
             case 12:
-                return context.getString(z1_2.Ge);
+                return context.getString(StringResIds.stringResGe);
             case 13:
-                return context.getString(z1_2.nf);
+                return context.getString(StringResIds.stringResnf);
             case 14:
-                return context.getString(z1_2.Ff);
+                return context.getString(StringResIds.stringResFf);
             case 15:
-                return context.getString(z1_2.Gf);
+                return context.getString(StringResIds.stringResGf);
             case 17:
-                return context.getString(z1_2.y4);
+                return context.getString(StringResIds.stringResy4);
             case 18:
-                return context.getString(z1_2.Fe);
+                return context.getString(StringResIds.stringResFe);
             case 19:
-                return context.getString(z1_2.Ef);
+                return context.getString(StringResIds.stringResEf);
             case 20:
-                return context.getString(z1_2.Qf);
+                return context.getString(StringResIds.stringResQf);
             case 21:
-                return context.getString(z1_2.Tb);
+                return context.getString(StringResIds.stringResTb);
             // Types 21 and 22 share one label, so the text alone cannot tell them apart.
             case 22:
-                return context.getString(z1_2.Tb);
+                return context.getString(StringResIds.stringResTb);
             case 23:
-                return context.getString(z1_2.Ua);
+                return context.getString(StringResIds.stringResUa);
             case 25:
-                return context.getString(z1_2.hf);
+                return context.getString(StringResIds.stringReshf);
             case 26:
-                return context.getString(z1_2.mf);
+                return context.getString(StringResIds.stringResmf);
             case 27:
-                return context.getString(z1_2.if__3);
+                return context.getString(StringResIds.stringResif);
             case 28:
-                return context.getString(z1_2.he);
+                return context.getString(StringResIds.stringReshe);
             case 29:
-                return context.getString(z1_2.Df);
+                return context.getString(StringResIds.stringResDf);
             case 30:
-                return context.getString(z1_2.Cf);
+                return context.getString(StringResIds.stringResCf);
             case 31:
-                return context.getString(z1_2.Bf);
+                return context.getString(StringResIds.stringResBf);
             case 32:
-                return context.getString(z1_2.Af);
+                return context.getString(StringResIds.stringResAf);
             case 33:
-                return context.getString(z1_2.wd);
+                return context.getString(StringResIds.stringReswd);
             case 34:
-                return context.getString(z1_2.Jb);
+                return context.getString(StringResIds.stringResJb);
             case 35:
-                return context.getString(z1_2.Hc);
+                return context.getString(StringResIds.stringResHc);
             case 36:
-                return context.getString(z1_2.kb);
+                return context.getString(StringResIds.stringReskb);
             case 38:
-                return context.getString(z1_2.jb);
+                return context.getString(StringResIds.stringResjb);
             case 39:
-                return context.getString(z1_2.ad);
+                return context.getString(StringResIds.stringResad);
             case 40:
-                return context.getString(z1_2.Xc);
+                return context.getString(StringResIds.stringResXc);
             case 41:
-                return context.getString(z1_2.Zc);
+                return context.getString(StringResIds.stringResZc);
             case 42:
-                return context.getString(z1_2.A4);
+                return context.getString(StringResIds.stringResA4);
             case 43:
-                return context.getString(z1_2.Ic);
+                return context.getString(StringResIds.stringResIc);
             case 44:
-                return context.getString(z1_2.Yc);
+                return context.getString(StringResIds.stringResYc);
             case 45:
-                return context.getString(z1_2.Wc);
+                return context.getString(StringResIds.stringResWc);
             default:
-                return String.format("%s %d", context.getString(z1_2.Ua), type);
+                return String.format("%s %d", context.getString(StringResIds.stringResUa), type);
         }
     }
 
@@ -154,225 +154,225 @@ public class ElementBase {
         }
         switch (this.diagnose) {
             case 0:
-                return context.getString(z1_2.l3);
+                return context.getString(StringResIds.stringResl3);
             case 1:
-                return context.getString(z1_2.y2);
+                return context.getString(StringResIds.stringResy2);
             case 2:
-                return context.getString(z1_2.Y1);
+                return context.getString(StringResIds.stringResY1);
             case 3:
-                return context.getString(z1_2.V1);
+                return context.getString(StringResIds.stringResV1);
             case 4:
-                return context.getString(z1_2.u1);
+                return context.getString(StringResIds.stringResu1);
             case 5:
-                return context.getString(z1_2.k3);
+                return context.getString(StringResIds.stringResk3);
             case 7:
-                return context.getString(z1_2.m2);
+                return context.getString(StringResIds.stringResm2);
             case 8:
-                return context.getString(z1_2.J2);
+                return context.getString(StringResIds.stringResJ2);
             case 10:
-                return context.getString(z1_2.W1);
+                return context.getString(StringResIds.stringResW1);
             case 11:
-                return context.getString(z1_2.X2);
+                return context.getString(StringResIds.stringResX2);
             case 12:
-                return context.getString(z1_2.c2);
+                return context.getString(StringResIds.stringResc2);
             case 13:
-                return context.getString(z1_2.V2);
+                return context.getString(StringResIds.stringResV2);
             case 14:
-                return context.getString(z1_2.D1);
+                return context.getString(StringResIds.stringResD1);
             case 15:
-                return context.getString(z1_2.X1);
+                return context.getString(StringResIds.stringResX1);
             case 20:
-                return context.getString(z1_2.f3);
+                return context.getString(StringResIds.stringResf3);
             case 21:
-                return context.getString(z1_2.w1);
+                return context.getString(StringResIds.stringResw1);
             case 22:
-                return context.getString(z1_2.G1);
+                return context.getString(StringResIds.stringResG1);
             case 23:
-                return context.getString(z1_2.d2);
+                return context.getString(StringResIds.stringResd2);
             case 24:
-                return context.getString(z1_2.T1);
+                return context.getString(StringResIds.stringResT1);
             case 25:
-                return context.getString(z1_2.k1);
+                return context.getString(StringResIds.stringResk1);
             case 26:
-                return context.getString(z1_2.U1);
+                return context.getString(StringResIds.stringResU1);
             case 27:
-                return context.getString(z1_2.z2);
+                return context.getString(StringResIds.stringResz2);
             case 28:
-                return context.getString(z1_2.e3);
+                return context.getString(StringResIds.stringRese3);
             case 30:
-                return context.getString(z1_2.z1);
+                return context.getString(StringResIds.stringResz1);
             case 31:
-                return context.getString(z1_2.d3);
+                return context.getString(StringResIds.stringResd3);
             case 33:
-                return context.getString(z1_2.W2);
+                return context.getString(StringResIds.stringResW2);
             case 34:
-                return context.getString(z1_2.c3);
+                return context.getString(StringResIds.stringResc3);
             case 40:
-                return context.getString(z1_2.Z1);
+                return context.getString(StringResIds.stringResZ1);
             case 41:
-                return context.getString(z1_2.m3);
+                return context.getString(StringResIds.stringResm3);
             case 42:
-                return context.getString(z1_2.s1);
+                return context.getString(StringResIds.stringRess1);
             case 43:
-                return context.getString(z1_2.t1);
+                return context.getString(StringResIds.stringRest1);
             case 44:
-                return context.getString(z1_2.L2);
+                return context.getString(StringResIds.stringResL2);
             case 50:
-                return context.getString(z1_2.i3);
+                return context.getString(StringResIds.stringResi3);
             case 51:
-                return context.getString(z1_2.y1);
+                return context.getString(StringResIds.stringResy1);
             case 52:
-                return context.getString(z1_2.j3);
+                return context.getString(StringResIds.stringResj3);
             case 53:
-                return context.getString(z1_2.h3);
+                return context.getString(StringResIds.stringResh3);
             case 54:
-                return context.getString(z1_2.g3);
+                return context.getString(StringResIds.stringResg3);
             case 55:
-                return context.getString(z1_2.x1);
+                return context.getString(StringResIds.stringResx1);
             case 60:
-                return context.getString(z1_2.l1);
+                return context.getString(StringResIds.stringResl1);
             case 65:
-                return context.getString(z1_2.v1);
+                return context.getString(StringResIds.stringResv1);
             case 80:
-                return context.getString(z1_2.B1);
+                return context.getString(StringResIds.stringResB1);
             case 81:
-                return context.getString(z1_2.A1);
+                return context.getString(StringResIds.stringResA1);
             case 82:
-                return context.getString(z1_2.C1);
+                return context.getString(StringResIds.stringResC1);
             case 90:
-                return context.getString(z1_2.v2);
+                return context.getString(StringResIds.stringResv2);
             case 91:
-                return context.getString(z1_2.w2);
+                return context.getString(StringResIds.stringResw2);
             case 92:
-                return context.getString(z1_2.u2);
+                return context.getString(StringResIds.stringResu2);
             case 93:
-                return context.getString(z1_2.r2);
+                return context.getString(StringResIds.stringResr2);
             case 94:
-                return context.getString(z1_2.t2);
+                return context.getString(StringResIds.stringRest2);
             case 95:
-                return context.getString(z1_2.x2);
+                return context.getString(StringResIds.stringResx2);
             case 96:
-                return context.getString(z1_2.s2);
+                return context.getString(StringResIds.stringRess2);
             case 100:
-                return context.getString(z1_2.O1);
+                return context.getString(StringResIds.stringResO1);
             case 101:
-                return context.getString(z1_2.S1);
+                return context.getString(StringResIds.stringResS1);
             case 102:
-                return context.getString(z1_2.P1);
+                return context.getString(StringResIds.stringResP1);
             case 103:
-                return context.getString(z1_2.Q1);
+                return context.getString(StringResIds.stringResQ1);
             case 104:
-                return context.getString(z1_2.R1);
+                return context.getString(StringResIds.stringResR1);
             case 110:
-                return context.getString(z1_2.D2);
+                return context.getString(StringResIds.stringResD2);
             case 111:
-                return context.getString(z1_2.H2);
+                return context.getString(StringResIds.stringResH2);
             case 112:
-                return context.getString(z1_2.A2);
+                return context.getString(StringResIds.stringResA2);
             case 113:
-                return context.getString(z1_2.C2);
+                return context.getString(StringResIds.stringResC2);
             case 114:
-                return context.getString(z1_2.F2);
+                return context.getString(StringResIds.stringResF2);
             case 115:
-                return context.getString(z1_2.K2);
+                return context.getString(StringResIds.stringResK2);
             case 116:
-                return context.getString(z1_2.E2);
+                return context.getString(StringResIds.stringResE2);
             case 117:
-                return context.getString(z1_2.I2);
+                return context.getString(StringResIds.stringResI2);
             case 118:
-                return context.getString(z1_2.G2);
+                return context.getString(StringResIds.stringResG2);
             case 119:
-                return context.getString(z1_2.B2);
+                return context.getString(StringResIds.stringResB2);
             case 120:
-                return context.getString(z1_2.N2);
+                return context.getString(StringResIds.stringResN2);
             case 121:
-                return context.getString(z1_2.M2);
+                return context.getString(StringResIds.stringResM2);
             case 122:
-                return context.getString(z1_2.r1);
+                return context.getString(StringResIds.stringResr1);
             case 130:
-                return context.getString(z1_2.Y2);
+                return context.getString(StringResIds.stringResY2);
             case 131:
-                return context.getString(z1_2.Z2);
+                return context.getString(StringResIds.stringResZ2);
             case 132:
-                return context.getString(z1_2.a3);
+                return context.getString(StringResIds.stringResa3);
             case 133:
-                return context.getString(z1_2.b3);
+                return context.getString(StringResIds.stringResb3);
             case 140:
-                return context.getString(z1_2.n1);
+                return context.getString(StringResIds.stringResn1);
             case 141:
-                return context.getString(z1_2.m1);
+                return context.getString(StringResIds.stringResm1);
             case 142:
-                return context.getString(z1_2.o1);
+                return context.getString(StringResIds.stringReso1);
             case 143:
-                return context.getString(z1_2.n2);
+                return context.getString(StringResIds.stringResn2);
             case 144:
-                return context.getString(z1_2.H1);
+                return context.getString(StringResIds.stringResH1);
             case 150:
-                return context.getString(z1_2.T2);
+                return context.getString(StringResIds.stringResT2);
             case 151:
-                return context.getString(z1_2.R2);
+                return context.getString(StringResIds.stringResR2);
             case 152:
-                return context.getString(z1_2.U2);
+                return context.getString(StringResIds.stringResU2);
             case 153:
-                return context.getString(z1_2.S2);
+                return context.getString(StringResIds.stringResS2);
             case 154:
-                return context.getString(z1_2.O2);
+                return context.getString(StringResIds.stringResO2);
             case 155:
-                return context.getString(z1_2.Q2);
+                return context.getString(StringResIds.stringResQ2);
             case 156:
-                return context.getString(z1_2.P2);
+                return context.getString(StringResIds.stringResP2);
             case 160:
-                return context.getString(z1_2.e2);
+                return context.getString(StringResIds.stringRese2);
             case 161:
-                return context.getString(z1_2.f2);
+                return context.getString(StringResIds.stringResf2);
             case 170:
-                return context.getString(z1_2.E1);
+                return context.getString(StringResIds.stringResE1);
             case 180:
-                return context.getString(z1_2.M1);
+                return context.getString(StringResIds.stringResM1);
             case 181:
-                return context.getString(z1_2.K1);
+                return context.getString(StringResIds.stringResK1);
             case 182:
-                return context.getString(z1_2.L1);
+                return context.getString(StringResIds.stringResL1);
             case 183:
-                return context.getString(z1_2.J1);
+                return context.getString(StringResIds.stringResJ1);
             case 184:
-                return context.getString(z1_2.j1);
+                return context.getString(StringResIds.stringResj1);
             case 185:
-                return context.getString(z1_2.I1);
+                return context.getString(StringResIds.stringResI1);
             case 186:
-                return context.getString(z1_2.F1);
+                return context.getString(StringResIds.stringResF1);
             case 187:
-                return context.getString(z1_2.N1);
+                return context.getString(StringResIds.stringResN1);
             case 190:
-                return context.getString(z1_2.b2);
+                return context.getString(StringResIds.stringResb2);
             case 200:
-                return context.getString(z1_2.l2);
+                return context.getString(StringResIds.stringResl2);
             case 201:
-                return context.getString(z1_2.g2);
+                return context.getString(StringResIds.stringResg2);
             case 202:
-                return context.getString(z1_2.k2);
+                return context.getString(StringResIds.stringResk2);
             case 203:
-                return context.getString(z1_2.j2);
+                return context.getString(StringResIds.stringResj2);
             case 204:
-                return context.getString(z1_2.i2);
+                return context.getString(StringResIds.stringResi2);
             case 205:
-                return context.getString(z1_2.h2);
+                return context.getString(StringResIds.stringResh2);
             case 220:
-                return context.getString(z1_2.q2);
+                return context.getString(StringResIds.stringResq2);
             case 221:
-                return context.getString(z1_2.p2);
+                return context.getString(StringResIds.stringResp2);
             case 222:
-                return context.getString(z1_2.o2);
+                return context.getString(StringResIds.stringReso2);
             case 230:
-                return context.getString(z1_2.a2);
+                return context.getString(StringResIds.stringResa2);
             case 240:
-                return context.getString(z1_2.p1);
+                return context.getString(StringResIds.stringResp1);
             case 241:
-                return context.getString(z1_2.q1);
+                return context.getString(StringResIds.stringResq1);
             // Same fallback label as typeText's default, so unknown types and unknown diagnose
             // codes read alike.
             default:
-                return String.format("%s %d",context.getString(z1_2.Ua), diagnose);
+                return String.format("%s %d",context.getString(StringResIds.stringResUa), diagnose);
         }
     }
 }

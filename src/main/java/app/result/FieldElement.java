@@ -1,6 +1,6 @@
 package app.result;
 
-import app.docreader.result.Rect2;
+import app.docreader.result.Region;
 
 import org.json.JSONObject;
 
@@ -9,14 +9,14 @@ import org.json.JSONObject;
  */
 public class FieldElement extends ElementBase {
     public int etalonFieldType;
-    public Rect2 etalonArea;
+    public Region etalonArea;
     public int etalonLightType;
     public String etalonResultOcr = "";
     public int etalonResultType;
     public int lightType;
     public int reserved1;
     public int reserved2;
-    public Rect2 area;
+    public Region area;
     public String securityTextResultOcr = "";
 
     public static FieldElement parseFieldElement(JSONObject obj) {
@@ -28,8 +28,8 @@ public class FieldElement extends ElementBase {
                 result.type = element.type;
                 result.diagnose = element.diagnose;
             }
-            result.etalonArea = Rect2.fromJson(obj.optJSONObject("EtalonFieldRect"));
-            result.area = Rect2.fromJson(obj.optJSONObject("FieldRect"));
+            result.etalonArea = Region.fromJson(obj.optJSONObject("EtalonFieldRect"));
+            result.area = Region.fromJson(obj.optJSONObject("FieldRect"));
             // Missing integer fields, including the two reserved ones, read as 0.
             result.etalonFieldType = obj.optInt("EtalonFieldType");
             result.etalonLightType = obj.optInt("EtalonLightType");

@@ -1,7 +1,7 @@
 package app.result;
 
 import app.docreader.result.PageImage;
-import app.docreader.result.Rect2;
+import app.docreader.result.Region;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class ImageMatchElement extends ElementBase {
     public int percentValue;
-    public Rect2 area;
+    public Region area;
     public int lightIndex;
     public PageImage etalonImage;
     public PageImage image;
@@ -30,7 +30,7 @@ public class ImageMatchElement extends ElementBase {
             result.etalonImage = PageImage.fromJson(obj.optJSONObject("EtalonImage"));
             result.image = PageImage.fromJson(obj.optJSONObject("Image"));
             result.lightIndex = obj.optInt("LightIndex");
-            result.area = Rect2.fromJson(obj.optJSONObject("Area"));
+            result.area = Region.fromJson(obj.optJSONObject("Area"));
 
             return result;
         } else {

@@ -2,7 +2,7 @@ package app.result;
 
 import android.content.Context;
 
-import com.ralnevio.documentreader.api.z1_2;
+import com.ralnevio.documentreader.api.StringResIds;
 
 import core.result.StatusCombiner;
 
@@ -122,47 +122,47 @@ public class PageResult {
         if(context==null) return String.valueOf(type);
         switch (type) {
             case 0:
-                return context.getString(z1_2.i1);
+                return context.getString(StringResIds.stringResi1);
             case 1:
-                return context.getString(z1_2.uh);
+                return context.getString(StringResIds.stringResuh);
             case 2:
-                return context.getString(z1_2.kc);
+                return context.getString(StringResIds.stringReskc);
             case 4:
-                return context.getString(z1_2.rc);
+                return context.getString(StringResIds.stringResrc);
             case 8:
-                return context.getString(z1_2.t4);
+                return context.getString(StringResIds.stringRest4);
             case 16:
-                return context.getString(z1_2.th);
+                return context.getString(StringResIds.stringResth);
             case 32:
-                return context.getString(z1_2.lc);
+                return context.getString(StringResIds.stringReslc);
             case 64:
-                return context.getString(z1_2.Dg);
+                return context.getString(StringResIds.stringResDg);
             case 128:
-                return context.getString(z1_2.jc);
+                return context.getString(StringResIds.stringResjc);
             case 512:
-                return context.getString(z1_2.kf);
+                return context.getString(StringResIds.stringReskf);
             case 1024:
-                return context.getString(z1_2.je);
+                return context.getString(StringResIds.stringResje);
             case 4096:
-                return context.getString(z1_2.ic);
+                return context.getString(StringResIds.stringResic);
             case 8192:
-                return context.getString(z1_2.gf);
+                return context.getString(StringResIds.stringResgf);
             case 32768:
-                return context.getString(z1_2.zf);
+                return context.getString(StringResIds.stringReszf);
             case 65536:
-                return context.getString(z1_2.z4);
+                return context.getString(StringResIds.stringResz4);
             case 524288:
-                return context.getString(z1_2.hc);
+                return context.getString(StringResIds.stringReshc);
             case 2097152:
-                return context.getString(z1_2.Vc);
+                return context.getString(StringResIds.stringResVc);
             case 4194304:
-                return context.getString(z1_2.hb);
+                return context.getString(StringResIds.stringReshb);
             case 8388608:
-                return context.getString(z1_2.gb);
+                return context.getString(StringResIds.stringResgb);
             case -2147483648:
-                return context.getString(z1_2.Sg);
+                return context.getString(StringResIds.stringResSg);
             default:
-                return String.format("$s %d%n", context.getString(z1_2.o4), type);
+                return String.format("$s %d%n", context.getString(StringResIds.stringReso4), type);
         }
     }
 }

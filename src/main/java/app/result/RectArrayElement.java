@@ -1,6 +1,6 @@
 package app.result;
 
-import app.docreader.result.Rect2;
+import app.docreader.result.Region;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * its key is missing or empty.
  */
 public class RectArrayElement extends ElementBase {
-    public List<Rect2> rects = new ArrayList<>();
+    public List<Region> rects = new ArrayList<>();
     public int expectedCount;
     public int[] widths;
     public int[] lengths;
@@ -32,10 +32,10 @@ public class RectArrayElement extends ElementBase {
             }
             JSONArray rectArr = obj.optJSONArray("RectArray");
             if (rectArr != null) {
-                // Entries that Rect2.fromJson turns into null are left out, so rects.size() can be
+                // Entries that Region.fromJson turns into null are left out, so rects.size() can be
                 // less than the array length.
                 for (int i = 0; i < rectArr.length(); i++) {
-                    Rect2 item = Rect2.fromJson(rectArr.optJSONObject(i));
+                    Region item = Region.fromJson(rectArr.optJSONObject(i));
                     if (item != null) result.rects.add(item);
                 }
             }

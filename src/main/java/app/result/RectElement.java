@@ -1,6 +1,6 @@
 package app.result;
 
-import app.docreader.result.Rect2;
+import app.docreader.result.Region;
 
 import org.json.JSONObject;
 
@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Element holding one rectangle, used by most rectangle-type page checks.
  */
 public class RectElement extends ElementBase {
-    public Rect2 rect = new Rect2();
+    public Region rect = new Region();
 
     public static RectElement parseRectElement(JSONObject obj) {
         if (obj != null) {
@@ -19,9 +19,9 @@ public class RectElement extends ElementBase {
                 result.type = element.type;
                 result.diagnose = element.diagnose;
             }
-            // The initial Rect2 is always replaced here by whatever Rect2.fromJson returns for
+            // The initial Region is always replaced here by whatever Region.fromJson returns for
             // "ElementRect".
-            result.rect = Rect2.fromJson(obj.optJSONObject("ElementRect"));
+            result.rect = Region.fromJson(obj.optJSONObject("ElementRect"));
             return result;
         } else {
             return null;

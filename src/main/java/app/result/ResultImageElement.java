@@ -1,7 +1,7 @@
 package app.result;
 
 import app.docreader.result.PageImage;
-import app.docreader.result.Rect2;
+import app.docreader.result.Region;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class ResultImageElement extends ElementBase {
     public int reserved3;
     public int lightIndex;
     public int result2;
-    public Rect2 area;
+    public Region area;
 
     public static ResultImageElement parseResultImageElement(JSONObject obj) {
         if (obj != null) {
@@ -39,7 +39,7 @@ public class ResultImageElement extends ElementBase {
             // The element's "Result" key is kept apart in result2. The inherited result comes from
             // "ElementResult".
             result.result2 = obj.optInt("Result");
-            result.area = Rect2.fromJson(obj.optJSONObject("Area"));
+            result.area = Region.fromJson(obj.optJSONObject("Area"));
             result.resultImages = new ArrayList<>();
             // The images sit one level down, in the "Images" array of a "ResultImages" object.
             // Entries that PageImage.fromJson turns into null are not kept.

@@ -8,7 +8,7 @@ import app.docparams.FaceMetadata;
 import app.docreader.result.ScanMetrics;
 import app.docreader.result.ScenarioInfo;
 
-import app.log.Logger;
+import util.Logger2;
 
 import app.session.SessionHolder;
 
@@ -118,7 +118,7 @@ public class ProcessParams {
         // The logging switch is static, so creating any ProcessParams turns logging off for the
         // whole process. This includes logging enabled through an earlier instance.
         // setLogEnabled() turns it back on.
-        Logger.enabled = false;
+        Logger2.enabled = false;
         dateFormat = defaultDateFormat();
         measureSystem = defaultMeasureSystem();
         imageQa = new QualityThresholds();
@@ -148,7 +148,7 @@ public class ProcessParams {
                 obj.put("timeoutFromFirstDocType", (int) (this.timeoutFromFirstDocType * 1000));
             }
         } catch (JSONException e) {
-            Logger.error(e);
+            Logger2.error(e);
         }
         // The caller's manualCrop is never sent as given. It is dropped and put back as true only
         // when no docPosition is set and shouldManualCrop() holds, so a false value is simply
@@ -177,7 +177,7 @@ public class ProcessParams {
             d_2.h(jsonObject, "doLex", Boolean.TRUE);
             return jsonObject.toString();
         } catch (JSONException e) {
-            Logger.error(e);
+            Logger2.error(e);
         }
         return "";
     }
@@ -213,8 +213,8 @@ public class ProcessParams {
      */
     public void setLogEnabled(Boolean logEnabled_) {
         logEnabled = logEnabled_;
-        Logger.enabled = logEnabled != null && logEnabled;
-        f1_2.T().c0(Logger.enabled);
+        Logger2.enabled = logEnabled != null && logEnabled;
+        f1_2.T().c0(Logger2.enabled);
     }
 
     public void setScenario(String scenario_) {

@@ -1,6 +1,6 @@
 package app.scan;
 
-import app.util.Logger2;
+import util.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,11 +17,11 @@ public abstract class Id3Helper
 		List list = new ArrayList<>();
 		if (result != null && result.graphics != null)
 		{
-			for (Id3Frame frame : (List<Id3Frame>) result.graphics.frames)
+			for (Id3Frame frame : (List<Id3Frame>) result.graphics.items)
 			{
 				if (frame.type == 207)
 				{
-					list.add(frame.getPicture());
+					list.add(frame.getBitmap());
 				}
 			}
 		}

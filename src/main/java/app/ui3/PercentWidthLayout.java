@@ -9,11 +9,11 @@ public abstract class PercentWidthLayout
 	public static void applyPercent(TextView mTextView, double percent)
 	{
 		//setup text position
-		final ConstraintLayout.b_2 layoutParams = (ConstraintLayout.b_2) mTextView.getLayoutParams();
+		final ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mTextView.getLayoutParams();
 		final double max = 50f;
-		// H is half the percent: 40 gives 20.
+		// verticalBias is half the percent: 40 gives 20.
 		final float val = (float) (percent * max / 100);
-		layoutParams.H = val;
+		layoutParams.verticalBias = val;
 		mTextView.setLayoutParams(layoutParams);
 	}
 }

@@ -12,7 +12,7 @@ import app.scan.ConfigSource;
 
 import ble.error.DeviceErrorException;
 
-import logging.Logger2;
+import util.Logger2;
 
 import session.SessionHolder;
 

@@ -1,6 +1,6 @@
 package core.result;
 
-import logging.Logger2;
+import util.Logger2;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package core.result;
 
-import com.ralnevio.documentreader.api.f1_2;
+import com.ralnevio.documentreader.api.DocumentReader;
 
 import app.docreader.result.DocumentMeta;
 import app.docreader.result.DocumentResult;
@@ -12,11 +12,9 @@ import app.docreader.result.OverallResult;
 import app.docreader.result.PageHeader;
 import app.docreader.result.ScanMetrics;
 
-import authenticity.AuthenticityResult;
-
 import ble.error.DeviceErrorException;
 
-import logging.Logger2;
+import util.Logger2;
 
 import rfid.RfidRawData;
 import rfid.RfidSession;
@@ -57,7 +55,7 @@ public abstract class CoreResultParser {
                     for (int i = 0; i < lightType.length(); i++) {
                         int light = lightType.optInt(i);
                         if (light == 128) {
-                            needPA = f1_2.T().a().f.booleanValue();
+                            needPA = DocumentReader.getInstance().getProcessParams().uvTorchPresent.booleanValue();
                         } else if (light == 6) {
                             check0 = true;
                         } else if (light == 67108870) {
@@ -76,7 +74,7 @@ public abstract class CoreResultParser {
      * built result knows its page. An existing page_idx is kept, and the input JSON is changed in
      * place.
      */
-    static AuthenticityResult parseAuthenticityCheck(JSONObject container) {
+    static app.result.DocumentResult parseAuthenticityCheck(JSONObject container) {
         if (container != null) {
             JSONObject authenticityCheck = container.optJSONObject("AuthenticityCheckList");
             if (authenticityCheck != null && !authenticityCheck.has("page_idx")) {
@@ -86,7 +84,7 @@ public abstract class CoreResultParser {
                     Logger2.e(e);
                 }
             }
-            return AuthenticityResult.fromJson(authenticityCheck);
+            return app.result.DocumentResult.fromJson(authenticityCheck);
 
         }
         return null;
@@ -179,7 +177,7 @@ public abstract class CoreResultParser {
             }
             DocumentResult results = parseRawResults(parsedResults);
 
-            results.logFile = resultJSON;
+            results.comment = resultJSON;
 
             resultMap.put("action", action);
             resultMap.put("docReaderResults", results);
@@ -380,9 +378,9 @@ public abstract class CoreResultParser {
                 // gives null, and pages from every such container are appended.
                 case ContainerType.ImageListPrev:
                 case ContainerType.AUTHENTICITY_CHECK_DATA:
-                    AuthenticityResult meta = parseAuthenticityCheck(containerObj);
+                    app.result.DocumentResult meta = parseAuthenticityCheck(containerObj);
                     if (outputResult.imageData == null) {
-                        outputResult.imageData = new AuthenticityResult();
+                        outputResult.imageData = new app.result.DocumentResult();
                     }
                     if (meta != null) {
                         outputResult.imageData.pages.addAll(meta.pages);

@@ -3,7 +3,7 @@ package nfc.ble;
 import com.ralnevio.documentreader.api.ble.BLEWrapper;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 
-import logging.DebugLog;
+import util.Logger2;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -34,7 +34,7 @@ public class BleApduTransport implements IUniversalNfcTag {
 
     @Override
     public byte[] sendApduCommand(byte[] byteArray) {
-        DebugLog.log("Command to BLE: " + com.ralnevio.documentreader.api.internal.utils.a_2.a(byteArray));
+        Logger2.log("Command to BLE: " + com.ralnevio.documentreader.api.internal.utils.a_2.a(byteArray));
 
         // After cancel(), every command returns null until connect() clears the flag.
         if (cancelled) {
@@ -54,7 +54,7 @@ public class BleApduTransport implements IUniversalNfcTag {
         bleWrapper.transmitApdu(byteArray, new BLEWrapper.a_2() {
             @Override
             public void a(byte[] bytes) {
-                DebugLog.log("Response from BLE: " + com.ralnevio.documentreader.api.internal.utils.a_2.a(bytes));
+                Logger2.log("Response from BLE: " + com.ralnevio.documentreader.api.internal.utils.a_2.a(bytes));
                 response[0] = bytes;
                 bleWrapper.removeApduListener();
                 responseLatch.countDown();
@@ -65,11 +65,11 @@ public class BleApduTransport implements IUniversalNfcTag {
             // On timeout or interrupt, response[0] still holds its initial one-byte value.
             responseLatch.await(15, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            DebugLog.logException(e);
+            Logger2.logException(e);
         }
 
         long responseTime = System.currentTimeMillis() - startTime;
-        DebugLog.log("APDU to CORE (" + responseTime + " ms): "
+        Logger2.log("APDU to CORE (" + responseTime + " ms): "
                 + com.ralnevio.documentreader.api.internal.utils.a_2.a(response[0]));
 
         // A cancel() during the wait wins, even if a response already arrived.

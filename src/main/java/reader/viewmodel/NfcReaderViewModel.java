@@ -11,14 +11,14 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.ralnevio.documentreader.api.f1_2;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
-import com.ralnevio.documentreader.api.z1_2;
+import com.ralnevio.documentreader.api.StringResIds;
 
 import app.docreader.result.PackedValue;
 import app.docreader.result.DocumentResult;
 
 import ble.error.DeviceErrorException;
 
-import log.Logger2;
+import util.Logger2;
 
 import reading.ReadCallback;
 import reading.ReadParams;
@@ -125,22 +125,22 @@ public class NfcReaderViewModel extends AndroidViewModel {
 						case 150:
 						case 165:
 							resultEnabled = false;
-							value = f1_2.T().getLocalizedString(context, null, z1_2.db);
+							value = f1_2.T().getLocalizedString(context, null, StringResIds.stringResdb);
 							break;
 						case 3:
 						case 103:
 						case 153:
 							resultEnabled = true;
-							value = f1_2.T().getLocalizedString(context, null, z1_2.Uf);
+							value = f1_2.T().getLocalizedString(context, null, StringResIds.stringResUf);
 							break;
 						case 2:
 						case 102:
 						case 152:
 							resultEnabled = true;
-							value = f1_2.T().getLocalizedString(context, null, z1_2.Vf);
+							value = f1_2.T().getLocalizedString(context, null, StringResIds.stringResVf);
 							break;
 						default:
-							value = f1_2.T().getLocalizedString(context, null, z1_2.Tf);
+							value = f1_2.T().getLocalizedString(context, null, StringResIds.stringResTf);
 							break;
 					}
 					resultText.l(resultEnabled ? value : null);

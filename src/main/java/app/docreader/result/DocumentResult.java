@@ -8,18 +8,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 
-import image.ImageData;
-import log.Logger2;
-import text.Glyph;
-import text.Paragraph;
-import text.Symbol;
-import text.TextBlock;
-import text.TextLine;
-import text.TextResult;
-import text.Word;
+import util.Logger2;
+import app.docreader.text.Glyph;
+import app.docreader.text.Paragraph;
+import app.docreader.text.Symbol;
+import app.docreader.text.TextBlock;
+import app.docreader.text.TextLine;
+import app.docreader.text.Word;
+import rfid.RfidSession;
 
 public class DocumentResult implements Cloneable {
-    public ImageData imageData;
+    public app.result.DocumentResult imageData;
 
     public GraphicsData graphics;
     public FieldSet layout;
@@ -49,7 +48,7 @@ public class DocumentResult implements Cloneable {
     public int flags;
     public int type;
     public String name;
-    public TextResult textData;
+    public RfidSession textData;
     public PageHeader header;
     public OverallResult overallResult;
 
@@ -81,8 +80,8 @@ public class DocumentResult implements Cloneable {
      * list is still cleared after the catch.
      */
     public void clearAll() {
-        if (graphics != null && graphics.id3Frames != null)
-            graphics.id3Frames.clear();
+        if (graphics != null && graphics.items != null)
+            graphics.items.clear();
 
         if (layout != null && layout.fields != null)
             layout.fields.clear();
@@ -304,7 +303,7 @@ public class DocumentResult implements Cloneable {
         Id3Frame res = null;
 
         try {
-            for (Id3Frame item : (List<Id3Frame>) graphics.id3Frames) {
+            for (Id3Frame item : (List<Id3Frame>) graphics.items) {
                 if (item.type == source) {
                     if (imageType == -1 || item.mode == imageType)
                         imageList.add(item);
@@ -356,7 +355,7 @@ public class DocumentResult implements Cloneable {
     public Bitmap getBitmapByArea(int source, int pageIndex, int imageType, int lightIndex) {
         Id3Frame frame = findImage(source, pageIndex, imageType, lightIndex);
         if (frame != null)
-            return frame.a();
+            return frame.getBitmap();
 
         return null;
     }

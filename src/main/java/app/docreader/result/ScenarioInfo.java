@@ -2,7 +2,7 @@ package app.docreader.result;
 
 import org.json.JSONObject;
 
-import log.Logger2;
+import util.Logger2;
 
 public class ScenarioInfo {
 

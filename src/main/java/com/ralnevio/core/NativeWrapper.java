@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.Keep;
 
-import logging.Logger;
+import util.Logger2;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -23,7 +23,7 @@ public class NativeWrapper
         try {
             return processImgContainer(context,command, imgContainer, params, rfidNotificationCompletion);
         } catch (Throwable t) {
-            Logger.log(DEBUG, "Failed on command:" + command);
+            Logger2.log(DEBUG, "Failed on command:" + command);
             t.printStackTrace();
             return null;
         }
@@ -37,7 +37,7 @@ public class NativeWrapper
         try {
             return process(context,command, rfidNotificationCompletion, params);
         } catch (Throwable t) {
-            Logger.log(DEBUG, "Failed on command:" + command);
+            Logger2.log(DEBUG, "Failed on command:" + command);
             t.printStackTrace();
             return null;
         }
@@ -67,12 +67,12 @@ public class NativeWrapper
         try
         {
             System.loadLibrary("AndroidSdk");
-            Logger.log(DEBUG,"Native wrapper created v.6.9.9556");
+            Logger2.log(DEBUG,"Native wrapper created v.6.9.9556");
             return true;
         }
         catch(Throwable t)
         {
-            Logger.log(DEBUG,"NativeWrapper creating failed!");
+            Logger2.log(DEBUG,"NativeWrapper creating failed!");
             t.printStackTrace();
             return false;
         }
@@ -86,7 +86,7 @@ public class NativeWrapper
     }
 
     public void setEnableLogs(boolean flag){
-        Logger.enabled = flag;
+        Logger2.enabled = flag;
     }
 
     private static native String processImgContainer(Context context, int command, ImageResult[] imgContainer, String params, byte[] rfidNotificationCompletion);
@@ -204,9 +204,9 @@ public class NativeWrapper
             response = method.invoke(target, methodParams);
 
         } catch (IllegalAccessException e) {
-            Logger.log(DEBUG,"callback method has not been called: " + e.getMessage());
+            Logger2.log(DEBUG,"callback method has not been called: " + e.getMessage());
         } catch (InvocationTargetException e) {
-            Logger.log(DEBUG,"callback method has not been called: " + e.getMessage());
+            Logger2.log(DEBUG,"callback method has not been called: " + e.getMessage());
         }
         return response;
     }

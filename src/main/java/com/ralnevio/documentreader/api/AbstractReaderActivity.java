@@ -9,7 +9,7 @@ import app.scan.ScanConfig2;
 import com.ralnevio.common.http.RequestResponseData;
 
 import ble.error.DeviceErrorException;
-import logging.Logger2;
+import util.Logger2;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -18,7 +18,7 @@ import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 
 import ble.error.DeviceErrorException;
 import logging.LogFormatter;
-import logging.Logger2;
+import util.Logger2;
 import logging.LoggingExceptionHandler;
 import logging.VideoStorage;
 import app.docparams.ImageParams;

@@ -22,7 +22,7 @@ import ble.error.DeviceErrorException;
 import com.ralnevio.documentreader.api.ble.BLEWrapper;
 import com.ralnevio.documentreader.api.ble.RegulaBleService;
 
-import utils.Logger;
+import util.Logger2;
 
 /**
  * An abstract class that provides BLE-specific processing during the scanning process.
@@ -147,7 +147,7 @@ abstract class BleActivity extends AbstractReaderActivity implements DialogInter
      * Unbinds from the BLE service and removes the device callback.
      */
     protected void unbindBleService() {
-        Logger.log("completeUsingBleDevice");
+        Logger2.log("completeUsingBleDevice");
         if (bleConnected) {
             unbindService(serviceConnection);
             bleConnected = false;

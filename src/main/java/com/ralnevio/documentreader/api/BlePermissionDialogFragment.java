@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.permission.BluetoothHelper;
 import app.permission.PermissionHelper;
 
-import utils.PermissionChecks;
+import util.PermissionChecks;
 
 /**
  * Dialog that asks for the Bluetooth and location permissions and settings if needed.

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.ralnevio.core.ImageResult;
 
-import diagnostics.ExceptionLogger;
+import util.Logger2;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -43,7 +43,7 @@ class CoreImageData {
         try {
             imageResultClass = Class.forName(ImageResult.class.getName());
         } catch (ClassNotFoundException e) {
-            ExceptionLogger.log(e);
+            Logger2.log(e);
         }
         return imageResultClass;
     }
@@ -56,9 +56,9 @@ class CoreImageData {
         try {
             imageResult = ImageResult.class.newInstance();
         } catch (InstantiationException e) {
-            ExceptionLogger.log(e);
+            Logger2.log(e);
         } catch (IllegalAccessException e) {
-            ExceptionLogger.log(e);
+            Logger2.log(e);
         }
         if (imageResult != null) {
             // getFields returns public fields only. Final fields are skipped because they cannot
@@ -70,9 +70,9 @@ class CoreImageData {
                     Field imageResultField = ImageResult.class.getField(field.getName());
                     imageResultField.set(imageResult, field.get(this));
                 } catch (IllegalAccessException e) {
-                    ExceptionLogger.log(e);
+                    Logger2.log(e);
                 } catch (NoSuchFieldException e) {
-                    ExceptionLogger.log(e);
+                    Logger2.log(e);
                 }
             }
         }

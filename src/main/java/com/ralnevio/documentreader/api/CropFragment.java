@@ -23,7 +23,7 @@ import app.docreader.result.ScanMetrics;
 import com.ralnevio.documentreader.api.internal.utils.DocReaderBitmap;
 import com.ralnevio.documentreader.api.internal.utils.crop.PolygonView;
 
-import utils.Logger;
+import util.Logger2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,7 +79,7 @@ public class CropFragment extends Fragment {
                 pointFMap = toScaledPoints((ScanMetrics) DocumentReader.getInstance().lastResults.lines.get(0));
             }
         } catch (NullPointerException e) {
-            Logger.logException(e);
+            Logger2.logException(e);
         }
 
         return validatePoints(pointFMap);

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 
 import app.scan.ScanResult;
 
-import utils.Logger;
+import util.Logger2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ class DatabaseInstaller {
             return;
         File dir = new File(pathname);
         if (dir.exists()) {
-            Logger.log("Folder already exists");
+            Logger2.log("Folder already exists");
             File[] files = dir.listFiles();
             if (files == null || files.length <= 0)
                 return;
@@ -51,17 +51,17 @@ class DatabaseInstaller {
                 if (item.getName().equals(dbFileName))
                     try {
                         if (Arrays.asList(context.getAssets().list(assetFolder)).contains(item.getName())) {
-                            Logger.log("Deleting old support files");
+                            Logger2.log("Deleting old support files");
                             item.delete();
                         }
                     } catch (IOException e1) {
                         e = e1;
-                        Logger.logException(e);
+                        Logger2.logException(e);
                     }
             }
             return;
         } else {
-            Logger.log("Creating resources folder");
+            Logger2.log("Creating resources folder");
             dir.mkdirs();
             return;
         }
@@ -100,7 +100,7 @@ class DatabaseInstaller {
             if (this.isNewVersion(this.context) || !oldFile.exists()) {
                 this.prepareFolder(this.context, this.folderPath);
                 if (!oldFile.exists()) {
-                    Logger.log("Copying db.dat file");
+                    Logger2.log("Copying db.dat file");
                     this.copyAsset(this.context, dbFileName);
                 }
             }
@@ -122,7 +122,7 @@ class DatabaseInstaller {
             outputStream.write(dataSource.getImageBytes());
             outputStream.close();
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger2.logError(e);
         }
     }
 

@@ -23,7 +23,7 @@ import com.ralnevio.common.CameraPermissionsActivity;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 import com.ralnevio.documentreader.api.nfc.IsoDepTag;
 
-import utils.Logger;
+import util.Logger2;
 
 import rfid.ReadCallback;
 import rfid.ReadParams;
@@ -147,7 +147,7 @@ public final class DocumentReader extends LaunchableReader {
     public void startNewSession() {
         // Without a core instance and a valid license, results and the session id stay untouched.
         if (!isInitialized()) {
-            Logger.log("Start new session failed: DocumentReader not init");
+            Logger2.log("Start new session failed: DocumentReader not init");
             return;
         }
 
@@ -164,7 +164,7 @@ public final class DocumentReader extends LaunchableReader {
                 // The result is named after the session id only when OCR is enabled.
                 lastResults.name = sessionId.toString();
             }
-            Logger.log("Start new session, results cleared");
+            Logger2.log("Start new session, results cleared");
         }
         recognizer.onNewSession(getProcessParams());
 
@@ -189,7 +189,7 @@ public final class DocumentReader extends LaunchableReader {
         } else if (CoreWrapper.getInstance() != null)
             CoreWrapper.getInstance().setEnableLogs(enabled);
 
-        Logger.debugEnabled = enabled;
+        Logger2.debugEnabled = enabled;
     }
 
     @Override
@@ -234,7 +234,7 @@ public final class DocumentReader extends LaunchableReader {
             context.startActivity(intent);
             manualCropEnabled = true;
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger2.logError(e);
             clearNativeCaches();
             internalError = true;
             listener.onAction(4, null, new DeviceErrorException(e));
@@ -252,7 +252,7 @@ public final class DocumentReader extends LaunchableReader {
     public void startNewPage() {
         // Unlike startNewSession, this keeps lastResults and the session id.
         if (!isInitialized()) {
-            Logger.log("Start new page failed: DocumentReader not init");
+            Logger2.log("Start new page failed: DocumentReader not init");
             return;
         }
 

@@ -1,6 +1,6 @@
 package com.ralnevio.documentreader.api;
 
-import logging.Logger2;
+import util.Logger2;
 
 import java.util.ArrayList;
 import java.util.Date;

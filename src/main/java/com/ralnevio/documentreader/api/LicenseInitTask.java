@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ralnevio.documentreader.api.internal.utils.FileUtils;
 
-import logging.Logger2;
+import util.Logger2;
 import app.docparams.InitParamsBuilder;
 import parsing.ScenarioParser;
 import results.CoreInfo;

@@ -45,7 +45,7 @@ import app.docreader.result.PackedValue;
 import app.smartcard.SmartCardListener;
 import nfc.ble.BleApduTransport;
 import util.DeviceInfo2;
-import util.ErrorHandler;
+import util.Logger2;
 import util.PermissionChecks;
 import reader.viewmodel.NfcReaderViewModel;
 import reader.viewmodel.NfcReaderViewModelFactory;
@@ -152,7 +152,7 @@ public class RfidActivity extends BleActivity {
         });
 
         skipButton.setOnClickListener(v -> {
-            ErrorHandler.log("Clicked on skip button");
+            Logger2.log("Clicked on skip button");
             // Set before unbinding so BLE polling is stopped.
             isNeedToStopPolling = true;
             unbindBleService();
@@ -339,28 +339,28 @@ public class RfidActivity extends BleActivity {
      * action returns without starting a read, although the processor has already been started.
      */
     private void handleIntent(Intent intent, boolean isTest) {
-        ErrorHandler.log("Intent received");
+        Logger2.log("Intent received");
         ((ReaderProcessor) DocumentReaderCore.getInstance().processor).start();
 
         IUniversalNfcTag tag;
         if (isTest) {
             String action = intent.getAction();
-            ErrorHandler.log("NfcAdapter.ACTION: " + action);
+            Logger2.log("NfcAdapter.ACTION: " + action);
             if (action != null) {
                 if (action.equals(NfcAdapter.ACTION_TECH_DISCOVERED)) {
-                    ErrorHandler.log("Chip reading started!");
+                    Logger2.log("Chip reading started!");
 
                     Tag nfcTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-                    ErrorHandler.log("nfcTag extracted from NfcAdapter.EXTRA_TAG");
+                    Logger2.log("nfcTag extracted from NfcAdapter.EXTRA_TAG");
                     if (nfcTag == null) {
                         return;
                     }
                     IsoDep isoDep = IsoDep.get(nfcTag);
-                    ErrorHandler.log("IsoDep.get(nfcTag) successful");
+                    Logger2.log("IsoDep.get(nfcTag) successful");
                     if (isoDep == null) {
                         return;
                     }
-                    ErrorHandler.log("Passing to fragment");
+                    Logger2.log("Passing to fragment");
                     tag = new IsoDepTag(isoDep);
                 } else {
                     return;
@@ -396,14 +396,14 @@ public class RfidActivity extends BleActivity {
         int errorCode = results.level;
 
         if (NfcForegroundHelper.shouldRetry(errorCode) || SdkFlags.isTimeoutShown) {
-            ErrorHandler.log("Processing finished: failed with retry attempt");
+            Logger2.log("Processing finished: failed with retry attempt");
             ((ReaderProcessor) DocumentReaderCore.getInstance().processor).handleError(new DeviceCodeException(errorCode));
             handler.postDelayed(this::onRetry, getResources().getInteger(LayoutIds.retryDelay));
             skipButton.setVisibility(View.VISIBLE);
             shouldFinish = false;
             action = 4;
         } else {
-            ErrorHandler.log("Processing finished: closing RFIDActivity, code: " + errorCode);
+            Logger2.log("Processing finished: closing RFIDActivity, code: " + errorCode);
             shouldFinish = true;
             if (errorCode != 1) {
                 action = 4;
@@ -479,7 +479,7 @@ public class RfidActivity extends BleActivity {
 
         if (showError) {
             isNeedToStopPolling = true;
-            ErrorHandler.log(errorMessage);
+            Logger2.log(errorMessage);
             DocumentReaderCore.getInstance().failAndFinish(this, 4, new DeviceErrorException(600, errorMessage));
             return false;
         } else {
@@ -516,9 +516,9 @@ public class RfidActivity extends BleActivity {
      */
     @Override
     protected void unbindBleService() {
-        ErrorHandler.log("completeUsingBleDevice: isNeedToStopPolling=" + isNeedToStopPolling);
+        Logger2.log("completeUsingBleDevice: isNeedToStopPolling=" + isNeedToStopPolling);
         if (bleWrapper != null && isNeedToStopPolling) {
-            ErrorHandler.log("Stop polling");
+            Logger2.log("Stop polling");
             bleWrapper.stopPolling();
         }
         super.unbindBleService();
@@ -533,7 +533,7 @@ public class RfidActivity extends BleActivity {
 
         @Override
         public void onDeviceConnected(BluetoothDevice device) {
-            ErrorHandler.log("BLE has connected");
+            Logger2.log("BLE has connected");
             isNeedToStopPolling = false;
 
             if (bleDialog != null && bleDialog.h0()) {
@@ -548,7 +548,7 @@ public class RfidActivity extends BleActivity {
 
         @Override
         public void onDeviceStopSearching() {
-            ErrorHandler.log("onDeviceStopSearching");
+            Logger2.log("onDeviceStopSearching");
             if (!bleWrapper.isConnected()) {
                 showPermissionDialog();
             }
@@ -561,7 +561,7 @@ public class RfidActivity extends BleActivity {
 
         @Override
         public void onLinkLossOccurred(BluetoothDevice device) {
-            ErrorHandler.log("Connection loss");
+            Logger2.log("Connection loss");
             onDeviceDisconnected(device);
         }
 
@@ -602,7 +602,7 @@ public class RfidActivity extends BleActivity {
         // refresh the Bluetooth and battery icons.
         @Override
         public void onBatteryValueReceived(int value) {
-            ErrorHandler.log("onCharacteristicNotified battery level: " + value);
+            Logger2.log("onCharacteristicNotified battery level: " + value);
             requestMtu();
             bleCallback.onDeviceConnected(null);
         }
@@ -626,10 +626,10 @@ public class RfidActivity extends BleActivity {
             if (batteryValueRequested) {
                 bleCallback.onDeviceConnected(null);
             } else if (ScanSettings.isKnownReader(bleWrapper)) {
-                ErrorHandler.log("Read battery level");
+                Logger2.log("Read battery level");
                 bleWrapper.readBatteryLevel();
             } else {
-                ErrorHandler.log("Request new mtu");
+                Logger2.log("Request new mtu");
                 requestMtu();
             }
         }
@@ -717,7 +717,7 @@ public class RfidActivity extends BleActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ErrorHandler.log("onNewIntent");
+        Logger2.log("onNewIntent");
         String action = intent.getAction();
         boolean isacardTest = action != null && action.equals(NfcAdapter.ACTION_TECH_DISCOVERED);
         handleIntent(intent, isacardTest);
@@ -728,7 +728,7 @@ public class RfidActivity extends BleActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ErrorHandler.log("onPause");
+        Logger2.log("onPause");
         if (isNfcEnabled() && PermissionChecks.hasPermission(getApplicationContext(), Manifest.permission.NFC)) {
             NfcForegroundHelper.disableForeground(this, nfcAdapter);
         }
@@ -738,26 +738,26 @@ public class RfidActivity extends BleActivity {
         try {
             unregisterReceiver(adapterStateReceiver);
         } catch (Exception e) {
-            ErrorHandler.logException(e);
+            Logger2.logException(e);
         }
         // Detached so BLE events do not reach this screen while it is paused.
         if (bleWrapper != null) {
             bleWrapper.removeCallback(bleCallback);
         }
-        ErrorHandler.log("OnPause: all reg_done");
+        Logger2.log("OnPause: all reg_done");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ErrorHandler.log("onResume");
+        Logger2.log("onResume");
         onResultsReady();
         try {
             IntentFilter adapterStateFilter = new IntentFilter(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
 
             registerReceiver(adapterStateReceiver, adapterStateFilter);
         } catch (Exception e) {
-            ErrorHandler.logException(e);
+            Logger2.logException(e);
         }
         updateSettingsButton();
     }

@@ -14,7 +14,7 @@ import com.ralnevio.documentreader.api.ble.BLEWrapper;
 import app.docreader.result.ScenarioInfo;
 
 import device.DeviceInfo2;
-import device.Logger2;
+import util.Logger2;
 
 /**
  * Static reads of the DocumentReader processing settings; every call reads current values and

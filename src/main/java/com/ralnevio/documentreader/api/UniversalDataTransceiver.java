@@ -11,7 +11,7 @@ import auth.ChipAuthProtocol;
 import com.ralnevio.common.http.RequestResponseData;
 import com.ralnevio.documentreader.api.internal.utils.ByteUtils;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
-import com.ralnevio.documentreader.api.params.rfid.PKDCertificate;
+import com.ralnevio.core.PKDCertificate;
 
 import network.HttpClient;
 
@@ -190,7 +190,7 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
             case 102: //PKD resource request
             case 200:
             case 300: //internet request
-                boolean hasInternetPermission = PermissionChecks.isGranted(ContextProvider.get(), Manifest.permission.INTERNET);
+                boolean hasInternetPermission = PermissionChecks.hasPermission(ContextProvider.get(), Manifest.permission.INTERNET);
                 Logger2.debug("Internet permission granted: " + hasInternetPermission);
                 if (hasInternetPermission) {
                     return true;
@@ -293,7 +293,7 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                 }
                 break;
             case 300: //internet
-                boolean hasInternetPermission = PermissionChecks.isGranted(ContextProvider.get(), Manifest.permission.INTERNET);
+                boolean hasInternetPermission = PermissionChecks.hasPermission(ContextProvider.get(), Manifest.permission.INTERNET);
                 if (hasInternetPermission) {
                     // The HTTP call runs off this thread. The latch is released only when both the
                     // HTTP response and the registry entry exist; otherwise the caller waits out

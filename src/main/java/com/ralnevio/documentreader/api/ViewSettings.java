@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import app.docreader.result.ScenarioInfo;
 
 import device.DeviceInfo2;
-import device.Logger2;
+import util.Logger2;
 
 import org.json.JSONObject;
 

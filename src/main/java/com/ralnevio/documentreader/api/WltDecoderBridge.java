@@ -2,7 +2,7 @@ package com.ralnevio.documentreader.api;
 
 import java.lang.reflect.Method;
 
-import device.Logger2;
+import util.Logger2;
 
 import reflection.ReflectionUtils;
 
@@ -21,7 +21,7 @@ abstract class WltDecoderBridge {
         }
         Method method = ReflectionUtils.findMethod(clazz, "decodeWTLtoImage",
                 String.class);
-        Object result = ReflectionUtils.invokeMethod(clazz, method, base64);
+        Object result = ReflectionUtils.invoke(clazz, method, base64);
         return (result instanceof String) ? (String) result : null;
     }
 }

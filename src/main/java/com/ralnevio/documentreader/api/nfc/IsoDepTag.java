@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 
 import com.ralnevio.documentreader.api.internal.utils.a_2;
 
-import logging.Logger2;
+import util.Logger2;
 
 import java.io.IOException;
 

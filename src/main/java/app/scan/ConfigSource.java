@@ -1,0 +1,7 @@
+package app.scan;
+
+/**
+ * Image encoding settings handed with a request; the reader's callers pass none.
+ */
+public class ConfigSource {
+}

@@ -1,0 +1,7 @@
+package app.spec;
+
+/**
+ * The parent an item is built under; NamedItem's builder passes none.
+ */
+public class ParentSpec {
+}

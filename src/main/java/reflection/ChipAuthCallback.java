@@ -1,0 +1,7 @@
+package reflection;
+
+/**
+ * The accessor side of a property, extended by Getter.
+ */
+public interface ChipAuthCallback {
+}

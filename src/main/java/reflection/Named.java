@@ -1,0 +1,7 @@
+package reflection;
+
+/**
+ * An element with a name; MessageKey adds its key to it.
+ */
+public interface Named {
+}
