@@ -6,7 +6,7 @@ import android.util.Base64;
 import app.scan.ConfigSource;
 import app.scan.ScanConfig;
 import util.Logger2;
-import com.ralnevio.documentreader.api.f1_2;
+import com.ralnevio.documentreader.api.DocumentReader;
 import com.ralnevio.documentreader.api.internal.utils.b_2;
 import com.ralnevio.documentreader.api.internal.utils.d_2;
 import com.ralnevio.documentreader.api.params.ImageInputData;
@@ -138,7 +138,7 @@ public abstract class ImageRequestBuilder {
                 Logger2.logError(e);
             }
         }
-        d_2.h(outgoingJson, "tag", f1_2.T().z);
+        d_2.h(outgoingJson, "tag", DocumentReader.getInstance().sessionTag);
 
         String livePortraitStr = livePortrait == null ? null : b_2.i(livePortrait);
         String extPortraitStr = extPortrait == null ? null : b_2.i(extPortrait);

@@ -5,7 +5,7 @@ import android.util.Base64;
 import app.scan.RawImageResult;
 import app.scan.ScanResult;
 import util.Logger2;
-import com.ralnevio.documentreader.api.f1_2;
+import com.ralnevio.documentreader.api.DocumentReader;
 import com.ralnevio.documentreader.api.internal.utils.d_2;
 
 import org.json.JSONException;
@@ -27,7 +27,7 @@ public abstract class InitParamsBuilder {
         try {
             // If this parse fails, the error is logged and an empty processParam object is still
             // sent, with delayedNNLoad added to it.
-            currentProcessParam = new JSONObject(f1_2.T().a().a());
+            currentProcessParam = new JSONObject(DocumentReader.getInstance().getProcessParams().toJsonString());
         } catch (JSONException e) {
             Logger2.logError(e);
         }

@@ -1,6 +1,6 @@
 package app.scan;
 
-import com.ralnevio.documentreader.api.f1_2;
+import com.ralnevio.documentreader.api.DocumentReader;
 import com.ralnevio.documentreader.api.internal.utils.d_2;
 import com.ralnevio.documentreader.api.params.FaceApiParams;
 
@@ -157,9 +157,9 @@ public class ProcessParams {
         if (docPosition == null && shouldManualCrop()) {
             d_2.d(obj, "manualCrop", true);
         }
-        // When f1_2.T().V().w() is true, multipageProcessing is sent as true even if it was set to
+        // When DocumentReader.getInstance().getProcessingSettings().isMultiPageAllowed() is true, multipageProcessing is sent as true even if it was set to
         // false.
-        if ((multipageProcessing == null || !multipageProcessing) && f1_2.T().V().w()) {
+        if ((multipageProcessing == null || !multipageProcessing) && DocumentReader.getInstance().getProcessingSettings().isMultiPageAllowed()) {
             d_2.d(obj, "multipageProcessing", true);
         }
 
@@ -209,12 +209,12 @@ public class ProcessParams {
 
     /**
      * null counts as false. The flag is static, so it applies to every instance, and the same
-     * value is passed on through f1_2.T().c0().
+     * value is passed on through DocumentReader.getInstance().setDebugLogging().
      */
     public void setLogEnabled(Boolean logEnabled_) {
         logEnabled = logEnabled_;
         Logger2.enabled = logEnabled != null && logEnabled;
-        f1_2.T().c0(Logger2.enabled);
+        DocumentReader.getInstance().setDebugLogging(Logger2.enabled);
     }
 
     public void setScenario(String scenario_) {

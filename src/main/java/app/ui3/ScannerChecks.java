@@ -2,7 +2,7 @@ package app.ui3;
 
 import android.content.Context;
 
-import com.ralnevio.documentreader.api.f1_2;
+import com.ralnevio.documentreader.api.DocumentReader;
 
 import app.docreader.result.ScenarioInfo;
 
@@ -52,7 +52,7 @@ public abstract class ScannerChecks
 
 	public static boolean checkInputsWithoutInit(ActionListener listener, Object... values)
 	{
-		// Runs every checkReady step with no ConfigSource, including the f1_2.T().c() and scenario
+		// Runs every checkReady step with no ConfigSource, including the DocumentReader.getInstance().isInitialized() and scenario
 		// checks.
 		return ScannerChecks.checkReady(listener, null, values);
 	}
@@ -65,7 +65,7 @@ public abstract class ScannerChecks
 		}
 
 		// Input, readiness and scenario checks have already passed here.
-		if (!f1_2.T().X())
+		if (!DocumentReader.getInstance().isReady())
 		{
 			Logger2.log("RFID not init");
 			listener.onAction(4, null, new DeviceErrorException(500, "This RFID capability is false"));
@@ -82,7 +82,7 @@ public abstract class ScannerChecks
 			return false;
 		}
 
-		if (!f1_2.T().c())
+		if (!DocumentReader.getInstance().isInitialized())
 		{
 			Logger2.log("Initialization has not performed yet, or it passed with an error");
 			listener.onAction(4, null, new DeviceErrorException(500, "Initialization has not performed yet, or it passed with an error"));
@@ -137,9 +137,9 @@ public abstract class ScannerChecks
 		Logger2.log("performScenarioCheck, scenario is "
 				+ (scenario == null ? "null" : scenario.name));
 
-		// Passes only when f1_2.T().a().e() is non-empty and a session scenario is set. Otherwise
+		// Passes only when DocumentReader.getInstance().getProcessParams().getScenario() is non-empty and a session scenario is set. Otherwise
 		// a non-null listener gets code 2.
-		if (!f1_2.T().a().e().isEmpty()
+		if (!DocumentReader.getInstance().getProcessParams().getScenario().isEmpty()
 				&& scenario != null)
 		{
 			return true;

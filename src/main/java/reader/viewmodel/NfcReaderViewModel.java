@@ -9,7 +9,7 @@ import android.support.v4.media.session.b_2;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import com.ralnevio.documentreader.api.f1_2;
+import com.ralnevio.documentreader.api.DocumentReader;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 import com.ralnevio.documentreader.api.StringResIds;
 
@@ -43,8 +43,8 @@ public class NfcReaderViewModel extends AndroidViewModel {
 		super(application);
 		// Main-looper handler, so the timeout callback runs on the UI thread.
 		handler = new Handler(Looper.getMainLooper());
-		if (f1_2.T().getContextReference() != null) {
-			b_2.a(f1_2.T().getContextReference().get());
+		if (DocumentReader.getInstance().getContextReference() != null) {
+			b_2.a(DocumentReader.getInstance().getContextReference().get());
 		}
 		startTimeout();
 	}
@@ -106,7 +106,7 @@ public class NfcReaderViewModel extends AndroidViewModel {
 		cancelTimeout();
 		loading.n(true);
 
-		f1_2.T().startRfidReading(tag, new ReadCallback() {
+		DocumentReader.getInstance().startRfidReading(tag, new ReadCallback() {
 			@Override
 			public void onNotification(PackedValue packedValue) {
 				if (packedValue == null) return;
@@ -125,22 +125,22 @@ public class NfcReaderViewModel extends AndroidViewModel {
 						case 150:
 						case 165:
 							resultEnabled = false;
-							value = f1_2.T().getLocalizedString(context, null, StringResIds.stringResdb);
+							value = DocumentReader.getInstance().getLocalizedString(context, null, StringResIds.stringResdb);
 							break;
 						case 3:
 						case 103:
 						case 153:
 							resultEnabled = true;
-							value = f1_2.T().getLocalizedString(context, null, StringResIds.stringResUf);
+							value = DocumentReader.getInstance().getLocalizedString(context, null, StringResIds.stringResUf);
 							break;
 						case 2:
 						case 102:
 						case 152:
 							resultEnabled = true;
-							value = f1_2.T().getLocalizedString(context, null, StringResIds.stringResVf);
+							value = DocumentReader.getInstance().getLocalizedString(context, null, StringResIds.stringResVf);
 							break;
 						default:
-							value = f1_2.T().getLocalizedString(context, null, StringResIds.stringResTf);
+							value = DocumentReader.getInstance().getLocalizedString(context, null, StringResIds.stringResTf);
 							break;
 					}
 					resultText.l(resultEnabled ? value : null);
@@ -172,7 +172,7 @@ public class NfcReaderViewModel extends AndroidViewModel {
 	void startTimeout() {
 		// The value is in seconds, so 30 posts the signal after 30000 ms. Null or non-positive
 		// means no timer.
-		Integer timeout = f1_2.T().getProcessingSettings().getTimeout();
+		Integer timeout = DocumentReader.getInstance().getProcessingSettings().getTimeout();
 		if (timeout != null && timeout > 0) {
 			handler.postDelayed(this::resetTimeout, timeout * 1000);
 		}

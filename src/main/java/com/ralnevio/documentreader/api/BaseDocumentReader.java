@@ -17,10 +17,10 @@ import com.ralnevio.documentreader.api.internal.utils.FileUtils;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 
 import ble.error.DeviceErrorException;
-import logging.LogFormatter;
+import util.LogFormatter;
 import util.Logger2;
-import logging.LoggingExceptionHandler;
-import logging.VideoStorage;
+import util.LoggingExceptionHandler;
+import util.VideoStorage;
 import app.docparams.ImageParams;
 import app.docparams.ImageRequestBuilder;
 import app.docparams.OneShotParams;

@@ -13,7 +13,7 @@ import app.scan.ProcessParams;
 import settings.ProcessingSettings;
 
 import com.ralnevio.documentreader.api.internal.utils.ByteUtils;
-import com.ralnevio.documentreader.api.internal.utils.JsonUtils;
+import com.ralnevio.documentreader.api.internal.utils.d_2;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 
 import callbacks.ActionListener;
@@ -305,7 +305,7 @@ class DocumentProcessor extends AsyncTaskRunner {
 
     void sendProcessParam(ProcessParams processParams) {
         JSONObject jsonObject = new JSONObject();
-        JsonUtils.put(jsonObject, "processParam", processParams.toJsonString());
+        d_2.h(jsonObject, "processParam", processParams.toJsonString());
         // Params are wrapped under "processParam" and sent with command 12106 on the calling
         // thread.
         processCommand(12106, jsonObject.toString());
@@ -318,7 +318,7 @@ class DocumentProcessor extends AsyncTaskRunner {
         }
 
         JSONObject jsonObject = new JSONObject();
-        JsonUtils.put(jsonObject, "processParam", processParams.toJsonString());
+        d_2.h(jsonObject, "processParam", processParams.toJsonString());
         // Runs synchronously on the calling thread. Only "sessionLogFolder" is read from the
         // reply, and it becomes an empty string when that key is missing.
         String response = processCommand(12105, jsonObject.toString());

@@ -7,7 +7,7 @@ import android.nfc.tech.IsoDep;
 import app.card.CardDetails;
 import app.docparams.ImageRequestBuilder;
 import app.docreader.result.DocumentResult;
-import results.ResultStorage;
+import results.CoreInfo;
 import app.scan.ProcessParams;
 import app.scan.RawImageResult;
 import app.scan.ScanConfig;
@@ -48,7 +48,7 @@ public final class DocumentReader extends LaunchableReader {
     private static DocumentReader instance = null;
     private final Object lock = new Object();
     public List scanList;
-    public ResultStorage resultStorage;
+    public CoreInfo resultStorage;
     public String sessionTag;
 
     private ScanConfig processingSettings;

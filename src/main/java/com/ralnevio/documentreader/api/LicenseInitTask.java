@@ -12,7 +12,6 @@ import com.ralnevio.documentreader.api.internal.utils.FileUtils;
 
 import util.Logger2;
 import app.docparams.InitParamsBuilder;
-import parsing.ScenarioParser;
 import results.CoreInfo;
 import app.docreader.result.ScenarioInfo;
 import app.scan.ScanResult;
@@ -128,7 +127,7 @@ class LicenseInitTask implements Runnable {
             // which is still delivered.
             if (scenarioArray != null) {
                 for (int i = 0; i < scenarioArray.length(); ++i) {
-                    ScenarioInfo info = ScenarioParser.parse(scenarioArray.optString(i));
+                    ScenarioInfo info = ScenarioInfo.fromJsonString(scenarioArray.optString(i));
                     if (info != null) {
                         scenarios.add(info);
                     }
