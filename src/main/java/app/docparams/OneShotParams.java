@@ -14,6 +14,13 @@ public class OneShotParams extends ParamsHolder {
     }
 
     /**
+     * Marks the request as a one-shot identification.
+     */
+    public void prepare() {
+        oneShotEnabled = Boolean.TRUE;
+    }
+
+    /**
      * Adds oneShotIdentification, and useFaceApi when it is not already true, to the JSON copy
      * only; the ProcessParams object is unchanged. A null flag counts as off. Unparseable JSON is
      * returned as it was.

@@ -2,7 +2,7 @@ package app.docparams;
 
 import app.docreader.result.DocumentResult;
 import app.scan.ProcessParams;
-import app.scan.RfidOptions;
+import params.NfcResults;
 import com.ralnevio.documentreader.api.internal.utils.d_2;
 
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ public abstract class RfidParamsBuilder {
      * given document, as two string fields.
      */
     public static String buildRfidParams(ProcessParams processParams,
-                                         RfidOptions options,
+                                         NfcResults options,
                                          DocumentResult document) {
         JSONObject outgoingJson = new JSONObject();
         d_2.f(outgoingJson, "processParam", processParams.toDebugJsonString());

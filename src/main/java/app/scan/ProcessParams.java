@@ -10,7 +10,7 @@ import app.docreader.result.ScenarioInfo;
 
 import util.Logger2;
 
-import app.session.SessionHolder;
+import session.SessionHolder;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -54,6 +54,7 @@ public class ProcessParams {
     public Boolean generateDoublePageSpreadImage;
     public String captureButtonScenario;
     public Boolean multipageProcessing;
+    public Boolean overridePause;
 
     public FaceApiParams faceApi;
     public int[] resultTypeOutput;
@@ -199,7 +200,7 @@ public class ProcessParams {
      * doublePageSpread does not block it.
      */
     public boolean shouldManualCrop() {
-        ScenarioInfo scenarioInfo = SessionHolder.getScenarioInfo();
+        ScenarioInfo scenarioInfo = SessionHolder.getScenario();
         if (scenarioInfo != null && scenarioInfo.manualCrop) {
             if (manualCrop == null) return false;
             return manualCrop && (doublePageSpread == null || !doublePageSpread);

@@ -41,6 +41,23 @@ public class ScanConfig {
     private boolean rfidEnabled = true;
     private int width = 1920;
     private int height = 1080;
+    private int scanMode;
+    private boolean isCameraRequired;
+    private boolean isFlashEnabled;
+    private boolean isTorchEnabled;
+    private boolean isProcessingPaused;
+    private boolean isCaptureOptionEnabled;
+    private List blockedModels;
+    private boolean isFeatureEnabled;
+    private boolean isOcrEnabled;
+    private String documentMode;
+    private int cameraFacing;
+    private int boundedMode;
+    private int sessionMode;
+    private int captureCount;
+    private boolean isCompactLayout;
+    private boolean isFrontSensorAllowed;
+    private Integer timeout;
 
     public boolean isSecurityEnabled() {
         return this.isSecurityEnabled;
@@ -341,6 +358,74 @@ public class ScanConfig {
 
     public Integer getCameraId() {
         return this.cameraId;
+    }
+
+    public int getScanMode() {
+        return this.scanMode;
+    }
+
+    public boolean isCameraRequired() {
+        return this.isCameraRequired;
+    }
+
+    public boolean isFlashEnabled() {
+        return this.isFlashEnabled;
+    }
+
+    public boolean isTorchEnabled() {
+        return this.isTorchEnabled;
+    }
+
+    public boolean isProcessingPaused() {
+        return this.isProcessingPaused;
+    }
+
+    public boolean isCaptureOptionEnabled() {
+        return this.isCaptureOptionEnabled;
+    }
+
+    public List getBlockedModels() {
+        return this.blockedModels;
+    }
+
+    public boolean isFeatureEnabled() {
+        return this.isFeatureEnabled;
+    }
+
+    public boolean isOcrEnabled() {
+        return this.isOcrEnabled;
+    }
+
+    public String getDocumentMode() {
+        return this.documentMode;
+    }
+
+    public int getCameraFacing() {
+        return this.cameraFacing;
+    }
+
+    public int getBoundedMode() {
+        return this.boundedMode;
+    }
+
+    public int getSessionMode() {
+        return this.sessionMode;
+    }
+
+    public int getCaptureCount() {
+        return this.captureCount;
+    }
+
+    public boolean isCompactLayout() {
+        return this.isCompactLayout;
+    }
+
+    public boolean isFrontSensorAllowed() {
+        return this.isFrontSensorAllowed;
+    }
+
+    public Integer getTimeout() {
+        return this.timeout;
     }
 
 

@@ -20,8 +20,8 @@ import ble.error.DeviceErrorException;
 
 import util.Logger2;
 
-import reading.ReadCallback;
-import reading.ReadParams;
+import rfid.ReadCallback;
+import rfid.ReadParams;
 
 /**
  * Exposes NFC reading state to the UI as LiveData and signals a timeout if reading is not started

@@ -24,6 +24,14 @@ public class BLEWrapper {
         return STATE_DISCONNECTED;
     }
 
+    public String getModelNumber() {
+        return null;
+    }
+
+    public String getHardwareRevision() {
+        return null;
+    }
+
     public int getBatteryValue() {
         return -1;
     }

@@ -154,7 +154,7 @@ abstract class BaseDocumentReader extends ReaderSdk implements DocumentReaderCor
      * them.
      */
     private void completeNfcRead(ReadCallback caller, int action, DocumentResult results, DeviceErrorException error) {
-        if (caller != null) caller.onReadCompleted(action, results, error);
+        if (caller != null) caller.onCompleted(action, results, error);
         transceiver.nfcTag = null;
         transceiver.rfidCompletion = null;
     }

@@ -1821,7 +1821,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     long startTime = System.currentTimeMillis();
 
     ScanSettings.getProcessParams();
-    scenarioInfo = SessionHolder.create(null);
+    scenarioInfo = SessionHolder.getScenario();
 
     if (ScanSettings.isLegacyMode()) {
       ScanSettings.getProcessParams();

@@ -10,7 +10,7 @@ import app.docparams.PlainParams;
 import app.docparams.RfidParamsBuilder;
 import app.docreader.result.DocumentResult;
 import app.scan.ProcessParams;
-import settings.ProcessingSettings;
+import app.scan.ScanConfig;
 
 import com.ralnevio.documentreader.api.internal.utils.ByteUtils;
 import com.ralnevio.documentreader.api.internal.utils.d_2;
@@ -37,7 +37,7 @@ class DocumentProcessor extends AsyncTaskRunner {
     private String processFrame(final byte[] frame, final ParamsSource inputParams, final int commandProcess) {
         Logger2.debug("Process frame: Passing to CORE, command: " + commandProcess);
         final long timestamp = System.currentTimeMillis();
-        ProcessingSettings processingSettings = DocumentReader.getInstance().getProcessingSettings();
+        ScanConfig processingSettings = DocumentReader.getInstance().getProcessingSettings();
         String params = ImageRequestBuilder.buildSingleImageParams(inputParams, processingSettings, null);
         Logger2.debug("Frame | InputParams: " + params);
         final String response = processData(commandProcess, frame, params);
@@ -52,7 +52,7 @@ class DocumentProcessor extends AsyncTaskRunner {
         // is caught.
         processing = true;
         final long timestamp = System.currentTimeMillis();
-        ProcessingSettings processingSettings = DocumentReader.getInstance().getProcessingSettings();
+        ScanConfig processingSettings = DocumentReader.getInstance().getProcessingSettings();
         String params = ImageRequestBuilder.buildSingleImageParams(inputParams, processingSettings, null);
         Logger2.debug("Core image data | InputParams: " + params);
         String response = null;
@@ -89,7 +89,7 @@ class DocumentProcessor extends AsyncTaskRunner {
         processing = true;
 
         // Built from the results of the previous processing, before the RFID read replaces them.
-        String inputParamsJson = RfidParamsBuilder.buildRfidParams(DocumentReader.getInstance().getFeatureSettings(), DocumentReader.getInstance().getNfcResults(), DocumentReader.getInstance().lastResults);
+        String inputParamsJson = RfidParamsBuilder.buildRfidParams(DocumentReader.getInstance().getProcessParams(), DocumentReader.getInstance().getNfcResults(), DocumentReader.getInstance().lastResults);
 
         final long timestamp = System.currentTimeMillis();
         String response = null;
@@ -296,7 +296,7 @@ class DocumentProcessor extends AsyncTaskRunner {
             Logger2.debug("Already in process");
             return;
         }
-        PlainParams oneShotParams = new PlainParams(lib1Params, DocumentReader.getInstance().getFeatureSettings());
+        PlainParams oneShotParams = new PlainParams(lib1Params, DocumentReader.getInstance().getProcessParams());
 
         Logger2.debug("Recognize frame");
         startProcessing(actionListener,

@@ -27,7 +27,7 @@ import util.Logger2;
 
 import rfid.ReadCallback;
 import rfid.ReadParams;
-import rfid.ReaderProcessor;
+import app.docreader.callback.ReaderProcessor;
 
 import session.SessionHolder;
 
@@ -166,7 +166,7 @@ public final class DocumentReader extends LaunchableReader {
             }
             Logger2.log("Start new session, results cleared");
         }
-        recognizer.onNewSession(getProcessParams());
+        recognizer.fetchSessionLogFolder(getProcessParams());
 
         setupLogging(false);
     }
@@ -201,7 +201,7 @@ public final class DocumentReader extends LaunchableReader {
         }
 
         // A null scenario is stored as an empty string.
-        getProcessParams().setScenario(card.getScenario() == null ? "" : card.getScenario());
+        getProcessParams().setScenario(card.getKey() == null ? "" : card.getKey());
         card.getSession();
         ScanSettings.applyResult(null);
         // Read before checkStart. It is set to true only after the activity has started without an
@@ -218,14 +218,14 @@ public final class DocumentReader extends LaunchableReader {
                 ScanSettings.getInstance();
                 // With video off, scenario mode 2 keeps earlier results and only sets up logging;
                 // any other mode starts a fresh session.
-                if (ScanSettings.getScenarioMode(SessionHolder.getCurrentScenario(null)) != 2) {
+                if (ScanSettings.getScenarioMode(SessionHolder.getScenario()) != 2) {
                     startNewSession();
                 } else {
                     setupLogging(true);
                 }
             }
-            ImageRequestBuilder.livePortrait = card.getLivePortrait();
-            ImageRequestBuilder.extPortrait = card.getExtPortrait();
+            ImageRequestBuilder.livePortrait = card.getFrontImage();
+            ImageRequestBuilder.extPortrait = card.getBackImage();
             Intent intent = new Intent(context, CameraPermissionsActivity.class);
             // Required because context may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -256,7 +256,7 @@ public final class DocumentReader extends LaunchableReader {
             return;
         }
 
-        recognizer.onNewPage(getProcessParams());
+        recognizer.sendProcessParam(getProcessParams());
     }
 
     /**

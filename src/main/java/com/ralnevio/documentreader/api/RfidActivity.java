@@ -39,7 +39,7 @@ import app.ui3.Id3Helper;
 import ble.error.DeviceCodeException;
 import ble.error.DeviceErrorException;
 import app.text.ErrorMessages;
-import processor.ReaderProcessor;
+import app.docreader.callback.ReaderProcessor;
 import app.docreader.result.DocumentResult;
 import app.docreader.result.PackedValue;
 import app.smartcard.SmartCardListener;

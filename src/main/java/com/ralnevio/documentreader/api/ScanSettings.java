@@ -1,6 +1,7 @@
 package com.ralnevio.documentreader.api;
 
 import app.scan.ConfigSource;
+import app.scan.ScanConfig;
 
 import android.app.Activity;
 import android.os.Build;
@@ -13,7 +14,7 @@ import com.ralnevio.documentreader.api.ble.BLEWrapper;
 
 import app.docreader.result.ScenarioInfo;
 
-import device.DeviceInfo2;
+import util.DeviceInfo2;
 import util.Logger2;
 
 /**
@@ -22,8 +23,12 @@ import util.Logger2;
  */
 abstract class ScanSettings {
 
+    static ScanConfig getInstance() {
+        return DocumentReader.getInstance().getProcessingSettings();
+    }
+
     static boolean isRecordingEnabled() {
-        return DocumentReader.getInstance().getProcessingSettings().isRecordingEnabled();
+        return DocumentReader.getInstance().getProcessingSettings().isVideoEnabled();
     }
 
     /**
@@ -77,7 +82,7 @@ abstract class ScanSettings {
      * Infrared devices report true even when the setting is off.
      */
     static boolean isInfraredScanning() {
-        return DocumentReader.getInstance().getProcessingSettings().isInfraredScanning() || DeviceInfo2.isInfraredDevice();
+        return DocumentReader.getInstance().getProcessingSettings().isIrEnabled() || DeviceInfo2.isInfraredDevice();
     }
 
     static boolean isBleScanActive() {
@@ -87,7 +92,7 @@ abstract class ScanSettings {
     }
 
     static boolean isAutoFocusEnabled() {
-        return DocumentReader.getInstance().getProcessingSettings().isAutoFocusEnabled();
+        return DocumentReader.getInstance().getProcessingSettings().isAutoFocusCheck();
     }
 
     /**
@@ -133,7 +138,7 @@ abstract class ScanSettings {
         // scenario whose two frame ratios are both 0.0 gives "max".
         if ("id1".equals(mode) && scenarioInfo != null) {
 
-            if (scenarioInfo.uvTorch && DocumentReader.getInstance().getProcessingSettings().isInfraredScanning())
+            if (scenarioInfo.uvTorch && DocumentReader.getInstance().getProcessingSettings().isIrEnabled())
                 mode = "document";
             else if (scenarioInfo.frameKWHLandscape == 0.0 && scenarioInfo.frameKWHPortrait == 0.0)
                 mode = "max";
@@ -171,7 +176,7 @@ abstract class ScanSettings {
 
     static int getScenarioMode(ScenarioInfo scenarioInfo) {
         // scenarioInfo must be non-null; scenarios without useScanMode always get 2.
-        return (scenarioInfo.useScanMode)
+        return (scenarioInfo.seriesProcessMode)
                 ? DocumentReader.getInstance().getProcessingSettings().getScanMode() : 2;
     }
 
@@ -200,7 +205,7 @@ abstract class ScanSettings {
     }
 
     static int getDefaultCameraIndex() {
-        Integer obj = DocumentReader.getInstance().getProcessingSettings().getDefaultCameraIndex();
+        Integer obj = DocumentReader.getInstance().getProcessingSettings().getCameraId();
 
         if (obj == null) {
             // getCurrentCameraIndex returns -1, so an unset index gives 0.
@@ -221,7 +226,7 @@ abstract class ScanSettings {
     }
 
     static ConfigSource getCurrentResult() {
-        DocumentReader.getInstance().getProcessingSettings().getCurrentResult();
+        DocumentReader.getInstance().getProcessingSettings().getPictureListener();
         return null;
     }
 
@@ -249,7 +254,7 @@ abstract class ScanSettings {
         // otherwise 0.
         if (DocumentReader.getInstance().getProcessingSettings().getScanMode() != 2 &&
                 DocumentReader.getInstance().getProcessingSettings().getScanMode() != 1 && isFront) {
-            long intOrDefault = DocumentReader.getInstance().getProcessingSettings().getDelayStartSeconds();
+            long intOrDefault = DocumentReader.getInstance().getProcessingSettings().getFrameTimeout();
             // Values outside 0..29 become 5, e.g. 30 gives 5 and 12 stays 12.
             return intOrDefault < 0 || intOrDefault >= 30 ? 5 : intOrDefault;
 
@@ -261,7 +266,7 @@ abstract class ScanSettings {
     static long getDelayEndSeconds(boolean isFront) {
         if (DocumentReader.getInstance().getProcessingSettings().getScanMode() != 2 &&
                 DocumentReader.getInstance().getProcessingSettings().getScanMode() != 1 && isFront) {
-            long intOrDefault = DocumentReader.getInstance().getProcessingSettings().getDelayEndSeconds();
+            long intOrDefault = DocumentReader.getInstance().getProcessingSettings().getCaptureTimeout();
             // Values outside 0..59 become 10, e.g. 60 gives 10.
             return intOrDefault < 0 || intOrDefault >= 60 ? 10 : intOrDefault;
         } else {
@@ -315,7 +320,7 @@ abstract class ScanSettings {
     }
 
     static boolean isNfcEnabled() {
-        return DocumentReader.getInstance().getProcessingSettings().isNfcEnabled();
+        return DocumentReader.getInstance().getProcessingSettings().isRfidEnabled();
     }
 
     static boolean isValidStatus(int status) {
@@ -329,7 +334,7 @@ abstract class ScanSettings {
     }
 
     static boolean isLegacyMode() {
-        DocumentReader.getInstance().getProcessingSettings().getCurrentResult();
+        DocumentReader.getInstance().getProcessingSettings().getPictureListener();
         return false;
     }
 

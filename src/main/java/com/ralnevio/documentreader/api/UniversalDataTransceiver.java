@@ -30,8 +30,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import reading.ReadCallback;
-import reading.ReadParams;
+import rfid.ReadCallback;
+import rfid.ReadParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -288,7 +288,7 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                     // the meantime.
                     Executors.newSingleThreadExecutor().execute(() -> {
                         if (rfidCompletion == null) return;
-                        rfidCompletion.onResult(packedValue);
+                        rfidCompletion.onNotification(packedValue);
                     });
                 }
                 break;
