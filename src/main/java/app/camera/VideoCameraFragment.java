@@ -15,9 +15,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.util.DeviceInfo2;
+import util.DeviceInfo2;
 import util.Logger2;
-import app.util.ZoomCalculator;
+import util.ZoomCalculator;
+
+import camera.VideoCameraFragmentAlt;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -70,8 +72,8 @@ public abstract class VideoCameraFragment extends Fragment {
     protected int cameraOrientation;
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         this.stopCapture();
     }
 
@@ -113,7 +115,7 @@ public abstract class VideoCameraFragment extends Fragment {
     protected void onPreviewFrame(byte[] frame) {
         // Frames reach the listener only while running and not during a still capture.
         if (this.shutterListener != null && this.isRunning && !this.isCapturing) {
-            this.shutterListener.onFrame(frame);
+            this.shutterListener.processFrame(frame);
         }
 
     }
@@ -133,8 +135,8 @@ public abstract class VideoCameraFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         this.startPreview();
     }
 
@@ -441,7 +443,7 @@ public abstract class VideoCameraFragment extends Fragment {
 
 
     protected List getFocusAreas(Point point) {
-        return DeviceInfo2.buildFocusAreas(point.x, point.y, this.getPreviewWidth(), this.getPreviewHeight(), this.isFrontCamera(), this instanceof ChipAuthChallenge);
+        return DeviceInfo2.buildFocusAreas(point.x, point.y, this.getPreviewWidth(), this.getPreviewHeight(), this.isFrontCamera(), this instanceof VideoCameraFragmentAlt);
     }
 
     /**
@@ -551,7 +553,7 @@ public abstract class VideoCameraFragment extends Fragment {
         super.onAttach(context);
         // The cast throws ClassCastException if the object does not implement FrameListener.
         synchronized(this.cameraLock) {
-            this.shutterListener = (FrameListener) this.i();
+            this.shutterListener = (FrameListener) this.getActivity();
             this.isCapturing = false;
         }
     }
@@ -561,9 +563,9 @@ public abstract class VideoCameraFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        this.I1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setRetainInstance(true);
         if (this.getArguments() != null) {
             // Bundle.getInt returns 0 for a missing key, so arguments without "cameraID" select
             // index 0 and do not keep -1.
@@ -589,8 +591,8 @@ public abstract class VideoCameraFragment extends Fragment {
 
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
         this.shutterListener = null;
     }
 

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.b_2;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
@@ -44,13 +43,13 @@ public class NfcReaderViewModel extends AndroidViewModel {
 		// Main-looper handler, so the timeout callback runs on the UI thread.
 		handler = new Handler(Looper.getMainLooper());
 		if (DocumentReader.getInstance().getContextReference() != null) {
-			b_2.a(DocumentReader.getInstance().getContextReference().get());
+			java.util.Objects.requireNonNull(DocumentReader.getInstance().getContextReference().get());
 		}
 		startTimeout();
 	}
 
 	private void resetTimeout() {
-		timeout.n(null);
+		timeout.setValue(null);
 	}
 
 	@Override
@@ -65,11 +64,11 @@ public class NfcReaderViewModel extends AndroidViewModel {
 	 * restarts.
 	 */
 	public void reset() {
-		resultText.n(null);
-		progress.n(null);
-		loading.n(null);
-		status.n(null);
-		error.n(null);
+		resultText.setValue(null);
+		progress.setValue(null);
+		loading.setValue(null);
+		status.setValue(null);
+		error.setValue(null);
 		startTimeout();
 	}
 
@@ -104,22 +103,22 @@ public class NfcReaderViewModel extends AndroidViewModel {
 	public void startReading(IUniversalNfcTag tag, ReadParams readParams) {
 		// Stops the timer so a timeout is not signalled while reading runs.
 		cancelTimeout();
-		loading.n(true);
+		loading.setValue(true);
 
-		DocumentReader.getInstance().startRfidReading(tag, new ReadCallback() {
+		DocumentReader.getInstance().scanTag(tag, new ReadCallback() {
 			@Override
 			public void onNotification(PackedValue packedValue) {
 				if (packedValue == null) return;
 
-				if (packedValue.getCode() == 196608) {
+				if (packedValue.getHighWord() == 196608) {
 					Context context = getApplication().getApplicationContext();
 
-					Logger2.log("New group: " + packedValue.getType());
+					Logger2.log("New group: " + packedValue.getLowWord());
 
 					final String value;
 					// resultEnabled carries over between notifications, so unlisted group types
 					// keep the last setting.
-					switch (packedValue.getType()) {
+					switch (packedValue.getLowWord()) {
 						case 21:
 						case 23:
 						case 150:
@@ -143,13 +142,13 @@ public class NfcReaderViewModel extends AndroidViewModel {
 							value = DocumentReader.getInstance().getLocalizedString(context, null, StringResIds.stringResTf);
 							break;
 					}
-					resultText.l(resultEnabled ? value : null);
-				} else if (packedValue.getCode() == 65536) {
+					resultText.postValue(resultEnabled ? value : null);
+				} else if (packedValue.getHighWord() == 65536) {
 					// Progress is forwarded only while the latest listed group enabled results.
 					if (resultEnabled) {
-						progress.l(packedValue);
+						progress.postValue(packedValue);
 					}
-					Logger2.log("Progress: " + packedValue.getProgress() + " code: " + packedValue.getCode() + " type: " + packedValue.getType());
+					Logger2.log("Progress: " + packedValue.getMaskedExtra() + " code: " + packedValue.getHighWord() + " type: " + packedValue.getLowWord());
 				}
 			}
 
@@ -158,7 +157,7 @@ public class NfcReaderViewModel extends AndroidViewModel {
 				// Only these actions publish the result and release the tag; other actions are
 				// ignored.
 				if (action == 0 || action == 4) {
-					NfcReaderViewModel.this.error.n(results);
+					NfcReaderViewModel.this.error.setValue(results);
 					NfcReaderViewModel.this.tag = null;
 				}
 			}

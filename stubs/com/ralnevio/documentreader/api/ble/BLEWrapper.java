@@ -1,5 +1,7 @@
 package com.ralnevio.documentreader.api.ble;
 
+import app.smartcard.SmartCardListener;
+
 /**
  * Stand-in for the external Bluetooth (BLE) document-reader device and its driver module, which
  * this machine does not have: the device is never found, so it is never connected, reports no
@@ -14,6 +16,15 @@ public class BLEWrapper {
      */
     public interface a_2 {
         void a(byte[] response);
+    }
+
+    /**
+     * No device ever connects, so the listener is never called.
+     */
+    public void addCallback(SmartCardListener listener) {
+    }
+
+    public void removeCallback(SmartCardListener listener) {
     }
 
     public boolean isConnected() {

@@ -39,8 +39,8 @@ abstract class AbstractReaderActivity extends VideoRecordActivity {
             finish();
         }
 
-        if (DocumentReader.getInstance().getActivityReference() != null)
-            android.support.v4.media.session.b_2.a(DocumentReader.getInstance().getActivityReference().get());
+        if (DocumentReader.getInstance().activityRef != null)
+            java.util.Objects.requireNonNull(DocumentReader.getInstance().activityRef.get());
 
     }
 

@@ -71,6 +71,10 @@ abstract class BaseDocumentReader extends ReaderSdk implements DocumentReaderCor
     View.OnClickListener clickListener;
     UniversalDataTransceiver transceiver;
     WeakReference activityRef;
+
+    public WeakReference getContextReference() {
+        return activityRef;
+    }
     protected boolean manualCropEnabled, processing;
     UUID sessionId;
 
@@ -352,6 +356,13 @@ abstract class BaseDocumentReader extends ReaderSdk implements DocumentReaderCor
             resetState();
         }
 
+    }
+
+    /**
+     * The crop screen is being used for this scan: another needs a new scan first.
+     */
+    void prepareCrop() {
+        manualCropEnabled = false;
     }
 
     protected void startNfcRecognition(IUniversalNfcTag nfcTag, ReadCallback rfidCompletion, ReadParams params) {

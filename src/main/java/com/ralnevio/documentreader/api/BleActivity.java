@@ -55,7 +55,7 @@ abstract class BleActivity extends AbstractReaderActivity implements DialogInter
             // Set first, so any later unbindBleService call does unbind this connection.
             bleConnected = true;
             RegulaBleService service = ((RegulaBleService.ServiceBinder) binder).getService();
-            SmartCardListener bleCallback = createBleCallback();
+            SmartCardListener bleCallback = getBleCallback();
             bleWrapper = service.getBleWrapper();
             bleWrapper.addCallback(bleCallback);
             if (!bleWrapper.isConnected()) {
@@ -110,12 +110,12 @@ abstract class BleActivity extends AbstractReaderActivity implements DialogInter
      * ensureBleReady fails.
      */
     private void refreshDialogs() {
-        if (bleDialog != null && bleDialog.h0())
+        if (bleDialog != null && bleDialog.isAdded())
             bleDialog.updateButtons();
         if (!ensureBleReady()) return;
 
-        if (bleDialog != null && bleDialog.h0())
-            bleDialog.U1();
+        if (bleDialog != null && bleDialog.isAdded())
+            bleDialog.dismissAllowingStateLoss();
     }
 
     @Override
@@ -131,7 +131,7 @@ abstract class BleActivity extends AbstractReaderActivity implements DialogInter
         resumed = true;
         if (pendingDialog)
             showPermissionDialog();
-        if (bleDialog != null && bleDialog.h0())
+        if (bleDialog != null && bleDialog.isAdded())
             bleDialog.updateButtons();
 
         // startService keeps the service running on its own, so unbinding in onPause does not stop
@@ -153,7 +153,7 @@ abstract class BleActivity extends AbstractReaderActivity implements DialogInter
             bleConnected = false;
         }
         if (bleWrapper != null)
-            bleWrapper.removeCallback(createBleCallback());
+            bleWrapper.removeCallback(getBleCallback());
         bleWrapper = null;
     }
 
@@ -200,12 +200,12 @@ abstract class BleActivity extends AbstractReaderActivity implements DialogInter
      * Requires bleWrapper to be non-null. onDeviceConnected is called with null.
      */
     protected void notifyIfConnected() {
-        SmartCardListener bleCallback = createBleCallback();
+        SmartCardListener bleCallback = getBleCallback();
         if (bleWrapper.isConnected())
             bleCallback.onDeviceConnected(null);
     }
 
-    protected abstract SmartCardListener createBleCallback();
+    protected abstract SmartCardListener getBleCallback();
 
     /**
      * While paused, the dialog is deferred to onResume through pendingDialog. The posted runnable
@@ -224,8 +224,8 @@ abstract class BleActivity extends AbstractReaderActivity implements DialogInter
                     }
                     if (bleDialog == null)
                         bleDialog = new BlePermissionDialogFragment();
-                    if (!bleDialog.h0() && !bleDialog.Y())
-                        bleDialog.h2(getSupportFragmentManager(), "");
+                    if (!bleDialog.isAdded() && !bleDialog.isRemoving())
+                        bleDialog.show(getSupportFragmentManager(), "");
                 }
             });
     }
@@ -256,6 +256,16 @@ abstract class BleActivity extends AbstractReaderActivity implements DialogInter
     @Override
     public void onDismiss(DialogInterface dialog) {
         handleDialogDismiss();
+    }
+
+    /**
+     * The permission dialog has closed: without the Bluetooth permissions the reader cannot be
+     * used, so the scan ends as cancelled.
+     */
+    protected void handleDialogDismiss() {
+        if (!BluetoothHelper.hasBluetoothPermissions(this)) {
+            DocumentReader.getInstance().failAndFinish(this, 3, null);
+        }
     }
 
     protected void setBatteryLevel(int level, ImageView imageView) {

@@ -39,11 +39,11 @@ public class BlePermissionDialogFragment extends DialogFragment {
     private Button settingsButton, locationButton, permissionButton;
 
     private void openBluetoothSettings(View v) {
-        BluetoothHelper.requestEnableBluetooth(i());
+        BluetoothHelper.requestEnableBluetooth(getActivity());
     }
 
     private void requestBlePermission(View v) {
-        FragmentActivity acitivity = i();
+        FragmentActivity acitivity = getActivity();
         if (acitivity == null)
             return;
 
@@ -56,17 +56,17 @@ public class BlePermissionDialogFragment extends DialogFragment {
     }
 
     private void openLocationSettings(View v) {
-        BluetoothHelper.requestEnableLocation(i());
+        BluetoothHelper.requestEnableLocation(getActivity());
     }
 
     private void dismissDialog(View v) {
-        T1();
+        dismiss();
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        View view = T();
+    public void onResume() {
+        super.onResume();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -79,9 +79,9 @@ public class BlePermissionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        Dialog parentDialog = W1();
+    public void onStart() {
+        super.onStart();
+        Dialog parentDialog = getDialog();
         if (parentDialog == null) {
             return;
         }
@@ -97,13 +97,13 @@ public class BlePermissionDialogFragment extends DialogFragment {
         super.onAttach(context);
         // A host that implements OnDismissListener, such as BleActivity, gets every dismissal
         // passed on from onDismiss.
-        Object target = i();
+        Object target = getActivity();
         if (target instanceof DialogInterface.OnDismissListener) {
             dismissListener = (DialogInterface.OnDismissListener) target;
         }
 
-        if (DocumentReader.getInstance().getListenerRef() != null) {
-            DocumentReader.getInstance().getListenerRef().get();
+        if (DocumentReader.getInstance().getContextReference() != null) {
+            DocumentReader.getInstance().getContextReference().get();
         }
     }
 
@@ -116,15 +116,15 @@ public class BlePermissionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, StyleRes.dialogTheme);
     }
 
     protected void applyStyle(TextView textView) {
         int bulletRadius = 10;
         int gapWidth = 20;
-        int color = p().getResources().getColor(ColorRes.bullet);
+        int color = getContext().getResources().getColor(ColorRes.bullet);
 
         CircleBulletSpan span = new CircleBulletSpan(bulletRadius, gapWidth, color);
         SpannableStringBuilder builder = new SpannableStringBuilder(textView.getText());
@@ -136,21 +136,21 @@ public class BlePermissionDialogFragment extends DialogFragment {
 
     /**
      * Each button is visible only while its requirement is unmet, so with everything met all three
-     * are hidden. Returns without change when i() is null.
+     * are hidden. Returns without change when getActivity() is null.
      */
     public void updateButtons() {
-        if (i() == null)
+        if (getActivity() == null)
             return;
-        boolean btEnabled = BluetoothHelper.isBluetoothEnabled(i());
+        boolean btEnabled = BluetoothHelper.isBluetoothEnabled(getActivity());
         settingsButton.setVisibility(btEnabled ? View.GONE : View.VISIBLE);
-        boolean locEnabled = BluetoothHelper.isLocationEnabled(i());
+        boolean locEnabled = BluetoothHelper.isLocationEnabled(getActivity());
         locationButton.setVisibility(locEnabled ? View.GONE : View.VISIBLE);
 
         boolean granted;
         if (Build.VERSION.SDK_INT >= 31)
-            granted = PermissionChecks.hasPermission(i(), Manifest.permission.BLUETOOTH_SCAN);
+            granted = PermissionChecks.hasPermission(getActivity(), Manifest.permission.BLUETOOTH_SCAN);
         else
-            granted = PermissionChecks.hasPermission(i(), Manifest.permission.ACCESS_FINE_LOCATION);
+            granted = PermissionChecks.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
         permissionButton.setVisibility(granted ? View.GONE : View.VISIBLE);
     }
 
@@ -193,8 +193,8 @@ public class BlePermissionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         // Dropped here so the fragment keeps no reference to the host afterwards.
         dismissListener = null;
     }

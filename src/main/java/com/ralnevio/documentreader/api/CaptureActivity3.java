@@ -151,7 +151,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       return;
     }
     if (DocumentReader.getInstance().activityRef != null) {
-      android.support.v4.media.session.b_2.a(DocumentReader.getInstance().activityRef.get());
+      java.util.Objects.requireNonNull(DocumentReader.getInstance().activityRef.get());
     }
   }
 
@@ -648,7 +648,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     bundle.putInt("Left", overlayContainer.getLeft());
     bundle.putInt("Right", overlayContainer.getRight());
     overlay.A1(bundle);
-    getSupportFragmentManager().m().n(ViewIds.overlayContainer, overlay).h();
+    getSupportFragmentManager().beginTransaction().replace(ViewIds.overlayContainer, overlay).commitAllowingStateLoss();
   }
 
   private void onRecognitionFinished(DocumentResult documentResult, int i) {
@@ -1661,7 +1661,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     bundle.putInt("cameraID", authCameraId);
     cameraFragment.A1(bundle);
 
-    getSupportFragmentManager().m().o(ViewIds.cameraContainer, cameraFragment, "cameraFragmentTag").g();
+    getSupportFragmentManager().beginTransaction().replace(ViewIds.cameraContainer, cameraFragment, "cameraFragmentTag").commit();
 
     updateCameraSettings();
     cameraFragment.setVideoSize(ScanSettings.getVideoWidth(), ScanSettings.getVideoHeight());
@@ -1876,7 +1876,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       bundle.putInt("cameraID", cameraId);
       cameraFragment.A1(bundle);
 
-      fm.m().b(ViewIds.cameraContainer, cameraFragment, "cameraFragmentTag").g();
+      fm.beginTransaction().add(ViewIds.cameraContainer, cameraFragment, "cameraFragmentTag").commit();
 
       updateCameraSettings();
     }
@@ -1938,7 +1938,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     }
 
     Fragment fragment = bleFragment;
-    if (fragment == null || !fragment.h0()) {
+    if (fragment == null || !fragment.isAdded()) {
       setFrameState(true);
     }
   }
@@ -1987,7 +1987,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     if (overlayReady) {
       Fragment fragment = overlay;
       if (fragment != null) {
-        fragment.u0();
+        fragment.onDestroy();
       }
     }
     overlayReady = false;
@@ -2305,8 +2305,8 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
 
     private void updateDeviceState() {
       Fragment fragment = bleFragment;
-      if (fragment != null && fragment.h0()) {
-        bleFragment.T1();
+      if (fragment != null && fragment.isAdded()) {
+        bleFragment.dismiss();
       }
 
       if (overlayReady) {

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 
-import results.ResultPoint;
+import app.docreader.result.Point2;
 import app.docreader.result.ScanMetrics;
 
 import com.ralnevio.documentreader.api.internal.utils.DocReaderBitmap;
@@ -124,7 +124,7 @@ public class CropFragment extends Fragment {
     }
 
     private void loadImage() {
-        DocReaderBitmap bitmap = DocumentReader.getInstance().lastResults.getImage(207, 1, 0, 6);
+        DocReaderBitmap bitmap = DocumentReader.getInstance().lastResults.findImage(207, 1, 0, 6);
 
         // With no image, croppedImage stays null, and setupPolygon later does nothing.
         if (bitmap == null) {
@@ -145,17 +145,17 @@ public class CropFragment extends Fragment {
             int offsetX = (int) ((double) croppedImage.getWidth() * 0.2);
             int offsetY = (int) ((double) croppedImage.getHeight() * 0.2);
 
-            line.leftTop = new ResultPoint(offsetX, offsetY);
-            line.leftBottom = new ResultPoint(offsetX, croppedImage.getHeight() - offsetY);
-            line.rightTop = new ResultPoint(croppedImage.getWidth() - offsetX, offsetY);
-            line.rightBottom = new ResultPoint(croppedImage.getWidth() - offsetX, croppedImage.getHeight() - offsetY);
+            line.leftTop = new Point2(offsetX, offsetY);
+            line.leftBottom = new Point2(offsetX, croppedImage.getHeight() - offsetY);
+            line.rightTop = new Point2(croppedImage.getWidth() - offsetX, offsetY);
+            line.rightBottom = new Point2(croppedImage.getWidth() - offsetX, croppedImage.getHeight() - offsetY);
             DocumentReader.getInstance().lastResults.lines.add(line);
         }
         imageView.setImageBitmap(croppedImage);
     }
 
     private void showCropError() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton(StringResIds.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -168,7 +168,7 @@ public class CropFragment extends Fragment {
     }
 
     private void setupPolygon() {
-        if (p() == null) {
+        if (getContext() == null) {
             return;
         }
 
@@ -184,7 +184,7 @@ public class CropFragment extends Fragment {
         polygonView.setScale(scaleX, scaleY);
         polygonView.setPoints(pointFMap);
         polygonView.setVisibility(View.VISIBLE);
-        int padding = (int) J().getDimension(DimenIds.polygonPadding);
+        int padding = (int) getResources().getDimension(DimenIds.polygonPadding);
 
         // The polygon extends padding beyond every edge of the image. For a 500 px view and 16 px
         // padding, the width is 532.
@@ -234,8 +234,8 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels the pending setupPolygon runnable. The handler is null afterwards and must not
         // be posted to again.
         handler.removeCallbacksAndMessages(null);

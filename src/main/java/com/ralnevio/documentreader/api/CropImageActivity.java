@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.BaseActivity;
+import app.camera.BaseActivity;
 import app.docparams.ImageParams;
 import app.docparams.OneShotParams;
 import app.docreader.result.DocumentResult;
@@ -64,8 +64,8 @@ public class CropImageActivity extends BaseActivity {
         if (cropFragment == null) {
             cropFragment = new CropFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.b(ViewIds.cropFragmentContainer, cropFragment, "cropFragmentTag");
-            transaction.g();
+            transaction.add(ViewIds.cropFragmentContainer, cropFragment, "cropFragmentTag");
+            transaction.commit();
         }
 
     }
@@ -108,7 +108,7 @@ public class CropImageActivity extends BaseActivity {
                     @Override
                     public void onAction(int actionCode, DocumentResult documentResult, DeviceErrorException e) {
                         loadingView.setVisibility(View.GONE);
-                        DocumentReader.getInstance().getSettings().cropMetrics = null;
+                        DocumentReader.getInstance().getSettings().docPosition = null;
                         DocumentReader.getInstance().finishWithResult(CropImageActivity.this, actionCode, documentResult, e);
                     }
                 }
@@ -151,7 +151,7 @@ public class CropImageActivity extends BaseActivity {
         scanMetrics.rightBottom.x = (int)((PointF) cornerPoints.get(3)).x;
         scanMetrics.rightBottom.y = (int)((PointF) cornerPoints.get(3)).y;
 
-        DocumentReader.getInstance().getSettings().cropMetrics = scanMetrics;
+        DocumentReader.getInstance().getSettings().docPosition = scanMetrics;
     }
 
 }

@@ -9,4 +9,10 @@ public abstract class DrawableIds {
      */
     public static int btnClose = R.drawable.btn_close;
     public static int iconNext = R.drawable.icon_next;
+
+    /**
+     * Animators turning the document picture over.
+     */
+    public static int flipLeft = R.animator.docreader_flip_left;
+    public static int flipRight = R.animator.docreader_flip_right;
 }

@@ -138,9 +138,9 @@ public class ReaderOverlayFragment extends Fragment {
 
 
     @Override
-    public void p0(Bundle state) {
-        super.p0(state);
-        Bundle args = n();
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        Bundle args = getArguments();
         if (args != null) {
             // Missing arguments leave every value at 0, which selects the default, unrotated
             // layout.
@@ -202,17 +202,17 @@ public class ReaderOverlayFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         this.rectangleOverlay.invalidate();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The cast throws ClassCastException unless i() returns an OverlayCallback or null.
-        this.listener = (ReaderOverlayFragment.OverlayCallback) this.i();
-        this.mDensity = J().getDimension(DimenRes.frameOffset);
+        // The cast throws ClassCastException unless getActivity() returns an OverlayCallback or null.
+        this.listener = (ReaderOverlayFragment.OverlayCallback) this.getActivity();
+        this.mDensity = getResources().getDimension(DimenRes.frameOffset);
     }
 
     private void initExtras() {
@@ -330,13 +330,13 @@ public class ReaderOverlayFragment extends Fragment {
         // Only unrotated layouts not in "max" mode use the guide percent here. For example, a
         // guidePercent of 80 gives 80 * 50 / 100 = 0.4. Every other case uses 0.5.
         if (this.orientation == 0 && !mode.equals("max")) {
-            lp.H = (float) (this.guidePercent * 50.0D / 100.0D);
+            lp.verticalBias = (float) (this.guidePercent * 50.0D / 100.0D);
         } else {
-            lp.H = 0.5F;
+            lp.verticalBias = 0.5F;
         }
 
         this.cardFrame.setLayoutParams(lp);
-        if (DocumentReader.getInstance().settings.isStatusVisible()) {
+        if (DocumentReader.getInstance().getFeatureSettings().isStatusVisible()) {
             this.mStatusView.setVisibility(View.VISIBLE);
         }
 
@@ -689,7 +689,7 @@ public class ReaderOverlayFragment extends Fragment {
         // the params alone.
         if (scale != 1.0D) {
             ConstraintLayout.LayoutParams param = (ConstraintLayout.LayoutParams) this.docImage.getLayoutParams();
-            param.H = (float) (scale * 50.0D / 100.0D);
+            param.verticalBias = (float) (scale * 50.0D / 100.0D);
             this.docImage.setLayoutParams(param);
         }
 
@@ -700,7 +700,7 @@ public class ReaderOverlayFragment extends Fragment {
         if (this.isReady) {
             // Tag type 2 uses the alternative icon with its tint removed. A non-null drawable then
             // replaces either icon.
-            if (Id3Helper.getTagType(DocumentReader.getInstance().currentConfig) == 2) {
+            if (Id3Helper.getTagType(DocumentReader.getInstance().lastResults) == 2) {
                 this.docImage.setImageResource(IconIds.docIconAlternative);
                 this.docImage.setImageTintList(null);
             } else {
@@ -895,9 +895,9 @@ public class ReaderOverlayFragment extends Fragment {
                     // Slides in from two of its own widths to the left back to its layout
                     // position.
                     ObjectAnimator winkTranslate = ObjectAnimator.ofFloat(ReaderOverlayFragment.this.primaryImage, View.TRANSLATION_X, new float[]{(float) (ReaderOverlayFragment.this.primaryImage.getWidth() * -2), 0.0F});
-                    winkTranslate.setDuration((long) ReaderOverlayFragment.this.J().getInteger(LayoutIds.resultAnimDuration));
-                    winkScale.setDuration((long) ReaderOverlayFragment.this.J().getInteger(LayoutIds.resultAnimDuration));
-                    winkAlpha.setDuration((long) ReaderOverlayFragment.this.J().getInteger(LayoutIds.resultAnimDuration));
+                    winkTranslate.setDuration((long) ReaderOverlayFragment.this.getResources().getInteger(LayoutIds.resultAnimDuration));
+                    winkScale.setDuration((long) ReaderOverlayFragment.this.getResources().getInteger(LayoutIds.resultAnimDuration));
+                    winkAlpha.setDuration((long) ReaderOverlayFragment.this.getResources().getInteger(LayoutIds.resultAnimDuration));
                     winkAlpha.addListener(new Animator.AnimatorListener() {
                         public void onAnimationStart(Animator animation) {
                         }
@@ -929,7 +929,7 @@ public class ReaderOverlayFragment extends Fragment {
                             ReaderOverlayFragment.this.primaryImage.setVisibility(View.VISIBLE);
                             set.start();
                         }
-                    }, (long) (ReaderOverlayFragment.this.J().getInteger(LayoutIds.resultAnimDuration) / 2));
+                    }, (long) (ReaderOverlayFragment.this.getResources().getInteger(LayoutIds.resultAnimDuration) / 2));
                 }
             });
             return true;
@@ -974,8 +974,8 @@ public class ReaderOverlayFragment extends Fragment {
                 this.animInProgress = true;
             }
 
-            final AnimatorSet set_1 = (AnimatorSet) AnimatorInflater.loadAnimator(this.p(), DrawableIds.flipLeft);
-            final AnimatorSet set_2 = (AnimatorSet) AnimatorInflater.loadAnimator(this.p(), DrawableIds.flipRight);
+            final AnimatorSet set_1 = (AnimatorSet) AnimatorInflater.loadAnimator(this.getContext(), DrawableIds.flipLeft);
+            final AnimatorSet set_2 = (AnimatorSet) AnimatorInflater.loadAnimator(this.getContext(), DrawableIds.flipRight);
             set_2.addListener(new Animator.AnimatorListener() {
                 public void onAnimationStart(Animator animation) {
 
@@ -984,13 +984,13 @@ public class ReaderOverlayFragment extends Fragment {
                 // When the right flip ends, the right image fades out over flipDuration.
                 // onAnimating(false) is reported only after that fade ends.
                 public void onAnimationEnd(Animator animation) {
-                    if (!ReaderOverlayFragment.this.Y()) {
+                    if (!ReaderOverlayFragment.this.isRemoving()) {
                         return;
                     }
                     synchronized (stateLock) {
                         ReaderOverlayFragment.this.animInProgress = false;
                     }
-                    ReaderOverlayFragment.this.rightImage.animate().alpha(0.0F).setDuration((long) ReaderOverlayFragment.this.J().getInteger(LayoutIds.flipDuration)).setListener(new Animator.AnimatorListener() {
+                    ReaderOverlayFragment.this.rightImage.animate().alpha(0.0F).setDuration((long) ReaderOverlayFragment.this.getResources().getInteger(LayoutIds.flipDuration)).setListener(new Animator.AnimatorListener() {
                         public void onAnimationStart(Animator animation) {
                         }
 
@@ -1018,15 +1018,15 @@ public class ReaderOverlayFragment extends Fragment {
             // Camera distance scales with display density. For example, density 2.0 and a value of
             // 8000 give 16000. This keeps the 3D flip from looking equally distorted across
             // screens.
-            float scale = J().getDisplayMetrics().density;
-            float distance = scale * (float) J().getInteger(LayoutIds.cameraDistance);
+            float scale = getResources().getDisplayMetrics().density;
+            float distance = scale * (float) getResources().getInteger(LayoutIds.cameraDistance);
             this.leftImage.setCameraDistance(distance);
             this.rightImage.setCameraDistance(distance);
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0F, 1.0F);
             // Keeps the left image at full alpha after the fade-in ends. Without it the image
             // would snap back to its pre-animation alpha.
             alphaAnimation.setFillAfter(true);
-            alphaAnimation.setDuration((long) J().getInteger(LayoutIds.flipDuration));
+            alphaAnimation.setDuration((long) getResources().getInteger(LayoutIds.flipDuration));
             alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationStart(Animation animation) {
                 }
@@ -1035,7 +1035,7 @@ public class ReaderOverlayFragment extends Fragment {
                 // that ends are both flip sets bound to their views and started together.
                 public void onAnimationEnd(Animation animation) {
 
-                    if (!ReaderOverlayFragment.this.Y()) {
+                    if (!ReaderOverlayFragment.this.isRemoving()) {
                         return;
                     }
                     set_1.setTarget(ReaderOverlayFragment.this.leftImage);
@@ -1117,8 +1117,8 @@ public class ReaderOverlayFragment extends Fragment {
     // Tags of custom views map onto the built-in buttons
     private final View.OnClickListener customClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (DocumentReader.getInstance().customClickListener != null) {
-                DocumentReader.getInstance().customClickListener.onClick(v);
+            if (DocumentReader.getInstance().clickListener != null) {
+                DocumentReader.getInstance().clickListener.onClick(v);
             }
 
             // Tags 1001 to 1006 forward to flash, capture, back, help, close and gallery. Other
@@ -1150,8 +1150,8 @@ public class ReaderOverlayFragment extends Fragment {
     };
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         // With the listener cleared, all callbacks that follow are skipped by their null checks.
         this.listener = null;
     }

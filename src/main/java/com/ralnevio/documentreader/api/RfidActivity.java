@@ -118,7 +118,7 @@ public class RfidActivity extends BleActivity {
         } else if (!needsBle()) {
             if (isNfcEnabled()) {
                 settingsButton.setVisibility(View.GONE);
-                if (DocumentReaderCore.getInstance().isNfcAllowed()
+                if (DocumentReader.getInstance().getProcessingSettings().isRfidEnabled()
                         && PermissionChecks.hasPermission(getApplicationContext(), Manifest.permission.NFC)) {
                     NfcForegroundHelper.enableForeground(this, nfcAdapter);
                 }
@@ -156,10 +156,10 @@ public class RfidActivity extends BleActivity {
             // Set before unbinding so BLE polling is stopped.
             isNeedToStopPolling = true;
             unbindBleService();
-            DocumentReaderCore.getInstance().failAndFinish(this, 3, null);
+            DocumentReader.getInstance().failAndFinish(this, 3, null);
         });
 
-        if (DocumentReaderCore.getInstance().featureFlags.isEnabled()) {
+        if (DocumentReader.getInstance().getProcessingSettings().isFeatureEnabled()) {
             rfidInfoLayout.setVisibility(View.VISIBLE);
             rfidComments.setTextColor(getResources().getColor(ColorIds.primaryColor));
         }
@@ -168,7 +168,7 @@ public class RfidActivity extends BleActivity {
         // type 2 gets the document icon, and anything else gets the default. The tag mirrors the
         // resource id for computeTranslationY.
         rfidFrontLayout.setVisibility(View.INVISIBLE);
-        int primaryType = Id3Helper.getTagType(DocumentReaderCore.getInstance().documentResult);
+        int primaryType = Id3Helper.getTagType(DocumentReader.getInstance().lastResults);
         String country = getCountry();
         if (country != null && primaryType == 2 && country.equals("USA")) {
             rfidIcon.setImageResource(IconIds.usaDocumentIcon);
@@ -190,7 +190,7 @@ public class RfidActivity extends BleActivity {
     private void updateViews() {
         if (ScanSettings.isCompatibleHardware(bleWrapper)) {
             rfidFrontLayout.setVisibility(View.VISIBLE);
-            settingsButton.setText(DocumentReaderCore.getInstance().getString(this, null, StringResIds.settingsLabel));
+            settingsButton.setText(DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.settingsLabel));
             imageDevice.setImageResource(IconIds.bleDeviceImage);
             rfidIcon.bringToFront();
         } else {
@@ -225,7 +225,7 @@ public class RfidActivity extends BleActivity {
     }
 
     private static void dispatchAction(PackedValue packedValue) {
-        ((ReaderProcessor) DocumentReaderCore.getInstance().processor).process(packedValue);
+        ((ReaderProcessor) DocumentReader.getInstance().transceiver.rfidCompletion).process(packedValue);
     }
 
     /**
@@ -243,9 +243,9 @@ public class RfidActivity extends BleActivity {
     }
 
     private void timeout(Void aVoid) {
-        DocumentReaderCore reader = DocumentReaderCore.getInstance();
+        DocumentReader reader = DocumentReader.getInstance();
         reader
-                .finishWithResult(this, 6, reader.documentResult, new DeviceErrorException("Rfid reader timeout"));
+                .finishWithResult(this, 6, reader.lastResults, new DeviceErrorException("Rfid reader timeout"));
     }
 
     /**
@@ -259,10 +259,10 @@ public class RfidActivity extends BleActivity {
     }
 
     private void finishProcessing(int action, DeviceErrorException error) {
-        ErrorHandler
+        Logger2
                 .log(String
                         .format("Processing finished: finished with %s action, exception: %s", action, error));
-        DocumentReaderCore.getInstance().failAndFinish(this, action, error);
+        DocumentReader.getInstance().failAndFinish(this, action, error);
     }
 
     /**
@@ -317,7 +317,7 @@ public class RfidActivity extends BleActivity {
         if (isProcessing) {
             isNeedToStopPolling = false;
             handler.removeCallbacks(this::updateMessage);
-            sdkInfo.setText(DocumentReaderCore.getInstance().getString(this, null, StringResIds.processingMessage));
+            sdkInfo.setText(DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.processingMessage));
             skipButton.setVisibility(View.GONE);
             rfidTextContent.setVisibility(View.VISIBLE);
             rfidTextHeader.setVisibility(View.GONE);
@@ -329,8 +329,8 @@ public class RfidActivity extends BleActivity {
     }
 
     private String getCountry() {
-        return DocumentReaderCore.getInstance().documentResult != null
-                ? DocumentReaderCore.getInstance().documentResult.getText(1) : null;
+        return DocumentReader.getInstance().lastResults != null
+                ? DocumentReader.getInstance().lastResults.getText(1) : null;
     }
 
     /**
@@ -340,7 +340,7 @@ public class RfidActivity extends BleActivity {
      */
     private void handleIntent(Intent intent, boolean isTest) {
         Logger2.log("Intent received");
-        ((ReaderProcessor) DocumentReaderCore.getInstance().processor).start();
+        ((ReaderProcessor) DocumentReader.getInstance().transceiver.rfidCompletion).start();
 
         IUniversalNfcTag tag;
         if (isTest) {
@@ -397,7 +397,7 @@ public class RfidActivity extends BleActivity {
 
         if (NfcForegroundHelper.shouldRetry(errorCode) || SdkFlags.isTimeoutShown) {
             Logger2.log("Processing finished: failed with retry attempt");
-            ((ReaderProcessor) DocumentReaderCore.getInstance().processor).handleError(new DeviceCodeException(errorCode));
+            ((ReaderProcessor) DocumentReader.getInstance().transceiver.rfidCompletion).handleError(new DeviceCodeException(errorCode));
             handler.postDelayed(this::onRetry, getResources().getInteger(LayoutIds.retryDelay));
             skipButton.setVisibility(View.VISIBLE);
             shouldFinish = false;
@@ -412,12 +412,12 @@ public class RfidActivity extends BleActivity {
         }
 
         if (action == 4) {
-            messageString = DocumentReaderCore.getInstance().getString(this, null, StringResIds.errorTitle) +
+            messageString = DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.errorTitle) +
                     "\n" + ErrorMessages.getMessage(this, errorCode);
             error = new DeviceErrorException(messageString);
             iconId = IconIds.errorIcon;
         } else {
-            messageString = DocumentReaderCore.getInstance().getString(this, null, StringResIds.finishedMessage);
+            messageString = DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.finishedMessage);
             iconId = IconIds.successIcon;
         }
 
@@ -434,7 +434,7 @@ public class RfidActivity extends BleActivity {
     }
 
     void updateMessage() {
-        String localizedDefaultMsg = DocumentReaderCore.getInstance().getString(this, null,
+        String localizedDefaultMsg = DocumentReader.getInstance().getLocalizedString(this, null,
                 ScanSettings.isCompatibleHardware(bleWrapper) ?
                         StringResIds.bleMessage : StringResIds.defaultMessage);
 
@@ -480,7 +480,7 @@ public class RfidActivity extends BleActivity {
         if (showError) {
             isNeedToStopPolling = true;
             Logger2.log(errorMessage);
-            DocumentReaderCore.getInstance().failAndFinish(this, 4, new DeviceErrorException(600, errorMessage));
+            DocumentReader.getInstance().failAndFinish(this, 4, new DeviceErrorException(600, errorMessage));
             return false;
         } else {
             return true;
@@ -536,8 +536,8 @@ public class RfidActivity extends BleActivity {
             Logger2.log("BLE has connected");
             isNeedToStopPolling = false;
 
-            if (bleDialog != null && bleDialog.h0()) {
-                bleDialog.T1();
+            if (bleDialog != null && bleDialog.isAdded()) {
+                bleDialog.dismiss();
             }
 
             rfidBluetoothIcon.setColorFilter(Color.GREEN);
@@ -645,7 +645,7 @@ public class RfidActivity extends BleActivity {
         isNeedToStopPolling = true;
         // The stored NFC tag and the session are cleared before leaving, so a later screen does
         // not reuse them.
-        DocumentReaderCore.getInstance().nfcHandler.nfcTag = null;
+        DocumentReader.getInstance().transceiver.nfcTag = null;
         SessionManager.getInstance().clear();
         super.onBackPressed();
     }
@@ -684,7 +684,7 @@ public class RfidActivity extends BleActivity {
         }
         rfidTextHeader = findViewById(ViewIds.rfidTextHeader);
         sdkInfo = findViewById(ViewIds.sdkInfo);
-        sdkInfo.setText(DocumentReaderCore.getInstance().getString(this, null, StringResIds.defaultMessage));
+        sdkInfo.setText(DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.defaultMessage));
         rfidTextContent = findViewById(ViewIds.rfidTextContent);
         rfidIcon = findViewById(ViewIds.rfidIcon);
         imageDevice = findViewById(ViewIds.imageDevice);
@@ -695,16 +695,16 @@ public class RfidActivity extends BleActivity {
         viewModel = new ViewModelProvider(this, new NfcReaderViewModelFactory(getApplication())).get(NfcReaderViewModel.class);
         // Seeded from the surviving ViewModel before setupViews. On a recreated screen with a read
         // in progress, this stops updateMessage from restarting the animation.
-        this.processing = Boolean.TRUE.equals(viewModel.getLoading().e());
+        this.processing = Boolean.TRUE.equals(viewModel.getLoading().getValue());
         setupViews();
         // Observers are attached after setupViews, so the first delivered values land on views
         // that are already set up.
-        viewModel.getLoading().h(this, value -> onProcessingChanged((Boolean) value));
-        viewModel.getResultText().h(this, value -> onMessageChanged((String) value));
-        viewModel.getProgress().h(this, value -> onProgressUpdated((PackedValue) value));
-        viewModel.getError().h(this, value -> onProcessingFinished((DocumentResult) value));
-        viewModel.getStatus().h(this, new EventObserver());
-        viewModel.getTimeout().h(this, value -> timeout((Void) value));
+        viewModel.getLoading().observe(this, value -> onProcessingChanged((Boolean) value));
+        viewModel.getResultText().observe(this, value -> onMessageChanged((String) value));
+        viewModel.getProgress().observe(this, value -> onProgressUpdated((PackedValue) value));
+        viewModel.getError().observe(this, value -> onProcessingFinished((DocumentResult) value));
+        viewModel.getStatus().observe(this, new EventObserver());
+        viewModel.getTimeout().observe(this, value -> timeout((Void) value));
     }
 
     @Override

@@ -2039,4 +2039,36 @@ public abstract class StringResIds {
     stringReszg = 2131953252;
     stringReszh = 2131953312;
   }
+
+    /**
+     * Texts of the reader screens, by name.
+     */
+    public static int defaultTitle = R.string.docreader_defaultTitle;
+    public static int processingTitle = R.string.docreader_processingTitle;
+    public static int nextPageMessage = R.string.docreader_nextPageMessage;
+    public static int deviceMovingMessage = R.string.docreader_deviceMovingMessage;
+    public static int documentTooSmallMessage = R.string.docreader_documentTooSmallMessage;
+    public static int tiltAngleLabel = R.string.docreader_tiltAngleLabel;
+    public static int tiltTooLargeMessage = R.string.docreader_tiltTooLargeMessage;
+    public static int cameraError = R.string.docreader_cameraError;
+    public static int cameraUnavailableError = R.string.docreader_cameraUnavailableError;
+    public static int captureTitle = R.string.docreader_captureTitle;
+    public static int checkFailedMessage = R.string.docreader_checkFailedMessage;
+    public static int cropErrorTitle = R.string.docreader_cropErrorTitle;
+    public static int defaultMessage = R.string.docreader_defaultMessage;
+    public static int documentFoundTitle = R.string.docreader_documentFoundTitle;
+    public static int errorTitle = R.string.docreader_errorTitle;
+    public static int finishedMessage = R.string.docreader_finishedMessage;
+    public static int flashCaptureMessage = R.string.docreader_flashCaptureMessage;
+    public static int processingMessage = R.string.docreader_processingMessage;
+    public static int settingsLabel = R.string.docreader_settingsLabel;
+    public static int bleMessage = R.string.docreader_bleMessage;
+    public static int bleSetupTitle = R.string.docreader_bleSetupTitle;
+    public static int blePointOne = R.string.docreader_blePointOne;
+    public static int blePointTwo = R.string.docreader_blePointTwo;
+    public static int blePointThree = R.string.docreader_blePointThree;
+    public static int enableBluetooth = R.string.docreader_enableBluetooth;
+    public static int enableLocation = R.string.docreader_enableLocation;
+    public static int grantPermission = R.string.docreader_grantPermission;
+    public static int ok = R.string.docreader_ok;
 }

@@ -70,4 +70,65 @@ public abstract class ViewIds {
     public static int rfidErrorButton = R.id.rfid_error_button;
     public static int rfidSuccessButton = R.id.rfid_success_button;
     public static int ring = R.id.ring;
+
+    /**
+     * Views that the scan, chip-reading, crop and Bluetooth screens look up.
+     */
+    public static int backButton = R.id.backButton;
+    public static int bluetoothButton = R.id.bluetoothButton;
+    public static int captionText = R.id.captionText;
+    public static int captureButton = R.id.captureButton;
+    public static int cardFrame = R.id.cardFrame;
+    public static int closeButton = R.id.closeButton;
+    public static int controlsLayout = R.id.controlsLayout;
+    public static int cropFragmentContainer = R.id.cropFragmentContainer;
+    public static int cropImage = R.id.cropImage;
+    public static int cropLoadingView = R.id.cropLoadingView;
+    public static int cropProgressBar = R.id.cropProgressBar;
+    public static int customLayoutFirst = R.id.customLayoutFirst;
+    public static int customLayoutSecond = R.id.customLayoutSecond;
+    public static int docImage = R.id.docImage;
+    public static int faceImage = R.id.faceImage;
+    public static int flashButton = R.id.flashButton;
+    public static int frameModeButton = R.id.frameModeButton;
+    public static int galleryButton = R.id.galleryButton;
+    public static int guideline = R.id.guideline;
+    public static int headerLayout = R.id.headerLayout;
+    public static int helpButton = R.id.helpButton;
+    public static int imageDevice = R.id.imageDevice;
+    public static int leftImage = R.id.leftImage;
+    public static int locationButton = R.id.locationButton;
+    public static int maskView = R.id.maskView;
+    public static int messageText = R.id.messageText;
+    public static int overlayContainer = R.id.overlayContainer;
+    public static int permissionButton = R.id.permissionButton;
+    public static int pointOneText = R.id.pointOneText;
+    public static int pointThreeText = R.id.pointThreeText;
+    public static int pointTwoText = R.id.pointTwoText;
+    public static int polygon = R.id.polygon;
+    public static int primaryImage = R.id.primaryImage;
+    public static int progress = R.id.progress;
+    public static int ratingImage = R.id.ratingImage;
+    public static int rectangleOverlay = R.id.rectangleOverlay;
+    public static int resultIcon = R.id.resultIcon;
+    public static int resultText = R.id.resultText;
+    public static int rfidBluetoothIcon = R.id.rfidBluetoothIcon;
+    public static int rfidComments = R.id.rfidComments;
+    public static int rfidFrontLayout = R.id.rfidFrontLayout;
+    public static int rfidIcon = R.id.rfidIcon;
+    public static int rfidInfoLayout = R.id.rfidInfoLayout;
+    public static int rfidPercentIcon = R.id.rfidPercentIcon;
+    public static int rfidTextContent = R.id.rfidTextContent;
+    public static int rfidTextHeader = R.id.rfidTextHeader;
+    public static int rightImage = R.id.rightImage;
+    public static int rootContainer = R.id.rootContainer;
+    public static int sdkInfo = R.id.sdkInfo;
+    public static int settingsButton = R.id.settingsButton;
+    public static int setupTitle = R.id.setupTitle;
+    public static int skipButton = R.id.skipButton;
+    public static int statusView = R.id.statusView;
+    public static int switchCameraButton = R.id.switchCameraButton;
+    public static int tintImage = R.id.tintImage;
+    public static int titleText = R.id.titleText;
+    public static int torchButton = R.id.torchButton;
 }

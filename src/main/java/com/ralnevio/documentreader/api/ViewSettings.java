@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import app.docreader.result.ScenarioInfo;
 
-import device.DeviceInfo2;
+import util.DeviceInfo2;
 import util.Logger2;
 
 import org.json.JSONObject;
@@ -387,8 +387,8 @@ abstract class ViewSettings {
             return DocumentReader.getInstance().getFeatureSettings().getMinDistance();
         // Past the override, scenarioInfo must be non-null unless mode is "document" and fromSame
         // is false. A non-positive ratio falls back to 1.59.
-        if (fromSame && scenarioInfo.frameKWHSpreadLandscape > 0)
-            return scenarioInfo.frameKWHSpreadLandscape;
+        if (fromSame && scenarioInfo.frameKWHDoublePageSpreadLandscape > 0)
+            return scenarioInfo.frameKWHDoublePageSpreadLandscape;
         else if (mode.equals("document"))
             return 1.59;
         return scenarioInfo.frameKWHLandscape > 0 ? scenarioInfo.frameKWHLandscape : 1.59;
@@ -431,8 +431,8 @@ abstract class ViewSettings {
         if (DocumentReader.getInstance().getFeatureSettings().getMaxDistance() != null &&
                 DocumentReader.getInstance().getFeatureSettings().getMaxDistance() > 0)
             return DocumentReader.getInstance().getFeatureSettings().getMaxDistance();
-        if (fromSame && scenarioInfo.frameKWHSpreadPortrait > 0)
-            return scenarioInfo.frameKWHSpreadPortrait;
+        if (fromSame && scenarioInfo.frameKWHDoublePageSpreadPortrait > 0)
+            return scenarioInfo.frameKWHDoublePageSpreadPortrait;
         else if (mode.equals("document"))
             return 1.42;
         return scenarioInfo.frameKWHPortrait > 0 ? scenarioInfo.frameKWHPortrait : 1.42;
