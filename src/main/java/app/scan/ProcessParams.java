@@ -1,6 +1,6 @@
 package app.scan;
 
-import com.ralnevio.documentreader.api.f1_2;
+import com.ralnevio.documentreader.api.DocumentReader;
 import com.ralnevio.documentreader.api.internal.utils.d_2;
 import com.ralnevio.documentreader.api.params.FaceApiParams;
 
@@ -8,9 +8,9 @@ import app.docparams.FaceMetadata;
 import app.docreader.result.ScanMetrics;
 import app.docreader.result.ScenarioInfo;
 
-import app.log.Logger;
+import util.Logger2;
 
-import app.session.SessionHolder;
+import session.SessionHolder;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -54,6 +54,7 @@ public class ProcessParams {
     public Boolean generateDoublePageSpreadImage;
     public String captureButtonScenario;
     public Boolean multipageProcessing;
+    public Boolean overridePause;
 
     public FaceApiParams faceApi;
     public int[] resultTypeOutput;
@@ -118,7 +119,7 @@ public class ProcessParams {
         // The logging switch is static, so creating any ProcessParams turns logging off for the
         // whole process. This includes logging enabled through an earlier instance.
         // setLogEnabled() turns it back on.
-        Logger.enabled = false;
+        Logger2.enabled = false;
         dateFormat = defaultDateFormat();
         measureSystem = defaultMeasureSystem();
         imageQa = new QualityThresholds();
@@ -148,7 +149,7 @@ public class ProcessParams {
                 obj.put("timeoutFromFirstDocType", (int) (this.timeoutFromFirstDocType * 1000));
             }
         } catch (JSONException e) {
-            Logger.error(e);
+            Logger2.error(e);
         }
         // The caller's manualCrop is never sent as given. It is dropped and put back as true only
         // when no docPosition is set and shouldManualCrop() holds, so a false value is simply
@@ -157,9 +158,9 @@ public class ProcessParams {
         if (docPosition == null && shouldManualCrop()) {
             d_2.d(obj, "manualCrop", true);
         }
-        // When f1_2.T().V().w() is true, multipageProcessing is sent as true even if it was set to
+        // When DocumentReader.getInstance().getProcessingSettings().isMultiPageAllowed() is true, multipageProcessing is sent as true even if it was set to
         // false.
-        if ((multipageProcessing == null || !multipageProcessing) && f1_2.T().V().w()) {
+        if ((multipageProcessing == null || !multipageProcessing) && DocumentReader.getInstance().getProcessingSettings().isMultiPageAllowed()) {
             d_2.d(obj, "multipageProcessing", true);
         }
 
@@ -177,7 +178,7 @@ public class ProcessParams {
             d_2.h(jsonObject, "doLex", Boolean.TRUE);
             return jsonObject.toString();
         } catch (JSONException e) {
-            Logger.error(e);
+            Logger2.error(e);
         }
         return "";
     }
@@ -199,7 +200,7 @@ public class ProcessParams {
      * doublePageSpread does not block it.
      */
     public boolean shouldManualCrop() {
-        ScenarioInfo scenarioInfo = SessionHolder.getScenarioInfo();
+        ScenarioInfo scenarioInfo = SessionHolder.getScenario();
         if (scenarioInfo != null && scenarioInfo.manualCrop) {
             if (manualCrop == null) return false;
             return manualCrop && (doublePageSpread == null || !doublePageSpread);
@@ -209,12 +210,12 @@ public class ProcessParams {
 
     /**
      * null counts as false. The flag is static, so it applies to every instance, and the same
-     * value is passed on through f1_2.T().c0().
+     * value is passed on through DocumentReader.getInstance().setDebugLogging().
      */
     public void setLogEnabled(Boolean logEnabled_) {
         logEnabled = logEnabled_;
-        Logger.enabled = logEnabled != null && logEnabled;
-        f1_2.T().c0(Logger.enabled);
+        Logger2.enabled = logEnabled != null && logEnabled;
+        DocumentReader.getInstance().setDebugLogging(Logger2.enabled);
     }
 
     public void setScenario(String scenario_) {

@@ -9,7 +9,7 @@ import app.scan.ScanConfig2;
 import com.ralnevio.common.http.RequestResponseData;
 
 import ble.error.DeviceErrorException;
-import logging.Logger2;
+import util.Logger2;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -39,8 +39,8 @@ abstract class AbstractReaderActivity extends VideoRecordActivity {
             finish();
         }
 
-        if (DocumentReader.getInstance().getActivityReference() != null)
-            android.support.v4.media.session.b_2.a(DocumentReader.getInstance().getActivityReference().get());
+        if (DocumentReader.getInstance().activityRef != null)
+            java.util.Objects.requireNonNull(DocumentReader.getInstance().activityRef.get());
 
     }
 

@@ -17,10 +17,10 @@ import com.ralnevio.documentreader.api.internal.utils.FileUtils;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 
 import ble.error.DeviceErrorException;
-import logging.LogFormatter;
-import logging.Logger2;
-import logging.LoggingExceptionHandler;
-import logging.VideoStorage;
+import util.LogFormatter;
+import util.Logger2;
+import util.LoggingExceptionHandler;
+import util.VideoStorage;
 import app.docparams.ImageParams;
 import app.docparams.ImageRequestBuilder;
 import app.docparams.OneShotParams;
@@ -71,6 +71,10 @@ abstract class BaseDocumentReader extends ReaderSdk implements DocumentReaderCor
     View.OnClickListener clickListener;
     UniversalDataTransceiver transceiver;
     WeakReference activityRef;
+
+    public WeakReference getContextReference() {
+        return activityRef;
+    }
     protected boolean manualCropEnabled, processing;
     UUID sessionId;
 
@@ -154,7 +158,7 @@ abstract class BaseDocumentReader extends ReaderSdk implements DocumentReaderCor
      * them.
      */
     private void completeNfcRead(ReadCallback caller, int action, DocumentResult results, DeviceErrorException error) {
-        if (caller != null) caller.onReadCompleted(action, results, error);
+        if (caller != null) caller.onCompleted(action, results, error);
         transceiver.nfcTag = null;
         transceiver.rfidCompletion = null;
     }
@@ -352,6 +356,13 @@ abstract class BaseDocumentReader extends ReaderSdk implements DocumentReaderCor
             resetState();
         }
 
+    }
+
+    /**
+     * The crop screen is being used for this scan: another needs a new scan first.
+     */
+    void prepareCrop() {
+        manualCropEnabled = false;
     }
 
     protected void startNfcRecognition(IUniversalNfcTag nfcTag, ReadCallback rfidCompletion, ReadParams params) {

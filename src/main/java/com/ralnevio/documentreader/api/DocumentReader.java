@@ -7,7 +7,7 @@ import android.nfc.tech.IsoDep;
 import app.card.CardDetails;
 import app.docparams.ImageRequestBuilder;
 import app.docreader.result.DocumentResult;
-import results.ResultStorage;
+import results.CoreInfo;
 import app.scan.ProcessParams;
 import app.scan.RawImageResult;
 import app.scan.ScanConfig;
@@ -23,11 +23,11 @@ import com.ralnevio.common.CameraPermissionsActivity;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 import com.ralnevio.documentreader.api.nfc.IsoDepTag;
 
-import utils.Logger;
+import util.Logger2;
 
 import rfid.ReadCallback;
 import rfid.ReadParams;
-import rfid.ReaderProcessor;
+import app.docreader.callback.ReaderProcessor;
 
 import session.SessionHolder;
 
@@ -48,7 +48,7 @@ public final class DocumentReader extends LaunchableReader {
     private static DocumentReader instance = null;
     private final Object lock = new Object();
     public List scanList;
-    public ResultStorage resultStorage;
+    public CoreInfo resultStorage;
     public String sessionTag;
 
     private ScanConfig processingSettings;
@@ -147,7 +147,7 @@ public final class DocumentReader extends LaunchableReader {
     public void startNewSession() {
         // Without a core instance and a valid license, results and the session id stay untouched.
         if (!isInitialized()) {
-            Logger.log("Start new session failed: DocumentReader not init");
+            Logger2.log("Start new session failed: DocumentReader not init");
             return;
         }
 
@@ -164,9 +164,9 @@ public final class DocumentReader extends LaunchableReader {
                 // The result is named after the session id only when OCR is enabled.
                 lastResults.name = sessionId.toString();
             }
-            Logger.log("Start new session, results cleared");
+            Logger2.log("Start new session, results cleared");
         }
-        recognizer.onNewSession(getProcessParams());
+        recognizer.fetchSessionLogFolder(getProcessParams());
 
         setupLogging(false);
     }
@@ -189,7 +189,7 @@ public final class DocumentReader extends LaunchableReader {
         } else if (CoreWrapper.getInstance() != null)
             CoreWrapper.getInstance().setEnableLogs(enabled);
 
-        Logger.debugEnabled = enabled;
+        Logger2.debugEnabled = enabled;
     }
 
     @Override
@@ -201,7 +201,7 @@ public final class DocumentReader extends LaunchableReader {
         }
 
         // A null scenario is stored as an empty string.
-        getProcessParams().setScenario(card.getScenario() == null ? "" : card.getScenario());
+        getProcessParams().setScenario(card.getKey() == null ? "" : card.getKey());
         card.getSession();
         ScanSettings.applyResult(null);
         // Read before checkStart. It is set to true only after the activity has started without an
@@ -218,14 +218,14 @@ public final class DocumentReader extends LaunchableReader {
                 ScanSettings.getInstance();
                 // With video off, scenario mode 2 keeps earlier results and only sets up logging;
                 // any other mode starts a fresh session.
-                if (ScanSettings.getScenarioMode(SessionHolder.getCurrentScenario(null)) != 2) {
+                if (ScanSettings.getScenarioMode(SessionHolder.getScenario()) != 2) {
                     startNewSession();
                 } else {
                     setupLogging(true);
                 }
             }
-            ImageRequestBuilder.livePortrait = card.getLivePortrait();
-            ImageRequestBuilder.extPortrait = card.getExtPortrait();
+            ImageRequestBuilder.livePortrait = card.getFrontImage();
+            ImageRequestBuilder.extPortrait = card.getBackImage();
             Intent intent = new Intent(context, CameraPermissionsActivity.class);
             // Required because context may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -234,7 +234,7 @@ public final class DocumentReader extends LaunchableReader {
             context.startActivity(intent);
             manualCropEnabled = true;
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger2.logError(e);
             clearNativeCaches();
             internalError = true;
             listener.onAction(4, null, new DeviceErrorException(e));
@@ -252,11 +252,11 @@ public final class DocumentReader extends LaunchableReader {
     public void startNewPage() {
         // Unlike startNewSession, this keeps lastResults and the session id.
         if (!isInitialized()) {
-            Logger.log("Start new page failed: DocumentReader not init");
+            Logger2.log("Start new page failed: DocumentReader not init");
             return;
         }
 
-        recognizer.onNewPage(getProcessParams());
+        recognizer.sendProcessParam(getProcessParams());
     }
 
     /**
