@@ -1,3 +1,6 @@
+// FallbackThreadLocalRandom is internal to the standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.suppression
 
 import java.lang.reflect.Method
@@ -9,7 +12,7 @@ open class ThrowableSuppressor() {
         SuppressionMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createRandom(): kotlin.random.c_2 = kotlin.random.b_2()
+    open fun createRandom(): kotlin.random.Random = kotlin.random.FallbackThreadLocalRandom()
 
     // Looked up reflectively; a method stays null where the runtime lacks it
     private object SuppressionMethods {

@@ -10,7 +10,7 @@ internal object RetryPolicy {
 
         val notSupported: String = "not_supported"
         // Only these two exact, case-sensitive texts are retryable. Any other text is not.
-        if (holder.text == userTimeout || holder.text == notSupported) {
+        if (holder.getText() == userTimeout || holder.getText() == notSupported) {
             return true
         }
         return false
