@@ -2,7 +2,7 @@ package com.jallelor.sdk.collectors
 
 import android.util.Size
 import com.jallelor.sdk.cameray.Camera2
-import com.jallelor.sdk.contracts.CameraSource
+import com.jallelor.sdk.components.CameraSource
 import com.jallelor.sdk.utils.FlowPayload
 
 /**
@@ -14,23 +14,23 @@ class CameraController internal constructor(private val owner: EventReporter) : 
      * last.
      */
     override val frameRate: Float
-        get() = owner.getTelemetry().camera().payloads().value.frameRate().toFloat()
+        get() = owner.getTelemetry().getConfigState().getConfigFlow().value.frameRate().toFloat()
 
     override suspend fun emitFrame(payload: FlowPayload) {
-        owner.getTelemetry().camera().payloads().emit(payload)
+        owner.getTelemetry().getConfigState().getConfigFlow().emit(payload)
     }
 
     override fun configure(camera: Camera2) {
-        owner.getTelemetry().camera().cameraConfig().configure(camera)
+        owner.getTelemetry().getConfigState().getCameraFlow().update(camera)
     }
 
     override fun setPreviewSizes(sizes: List<Size>) {
-        owner.getTelemetry().camera().previewSizes().update(sizes)
+        owner.getTelemetry().getConfigState().getSizesFlow().update(sizes)
     }
 
     /**
      * Returns the most recently emitted payload, the same one frameRate reads.
      */
     override fun getMeasurement(): FlowPayload =
-        owner.getTelemetry().camera().payloads().value
+        owner.getTelemetry().getConfigState().getConfigFlow().value
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * camera state, not a copy.
  */
 class CameraStateHolder internal constructor() : ConfigState {
-    private val stateFlow = MutableStateFlow(FlowPayload.initialValue())
+    private val stateFlow = MutableStateFlow(FlowPayload.initial())
     private val previewSizes = ValueHolder<List<Size>>()
     private val cameraHolder = ValueHolder<Camera2>()
     override fun getConfigFlow(): MutableStateFlow<FlowPayload> {

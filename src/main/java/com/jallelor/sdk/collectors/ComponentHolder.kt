@@ -1,13 +1,13 @@
 package com.jallelor.sdk.collectors
 
-import com.jallelor.sdk.state.ConfigStorage
-import com.jallelor.sdk.state.FrameProvider
-import com.jallelor.sdk.state.ProgressMonitor
-import com.jallelor.sdk.state.ResultProvider
-import com.jallelor.sdk.state.SessionStore
+import com.jallelor.sdk.state.CaptureState
+import com.jallelor.sdk.state.ConfigState
+import com.jallelor.sdk.state.ErrorState
+import com.jallelor.sdk.state.FlowHolder
+import com.jallelor.sdk.state.PreviewState
+import com.jallelor.sdk.state.ResultState
+import com.jallelor.sdk.state.StateProvider
 import com.jallelor.sdk.state.StateRegistry
-import com.jallelor.sdk.state.TimerStorage
-import com.jallelor.sdk.state.TokenProvider
 
 /**
  * Each getter returns the one instance made with this holder, so all callers of a getter share
@@ -15,42 +15,42 @@ import com.jallelor.sdk.state.TokenProvider
  */
 internal class ComponentHolder : StateRegistry {
 
-    private val stateMachine: StateMachine = StateMachine()
+    private val stateMachine: PreviewStateProvider = PreviewStateProvider()
     private val tokenProvider: SessionStateHolder = SessionStateHolder()
     private val frameSource: ComponentProvider = ComponentProvider()
     private val sessionStore: FlowAndCounterProvider = FlowAndCounterProvider()
     private val configStore: CameraStateHolder = CameraStateHolder()
-    private val timerSource: TimerSource = TimerSource()
-    private val resultSink: ResultSink = ResultSink()
+    private val timerSource: SizeHolderState = SizeHolderState()
+    private val resultSink: StateHolderProvider = StateHolderProvider()
 
-    override fun getTokenProvider(): TokenProvider {
+    override fun getCaptureState(): CaptureState {
         return tokenProvider
     }
 
-    override fun getSessionStore(): SessionStore {
+    override fun getResultState(): ResultState {
         return sessionStore
     }
 
     /**
      * Progress is read straight from the state machine, not from a separate component.
      */
-    override fun getProgressMonitor(): ProgressMonitor {
+    override fun getPreviewState(): PreviewState {
         return stateMachine
     }
 
-    override fun getConfigStorage(): ConfigStorage {
+    override fun getConfigState(): ConfigState {
         return configStore
     }
 
-    override fun getFrameProvider(): FrameProvider {
+    override fun getFlowHolder(): FlowHolder {
         return frameSource
     }
 
-    override fun getResultProvider(): ResultProvider {
+    override fun getStateProvider(): StateProvider {
         return resultSink
     }
 
-    override fun getTimerStorage(): TimerStorage {
+    override fun getErrorState(): ErrorState {
         return timerSource
     }
 }

@@ -13,9 +13,9 @@ class ComponentProvider internal constructor() : FlowHolder {
     private val secondaryStore = ValueStore()
     private val lazyState = LazyState()
 
-    override fun secondary(): ValueStore = secondaryStore
+    override fun getPendingStore(): ValueStore = secondaryStore
 
-    override fun primary(): ValueStore = primaryStore
+    override fun getSessionStore(): ValueStore = primaryStore
 
-    override fun state(): LazyState = lazyState
+    override fun getLazyState(): LazyState = lazyState
 }

@@ -1,7 +1,7 @@
 package com.jallelor.sdk.collectors
 
 import com.jallelor.sdk.booleanstate.EventListener
-import com.jallelor.sdk.contracts.EventSink
+import com.jallelor.sdk.components.EventSink
 
 /**
  * EventSink implementation for emitting events
@@ -11,6 +11,6 @@ class EventDispatcher internal constructor(private val owner: EventReporter) : E
      * If no listener is current, the cast yields null and the event is silently dropped.
      */
     override fun dispatchEvent(id: Int) {
-        (owner.getTelemetry().events().listeners().current() as EventListener?)?.onEvent(id)
+        (owner.getTelemetry().getStateProvider().getEventHolder().current() as EventListener?)?.onEvent(id)
     }
 }

@@ -12,21 +12,21 @@ import com.jallelor.sdk.components.RequestSink
 import com.jallelor.sdk.components.SessionInfo
 import com.jallelor.sdk.events.EventCallback
 import com.jallelor.sdk.state.StateRegistry
-import com.jallelor.sdk.utils.Clock
+import com.jallelor.sdk.messaging.UtcClock
 
 import java.util.HashSet
 
-import kotlinx.coroutines.flow.d_2
+import kotlinx.coroutines.flow.asStateFlow
 
 import org.json.JSONObject
 
-class EventReporter(appContext: Context) : FrameListener {
+class EventReporter(appContext: Context) : FrameListener<JSONObject> {
 
     /**
      * Must stay declared above eventSender: the metric list built there reads telemetry, and
      * telemetry is null until this field is set.
      */
-    private val statsProvider: StateRegistry = DefaultStateRegistry()
+    private val statsProvider: StateRegistry = ComponentHolder()
     /**
      * Every component getter returns the same instance, created once when this object is built.
      */
@@ -43,7 +43,7 @@ class EventReporter(appContext: Context) : FrameListener {
         private val configUpdater: ConfigUpdater
         private val cameraController: CameraController
         private val contextHolder: ContextHolder
-        private val sequenceHolder: SequenceHolder
+        private val sequenceHolder: EventDispatcher
         private val requestDispatcher: RequestDispatcher
         // Each component gets this reporter before eventSender and reportedEvents are set, so
         // their constructors must not call report or read metrics through it.
@@ -53,13 +53,13 @@ class EventReporter(appContext: Context) : FrameListener {
             configUpdater = ConfigUpdater(this@EventReporter)
             cameraController = CameraController(this@EventReporter)
             contextHolder = ContextHolder(this@EventReporter)
-            sequenceHolder = SequenceHolder(this@EventReporter)
+            sequenceHolder = EventDispatcher(this@EventReporter)
             requestDispatcher = RequestDispatcher(this@EventReporter)
         }
     }
 
     private val eventSender: EventCallback<JSONObject> = object : EventCallback<JSONObject> {
-        override fun onResult(reason: EventType): JSONObject {
+        override fun onResult(reason: CancelReason): JSONObject {
             return buildJsonForReason(reason)
         }
 
@@ -69,74 +69,74 @@ class EventReporter(appContext: Context) : FrameListener {
         private val eventList = listOf<com.jallelor.sdk.metrics.Metric>(
             com.jallelor.sdk.metrics.FlowMetric(
                 "fps",
-                d_2.b(this@EventReporter.telemetry.frameMetrics().frameTimes()),
+                this@EventReporter.getTelemetry().getPreviewState().getPreviewFlow().asStateFlow(),
                 com.jallelor.sdk.metrics.FlowMetric.Aggregation.Average,
                 com.jallelor.sdk.metrics.FlowMetric.MeasureUnit.FPS
             ),
             com.jallelor.sdk.metrics.FlowMetric(
                 "total_frame_count",
-                d_2.b(this@EventReporter.telemetry.frameMetrics().frameTimes()),
+                this@EventReporter.getTelemetry().getPreviewState().getPreviewFlow().asStateFlow(),
                 com.jallelor.sdk.metrics.FlowMetric.Aggregation.Count,
                 com.jallelor.sdk.metrics.FlowMetric.MeasureUnit.FPS
             ),
             com.jallelor.sdk.metrics.FlowMetric(
                 "frame_mean_encode_time",
-                d_2.b(this@EventReporter.telemetry.encoderMetrics().encodeTimes()),
+                this@EventReporter.getTelemetry().getResultState().getResultFlow().asStateFlow(),
                 com.jallelor.sdk.metrics.FlowMetric.Aggregation.Average,
                 com.jallelor.sdk.metrics.FlowMetric.MeasureUnit.MILLISECONDS
             ),
             com.jallelor.sdk.metrics.FlagMetric(
                 "encoder_initialized",
-                this@EventReporter.telemetry.encoderMetrics().encoderInitialized()
+                this@EventReporter.getTelemetry().getResultState().getResultCounter()
             ),
             com.jallelor.sdk.metrics.FlowMetric(
                 "fd_mean_detect_time",
-                d_2.b(this@EventReporter.telemetry.faceDetectionMetrics().detectTimes()),
+                this@EventReporter.getTelemetry().getCaptureState().getCaptureFlow().asStateFlow(),
                 com.jallelor.sdk.metrics.FlowMetric.Aggregation.Average,
                 com.jallelor.sdk.metrics.FlowMetric.MeasureUnit.MILLISECONDS
             ),
             com.jallelor.sdk.metrics.FlagMetric(
                 "fd_initialized",
-                this@EventReporter.telemetry.faceDetectionMetrics().detectorInitialized()
+                this@EventReporter.getTelemetry().getCaptureState().getCounterValue()
             ),
             com.jallelor.sdk.metrics.TimestampMetric(
                 "fd_timestamp",
-                this@EventReporter.telemetry.faceDetectionMetrics().detectionTimestamp()
+                this@EventReporter.getTelemetry().getCaptureState().getLazyState()
             ),
             com.jallelor.sdk.metrics.TimestampMetric(
                 "video_stream_ready_timestamp",
-                this@EventReporter.telemetry.streamMetrics().streamReadyTimestamp()
+                this@EventReporter.getTelemetry().getFlowHolder().getLazyState()
             ),
             com.jallelor.sdk.metrics.DurationMetric(
                 "authentication_capture_time",
-                this@EventReporter.telemetry.streamMetrics().captureTime()
+                this@EventReporter.getTelemetry().getFlowHolder().getSessionStore()
             ),
             com.jallelor.sdk.metrics.DurationMetric(
                 "face_align_to_stream_time",
-                this@EventReporter.telemetry.streamMetrics().alignToStreamTime(),
-                state = EventType.Streaming
+                this@EventReporter.getTelemetry().getFlowHolder().getPendingStore(),
+                state = CancelReason.Streaming
             ),
             com.jallelor.sdk.metrics.RateMetric(
                 "fd_success_rate",
-                this@EventReporter.telemetry.faceDetectionMetrics().detectionResults()
+                this@EventReporter.getTelemetry().getCaptureState().getStatusFlow().asStateFlow()
             ),
-            OutputSizesMetric(
-                this@EventReporter.telemetry.cameraMetrics().outputSizes(),
-                setOf(EventType.Connected)
+            SupportedSizesEncoder(
+                this@EventReporter.getTelemetry().getConfigState().getSizesFlow(),
+                setOf(CancelReason.Connected)
             ),
-            CameraInfoMetric(
-                this@EventReporter.telemetry.cameraMetrics().camera(),
-                setOf(EventType.Connected)
+            CameraSdkEncoder(
+                this@EventReporter.getTelemetry().getConfigState().getCameraFlow(),
+                setOf(CancelReason.Connected)
             ),
-            CheckpointMetric(
-                this@EventReporter.telemetry.checkpointMetrics().checkpointData()
+            HoldFrameStats(
+                this@EventReporter.getTelemetry().getErrorState().getErrorHolder(),
+                setOf(CancelReason.Streamed)
             ),
-            StreamedEventMetric(setOf(EventType.Streamed)),
-            CaptureStateMetric(
-                this@EventReporter.telemetry.captureMetrics().captureState(),
-                setOf(EventType.Streamed)
+            StackTraceStats(setOf(CancelReason.Streamed)),
+            TotalSentBytesEncoder(
+                this@EventReporter.getTelemetry().getStateProvider().getEventHolder()
             ),
-            ConnectedEventMetric(setOf(EventType.Connected)),
+            CallbackFlagEncoder(setOf(CancelReason.Connected)),
             com.jallelor.sdk.metrics.DeviceMetric(appContext),
             com.jallelor.sdk.metrics.ApplicationMetric(appContext),
             com.jallelor.sdk.metrics.EnvironmentMetric(appContext)
@@ -144,7 +144,7 @@ class EventReporter(appContext: Context) : FrameListener {
 
         // Metrics are written in list order, so a later metric writing an existing key replaces
         // the earlier value.
-        private fun buildJsonForReason(reason: EventType): JSONObject {
+        private fun buildJsonForReason(reason: CancelReason): JSONObject {
             val json: JSONObject = JSONObject()
             val activeEvents = eventList.filter { it.isIncludedFor(reason) }
             activeEvents.forEach { it.writeTo(json) }
@@ -153,21 +153,20 @@ class EventReporter(appContext: Context) : FrameListener {
 
         // Only duration metrics get every event; all other metrics are read only when a result is
         // built.
-        override fun onEvent(reason: EventType) {
+        override fun onEvent(reason: CancelReason) {
             eventList.filterIsInstance<com.jallelor.sdk.metrics.DurationMetric>()
                 .forEach { it.onEvent(reason) }
         }
     }
 
-    override val telemetry: StateRegistry
-        get() = statsProvider
-    override val config: ComponentProvider
-        get() = statsHolder
+    override fun getTelemetry(): StateRegistry = statsProvider
+
+    override fun getConfig(): ComponentProvider = statsHolder
 
     /**
      * Returns null when this event type has already been reported.
      */
-    override fun report(event: EventType): Any? {
+    override fun onFrame(event: CancelReason): JSONObject? {
         val jsonToReport = reportOnce(event)
         return jsonToReport
     }
@@ -176,10 +175,10 @@ class EventReporter(appContext: Context) : FrameListener {
      * Holds each type already reported. Nothing clears it, so a type is reported once per
      * reporter.
      */
-    private val reportedEvents: HashSet<EventType> = hashSetOf()
+    private val reportedEvents: HashSet<CancelReason> = hashSetOf()
 
     // Every event updates the metrics, but each event type is reported only once.
-    private fun reportOnce(event: EventType): JSONObject? {
+    private fun reportOnce(event: CancelReason): JSONObject? {
         eventSender.onEvent(event)
         return if (reportedEvents.contains(event)) {
             null
@@ -191,18 +190,18 @@ class EventReporter(appContext: Context) : FrameListener {
         }
     }
 
-    private fun buildEvent(event: EventType): JSONObject {
+    private fun buildEvent(event: CancelReason): JSONObject {
         val json = eventSender.onResult(event)
         putEventFields(json, event)
         return json
     }
 
     companion object {
-        private fun putEventFields(j: JSONObject, event: EventType) {
+        private fun putEventFields(j: JSONObject, event: CancelReason) {
             // Written after the metrics, so these two keys replace any same-named keys a metric
-            // wrote. EventType.Streamed gives "streamed".
+            // wrote. CancelReason.Streamed gives "streamed".
             j.put("event_type", event.name.lowercase())
-            j.put("timestamp", Clock.now())
+            j.put("timestamp", UtcClock.getUtcTimeMillis())
         }
     }
 }

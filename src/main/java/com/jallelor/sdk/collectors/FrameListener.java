@@ -1,6 +1,6 @@
 package com.jallelor.sdk.collectors;
 
-import com.jallelor.sdk.session.SessionInfo;
+import com.jallelor.sdk.components.ComponentProvider;
 import com.jallelor.sdk.state.StateRegistry;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface FrameListener<T> {
     @NotNull
-    SessionInfo getConfig();
+    ComponentProvider getConfig();
 
     @Nullable
     T onFrame(@NotNull CancelReason reason);

@@ -2,7 +2,7 @@ package com.jallelor.sdk.collectors
 
 import com.jallelor.sdk.booleanstate.HoldCheckpointData
 import com.jallelor.sdk.booleanstate.ValueHolder
-import com.jallelor.sdk.report.HolderReportSection
+import com.jallelor.sdk.fields.HeldValueField
 import org.json.JSONObject
 
 /**
@@ -12,8 +12,8 @@ import org.json.JSONObject
 class HoldFrameStats internal constructor(
     source: ValueHolder<HoldCheckpointData>,
     starts: Set<CancelReason>,
-) : HolderReportSection<HoldCheckpointData>("hold", source, starts) {
-    override fun writeTo(payload: JSONObject) {
+) : HeldValueField<HoldCheckpointData>("hold", source, starts) {
+    override fun writeJson(payload: JSONObject) {
         fillFrameStats(payload)
     }
 
@@ -30,7 +30,7 @@ class HoldFrameStats internal constructor(
     private fun fillFrameStats(payload: JSONObject) {
         // If the holder has no current value, nothing is written and the payload gets no entry for
         // this section.
-        holder().value?.let { holdCheckpointData ->
+        valueHolder().value?.let { holdCheckpointData ->
             val holdObject = JSONObject()
             holdObject.put("frames_captured", holdCheckpointData.numberFrames)
             holdObject.put("best_frame", holdCheckpointData.bestFrameNumber)
@@ -39,7 +39,7 @@ class HoldFrameStats internal constructor(
             holdObject.put("blur_score_first_frame", holdCheckpointData.firstFrameScore)
             holdObject.put("blur_score_best_frame", holdCheckpointData.bestFrameScore)
             // JSONObject.put replaces any existing entry under the same key.
-            payload.put(key(), holdObject)
+            payload.put(fieldName(), holdObject)
         }
     }
 }

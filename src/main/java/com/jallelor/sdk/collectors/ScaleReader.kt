@@ -6,6 +6,6 @@ import com.jallelor.sdk.utils.FlowPayload
 internal class ScaleReader(private val context: EventReporter) : ScaleSource {
     override fun readScale(): Float {
         // The cast throws if the flow's current value is null or not a FlowPayload.
-        return (context.getTelemetry().getConfigStorage().payloadFlow().value as FlowPayload).scaleValue().toFloat()
+        return (context.getTelemetry().getConfigState().getConfigFlow().value as FlowPayload).scaleValue().toFloat()
     }
 }

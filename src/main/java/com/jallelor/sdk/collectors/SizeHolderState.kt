@@ -5,7 +5,7 @@ import com.jallelor.sdk.booleanstate.ValueHolder
 import com.jallelor.sdk.state.ErrorState
 
 class SizeHolderState internal constructor() : ErrorState {
-    override fun getSizeHolder(): ValueHolder<HoldCheckpointData> {
+    override fun getErrorHolder(): ValueHolder<HoldCheckpointData> {
         return sizeHolder
     }
 

@@ -1,14 +1,14 @@
 package com.jallelor.sdk.collectors
 
-import com.jallelor.sdk.report.ReportSection
+import com.jallelor.sdk.fields.MetadataField
 import com.jallelor.sdk.utils.StackTraces
 import org.json.JSONArray
 import org.json.JSONObject
 
 class StackTraceStats internal constructor(
     datas: Set<CancelReason>,
-) : ReportSection("stacktrace", datas) {
-    override fun writeTo(payload: JSONObject) {
+) : MetadataField("stacktrace", datas) {
+    override fun writeJson(payload: JSONObject) {
         fillStackTrace(payload)
     }
 
@@ -17,7 +17,7 @@ class StackTraceStats internal constructor(
      *
      * This method retrieves stack trace elements, converts each element to its string representation,
      * and then adds this list of strings as a JSONArray to the payload. The key used in the payload
-     * for the stack trace array is derived from [key].
+     * for the stack trace array is derived from [fieldName].
      *
      * If [StackTraces.captureStackTrace] returns null, this method will not modify the [payload].
      *
@@ -34,7 +34,7 @@ class StackTraceStats internal constructor(
                 }
             }
             // Replaces any earlier entry under this key.
-            payload.put(key(), JSONArray(stackTrace))
+            payload.put(fieldName(), JSONArray(stackTrace))
         }
     }
 }

@@ -11,7 +11,7 @@ class StateHolderProvider internal constructor() : StateProvider {
      */
     private val listenerHolder: ValueHolder<EventListener> = ValueHolder(EventListener())
 
-    override fun eventListenerHolder(): ValueHolder<EventListener> {
+    override fun getEventHolder(): ValueHolder<EventListener> {
         return listenerHolder
     }
 }

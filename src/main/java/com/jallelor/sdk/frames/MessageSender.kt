@@ -4,7 +4,7 @@ import com.jallelor.sdk.capture2.Capture
 import com.jallelor.sdk.capture2.Holder
 import com.jallelor.sdk.codec2.ByteCodec
 import com.jallelor.sdk.codec2.TextEncoder
-import com.jallelor.sdk.telemetry.EventSink
+import com.jallelor.sdk.components.EventSink
 import com.jallelor.sdk.flow.CameraSession
 import com.jallelor.sdk.nativeio.ByteSink
 import com.jallelor.sdk.messaging.BytePayload
@@ -60,7 +60,7 @@ internal class MessageSender(
         try {
             val data = transport.readBytes(capture, id)
             sink.write(data)
-            events?.recordBytes(data.size)
+            events?.dispatchEvent(data.size)
         } catch (ex: Exception) {
             onError(ex)
         }

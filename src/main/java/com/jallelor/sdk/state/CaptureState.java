@@ -4,7 +4,8 @@ import com.jallelor.sdk.booleanstate.CounterValue;
 import com.jallelor.sdk.booleanstate.FlagValue;
 import com.jallelor.sdk.booleanstate.LazyState;
 
-import kotlinx.coroutines.flow.q_2;
+import com.jallelor.sdk.utils.FlowPayload;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,10 +14,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface CaptureState {
     @NotNull
-    q_2 getCaptureFlow();
+    MutableStateFlow<FlowPayload> getCaptureFlow();
 
     @NotNull
-    q_2 getStatusFlow();
+    MutableStateFlow<FlowPayload> getStatusFlow();
 
     @NotNull
     FlagValue getFlagValue();

@@ -7,7 +7,8 @@ import com.jallelor.sdk.cameray.Camera2;
 
 import java.util.List;
 
-import kotlinx.coroutines.flow.q_2;
+import com.jallelor.sdk.utils.FlowPayload;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ConfigState {
     @NotNull
-    q_2 getConfigFlow();
+    MutableStateFlow<FlowPayload> getConfigFlow();
 
     @NotNull
     ValueHolder<Camera2> getCameraFlow();

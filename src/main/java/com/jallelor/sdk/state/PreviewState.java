@@ -1,6 +1,7 @@
 package com.jallelor.sdk.state;
 
-import kotlinx.coroutines.flow.q_2;
+import com.jallelor.sdk.utils.FlowPayload;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -9,5 +10,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface PreviewState {
     @NotNull
-    q_2 getPreviewFlow();
+    MutableStateFlow<FlowPayload> getPreviewFlow();
 }

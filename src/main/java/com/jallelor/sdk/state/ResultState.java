@@ -2,7 +2,8 @@ package com.jallelor.sdk.state;
 
 import com.jallelor.sdk.booleanstate.CounterValue;
 
-import kotlinx.coroutines.flow.q_2;
+import com.jallelor.sdk.utils.FlowPayload;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ResultState {
     @NotNull
-    q_2 getResultFlow();
+    MutableStateFlow<FlowPayload> getResultFlow();
 
     @NotNull
     CounterValue getResultCounter();

@@ -1,0 +1,4 @@
+package com.jallelor.sdk.components
+
+/** The encoder pipeline's telemetry input. */
+interface Pipeline

@@ -1,0 +1,4 @@
+package com.jallelor.sdk.components
+
+/** The session's telemetry input. */
+interface SessionInfo
