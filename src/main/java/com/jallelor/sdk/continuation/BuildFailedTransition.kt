@@ -1,8 +1,8 @@
 package com.jallelor.sdk.continuation
 
-import com.jallelor.sdk.continuation.SessionStateMachine.Action
-import com.jallelor.sdk.continuation.SessionStateMachine.Event
-import com.jallelor.sdk.continuation.SessionStateMachine.SessionAction
+import com.jallelor.sdk.continuation.ProcessingScope.Action
+import com.jallelor.sdk.continuation.ProcessingScope.Event
+import com.jallelor.sdk.continuation.ProcessingScope.SessionAction
 import com.tinder.StateMachine
 
 /**

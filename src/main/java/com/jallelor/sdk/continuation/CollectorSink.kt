@@ -11,8 +11,8 @@ class CollectorSink(
      * The emitted Unit is ignored. The holder must be an ActiveState, or this cast throws.
      */
     override suspend fun emit(value: Unit) {
-        val parent = ProcessingScope.getImporter(owner)
+        val parent = owner.getImporter()
         val snapshot = holder as ProcessingScope.Event.ActiveState
-        parent.update(snapshot.getTarget().getClock())
+        parent.onResult(snapshot.target.clock)
     }
 }

@@ -15,7 +15,7 @@ internal class ElseResultCollector(private val scope: ProcessingScope) : FlowCol
         CHAR = i1 % 128
         val i2 = i1 % 2
 
-        ProcessingScope.handleFrame(scope, value.encodedFrame)
+        scope.handleFrame(value.encodedFrame)
 
         val i3 = BYTE
         val i4 = (i3 xor 0x37) + ((i3 and 0x37) shl 1)

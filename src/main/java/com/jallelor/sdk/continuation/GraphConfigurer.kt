@@ -29,7 +29,7 @@ internal object GraphConfigurer :
 
             }
 
-            on(StateMachine.Matcher.any(ProcessingScope.Event.FailedState::class.java), FailedTransitionHandler(state))
+            on(StateMachine.Matcher.any(ProcessingScope.Event.FailedState::class.java), NewTransitionHandler(state))
 
 
         }

@@ -11,9 +11,9 @@ internal class GraphConfigurer2 : (StateMachine.GraphBuilder<ProcessingScope.Ses
     fun configure(builder: StateMachine.GraphBuilder<ProcessingScope.SessionAction, ProcessingScope.Event, ProcessingScope.Action>.StateDefinitionBuilder<ProcessingScope.SessionAction.Verifying>) {
         // Matcher.any matches every instance of the event class. Each class gets its own handler
         // object, so no event type is handled twice.
-        builder.on(StateMachine.Matcher.any(ProcessingScope.Event.Success::class.java), SuccessTransition(builder))
-        builder.on(StateMachine.Matcher.any(ProcessingScope.Event.EmptyPayload::class.java), EmptyPayloadTransition(builder))
-        builder.on(StateMachine.Matcher.any(ProcessingScope.Event.Canceled::class.java), CanceledTransition(builder))
+        builder.on(StateMachine.Matcher.any(ProcessingScope.Event.Success::class.java), CharTransition(builder))
+        builder.on(StateMachine.Matcher.any(ProcessingScope.Event.EmptyPayload::class.java), GotoTransition(builder))
+        builder.on(StateMachine.Matcher.any(ProcessingScope.Event.Canceled::class.java), IfTransition(builder))
         builder.on(StateMachine.Matcher.any(ProcessingScope.Event.FailedState::class.java), FailedStateTransition(builder))
         builder.on(StateMachine.Matcher.any(ProcessingScope.Event.DoublePayload::class.java), DoublePayloadTransition(builder))
         val i = INT
@@ -92,7 +92,7 @@ internal class FailedStateTransition(
         // transitionTo only resolves with the state-definition builder as receiver, hence
         // with(builder).
         val to = with(builder) {
-            state.transitionTo(ProcessingScope.SessionAction.Finished, ProcessingScope.Action.ErrorOutcome(event.exception))
+            state.transitionTo(ProcessingScope.SessionAction.Finished, ProcessingScope.Action.ErrorOutcome(event.error))
         }
         val i = BYTE
         val i1 = i and 0x39
@@ -127,7 +127,7 @@ internal class DoublePayloadTransition(
         val to = with(builder) {
             // dontTransition keeps Verifying and still emits the action, so further events are
             // matched against the same handlers.
-            state.dontTransition(ProcessingScope.Action.ForwardPayload(event.payload))
+            state.dontTransition(ProcessingScope.Action.ForwardPayload(event.value))
         }
         val i = BYTE + 125
         INT = i % 128

@@ -15,7 +15,7 @@ internal class IdleFailedStateTransition(
             // state as receiver.
             processing.transitionTo(
                 ProcessingScope.SessionAction.Finished,
-                ProcessingScope.Action.Failure(failedState.getError())
+                ProcessingScope.Action.Failure(failedState.error)
             )
         }
 }

@@ -3,13 +3,13 @@ package com.jallelor.sdk.continuation
 import com.jallelor.sdk.frame.CameraEvent2
 import com.jallelor.sdk.utils.CoroutineUtils
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Every camera event is traced. Only ErrorEvent affects the session's state machine; all other
  * events are otherwise ignored.
  */
-internal class IntEventCollector(private val scope: l0_2, private val processingScope: ProcessingScope) : FlowCollector<CameraEvent2> {
+internal class IntEventCollector(private val scope: CoroutineScope, private val processingScope: ProcessingScope) : FlowCollector<CameraEvent2> {
 
     override suspend fun emit(value: CameraEvent2) {
         val i = CHAR
@@ -27,7 +27,7 @@ internal class IntEventCollector(private val scope: l0_2, private val processing
         // The camera's exception is wrapped in FailedState and passed to the state machine's f. In
         // Verifying, FailedState leads to Finished with an ErrorOutcome.
         if (value is CameraEvent2.ErrorEvent) {
-            ProcessingScope.getStateMachine(processingScope).f(ProcessingScope.Event.FailedState(value.exception))
+            processingScope.stateMachine.transition(ProcessingScope.Event.FailedState(value.exception))
             val i3 = CHAR
             val i4 = i3 and 0x5d
             val i5 = -(-(i3 or 0x5d))

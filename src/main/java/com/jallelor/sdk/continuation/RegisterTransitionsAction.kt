@@ -1,17 +1,17 @@
 package com.jallelor.sdk.continuation
 
-import com.jallelor.sdk.continuation.SessionStateMachine.Action
-import com.jallelor.sdk.continuation.SessionStateMachine.Event
-import com.jallelor.sdk.continuation.SessionStateMachine.SessionAction
+import com.jallelor.sdk.continuation.ProcessingScope.Action
+import com.jallelor.sdk.continuation.ProcessingScope.Event
+import com.jallelor.sdk.continuation.ProcessingScope.SessionAction
 import com.tinder.StateMachine
 
 /**
  * Typed as a function so it can be passed directly as a state-definition block.
  */
 internal class RegisterTransitionsAction :
-    (StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<*>) -> Unit {
+    (StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction.Stopped>) -> Unit {
 
-    override fun invoke(builder: StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<*>) =
+    override fun invoke(builder: StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction.Stopped>) =
         registerTransitions(builder)
 
     companion object {
@@ -19,11 +19,11 @@ internal class RegisterTransitionsAction :
         val instance = RegisterTransitionsAction()
     }
 
-    fun registerTransitions(builder: StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<*>) {
+    fun registerTransitions(builder: StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction.Stopped>) {
         // Each handler gets this same builder, so its transitions belong to the state being
         // defined.
-        builder.on<Event.Started>(OnStartedTransition(builder))
-        builder.on<Event.Canceled>(OnCanceledTransition(builder))
-        builder.on<Event.FailedState>(OnFailedTransition(builder))
+        builder.on<Event.Reset>(StoppedResetTransition(builder))
+        builder.on<Event.Canceled>(StoppedCanceledTransition(builder))
+        builder.on<Event.FailedState>(StoppedFailedTransition(builder))
     }
 }

@@ -19,21 +19,21 @@ internal class SessionStateCollector(
         // property so the smart casts below apply.
         when (val event = event ?: return) {
             is ProcessingScope.Action.LongAction -> session.dispatchRequest(stateMachine.event)
-            is ProcessingScope.Action.DoubleValue -> session.applyDoubleValue(event)
+            is ProcessingScope.Action.DoubleValue -> session.emitProcessing(event)
             is ProcessingScope.Action.AbortUIAndClaimAndReportCanceled -> {
                 session.getCurrentState()
-                session.abortUi(event.reason)
-                session.abort(event.reason)
+                session.emitFrame(event.reason)
+                session.emitCanceledState(event.reason)
             }
             is ProcessingScope.Action.AbortClaimAndReportCanceled -> {
                 // As in the UI variant above, the UI is aborted before the session abort, with the
                 // same reason passed to both.
-                session.abortUi(event.reason)
-                session.abort(event.reason)
+                session.emitFrame(event.reason)
+                session.emitCanceledState(event.reason)
             }
             is ProcessingScope.Action.ErrorOutcome -> {
                 val throwable = event.exception
-                session.handleFailure(throwable)
+                session.reportError(throwable)
                 session.handleErrorSuspend(throwable)
             }
             is ProcessingScope.Action.Failure -> {
@@ -44,26 +44,26 @@ internal class SessionStateCollector(
             is ProcessingScope.Action.CauseOutcome -> {
                 session.getCurrentState()
                 val throwable = event.exception
-                session.handleFailure(throwable)
+                session.reportError(throwable)
                 session.handleErrorSuspend(throwable)
             }
             is ProcessingScope.Action.StartStreaming -> {
                 // The transition is recorded before streaming begins, so the session already holds
                 // the Streaming reason while startStreaming runs.
-                session.transition(CancelReason.Streaming)
-                session.startStreaming()
+                session.fetchAndEmit(CancelReason.Streaming)
+                session.getFrameSource().reset()
             }
             is ProcessingScope.Action.Idle -> {
-                session.transition(CancelReason.Streamed)
+                session.fetchAndEmit(CancelReason.Streamed)
             }
             is ProcessingScope.Action.CoreHolder -> {
-                session.advance(event)
+                session.processEvent(ProcessingScope.Event.RawEvent(event.delegate))
             }
             is ProcessingScope.Action.JobRef -> {
-                session.handleChar(event)
+                session.processEvent(ProcessingScope.Event.RawEvent(event.delegate))
             }
             is ProcessingScope.Action.Canceled -> {
-                session.abort(event.reason)
+                session.emitCanceledState(event.reason)
             }
             is ProcessingScope.Action.BreakAction -> {
                 session.getStateHolder().packetFlow().emit(Packet.Idle)
@@ -71,9 +71,9 @@ internal class SessionStateCollector(
             is ProcessingScope.Action.CaseAction -> {
                 // Observers see these in order: the transition, then the Connected state, then a
                 // packet carrying the connection details.
-                session.transition(CancelReason.Connected)
+                session.fetchAndEmit(CancelReason.Connected)
                 session.getStateHolder().stateFlow().emit(JalleLorState.Connected)
-                session.getStateHolder().packetFlow().emit(Packet.Connected(session.getConnectionDetails()))
+                session.getStateHolder().packetFlow().emit(Packet.ClientStart(session.getConnectionDetails()))
             }
             is ProcessingScope.Action.VoidAction -> {
                 session.getFrameSource().reset()

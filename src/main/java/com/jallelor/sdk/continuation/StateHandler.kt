@@ -1,14 +1,14 @@
 package com.jallelor.sdk.continuation
 
-import com.jallelor.sdk.continuation.SessionStateMachine.Action
-import com.jallelor.sdk.continuation.SessionStateMachine.Event
-import com.jallelor.sdk.continuation.SessionStateMachine.SessionAction
+import com.jallelor.sdk.continuation.ProcessingScope.Action
+import com.jallelor.sdk.continuation.ProcessingScope.Event
+import com.jallelor.sdk.continuation.ProcessingScope.SessionAction
 import com.jallelor.sdk.utils.trace
 import com.tinder.StateMachine
 
 import java.util.Objects
 
-import kotlinx.coroutines.j1_2
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.launch
 
 /**
@@ -17,8 +17,8 @@ import kotlinx.coroutines.launch
  */
 internal class StateHandler(
     private val stateMachine: StateMachine.GraphBuilder<SessionAction, Event, Action>,
-    private val owner: SessionStateMachine,
-    private val scope: j1_2
+    private val owner: ProcessingScope,
+    private val scope: ExecutorCoroutineDispatcher
 ) : (StateMachine.Transition<SessionAction, Event, Action>) -> Unit {
 
     override operator fun invoke(state: StateMachine.Transition<SessionAction, Event, Action>) {
@@ -30,7 +30,7 @@ internal class StateHandler(
         val valid = state as? StateMachine.Transition.Valid<SessionAction, Event, Action> ?: return
         val sideEffect = valid.sideEffect
         stateMachine.trace()
-        Objects.toString(valid.d())
+        Objects.toString(valid.toState)
         Objects.toString(sideEffect)
         // The side effect runs in a new coroutine, so this returns before it finishes. The library
         // allows a null side effect, and that null is passed on too.

@@ -3,10 +3,10 @@ package com.jallelor.sdk.continuation
 import com.jallelor.sdk.frame.Status
 import com.jallelor.sdk.utils.CoroutineUtils
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.CoroutineScope
 
 class StatusCollector(
-    private val scope: l0_2,
+    private val scope: CoroutineScope,
     private val owner: ProcessingScope
 ) : FlowCollector<Status> {
     override suspend fun emit(value: Status) {

@@ -19,10 +19,10 @@ internal object TransitionRegistrar :
         val stateMatcher = StateMachine.Matcher
         // Events are matched by class; PendingState, Canceled and FailedState are handled by their
         // own transition classes.
-        stateBuilder.on(stateMatcher.any(ProcessingScope.Event.PendingState::class.java), ProcessingPendingStateTransition(stateBuilder))
+        stateBuilder.on(stateMatcher.any(ProcessingScope.Event.PendingState::class.java), BuildPendingTransition(stateBuilder))
         stateBuilder.on(stateMatcher.any(ProcessingScope.Event.DoublePayload::class.java)) { event ->
             // Stays in the current state and only emits the side effect
-            with(stateBuilder) { dontTransition(ProcessingScope.Action.DoubleValue(event.getAmount())) }
+            with(stateBuilder) { dontTransition(ProcessingScope.Action.DoubleValue(event.value)) }
         }
         // An Active event during processing counts as a user cancellation: the session ends in
         // Finished, and abort, claim and cancel report run as one action.
@@ -34,14 +34,14 @@ internal object TransitionRegistrar :
                 )
             }
         }
-        stateBuilder.on(stateMatcher.any(ProcessingScope.Event.Canceled::class.java), ProcessingCanceledTransition(stateBuilder))
-        stateBuilder.on(stateMatcher.any(ProcessingScope.Event.FailedState::class.java), ProcessingFailedStateTransition(stateBuilder))
+        stateBuilder.on(stateMatcher.any(ProcessingScope.Event.Canceled::class.java), BuildCanceledTransition(stateBuilder))
+        stateBuilder.on(stateMatcher.any(ProcessingScope.Event.FailedState::class.java), BuildFailedTransition(stateBuilder))
         // The event's delegate is carried on inside the CoreHolder action as the session finishes.
         stateBuilder.on(stateMatcher.any(ProcessingScope.Event.Success::class.java)) { event ->
             with(stateBuilder) {
                 transitionTo(
                     ProcessingScope.SessionAction.Finished,
-                    ProcessingScope.Action.CoreHolder(event.getDelegate())
+                    ProcessingScope.Action.CoreHolder(event.delegate)
                 )
             }
         }

@@ -10,13 +10,13 @@ import com.tinder.StateMachine
  * definition block.
  */
 internal object TransitionRegistrar2 :
-  (StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction>) -> Unit {
-  override fun invoke(builder: StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction>) {
+  (StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction.Capturing>) -> Unit {
+  override fun invoke(builder: StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction.Capturing>) {
     builder.configure()
   }
 
   // Registers the transitions for the idle, canceled and failed events.
-  fun StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction>.configure() {
+  fun StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction.Capturing>.configure() {
     // Class matchers accept every event of that subtype, whatever its field values.
     on(StateMachine.Matcher.any<Event, Event.IdleState>(Event.IdleState::class.java), NewEventTransition(this))
     on(StateMachine.Matcher.any<Event, Event.Canceled>(Event.Canceled::class.java), ForEventTransition(this))

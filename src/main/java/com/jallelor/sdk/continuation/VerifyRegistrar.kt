@@ -10,12 +10,12 @@ import com.tinder.StateMachine
  * the graph.
  */
 internal object VerifyRegistrar :
-  (StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction>) -> Unit {
-  override fun invoke(builder: StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction>) {
+  (StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction.Finished>) -> Unit {
+  override fun invoke(builder: StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction.Finished>) {
     builder.configureVerifying()
   }
 
   // Declares the state without registering any transitions.
-  fun StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction>.configureVerifying() {
+  fun StateMachine.GraphBuilder<SessionAction, Event, Action>.StateDefinitionBuilder<SessionAction.Finished>.configureVerifying() {
   }
 }
