@@ -1,5 +1,7 @@
 package app.components;
 
+import android.os.Trace;
+
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
@@ -49,12 +51,12 @@ public class TracingComponentRegistrar implements ComponentRegistrarProcessor
 		// The section is ended in finally, so it closes even when the factory throws.
 		try
 		{
-			ChipAuthProtocol.beginSection(componentName);
+			Trace.beginSection(componentName);
 			return component.getFactory().create(container);
 		}
 		finally
 		{
-			ChipAuthProtocol.endSection();
+			Trace.endSection();
 		}
 	}
 }
