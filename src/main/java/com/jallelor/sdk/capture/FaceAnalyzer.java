@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.Nullable;
 
-import com.jallelor.sdk.analysis.AnalysisResult;
-import com.jallelor.sdk.cameray.CameraFrameInfo;
+import com.jallelor.sdk.ViewStates.AnalysisResult;
+import com.jallelor.sdk.cameray.CameraParams;
 import com.jallelor.sdk.face.model.FaceFeature;
 
 public interface FaceAnalyzer {
@@ -23,7 +23,7 @@ public interface FaceAnalyzer {
 
     void setProgress(float value);
 
-    void setMetricsSink(CameraFrameInfo sink);
+    void setMetricsSink(CameraParams sink);
 
     interface AnalysisListener {
         void onSuccess();

@@ -7,11 +7,11 @@ import android.graphics.RectF;
 import androidx.annotation.Nullable;
 
 import com.jallelor.sdk.cameray.Camera2;
-import com.jallelor.sdk.cameray.CameraFrameInfo;
-import com.jallelor.sdk.cameray.CameraSettings;
+import com.jallelor.sdk.cameray.CameraParams;
+import com.jallelor.sdk.cameray.CameraSensor;
 import com.jallelor.sdk.face.model.FaceFeature;
-import com.jallelor.sdk.state.AnalysisResult;
-import com.jallelor.sdk.state.AnimationPhase;
+import com.jallelor.sdk.ViewStates.AnalysisResult;
+import com.jallelor.sdk.ViewStates.AnimationPhase;
 
 public class FaceCapture implements FaceAnalyzer {
     private final Camera2 cameraType;
@@ -23,7 +23,7 @@ public class FaceCapture implements FaceAnalyzer {
     private boolean hintShown = false;
     private long lastTime = 0;
 
-    public FaceCapture(Context context, Camera2 cameraType, ViewStates viewStates, AnalysisListener listener, CameraSettings cameraSettings) {
+    public FaceCapture(Context context, Camera2 cameraType, FormulaSettings viewStates, AnalysisListener listener, CameraSensor cameraSettings) {
         this.processor = new FormulaEvaluator(context, viewStates, cameraSettings);
         this.cameraType = cameraType;
         this.listener = listener;
@@ -43,7 +43,7 @@ public class FaceCapture implements FaceAnalyzer {
     }
 
     @Override // com.jallelor.sdk.capture.FaceAnalyzer
-    public final void setMetricsSink(CameraFrameInfo cameraFrameInfo) {
+    public final void setMetricsSink(CameraParams cameraFrameInfo) {
         this.processor.applyParams(cameraFrameInfo);
     }
 
@@ -58,7 +58,7 @@ public class FaceCapture implements FaceAnalyzer {
 
     @Override // com.jallelor.sdk.capture.FaceAnalyzer
     public final void setProgress(float f) {
-        this.processor.setScale(f);
+        this.processor.updateScale(f);
     }
 
     @Override // com.jallelor.sdk.capture.FaceAnalyzer
@@ -129,7 +129,7 @@ public class FaceCapture implements FaceAnalyzer {
             this.processor.pushSample(faceFeature.getSample());
             this.processor.setCurve(blueHistogram);
         }
-        FrameMetrics refreshSnapshot = this.processor.refreshSnapshot(isCamera1());
+        FrameMetrics refreshSnapshot = this.processor.computeMetrics(isCamera1());
         setResult(refreshSnapshot);
         AnimationPhase animationPhase = AnimationPhase.READY;
         // Checks run in priority order, first match wins: inverted, then blocked, then linear;
@@ -154,15 +154,15 @@ public class FaceCapture implements FaceAnalyzer {
     }
 
     private boolean shouldRetry(long j) {
-        return this.processor.checkFastTimestamp(j);
+        return this.processor.updateStable(j);
     }
 
     private boolean checkTimeout(long j) {
-        return this.processor.checkSlowTimestamp(j);
+        return this.processor.updateExtended(j);
     }
 
     private void resetProcessor() {
-        this.processor.resetState();
+        this.processor.holdCurrentValues();
     }
 
     private boolean isCamera1() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.jallelor.sdk.cameray.CameraParams;
 import com.jallelor.sdk.cameray.CameraSensor;
-import com.jallelor.sdk.core.ValueFormatter;
+import com.jallelor.sdk.ErrorFormatter;
 import com.jallelor.sdk.utils.NumberUtils;
 import com.jallelor.sdk.utils.Smoother;
 
@@ -411,20 +411,20 @@ public class FormulaEvaluator {
         strArr[5] = "<- su: " + this.settings.suDescription();
         strArr[6] = "<- sl: " + this.settings.slDescription();
         strArr[7] = "<- cl: " + this.settings.clDescription();
-        strArr[8] = "A = " + ValueFormatter.formatValue(Double.valueOf(this.snapshot.constantA));
-        strArr[9] = "F = " + ValueFormatter.formatValue(Double.valueOf(this.snapshot.constantF)) + " z = " + ValueFormatter.formatValue(Double.valueOf(this.snapshot.variableZ));
-        strArr[10] = "a = " + ValueFormatter.formatValue(Double.valueOf(this.snapshot.variableA));
-        strArr[11] = "c = " + ValueFormatter.formatValue(Double.valueOf(this.snapshot.variableC));
-        strArr[12] = "e = " + ValueFormatter.formatValue(Double.valueOf(this.snapshot.variableE));
-        strArr[13] = "h[o](0.5) = " + ValueFormatter.formatValue(Double.valueOf(this.snapshot.histogramValue)) + " [" + ValueFormatter.formatValue(Double.valueOf(this.snapshot.heldHistogramValue)) + "]";
-        strArr[14] = "i = " + ValueFormatter.formatValue(Double.valueOf(this.snapshot.variableI));
-        strArr[15] = "n = " + ValueFormatter.formatValue(Double.valueOf(this.snapshot.variableN));
-        strArr[16] = "s[o] = " + ValueFormatter.formatValue(Double.valueOf(this.snapshot.variableS)) + " [" + ValueFormatter.formatValue(Double.valueOf(this.snapshot.variableSo)) + "]";
-        strArr[17] = "t = " + ValueFormatter.formatValue(Double.valueOf(this.snapshot.variableT));
-        strArr[18] = "v[o] = " + ValueFormatter.formatValue(Double.valueOf(this.snapshot.variableV)) + " [" + ValueFormatter.formatValue(Double.valueOf(this.snapshot.variableVo)) + "]";
-        strArr[19] = "p = " + ValueFormatter.formatValue(Double.valueOf(this.snapshot.variableP));
-        strArr[20] = "ld = " + (this.snapshot.ldEnabled ? 2 : 1);
-        strArr[21] = "-> tc = " + this.snapshot.tcResult + " tf = " + this.snapshot.tfResult + " tb = " + this.snapshot.tbResult + " sd = " + ValueFormatter.formatCompact(Double.valueOf(this.snapshot.sdResult)) + " su = " + this.snapshot.suResult + " sl = " + this.snapshot.slResult;
+        strArr[8] = "A = " + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric2));
+        strArr[9] = "F = " + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric1)) + " z = " + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric14));
+        strArr[10] = "a = " + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric3));
+        strArr[11] = "c = " + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric4));
+        strArr[12] = "e = " + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric5));
+        strArr[13] = "h[o](0.5) = " + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric6)) + " [" + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric7)) + "]";
+        strArr[14] = "i = " + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric8));
+        strArr[15] = "n = " + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric9));
+        strArr[16] = "s[o] = " + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric10)) + " [" + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric11)) + "]";
+        strArr[17] = "t = " + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric12));
+        strArr[18] = "v[o] = " + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric13)) + " [" + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric15)) + "]";
+        strArr[19] = "p = " + ErrorFormatter.formatValue(Double.valueOf(this.snapshot.metric17));
+        strArr[20] = "ld = " + (this.snapshot.flagValid ? 2 : 1);
+        strArr[21] = "-> tc = " + this.snapshot.flag5 + " tf = " + this.snapshot.flag6 + " tb = " + this.snapshot.flag4 + " sd = " + ErrorFormatter.formatCompact(Double.valueOf(this.snapshot.metric16)) + " su = " + this.snapshot.flag7 + " sl = " + this.snapshot.flag8;
         return TextUtils.join("\n", strArr);
     }
 

@@ -31,20 +31,20 @@ public final class FrameMetrics {
     public final boolean flag7;
     public final boolean flag8;
     public final double metric17;
-    public final Double optMetric1;
-    public final Double optMetric2;
-    public final Double optMetric3;
-    public final Double optMetric4;
-    public final Double optMetric5;
-    public final Double optMetric6;
-    public final Double optMetric7;
-    public final Double optMetric8;
-    public final Double optMetric9;
-    public final Double optMetric10;
-    public final Double optMetric11;
-    public final Double optMetric12;
-    public final Double optMetric13;
-    public final Double optMetric14;
+    public final Double optionalMetric1;
+    public final Double optionalMetric2;
+    public final Double optionalMetric3;
+    public final Double optionalMetric4;
+    public final Double optionalMetric5;
+    public final Double optionalMetric6;
+    public final Double optionalMetric7;
+    public final Double optionalMetric8;
+    public final Double optionalMetric9;
+    public final Double optionalMetric10;
+    public final Double optionalMetric11;
+    public final Double optionalMetric12;
+    public final Double optionalMetric13;
+    public final Double optionalMetric14;
 
     /**
      * Arguments map one to one, in declaration order, onto the fields. Doubles and booleans
@@ -77,19 +77,19 @@ public final class FrameMetrics {
         this.flag7 = z7;
         this.flag8 = z8;
         this.metric17 = d17;
-        this.optMetric1 = d18;
-        this.optMetric2 = d19;
-        this.optMetric3 = d20;
-        this.optMetric4 = d21;
-        this.optMetric5 = d22;
-        this.optMetric6 = d23;
-        this.optMetric7 = d24;
-        this.optMetric8 = d25;
-        this.optMetric9 = d26;
-        this.optMetric10 = d27;
-        this.optMetric11 = d28;
-        this.optMetric12 = d29;
-        this.optMetric13 = d30;
-        this.optMetric14 = d31;
+        this.optionalMetric1 = d18;
+        this.optionalMetric2 = d19;
+        this.optionalMetric3 = d20;
+        this.optionalMetric4 = d21;
+        this.optionalMetric5 = d22;
+        this.optionalMetric6 = d23;
+        this.optionalMetric7 = d24;
+        this.optionalMetric8 = d25;
+        this.optionalMetric9 = d26;
+        this.optionalMetric10 = d27;
+        this.optionalMetric11 = d28;
+        this.optionalMetric12 = d29;
+        this.optionalMetric13 = d30;
+        this.optionalMetric14 = d31;
     }
 }

@@ -1,0 +1,7 @@
+package com.jallelor.sdk.cameray;
+
+/** The camera API that delivers the frames. */
+public enum Camera2 {
+    CAMERA1,
+    CAMERA2
+}
