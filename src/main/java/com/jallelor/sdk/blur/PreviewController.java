@@ -3,7 +3,7 @@ package com.jallelor.sdk.blur;
 import android.graphics.Rect;
 import android.util.Size;
 
-import com.jallelor.sdk.flow.CaptureSession;
+import com.jallelor.sdk.flow.CameraSession;
 import com.jallelor.sdk.viewport.Viewport;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,54 +17,52 @@ public interface PreviewController {
      */
     void configure(int width, int height, @NotNull Viewport viewport, boolean mirrored);
 
-    void setAutoFocus(boolean enabled);
+    void setBlurMode(@NotNull CameraSession.BlurMode blurMode);
 
-    void setBlurMode(@NotNull CaptureSession.BlurMode blurMode);
+    void setAlpha(float alpha);
 
-    void setBrightness(int brightness);
+    void setPoint(float x, float y);
 
-    /**
-     * Both arrays must be non-null, but the signature does not check their lengths.
-     */
-    void setColorMatrix(@NotNull float[] matrix, @NotNull float[] bias);
+    void setColors(@NotNull float[] crescentRgba, @NotNull float[] wellRgb);
 
-    void setContrast(int contrast);
+    void applyRegion(@NotNull Rect rect, @NotNull Size outputSize);
 
-    void setCropArea(@NotNull Rect rect, @NotNull Size size);
+    void setTimestamp(long time);
 
-    void setDelay(int delay);
+    void setInnerBlur(float factor);
 
-    void setExposure(float exposure);
+    void setDamping(float damping);
 
-    void setFlashMode(int mode);
+    void setMaskColor(int color);
 
-    void setFocusMode(int mode);
+    void updateRunning(boolean animate);
 
-    void setFocusPoint(float x, float y);
+    // Each of these loads its uniforms into the given program, which must be in use.
+    void advance(int program);
 
-    void setIso(int iso);
+    void setRadius(int program);
 
-    void setMeteringMode(int mode);
+    void updateColors(int program);
 
-    void setOrientation(int orientation);
+    void setBlur(int program);
 
-    void setPreviewFormat(int format);
+    void applyUniforms(int program);
 
-    void setRotation(int rotation);
+    void stepAndLoad(int program);
 
-    void setSaturation(float saturation);
+    void setBlendAlpha(int program);
 
-    void setSharpness(int sharpness);
+    void setLayout(int program);
 
-    void setShutterSpeed(int speed);
+    void applyCorners(int program);
 
-    void setTimeout(long timeout);
+    void applyMask(int program);
 
-    void setTorch(int torch);
+    void bindBlur(int program);
 
-    void setWhiteBalance(int whiteBalance);
+    void applyResolution(int program);
 
-    void setZoom(float zoom);
+    void applyWindow(int program);
 
     void startPreview();
 

@@ -3,7 +3,7 @@ package com.jallelor.sdk.blur
 import android.graphics.Rect
 import android.util.Size
 import com.jallelor.sdk.flow.CameraSession
-import com.jallelor.sdk.viewport.WellMeasure
+import com.jallelor.sdk.viewport.Viewport
 
 /**
  * Forwards each PreviewController call to the helper that owns that state. The only order it
@@ -21,7 +21,7 @@ internal class PreviewRenderer : PreviewController {
     // Created in configure(); reading it earlier throws.
     private lateinit var resolutionUniform: ResolutionUniform
     private var scaleUniform = ScaleUniform()
-    private var uniformSetter = UniformSetter()
+    private var uniformSetter = UniformSetter2()
     private val windowConfig = WindowConfig()
 
     override fun setAlpha(alpha: Float) {
@@ -77,12 +77,12 @@ internal class PreviewRenderer : PreviewController {
 
     override fun setBlur(sigma: Int) {
         // The sigma is dropped unless blur is on. It is not stored for later.
-        if (gaussianBlur.isBlur) {
+        if (gaussianBlur.isBlur()) {
             gaussianBlur.uploadInnerBlurFactor(sigma)
         }
     }
 
-    override fun configure(outerWidth: Int, outerHeight: Int, viewport: WellMeasure, innerBlurEnabled: Boolean) {
+    override fun configure(outerWidth: Int, outerHeight: Int, viewport: Viewport, innerBlurEnabled: Boolean) {
         // A new instance is sized before being assigned, so applyResolution() never sees an
         // unsized one.
         val resolution: ResolutionUniform = ResolutionUniform()
