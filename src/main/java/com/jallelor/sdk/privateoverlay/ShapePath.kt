@@ -13,7 +13,7 @@ class ShapePath {
     private var scale = 1f
 
     private fun createMeasure(): PathMeasure {
-        return PathMeasure(getPath(), true)
+        return PathMeasure(path, true)
     }
 
     private fun getMeasure(): PathMeasure {
@@ -23,6 +23,17 @@ class ShapePath {
     fun setOffset(x: Float, y: Float) {
         offset.x = x
         offset.y = y
+        heldPath = null
+    }
+
+    /** Moves the outline by ([dx], [dy]). */
+    fun shift(dx: Float, dy: Float) {
+        setOffset(offset.x + dx, offset.y + dy)
+    }
+
+    /** Empties the path, so that arcs can be drawn into it. */
+    fun reset() {
+        heldPath = Path()
     }
 
     fun isAtOrigin(): Boolean {
@@ -34,18 +45,22 @@ class ShapePath {
         return true
     }
 
-    fun getPath(): Path {
-        // The path is rebuilt on every call from the current offset and scale.
-        return buildPath(
+    private var heldPath: Path? = null
+
+    // The path is rebuilt from the current offset and scale on the first use after they change.
+    val path: Path
+        get() = heldPath ?: buildPath(
             scale = scale,
             offsetX = offset.x,
             offsetY = offset.y
-        )
-    }
+        ).also { heldPath = it }
 
     fun setScale(scale: Float) {
         this.scale = scale
+        heldPath = null
     }
+
+    fun computePath(progress: Float): Path = getProgressPath(progress)
 
     // Leading part of the closed path, from its start up to the given fraction of its length
     fun getProgressPath(progress: Float): Path {

@@ -1,0 +1,25 @@
+package com.jallelor.sdk.privateoverlay;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.View.MeasureSpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RingAnimationViewTest {
+    @Test
+    public void childrenFillTheView() {
+        RingAnimationView ring = new RingAnimationView(RuntimeEnvironment.getApplication());
+        View child = new View(RuntimeEnvironment.getApplication());
+        ring.addView(child);
+        ring.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        ring.layout(0, 0, 600, 800);
+        assertEquals(600, child.getWidth());
+        assertEquals(800, child.getHeight());
+    }
+}
