@@ -15,7 +15,7 @@ import com.jallelor.sdk.privateoverlay.RectOverlayView;
 import com.jallelor.sdk.privateoverlay.RingAnimationView;
 import com.jallelor.sdk.privateoverlay.ShimmerImageView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the activity_full_screen layout.
@@ -66,7 +66,7 @@ public final class ActivityFullScreenBinding {
         guardValue = i % 128;
         int i1 = i % 2;
         int missingId = R.id.jallelor__closeButtonImageView;
-        ImageView imageView = (ImageView) ViewFinder.findView(view, missingId);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, missingId);
         int i2 = 0;
         lookup: {
             // Lookups run in a fixed order and stop at the first null, so only the first absent
@@ -86,25 +86,25 @@ public final class ActivityFullScreenBinding {
                 int i7 = 78;
                 if ((i6 == 0 ? 78 : 38) == 78) {
                     FrameLayout frameLayout = (FrameLayout) view;
-                    LinearLayout linearLayout = (LinearLayout) ViewFinder.findView(view, R.id.jallelor__header);
+                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.jallelor__header);
                     throw null;
                 }
                 // The root view must itself be a FrameLayout; any other root type fails here with
                 // a ClassCastException before the remaining lookups run.
                 FrameLayout frameLayout = (FrameLayout) view;
                 missingId = R.id.jallelor__header;
-                LinearLayout linearLayout = (LinearLayout) ViewFinder.findView(view, missingId);
+                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, missingId);
                 headerLookup: {
                     if ((linearLayout != null ? 70 : 23) == 70) {
                         int i8 = controlCounter;
                         int i9 = (i8 ^ 0x1e) + ((i8 & 0x1e) << 1) - 1;
                         guardValue = i9 % 128;
                         if ((i9 % 2 == 0 ? 92 : i7) != 92) {
-                            FrameLayout frameLayout2 = (FrameLayout) ViewFinder.findView(view, R.id.jallelor_header_container);
+                            FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(view, R.id.jallelor_header_container);
                             throw null;
                         }
                         missingId = R.id.jallelor_header_container;
-                        FrameLayout frameLayout2 = (FrameLayout) ViewFinder.findView(view, missingId);
+                        FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(view, missingId);
                         if ((frameLayout2 != null ? 58 : 54) != 54) {
                             int i10 = guardValue;
                             int i11 = i10 & 0x79;
@@ -115,11 +115,11 @@ public final class ActivityFullScreenBinding {
                             int i13 = (i11 & i12) + (i12 | i11);
                             controlCounter = i13 % 128;
                             if ((i13 % 2 != 0 ? 68 : i4) != 68) {
-                                RingAnimationView ringAnimationView = (RingAnimationView) ViewFinder.findView(view, R.id.jallelor__hovalView);
+                                RingAnimationView ringAnimationView = (RingAnimationView) ViewBindings.findChildViewById(view, R.id.jallelor__hovalView);
                                 throw null;
                             }
                             missingId = R.id.jallelor__hovalView;
-                            RingAnimationView ringAnimationView = (RingAnimationView) ViewFinder.findView(view, missingId);
+                            RingAnimationView ringAnimationView = (RingAnimationView) ViewBindings.findChildViewById(view, missingId);
                             if ((ringAnimationView != null ? 34 : 86) == 34) {
                                 int i14 = controlCounter;
                                 int i15 = (i14 & 0x6b) + (i14 | 0x6b);
@@ -127,20 +127,20 @@ public final class ActivityFullScreenBinding {
                                 ImageView imageView2;
                                 if ((i15 % 2 != 0 ? 0 : 1) != 1) {
                                     missingId = R.id.jallelor__imageHistogramPreView;
-                                    imageView2 = (ImageView) ViewFinder.findView(view, missingId);
+                                    imageView2 = (ImageView) ViewBindings.findChildViewById(view, missingId);
                                     int i16 = 46 / 0;
                                     if ((imageView2 != null ? 22 : 40) != 22) {
                                         break lookup;
                                     }
                                 } else {
                                     missingId = R.id.jallelor__imageHistogramPreView;
-                                    imageView2 = (ImageView) ViewFinder.findView(view, missingId);
+                                    imageView2 = (ImageView) ViewBindings.findChildViewById(view, missingId);
                                     if ((imageView2 != null ? 0 : 1) != 0) {
                                         break lookup;
                                     }
                                 }
                                 missingId = R.id.jallelor__jallelorLogoImageView;
-                                ShimmerImageView shimmerImageView = (ShimmerImageView) ViewFinder.findView(view, missingId);
+                                ShimmerImageView shimmerImageView = (ShimmerImageView) ViewBindings.findChildViewById(view, missingId);
                                 if ((shimmerImageView != null ? 1 : 0) == 1) {
                                     int i16 = guardValue;
                                     int i17 = i16 & 0x1b;
@@ -153,7 +153,7 @@ public final class ActivityFullScreenBinding {
                                     RectOverlayView rectOverlayView;
                                     if ((i19 % 2 == 0 ? 18 : 85) != 18) {
                                         missingId = R.id.jallelor__liveness_debug_overlay;
-                                        rectOverlayView = (RectOverlayView) ViewFinder.findView(view, missingId);
+                                        rectOverlayView = (RectOverlayView) ViewBindings.findChildViewById(view, missingId);
                                         if ((rectOverlayView != null ? 64 : 99) != 64) {
                                             // Breaking out of headerLookup falls through the end
                                             // of lookup, so both labelled exits reach the same
@@ -162,7 +162,7 @@ public final class ActivityFullScreenBinding {
                                         }
                                     } else {
                                         missingId = R.id.jallelor__liveness_debug_overlay;
-                                        rectOverlayView = (RectOverlayView) ViewFinder.findView(view, missingId);
+                                        rectOverlayView = (RectOverlayView) ViewBindings.findChildViewById(view, missingId);
                                         int i20 = 19 / 0;
                                         if ((rectOverlayView != null ? 38 : 48) != 38) {
                                             break headerLookup;
@@ -177,13 +177,13 @@ public final class ActivityFullScreenBinding {
                                     ImageView imageView3;
                                     if (i23 != 26) {
                                         missingId = R.id.jallelor__logoImageView;
-                                        imageView3 = (ImageView) ViewFinder.findView(view, missingId);
+                                        imageView3 = (ImageView) ViewBindings.findChildViewById(view, missingId);
                                         if ((imageView3 != null ? 88 : 47) == 47) {
                                             break headerLookup;
                                         }
                                     } else {
                                         missingId = R.id.jallelor__logoImageView;
-                                        imageView3 = (ImageView) ViewFinder.findView(view, missingId);
+                                        imageView3 = (ImageView) ViewBindings.findChildViewById(view, missingId);
                                         int i25 = 99 / 0;
                                         if ((imageView3 != null ? 0 : 1) == 1) {
                                             break headerLookup;
@@ -193,7 +193,7 @@ public final class ActivityFullScreenBinding {
                                     guardValue = i25 % 128;
                                     int i26 = i25 % 2;
                                     missingId = R.id.jallelor__promptTextView;
-                                    TextView textView = (TextView) ViewFinder.findView(view, missingId);
+                                    TextView textView = (TextView) ViewBindings.findChildViewById(view, missingId);
                                     if ((textView != null ? 1 : 0) == 1) {
                                         int i27 = controlCounter;
                                         int i28 = (i27 ^ 0x2f | i27 & 0x2f) << 1;
@@ -203,11 +203,11 @@ public final class ActivityFullScreenBinding {
                                         int i30 = (i28 & i29) + (i29 | i28);
                                         guardValue = i30 % 128;
                                         if ((i30 % 2 != 0 ? 10 : 36) != 36) {
-                                            BlurView blurView = (BlurView) ViewFinder.findView(view, R.id.jallelor__rendererView);
+                                            BlurView blurView = (BlurView) ViewBindings.findChildViewById(view, R.id.jallelor__rendererView);
                                             throw null;
                                         }
                                         missingId = R.id.jallelor__rendererView;
-                                        BlurView blurView = (BlurView) ViewFinder.findView(view, missingId);
+                                        BlurView blurView = (BlurView) ViewBindings.findChildViewById(view, missingId);
                                         if ((blurView != null ? 82 : i24) == 82) {
                                             int i31 = controlCounter;
                                             // ~x is -x - 1, so ~-(a ^ b) is (a ^ b) - 1. The
@@ -217,20 +217,20 @@ public final class ActivityFullScreenBinding {
                                             guardValue = i32 % 128;
                                             int i33 = i32 % 2;
                                             missingId = R.id.jallelor__textViewDebug;
-                                            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewFinder.findView(view, missingId);
+                                            AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, missingId);
                                             if ((appCompatTextView != null ? 45 : 32) != 32) {
                                                 int i34 = guardValue + 86 - 1;
                                                 controlCounter = i34 % 128;
                                                 AppCompatTextView appCompatTextView2;
                                                 if ((i34 % 2 == 0 ? 48 : 14) != 48) {
                                                     missingId = R.id.jallelor__titleTextView;
-                                                    appCompatTextView2 = (AppCompatTextView) ViewFinder.findView(view, missingId);
+                                                    appCompatTextView2 = (AppCompatTextView) ViewBindings.findChildViewById(view, missingId);
                                                     if (appCompatTextView2 == null) {
                                                         break headerLookup;
                                                     }
                                                 } else {
                                                     missingId = R.id.jallelor__titleTextView;
-                                                    appCompatTextView2 = (AppCompatTextView) ViewFinder.findView(view, missingId);
+                                                    appCompatTextView2 = (AppCompatTextView) ViewBindings.findChildViewById(view, missingId);
                                                     int i35 = 69 / 0;
                                                     if (appCompatTextView2 == null) {
                                                         break headerLookup;

@@ -19,8 +19,8 @@ internal class BlurFilter(context: Context, previewController: PreviewController
 			// Passes the program that the init block loaded into offset.
 			renderer.setup(offset)
 			invokeThrows()
-			prepareBlurPass()
-			prepareOverlayPass()
+			invokeStrictfp()
+			invokeAbstract()
 			initialized = true
 			val next = scrambleIndex + 23
 			scrambleSeed = next % 128
@@ -30,9 +30,9 @@ internal class BlurFilter(context: Context, previewController: PreviewController
 			// The first call only sets up; the update passes start from the second call.
 			return
 		}
-		updateBlurPass()
-		updateOverlayPass()
-		updateFramePass()
+		invokeDefault()
+		invokePackage()
+		invokeFinally()
 		val index = scrambleIndex
 		val sum = (index and 0x39) + (index or 0x39)
 		scrambleSeed = sum % 128

@@ -30,7 +30,7 @@ internal class ComposedFilter(context: Context, previewController: PreviewContro
 		// Setup runs once per instance, but the counters are shared by all instances.
 		if (!initialized) {
 			invokePrivate()
-			prepareComposition()
+			invokeSwitch()
 			invokeContinue()
 			initialized = true
 			val index = scrambleIndex

@@ -152,7 +152,7 @@ public final class GlRenderer extends RenderPass {
         sCounterB = ((i5 ^ 87) + ((i5 & 87) << 1)) % 128;
         bindInputs(keywordActions.getOffset(), new int[]{i3, i4}, new int[][]{new int[]{i, i2}, new int[]{i, i2}});
         keywordActions.performAction();
-        textureFramebuffer.setAsRenderTarget();
+        textureFramebuffer.attachBuffers();
         // GL_COLOR_BUFFER_BIT clears the offscreen target before drawing. After unbinding, the
         // onscreen buffer is cleared as well.
         GLES20.glClear(16384);
@@ -168,7 +168,7 @@ public final class GlRenderer extends RenderPass {
         sCounterA = (((33 | i4) << 1) - (i4 ^ 33)) % 128;
         bindInputs(keywordActions.getOffset(), new int[]{i3}, new int[][]{new int[]{i, i2}, new int[]{i, i2}});
         keywordActions.performAction();
-        textureFramebuffer.setAsRenderTarget();
+        textureFramebuffer.attachBuffers();
         GLES20.glClear(16384);
         GLES20.glDrawArrays(5, 0, 4);
         TextureFramebuffer.unbindFramebuffer();

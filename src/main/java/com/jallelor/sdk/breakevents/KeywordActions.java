@@ -46,14 +46,14 @@ public abstract class KeywordActions {
         // scrambleIndex + 93.
         int i2 = ((i | -1) << 1) - (i ^ -1);
         scrambleState = i2 % 128;
-        // Both branches pass the current offset to onStrictfp, so the callback runs whatever the
+        // Both branches pass the current offset to bindBlur, so the callback runs whatever the
         // parity.
         switch (i2 % 2 != 0 ? '\16' : '#') {
             case '\16':
-                this.handler.onStrictfp(this.offset);
+                this.handler.bindBlur(this.offset);
                 throw null;
             default:
-                this.handler.onStrictfp(this.offset);
+                this.handler.bindBlur(this.offset);
                 return;
         }
     }
@@ -62,7 +62,7 @@ public abstract class KeywordActions {
         int i = (scrambleState ^ 33) + ((scrambleState & 33) << 1);
         scrambleIndex = i % 128;
         int i2 = i % 2;
-        this.handler.onVolatile(this.offset);
+        this.handler.applyWindow(this.offset);
         // This simplifies to scrambleState + 89.
         int i3 = (scrambleState & 89) - (((scrambleState ^ 89) | (scrambleState & 89)) ^ -1) - 1;
         scrambleIndex = i3 % 128;
@@ -74,7 +74,7 @@ public abstract class KeywordActions {
         int i = (((scrambleState ^ 91) + ((scrambleState & 91) << 1)) ^ -1) ^ -1;
         scrambleIndex = i % 128;
         int i2 = i % 2;
-        this.handler.onAbstract(this.offset);
+        this.handler.stepAndLoad(this.offset);
         // ((a ^ b) | (a & b)) is a | b, and twice that minus a ^ b is a + b. Here that is
         // scrambleState + 33.
         int i3 = (((scrambleState ^ 33) | (scrambleState & 33)) << 1) - (scrambleState ^ 33);
@@ -91,14 +91,14 @@ public abstract class KeywordActions {
         int i = (scrambleIndex & 109) + (scrambleIndex | 109);
         int i2 = i % 128;
         scrambleState = i2;
-        // onPrivate is called on either branch before the counter update below.
+        // setLayout is called on either branch before the counter update below.
         switch (i % 2 != 0 ? 'I' : ')') {
             case 'I':
-                this.handler.onPrivate(this.offset);
+                this.handler.setLayout(this.offset);
                 int i3 = 2 / 0;
                 break;
             default:
-                this.handler.onPrivate(this.offset);
+                this.handler.setLayout(this.offset);
                 break;
         }
         int i4 = (((scrambleState ^ 47) | (scrambleState & 47)) << 1) - (scrambleState ^ 47);
@@ -110,10 +110,10 @@ public abstract class KeywordActions {
         int i = (((scrambleIndex ^ 101) | (scrambleIndex & 101)) << 1) - (scrambleIndex ^ 101);
         scrambleState = i % 128;
         if (i % 2 != 0) {
-            this.handler.onContinue(this.offset);
+            this.handler.updateColors(this.offset);
             int i2 = 76 / 0;
         } else {
-            this.handler.onContinue(this.offset);
+            this.handler.updateColors(this.offset);
         }
         int i3 = (scrambleIndex + 19) - 1;
         // ~i3 + 2 * i3 equals i3 - 1, so i4 is scrambleIndex + 17.
@@ -126,7 +126,7 @@ public abstract class KeywordActions {
         int i = (scrambleIndex + 54) - 1;
         scrambleState = i % 128;
         int i2 = i % 2;
-        this.handler.onDefault(this.offset);
+        this.handler.setBlur(this.offset);
         int i3 = (((scrambleState & 79) | (scrambleState ^ 79)) << 1) - (scrambleState ^ 79);
         scrambleIndex = i3 % 128;
         switch (i3 % 2 == 0 ? 'L' : 27) {
@@ -141,7 +141,7 @@ public abstract class KeywordActions {
         int i = (scrambleIndex + 82) - 1;
         scrambleState = i % 128;
         int i1 = i % 2;
-        this.handler.onPackage(this.offset);
+        this.handler.advance(this.offset);
         int i2 = scrambleIndex;
         int i3 = (i2 ^ 109) + ((i2 & 109) << 1);
         scrambleState = i3 % 128;
@@ -152,7 +152,7 @@ public abstract class KeywordActions {
         int i = (scrambleState + 38) - 1;
         scrambleIndex = i % 128;
         int i2 = i % 2;
-        this.handler.onFinally(this.offset);
+        this.handler.applyCorners(this.offset);
         // This is scrambleState + 67.
         int i3 = (((scrambleState | 68) << 1) - (scrambleState ^ 68)) - 1;
         scrambleIndex = i3 % 128;
@@ -163,7 +163,7 @@ public abstract class KeywordActions {
         int i = (scrambleState & 36) + (scrambleState | 36) - 1;
         scrambleIndex = i % 128;
         int i2 = i % 2;
-        this.handler.onThrows(this.offset);
+        this.handler.applyResolution(this.offset);
         int i3 = (scrambleIndex ^ 91) + ((91 & scrambleIndex) << 1);
         scrambleState = i3 % 128;
         int i4 = i3 % 2;
@@ -174,10 +174,10 @@ public abstract class KeywordActions {
         scrambleState = i % 128;
         switch (i % 2 != 0 ? '#' : 26) {
             case 26:
-                this.handler.onSwitch(this.offset);
+                this.handler.applyMask(this.offset);
                 return;
             default:
-                this.handler.onSwitch(this.offset);
+                this.handler.applyMask(this.offset);
                 int i2 = 91 / 0;
                 return;
         }
@@ -187,7 +187,7 @@ public abstract class KeywordActions {
         int i = (scrambleState & 87) + (scrambleState | 87);
         scrambleIndex = i % 128;
         int i2 = i % 2;
-        this.handler.onBoolean(this.offset);
+        this.handler.setRadius(this.offset);
         int i3 = (scrambleIndex & 33) + ((scrambleIndex ^ 33) | (scrambleIndex & 33));
         scrambleState = i3 % 128;
         int i4 = i3 % 2;
@@ -202,17 +202,17 @@ public abstract class KeywordActions {
             case 'U':
                 break;
             default:
-                this.handler.onProtected(this.offset);
+                this.handler.setBlendAlpha(this.offset);
                 throw null;
         }
-        this.handler.onProtected(this.offset);
+        this.handler.setBlendAlpha(this.offset);
     }
 
     public final void invokeExtends() {
         int i = (scrambleState ^ 5) + ((scrambleState & 5) << 1);
         scrambleIndex = i % 128;
         int i2 = i % 2;
-        this.handler.onExtends(this.offset);
+        this.handler.applyUniforms(this.offset);
         int i3 = (scrambleIndex ^ 121) + ((scrambleIndex & 121) << 1);
         scrambleState = i3 % 128;
         if (i3 % 2 != 0) {
