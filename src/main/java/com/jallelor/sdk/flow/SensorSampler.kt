@@ -7,16 +7,16 @@ import com.jallelor.sdk.utils.logTag
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.q_2
-import kotlinx.coroutines.flow.u_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class SensorSampler(
   private val sensor: SessionTag,
-  private val readings: u_2<SensorEvent2>,
-  private val ticker: q_2,
+  private val readings: SharedFlow<SensorEvent2>,
+  private val ticker: MutableStateFlow<Long>,
   dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : TrackSource, BaseCoroutineScope(dispatcher) {
   private var loopJob: Job? = null
@@ -69,7 +69,7 @@ class SensorSampler(
   override fun setTrackState(tickIntervalMs: Long, sampleRate: Int) {
     logTag(this)
     interval = tickIntervalMs
-    ticker.e(tickIntervalMs * 500L)
+    ticker.tryEmit(tickIntervalMs * 500L)
     this.sampleRate = sampleRate
     sampleLimit = sampleRate * 10
     loopJob = launch {

@@ -1,6 +1,6 @@
 package com.jallelor.sdk.frame
 
-internal data class EncodedFrame(
+data class EncodedFrame(
     val data: ByteArray,
     val isFinal: Boolean,
     val timestamp: Long,

@@ -1,7 +1,7 @@
 package com.jallelor.sdk.frame;
 
-import kotlinx.coroutines.flow.p_2;
-import kotlinx.coroutines.flow.q_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,133 +11,133 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface StateFlows {
     @NotNull
-    q_2 getAnimationFlow();
+    MutableStateFlow getAnimationFlow();
 
     @NotNull
-    p_2 getAudioFlow();
+    MutableSharedFlow getAudioFlow();
 
     @NotNull
-    p_2 getBlurFlow();
+    MutableSharedFlow getBlurFlow();
 
     @NotNull
-    q_2 getBrightnessFlow();
+    MutableStateFlow getBrightnessFlow();
 
     @NotNull
-    p_2 getCameraFrameFlow();
+    MutableSharedFlow getCameraFrameFlow();
 
     @NotNull
-    p_2 getCancelFlow();
+    MutableSharedFlow getCancelFlow();
 
     @NotNull
-    p_2 getDebugFlow();
+    MutableSharedFlow getDebugFlow();
 
     @NotNull
-    q_2 getConnectionFlow();
+    MutableStateFlow getConnectionFlow();
 
     @NotNull
-    q_2 getDistanceFlow();
+    MutableStateFlow getDistanceFlow();
 
     @NotNull
-    q_2 getDownloadFlow();
+    MutableStateFlow getDownloadFlow();
 
     @NotNull
-    q_2 getExposureFlow();
+    MutableStateFlow getExposureFlow();
 
     @NotNull
-    p_2 getErrorFlow();
+    MutableSharedFlow getErrorFlow();
 
     @NotNull
-    p_2 getEventFlow();
+    MutableSharedFlow getEventFlow();
 
     @NotNull
-    q_2 getFaceFlow();
+    MutableStateFlow getFaceFlow();
 
     @NotNull
-    q_2 getFocusFlow();
+    MutableStateFlow getFocusFlow();
 
     @NotNull
-    p_2 getFrameFlow();
+    MutableSharedFlow getFrameFlow();
 
     @NotNull
-    p_2 getHintFlow();
+    MutableSharedFlow getHintFlow();
 
     @NotNull
-    q_2 getLightFlow();
+    MutableStateFlow getLightFlow();
 
     @NotNull
-    p_2 getLogFlow();
+    MutableSharedFlow getLogFlow();
 
     @NotNull
-    p_2 getMaskFlow();
+    MutableSharedFlow getMaskFlow();
 
     @NotNull
-    p_2 getMessageFlow();
+    MutableSharedFlow getMessageFlow();
 
     @NotNull
-    p_2 getMetricsFlow();
+    MutableSharedFlow getMetricsFlow();
 
     @NotNull
-    q_2 getOrientationFlow();
+    MutableStateFlow getOrientationFlow();
 
     @NotNull
-    q_2 getPermissionFlow();
+    MutableStateFlow getPermissionFlow();
 
     @NotNull
-    q_2 getPoseFlow();
+    MutableStateFlow getPoseFlow();
 
     @NotNull
-    p_2 getOverlayFlow();
+    MutableSharedFlow getOverlayFlow();
 
     @NotNull
-    p_2 getPreviewFlow();
+    MutableSharedFlow getPreviewFlow();
 
     @NotNull
-    q_2 getProgressFlow();
+    MutableStateFlow getProgressFlow();
 
     @NotNull
-    q_2 getQualityFlow();
+    MutableStateFlow getQualityFlow();
 
     @NotNull
-    p_2 getResultFlow();
+    MutableSharedFlow getResultFlow();
 
     @NotNull
-    p_2 getRetryFlow();
+    MutableSharedFlow getRetryFlow();
 
     @NotNull
-    q_2 getTargetFlow();
+    MutableStateFlow getTargetFlow();
 
     @NotNull
-    p_2 getScoreFlow();
+    MutableSharedFlow getScoreFlow();
 
     @NotNull
-    q_2 getSensorFlow();
+    MutableStateFlow getSensorFlow();
 
     @NotNull
-    p_2 getSessionFlow();
+    MutableSharedFlow getSessionFlow();
 
     @NotNull
-    p_2 getSizeFlow();
+    MutableSharedFlow getSizeFlow();
 
     @NotNull
-    p_2 getStageFlow();
+    MutableSharedFlow getStageFlow();
 
     @NotNull
-    q_2 getStatusFlow();
+    MutableStateFlow getStatusFlow();
 
     @NotNull
-    p_2 getTimerFlow();
+    MutableSharedFlow getTimerFlow();
 
     @NotNull
-    p_2 getTokenFlow();
+    MutableSharedFlow getTokenFlow();
 
     @NotNull
-    q_2 getTorchFlow();
+    MutableStateFlow getTorchFlow();
 
     @NotNull
-    q_2 getVolumeFlow();
+    MutableStateFlow getVolumeFlow();
 
     @NotNull
-    q_2 getZoomFlow();
+    MutableStateFlow getZoomFlow();
 
     /**
      * Has the same signature as reset() in Cancellable and Resettable, so in a class that
