@@ -24,28 +24,28 @@ import com.jallelor.sdk.scan.ScanRequest
 import com.jallelor.sdk.source.CameraSource
 import com.jallelor.sdk.utils.BaseCoroutineScope
 import com.jallelor.sdk.utils.LogUtils
-import kotlinx.coroutines.g0_2
-import kotlinx.coroutines.z0_2
-import kotlinx.coroutines.flow.p_2
-import kotlinx.coroutines.flow.q_2
-import kotlinx.coroutines.flow.u_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 class CameraPreviewScope(
     private val context: Context,
-    private val stateFlow: q_2,
-    private val frameFlow: q_2,
-    private val dispatcherFlow: u_2,
-    private val errorFlow: p_2,
-    private val readyFlow: p_2,
+    private val stateFlow: MutableStateFlow,
+    private val frameFlow: MutableStateFlow,
+    private val dispatcherFlow: SharedFlow,
+    private val errorFlow: MutableSharedFlow,
+    private val readyFlow: MutableSharedFlow,
     private val listener: CameraSource,
-    private val sizeFlow: q_2,
-    private val cameraFlow: u_2,
-    private val orientationFlow: p_2,
+    private val sizeFlow: MutableStateFlow,
+    private val cameraFlow: SharedFlow,
+    private val orientationFlow: MutableSharedFlow,
     cameraOptions: CameraOptions,
     scanRequest: ScanRequest,
-    dispatcher: g0_2 = z0_2.a()
+    dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : BaseCoroutineScope(dispatcher), SessionHandle {
 
     private var surfaceTexture: SurfaceTexture? = null
@@ -56,25 +56,25 @@ class CameraPreviewScope(
         // called it.
         override fun onFrameReady(frame: CameraFrame, size: Size) {
             launch {
-                orientationFlow.e(Pair(frame, size))
+                orientationFlow.tryEmit(Pair(frame, size))
             }
         }
 
         override fun onFrameInfo(info: CameraFrameInfo) {
             launch {
-                frameFlow.e(info)
+                frameFlow.tryEmit(info)
             }
         }
 
         override fun onError(error: Exception) {
             launch {
-                errorFlow.e(CameraEvent.ErrorEvent(CameraException(context, error)))
+                errorFlow.tryEmit(CameraEvent.ErrorEvent(CameraException(context, error)))
             }
         }
 
         override fun onSessionStarted(session: CameraSession?) {
             launch {
-                errorFlow.e(CameraEvent.SessionEvent(session))
+                errorFlow.tryEmit(CameraEvent.SessionEvent(session))
             }
         }
 
@@ -85,7 +85,7 @@ class CameraPreviewScope(
 
         override fun onReadyChanged(ready: Boolean) {
             launch {
-                readyFlow.e(ready)
+                readyFlow.tryEmit(ready)
             }
         }
 
@@ -126,12 +126,12 @@ class CameraPreviewScope(
     init {
         listener.availablePreviewSizes = camera.getPreviewSizes()
         listener.displayedCamera = camera.getCameraDescriptor()
-        sizeFlow.e(camera.getCameraDescriptor())
-        stateFlow.e(camera.getState())
+        sizeFlow.tryEmit(camera.getCameraDescriptor())
+        stateFlow.tryEmit(camera.getState())
 
         launch {
             dispatcherFlow.collect { event ->
-                errorFlow.e(event)
+                errorFlow.tryEmit(event)
             }
         }
     }
@@ -157,7 +157,7 @@ class CameraPreviewScope(
      * The error is sent to errorFlow before the base handler runs.
      */
     override fun handleCoroutineException(context: CoroutineContext, throwable: Throwable) {
-        errorFlow.e(CameraEvent.ErrorEvent(CameraException(this.context, throwable)))
+        errorFlow.tryEmit(CameraEvent.ErrorEvent(CameraException(this.context, throwable)))
         super.handleCoroutineException(context, throwable)
     }
 }

@@ -9,13 +9,13 @@ import com.jallelor.sdk.face.model.FaceFeature
 import com.jallelor.sdk.frame.FeatureExtractor
 import com.jallelor.sdk.utils.BaseCoroutineScope
 
-import kotlinx.coroutines.g0_2
-import kotlinx.coroutines.z0_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 
 internal class FaceFeatureProcessor(
     private val sessionController: FaceSession,
-    scope: g0_2 = z0_2.a(),
+    scope: CoroutineDispatcher = Dispatchers.Default,
 ) : BaseCoroutineScope(scope), FeatureExtractor {
 
     private val cameraController = CameraController()

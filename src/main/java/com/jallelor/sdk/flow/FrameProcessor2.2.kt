@@ -5,16 +5,16 @@ import com.jallelor.sdk.capture.CaptureState
 import com.jallelor.sdk.frame.CaptureModels
 import com.jallelor.sdk.frame.FrameSource
 import com.jallelor.sdk.utils.DoubleUtils
-import kotlinx.coroutines.flow.p_2
-import kotlinx.coroutines.flow.q_2
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 
 // Reads the current quality score and bitmap, emits the score when it changes,
 // and publishes the bitmap while capture runs.
 class FrameProcessor2(
     // region Dependencies
     private val frameSource: FrameSource,
-    private val qualityFlow: p_2<Any>,
-    private val bitmapFlow: q_2<Bitmap?>,
+    private val qualityFlow: MutableSharedFlow<Any>,
+    private val bitmapFlow: MutableStateFlow<Bitmap?>,
     private val captureState: CaptureState
     // endregion
 ) : CaptureBase() {

@@ -7,13 +7,13 @@ import com.jallelor.sdk.frame.ExposureResult
 import com.jallelor.sdk.frame.SessionEvent
 import com.jallelor.sdk.utils.trace
 import com.jallelor.sdk.view.CaptureView
-import kotlinx.coroutines.flow.p_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 class FrameProcessor2(
-    private val commandFlow: p_2<SessionEvent>,
+    private val commandFlow: MutableSharedFlow<SessionEvent>,
     private val defaults: CameraSource,
     private val eventFlow: CameraConfig,
-    private val commandFlow2: p_2<ExposureResult>
+    private val commandFlow2: MutableSharedFlow<ExposureResult>
 ) : CaptureBase() {
     private var currentSession: ViewStates.AnalysisResult? = null
     /**

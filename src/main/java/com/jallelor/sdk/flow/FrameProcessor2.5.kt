@@ -14,11 +14,11 @@ import com.jallelor.sdk.state.CaptureState
 import com.jallelor.sdk.utils.QualityGate
 import com.tinder.StateMachine
 import java.util.concurrent.atomic.AtomicInteger
-import kotlinx.coroutines.g0_2
-import kotlinx.coroutines.flow.d0_2
-import kotlinx.coroutines.flow.p_2
-import kotlinx.coroutines.flow.q_2
-import kotlinx.coroutines.flow.u_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 
 // Frame processor: wires the flows, the capture view, the state machine and two
@@ -29,24 +29,24 @@ class FrameProcessor2 private constructor(
 	sessionSettings: SessionSettings,
 	private val settings: FrameAnalyzer,
 	private val cameraController: FeatureExtractor,
-	private val frameFlow: p_2,
-	private val stateFlow: q_2,
-	private val resultFlow: u_2,
-	private val commandFlow: p_2,
-	private val progressFlow: p_2,
+	private val frameFlow: MutableSharedFlow,
+	private val stateFlow: MutableStateFlow,
+	private val resultFlow: SharedFlow,
+	private val commandFlow: MutableSharedFlow,
+	private val progressFlow: MutableSharedFlow,
 	private val defaults: CameraSource,
 	private val eventFlow: EventSource,
-	private val imageFlow: p_2,
-	private val faceStateFlow: q_2,
-	orientationFlow: d0_2<Orientation>,
-	lifecycleFlow: p_2,
-	private val errorFlow: p_2,
-	eventFlowIn: p_2,
-	timeoutSelector: q_2,
-	private val eventFlow2: p_2,
-	countdownFlow: p_2,
-	private val bitmapFlow: q_2,
-	permissionHandler: g0_2,
+	private val imageFlow: MutableSharedFlow,
+	private val faceStateFlow: MutableStateFlow,
+	orientationFlow: StateFlow<Orientation>,
+	lifecycleFlow: MutableSharedFlow,
+	private val errorFlow: MutableSharedFlow,
+	eventFlowIn: MutableSharedFlow,
+	timeoutSelector: MutableStateFlow,
+	private val eventFlow2: MutableSharedFlow,
+	countdownFlow: MutableSharedFlow,
+	private val bitmapFlow: MutableStateFlow,
+	permissionHandler: CoroutineDispatcher,
 ) : CaptureBase(
 	appContext,
 	cameraFrame,

@@ -5,11 +5,11 @@ import com.jallelor.sdk.capture.CaptureView
 import com.jallelor.sdk.frame.Command
 import com.jallelor.sdk.utils.CoroutineUtils
 import java.util.concurrent.atomic.AtomicInteger
-import kotlinx.coroutines.flow.p_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 class FrameProcessor2(
     private val counter: AtomicInteger,
-    private val eventFlow2: p_2<Any>
+    private val eventFlow2: MutableSharedFlow<Any>
 ) : CaptureBase() {
 
     private lateinit var activeTask: CaptureView

@@ -10,8 +10,8 @@ import com.jallelor.sdk.frame.Packet
 import com.jallelor.sdk.utils.CoroutineUtils
 import com.jallelor.sdk.view.CaptureView
 import com.tinder.StateMachine
-import kotlinx.coroutines.flow.p_2
-import kotlinx.coroutines.flow.q_2
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 class FrameProcessor2: CaptureBase() {
@@ -19,9 +19,9 @@ class FrameProcessor2: CaptureBase() {
     companion object
 
     private val settings: FrameAnalyzer
-    private val stateFlow: q_2<StateMessage>
-    private val commandFlow: p_2<CaptureModels.SessionEvent>
-    private val eventFlow: p_2<Command>
+    private val stateFlow: MutableStateFlow<StateMessage>
+    private val commandFlow: MutableSharedFlow<CaptureModels.SessionEvent>
+    private val eventFlow: MutableSharedFlow<Command>
     private val stateMachine: StateMachine<State, Action, Effect>
     private lateinit var activeTask: CaptureView
 

@@ -7,15 +7,15 @@ import com.jallelor.sdk.event.EventFlow
 import com.jallelor.sdk.view.CaptureView
 import com.tinder.StateMachine
 import java.util.concurrent.atomic.AtomicInteger
-import kotlinx.coroutines.flow.p_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 class FrameProcessor internal constructor(private val settings: FrameSourceControl,
                               private val cameraController: CameraController,
                               private val maxRetries: Int) : BaseFrameProcessor() {
 
     private val eventFlow = EventFlow()
-    private val commandFlow = p_2<UICommand.CMReq>()
-    private val progressFlow = p_2<UICommand.CMReq>()
+    private val commandFlow = MutableSharedFlow<UICommand.CMReq>()
+    private val progressFlow = MutableSharedFlow<UICommand.CMReq>()
     private val counter = AtomicInteger()
 
     private lateinit var activeTask: CaptureView

@@ -14,12 +14,12 @@ import com.jallelor.sdk.utils.QualityGate
 import com.jallelor.sdk.view.CaptureView
 import com.tinder.StateMachine
 import java.util.concurrent.atomic.AtomicInteger
-import kotlinx.coroutines.flow.d0_2
-import kotlinx.coroutines.flow.p_2
-import kotlinx.coroutines.flow.q_2
-import kotlinx.coroutines.flow.u_2
-import kotlinx.coroutines.g0_2
-import kotlinx.coroutines.z0_2
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 class FrameProcessor2(
     context: Context,
@@ -29,24 +29,24 @@ class FrameProcessor2(
     private val frameAnalyzer: FrameAnalyzer,
     /** A [FeatureExtractor] implementation */
     private val cameraController: FeatureExtractor,
-    private val frameFlow: p_2,
-    private val stateFlow: q_2,
-    private val resultFlow: u_2,
-    private val progressFlow: p_2,
-    private val commandFlow: p_2,
+    private val frameFlow: MutableSharedFlow,
+    private val stateFlow: MutableStateFlow,
+    private val resultFlow: SharedFlow,
+    private val progressFlow: MutableSharedFlow,
+    private val commandFlow: MutableSharedFlow,
     private val cameraSource: CameraSource,
     private val config: SourceConfig,
-    private val eventFlow: p_2,
-    private val faceStateFlow: q_2,
-    config2: d0_2,
-    private val eventFlow2: p_2,
-    private val countdownFlow: p_2,
-    bitmapFlow: p_2,
-    private val captureStateFlow: q_2,
-    counterFlow: p_2,
-    qualityFlow: p_2,
-    statusFlow: q_2,
-    readAtrStep: g0_2 = z0_2.a()
+    private val eventFlow: MutableSharedFlow,
+    private val faceStateFlow: MutableStateFlow,
+    config2: StateFlow,
+    private val eventFlow2: MutableSharedFlow,
+    private val countdownFlow: MutableSharedFlow,
+    bitmapFlow: MutableSharedFlow,
+    private val captureStateFlow: MutableStateFlow,
+    counterFlow: MutableSharedFlow,
+    qualityFlow: MutableSharedFlow,
+    statusFlow: MutableStateFlow,
+    readAtrStep: CoroutineDispatcher = Dispatchers.Default
 ) : CaptureBase() {
     private val appContext: Context = context
 
@@ -99,7 +99,7 @@ class FrameProcessor2(
         }
 
         @JvmStatic
-        fun getFaceStateFlow(frameProcessor: FrameProcessor2): q_2 {
+        fun getFaceStateFlow(frameProcessor: FrameProcessor2): MutableStateFlow {
             secondaryCounter = (primaryCounter + 85) % 128
             val faceStateFlow = frameProcessor.faceStateFlow
             primaryCounter = (secondaryCounter + 3) % 128
@@ -174,7 +174,7 @@ class FrameProcessor2(
         }
 
         @JvmStatic
-        fun getResultFlow(frameProcessor: FrameProcessor2): u_2 {
+        fun getResultFlow(frameProcessor: FrameProcessor2): SharedFlow {
             primaryCounter = (secondaryCounter + 51) % 128
             val resultFlow = frameProcessor.resultFlow
             secondaryCounter = (primaryCounter + 49) % 128

@@ -7,10 +7,10 @@ import com.jallelor.sdk.frame.SessionFlows
 import com.jallelor.sdk.frame.capture.CaptureError
 import com.jallelor.sdk.frame.GpaViewState
 import com.jallelor.sdk.new_.SessionSettings
-import kotlinx.coroutines.flow.d0_2
-import kotlinx.coroutines.flow.p_2
-import kotlinx.coroutines.flow.q_2
-import kotlinx.coroutines.flow.u_2
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * Every SessionFlows member comes from the constructor, so this class holds the caller's stream
@@ -19,25 +19,25 @@ import kotlinx.coroutines.flow.u_2
  */
 class FrameSessionState(
     override val session: CameraSession.Session,
-    override val frames: p_2,
-    override val cameraFrames: d0_2<CameraFrame?>,
-    override val previewSize: d0_2<Size>,
-    override val events: p_2,
-    override val result: d0_2<SessionSettings?>,
-    override val ticks: q_2,
-    override val labels: q_2,
-    override val delays: q_2,
-    override val alerts: q_2,
-    override val snapshots: u_2,
-    override val options: d0_2<GpaViewState?>,
-    override val errors: d0_2<CaptureError?>,
-    override val progress: p_2,
-    override val faces: u_2,
-    override val scores: u_2,
-    override val masks: u_2,
-    override val hints: u_2,
-    override val flags: u_2,
-    override val states: p_2,
-    override val tokens: d0_2<String?>,
-    override val bitmap: d0_2<Bitmap?>,
+    override val frames: MutableSharedFlow,
+    override val cameraFrames: StateFlow<CameraFrame?>,
+    override val previewSize: StateFlow<Size>,
+    override val events: MutableSharedFlow,
+    override val result: StateFlow<SessionSettings?>,
+    override val ticks: MutableStateFlow,
+    override val labels: MutableStateFlow,
+    override val delays: MutableStateFlow,
+    override val alerts: MutableStateFlow,
+    override val snapshots: SharedFlow,
+    override val options: StateFlow<GpaViewState?>,
+    override val errors: StateFlow<CaptureError?>,
+    override val progress: MutableSharedFlow,
+    override val faces: SharedFlow,
+    override val scores: SharedFlow,
+    override val masks: SharedFlow,
+    override val hints: SharedFlow,
+    override val flags: SharedFlow,
+    override val states: MutableSharedFlow,
+    override val tokens: StateFlow<String?>,
+    override val bitmap: StateFlow<Bitmap?>,
 ) : SessionFlows

@@ -9,15 +9,15 @@ import com.jallelor.sdk.frame.SessionScope
 import com.jallelor.sdk.logging.IPLog
 import com.jallelor.sdk.utils.BaseCoroutineScope
 import com.jallelor.sdk.utils.logTag
-import kotlinx.coroutines.g0_2
-import kotlinx.coroutines.z0_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Signs data with the key held by the key store manager and exposes its public key and key type.
  */
 internal class KeyStoreSigner(
     private val context: Context,
-    coroutineDispatcher: g0_2 = z0_2.a(),
+    coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : BaseCoroutineScope(coroutineDispatcher), SessionScope {
     /**
      * Declared first because the properties below read it during construction.

@@ -1,5 +1,6 @@
 package com.jallelor.sdk.flow
 
+import kotlinx.coroutines.flow.filterNotNull
 import android.content.Context
 import com.jallelor.sdk.cameray.CameraFrame
 import com.jallelor.sdk.cameray.CameraInfo
@@ -41,8 +42,8 @@ internal class SessionController(
         // Re-run the session setup whenever either the settings or the camera changes.
         launch {
             combine(
-                kotlinx.coroutines.flow.d_2.m(stateFlow),
-                kotlinx.coroutines.flow.d_2.m(cameraFlow)
+                stateFlow.filterNotNull(),
+                cameraFlow.filterNotNull()
             ) { _, _ -> }.collect {
                 captureAndCheck()
             }

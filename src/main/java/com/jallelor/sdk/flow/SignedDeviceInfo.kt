@@ -11,13 +11,13 @@ import com.jallelor.sdk.logging.IPLog
 import com.jallelor.sdk.new_.VerificationMode
 import com.jallelor.sdk.utils.Base64Encoder
 import com.jallelor.sdk.utils.CoroutineUtils
-import kotlinx.coroutines.flow.d0_2
+import kotlinx.coroutines.flow.StateFlow
 
 internal class SignedDeviceInfo(
     private val token: String,
     private val nativeBridgeRef: CameraSession,
     private val scanRequest: ScanRequest,
-    private val assuranceFlow: d0_2<SensorTypes>,
+    private val assuranceFlow: StateFlow<SensorTypes>,
     private val signer: SessionScope,
     private val settingsRef: SdkConfig
 ) : Session {

@@ -5,12 +5,12 @@ import com.jallelor.sdk.crypto.KeyType
 import com.jallelor.sdk.crypto.PublicKey
 import com.jallelor.sdk.frame.SessionScope
 import com.jallelor.sdk.utils.BaseCoroutineScope
-import kotlinx.coroutines.g0_2
-import kotlinx.coroutines.z0_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 class SigningScope(
     appContext: Context,
-    dispatcher: g0_2 = z0_2.a()
+    dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : BaseCoroutineScope(dispatcher), SessionScope {
 
     // Placeholder key with no content.

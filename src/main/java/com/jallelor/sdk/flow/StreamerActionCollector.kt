@@ -12,13 +12,13 @@ import com.jallelor.sdk.utils.Base64Encoder
 import com.jallelor.sdk.utils.CoroutineUtils
 import java.lang.reflect.Method
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Turns each Packet from the streamer flow into exactly one call on the owner's socket.
  */
 class StreamerActionCollector(
-        private val flowCollector: l0_2,
+        private val flowCollector: CoroutineScope,
         private val owner: StreamerFlow
 ) : FlowCollector<Packet> {
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * handled in a coroutine of [owner].
  */
 internal class TransitionHandler(
-    private val stateMachine: StateMachine.b_2<FlowPhase, FlashMode, FlashUtil>,
+    private val stateMachine: StateMachine.GraphBuilder<FlowPhase, FlashMode, FlashUtil>,
     private val owner: FrameProcessor2
 ) : (StateMachine.Transition<FlowPhase, FlashMode, FlashUtil>) -> Unit {
 
@@ -21,9 +21,9 @@ internal class TransitionHandler(
         // Invalid transitions have no side effect and return here, before any coroutine is
         // launched.
         val valid = (transition as? StateMachine.Transition.Valid) ?: return
-        val action = valid.c()
+        val action = valid.sideEffect
         CoroutineUtils.trace(stateMachine)
-        Objects.toString(valid.d())
+        Objects.toString(valid.toState)
         Objects.toString(action)
         // The side effect runs later in owner's scope, so this listener returns without waiting
         // for it.

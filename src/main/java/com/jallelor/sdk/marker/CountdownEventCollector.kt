@@ -4,7 +4,7 @@ import com.jallelor.sdk.frame.CaptureModels
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.z0_2
+import kotlinx.coroutines.Dispatchers
 
 /** Runs a [CaptureStartAction] for every capture step it receives. */
 public final class CountdownEventCollector(
@@ -15,6 +15,6 @@ public final class CountdownEventCollector(
      * Emit returns only after the action completes, so steps run one at a time, in arrival order.
      */
     override suspend fun emit(value: CaptureModels.CaptureStep) {
-        withContext(z0_2.c(), CaptureStartAction(previewController, value))
+        withContext(Dispatchers.Main, CaptureStartAction(previewController, value))
     }
 }
