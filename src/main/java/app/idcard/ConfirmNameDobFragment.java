@@ -32,8 +32,8 @@ import com.solvenix.wrcore.util.TextFormatUtil;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import aa.b_2;
-import aa.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 import app.ui2.DialogHelper;
 
 /*
@@ -321,7 +321,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                 appState.journeyState.scanReference,
                 new RestErrorHandler(getHost()) {
                     @Override
-                    public void onSuccess(b_2 call, t_2 response) {
+                    public void onSuccess(Call call, Response response) {
                         updateScanUi(T(), false);
                         logger.d("ConfirmNameDobFragment", "onResponse - UpdateMrzAsync");
 
@@ -353,7 +353,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                     }
 
                     @Override
-                    public void onData(b_2 call, ErrorResponse e) {
+                    public void onData(Call call, ErrorResponse e) {
                         logger.d("ConfirmNameDobFragment", "on422Response UpdateMrzAsync");
                         String message = "";
                         Spannable errorLink = new SpannableString("");
@@ -384,7 +384,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                     }
 
                     @Override
-                    public void reportError(b_2 call, int code, String message, Throwable error) {
+                    public void reportError(Call call, int code, String message, Throwable error) {
                         // Busy state is cleared before the base handler reports the failure.
                         updateScanUi(T(), false);
 

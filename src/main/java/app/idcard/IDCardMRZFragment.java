@@ -143,12 +143,12 @@ public class IDCardMRZFragment extends MrzScanFragment {
 
             client.Submit(getHostActivity().getTravellerId(), result.imageData, result.imageBack, result.imageExtra, new RestErrorHandler(getHostActivity()) {
                 @Override
-                public void onSuccess(aa.b_2 callingService, aa.t_2 response) {
+                public void onSuccess(retrofit2.Call callingService, retrofit2.Response response) {
                     submitMrzRequest(result);
                 }
 
                 @Override
-                public void reportError(aa.b_2 callingService, int statusCode, String statusMessage, Throwable error) {
+                public void reportError(retrofit2.Call callingService, int statusCode, String statusMessage, Throwable error) {
                     super.reportError(callingService, statusCode, statusMessage, error);
                     ServiceCallFailureEvent event = new ServiceCallFailureEvent();
                     InstanceHolder.getInstance().i(event);
@@ -177,7 +177,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
 
         service.SubmitMRZAsync(session.deviceInfo.TermsOfService.Version, mrzText, sessionToken , "", true, journey.captureFront, new RestErrorHandler(getHostActivity()) {
             @Override
-            public void onSuccess(aa.b_2 callback, aa.t_2 response) {
+            public void onSuccess(retrofit2.Call callback, retrofit2.Response response) {
                 super.onSuccess(callback, response);
                 storeValue(sessionToken, "MRZ", getHostActivity());
                 // The count only goes down after a successful submit. Errors and error responses
@@ -189,14 +189,14 @@ public class IDCardMRZFragment extends MrzScanFragment {
             }
 
             @Override
-            public void reportError(aa.b_2 callback, int statusCode, String statusMessage, Throwable error) {
+            public void reportError(retrofit2.Call callback, int statusCode, String statusMessage, Throwable error) {
                 super.reportError(callback, statusCode, statusMessage, error);
                 ServiceCallFailureEvent event = new ServiceCallFailureEvent();
                 InstanceHolder.getInstance().i(event);
             }
 
             @Override
-            public void onData(aa.b_2 callback, ErrorResponse errorResponse) {
+            public void onData(retrofit2.Call callback, ErrorResponse errorResponse) {
                 super.onData(callback, errorResponse);
                 logger.d("IDCardMRZFragment", "on422Response SubmitMRZAsync");
                 ServiceHolder service = new ServiceHolder(errorResponse);
@@ -217,7 +217,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
         IdVerifyApi.MrzService service = new IdVerifyApi.MrzService(host, host.getState());
         service.VerifyMRZAsync(result.mrzText, host.getState().journeyState.captureFront, new RestErrorHandler(getHostActivity()) {
             @Override
-            public void onSuccess(aa.b_2 callback, aa.t_2 response){
+            public void onSuccess(retrofit2.Call callback, retrofit2.Response response){
                 super.onSuccess(callback, response);
                 if(getHostActivity().getState().deviceInfo.MRZ.VerifyEligibilityCallback){
                     // The integrating app decides how the journey continues
@@ -252,14 +252,14 @@ public class IDCardMRZFragment extends MrzScanFragment {
             }
 
             @Override
-            public void onData(aa.b_2 callback, ErrorResponse errorResponse) {
+            public void onData(retrofit2.Call callback, ErrorResponse errorResponse) {
                 ServiceHolder service = new ServiceHolder(errorResponse);
                 InstanceHolder.getInstance().i(service);
                 super.onData(callback, errorResponse);
             }
 
             @Override
-            public void reportError(aa.b_2 callback, int statusCode, String statusMessage, Throwable error) {
+            public void reportError(retrofit2.Call callback, int statusCode, String statusMessage, Throwable error) {
                 ServiceCallFailureEvent event = new ServiceCallFailureEvent();
                 InstanceHolder.getInstance().i(event);
                 super.reportError(callback, statusCode, statusMessage, error);
@@ -507,21 +507,21 @@ public class IDCardMRZFragment extends MrzScanFragment {
             }
         }
     };
-    @h6.h
+    @org.greenrobot.eventbus.Subscribe
     public void onSubmitMrzSuccess(StateCallbackPair pair)
     {
         logger.d("IDCardMRZFragment", "onSubmitMrzSuccess: EventSubmitMrzSuccess received");
         handleSubmitMrzSuccess(pair.getState(), pair.getCallback());
     }
 
-    @h6.h
+    @org.greenrobot.eventbus.Subscribe
     public void onVerifyMrzError(ServiceHolder event)
     {
         logger.d("IDCardMRZFragment", "onVerifyMrzError: EventVerifyMrzError received");
         onScanSuccess(event.getService(), resultCallback);
     }
 
-    @h6.h
+    @org.greenrobot.eventbus.Subscribe
     public void onVerifyMrzFailed(ServiceCallFailureEvent event)
     {
         logger.d("IDCardMRZFragment", "onVerifyMrzFailed: EventServiceCallFailure received");
@@ -529,7 +529,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
         updateScanUi(getView(), false);
     }
 
-    @h6.h
+    @org.greenrobot.eventbus.Subscribe
     public void onVerifyMrzSuccess(RequestCallbackPair pair)
     {
         logger.d("IDCardMRZFragment", "onVerifyMrzSuccess: EventVerifyIDCardMrzSuccess received");

@@ -197,7 +197,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
         }
     }
 
-    @h6.h
+    @org.greenrobot.eventbus.Subscribe
     public void onSubmitImageError(final ChipAuthCallback submitImageErrorEvent) {
         logger.d(TAG, "onVerifyMrzError: EventSubmitImageError received");
         // The error response from the submit step is passed on to onScanSuccess together with
@@ -205,13 +205,13 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
         this.onScanSuccess(submitImageErrorEvent.getErrorResponse(), this.resultCallback);
     }
 
-    @h6.h
+    @org.greenrobot.eventbus.Subscribe
     public void onSubmitImageFailed(final ServiceCallFailureEvent serviceCallFailureEvent) {
         logger.d(TAG, "onSubmitImageFailed: EventServiceCallFailure received");
         updateScanUi(this.getView(), false);
     }
 
-    @h6.h
+    @org.greenrobot.eventbus.Subscribe
     public void onSubmitImageSuccess(final SessionHelper submitImageSuccessEvent) {
         logger.d(TAG, "onSubmitImageSuccess: EventSubmitImageSuccess received");
         this.handleSubmitImageSuccess();

@@ -152,19 +152,19 @@ public class PassportMrzFragment extends MrzScanFragment {
         this.submitBeforeMrz(eventData.getCallback());
     }
 
-    @h6.h
+    @org.greenrobot.eventbus.Subscribe
     public void onMrzError(ServiceHolder eventData) {
         logger.d("PassportMRZFragment","onVerifyMrzError: EventVerifyMrzError received");
         onScanSuccess(eventData.getService(), resultCallback);
     }
 
-    @h6.h
+    @org.greenrobot.eventbus.Subscribe
     public void onSubmitMrzSuccess(StateListenerPair eventData) {
         logger.d("PassportMRZFragment","onSubmitMrzSuccess: EventSubmitMrzSuccess received");
         handleSubmitSuccess(eventData.getState(), eventData.getCallback());
     }
 
-    @h6.h
+    @org.greenrobot.eventbus.Subscribe
     public void onVerifyMrzFailed(ServiceCallFailureEvent eventData) {
         logger.d("PassportMRZFragment","onVerifyMrzFailed: EventServiceCallFailure received");
         // Verify, authenticity submit and MRZ submit all post ServiceCallFailureEvent on error.
@@ -172,7 +172,7 @@ public class PassportMrzFragment extends MrzScanFragment {
         updateScanUi(T(), false);
     }
 
-    @h6.h
+    @org.greenrobot.eventbus.Subscribe
     public void onVerifyMrzSuccess(ResultCallbackPair eventData) {
         logger.d("PassportMRZFragment","onVerifyMrzSuccess: EventVerifyPassportMrzSuccess received");
 
@@ -239,7 +239,7 @@ public class PassportMrzFragment extends MrzScanFragment {
         service.VerifyMRZAsync(result.mrzData, host.getState().journeyState.mrzMetrics, new RestErrorHandler(host) {
 
             @Override
-            public void onSuccess(aa.b_2 epl, aa.t_2 response) {
+            public void onSuccess(retrofit2.Call epl, retrofit2.Response response) {
                 super.onSuccess(epl, response);
                 logger.d("PassportMRZFragment","on200Response VerifyMRZAsync");
 
@@ -255,7 +255,7 @@ public class PassportMrzFragment extends MrzScanFragment {
                 }
             }
 
-            private void handleEligibilityResult(aa.t_2 response, CaptureResult result, WRReturnCode returnCode, WRNFCOptions wrnfcOptions) {
+            private void handleEligibilityResult(retrofit2.Response response, CaptureResult result, WRReturnCode returnCode, WRNFCOptions wrnfcOptions) {
                 MrzLogQueue.getInstance().addEvent("mrzCallBack","start").flush(getHost());
                 MrzLogQueue.getInstance().addEvent("mrzCallBackReturn", returnCode.toString()).flush(getHost());
                 // NFC options from the callback are stored for every return code, abandoned
@@ -280,7 +280,7 @@ public class PassportMrzFragment extends MrzScanFragment {
             }
 
             @Override
-            public void onData(aa.b_2 epl, ErrorResponse errorResponse) {
+            public void onData(retrofit2.Call epl, ErrorResponse errorResponse) {
                 super.onData(epl, errorResponse);
                 logger.d("PassportMRZFragment","on422Response VerifyMRZAsync");
                 ServiceHolder holder = new ServiceHolder(errorResponse);
@@ -288,7 +288,7 @@ public class PassportMrzFragment extends MrzScanFragment {
             }
 
             @Override
-            public void reportError(aa.b_2 epl, int statusCode, String message, Throwable error) {
+            public void reportError(retrofit2.Call epl, int statusCode, String message, Throwable error) {
                 ServiceCallFailureEvent failureEvent = new ServiceCallFailureEvent();
                 InstanceHolder.getInstance().i(failureEvent);
                 super.reportError(epl, statusCode, message, error);
@@ -350,12 +350,12 @@ public class PassportMrzFragment extends MrzScanFragment {
                 new RestErrorHandler(this.getHost()) {
 
                     @Override
-                    public void onSuccess(aa.b_2 epl, aa.t_2 response) {
+                    public void onSuccess(retrofit2.Call epl, retrofit2.Response response) {
                         submitMrz(res);
                     }
 
                     @Override
-                    public void reportError(aa.b_2 epl, int statusCode, String message, Throwable error) {
+                    public void reportError(retrofit2.Call epl, int statusCode, String message, Throwable error) {
                         super.reportError(epl, statusCode, message, error);
                         ServiceCallFailureEvent failureEvent = new ServiceCallFailureEvent();
                         InstanceHolder.getInstance().i(failureEvent);
@@ -389,7 +389,7 @@ public class PassportMrzFragment extends MrzScanFragment {
         service.SubmitMRZAsync(this.getHost().getState().deviceInfo.TermsOfService.Version, res.mrzData, sessionToken, rawPortraitData, getCaptureDetails(), this.getHost().getState().journeyState.mrzMetrics, new RestErrorHandler(this.getHost()) {
 
             @Override
-            public void onSuccess(aa.b_2 epl, aa.t_2 response) {
+            public void onSuccess(retrofit2.Call epl, retrofit2.Response response) {
                 super.onSuccess(epl, response);
 
                 storeValue(sessionToken, "MRZ", PassportMrzFragment.this.getHost());
@@ -400,7 +400,7 @@ public class PassportMrzFragment extends MrzScanFragment {
             }
 
             @Override
-            public void onData(aa.b_2 epl, ErrorResponse errorResponse) {
+            public void onData(retrofit2.Call epl, ErrorResponse errorResponse) {
                 super.onData(epl, errorResponse);
 
                 logger.d("PassportMRZFragment","on422Response SubmitMRZAsync");
@@ -409,7 +409,7 @@ public class PassportMrzFragment extends MrzScanFragment {
             }
 
             @Override
-            public void reportError(aa.b_2 epl, int statusCode, String message, Throwable error) {
+            public void reportError(retrofit2.Call epl, int statusCode, String message, Throwable error) {
                 super.reportError(epl, statusCode, message, error);
                 ServiceCallFailureEvent failureEvent = new ServiceCallFailureEvent();
                 InstanceHolder.getInstance().i(failureEvent);

@@ -3,8 +3,8 @@ package app.logging;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import aa.b_2;
-import aa.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 import app.ui2.BaseActivity;
 import com.solvenix.wrcore.restapi.AppLogApi;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
@@ -52,7 +52,7 @@ public class AppLogTask extends AsyncTask<AppLogApi.AppLogEntry, Integer, Void> 
             // The error handler gets the activity only when it is a BaseActivity, otherwise null.
             api.SubmitAppLog(params[0], new RestErrorHandler(activity instanceof BaseActivity ? (BaseActivity) activity : null) {
                 @Override
-                public void onSuccess(b_2 callbackHandler, t_2 apiResponse) {
+                public void onSuccess(Call callbackHandler, Response apiResponse) {
                     super.onSuccess(callbackHandler, apiResponse);
 
                     Logger2.getInstance().debug("AppLogTask", "onResponse: app log sent");
@@ -60,7 +60,7 @@ public class AppLogTask extends AsyncTask<AppLogApi.AppLogEntry, Integer, Void> 
                 }
 
                 @Override
-                public void showError(b_2 callbackHandler, t_2 apiResponse, int responseCode,
+                public void showError(Call callbackHandler, Response apiResponse, int responseCode,
                                       String errorMessage, Throwable t) {
                     Logger2.getInstance().error("AppLogTask", "onFailure: Failed sending app log");
                     super.showError(callbackHandler, apiResponse, responseCode, errorMessage, t);

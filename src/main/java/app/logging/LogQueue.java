@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import app.ui2.BaseActivity;
 import com.solvenix.wrcore.util.Logger2;
-import json.e_2;
-import app.typetoken.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ public abstract class LogQueue {
     }
 
     public String toJson() {
-        e_2 gson = new e_2();
-        return gson.q(pendingLogs);
+        Gson gson = new Gson();
+        return gson.toJson(pendingLogs);
     }
 
     abstract AsyncTask createTask(BaseActivity activity);
@@ -68,9 +68,9 @@ public abstract class LogQueue {
      */
     public void restoreFromJson(String json) {
         if (json != null && !json.isEmpty()) {
-            e_2 g = new e_2();
-            List entries = (List) g.i(json, new a_2<List>() {
-            }.e());
+            Gson g = new Gson();
+            List entries = (List) g.fromJson(json, new TypeToken<List>() {
+            }.getType());
             pendingLogs.clear();
             addAll(entries);
         }

@@ -2,8 +2,8 @@ package app.logging;
 
 import android.os.AsyncTask;
 
-import aa.b_2;
-import aa.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 import app.ui2.BaseActivity;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.Logger2;
@@ -39,14 +39,14 @@ public abstract class LogTaskBase extends AsyncTask {
         String travellerId = String.valueOf(activity.getTravellerId());
         RestErrorHandler errHandler = new RestErrorHandler(activity) {
             @Override
-            public void onSuccess(b_2 callback, t_2 result) {
+            public void onSuccess(Call callback, Response result) {
                 super.onSuccess(callback, result);
 
                 Logger2.getInstance().debug(getTaskName(), "onResponse: mrz log sent");
             }
 
             @Override
-            public void showError(b_2 callback, t_2 result, int status, String errorMessage, Throwable error) {
+            public void showError(Call callback, Response result, int status, String errorMessage, Throwable error) {
                 Logger2.getInstance().error(getTaskName(), "onFailure: Failed sending mrz logs");
                 // put the batch back so it is retried on the next flush
                 queue.addAll(params[0]);

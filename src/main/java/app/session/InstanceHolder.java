@@ -1,18 +1,18 @@
 package app.session;
 
-import app.core.SessionContext;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class InstanceHolder {
 
-    private static SessionContext instance;
+    private static EventBus instance;
 
     /**
-     * Creates the SessionContext on the first call and returns that same instance on every later
+     * Creates the EventBus on the first call and returns that same instance on every later
      * call.
      */
-    public static SessionContext getInstance() {
+    public static EventBus getInstance() {
         if (instance == null) {
-            instance = new SessionContext();
+            instance = new EventBus();
         }
         return instance;
     }

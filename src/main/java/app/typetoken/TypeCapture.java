@@ -3,8 +3,8 @@ package app.typetoken;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import app.reflect.Preconditions;
-import app.reflect.TypeUtil;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 /**
  * Holds a generic type taken either from an anonymous subclass's type argument or from a given
@@ -19,14 +19,14 @@ public class TypeCapture {
         // getClass() is the concrete subclass, so its generic superclass carries the argument
         // being captured.
         this.type = resolveSuperclassArg(getClass());
-        this.rawType = TypeUtil.rawTypeOf(this.type);
+        this.rawType = $Gson$Types.getRawType(this.type);
         // Computed once; the type field is final, so the cached hash never goes stale.
         this.hash = this.type.hashCode();
     }
 
     TypeCapture(Type type) {
-        this.type = TypeUtil.canonicalize((Type)Preconditions.checkNotNull(type));
-        this.rawType = TypeUtil.rawTypeOf(this.type);
+        this.type = $Gson$Types.canonicalize((Type)$Gson$Preconditions.checkNotNull(type));
+        this.rawType = $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 
@@ -46,7 +46,7 @@ public class TypeCapture {
         if (superclassGeneric instanceof Class)
             throw new RuntimeException("Missing type parameter.");
         ParameterizedType parameterizedSuperclass = (ParameterizedType)superclassGeneric;
-        return TypeUtil.canonicalize(parameterizedSuperclass.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterizedSuperclass.getActualTypeArguments()[0]);
     }
 
     public final Class getRawType() {
@@ -59,7 +59,7 @@ public class TypeCapture {
 
     @Override
     public final boolean equals(Object o) {
-        return !(o instanceof TypeCapture) ? false : TypeUtil.typesEqual(this.type, ((TypeCapture)o).type);
+        return !(o instanceof TypeCapture) ? false : $Gson$Types.equals(this.type, ((TypeCapture)o).type);
     }
 
     @Override
@@ -69,6 +69,6 @@ public class TypeCapture {
 
     @Override
     public final String toString() {
-        return TypeUtil.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 }

@@ -49,7 +49,7 @@ public class AlertDialogHelper {
 
     private static void addMessage(AlertDialog alertDialog, Activity activityRef, String subjectText, boolean hasBulletPoints) {
         TextView headingView = new TextView(activityRef);
-        headingView.setText(ResourceManager.getInstance(activityRef).formatText(String.valueOf(subjectText)));
+        headingView.setText(ResourceManager.getInstance(activityRef).toSpannable(String.valueOf(subjectText)));
         int startDps = DimenUtil.dpToPx(activityRef, 15f);
         int endDps = DimenUtil.dpToPx(activityRef, 22.5f);
         // The heading gets less top padding when a message body follows it: 10dp with a body,
@@ -66,7 +66,7 @@ public class AlertDialogHelper {
             headingView.setBackgroundColor(bgColorValue);
         }
         applyTypeface(headingView);
-        alertDialog.l(headingView);
+        alertDialog.setCustomTitle(headingView);
     }
 
     private View createContentView(final Activity activityRef, Spanned message, Bitmap graphic) {
@@ -75,14 +75,14 @@ public class AlertDialogHelper {
         // filled and made visible when a bitmap is given.
         if (!message.toString().isEmpty()) {
             TextView bodyView = customView.findViewById(ViewIds.alertMessage);
-            TextViewCompat.n(bodyView, StyleIds.alertMessageText);
+            TextViewCompat.setTextAppearance(bodyView, StyleIds.alertMessageText);
             bodyView.setLineSpacing(0, 1.25f);
             int leftDpx = DimenUtil.dpToPx(activityRef, 17.5f);
             int rightDpx = DimenUtil.dpToPx(activityRef, 2.5f);
             int endDpx = DimenUtil.dpToPx(activityRef, 15f);
             // Arguments are left, top, right, bottom: 17.5dp, 2.5dp, 15dp and 0.
             bodyView.setPadding(leftDpx, rightDpx, endDpx, 0);
-            bodyView.setText(ResourceManager.getInstance(activityRef).formatSpanned(message));
+            bodyView.setText(ResourceManager.getInstance(activityRef).wrapBullets(message));
             bodyView.setMovementMethod(LinkMovementMethod.getInstance());
             if (theme != null) {
                 int msgBgColor = Color.parseColor(theme.background);
@@ -196,12 +196,12 @@ public class AlertDialogHelper {
             Logger2.getInstance().error("WRAlertDialogImp", "Cannot show alert as activity is gone");
             return null;
         }
-        AlertDialog alertDialog = new AlertDialog.Builder(activityRef.get(), StyleIds.alertDialogTheme).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(activityRef.get(), StyleIds.alertDialogTheme).create();
 
         boolean hasBullets = !message.toString().isEmpty();
         addMessage(alertDialog, activityRef.get(), title, hasBullets);
         View customView = createContentView(activity, message, image);
-        alertDialog.m(customView);
+        alertDialog.setView(customView);
         if (yesButtonTitle != null) {
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, yesButtonTitle, positiveButtonClick);
         }
@@ -236,17 +236,17 @@ public class AlertDialogHelper {
                 }
                 // styleButton reads both themes, hence both null checks.
                 if (accentTheme != null & theme != null) {
-                    if (alertDialog.h(AlertDialog.BUTTON_POSITIVE) != null) {
-                        styleButton(alertDialog.h(AlertDialog.BUTTON_POSITIVE));
-                        applyTypeface(alertDialog.h(AlertDialog.BUTTON_POSITIVE));
+                    if (alertDialog.getButton(AlertDialog.BUTTON_POSITIVE) != null) {
+                        styleButton(alertDialog.getButton(AlertDialog.BUTTON_POSITIVE));
+                        applyTypeface(alertDialog.getButton(AlertDialog.BUTTON_POSITIVE));
                     }
-                    if (alertDialog.h(AlertDialog.BUTTON_NEGATIVE) != null) {
-                        styleButton(alertDialog.h(AlertDialog.BUTTON_NEGATIVE));
-                        applyTypeface(alertDialog.h(AlertDialog.BUTTON_NEGATIVE));
+                    if (alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
+                        styleButton(alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+                        applyTypeface(alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE));
                     }
-                    if (alertDialog.h(AlertDialog.BUTTON_NEUTRAL) != null) {
-                        styleButton(alertDialog.h(AlertDialog.BUTTON_NEUTRAL));
-                        applyTypeface(alertDialog.h(AlertDialog.BUTTON_NEUTRAL));
+                    if (alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL) != null) {
+                        styleButton(alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL));
+                        applyTypeface(alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL));
                     }
                 }
             } catch (WindowManager.BadTokenException e) {

@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     // Local variables
     private boolean remoteStrings = false;
     private int sessionTimeoutMillis = 1800000;
-    private androidx.appcompat.app.b_2 timeoutDialog;
+    private androidx.appcompat.app.AlertDialog timeoutDialog;
     private boolean sessionTimerEnabled = false;
     private boolean intentLaunched = false;
     private final Handler handler = new Handler();
@@ -286,11 +286,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public ErrorCode getCardConfig() {
-        return getState().journeyState.cardConfig;
+        return getState().journeyState.errorType;
     }
 
     public void setCardConfig(ErrorCode cardConfig) {
-        getState().journeyState.cardConfig = cardConfig;
+        getState().journeyState.errorType = cardConfig;
     }
 
     public void setRetryLimit(int limit) {
@@ -335,9 +335,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             getResourceManager().styleActionBar(actionBar);
             if (!TextFormatUtil.isBlank(headerText))
                 getResourceManager().setActionBarTitle(actionBar, headerText);
-            actionBar.z(true);
-            actionBar.C(StringIds.homeDescription);
-            actionBar.w(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeActionContentDescription(StringIds.homeDescription);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             String logo = getResourceManager().getImageSource(getLocalizedString(StringIds.navBarLogoKey));
             if (!TextFormatUtil.isBlank(logo)) {
@@ -351,7 +351,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     resizedLogo.setColorFilter(
                             android.graphics.Color.parseColor(getResourceManager().getThemeData(ResourceManager.ThemeSlot.NavBar).text), android.graphics.PorterDuff.Mode.SRC_ATOP
                     );
-                    actionBar.D(resizedLogo);
+                    actionBar.setHomeAsUpIndicator(resizedLogo);
                 }
             }
         }
@@ -472,7 +472,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         settings.debug("WRActivityBase", "exitCatch: about to call finish");
         recordAction("Close app", "Yes").flush(this);
         Intent intent = new Intent("com.fenrotec.VerifyID.ACTION_APPLICATION_EXITING");
-        x0.a_2.b(((Dialog) dialog).getContext()).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(((Dialog) dialog).getContext()).sendBroadcast(intent);
         // Exit and close confirmation do the same thing; only their text lookup differs.
         closeJourney(116, "IDV journey closed by user");
     }
@@ -485,7 +485,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         settings.debug("WRActivityBase", "exitOnConfirmation: about to call finish");
         recordAction("Close app", "Yes").flush(this);
         Intent intent = new Intent("com.fenrotec.VerifyID.ACTION_APPLICATION_EXITING");
-        x0.a_2.b(((Dialog) dialog).getContext()).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(((Dialog) dialog).getContext()).sendBroadcast(intent);
         closeJourney(116, "IDV journey closed by user");
     }
 

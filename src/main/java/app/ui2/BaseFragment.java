@@ -76,7 +76,7 @@ public class BaseFragment extends Fragment {
         // A null view or a missing input method service makes this a no-op. HIDE_NOT_ALWAYS leaves
         // open a keyboard that was shown with SHOW_FORCED.
         logger.info("WRFragmentBase", "hideKeyboard: Hiding keyboard");
-        InputMethodManager controller = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager controller = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (null != controller && null != activeView) {
             controller.hideSoftInputFromWindow(activeView.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
@@ -160,12 +160,12 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        if (null != n()) {
-            // Bundle.getInt yields 0 when "page" is absent; pageNumber stays -1 only when n() is
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (null != getArguments()) {
+            // Bundle.getInt yields 0 when "page" is absent; pageNumber stays -1 only when getArguments() is
             // null.
-            pageNumber = n().getInt("page");
+            pageNumber = getArguments().getInt("page");
             logger.println(Log.DEBUG, "WRFragmentBase", "Setting page number to " + pageNumber);
         }
     }
@@ -199,7 +199,7 @@ public class BaseFragment extends Fragment {
     protected void hideActionBar(BaseActivity activity) {
         ActionBar actionBar = activity.getSupportActionBar();
         if (null != actionBar) {
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -211,7 +211,7 @@ public class BaseFragment extends Fragment {
     protected void showActionBar(BaseActivity activity) {
         ActionBar actionBar = activity.getSupportActionBar();
         if (null != actionBar) {
-            actionBar.w(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -374,7 +374,7 @@ public class BaseFragment extends Fragment {
                     && textField.getError().toString().equals(actualError)) {
                 return;
             }
-            int errorColor = ContextCompat.c(p(), ColorIds.errorText);
+            int errorColor = ContextCompat.getColor(getContext(), ColorIds.errorText);
             ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(errorColor);
             SpannableStringBuilder jobSpan = new SpannableStringBuilder(actualError);
             int messageLength = actualError.length();

@@ -10,25 +10,25 @@ import android.text.Spanned;
 import com.solvenix.wrcore.util.ResourceManager;
 
 public abstract class DialogHelper {
-    public static androidx.appcompat.app.b_2 showDialog(Activity activity, String confirmationTitle, String confirmationAction, String noText, Spanned message, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
+    public static androidx.appcompat.app.AlertDialog showDialog(Activity activity, String confirmationTitle, String confirmationAction, String noText, Spanned message, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
         // No request action or call-cancel listener is used for plain dialogs.
         return buildDialog(activity, confirmationTitle, confirmationAction, null, noText, message, null, null, confirmationAcceptListener, cancelConfirmationListener, null);
     }
 
-    public static androidx.appcompat.app.b_2 showDialogWithImage(Activity activity, String confirmationTitle, String confirmationAction, String noText, Spanned message, Bitmap bitmap, String caption, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
+    public static androidx.appcompat.app.AlertDialog showDialogWithImage(Activity activity, String confirmationTitle, String confirmationAction, String noText, Spanned message, Bitmap bitmap, String caption, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
         return buildDialog(activity, confirmationTitle, confirmationAction, null, noText, message, bitmap, caption, confirmationAcceptListener, cancelConfirmationListener, null);
     }
 
-    public static androidx.appcompat.app.b_2 showHtmlDialog(Activity activity, String confirmationTitle, String confirmationAction, String noText, String message, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
+    public static androidx.appcompat.app.AlertDialog showHtmlDialog(Activity activity, String confirmationTitle, String confirmationAction, String noText, String message, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
         // Newlines become <br /> before parsing, because fromHtml collapses plain newlines.
         return showDialog(activity, confirmationTitle, confirmationAction, noText, Html.fromHtml(message.replace("\n", "<br />")), confirmationAcceptListener, cancelConfirmationListener);
     }
 
-    public static androidx.appcompat.app.b_2 showHtmlDialogWithImage(Activity activity, String confirmationTitle, String confirmationAction, String noText, String message, Bitmap bitmap, String caption, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
+    public static androidx.appcompat.app.AlertDialog showHtmlDialogWithImage(Activity activity, String confirmationTitle, String confirmationAction, String noText, String message, Bitmap bitmap, String caption, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
         return showDialogWithImage(activity, confirmationTitle, confirmationAction, noText, Html.fromHtml(message.replace("\n", "<br />")), bitmap, caption, confirmationAcceptListener, cancelConfirmationListener);
     }
 
-    public static androidx.appcompat.app.b_2 buildDialog(Activity activity, String confirmationTitle, String confirmationAction, String requestAction, String noText, Spanned message, Bitmap photo, String caption, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener, DialogInterface.OnClickListener cancelCallListener) {
+    public static androidx.appcompat.app.AlertDialog buildDialog(Activity activity, String confirmationTitle, String confirmationAction, String requestAction, String noText, Spanned message, Bitmap photo, String caption, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener, DialogInterface.OnClickListener cancelCallListener) {
         // Every dialog goes through the AlertDialogHelper singleton. The dialog is returned so
         // callers can keep it and dismiss it later, as BaseActivity does with its timeout warning.
         return AlertDialogHelper.getInstance().showAlertDialog(activity, confirmationTitle, confirmationAction, requestAction, noText, message, photo, caption, confirmationAcceptListener, cancelConfirmationListener, cancelCallListener);

@@ -5,23 +5,23 @@ package app.ui2;
  * compile-time constant.
  */
 public abstract class ViewIds {
-    public static int viewSlotA = R.id.viewSlotA;
+    public static int actionBarLayout = R.id.actionBarLayout;
     /**
      * searchInput, titleView, rootLayout, searchLayout and recyclerView are looked up by
      * ItemPickerDialog; itemContainer and itemText by ItemAdapter.
      */
     public static int searchInput = R.id.searchInput;
-    public static int viewSlotC = R.id.viewSlotC;
-    public static int viewSlotD = R.id.viewSlotD;
+    public static int alertImage = R.id.alertImage;
+    public static int alertMessage = R.id.alertMessage;
     public static int titleView = R.id.titleView;
-    public static int viewSlotF = R.id.viewSlotF;
-    public static int viewSlotG = R.id.viewSlotG;
+    public static int fragmentContainer = R.id.fragmentContainer;
+    public static int help_web_view = R.id.help_web_view;
     public static int rootLayout = R.id.rootLayout;
     public static int searchLayout = R.id.searchLayout;
-    public static int viewSlotJ = R.id.viewSlotJ;
+    public static int menuButton = R.id.menuButton;
     public static int itemContainer = R.id.itemContainer;
     public static int itemText = R.id.itemText;
-    public static int viewSlotM = R.id.viewSlotM;
+    public static int root_layout = R.id.root_layout;
     public static int recyclerView = R.id.recyclerView;
     public static int viewSlotLa = R.id.viewSlotLa;
     public static int viewSlotLb = R.id.viewSlotLb;

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import androidx.appcompat.app.ActionBar;
 
-import aa.b_2;
-import aa.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.solvenix.wrcore.restapi.ErrorResponse;
 import com.solvenix.wrcore.restapi.IdDocumentApi.IdDocumentClient;
@@ -93,7 +93,7 @@ public class IdDocumentFlow {
     private void onSubmitSuccess(
             boolean finish,
             IdDocumentScan request,
-            t_2 response) {
+            Response response) {
         listener.onImageCaptured(request.documentImageFront);
 
         logger.info("WRIDDUtils", "onResponse: SubmitIDDocumentAsync");
@@ -125,12 +125,12 @@ public class IdDocumentFlow {
                 scanData.additionalFields,
                 new RestErrorHandler(getActivity()) {
                     @Override
-                    public void onSuccess(b_2 call, t_2 response) {
+                    public void onSuccess(Call call, Response response) {
                         sendIdDocument(finish, scan);
                     }
 
                     @Override
-                    public void reportError(b_2 call, int errorCode, String errorMessage,
+                    public void reportError(Call call, int errorCode, String errorMessage,
                                             Throwable errorThrowable) {
                         super.reportError(call, errorCode, errorMessage, errorThrowable);
                     }
@@ -153,13 +153,13 @@ public class IdDocumentFlow {
                 idvJourneyState.captureTop,
                 new RestErrorHandler(getActivity()) {
                     @Override
-                    public void onSuccess(b_2 call, t_2 response) {
+                    public void onSuccess(Call call, Response response) {
                         super.onSuccess(call, response);
                         onSubmitSuccess(finish, scan, response);
                     }
 
                     @Override
-                    public void onData(b_2 call, ErrorResponse errorResponse) {
+                    public void onData(Call call, ErrorResponse errorResponse) {
                         // The error header must hold an integer code. It picks the dialog text:
                         // 1001 and 1002 give the document message, anything else the generic one.
                         super.onData(call, errorResponse);
@@ -170,7 +170,7 @@ public class IdDocumentFlow {
                     }
 
                     @Override
-                    public void reportError(b_2 call, int code, String message, Throwable e) {
+                    public void reportError(Call call, int code, String message, Throwable e) {
                         logger.info("WRIDDUtils", "onFailure SubmitIDDocumentAsync");
                         logger.debug("WRIDDUtils", "ID DOCUMENT SUBMIT FAILED - [" + message + "]");
                         super.reportError(call, code, message, e);
@@ -478,7 +478,7 @@ public class IdDocumentFlow {
         idDocumentClient.VerifyIDDocument(result.documentType,
                 new RestErrorHandler(getActivity()) {
             @Override
-            public void onSuccess(b_2 call, t_2 response) {
+            public void onSuccess(Call call, Response response) {
                 result.regulaDocumentType = ((IdDocumentVerifyResult) response.a()).DocumentTypeRegulaDescriptor;
                 biometricImage = result.dateOfBirth;
                 logger.debug("WRIDDUtils", ((IdDocumentVerifyResult) response.a()).DocumentTypeRegulaDescriptor);
@@ -504,12 +504,12 @@ public class IdDocumentFlow {
             }
 
             @Override
-            public void onData(b_2 call, ErrorResponse errorResponse) {
+            public void onData(Call call, ErrorResponse errorResponse) {
                 handleReadError(1002);
             }
 
             @Override
-            public void reportError(b_2 call, int errorCode, String errorMessage,
+            public void reportError(Call call, int errorCode, String errorMessage,
                                     Throwable errorThrowable) {
                 handleReadError(1006);
             }

@@ -9,8 +9,8 @@ import android.view.Window;
 
 import androidx.appcompat.app.ActionBar;
 
-import aa.b_2;
-import aa.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.logging.MrzLogQueue;
 import app.logging.NavigationLogQueue;
@@ -244,7 +244,7 @@ public class MrzScanPresenter {
                 new RestErrorHandler(activity) {
 
                     @Override
-                    public void onSuccess(b_2 callback, t_2 response) {
+                    public void onSuccess(Call callback, Response response) {
                         super.onSuccess(callback, response);
 
                         log.debug("WRMRZUtils", "on200Response VerifyMRZAsync");
@@ -257,7 +257,7 @@ public class MrzScanPresenter {
                     }
 
                     @Override
-                    public void onData(b_2 callback, ErrorResponse data) {
+                    public void onData(Call callback, ErrorResponse data) {
                         super.onData(callback, data);
 
                         log.debug("WRMRZUtils", "on422Response VerifyMRZAsync");
@@ -266,7 +266,7 @@ public class MrzScanPresenter {
                     }
 
                     @Override
-                    public void reportError(b_2 callback, int code, String details, Throwable error) {
+                    public void reportError(Call callback, int code, String details, Throwable error) {
                         log.debug("WRMRZUtils", "onVerifyMrzFailed: EventServiceCallFailure received");
                         super.reportError(callback, code, details, error);
                     }
@@ -433,7 +433,7 @@ public class MrzScanPresenter {
                 getActivity().getState().journeyState.captureBack, new RestErrorHandler(getActivity()) {
 
                     @Override
-                    public void onSuccess(b_2 callback, t_2 response) {
+                    public void onSuccess(Call callback, Response response) {
                         super.onSuccess(callback, response);
 
                         // The listener gets the submitted key before the payload is handled. It
@@ -448,7 +448,7 @@ public class MrzScanPresenter {
                     }
 
                     @Override
-                    public void onData(b_2 callback, ErrorResponse data) {
+                    public void onData(Call callback, ErrorResponse data) {
                         super.onData(callback, data);
 
                         log.debug("WRMRZUtils", "on422Response SubmitMRZAsync");
@@ -457,7 +457,7 @@ public class MrzScanPresenter {
                     }
 
                     @Override
-                    public void reportError(b_2 callback, int code, String details, Throwable error) {
+                    public void reportError(Call callback, int code, String details, Throwable error) {
                         super.reportError(callback, code, details, error);
                     }
                 });
@@ -510,7 +510,7 @@ public class MrzScanPresenter {
                 new RestErrorHandler(activity) {
 
                     @Override
-                    public void onSuccess(b_2 callback, t_2 response) {
+                    public void onSuccess(Call callback, Response response) {
                         super.onSuccess(callback, response);
 
                         log.debug("WRMRZUtils", "onResponse: SubmitImageAsync");
@@ -519,7 +519,7 @@ public class MrzScanPresenter {
                     }
 
                     @Override
-                    public void onData(b_2 callback, ErrorResponse data) {
+                    public void onData(Call callback, ErrorResponse data) {
                         super.onData(callback, data);
 
                         log.debug("WRMRZUtils", "on422Response VerifyMRZAsync");
@@ -528,7 +528,7 @@ public class MrzScanPresenter {
                     }
 
                     @Override
-                    public void reportError(b_2 callback, int code, String details, Throwable error) {
+                    public void reportError(Call callback, int code, String details, Throwable error) {
                         super.reportError(callback, code, details, error);
                     }
                 });
@@ -583,12 +583,12 @@ public class MrzScanPresenter {
                 new RestErrorHandler(activity) {
 
                     @Override
-                    public void onSuccess(b_2 callback, t_2 response) {
+                    public void onSuccess(Call callback, Response response) {
                         submitMrzForVerification(screenSkip, result, mrzOnly);
                     }
 
                     @Override
-                    public void reportError(b_2 callback, int code, String details, Throwable error) {
+                    public void reportError(Call callback, int code, String details, Throwable error) {
                         super.reportError(callback, code, details, error);
                     }
                 });
@@ -649,7 +649,7 @@ public class MrzScanPresenter {
                 new RestErrorHandler(getActivity()) {
 
                     @Override
-                    public void onSuccess(b_2 callback, t_2 response) {
+                    public void onSuccess(Call callback, Response response) {
 
                         log.debug("WRMRZUtils", "onResponse - UpdateMrzAsync");
 
@@ -659,7 +659,7 @@ public class MrzScanPresenter {
                     }
 
                     @Override
-                    public void onData(b_2 callback, ErrorResponse data) {
+                    public void onData(Call callback, ErrorResponse data) {
 
                         // "passport" for MRZ-only scans and "idcard" otherwise. It is used only in
                         // the report text.
@@ -681,7 +681,7 @@ public class MrzScanPresenter {
                     }
 
                     @Override
-                    public void reportError(b_2 callback, int code, String details, Throwable error) {
+                    public void reportError(Call callback, int code, String details, Throwable error) {
 
                         String method = mrzOnly ? "passport" : "idcard";
 

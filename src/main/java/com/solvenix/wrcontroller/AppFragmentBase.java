@@ -16,7 +16,7 @@ import app.logging.NfcLogQueue;
 import app.logging.SelfieLogQueue;
 import app.ui2.BaseFragment;
 
-import aa.t_2;
+import retrofit2.Response;
 
 import com.solvenix.wrcore.restapi.UserJourneyApi;
 import com.solvenix.wrcore.util.ActivityResultUtil;
@@ -28,7 +28,7 @@ import com.solvenix.wrcore.util.TextFormatUtil;
 
 import java.util.Collections;
 
-import json.e_2;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,7 +138,7 @@ public class AppFragmentBase extends BaseFragment {
      * Order matters here. The config is applied to the state before its steps are sorted and its
      * resources are read.
      */
-    void applyContextResult(Activity activity, String travellerId, t_2<UserJourneyApi.UserJourneyContext> catalogResponse) {
+    void applyContextResult(Activity activity, String travellerId, Response<UserJourneyApi.UserJourneyContext> catalogResponse) {
 
         IdvSession state = getMainActivity().getState();
 
@@ -199,7 +199,7 @@ public class AppFragmentBase extends BaseFragment {
                                 regula_license);
         }
 
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
 
         String uiTheme = getMainActivity().getIdvHelper().getString("UITheme");
 

@@ -1,7 +1,7 @@
 package com.solvenix.wrcontroller;
 
-import aa.b_2;
-import aa.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.content.Context;
@@ -139,7 +139,7 @@ public class LoadController {
                 AppHelper.getAppVersion(), new DefaultRestErrorHandler(){
 
             @Override
-            public void onSuccess(b_2 sender, t_2 response){
+            public void onSuccess(Call sender, Response response){
 
                 Logger2.instance.info("LoadingBackgroundFragment", "onResponse: Got Device Integrity Init result");
 
@@ -153,14 +153,14 @@ public class LoadController {
             }
 
             @Override
-            public void onServiceError(b_2 sender, t_2 response){
+            public void onServiceError(Call sender, Response response){
                 Logger2.instance.info("LoadingBackgroundFragment", "onFailure: Failed to get InitializeDeviceIntegrityAsync result, API is unavailable");
                 //show generic service error if server error
                 LoadController.this.reportError(callback, 106, "Service unavailable", activity);
             }
 
             @Override
-            public void reportError(b_2 sender, int errorCode, String errorMessage, Throwable ex){
+            public void reportError(Call sender, int errorCode, String errorMessage, Throwable ex){
                 Logger2.instance.info("LoadingBackgroundFragment", "onFailure: Failed to get InitializeDeviceIntegrityAsync result, API is unavailable");
                 LoadController.this.reportError(callback, errorCode, errorMessage, activity);
             }
@@ -178,7 +178,7 @@ public class LoadController {
                 new DefaultRestErrorHandler(){
 
                     @Override
-                    public void onSuccess(b_2 sender, t_2 response){
+                    public void onSuccess(Call sender, Response response){
 
                         Logger2.instance.info("LoadingBackgroundFragment", "onResponse: Got Init result");
                         super.onSuccess(sender, response);
@@ -195,7 +195,7 @@ public class LoadController {
                     }
 
                     @Override
-                    public void onData(b_2 sender, ErrorResponse response){
+                    public void onData(Call sender, ErrorResponse response){
                         super.onData(sender, response);
                         Logger2.instance.debug("LoadingBackgroundFragment", "on422Response: GetUserJourneyContextAsync returned 422");
 
@@ -215,7 +215,7 @@ public class LoadController {
                     }
 
                     @Override
-                    public void showError(b_2 sender, t_2 response, int errorCode, String errorMessage, Throwable error){
+                    public void showError(Call sender, Response response, int errorCode, String errorMessage, Throwable error){
                         Logger2.instance.info("LoadingBackgroundFragment", "onFailure: Failed to get InitializeAsync result, API is unavailable");
                         LoadController.this.reportError(callback, errorCode, errorMessage, activity);
                     }
@@ -269,7 +269,7 @@ public class LoadController {
         appConfigClient.GetApplicationConfigAsync(clientId, correlationId, new DefaultRestErrorHandler(){
 
             @Override
-            public void onSuccess(b_2 sender, t_2 response){
+            public void onSuccess(Call sender, Response response){
 
                 super.onSuccess(sender, response);
 
@@ -282,7 +282,7 @@ public class LoadController {
             }
 
             @Override
-            public void reportError(b_2 sender, int errorCode, String errorMessage, Throwable error){
+            public void reportError(Call sender, int errorCode, String errorMessage, Throwable error){
                 Logger2.instance.info("LoadingBackgroundFragment", "onFailure");
                 LoadController.this.reportError(callback, errorCode, errorMessage, activity);
             }
@@ -317,7 +317,7 @@ public class LoadController {
         resourceClient.GetResources(locale, new DefaultRestErrorHandler(){
 
             @Override
-            public void onSuccess(b_2 sender, t_2 response){
+            public void onSuccess(Call sender, Response response){
 
                 Logger2.instance.info("LoadingBackgroundFragment", "on200Response");
 
@@ -336,7 +336,7 @@ public class LoadController {
                     Logger2.instance.println(Log.DEBUG, "LoadingBackgroundFragment", "Images received, size: " + ((UiResources) response.a()).ResourceImages.size());
                 }
 
-                r4.e_2 gson = new r4.e_2();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 UITheme theme = (UITheme) gson.h(((UiResources) response.a()).UITheme, UITheme.class);
                 resourceManager.applyTheme(theme);
 
@@ -358,7 +358,7 @@ public class LoadController {
             }
 
             @Override
-            public void onData(b_2 sender, ErrorResponse response) {
+            public void onData(Call sender, ErrorResponse response) {
                 Logger2.instance.info("LoadingBackgroundFragment", "on422Response");
 
                 super.onData(sender, response);
@@ -368,7 +368,7 @@ public class LoadController {
             }
 
             @Override
-            public void reportError(b_2 sender, int errorCode, String errorMessage, Throwable ex){
+            public void reportError(Call sender, int errorCode, String errorMessage, Throwable ex){
                 Logger2.instance.info("LoadingBackgroundFragment", "onFailure");
                 LoadController.this.reportError(callback, errorCode, errorMessage, activity);
             }
@@ -459,7 +459,7 @@ public class LoadController {
                 new DefaultRestErrorHandler(){
 
                     @Override
-                    public void onSuccess(b_2 sender, t_2 response){
+                    public void onSuccess(Call sender, Response response){
 
                         Logger2.instance.info("LoadingBackgroundFragment", "onResponse");
 
@@ -472,7 +472,7 @@ public class LoadController {
                     }
 
                     @Override
-                    public void onData(b_2 sender, ErrorResponse response) {
+                    public void onData(Call sender, ErrorResponse response) {
                         super.onData(sender, response);
                         Logger2.instance.debug("LoadingBackgroundFragment", "on422Response: GetUserJourneyContextAsync returned 422");
                         // to handle error 422
@@ -503,7 +503,7 @@ public class LoadController {
                     }
 
                     @Override
-                    public void reportError(b_2 sender, int errorCode, String errorMessage, Throwable ex){
+                    public void reportError(Call sender, int errorCode, String errorMessage, Throwable ex){
                         Logger2.instance.info("LoadingBackgroundFragment", "onFailure");
                         LoadController.this.reportError(callback, errorCode, errorMessage, activity);
                     }
@@ -514,7 +514,7 @@ public class LoadController {
      * Applies the journey context in this order: configs, then journey text and images, then
      * screen-capture policy, then the document-capture license, then the journey theme.
      */
-    private void applyJourneyResult(WRLoadControllerCallBack callback, WRClientCallBack clientCallBack, Activity activity, t_2 response){
+    private void applyJourneyResult(WRLoadControllerCallBack callback, WRClientCallBack clientCallBack, Activity activity, Response response){
 
         session.config = (UserJourneyContext) response.a();
 
@@ -563,7 +563,7 @@ public class LoadController {
 
         // This theme comes from the journey configs and is applied after the one set in
         // fetchResources, so it replaces it.
-        r4.e_2 gson = new r4.e_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         String themeStr = ConfigManager.getInstance().getString("UITheme");
         UITheme theme = (UITheme) gson.h(themeStr, UITheme.class);
         ResourceManager.getInstance(activity).applyTheme(theme);

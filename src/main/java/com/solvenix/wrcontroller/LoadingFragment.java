@@ -24,7 +24,7 @@ import com.android.installreferrer.api.ReferrerDetails;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import json.Gson;
+import com.google.gson.Gson;
 
 import eventbus.OnEvent;
 

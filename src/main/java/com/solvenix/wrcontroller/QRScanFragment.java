@@ -1,7 +1,7 @@
 package com.solvenix.wrcontroller;
 
-import aa.b_2;
-import aa.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.Manifest;
 import android.app.Activity;
@@ -89,7 +89,7 @@ public class QRScanFragment extends AppFragmentBase {
         client.InitializeAsync(initKey, clientContext, correlationId,
                 new RestErrorHandler(getMainActivity()) {
                     @Override
-                    public void onSuccess(b_2 showErrorDialogCallback, t_2 response) {
+                    public void onSuccess(Call showErrorDialogCallback, Response response) {
                         logger.debug("QRScanFragment", "onResponse: Got Init result");
 
                         super.onSuccess(showErrorDialogCallback, response);
@@ -108,7 +108,7 @@ public class QRScanFragment extends AppFragmentBase {
                     }
 
                     @Override
-                    public void onData(b_2 showErrorDialogCallback, ErrorResponse errorResponse) {
+                    public void onData(Call showErrorDialogCallback, ErrorResponse errorResponse) {
                         super.onData(showErrorDialogCallback, errorResponse);
 
                         logger.error("QRScanFragment", "on422Response: InitializeAsync returned 422");
@@ -140,7 +140,7 @@ public class QRScanFragment extends AppFragmentBase {
                     }
 
                     @Override
-                    public void reportFailure(b_2 callback, t_2 response, int resourceId, String defaultMessage, Throwable throwable) {
+                    public void reportFailure(Call callback, Response response, int resourceId, String defaultMessage, Throwable throwable) {
 
                         logger.debug("QRScanFragment", "onFailure: Failed to get InitializeAsync result, API is unavailable");
 
@@ -258,7 +258,7 @@ public class QRScanFragment extends AppFragmentBase {
         userJourneyClient.GetUserJourneyContextAsync(getMainActivity().getTravellerId(), getMainActivity().getState().configuration.TermsOfService.Version, clientContext, correlationId, language,
                 new RestErrorHandler(getMainActivity()) {
                     @Override
-                    public void onSuccess(b_2 showErrorDialogCallback, t_2 response) {
+                    public void onSuccess(Call showErrorDialogCallback, Response response) {
                         logger.debug("QRScanFragment", "onResponse");
 
                         super.onSuccess(showErrorDialogCallback, response);
@@ -273,7 +273,7 @@ public class QRScanFragment extends AppFragmentBase {
                     }
 
                     @Override
-                    public void onData(b_2 showErrorDialogCallback, ErrorResponse errorResponse) {
+                    public void onData(Call showErrorDialogCallback, ErrorResponse errorResponse) {
                         super.onData(showErrorDialogCallback, errorResponse);
 
                         logger.debug("QRScanFragment", "on422 response");
@@ -283,7 +283,7 @@ public class QRScanFragment extends AppFragmentBase {
                     }
 
                     @Override
-                    public void reportError(b_2 callback, int resourceId, String defaultMessage, Throwable throwable) {
+                    public void reportError(Call callback, int resourceId, String defaultMessage, Throwable throwable) {
                         logger.debug("QRScanFragment", "onFailure");
                         showInvalidContextError(300);
 
@@ -433,7 +433,7 @@ public class QRScanFragment extends AppFragmentBase {
      * App settings are stored and the journey context fetched only when checkAppVersion accepts
      * the settings. Otherwise nothing further happens here.
      */
-    @h6.h
+    @org.greenrobot.eventbus.Subscribe
     public void onCheckAppVersion(ConnectionSettings settings) {
         logger.debug("QRScanFragment", "onCheckAppVersion: onCheckAppVersion received");
 

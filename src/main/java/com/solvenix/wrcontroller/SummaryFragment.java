@@ -1,7 +1,7 @@
 package com.solvenix.wrcontroller;
 
-import aa.b_2;
-import aa.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -368,7 +368,7 @@ public class SummaryFragment extends AppFragmentBase {
             }
 
             @Override
-            public void onSuccess(b_2 showErrorDialogCallback, t_2 response) {
+            public void onSuccess(Call showErrorDialogCallback, Response response) {
                 super.onSuccess(showErrorDialogCallback, response);
 
                 logger.debug("SummaryFragment", "onClick: Replacing SummaryFragment with FinishFragment");
@@ -408,7 +408,7 @@ public class SummaryFragment extends AppFragmentBase {
             }
 
             @Override
-            public void onData(b_2 showErrorDialogCallback, ErrorResponse errorResponse) {
+            public void onData(Call showErrorDialogCallback, ErrorResponse errorResponse) {
                 super.onData(showErrorDialogCallback, errorResponse);
 
                 String title = getMainActivity().getLocalizedString(R.string.submit_error_title);
@@ -421,7 +421,7 @@ public class SummaryFragment extends AppFragmentBase {
             }
 
             @Override
-            public void reportError(b_2 callback, int resourceId, String defaultMessage, Throwable throwable) {
+            public void reportError(Call callback, int resourceId, String defaultMessage, Throwable throwable) {
                 // The wait state is cleared before the base handler reports the error.
                 setWaitState(v, false);
 

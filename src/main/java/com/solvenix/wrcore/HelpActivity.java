@@ -31,14 +31,14 @@ public class HelpActivity extends BaseActivity {
         setupActionBarWithTitle(environment);
 
         WebView webView = findViewById(ViewIds.help_web_view);
-        loadHtmlContent(webView,getResourceManager().resolveText(getString(StringIds.help_content)),null);
+        loadHtmlContent(webView,getResourceManager().translate(getString(StringIds.help_content)),null);
         // Styling runs after the content view is set, so root_layout can be found.
-        getResourceManager().applyToLayout(findViewById(ViewIds.root_layout));
-        getResourceManager().applyToWindow(getWindow());
-        getResourceManager().applyToViewGroup(findViewById(ViewIds.root_layout));
+        getResourceManager().styleLayoutBackground(findViewById(ViewIds.root_layout));
+        getResourceManager().styleWindow(getWindow());
+        getResourceManager().styleViewTree(findViewById(ViewIds.root_layout));
         recordAction("Help", "enter");
         // The timeout length comes from the "SessionLengthInMinutes" setting.
-        setSessionTimeout(getIdvHelper().getSetting("SessionLengthInMinutes"));
+        setSessionTimeout(getIdvHelper().getInteger("SessionLengthInMinutes"));
         super.onCreate(savedInstanceState);
     }
 

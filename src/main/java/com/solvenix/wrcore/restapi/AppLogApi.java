@@ -32,7 +32,7 @@ public interface AppLogApi {
       appLogRequest.logData = logEntry;
 
       // The app version travels in the "version" parameter, separate from the body.
-      aa.b_2<IdResponse> call = api.postAppLog(appLogRequest, currentVersion);
+      retrofit2.Call<IdResponse> call = api.postAppLog(appLogRequest, currentVersion);
       Enqueue(call, callback);
     }
   }
@@ -93,6 +93,6 @@ public interface AppLogApi {
     };
   }
 
-  @ca.o_2("2.1.0")
-  aa.b_2<IdResponse> postAppLog(@ca.a_2 AppLogRequest logData, @ca.t_2("version") String version);
+  @retrofit2.http.POST("2.1.0")
+  retrofit2.Call<IdResponse> postAppLog(@retrofit2.http.Body AppLogRequest logData, @retrofit2.http.Query("version") String version);
 }

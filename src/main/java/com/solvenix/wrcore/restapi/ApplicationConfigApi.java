@@ -19,8 +19,8 @@ public interface ApplicationConfigApi {
      */
     class ConfigRequest{ String clientContext;String correlationId;}
 
-    @ca.o_2(".")
-    aa.b_2<ApplicationSettings> fetchApplicationConfig(@ca.t_2("version") String version, @ca.a_2 ConfigRequest request);
+    @retrofit2.http.POST(".")
+    retrofit2.Call<ApplicationSettings> fetchApplicationConfig(@retrofit2.http.Query("version") String version, @retrofit2.http.Body ConfigRequest request);
 
     /**
      * Settings returned by the service. Every value uses a boxed type, so a setting that is absent
@@ -548,7 +548,7 @@ public interface ApplicationConfigApi {
             request.clientContext = clientContext;
             request.correlationId = correlationId;
 
-            final aa.b_2<ApplicationSettings> call = ((ApplicationConfigApi) GetClient()).fetchApplicationConfig(version, request);
+            final retrofit2.Call<ApplicationSettings> call = ((ApplicationConfigApi) GetClient()).fetchApplicationConfig(version, request);
             Enqueue(call, onError);
         }
     }

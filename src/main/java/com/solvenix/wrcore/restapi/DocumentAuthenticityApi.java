@@ -2,12 +2,12 @@ package com.solvenix.wrcore.restapi;
 
 import android.app.Activity;
 
-import aa.b_2;
+import retrofit2.Call;
 
-import ca.a_2;
-import ca.o_2;
-import ca.s_2;
-import ca.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import com.solvenix.wrcore.util.AppHelper;
 
@@ -65,8 +65,8 @@ public interface DocumentAuthenticityApi {
         ArrayList<DocumentTypeInfo> documentType;
     }
 
-    @o_2(value = "{id}")
-    b_2<String> Authenticate(@s_2("id") String sessionId, @a_2 AuthenticityRequest request, @t_2(value = "version") String appVersion);
+    @POST(value = "{id}")
+    Call<String> Authenticate(@Path("id") String sessionId, @Body AuthenticityRequest request, @Query(value = "version") String appVersion);
 
 
     class DocumentAuthenticityClient extends RestClient {
@@ -94,7 +94,7 @@ public interface DocumentAuthenticityApi {
             request.documentType = documentTypeInfos;
 
             // sessionId supplies the {id} value of Authenticate.
-            b_2<String> call = ((DocumentAuthenticityApi)GetClient()).Authenticate(sessionId, request, AppHelper.getAppVersion());
+            Call<String> call = ((DocumentAuthenticityApi)GetClient()).Authenticate(sessionId, request, AppHelper.getAppVersion());
 
             Enqueue(call, callback);
         }

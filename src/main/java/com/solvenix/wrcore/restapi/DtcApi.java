@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import aa.b_2;
+import retrofit2.Call;
 
-import ca.a_2;
-import ca.o_2;
-import ca.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import com.solvenix.wrcore.util.AppHelper;
 
@@ -185,7 +185,7 @@ public interface DtcApi {
      */
     class DtcValidateResult implements Parcelable {
         public boolean isValid;
-        public IdVerifyApi.MrzData MrzData;
+        public MrzApi.MrzData MrzData;
         public DtcNfcData DTCNfcData;
         public String DTCPhoto;
 
@@ -193,7 +193,7 @@ public interface DtcApi {
             isValid = in.readByte() != 0;
             // The nested type's class loader lets readParcelable find its CREATOR. These reads
             // must stay in the same order as writeToParcel: byte, MrzData, DTCNfcData, string.
-            MrzData = in.readParcelable(IdVerifyApi.MrzData.class.getClassLoader());
+            MrzData = in.readParcelable(MrzApi.MrzData.class.getClassLoader());
             DTCNfcData = in.readParcelable(DtcNfcData.class.getClassLoader());
             DTCPhoto = in.readString();
         }
@@ -229,14 +229,14 @@ public interface DtcApi {
      * The three calls take the same request shape and version argument. They differ only in the
      * annotation value and the result type.
      */
-    @o_2(value = "Decode")
-    b_2<DtcDecodeResult> Decode(@a_2 DtcRequest content, @t_2(value = "version") String appVersion);
+    @POST(value = "Decode")
+    Call<DtcDecodeResult> Decode(@Body DtcRequest content, @Query(value = "version") String appVersion);
 
-    @o_2(value = "Submit")
-    b_2<DtcSubmitResult> Submit(@a_2 DtcRequest content, @t_2(value = "version") String appVersion);
+    @POST(value = "Submit")
+    Call<DtcSubmitResult> Submit(@Body DtcRequest content, @Query(value = "version") String appVersion);
 
-    @o_2(value = "Validate")
-    b_2<DtcValidateResult> Validate(@a_2 DtcRequest content, @t_2(value = "version") String appVersion);
+    @POST(value = "Validate")
+    Call<DtcValidateResult> Validate(@Body DtcRequest content, @Query(value = "version") String appVersion);
 
     /**
      * Each helper builds a fresh DtcRequest, tags the call with the app version and hands it to
@@ -264,7 +264,7 @@ public interface DtcApi {
             // Content is passed through unchanged. Null and empty strings are not checked here.
             request.content = content;
 
-            b_2<DtcDecodeResult> call = dtcService.Decode(request, AppHelper.getAppVersion());
+            Call<DtcDecodeResult> call = dtcService.Decode(request, AppHelper.getAppVersion());
 
             Enqueue(call, responseCallback);
         }
@@ -275,7 +275,7 @@ public interface DtcApi {
             DtcRequest request = new DtcRequest();
             request.content = content;
 
-            b_2<DtcValidateResult> call = dtcService.Validate(request, AppHelper.getAppVersion());
+            Call<DtcValidateResult> call = dtcService.Validate(request, AppHelper.getAppVersion());
 
             Enqueue(call, responseCallback);
         }
@@ -286,7 +286,7 @@ public interface DtcApi {
             DtcRequest request = new DtcRequest();
             request.content = content;
 
-            b_2<DtcSubmitResult> call = dtcService.Submit(request, AppHelper.getAppVersion());
+            Call<DtcSubmitResult> call = dtcService.Submit(request, AppHelper.getAppVersion());
 
             Enqueue(call, responseCallback);
         }

@@ -2,12 +2,12 @@ package com.solvenix.wrcore.restapi;
 
 import android.app.Activity;
 
-import aa.b_2;
+import retrofit2.Call;
 
-import ca.a_2;
-import ca.o_2;
-import ca.s_2;
-import ca.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import com.solvenix.wrcore.util.AppHelper;
 
@@ -102,11 +102,11 @@ public interface IdDocumentApi {
         public String DocumentTypeRegulaDescriptor;
     }
 
-    @o_2(value = "{id}")
-    b_2<IdDocumentResult> SubmitIdDocument(@s_2("id") String sessionId, @a_2 IdDocumentSubmitRequest iddScan, @t_2(value = "version") String appVersion);
+    @POST(value = "{id}")
+    Call<IdDocumentResult> SubmitIdDocument(@Path("id") String sessionId, @Body IdDocumentSubmitRequest iddScan, @Query(value = "version") String appVersion);
 
-    @o_2(value = "Verify")
-    b_2<IdDocumentVerifyResult> Verify(@a_2 IdDocumentVerifyRequest response, @t_2(value = "version") String appVersion);
+    @POST(value = "Verify")
+    Call<IdDocumentVerifyResult> Verify(@Body IdDocumentVerifyRequest response, @Query(value = "version") String appVersion);
 
 
     class IdDocumentClient extends RestClient {

@@ -3,14 +3,14 @@ package com.solvenix.wrcore.restapi;
 import android.app.Activity;
 import android.os.Parcel;
 
-import aa.Call;
+import retrofit2.Call;
 
 import app.telemetry.DeviceTelemetry;
 
-import ca.Body;
-import ca.GET;
-import ca.POST;
-import ca.Path;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import com.solvenix.wrcore.util.AppHelper;
 
@@ -21,7 +21,7 @@ public interface InitializeApi {
      * there, separates the two calls.
      */
     @POST("{appVersion}")
-    Call<InitializeResponse> initialize(@Path("appVersion") String appVersion, @ca.Body InitializeRequest request);
+    Call<InitializeResponse> initialize(@Path("appVersion") String appVersion, @retrofit2.http.Body InitializeRequest request);
 
     @GET("{appVersion}")
     Call<AttestationConfig> getAttestationConfig(@Path("appVersion") String appVersion);

@@ -2,15 +2,15 @@ package com.solvenix.wrcore.restapi;
 
 import android.app.Activity;
 
-import aa.Call;
+import retrofit2.Call;
 
 import app.telemetry.TelemetrySession;
 
-import ca.Body;
-import ca.GET;
-import ca.POST;
-import ca.Path;
-import ca.Query;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import com.solvenix.wrcore.util.AppHelper;
 

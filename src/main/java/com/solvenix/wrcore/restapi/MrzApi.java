@@ -3,15 +3,15 @@ package com.solvenix.wrcore.restapi;
 import android.app.Activity;
 import android.os.Parcel;
 
-import aa.Call;
+import retrofit2.Call;
 
 import app.telemetry.DeviceTelemetry;
 import app.telemetry.TelemetrySession;
 
-import ca.Body;
-import ca.POST;
-import ca.Path;
-import ca.Query;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import com.solvenix.wrcore.util.AppHelper;
 
@@ -181,7 +181,7 @@ public interface MrzApi {
         public boolean IsNewUAN;
         public List<Country> Nationalities;
         public boolean IsNameTruncated;
-        public ConfigApi.ApplicationSettings Config;
+        public ApplicationConfigApi.ApplicationSettings Config;
     }
 
     /**

@@ -11,11 +11,11 @@ import com.solvenix.wrcore.util.AppHelper;
  * request and path template.
  */
 public interface NfcRegistrationService {
-    @ca.o_2("{id}")
-    aa.b_2<Object> submitNfcRegistration(
-            @ca.s_2("id") String guid,
-            @ca.a_2 NfcRegistrationRequest request,
-            @ca.t_2("version") String version
+    @retrofit2.http.POST("{id}")
+    retrofit2.Call<Object> submitNfcRegistration(
+            @retrofit2.http.Path("id") String guid,
+            @retrofit2.http.Body NfcRegistrationRequest request,
+            @retrofit2.http.Query("version") String version
     );
 
     /**

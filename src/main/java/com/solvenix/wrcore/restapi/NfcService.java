@@ -18,11 +18,11 @@ import org.json.JSONArray;
  * call also carries the app version as "version".
  */
 public interface NfcService {
-    @ca.o_2("{id}")
-    aa.b_2<Object> submitNfcScan(
-            @ca.s_2("id") String guid,
-            @ca.a_2 NfcScanRequest request,
-            @ca.t_2("version") String version
+    @retrofit2.http.POST("{id}")
+    retrofit2.Call<Object> submitNfcScan(
+            @retrofit2.http.Path("id") String guid,
+            @retrofit2.http.Body NfcScanRequest request,
+            @retrofit2.http.Query("version") String version
     );
 
     /**

@@ -2,12 +2,12 @@ package com.solvenix.wrcore.restapi;
 
 import android.app.Activity;
 
-import aa.b_2;
+import retrofit2.Call;
 
-import ca.a_2;
-import ca.o_2;
-import ca.s_2;
-import ca.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import com.solvenix.wrcore.util.AppHelper;
 
@@ -21,8 +21,8 @@ public interface PhoneApi {
      * The {id} value follows a fixed SubmitPhone/ prefix. PhoneClient passes the client context
      * GUID as that value.
      */
-    @o_2(value = "SubmitPhone/{id}")
-    b_2<Boolean> SubmitPhone(@s_2("id") String sessionId, @a_2 PhoneRequest phoneData, @t_2(value = "version") String appVersion);
+    @POST(value = "SubmitPhone/{id}")
+    Call<Boolean> SubmitPhone(@Path("id") String sessionId, @Body PhoneRequest phoneData, @Query(value = "version") String appVersion);
 
 
     class PhoneClient extends RestClient {

@@ -12,20 +12,20 @@ public interface ResourceService
      * Two path segments, the context GUID then the culture. Both are required for the URL to be
      * formed.
      */
-    @ca.f_2("{clientContextGUID}/{culture}")
-    aa.b_2<ContextResources> getContextResources(
-            @ca.s_2("clientContextGUID") String contextGUID,
-            @ca.s_2("culture") String culture,
-            @ca.t_2("version") String version
+    @retrofit2.http.GET("{clientContextGUID}/{culture}")
+    retrofit2.Call<ContextResources> getContextResources(
+            @retrofit2.http.Path("clientContextGUID") String contextGUID,
+            @retrofit2.http.Path("culture") String culture,
+            @retrofit2.http.Query("version") String version
     );
 
     /**
      * Culture-only variant, with no client context in the path.
      */
-    @ca.f_2("{culture}")
-    aa.b_2<UiResources> getResources(
-            @ca.s_2("culture") String culture,
-            @ca.t_2("version") String version
+    @retrofit2.http.GET("{culture}")
+    retrofit2.Call<UiResources> getResources(
+            @retrofit2.http.Path("culture") String culture,
+            @retrofit2.http.Query("version") String version
     );
 
     /**

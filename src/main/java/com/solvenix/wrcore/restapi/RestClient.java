@@ -70,21 +70,21 @@ public abstract class RestClient
      * Routes every outcome of a call to one handler method. Only one method runs per call, and
      * none runs after a response arrives once the activity is finishing.
      */
-    private aa.d_2 createCallback(RestErrorHandler callback)
+    private retrofit2.Callback createCallback(RestErrorHandler callback)
     {
-        return new aa.d_2<Object>()
+        return new retrofit2.Callback<Object>()
         {
             /**
              * Invoked when a network exception occurred talking to the server or when an unexpected
              * exception occurred creating the request or processing the response.
              */
-            @Override public void onFailure(aa.b_2<Object> call, Throwable t)
+            @Override public void onFailure(retrofit2.Call<Object> call, Throwable t)
             {
                 // Strips the service URL prefix for logging, so "<service URL>NFC.svc/abc" logs as
                 // "NFC.svc/abc". This assumes the request URL still starts with the current
                 // SERVICE_URL.
                 int codeStartsAt = getServerURL().length();
-                String truncatedUrl = call.j().url().toString().substring(codeStartsAt);
+                String truncatedUrl = call.request().url().toString().substring(codeStartsAt);
                 WRLog.info(restClientType.getName(), String.format(FAILED_TEMPLATE, truncatedUrl, t));
                 // Every transport failure is reported as code 107, whatever the cause.
                 callback.reportError(call, 107, "Connection lost", t);
@@ -94,11 +94,11 @@ public abstract class RestClient
              * Invoked for a received HTTP response. Note: an HTTP response may still indicate an
              * unsuccessful status code, i.e. 404.
              */
-            @Override public void onResponse(aa.b_2<Object> call, aa.t_2<Object> response)
+            @Override public void onResponse(retrofit2.Call<Object> call, retrofit2.Response<Object> response)
             {
                 int codeStartsAt = getServerURL().length();
-                String truncatedUrl = call.j().url().toString().substring(codeStartsAt);
-                final int statusCode = response.b();
+                String truncatedUrl = call.request().url().toString().substring(codeStartsAt);
+                final int statusCode = response.code();
                 // Uses SUCCESS_TEMPLATE for every received response, including error statuses.
                 WRLog.info(restClientType.getName(), String.format(SUCCESS_TEMPLATE, truncatedUrl, statusCode));
 
@@ -106,7 +106,7 @@ public abstract class RestClient
                 if (activity.isFinishing())
                     return;
 
-                if (response.f())
+                if (response.isSuccessful())
                 {
                     // Cookies are stored before onSuccess, so a request started from onSuccess
                     // already sees them. A response without Set-Cookie stores an empty list.
@@ -137,9 +137,9 @@ public abstract class RestClient
                             {
                                 // Reading or parsing the 422 body can fail. Any such failure is
                                 // turned into code 106 instead of escaping the callback.
-                                String errorBodyString = response.d().string();
-                                r4.e_2 gson = new r4.e_2();
-                                ErrorResponse errorResponse = gson.h(errorBodyString, ErrorResponse.class);
+                                String errorBodyString = response.errorBody().string();
+                                com.google.gson.Gson gson = new com.google.gson.Gson();
+                                ErrorResponse errorResponse = gson.fromJson(errorBodyString, ErrorResponse.class);
                                 callback.onData(call, errorResponse);
                             }
                             catch (Exception e)
@@ -168,7 +168,7 @@ public abstract class RestClient
      * time. GetClient caches the result, so a token stored later does not switch an already built
      * client to sending cookies.
      */
-    private aa.u_2 buildClient()
+    private retrofit2.Retrofit buildClient()
     {
         CertificatePinner certificatePinner;
 
@@ -205,10 +205,10 @@ public abstract class RestClient
 
             // Base URL is service URL + endpoint + "/", for example "<service URL>STO.svc/".
             String url = getServerURL() + GetEndpoint() + "/";
-            return new aa.u_2.b_2().b(url)
-                    .a(ba.a_2.f())
-                    .f(restClient)
-                    .d();
+            return new retrofit2.Retrofit.Builder().baseUrl(url)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .client(restClient)
+                    .build();
         }
         else
         {
@@ -227,10 +227,10 @@ public abstract class RestClient
             OkHttpClient restClient = okHttpBuilder.build();
 
             String url = getServerURL() + GetEndpoint() + "/";
-            return new aa.u_2.b_2().b(url)
-                    .a(ba.a_2.f())
-                    .f(restClient)
-                    .d();
+            return new retrofit2.Retrofit.Builder().baseUrl(url)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .client(restClient)
+                    .build();
         }
     }
 
@@ -397,11 +397,11 @@ public abstract class RestClient
      * Stores cookies returned in the HTTP response header.
      * @param response The HTTP response.
      */
-    private void storeTokens(aa.t_2 response)
+    private void storeTokens(retrofit2.Response response)
     {
         if (tokenStorage != null)
         {
-            Headers responseHeaders = response.e();
+            Headers responseHeaders = response.headers();
             tokenStorage.SetToken(extractCookies(responseHeaders));
         }
     }
@@ -431,10 +431,10 @@ public abstract class RestClient
      * @param call The request to execute.
      * @param callback The callback to be invoked when the request is complete.
      */
-    protected <S> void Enqueue(aa.b_2<S> call, RestErrorHandler callback)
+    protected <S> void Enqueue(retrofit2.Call<S> call, RestErrorHandler callback)
     {
         // Asynchronous. The callback from createCallback handles both completion paths.
-        call.F(createCallback(callback));
+        call.enqueue(createCallback(callback));
     }
 
     /**
@@ -447,8 +447,8 @@ public abstract class RestClient
         // service URL or to token presence are not picked up.
         if (client == null)
         {
-            aa.u_2 retrofit = buildClient();
-            client = retrofit.b(restClientType);
+            retrofit2.Retrofit retrofit = buildClient();
+            client = retrofit.create(restClientType);
         }
         return client;
     }

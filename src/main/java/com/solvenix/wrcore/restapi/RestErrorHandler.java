@@ -29,12 +29,12 @@ public abstract class RestErrorHandler {
    * Gives "" when there is no body or reading it throws, so building an error message never fails
    * because of the body.
    */
-  String readBody(aa.t_2 response) {
+  String readBody(retrofit2.Response response) {
     String resp = "";
 
     try {
-      if (response.d() != null) {
-        resp = response.d().g();
+      if (response.errorBody() != null) {
+        resp = response.errorBody().string();
       }
     } catch (Exception ignored) {
     }
@@ -42,57 +42,57 @@ public abstract class RestErrorHandler {
     return resp;
   }
 
-  public void onSuccess(aa.b_2 call, aa.t_2 response) {
+  public void onSuccess(retrofit2.Call call, retrofit2.Response response) {
   }
 
   /**
    * Tell the error handler that the session token has expired
    */
-  public void onSessionExpired(aa.b_2 call, aa.t_2 response) {
-    String path = call.j().j().toString();
+  public void onSessionExpired(retrofit2.Call call, retrofit2.Response response) {
+    String path = call.request().url().toString();
     // The request URL must start with the server URL; a shorter URL makes substring throw.
     path = path.substring(getBaseUrl().length());
-    int code = response.b();
+    int code = response.code();
 
     reportError(call, 105, "Session token expired", new Throwable(String.format("RESTCall: %s - failed with status code: %s, response: %s", path, code, readBody(response))));
   }
 
-  public void onServerError(aa.b_2 call, aa.t_2 response) {
-    String path = call.j().j().toString();
+  public void onServerError(retrofit2.Call call, retrofit2.Response response) {
+    String path = call.request().url().toString();
     path = path.substring(getBaseUrl().length());
-    int code = response.b();
+    int code = response.code();
 
     reportError(call, 106, "Server error", new Throwable(String.format("RESTCall: %s - failed with status code: %s, response: %s", path, code, readBody(response))));
   }
 
-  public void onLibraryOutdated(aa.b_2 call, aa.t_2 response) {
+  public void onLibraryOutdated(retrofit2.Call call, retrofit2.Response response) {
     // Unlike the other cases, the message carries no path or status code.
     reportError(call, 110, "Library version outdated", new Throwable("Unsupported API"));
   }
 
-  public void onData(aa.b_2 call, ErrorResponse data) {
+  public void onData(retrofit2.Call call, ErrorResponse data) {
   }
 
-  public void onServerErrorCode(aa.b_2 call, aa.t_2 response) {
-    String path = call.j().j().toString();
+  public void onServerErrorCode(retrofit2.Call call, retrofit2.Response response) {
+    String path = call.request().url().toString();
     path = path.substring(getBaseUrl().length());
-    int code = response.b();
+    int code = response.code();
     reportError(call, 106, "Server error", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
   }
 
-  public void onServiceUnavailable(aa.b_2 call, aa.t_2 response) {
-    String path = call.j().j().toString();
+  public void onServiceUnavailable(retrofit2.Call call, retrofit2.Response response) {
+    String path = call.request().url().toString();
     path = path.substring(getBaseUrl().length());
-    int code = response.b();
+    int code = response.code();
     reportError(call, 106, "Service unavailable", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
   }
 
-  public void reportError(aa.b_2 call, int code, String message, Throwable throwable) {
+  public void reportError(retrofit2.Call call, int code, String message, Throwable throwable) {
     // The response is always passed as null, so showError must not depend on it.
     showError(call, null, code, message, throwable);
   }
 
-  public void showError(aa.b_2 call, aa.t_2 response, int code, String message, Throwable throwable) {
+  public void showError(retrofit2.Call call, retrofit2.Response response, int code, String message, Throwable throwable) {
 
     if (activity != null) {
       // Finishes the activity with the error code as its result.
@@ -100,10 +100,10 @@ public abstract class RestErrorHandler {
     }
   }
 
-  public void onServiceError(aa.b_2 call, aa.t_2 response) {
-    String path = call.j().j().toString();
+  public void onServiceError(retrofit2.Call call, retrofit2.Response response) {
+    String path = call.request().url().toString();
     path = path.substring(getBaseUrl().length());
-    int code = response.b();
+    int code = response.code();
     reportError(call, 106, "Service error", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
   }
 }

@@ -9,30 +9,30 @@ import com.solvenix.wrcore.util.AppHelper;
  */
 public interface StoService
 {
-    @ca.o_2("{id}")
-    aa.b_2<StoResult> getSto(
-            @ca.s_2("id") String guid,
-            @ca.a_2 StoRequest request,
-            @ca.t_2("version") String version
+    @retrofit2.http.POST("{id}")
+    retrofit2.Call<StoResult> getSto(
+            @retrofit2.http.Path("id") String guid,
+            @retrofit2.http.Body StoRequest request,
+            @retrofit2.http.Query("version") String version
     );
 
     /**
      * Fixed path "confirm". The hash key travels in the request body only.
      */
-    @ca.o_2("confirm")
-    aa.b_2<ConfirmResponse> confirmSto(@ca.a_2 ConfirmRequest confirmRequest, @ca.t_2("version") String version);
+    @retrofit2.http.POST("confirm")
+    retrofit2.Call<ConfirmResponse> confirmSto(@retrofit2.http.Body ConfirmRequest confirmRequest, @retrofit2.http.Query("version") String version);
 
     /**
      * Sends an STO string and receives the verification fields in one response.
      */
-    @ca.o_2("verify")
-    aa.b_2<PassportVerification> verifySto(@ca.a_2 VerifyRequest verifyRequest, @ca.t_2("version") String version);
+    @retrofit2.http.POST("verify")
+    retrofit2.Call<PassportVerification> verifySto(@retrofit2.http.Body VerifyRequest verifyRequest, @retrofit2.http.Query("version") String version);
 
     /**
      * Decodes a Base64 DTC into photo and MRZ strings.
      */
-    @ca.o_2("decode")
-    aa.b_2<DtcDecodeResult> decodeDtc(@ca.a_2 DecodeRequest decodeRequest, @ca.t_2("version") String version);
+    @retrofit2.http.POST("decode")
+    retrofit2.Call<DtcDecodeResult> decodeDtc(@retrofit2.http.Body DecodeRequest decodeRequest, @retrofit2.http.Query("version") String version);
 
     /**
      * STOStatus is a plain int; its meanings are not defined in this file.

@@ -7,7 +7,7 @@ import com.solvenix.wrcore.util.AppHelper;
 import app.telemetry.TelemetryEvent;
 import app.telemetry.ViewAction;
 
-import ca.s_2;
+import retrofit2.http.Path;
 
 import java.util.List;
 
@@ -24,39 +24,39 @@ public interface TelemetryLogApi {
     class LogBatchRequest{ List<TelemetryEvent> logs;}
     class NavigationLogRequest{ List<ViewAction> logs;}
 
-    @ca.o_2("DTC/{id}")
-    aa.b_2<IdResponse> postDtcLogs(@s_2("id") String id, @ca.a_2 LogBatchRequest logs, @ca.t_2("version") String version);
+    @retrofit2.http.POST("DTC/{id}")
+    retrofit2.Call<IdResponse> postDtcLogs(@Path("id") String id, @retrofit2.http.Body LogBatchRequest logs, @retrofit2.http.Query("version") String version);
 
-    @ca.o_2("Fingerprint/{id}")
-    aa.b_2<IdResponse> postFingerprintLogs(@s_2("id") String id, @ca.a_2 LogBatchRequest logs, @ca.t_2("version") String version);
+    @retrofit2.http.POST("Fingerprint/{id}")
+    retrofit2.Call<IdResponse> postFingerprintLogs(@Path("id") String id, @retrofit2.http.Body LogBatchRequest logs, @retrofit2.http.Query("version") String version);
 
-    @ca.o_2("IDD/{id}")
-    aa.b_2<IdResponse> postIddLogs(@s_2("id") String id, @ca.a_2 LogBatchRequest logs, @ca.t_2("version") String version);
+    @retrofit2.http.POST("IDD/{id}")
+    retrofit2.Call<IdResponse> postIddLogs(@Path("id") String id, @retrofit2.http.Body LogBatchRequest logs, @retrofit2.http.Query("version") String version);
 
-    @ca.o_2("Liveness/{id}")
-    aa.b_2<IdResponse> postLivenessLogs(@s_2("id") String id, @ca.a_2 LogBatchRequest logs, @ca.t_2("version") String version);
+    @retrofit2.http.POST("Liveness/{id}")
+    retrofit2.Call<IdResponse> postLivenessLogs(@Path("id") String id, @retrofit2.http.Body LogBatchRequest logs, @retrofit2.http.Query("version") String version);
 
-    @ca.o_2("MRZ/{id}")
-    aa.b_2<IdResponse> postMrzLogs(@s_2("id") String id, @ca.a_2 LogBatchRequest logs, @ca.t_2("version") String version);
+    @retrofit2.http.POST("MRZ/{id}")
+    retrofit2.Call<IdResponse> postMrzLogs(@Path("id") String id, @retrofit2.http.Body LogBatchRequest logs, @retrofit2.http.Query("version") String version);
 
-    @ca.o_2("NFC/{id}")
-    aa.b_2<IdResponse> postNfcLogs(@s_2("id") String id, @ca.a_2 LogBatchRequest logs, @ca.t_2("version") String version);
+    @retrofit2.http.POST("NFC/{id}")
+    retrofit2.Call<IdResponse> postNfcLogs(@Path("id") String id, @retrofit2.http.Body LogBatchRequest logs, @retrofit2.http.Query("version") String version);
 
-    @ca.o_2("Navigation/{id}")
-    aa.b_2<IdResponse> postNavigationLogs(@s_2("id") String id, @ca.a_2 NavigationLogRequest logs, @ca.t_2("version") String version);
+    @retrofit2.http.POST("Navigation/{id}")
+    retrofit2.Call<IdResponse> postNavigationLogs(@Path("id") String id, @retrofit2.http.Body NavigationLogRequest logs, @retrofit2.http.Query("version") String version);
 
-    @ca.o_2("Selfie/{id}")
-    aa.b_2<IdResponse> postSelfieLogs(@s_2("id") String id, @ca.a_2 LogBatchRequest logs, @ca.t_2("version") String version);
+    @retrofit2.http.POST("Selfie/{id}")
+    retrofit2.Call<IdResponse> postSelfieLogs(@Path("id") String id, @retrofit2.http.Body LogBatchRequest logs, @retrofit2.http.Query("version") String version);
 
-    @ca.o_2("Info/{id}")
-    aa.b_2<IdResponse> postInfoLogs(@s_2("id") String id, @ca.a_2 LogBatchRequest logs, @ca.t_2("version") String version);
+    @retrofit2.http.POST("Info/{id}")
+    retrofit2.Call<IdResponse> postInfoLogs(@Path("id") String id, @retrofit2.http.Body LogBatchRequest logs, @retrofit2.http.Query("version") String version);
 
     /**
      * Matches the signature of every post*Logs method that takes a LogBatchRequest, so each Submit
      * method can pass a method reference. postNavigationLogs does not fit because its body type
      * differs.
      */
-    interface BatchLogCall{ aa.b_2<IdResponse> call(String id, LogBatchRequest logs, String version); }
+    interface BatchLogCall{ retrofit2.Call<IdResponse> call(String id, LogBatchRequest logs, String version); }
 
     public class TelemetryLogClient extends RestClient {
         /**

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import aa.b_2;
+import retrofit2.Call;
 
-import ca.a_2;
-import ca.o_2;
-import ca.s_2;
-import ca.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import com.solvenix.wrcore.util.AppHelper;
 import com.solvenix.wrcore.util.Logger2;
@@ -404,8 +404,8 @@ public interface UserJourneyApi {
         }
     }
 
-    @o_2(value = "{id}")
-    b_2<UserJourneyContext> GetContext(@s_2("id") String id, @a_2 UserJourneyRequest request, @t_2(value = "version") String appVersion);
+    @POST(value = "{id}")
+    Call<UserJourneyContext> GetContext(@Path("id") String id, @Body UserJourneyRequest request, @Query(value = "version") String appVersion);
 
 
 
@@ -451,7 +451,7 @@ public interface UserJourneyApi {
             request.termsOfServiceVersion = termsOfServiceVersion;
             request.culture = culture;
 
-            b_2<UserJourneyContext> call = ((UserJourneyApi)GetClient()).GetContext(idDocumentTypeCode, request, AppHelper.getAppVersion());
+            Call<UserJourneyContext> call = ((UserJourneyApi)GetClient()).GetContext(idDocumentTypeCode, request, AppHelper.getAppVersion());
 
             // --- Enqueue and handle the result with our closure
             Enqueue(call, resultCallback);

@@ -22,10 +22,10 @@ public final class FragmentNavigator {
 
     /**
      * The cached instance is reused, and the manager passed in is ignored, unless no instance
-     * exists yet or the held manager's D0() returns true.
+     * exists yet or the held manager is destroyed.
      */
     public static synchronized FragmentNavigator getInstance(FragmentManager fragmentManager) {
-        if (FragmentNavigator.instance == null || FragmentNavigator.instance.fragmentManager.D0()) {
+        if (FragmentNavigator.instance == null || FragmentNavigator.instance.fragmentManager.isDestroyed()) {
             FragmentNavigator.instance = new FragmentNavigator(fragmentManager);
         }
 
@@ -46,20 +46,20 @@ public final class FragmentNavigator {
             // Only the most recent request code is kept; earlier ones are overwritten.
             this.requestCode = requestCode;
 
-            FragmentTransaction ft = this.fragmentManager.m();
+            FragmentTransaction ft = this.fragmentManager.beginTransaction();
 
             // With useEntry, the pop animations are also used for the forward transition.
             if (useEntry) {
-                ft.p(AnimIds.popEnter, AnimIds.popExit, AnimIds.popEnter, AnimIds.popExit);
+                ft.setCustomAnimations(AnimIds.popEnter, AnimIds.popExit, AnimIds.popEnter, AnimIds.popExit);
             } else {
-                ft.p(AnimIds.enter, AnimIds.exit, AnimIds.popEnter, AnimIds.popExit);
+                ft.setCustomAnimations(AnimIds.enter, AnimIds.exit, AnimIds.popEnter, AnimIds.popExit);
             }
 
-            ft.q(true);
-            ft.o(ViewIds.fragmentContainer, frag, tag);
+            ft.setReorderingAllowed(true);
+            ft.replace(ViewIds.fragmentContainer, frag, tag);
             // The tag names both the fragment and its back stack entry.
-            ft.f(tag);
-            ft.h();
+            ft.addToBackStack(tag);
+            ft.commit();
         }
     }
 
@@ -73,7 +73,7 @@ public final class FragmentNavigator {
     public boolean popFragment() {
         this.logger.println(Log.DEBUG, "WRFragmentManager", "previousFragment");
         if (this.fragmentManager != null) {
-            this.fragmentManager.U0();
+            this.fragmentManager.popBackStack();
             return true;
         } else {
             return false;

@@ -55,6 +55,7 @@ public class IdvJourneyState implements Parcelable {
         livenessRecord = new FlagsParcel();
         auditRecord = new FlagsParcel();
         deviceRecord = new FlagsParcel();
+        passportData = new PassportDetails();
     }
 
     public IdvJourneyState(Parcel in) {
@@ -129,6 +130,9 @@ public class IdvJourneyState implements Parcelable {
         nfcOptions = in.readParcelable(WRNFCOptions.class.getClassLoader());
 
         isNfcRequired = in.readByte() != 0;
+        accessLevel = in.readInt();
+        pollInterval = in.readInt();
+        passportData = in.readParcelable(PassportDetails.class.getClassLoader());
     }
 
     public static final Creator<IdvJourneyState> CREATOR = new Creator<IdvJourneyState>() {
@@ -223,6 +227,9 @@ public class IdvJourneyState implements Parcelable {
         dest.writeString(errorMessage);
         dest.writeParcelable(nfcOptions, flags);
         dest.writeByte((byte) (isNfcRequired ? 1 : 0));
+        dest.writeInt(accessLevel);
+        dest.writeInt(pollInterval);
+        dest.writeParcelable(passportData, flags);
     }
 
     public String sessionId;
@@ -299,4 +306,7 @@ public class IdvJourneyState implements Parcelable {
     public String errorMessage;
     public WRNFCOptions nfcOptions;
     public boolean isNfcRequired;
+    public int accessLevel;
+    public int pollInterval;
+    public PassportDetails passportData;
 }

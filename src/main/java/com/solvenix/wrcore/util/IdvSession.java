@@ -3,8 +3,8 @@ package com.solvenix.wrcore.util;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solvenix.wrcore.restapi.InitializeService.InitializeResponse;
-import com.solvenix.wrcore.restapi.SettingsService.ApplicationSettings;
+import com.solvenix.wrcore.restapi.InitializeApi.InitializeResponse;
+import com.solvenix.wrcore.restapi.ApplicationConfigApi.ApplicationSettings;
 import com.solvenix.wrcore.restapi.TokenStore;
 import com.solvenix.wrcore.restapi.UserJourneyApi.UserJourneyContext;
 

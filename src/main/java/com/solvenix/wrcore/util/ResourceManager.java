@@ -50,7 +50,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import ui.DataGroupParser;
+import app.ui2.DialogHelper;
 import app.ui2.StringIds;
 import app.ui2.ViewIds;
 
@@ -137,7 +137,7 @@ public final class ResourceManager {
             Logger2.getInstance().debug("ResourceManager-setResourcesImageView", "image being set to: " + imageBase64String);
 
             // A key with no stored or blank source leaves the view's current image untouched.
-            if (!AccessParameters.isBlank(imageBase64String)) {
+            if (!TextFormatUtil.isBlank(imageBase64String)) {
                 Logger2.getInstance().debug("ResourceManager-setResourcesImageView", "Loading image \"" + imageName);
 
                 setBase64Image(view, imageBase64String);
@@ -161,7 +161,7 @@ public final class ResourceManager {
             }
         }
 
-        if (!AccessParameters.isBlank((String) view.getHint())) {
+        if (!TextFormatUtil.isBlank((String) view.getHint())) {
             String toReplace = view.getHint().toString();
             String replacement = translate(toReplace);
 
@@ -460,9 +460,9 @@ public final class ResourceManager {
             Typeface f = textView.getTypeface();
 
             if (textView.getTag() == null || !textView.getTag().equals(context.getString(StringIds.tagFixedFont))) {
-                if (f.getStyle() == Typeface.BOLD && !AccessParameters.isBlank(this.theme.fonts.bold)) {
+                if (f.getStyle() == Typeface.BOLD && !TextFormatUtil.isBlank(this.theme.fonts.bold)) {
                     textView.setTypeface(loadTypeface(this.theme.fonts.bold));
-                } else if (f.getStyle() == Typeface.NORMAL && !AccessParameters.isBlank(this.theme.fonts.regular)) {
+                } else if (f.getStyle() == Typeface.NORMAL && !TextFormatUtil.isBlank(this.theme.fonts.regular)) {
                     textView.setTypeface(loadTypeface(this.theme.fonts.regular));
                 }
             }
@@ -513,7 +513,7 @@ public final class ResourceManager {
 
         // The font span is added only when both regular and bold fonts are named. theme.fonts must
         // then be non-null.
-        if (this.theme != null && !AccessParameters.isBlank(this.theme.fonts.regular) && !AccessParameters.isBlank(this.theme.fonts.bold)) {
+        if (this.theme != null && !TextFormatUtil.isBlank(this.theme.fonts.regular) && !TextFormatUtil.isBlank(this.theme.fonts.bold)) {
             Typeface regular = loadTypeface(this.theme.fonts.regular);
             Typeface bold = loadTypeface(this.theme.fonts.bold);
             FontSpan customFontSpan = new FontSpan(regular, bold);
@@ -619,19 +619,19 @@ public final class ResourceManager {
         ResourceManager.UITheme resource = this.theme = theme;
 
         Typeface defaultTypeface = null;
-        if (resource.fonts != null && !AccessParameters.isBlank(resource.fonts.regular)) {
+        if (resource.fonts != null && !TextFormatUtil.isBlank(resource.fonts.regular)) {
             defaultTypeface = loadTypeface(this.theme.fonts.regular);
         }
 
         Typeface boldTypeface = null;
-        if (resource.fonts != null && !AccessParameters.isBlank(resource.fonts.bold)) {
+        if (resource.fonts != null && !TextFormatUtil.isBlank(resource.fonts.bold)) {
             boldTypeface = loadTypeface(this.theme.fonts.bold);
         }
 
         // DataGroupParser gets the page colors plus the button colors swapped, so its content
         // matches inverted text elsewhere. Either typeface may be null when the theme names no
         // font.
-        DataGroupParser.applyTheme(getThemeData(ThemeSlot.Page), invertTheme(getThemeData(ThemeSlot.Button)), defaultTypeface, boldTypeface);
+        DialogHelper.applyTheme(getThemeData(ThemeSlot.Page), invertTheme(getThemeData(ThemeSlot.Button)), defaultTypeface, boldTypeface);
     }
 
     /**
@@ -668,7 +668,7 @@ public final class ResourceManager {
         // Bullet formatting runs only when the text contains a bullet character. Otherwise the
         // spans are copied unchanged.
         if (String.valueOf(spanned).contains("•")) {
-            return new SpannableString(AccessParameters.formatBullets(new SpannableStringBuilder(spanned)));
+            return new SpannableString(TextFormatUtil.formatBullets(new SpannableStringBuilder(spanned)));
         } else {
             return new SpannableString(spanned);
         }
@@ -761,7 +761,7 @@ public final class ResourceManager {
      * @return Bitmap image
      */
     public Bitmap decodeBitmap(String imageKey) {
-        if (!AccessParameters.isBlank(imageKey)) {
+        if (!TextFormatUtil.isBlank(imageKey)) {
             // The key must have an image source stored; a missing entry hands null to
             // Base64.decode.
             final byte[] d = Base64.decode(getImageSource(imageKey), Base64.DEFAULT);
@@ -810,7 +810,7 @@ public final class ResourceManager {
                 }
             }
 
-            actionBar.t(new ColorDrawable(colorValue));
+            actionBar.setBackgroundDrawable(new ColorDrawable(colorValue));
         }
     }
 
@@ -818,13 +818,13 @@ public final class ResourceManager {
         SpannableString s = new SpannableString(value);
         s.setSpan(new ForegroundColorSpan(Color.parseColor(this.getThemeData(ThemeSlot.NavBar).text)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        if (this.theme != null && !AccessParameters.isBlank(this.theme.fonts.regular) && !AccessParameters.isBlank(this.theme.fonts.bold)) {
+        if (this.theme != null && !TextFormatUtil.isBlank(this.theme.fonts.regular) && !TextFormatUtil.isBlank(this.theme.fonts.bold)) {
             Typeface regular = loadTypeface(this.theme.fonts.regular);
             Typeface bold = loadTypeface(this.theme.fonts.bold);
             FontSpan customFontSpan = new FontSpan(regular, bold);
             s.setSpan(customFontSpan, 0, s.length(), 0);
         }
-        actionBar.F(s);
+        actionBar.setTitle(s);
     }
 
     public void styleEditText(EditText editText) {

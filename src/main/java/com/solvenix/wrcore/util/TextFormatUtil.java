@@ -101,8 +101,8 @@ public abstract class TextFormatUtil {
                 public void onClick(View view) {
                     // Without the CALL_PHONE grant this tap dials nothing, and request code 203
                     // goes with the permission call.
-                    if (androidx.core.content.a_2.a(activity.getBaseContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.o(activity, new String[]{Manifest.permission.CALL_PHONE}, 203);
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity.getBaseContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 203);
                     }
                     else {
                         Intent intent = new Intent(Intent.ACTION_CALL);

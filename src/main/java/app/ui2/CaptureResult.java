@@ -1,0 +1,26 @@
+package app.ui2;
+
+/**
+ * The fields read from one document capture (MRZ, DTC or document scan). BaseFragment.buildFieldMap
+ * hands them to the host's eligibility check.
+ */
+public class CaptureResult {
+
+    public enum PortraitValidation {
+        NotApplicable, ExtractionFailed, ExtractionSucceeded, ValidationFailed, ValidationSucceeeded
+    }
+
+    public String mrz;
+    public String documentCode;
+    public String documentType;
+    public String documentNumber;
+    public String issuingState;
+    public String surname;
+    public String givenNames;
+    public String gender;
+    public String sex;
+    public String nationality;
+    public String dateOfBirth;
+    public String dateOfExpiry;
+    public PortraitValidation portraitValidation = PortraitValidation.NotApplicable;
+}
