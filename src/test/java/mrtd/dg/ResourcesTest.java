@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SmokeTest {
+public class ResourcesTest {
     @Test
     public void appResources() {
         Context c = RuntimeEnvironment.getApplication();
