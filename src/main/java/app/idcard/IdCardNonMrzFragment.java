@@ -18,8 +18,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.session.ChipAuthCallback;
 import app.session.InstanceHolder;
@@ -245,12 +245,12 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
             DocumentAuthenticityApi.DocumentAuthenticityClient client = new DocumentAuthenticityApi.DocumentAuthenticityClient(getIdvActivity(), this.getIdvActivity().getState());
             client.Submit(this.getIdvActivity().getTravellerId(), result.authenticityInput, result.authenticityData, result.authenticityExtras, new RestErrorHandler(getIdvActivity()) {
                 @Override
-                public void onSuccess(ApiCallback source, ApiResponse apiResponse) {
+                public void onSuccess(Call source, Response apiResponse) {
                     uploadCapturedImage(result);
                 }
 
                 @Override
-                public void reportError(ApiCallback source, int statusCode, String errorMessage, Throwable throwable) {
+                public void reportError(Call source, int statusCode, String errorMessage, Throwable throwable) {
                     super.reportError(source, statusCode, errorMessage, throwable);
                     ServiceCallFailureEvent event = new ServiceCallFailureEvent();
                     InstanceHolder.getInstance().post(event);
@@ -282,7 +282,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
         // onCreateView and takes them through its annotated handlers.
         api.SubmitImageAsync(journeyState.sessionId, referenceId, portrait, this.shouldIgnorePortraitValidation(), journeyState.captureFront, new RestErrorHandler(activity) {
             @Override
-            public void onSuccess(final ApiCallback source, final ApiResponse response) {
+            public void onSuccess(final Call source, final Response response) {
                 super.onSuccess(source, response);
                 logger.d(TAG, "onResponse: SubmitImageAsync");
                 // Success is posted as a SessionHelper event, which onSubmitImageSuccess accepts.
@@ -291,7 +291,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
             }
 
             @Override
-            public void onData(final ApiCallback source, final ErrorResponse result) {
+            public void onData(final Call source, final ErrorResponse result) {
                 super.onData(source, result);
                 logger.d(TAG, "on422Response VerifyMRZAsync");
 
@@ -302,7 +302,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
             }
 
             @Override
-            public void reportError(final ApiCallback source, final int statusCode, final String errorMessage,
+            public void reportError(final Call source, final int statusCode, final String errorMessage,
                                     final Throwable cause) {
                 ServiceCallFailureEvent serviceCallFailureEvent = new ServiceCallFailureEvent();
                 InstanceHolder.getInstance().post(serviceCallFailureEvent);

@@ -36,8 +36,8 @@ import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Back-side step of the ID document capture. It runs scan type 6, merges the result into the
@@ -84,7 +84,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
 
         client.SubmitIDDocumentAsync(journeyId, scan, journeyState.captureRight, journeyState.captureTop, new RestErrorHandler(getHostActivity()) {
             @Override
-            public void onSuccess(ApiCallback callback, ApiResponse response) {
+            public void onSuccess(Call callback, Response response) {
                 super.onSuccess(callback, response);
                 storeValue(scan.documentImageFront, "IDD", getHostActivity());
                 logger.debug(TAG, "onResponse: SubmitIDDocumentAsync");
@@ -122,7 +122,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
             }
 
             @Override
-            public void onData(ApiCallback callback, ErrorResponse errorResponse) {
+            public void onData(Call callback, ErrorResponse errorResponse) {
                 super.onData(callback, errorResponse);
                 logger.debug(TAG, "on422Response SubmitIDDocumentAsync");
                 logger.error(TAG, "ID DOCUMENT SUBMIT ERROR - Id=[" + errorResponse.Id + "] ErrorHeader=[" + errorResponse.ErrorHeader + "]");
@@ -136,7 +136,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
             }
 
             @Override
-            public void reportError(ApiCallback callback, int statusCode, String error, Throwable tr) {
+            public void reportError(Call callback, int statusCode, String error, Throwable tr) {
                 logger.debug(TAG, "onFailure SubmitIDDocumentAsync");
                 logger.error(TAG, "ID DOCUMENT SUBMIT FAILED - [" + error + "]");
                 ServiceCallFailureEvent model = new ServiceCallFailureEvent();
@@ -353,12 +353,12 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
             new DocumentAuthenticityClient(getHostActivity(), getHostActivity().getSession())
                     .Submit(getHostActivity().getRequestContext(), scanData.statusCode, scanData.errorType, scanData.errors, new RestErrorHandler(getHostActivity()) {
                 @Override
-                public void onSuccess(ApiCallback callback, ApiResponse response) {
+                public void onSuccess(Call callback, Response response) {
                     submitIdDocument(scan);
                 }
 
                 @Override
-                public void reportError(ApiCallback callback, int statusCode, String error, Throwable tr) {
+                public void reportError(Call callback, int statusCode, String error, Throwable tr) {
                     super.reportError(callback, statusCode, error, tr);
                     ServiceCallFailureEvent model = new ServiceCallFailureEvent();
                     InstanceHolder.getInstance().post(model);

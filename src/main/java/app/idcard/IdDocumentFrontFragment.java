@@ -20,8 +20,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.http.ApiCallback;
-import app.http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 import app.logging.IddLogQueue;
 import app.logging.MrzLogQueue;
 import app.session.InstanceHolder;
@@ -158,7 +158,7 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
         // The request is sent with result.firstName.
         idDocumentClient.VerifyIDDocument(result.firstName, new RestErrorHandler(getHostActivity()) {
             @Override
-            public void onSuccess(ApiCallback apiCallback, ApiResponse response) {
+            public void onSuccess(Call apiCallback, Response response) {
                 updateScanUi(getView(), false);
 
 
@@ -187,13 +187,13 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
             // A server reply with an error body maps to 1002, and a failed call maps to 1006. Both
             // re-enable the button first.
             @Override
-            public void onData(ApiCallback call, ErrorResponse resp) {
+            public void onData(Call call, ErrorResponse resp) {
                 updateScanUi(getView(), false);
                 handleReadError(1002);
             }
 
             @Override
-            public void reportError(ApiCallback call, int code, String messsage, Throwable unpackedEx) {
+            public void reportError(Call call, int code, String messsage, Throwable unpackedEx) {
                 updateScanUi(getView(), false);
                 handleReadError(1006);
             }

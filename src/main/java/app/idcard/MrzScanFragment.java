@@ -13,8 +13,8 @@ import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.logging.MrzLogQueue;
 import app.logging.NavigationLogQueue;
@@ -743,7 +743,7 @@ abstract public class MrzScanFragment extends BaseFragment {
                 journeyState.captureFront,
                 new RestErrorHandler(getHostActivity()) {
                     @Override
-                    public void onSuccess(ApiCallback call, ApiResponse response) {
+                    public void onSuccess(Call call, Response response) {
                         logger.info("WRMRZFragmentBase", "onResponse - UpdateMrzAsync");
                         MrzApi.UpdateResponse result = (MrzApi.UpdateResponse)response.body();
                         IdvJourneyState journeyState = state.journeyState;
@@ -756,7 +756,7 @@ abstract public class MrzScanFragment extends BaseFragment {
                         resultCallback.onMrzComplete(false);
                     }
                     @Override
-                    public void onData(ApiCallback call, ErrorResponse error) {
+                    public void onData(Call call, ErrorResponse error) {
                         String isPassportFlag = isPassport ? "passport" : "idcard";
                         logger.info("WRMRZFragmentBase", "onFailure UpdateMrzAsync");
                         // Code -7 ends the activity with result 120. Any other server error is
@@ -769,7 +769,7 @@ abstract public class MrzScanFragment extends BaseFragment {
                         }
                     }
                     @Override
-                    public void reportError(ApiCallback call, int code, String message, Throwable t) {
+                    public void reportError(Call call, int code, String message, Throwable t) {
                         String isPassportFlag = isPassport ? "passport" : "idcard";
                         logger.info("WRMRZFragmentBase", "onFailure UpdateMrzAsync");
                         getHostActivity().reportLevel1("mrzUpdate", String.format("%s - update with current data failed", isPassportFlag));

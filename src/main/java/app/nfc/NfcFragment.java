@@ -32,8 +32,8 @@ import com.solvenix.wrcore.util.Logger2;
 import com.solvenix.wrcore.util.NfcUtil;
 import com.solvenix.wrcore.util.WRNFCLocation;
 
-import net.ApiCallback;
-import net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.logging.NfcLogQueue;
 import app.ui2.BaseActivity;
@@ -499,20 +499,20 @@ public class NfcFragment extends ReaderFragmentBase {
             regClient.SubmitAsync(String.valueOf(state.sessionId), new NfcService.PassportScan(), true, state.captureLeft, new RestErrorHandler(this.getReaderActivity()) {
 
                 @Override
-                public void onSuccess(ApiCallback _callback, ApiResponse results) {
+                public void onSuccess(Call _callback, Response results) {
                     super.onSuccess(_callback, results);
                     setWaitState(false);
                     callback.onResult(true);
                 }
 
                 @Override
-                public void onData(ApiCallback _callback, ErrorResponse data) {
+                public void onData(Call _callback, ErrorResponse data) {
                     super.onData(_callback, data);
                     setWaitState(false);
                 }
 
                 @Override
-                public void reportError(ApiCallback _callback, int status, String title, Throwable error) {
+                public void reportError(Call _callback, int status, String title, Throwable error) {
                     setWaitState(false);
                     super.reportError(_callback, status, title, error);
                 }
@@ -522,7 +522,7 @@ public class NfcFragment extends ReaderFragmentBase {
             nfcclient.SubmitAsync(String.valueOf(state.sessionId), new NfcService.PassportScan(), true, state.captureLeft, new RestErrorHandler(this.getReaderActivity()) {
 
                 @Override
-                public void onSuccess(ApiCallback _callback, ApiResponse results) {
+                public void onSuccess(Call _callback, Response results) {
                     super.onSuccess(_callback, results);
                     setWaitState(false);
                     sessionRunner.onSkipped();
@@ -530,13 +530,13 @@ public class NfcFragment extends ReaderFragmentBase {
                 }
 
                 @Override
-                public void onData(ApiCallback _callback, ErrorResponse data) {
+                public void onData(Call _callback, ErrorResponse data) {
                     super.onData(_callback, data);
                     setWaitState(false);
                 }
 
                 @Override
-                public void reportError(ApiCallback _callback, int status, String title, Throwable error) {
+                public void reportError(Call _callback, int status, String title, Throwable error) {
                     setWaitState(false);
                     super.reportError(_callback, status, title, error);
                 }

@@ -15,8 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.document.ClientServerSession;
 import app.document.MrtdSessionManager;
@@ -177,7 +177,7 @@ public class NfcReadingFragment extends NfcFragment {
                 }
 
                 @Override
-                public void onSuccess(ApiCallback call, ApiResponse response) {
+                public void onSuccess(Call call, Response response) {
                     super.onSuccess(call, response);
                     storeValue(nfcData.EF_DG2, "NFC", getReaderActivity());
                     setWaitSpinner(false);
@@ -193,7 +193,7 @@ public class NfcReadingFragment extends NfcFragment {
                 // An error response from the server discards this read, stops the timeout and
                 // starts reading again.
                 @Override
-                public void onData(ApiCallback call, ErrorResponse errorResponse) {
+                public void onData(Call call, ErrorResponse errorResponse) {
                     super.onData(call, errorResponse);
                     setWaitSpinner(false);
                     cancelNfcRead();
@@ -204,7 +204,7 @@ public class NfcReadingFragment extends NfcFragment {
                 }
 
                 @Override
-                public void reportError(ApiCallback call, int code, String requestName, Throwable throwable) {
+                public void reportError(Call call, int code, String requestName, Throwable throwable) {
                     setWaitSpinner(false);
                     super.reportError(call, code, requestName, throwable);
                 }
@@ -230,21 +230,21 @@ public class NfcReadingFragment extends NfcFragment {
         NfcService.NfcClient client = new NfcService.NfcClient(activity, activity.getState());
         client.SubmitAsync(sessionId, null, true, journeyState.nfcStats, new RestErrorHandler(activity) {
             @Override
-            public void onSuccess(ApiCallback call, ApiResponse response) {
+            public void onSuccess(Call call, Response response) {
                 super.onSuccess(call, response);
                 setWaitSpinner(false);
                 showCommitFailedDialog();
             }
 
             @Override
-            public void onData(ApiCallback call, ErrorResponse errorResponse) {
+            public void onData(Call call, ErrorResponse errorResponse) {
                 super.onData(call, errorResponse);
                 setWaitSpinner(false);
                 showCommitFailedDialog();
             }
 
             @Override
-            public void reportError(ApiCallback call, int code, String requestName, Throwable throwable) {
+            public void reportError(Call call, int code, String requestName, Throwable throwable) {
                 setWaitSpinner(false);
                 showCommitFailedDialog();
                 super.reportError(call, code, requestName, throwable);

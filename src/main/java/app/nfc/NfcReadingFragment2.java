@@ -36,8 +36,8 @@ import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.WRNFCLocation;
 
-import app.http.ApiCallback;
-import app.http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.docreader.result.DocumentResult;
 
@@ -403,7 +403,7 @@ public class NfcReadingFragment2 extends NfcFragment {
             }
 
             @Override
-            public void onSuccess(ApiCallback callback, ApiResponse apiResponse) {
+            public void onSuccess(Call callback, Response apiResponse) {
                 super.onSuccess(callback, apiResponse);
                 // Store the EF_DG2 portrait for future use in the flow.
                 storeValue(requestData.EF_DG2, "NFC", getReaderActivity());
@@ -421,7 +421,7 @@ public class NfcReadingFragment2 extends NfcFragment {
             }
 
             @Override
-            public void onData(ApiCallback callback, ErrorResponse errorResponse) {
+            public void onData(Call callback, ErrorResponse errorResponse) {
                 // After the backend returns an error body, the scan is reset and restarted,
                 // subject to the retry check.
                 super.onData(callback, errorResponse);
@@ -435,7 +435,7 @@ public class NfcReadingFragment2 extends NfcFragment {
             }
 
             @Override
-            public void reportError(ApiCallback callback, int code, String message, Throwable throwable) {
+            public void reportError(Call callback, int code, String message, Throwable throwable) {
                 // The spinner is hidden before the base handler reports the error.
                 setWaitSpinner(false);
                 super.reportError(callback, code, message, throwable);

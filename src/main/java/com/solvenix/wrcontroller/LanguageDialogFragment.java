@@ -1,7 +1,7 @@
 package com.solvenix.wrcontroller;
 
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -69,7 +69,7 @@ public class LanguageDialogFragment extends DialogFragment {
                 ResourceService.ResourceClient contextClient = new ResourceService.ResourceClient(mainActivity, mainActivity.getSession());
                 contextClient.GetContextResources(contextId, cultureCode, new RestErrorHandler(mainActivity) {
                     @Override
-                    public void onSuccess(ApiCallback call, ApiResponse response) {
+                    public void onSuccess(Call call, Response response) {
                         super.onSuccess(call, response);
                         setLoading(dialogView, false);
                         mainActivity.getResourceManager().commitReplacements();
@@ -93,14 +93,14 @@ public class LanguageDialogFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void showError(ApiCallback call, ApiResponse response, int apiStatusCode, String serviceError, Throwable exception) {
+                    public void showError(Call call, Response response, int apiStatusCode, String serviceError, Throwable exception) {
                         setLoading(dialogView, false);
                         W1().cancel();
                         super.showError(call, response, apiStatusCode, serviceError, exception);
                     }
 
                     @Override
-                    public void onServiceError(ApiCallback call, ApiResponse response) {
+                    public void onServiceError(Call call, Response response) {
                         super.onServiceError(call, response);
                         setLoading(dialogView, false);
                         W1().cancel();

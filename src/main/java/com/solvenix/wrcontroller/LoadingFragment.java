@@ -1,7 +1,7 @@
 package com.solvenix.wrcontroller;
 
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -131,7 +131,7 @@ public class LoadingFragment extends FullScreenFragment {
         service.InitilizeDeviceIntegrityAsync(AppHelper.getAppVersion(),
                 new RestErrorHandler(getMainActivity()) {
                     @Override
-                    public void onSuccess(ApiCallback callback, ApiResponse response) {
+                    public void onSuccess(Call callback, Response response) {
                         logger.info("LoadingFragment", "onResponse: Got Device Integrity Init result");
                         super.onSuccess(callback, response);
                         // The Id from the integrity response is stored as the traveller id.
@@ -143,7 +143,7 @@ public class LoadingFragment extends FullScreenFragment {
                     }
 
                     @Override
-                    public void reportError(ApiCallback callback, int statusCode, String message, Throwable cause) {
+                    public void reportError(Call callback, int statusCode, String message, Throwable cause) {
                         logger.info("LoadingFragment", "onFailure: Failed to get InitializeDeviceIntegrityAsync result, API is unavailable");
                         ConnectionSettings serviceStatus = new ConnectionSettings(null, false);
                         InstanceHolder.getInstance().post(serviceStatus);
@@ -151,7 +151,7 @@ public class LoadingFragment extends FullScreenFragment {
                     }
 
                     @Override
-                    public void onServiceError(ApiCallback callback, ApiResponse response) {
+                    public void onServiceError(Call callback, Response response) {
                         logger.info("LoadingFragment", "onFailure: Failed to get InitializeDeviceIntegrityAsync result, API is unavailable");
                         ConnectionSettings serviceStatus = new ConnectionSettings(null, false);
                         InstanceHolder.getInstance().post(serviceStatus);
@@ -169,7 +169,7 @@ public class LoadingFragment extends FullScreenFragment {
                 getMainActivity().getCorrelationId(),
                 new RestErrorHandler(getMainActivity()) {
                     @Override
-                    public void onSuccess(ApiCallback callback, ApiResponse response) {
+                    public void onSuccess(Call callback, Response response) {
                         logger.info("LoadingFragment", "onResponse: Got Init result");
                         super.onSuccess(callback, response);
 
@@ -185,7 +185,7 @@ public class LoadingFragment extends FullScreenFragment {
                     }
 
                     @Override
-                    public void onData(ApiCallback callback, ErrorResponse errorResponse) {
+                    public void onData(Call callback, ErrorResponse errorResponse) {
                         super.onData(callback, errorResponse);
                         logger.debug("LoadingFragment", "on422Response: InitializeAsync returned 422");
 
@@ -211,7 +211,7 @@ public class LoadingFragment extends FullScreenFragment {
                     }
 
                     @Override
-                    public void showError(ApiCallback callback, ApiResponse response, int statusCode, String message, Throwable cause) {
+                    public void showError(Call callback, Response response, int statusCode, String message, Throwable cause) {
                         logger.info("LoadingFragment", "onFailure: Failed to get InitializeAsync result, API is unavailable");
                         ConnectionSettings serviceStatus = new ConnectionSettings(null, false);
                         InstanceHolder.getInstance().post(serviceStatus);
@@ -291,14 +291,14 @@ public class LoadingFragment extends FullScreenFragment {
 
         client.GetApplicationConfigAsync(finalTravellerId, correlationId, new RestErrorHandler(act) {
             @Override
-            public void onSuccess(ApiCallback callback, ApiResponse response) {
+            public void onSuccess(Call callback, Response response) {
                 super.onSuccess(callback, response);
 
                 applyAppConfig((ApplicationSettings) response.body());
             }
 
             @Override
-            public void reportError(ApiCallback callback, int statusCode, String message, Throwable cause) {
+            public void reportError(Call callback, int statusCode, String message, Throwable cause) {
                 logger.info(appConfigClass, "onFailure");
                 super.reportError(callback, statusCode, message, cause);
             }
@@ -342,7 +342,7 @@ public class LoadingFragment extends FullScreenFragment {
 
         client.GetResources(correctedLocale, new RestErrorHandler(getMainActivity()) {
             @Override
-            public void onSuccess(ApiCallback callback, ApiResponse response) {
+            public void onSuccess(Call callback, Response response) {
                 logger.info("LoadingFragment", "on200Response");
                 super.onSuccess(callback, response);
 
@@ -385,13 +385,13 @@ public class LoadingFragment extends FullScreenFragment {
             }
 
             @Override
-            public void onData(ApiCallback callback, ErrorResponse errorResponse) {
+            public void onData(Call callback, ErrorResponse errorResponse) {
                 logger.info("LoadingFragment", "on422Response");
                 super.onData(callback, errorResponse);
             }
 
             @Override
-            public void reportError(ApiCallback callback, int statusCode, String message, Throwable cause) {
+            public void reportError(Call callback, int statusCode, String message, Throwable cause) {
                 logger.info("LoadingFragment", "onFailure");
                 super.reportError(callback, statusCode, message, cause);
             }
@@ -487,7 +487,7 @@ public class LoadingFragment extends FullScreenFragment {
                     getLocale(getMainActivity()),
                     new RestErrorHandler(getMainActivity()) {
                         @Override
-                        public void onSuccess(ApiCallback callback, ApiResponse response) {
+                        public void onSuccess(Call callback, Response response) {
                             logger.info(userJourneyClass, "onResponse");
                             super.onSuccess(callback, response);
 
@@ -501,7 +501,7 @@ public class LoadingFragment extends FullScreenFragment {
                         }
 
                         @Override
-                        public void onData(ApiCallback callback, ErrorResponse errorResponse) {
+                        public void onData(Call callback, ErrorResponse errorResponse) {
                             super.onData(callback, errorResponse);
                             logger.debug(userJourneyClass, "on422Response: GetUserJourneyContextAsync returned 422");
                             // As with the init call, only the first error's code is used, so
@@ -510,7 +510,7 @@ public class LoadingFragment extends FullScreenFragment {
                         }
 
                         @Override
-                        public void reportError(ApiCallback callback, int statusCode, String message, Throwable cause) {
+                        public void reportError(Call callback, int statusCode, String message, Throwable cause) {
                             logger.info(userJourneyClass, "GetUserJourneyContextAsync onFailure");
                             super.reportError(callback, statusCode, message, cause);
                         }

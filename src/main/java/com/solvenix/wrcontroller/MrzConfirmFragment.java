@@ -3,8 +3,8 @@ package com.solvenix.wrcontroller;
 import app.ui2.DialogHelper;
 import app.logging.NavigationLogQueue;
 
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -185,7 +185,7 @@ public class MrzConfirmFragment extends AppFragmentBase {
                         getMainActivity().getState().session.hasEntropy,
                         new RestErrorHandler(getMainActivity()) {
                             @Override
-                            public void onSuccess(ApiCallback caller, ApiResponse response) {
+                            public void onSuccess(Call caller, Response response) {
                                 // The super call runs first. The buttons are re-enabled only after
                                 // onMrzConfirmed has been called.
                                 super.onSuccess(caller, response);
@@ -196,7 +196,7 @@ public class MrzConfirmFragment extends AppFragmentBase {
                             }
 
                             @Override
-                            public void onData(ApiCallback caller, ErrorResponse response) {
+                            public void onData(Call caller, ErrorResponse response) {
                                 super.onData(caller, response);
                                 // Ends with result code 106 and the message "Server error". The
                                 // buttons are not re-enabled on this path.
@@ -204,7 +204,7 @@ public class MrzConfirmFragment extends AppFragmentBase {
                             }
 
                             @Override
-                            public void reportError(ApiCallback caller, int code, String message, Throwable t) {
+                            public void reportError(Call caller, int code, String message, Throwable t) {
                                 super.reportError(caller, code, message, t);
                                 // Re-enables the buttons so the user can submit again.
                                 MrzConfirmFragment.this.setSubmitting(root, Boolean.FALSE);

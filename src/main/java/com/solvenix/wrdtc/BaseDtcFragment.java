@@ -33,8 +33,8 @@ public abstract class BaseDtcFragment extends BaseFragment {
             return super.onOptionsItemSelected(item);
         }
         // go back from the DTC details page
-        if (getHostActivity().getFragmentHelper().getCurrentPage() == 501) {
-            getHostActivity().getFragmentHelper().popPage();
+        if (getHostActivity().getFragmentHelper().getRequestCode() == 501) {
+            getHostActivity().getFragmentHelper().popFragment();
         }
 
         return super.onOptionsItemSelected(item);
@@ -74,7 +74,7 @@ public abstract class BaseDtcFragment extends BaseFragment {
      * The page id sets both the shown page and its breadcrumb title from PageTitles.
      */
     void pushPage(final BaseDtcFragment fragment, int dtcDetailsPageId, boolean fullRefresh) {
-        getHostActivity().getFragmentHelper().showPage(fragment, dtcDetailsPageId,
+        getHostActivity().getFragmentHelper().showFragment(fragment, dtcDetailsPageId,
                 PageTitles.pageTitle(dtcDetailsPageId), fullRefresh);
         ActionBar actionBar = getHostActivity().getSupportActionBar();
         if (actionBar != null) {

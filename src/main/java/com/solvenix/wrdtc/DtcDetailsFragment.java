@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.solvenix.wrcore.restapi.DtcApi;
 import com.solvenix.wrcore.restapi.MrzApi;
@@ -149,9 +149,9 @@ public class DtcDetailsFragment extends BaseDtcFragment {
             }
 
             @Override
-            public void onSuccess(ApiCallback apiCallback, ApiResponse apiResponse) {
+            public void onSuccess(Call apiCallback, Response apiResponse) {
                 super.onSuccess(apiCallback, apiResponse);
-                DtcApi.DtcSubmitResult validateResult = (DtcApi.DtcSubmitResult) apiResponse.getBody();
+                DtcApi.DtcSubmitResult validateResult = (DtcApi.DtcSubmitResult) apiResponse.body();
                 if (validateResult.isValid) {
                     // Loading is cleared before the dialog opens. The step only completes when the
                     // dialog button runs storeNfcChoice.
@@ -174,7 +174,7 @@ public class DtcDetailsFragment extends BaseDtcFragment {
             }
 
             @Override
-            public void showError(ApiCallback apiCallback, ApiResponse apiResponse, int errorCode, String reason, Throwable exception) {
+            public void showError(Call apiCallback, Response apiResponse, int errorCode, String reason, Throwable exception) {
                 super.showError(apiCallback, apiResponse, errorCode, reason, exception);
                 DtcDetailsFragment.this.createRequest("DTC Submit Error", "");
                 DtcDetailsFragment.this.showError();
@@ -192,7 +192,7 @@ public class DtcDetailsFragment extends BaseDtcFragment {
             final DtcApi.DtcClient dtcClient = new DtcApi.DtcClient(getHostActivity(), getHostActivity().getState());
             dtcClient.ValidateDTC(dtcContent, new RestErrorHandler(getHostActivity()) {
 
-                private void handleMrzCallback(ApiResponse apiResponse, WRReturnCode returnCode, WRNFCOptions options) {
+                private void handleMrzCallback(Response apiResponse, WRReturnCode returnCode, WRNFCOptions options) {
                     // options are stored in journeyState before the return code is acted on, so
                     // they are kept for every outcome, including abandon.
                     DtcLogQueue.getInstance().addEvent("mrzCallBackReturn", returnCode.toString()).flush(getHostActivity());
@@ -201,7 +201,7 @@ public class DtcDetailsFragment extends BaseDtcFragment {
                         case success: {
                             // The DG2 is read from the validation response captured when
                             // validation succeeded.
-                            submitDtc(dtcContent, ((DtcApi.DtcValidateResult) apiResponse.getBody()).DTCNfcData.DTCDG2);
+                            submitDtc(dtcContent, ((DtcApi.DtcValidateResult) apiResponse.body()).DTCNfcData.DTCDG2);
                             break;
                         }
                         case abandoned: {
@@ -220,11 +220,11 @@ public class DtcDetailsFragment extends BaseDtcFragment {
                 }
 
                 @Override
-                public void onSuccess(ApiCallback apiCallback, ApiResponse apiResponse) {
+                public void onSuccess(Call apiCallback, Response apiResponse) {
                     super.onSuccess(apiCallback, apiResponse);
-                    DtcApi.DtcValidateResult validateResult = (DtcApi.DtcValidateResult) apiResponse.getBody();
+                    DtcApi.DtcValidateResult validateResult = (DtcApi.DtcValidateResult) apiResponse.body();
                     if (validateResult.isValid) {
-                        CaptureResult captureResult = toMrzData((DtcApi.DtcValidateResult) apiResponse.getBody());
+                        CaptureResult captureResult = toMrzData((DtcApi.DtcValidateResult) apiResponse.body());
                         // Passport data is copied and lastError cleared before the eligibility
                         // callback or submission runs, so both see the validated data.
                         copyPassportData(validateResult.MrzData, getHostActivity().getState());
@@ -238,7 +238,7 @@ public class DtcDetailsFragment extends BaseDtcFragment {
                                 handleMrzCallback(apiResponse, returnCode, options);
                             });
                         } else {
-                            submitDtc(dtcContent, ((DtcApi.DtcValidateResult) apiResponse.getBody()).DTCNfcData.DTCDG2);
+                            submitDtc(dtcContent, ((DtcApi.DtcValidateResult) apiResponse.body()).DTCNfcData.DTCDG2);
                         }
                     } else {
                         DtcDetailsFragment.this.createRequest("DTC Validation Error", "");
@@ -247,7 +247,7 @@ public class DtcDetailsFragment extends BaseDtcFragment {
                 }
 
                 @Override
-                public void showError(ApiCallback apiCallback, ApiResponse apiResponse, int errorCode, String reason, Throwable exception) {
+                public void showError(Call apiCallback, Response apiResponse, int errorCode, String reason, Throwable exception) {
                     super.showError(apiCallback, apiResponse, errorCode, reason, exception);
                     DtcDetailsFragment.this.createRequest("DTC Validation Error", "");
                     DtcDetailsFragment.this.showError();
@@ -287,7 +287,7 @@ public class DtcDetailsFragment extends BaseDtcFragment {
         bindDetails(dtcDetailsView);
         progressBar = dtcDetailsView.findViewById(ViewIds.dtcDetailsProgress);
 
-        getHostActivity().getResourceManager().applyThemeTo((ViewGroup) dtcDetailsView);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) dtcDetailsView);
         createRequest("DTC Details", "enter");
         return dtcDetailsView;
     }

@@ -13,8 +13,8 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.solvenix.wrcore.restapi.DtcApi;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
@@ -117,9 +117,9 @@ public class DtcSelectionFragment extends BaseDtcFragment {
             dtcClient.DecodeDTC(dtcTextBuilder.toString(), new RestErrorHandler(getHostActivity()) {
 
                 @Override
-                public void onSuccess(ApiCallback apiCallback, ApiResponse apiResponse) {
+                public void onSuccess(Call apiCallback, Response apiResponse) {
                     super.onSuccess(apiCallback, apiResponse);
-                    DtcApi.DtcDecodeResult decodeResult = (DtcApi.DtcDecodeResult) apiResponse.getBody();
+                    DtcApi.DtcDecodeResult decodeResult = (DtcApi.DtcDecodeResult) apiResponse.body();
                     // isValid false means the server answered but could not decode. It is handled
                     // like a request error.
                     if (decodeResult.isValid) {
@@ -136,7 +136,7 @@ public class DtcSelectionFragment extends BaseDtcFragment {
                 }
 
                 @Override
-                public void showError(ApiCallback apiCallback, ApiResponse apiResponse, int errorCode, String reason, Throwable exception) {
+                public void showError(Call apiCallback, Response apiResponse, int errorCode, String reason, Throwable exception) {
                     super.showError(apiCallback, apiResponse, errorCode, reason, exception);
                     DtcSelectionFragment.this.createRequest("DTC Upload", "error");
                     DtcSelectionFragment.this.showError();
@@ -210,7 +210,7 @@ public class DtcSelectionFragment extends BaseDtcFragment {
         bindButtons(dtcSelectionView);
         progressBar = dtcSelectionView.findViewById(ViewIds.dtcSelectionProgress);
 
-        getHostActivity().getResourceManager().applyThemeTo((ViewGroup) dtcSelectionView);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) dtcSelectionView);
         createRequest("DTC/MRTD Selection", "enter");
         return dtcSelectionView;
     }

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import androidx.annotation.Keep;
 
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.solvenix.wrcore.callbacks.WRMRZDataCallback;
 import com.solvenix.wrcore.restapi.RestClient;
@@ -99,14 +99,14 @@ public class WRDTC {
         } else {
             client.DecodeDTC(encodedDTCData, new RestErrorHandler(null) {
                 @Override
-                public void onSuccess(ApiCallback apiCallback, ApiResponse apiResponse) {
+                public void onSuccess(Call apiCallback, Response apiResponse) {
                     super.onSuccess(apiCallback, apiResponse);
                     DecodedDTC decodedDTC = new DecodedDTC();
                     // The body is cast to DtcDecodeResult, and all three fields are copied from
                     // that one response.
-                    decodedDTC.DecodeDTCSuccessful = ((StoService.DtcDecodeResult) apiResponse.getBody()).DecodeDTCSuccessful;
-                    decodedDTC.MRZ = ((StoService.DtcDecodeResult) apiResponse.getBody()).DTCMrz;
-                    decodedDTC.Photo = ((StoService.DtcDecodeResult) apiResponse.getBody()).DTCPhoto;
+                    decodedDTC.DecodeDTCSuccessful = ((StoService.DtcDecodeResult) apiResponse.body()).DecodeDTCSuccessful;
+                    decodedDTC.MRZ = ((StoService.DtcDecodeResult) apiResponse.body()).DTCMrz;
+                    decodedDTC.Photo = ((StoService.DtcDecodeResult) apiResponse.body()).DTCPhoto;
 
                     //There has been an issue, the data has not been decoded successfully
                     if (!decodedDTC.DecodeDTCSuccessful) {
@@ -119,7 +119,7 @@ public class WRDTC {
                 }
 
                 @Override
-                public void reportError(ApiCallback apiCallback, int errorCode, String reason, Throwable exception) {
+                public void reportError(Call apiCallback, int errorCode, String reason, Throwable exception) {
                     // Request and server errors also end in onError(109), so callers cannot tell
                     // the cause from the code.
                     callback.onError(109, "DTC decode failed");

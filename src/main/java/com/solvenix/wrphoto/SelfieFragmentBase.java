@@ -25,9 +25,9 @@ import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.ResourceManager;
 import com.solvenix.wrcore.util.StringPairParcel;
 
-import api.ApiCallback;
-import api.ApiResponse;
-import json.JsonObjectMap;
+import retrofit2.Call;
+import retrofit2.Response;
+import java.util.Map;
 import app.logging.SelfieLogQueue;
 import app.ui2.BaseActivity;
 import app.ui2.BaseFragment;
@@ -253,7 +253,7 @@ public abstract class SelfieFragmentBase extends BaseFragment {
                             new RestErrorHandler(getHostActivity()) {
 
                         @Override
-                        public void onSuccess(ApiCallback callback, ApiResponse response) {
+                        public void onSuccess(Call callback, Response response) {
                             super.onSuccess(callback, response);
                             logger.debug(LOG_TAG, "onActivityResult: selfie returned");
                             getHostActivity().reportLevel3("selfie", "Selfie submitted successfully");
@@ -268,12 +268,12 @@ public abstract class SelfieFragmentBase extends BaseFragment {
                         }
 
                         @Override
-                        public void onData(ApiCallback cb, ErrorResponse data) {
+                        public void onData(Call cb, ErrorResponse data) {
                             super.onData(cb, data);
                             setLoading(T(), false);
                             getHostActivity().reportLevel2("selfie", "Selfie service returned validation error");
 
-                            JsonObjectMap selfieResult = (JsonObjectMap) data.Data;
+                            Map selfieResult = (Map) data.Data;
                             String selfiePhotoOut = (String) selfieResult.get("SelfiePhoto");
 
                             addErrorsToState(data.Errors, getHostActivity().getState());
@@ -290,7 +290,7 @@ public abstract class SelfieFragmentBase extends BaseFragment {
                         }
 
                         @Override
-                        public void reportError(ApiCallback cb, int statusCode, String message, Throwable throwable) {
+                        public void reportError(Call cb, int statusCode, String message, Throwable throwable) {
                             getHostActivity().reportLevel1("selfie", "Selfie service call failed");
                             SelfieLogQueue.getInstance().addEvent("selfieError", message).flush(getHostActivity());
                             setLoading(T(), false);

@@ -1,7 +1,7 @@
 package com.solvenix.wrsto;
 
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.ui2.BaseActivity;
 
@@ -40,7 +40,7 @@ public class STODownloadTask extends TimerTask {
         StoService.StoClient stoClient = new StoService.StoClient(host, host.getState());
         stoClient.ConfirmSTO(hashKey, new RestErrorHandler(host) {
             @Override
-            public void onSuccess(ApiCallback method, ApiResponse response) {
+            public void onSuccess(Call method, Response response) {
                 super.onSuccess(method, response);
                 if (((StoService.ConfirmResponse) response.body()).Confirmed) {
                     callback.onResult(1, sto_jdoc);
@@ -52,7 +52,7 @@ public class STODownloadTask extends TimerTask {
             }
     
             @Override
-            public void reportError(ApiCallback method, int errorType, String errorMessage, Throwable e) {
+            public void reportError(Call method, int errorType, String errorMessage, Throwable e) {
                 finish(errorMessage);
             }
         });
@@ -78,12 +78,12 @@ public class STODownloadTask extends TimerTask {
         StoService.StoClient stoClient = new StoService.StoClient(host, host.getState());
         stoClient.GetSTO(host.getTravellerId(), hashKey, new RestErrorHandler(host) {
             @Override
-            public void reportError(ApiCallback method, int errorType, String errorMessage, Throwable e) {
+            public void reportError(Call method, int errorType, String errorMessage, Throwable e) {
 
             }
 
             @Override
-            public void onSuccess(ApiCallback method, ApiResponse response) {
+            public void onSuccess(Call method, Response response) {
                 super.onSuccess(method, response);
 
                 // 1 means ready, -1 means no STO for this hash, and 2 means invalid. Any other
@@ -108,7 +108,7 @@ public class STODownloadTask extends TimerTask {
             }
 
             @Override
-            public void onData(ApiCallback method, ErrorResponse response) {
+            public void onData(Call method, ErrorResponse response) {
                 super.onData(method, response);
                 
                 STODownloadTask.this.cancel();

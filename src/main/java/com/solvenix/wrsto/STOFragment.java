@@ -217,8 +217,8 @@ public class STOFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Goes back only while this screen is the current page.
-        if (getHostActivity().getFragmentHelper().getCurrentPage() == 600) {
-            getHostActivity().getFragmentHelper().goBack();
+        if (getHostActivity().getFragmentHelper().getRequestCode() == 600) {
+            getHostActivity().getFragmentHelper().popFragment();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -228,7 +228,7 @@ public class STOFragment extends BaseFragment {
 
         View view = inflater.inflate(FragmentLayoutIds.fragmentLayout, parent, false);
 
-        getHostActivity().getResourceManager().applyTo((ViewGroup) view);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
         // Captured before polling starts, so saveSTO stores under the traveller the hash was built
         // for.
         travellerId = getHostActivity().getTravellerId();

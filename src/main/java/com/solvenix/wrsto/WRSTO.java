@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import androidx.annotation.Keep;
 
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.ui2.BaseActivity;
 import app.ui2.BaseFragment;
@@ -19,7 +19,7 @@ import com.solvenix.wrcore.util.Logger2;
 
 import java.util.Objects;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Static entry points for the STO flow. Stored STOs are kept in SecureStore, keyed by traveller
@@ -107,7 +107,7 @@ public class WRSTO {
                 @Override
                 public void onSuccess(boolean result) {
                     if (result) {
-                        DecodedSTO sto_obj = (DecodedSTO) new JsonConverter().fromJson(sto, DecodedSTO.class);
+                        DecodedSTO sto_obj = (DecodedSTO) new Gson().fromJson(sto, DecodedSTO.class);
                         callback.onSuccess(sto_obj);
                     } else {
                         callback.onError(108, "STO verification failed");
@@ -132,7 +132,7 @@ public class WRSTO {
             StoService.StoClient client = new StoService.StoClient(context, null);
             client.VerifySTO(sto, new RestErrorHandler(null) {
                 @Override
-                public void onSuccess(ApiCallback method, ApiResponse response) {
+                public void onSuccess(Call method, Response response) {
                     super.onSuccess(method, response);
                     // Verified alone decides the result. onSuccess(false) means the service
                     // answered but rejected the STO.
@@ -141,7 +141,7 @@ public class WRSTO {
                 }
     
                 @Override
-                public void reportError(ApiCallback method, int errorType, String errorMessage, Throwable e) {
+                public void reportError(Call method, int errorType, String errorMessage, Throwable e) {
                     // Every request error maps to code 108 with a fixed message; errorType and
                     // errorMessage are dropped.
                     callback.onError(108, "DTC decode failed");

@@ -133,6 +133,7 @@ public class IdvJourneyState implements Parcelable {
         accessLevel = in.readInt();
         pollInterval = in.readInt();
         passportData = in.readParcelable(PassportDetails.class.getClassLoader());
+        lastError = in.readString();
     }
 
     public static final Creator<IdvJourneyState> CREATOR = new Creator<IdvJourneyState>() {
@@ -230,6 +231,7 @@ public class IdvJourneyState implements Parcelable {
         dest.writeInt(accessLevel);
         dest.writeInt(pollInterval);
         dest.writeParcelable(passportData, flags);
+        dest.writeString(lastError);
     }
 
     public String sessionId;
@@ -309,4 +311,5 @@ public class IdvJourneyState implements Parcelable {
     public int accessLevel;
     public int pollInterval;
     public PassportDetails passportData;
+    public String lastError;
 }
