@@ -13,8 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.logging.TelemetryInfoQueue;
-import app.net.ApiCallback;
-import app.net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 import app.ui2.DialogHelper;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -51,7 +51,7 @@ public class ConfirmEmailFragment extends WRInfoFragment {
         Bundle args = new Bundle();
         // Must match the 701 passed to navigateTo and the title in PageTitles.
         args.putInt("page", 701);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return (ConfirmEmailFragment) fragment;
     }
 
@@ -75,7 +75,7 @@ public class ConfirmEmailFragment extends WRInfoFragment {
 
     private void showResendDialog(View clickedView) {
         DialogHelper.showHtmlDialog(
-                i(),
+                getActivity(),
                 getHostActivity().getLocalizedString(StringIds.resendDialogTitle),
                 getHostActivity().getLocalizedString(StringIds.resendDialogPositive),
                 getHostActivity().getLocalizedString(StringIds.resendDialogMessage),
@@ -139,23 +139,23 @@ public class ConfirmEmailFragment extends WRInfoFragment {
     }
 
     private void checkSecurityCode(String codeValue) {
-        String customerId = String.valueOf(getHostActivity().getState().journeyState.id);
+        String customerId = String.valueOf(getHostActivity().getState().journeyState.sessionId);
 
         SecurityCodeService.SecurityCodeClient securityCodeClient = new SecurityCodeService.SecurityCodeClient(getHostActivity(), getHostActivity().getState());
         securityCodeClient.CheckSecurityCode(customerId, codeValue, new RestErrorHandler(getHostActivity()) {
             @Override
-            public void onSuccess(ApiCallback apiCallback, ApiResponse apiResponse) {
+            public void onSuccess(Call apiCallback, Response apiResponse) {
                 super.onSuccess(apiCallback, apiResponse);
 
                 // The outcome is logged before branching, so both valid and invalid codes are
                 // recorded.
-                TelemetryInfoQueue.getInstance().addEvent("infoConfirmEmail", Boolean.toString(((SecurityCodeService.SecurityCodeResponse) apiResponse.getBody()).IsValid).toLowerCase(Locale.ROOT)).flush(getHostActivity());
-                if (((SecurityCodeService.SecurityCodeResponse) apiResponse.getBody()).IsValid) {
+                TelemetryInfoQueue.getInstance().addEvent("infoConfirmEmail", Boolean.toString(((SecurityCodeService.SecurityCodeResponse) apiResponse.body()).IsValid).toLowerCase(Locale.ROOT)).flush(getHostActivity());
+                if (((SecurityCodeService.SecurityCodeResponse) apiResponse.body()).IsValid) {
                     navigateTo(PhoneNumberFragment.newInstance(session, finishListener), 702, false);
                 } else {
                     // The invalid-code dialog's button sends the user back to page 700 to request
                     // a new code.
-                    DialogHelper.showHtmlDialog(i(),
+                    DialogHelper.showHtmlDialog(getActivity(),
                             null,
                             getHostActivity().getLocalizedString(StringIds.invalidCodeTitle),
                             getHostActivity().getLocalizedString(StringIds.invalidCodeMessage),
@@ -166,7 +166,7 @@ public class ConfirmEmailFragment extends WRInfoFragment {
             }
 
             @Override
-            public void showError(ApiCallback apiCallback, ApiResponse apiResponse, int statusCode, String message, Throwable error) {
+            public void showError(Call apiCallback, Response apiResponse, int statusCode, String message, Throwable error) {
                 // Logged before the base handler shows the error.
                 TelemetryInfoQueue.getInstance().addEvent("infoError", "Message: " + message).flush(getHostActivity());
                 super.showError(apiCallback, apiResponse, statusCode, message, error);
@@ -189,7 +189,7 @@ public class ConfirmEmailFragment extends WRInfoFragment {
         createRequest("Confirm Email", "enter").flush(getHostActivity());
 
         setupViews(view);
-        getHostActivity().getResourceManager().applyStyle((ViewGroup) view);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
 
         return view;
     }

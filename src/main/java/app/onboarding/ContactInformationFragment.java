@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import app.logging.TelemetryInfoQueue;
-import app.net.ApiCallback;
-import app.net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
@@ -48,7 +48,7 @@ public class ContactInformationFragment
         ContactInformationFragment fragment = new ContactInformationFragment(session, finishListener);
         Bundle args = new Bundle();
         args.putInt("page", 700);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return (ContactInformationFragment) fragment;
     }
 
@@ -123,20 +123,20 @@ public class ContactInformationFragment
             // setupViews refills the field from this value when the page is shown again, for
             // example after coming back from page 701.
             getHostActivity().getState().journeyState.contact = emailField.getText().toString().trim();
-            String customerId = String.valueOf(getHostActivity().getState().journeyState.id);
+            String customerId = String.valueOf(getHostActivity().getState().journeyState.sessionId);
 
             SecurityCodeService.SecurityCodeClient securityCodeClient = new SecurityCodeService.SecurityCodeClient(getHostActivity(), getHostActivity().getState());
             securityCodeClient.RequestSecurityCode(customerId, getHostActivity().getState().journeyState.contact, new RestErrorHandler(getHostActivity()) {
 
                 @Override
-                public void onSuccess(ApiCallback apiCallback, ApiResponse apiResponse) {
+                public void onSuccess(Call apiCallback, Response apiResponse) {
                     super.onSuccess(apiCallback, apiResponse);
                     navigateTo(ConfirmEmailFragment.newInstance(session, finishListener), 701, false);
                     setWaitState(view, false);
                 }
 
                 @Override
-                public void showError(ApiCallback apiCallback, ApiResponse apiResponse, int statusCode, String message, Throwable error) {
+                public void showError(Call apiCallback, Response apiResponse, int statusCode, String message, Throwable error) {
                     // The button is re-enabled before logging and the base handler, so the user
                     // can retry.
                     setWaitState(view, false);
@@ -192,7 +192,7 @@ public class ContactInformationFragment
 
         // Here the style is applied before the views are wired, the reverse of the other two
         // pages.
-        getHostActivity().getResourceManager().applyStyle((ViewGroup) view);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
         setupViews(view);
 
         return view;

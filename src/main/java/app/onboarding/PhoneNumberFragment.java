@@ -22,8 +22,8 @@ import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.Logger2;
 
 import app.logging.TelemetryInfoQueue;
-import app.net.ApiCallback;
-import app.net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Page 702: validates the phone number, submits it, stores the combined contact, marks the journey
@@ -45,7 +45,7 @@ public class PhoneNumberFragment extends WRInfoFragment {
         PhoneNumberFragment fragment = new PhoneNumberFragment(session, finishListener);
         Bundle args = new Bundle();
         args.putInt("page", 702);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return (PhoneNumberFragment) fragment;
     }
 
@@ -154,7 +154,7 @@ public class PhoneNumberFragment extends WRInfoFragment {
         EditText phoneField = view.findViewById(ViewIds.phoneInput);
 
         PhoneApi.PhoneClient phoneClient = new PhoneApi.PhoneClient(getHostActivity(), getHostActivity().getState());
-        String customerEventId = String.valueOf(getHostActivity().getState().journeyState.id);
+        String customerEventId = String.valueOf(getHostActivity().getState().journeyState.sessionId);
 
         String contact = ccp.getFullNumber();
 
@@ -169,20 +169,20 @@ public class PhoneNumberFragment extends WRInfoFragment {
         String finalContact = contact;
         phoneClient.SubmitPhoneNumber(customerEventId, contact, new RestErrorHandler(getHostActivity()) {
             @Override
-            public void onSuccess(ApiCallback apiCallback, ApiResponse apiResponse) {
+            public void onSuccess(Call apiCallback, Response apiResponse) {
                 super.onSuccess(apiCallback, apiResponse);
                 setWaitState(view, false);
                 // The stored value joins the email and the phone number with no separator.
                 storeValue(getHostActivity().getState().journeyState.contact + finalContact, "INFO", getHostActivity());
                 // Completion is set before the finish listener runs, so the listener sees a
                 // finished journey.
-                session.journeyState.completion.set(true);
+                session.journeyState.proofRecord.setAll(true);
                 finishListener.onFinished();
                 TelemetryInfoQueue.getInstance().addEvent("infoFinished", "").flush(getHostActivity());
             }
 
             @Override
-            public void onData(ApiCallback callback, ErrorResponse data) {
+            public void onData(Call callback, ErrorResponse data) {
                 // Error body path: the base handler runs first, then the wait state is cleared and
                 // the error header is logged.
                 super.onData(callback, data);
@@ -191,7 +191,7 @@ public class PhoneNumberFragment extends WRInfoFragment {
             }
 
             @Override
-            public void showError(ApiCallback apiCallback, ApiResponse apiResponse, int statusCode, String message, Throwable error) {
+            public void showError(Call apiCallback, Response apiResponse, int statusCode, String message, Throwable error) {
                 setWaitState(view, false);
                 TelemetryInfoQueue.getInstance().addEvent("infoError", "Message: " + message).flush(getHostActivity());
                 super.showError(apiCallback, apiResponse, statusCode, message, error);
@@ -207,11 +207,11 @@ public class PhoneNumberFragment extends WRInfoFragment {
 
         createRequest("Submit Phone Number", "enter").flush(getHostActivity());
         setupViews(view);
-        getHostActivity().getResourceManager().applyStyle((ViewGroup) view);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
 
         ActionBar actionBar = getHostActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(requiresSession());
+            actionBar.setDisplayHomeAsUpEnabled(requiresSession());
         }
 
         return view;

@@ -24,10 +24,10 @@ public class WRInfoFragment extends BaseFragment {
     }
 
     void navigateTo(WRInfoFragment fragment, int page, boolean addToBackStack) {
-        getHostActivity().getFragmentHelper().navigate(fragment, page, PageTitles.getPageTitle(page), addToBackStack);
+        getHostActivity().getFragmentHelper().showFragment(fragment, page, PageTitles.getPageTitle(page), addToBackStack);
         ActionBar actionBar = getHostActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(fragment.requiresSession());
+            actionBar.setDisplayHomeAsUpEnabled(fragment.requiresSession());
         }
         getHostActivity().getWindow().setSoftInputMode(fragment.getLayoutResId());
         // The timeout comes from the target page but is computed with this page's session.

@@ -51,7 +51,7 @@ public abstract class SelfieFragmentBase extends BaseFragment {
 
     public SelfieFragmentBase() {
         // register to get a contract for asking for permission
-        permissionLauncher = p1(new b.b_2(), granted -> this.onPermissionResult(granted));
+        permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), granted -> this.onPermissionResult(granted));
     }
 
     /**
@@ -63,7 +63,7 @@ public abstract class SelfieFragmentBase extends BaseFragment {
         if (granted) {
             startSelfie(getHostActivity(), getHostActivity().getState());
         } else {
-             setLoading(this.T(), false);
+             setLoading(this.getView(), false);
         }
     }
 
@@ -107,20 +107,20 @@ public abstract class SelfieFragmentBase extends BaseFragment {
         getHostActivity().getFragmentHelper().showFragment(targetFragment, page, SelfiePageTitles.getPageTitle(page), removePrevious);
         final ActionBar actionBar = getHostActivity().getSupportActionBar();
         if (actionBar != null)
-            actionBar.w(targetFragment.requiresSession());
+            actionBar.setDisplayHomeAsUpEnabled(targetFragment.requiresSession());
         getHostActivity().getWindow().setSoftInputMode(targetFragment.getLayoutResId());
         getHostActivity().setSessionTimeout(targetFragment.getSessionTimeout(applicantState));
     }
 
     @Override
-    public boolean D0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // We need to remove stuff from the back stack.
 
         if (item.getItemId() != R.id.home) {
-            switch (getHostActivity().getFragmentHelper().getCurrentPage()) {
+            switch (getHostActivity().getFragmentHelper().getRequestCode()) {
                 case 400:
                     applicantState.journeyState.adaptiveRetryCount--;
-                    getHostActivity().getFragmentHelper().goBack();
+                    getHostActivity().getFragmentHelper().popFragment();
                     break;
                 case 401:
                 case 403:
@@ -135,19 +135,19 @@ public abstract class SelfieFragmentBase extends BaseFragment {
             }
 
         }
-        return super.D0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        createRequest(Q(), "enter").flush(getHostActivity());
+    public void onStart() {
+        super.onStart();
+        createRequest(getTag(), "enter").flush(getHostActivity());
     }
 
     @Override
-    public void O0(View view, Bundle savedInstanceState) {
-        super.O0(view, savedInstanceState);
-        getHostActivity().getSupportActionBar().w(requiresSession());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(requiresSession());
 
     }
 
@@ -205,14 +205,14 @@ public abstract class SelfieFragmentBase extends BaseFragment {
           cameraIntent.putExtra("TargetHeight", selfieSettings.Selfie.MinHeight);
           cameraIntent.putExtra("DefaultCamera", defaultCamera);
           cameraIntent.putExtra("StatusBarColor",getHostActivity().getResourceManager().getThemeData( ResourceManager.ThemeSlot.NavBar).background );
-          M1(cameraIntent, 1);
+          startActivityForResult(cameraIntent, 1);
 
       }
 
       void checkPermissionAndStart() {
           getHostActivity().reportLevel3("selfie", "Starting selfie");
 
-          if (PackageManager.PERMISSION_GRANTED != androidx.core.content.a_2.a(getHostActivity(), Manifest.permission.CAMERA)) {
+          if (PackageManager.PERMISSION_GRANTED != androidx.core.content.ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.CAMERA)) {
               logger.debug(LOG_TAG, "doSelfie: permission not given, ask for it");
               SelfieLogQueue.getInstance().addEvent("selfieStart", "Asking for permission").flush(getHostActivity());
               permissionLauncher.launch(Manifest.permission.CAMERA);
@@ -224,11 +224,11 @@ public abstract class SelfieFragmentBase extends BaseFragment {
       abstract void setLoading(View thisView, Boolean load);
 
     @Override
-    public void p0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
 
-        super.p0(savedInstanceState);
-        C1(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     void onCameraResult(int requestCode, int resultCode, Intent data) {
@@ -242,8 +242,8 @@ public abstract class SelfieFragmentBase extends BaseFragment {
 
                 SelfieService.SelfieClient selfieClient = new SelfieService.SelfieClient(mainActivity, mainActivity.getState());
                 String sessionId = String.valueOf(mainActivity.getState().journeyState.sessionId);
-                String selfiePhotoIn = WRCameraXActivity.getSelfiePhoto();
-                WRCameraXActivity.setSelfiePhoto("");
+                String selfiePhotoIn = WRCameraXActivity.getCapturedImage();
+                WRCameraXActivity.setCapturedImage("");
 
                 int webcamDevice = data.getExtras().getInt("CameraId");
                 getHostActivity().getState().journeyState.captureBottom.totalTime = (int) (System.currentTimeMillis()- selfieStartTime);
@@ -257,7 +257,7 @@ public abstract class SelfieFragmentBase extends BaseFragment {
                             super.onSuccess(callback, response);
                             logger.debug(LOG_TAG, "onActivityResult: selfie returned");
                             getHostActivity().reportLevel3("selfie", "Selfie submitted successfully");
-                            setLoading(T(), false);
+                            setLoading(getView(), false);
 
                             SelfieReviewFragment reviewFragment = SelfieReviewFragment.newInstance(
                                                 applicantState,
@@ -270,7 +270,7 @@ public abstract class SelfieFragmentBase extends BaseFragment {
                         @Override
                         public void onData(Call cb, ErrorResponse data) {
                             super.onData(cb, data);
-                            setLoading(T(), false);
+                            setLoading(getView(), false);
                             getHostActivity().reportLevel2("selfie", "Selfie service returned validation error");
 
                             Map selfieResult = (Map) data.Data;
@@ -293,7 +293,7 @@ public abstract class SelfieFragmentBase extends BaseFragment {
                         public void reportError(Call cb, int statusCode, String message, Throwable throwable) {
                             getHostActivity().reportLevel1("selfie", "Selfie service call failed");
                             SelfieLogQueue.getInstance().addEvent("selfieError", message).flush(getHostActivity());
-                            setLoading(T(), false);
+                            setLoading(getView(), false);
 
                             super.reportError(cb, statusCode, message, throwable);
                         }
@@ -301,7 +301,7 @@ public abstract class SelfieFragmentBase extends BaseFragment {
                 );
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 SelfieLogQueue.getInstance().addEvent("selfieCancelled", "").flush(getHostActivity());
-                setLoading(T(), false);
+                setLoading(getView(), false);
                 DialogHelper.showHtmlDialog(mainActivity, getHostActivity().getLocalizedString(R.string.diag_error),
                         "",
                         getHostActivity().getLocalizedString(R.string.diag_error_body_selfie),
@@ -313,7 +313,7 @@ public abstract class SelfieFragmentBase extends BaseFragment {
                     errorMessage = data.getExtras().getString("ErrorMessage");
                 }
                 SelfieLogQueue.getInstance().addEvent("selfieError", errorMessage).flush(getHostActivity());
-                setLoading(T(), false);
+                setLoading(getView(), false);
                 DialogHelper.showHtmlDialog(mainActivity, getHostActivity().getLocalizedString(R.string.diag_error),
                         "", getHostActivity().getLocalizedString(R.string.diag_error_body_selfie),
                         getHostActivity().getLocalizedString(R.string.btn_go_back),

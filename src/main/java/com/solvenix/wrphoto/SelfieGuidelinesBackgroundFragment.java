@@ -30,7 +30,7 @@ public class SelfieGuidelinesBackgroundFragment extends SelfieFragmentBase {
 	/**
 	 * Use newInstance, which also sets the page argument to 401.
 	 */
-	private SelfieGuidelinesBackgroundFragment(IdvSession state, SelfieFlow.DoneCallback callback) {
+	private SelfieGuidelinesBackgroundFragment(IdvSession state, PhotoFlow.DoneCallback callback) {
 		applicantState = state;
 		doneCallback = callback;
 	}
@@ -56,16 +56,15 @@ public class SelfieGuidelinesBackgroundFragment extends SelfieFragmentBase {
 		logger.info("SelfieGuidelinesBackgroundFragment", "onCreateView called");
 
 		// Inflate the layout for this fragment
-		final View view = inflater.inflate(R.layout.selfieGuidelinesBackground, container, false);
+		final View view = inflater.inflate(R.layout.selfie_guidelines_background, container, false);
 
-		setHostActivity(getHostActivity());
 
 		final Button startButton = view.findViewById(R.id.startButton);
 		final TextView correct = view.findViewById(R.id.correctTextView);
 		final TextView incorrect = view.findViewById(R.id.incorrectTextView);
 		// Icons are scaled to 50x50 pixels without filtering, whatever their source size.
-		final Bitmap correctBitmap = Bitmap.createScaledBitmap(getHostActivity().getFlowResources().loadBitmap("iconCorrect"), 50, 50, false);
-		final Bitmap incorrectBitmap = Bitmap.createScaledBitmap(getHostActivity().getFlowResources().loadBitmap("iconIncorrect"), 50, 50, false);
+		final Bitmap correctBitmap = Bitmap.createScaledBitmap(getHostActivity().getResourceManager().decodeBitmap("iconCorrect"), 50, 50, false);
+		final Bitmap incorrectBitmap = Bitmap.createScaledBitmap(getHostActivity().getResourceManager().decodeBitmap("iconIncorrect"), 50, 50, false);
 		final BitmapDrawable correctDrawable = new BitmapDrawable(getHostActivity().getResources(), correctBitmap);
 		final BitmapDrawable incorrectDrawable = new BitmapDrawable(getHostActivity().getResources(), incorrectBitmap);
 		correct.setCompoundDrawablesWithIntrinsicBounds(correctDrawable, null, null, null);
@@ -86,7 +85,7 @@ public class SelfieGuidelinesBackgroundFragment extends SelfieFragmentBase {
 			startButton.setText(R.string.startSelfie);
 			startButton.setOnClickListener(v -> onStartSelfieClick(view, v));
 		}
-		getHostActivity().getFlowResources().applyTheme((ViewGroup) view);
+		getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
 		return view;
 	}
 
@@ -106,7 +105,7 @@ public class SelfieGuidelinesBackgroundFragment extends SelfieFragmentBase {
 		checkPermissionAndStart();
 	}
 
-	static SelfieGuidelinesBackgroundFragment newInstance(IdvSession state, SelfieFlow.DoneCallback callback) {
+	static SelfieGuidelinesBackgroundFragment newInstance(IdvSession state, PhotoFlow.DoneCallback callback) {
 		Logger2.getInstance().info("SelfieGuidelinesBackgroundFragment", "create called");
 		SelfieGuidelinesBackgroundFragment fragment = new SelfieGuidelinesBackgroundFragment(state, callback);
 		Bundle args = new Bundle();

@@ -29,7 +29,7 @@ public class SelfieGuidelinesLightingFragment extends SelfieFragmentBase {
 	/**
 	 * Use newInstance, which also sets the page argument to 402.
 	 */
-	private SelfieGuidelinesLightingFragment(IdvSession state, SelfieFlow.DoneCallback callback) {
+	private SelfieGuidelinesLightingFragment(IdvSession state, PhotoFlow.DoneCallback callback) {
 		applicantState = state;
 		doneCallback = callback;
 	}
@@ -55,7 +55,7 @@ public class SelfieGuidelinesLightingFragment extends SelfieFragmentBase {
 		logger.info("SelfieGuidelinesLightingFragment", "onCreateView called");
 
 		// Inflate the layout for this fragment
-		final View view = inflater.inflate(R.layout.selfieGuidelinesLighting, container, false);
+		final View view = inflater.inflate(R.layout.selfie_guidelines_lighting, container, false);
 
 		final Button startButton = view.findViewById(R.id.lightingStartButton);
 		final TextView correct = view.findViewById(R.id.correctLightingTextView);
@@ -63,8 +63,8 @@ public class SelfieGuidelinesLightingFragment extends SelfieFragmentBase {
 		final TextView guideLinkTextView = view.findViewById(R.id.guideLinkTextView);
 
 		// Icons are scaled to 50x50 pixels without filtering, whatever their source size.
-		final Bitmap correctBitmap = Bitmap.createScaledBitmap(getHostActivity().getFlowResources().loadBitmap("iconCorrect"), 50, 50, false);
-		final Bitmap incorrectBitmap = Bitmap.createScaledBitmap(getHostActivity().getFlowResources().loadBitmap("iconIncorrect"), 50, 50, false);
+		final Bitmap correctBitmap = Bitmap.createScaledBitmap(getHostActivity().getResourceManager().decodeBitmap("iconCorrect"), 50, 50, false);
+		final Bitmap incorrectBitmap = Bitmap.createScaledBitmap(getHostActivity().getResourceManager().decodeBitmap("iconIncorrect"), 50, 50, false);
 		final BitmapDrawable correctDrawable = new BitmapDrawable(getHostActivity().getResources(), correctBitmap);
 		final BitmapDrawable incorrectDrawable = new BitmapDrawable(getHostActivity().getResources(), incorrectBitmap);
 		correct.setCompoundDrawablesWithIntrinsicBounds(correctDrawable, null, null, null);
@@ -78,7 +78,7 @@ public class SelfieGuidelinesLightingFragment extends SelfieFragmentBase {
 		//start button fires the camera
 		startButton.setOnClickListener(v -> onStartSelfieClick(view, v));
 
-		getHostActivity().getFlowResources().applyTheme((ViewGroup) view);
+		getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
 
 		return view;
 	}
@@ -95,7 +95,7 @@ public class SelfieGuidelinesLightingFragment extends SelfieFragmentBase {
 		checkPermissionAndStart();
 	}
 
-	static SelfieGuidelinesLightingFragment newInstance(IdvSession state, SelfieFlow.DoneCallback callback) {
+	static SelfieGuidelinesLightingFragment newInstance(IdvSession state, PhotoFlow.DoneCallback callback) {
 		Logger2.getInstance().info("SelfieGuidelinesLightingFragment", "create called");
 		SelfieGuidelinesLightingFragment fragment = new SelfieGuidelinesLightingFragment(state, callback);
 		Bundle args = new Bundle();

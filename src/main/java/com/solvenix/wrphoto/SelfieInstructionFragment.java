@@ -28,7 +28,7 @@ public class SelfieInstructionFragment extends SelfieFragmentBase {
 	/**
 	 * Use newInstance, which also sets the page argument to 400.
 	 */
-	private SelfieInstructionFragment(IdvSession state, SelfieFlow.DoneCallback callback) {
+	private SelfieInstructionFragment(IdvSession state, PhotoFlow.DoneCallback callback) {
 		applicantState = state;
 		doneCallback = callback;
 	}
@@ -49,7 +49,7 @@ public class SelfieInstructionFragment extends SelfieFragmentBase {
 		logger.info("SelfieInstructionFrag", "onCreateView called");
 
 		// Inflate the layout for this fragment
-		final View view = inflater.inflate(R.layout.selfieInstruction, container, false);
+		final View view = inflater.inflate(R.layout.selfie_instruction, container, false);
 
 		final TextView guideLinkTextView = view.findViewById(R.id.guideLinkTextView);
 		// The guide link is shown only when this page goes straight to the camera.
@@ -75,7 +75,7 @@ public class SelfieInstructionFragment extends SelfieFragmentBase {
 		final TextView instructionTextView = view.findViewById(R.id.instructionTextView);
 		// Exactly one bullet is visible. INVISIBLE keeps the hidden bullet's space, so the layout
 		// does not shift between the two texts.
-		if (requiresLightingGuide(getHostActivity().getWorkflow().country)) {
+		if (requiresLightingGuide(getHostActivity().getState().journeyState.primaryDocument.issuingState)) {
 			instructionTextView.setText(R.string.lightingInstructionAlt);
 			bulletOne.setVisibility(View.INVISIBLE);
 			bulletTwo.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class SelfieInstructionFragment extends SelfieFragmentBase {
 			bulletTwo.setVisibility(View.INVISIBLE);
 		}
 
-		getHostActivity().getFlowResources().applyTheme((ViewGroup) view);
+		getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
 
 		return view;
 	}
@@ -111,7 +111,7 @@ public class SelfieInstructionFragment extends SelfieFragmentBase {
 		checkPermissionAndStart();
 	}
 
-	static SelfieInstructionFragment newInstance(IdvSession state, SelfieFlow.DoneCallback callback) {
+	static SelfieInstructionFragment newInstance(IdvSession state, PhotoFlow.DoneCallback callback) {
 		Logger2.getInstance().info("SelfieInstructionFrag", "create called");
 		SelfieInstructionFragment fragment = new SelfieInstructionFragment(state, callback);
 		Bundle args = new Bundle();
@@ -149,5 +149,13 @@ public class SelfieInstructionFragment extends SelfieFragmentBase {
 				progressBar.setVisibility(View.GONE);
 			}
 		}
+	}
+
+	/**
+	 * The lighting variant of the instructions goes with the lighting guidelines page: it is shown
+	 * when that page is on and the document's issuing country is known.
+	 */
+	boolean requiresLightingGuide(String country) {
+		return country != null && Boolean.TRUE.equals(ConfigManager.getInstance().getBoolean("ShowPhotoLightingGuidelines"));
 	}
 }

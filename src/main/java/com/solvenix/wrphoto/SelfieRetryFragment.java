@@ -56,7 +56,7 @@ public class SelfieRetryFragment extends SelfieFragmentBase {
 
         Bundle bundle = new Bundle();
         bundle.putInt("page", 404);
-        retryFragment.A1(bundle);
+        retryFragment.setArguments(bundle);
     return retryFragment;
   }
 
@@ -90,14 +90,14 @@ public class SelfieRetryFragment extends SelfieFragmentBase {
         getHostActivity()
                     .getState()
                     .journeyState
-                    .auditRecord.setValue(true);
+                    .auditRecord.setAll(true);
           storeValue(selfieTitle, "SELFIE", getHostActivity());
       doneCallback.onDone();
     }
 
     private void addErrorView(ViewGroup root, String title, String content) {
         SelfieErrorItemBinding itemBinding = DataBindingUtil.inflate(
-                y(),
+                getLayoutInflater(),
                 R.layout.selfie_error_item,
                 root,
                 true);
@@ -132,7 +132,7 @@ public class SelfieRetryFragment extends SelfieFragmentBase {
     }
 
   @Override
-  public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     logger.debug(LOG_TAG, "onCreateView called");
     View thisView = inflater.inflate(R.layout.fragment_wrphoto_retry, container, false);
     BaseActivity mainActivity = getHostActivity();

@@ -40,7 +40,7 @@ public class SelfieReviewFragment extends SelfieFragmentBase {
 
         Bundle bundle = new Bundle();
         bundle.putInt("page", 403);
-        selfieReviewFragment.A1(bundle);
+        selfieReviewFragment.setArguments(bundle);
     return selfieReviewFragment;
   }
 
@@ -48,7 +48,7 @@ public class SelfieReviewFragment extends SelfieFragmentBase {
         mainActivity
                 .getState()
                 .journeyState
-                .auditRecord.setValue(true);
+                .auditRecord.setAll(true);
 
         storeValue(selfieTitle, "SELFIE", getHostActivity());
         doneCallback.onDone();
@@ -68,7 +68,7 @@ public class SelfieReviewFragment extends SelfieFragmentBase {
     }
 
   @Override
-  public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     logger.debug(LOG_TAG, "onCreateView called");
     View thisView = inflater.inflate(R.layout.fragment_wrphoto_review, container, false);
     BaseActivity mainActivity = getHostActivity();

@@ -136,23 +136,23 @@ public class WRCameraXActivity extends AppCompatActivity {
 	private void bindUseCases(ListenableFuture<ProcessCameraProvider> cameraProviderFuture) {
 		try {
 			ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
-			Logger2.INSTANCE.println(Log.DEBUG, "WRCameraXActivity", "Building preview");
+			Logger2.instance.println(Log.DEBUG, "WRCameraXActivity", "Building preview");
 			appendLog("building preview");
 			Preview preview = new Preview.Builder()
 					.build();
 
-			Logger2.INSTANCE.println(Log.DEBUG, "WRCameraXActivity", "Setting selected camera");
+			Logger2.instance.println(Log.DEBUG, "WRCameraXActivity", "Setting selected camera");
 			appendLog("selected camera " + lensFacing);
 			CameraSelector cameraSelector = new CameraSelector.Builder()
 					.requireLensFacing(lensFacing)
 					.build();
 
 			//this preview view is defined in XML
-			Logger2.INSTANCE.println(Log.DEBUG, "WRCameraXActivity", "Attaching viewfinder to preview");
+			Logger2.instance.println(Log.DEBUG, "WRCameraXActivity", "Attaching viewfinder to preview");
 			appendLog("attaching viewfinder");
 			preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
-			Logger2.INSTANCE.println(Log.DEBUG, "WRCameraXActivity", "Building ImageCapture");
+			Logger2.instance.println(Log.DEBUG, "WRCameraXActivity", "Building ImageCapture");
 
 			// Defaults give a 600 wide by 800 high portrait target; Size takes width first.
 			final int targetHeight = getIntent().getIntExtra("TargetHeight", 800);
@@ -162,12 +162,12 @@ public class WRCameraXActivity extends AppCompatActivity {
 					.setTargetResolution(new Size(targetWidth, targetHeight))
 					.build();
 
-			Logger2.INSTANCE.println(Log.DEBUG, "WRCameraXActivity", "unBindAll");
+			Logger2.instance.println(Log.DEBUG, "WRCameraXActivity", "unBindAll");
 			appendLog("unbind all");
 			// Clears the previous binding so a rebind after switching cameras replaces the old
 			// camera instead of adding to it.
 			cameraProvider.unbindAll();
-			Logger2.INSTANCE.println(Log.DEBUG, "WRCameraXActivity", "Binding all use cases");
+			Logger2.instance.println(Log.DEBUG, "WRCameraXActivity", "Binding all use cases");
 			appendLog("binding all use cases");
 			camera = cameraProvider.bindToLifecycle(this, cameraSelector, imageCapture, preview);
 		} catch (Exception exception) {
@@ -225,7 +225,7 @@ public class WRCameraXActivity extends AppCompatActivity {
 	}
 
 	private void startCamera() {
-		Logger2.INSTANCE.println(Log.DEBUG, "WRCameraXActivity", "startCamera");
+		Logger2.instance.println(Log.DEBUG, "WRCameraXActivity", "startCamera");
 		appendLog("startCamera");
 		// 0 means back; any other value means front. Back starts with flash off, front hides both
 		// flash buttons.
@@ -264,17 +264,17 @@ public class WRCameraXActivity extends AppCompatActivity {
 		};
 		// Request code 101 must match the check in onRequestPermissionsResult.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			Logger2.INSTANCE.println(Log.DEBUG, "WRCameraXActivity", "Asking for permission");
+			Logger2.instance.println(Log.DEBUG, "WRCameraXActivity", "Asking for permission");
 			appendLog("Asking for permission");
 			ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.CAMERA }, 101);
 		} else {
-			Logger2.INSTANCE.println(Log.DEBUG, "WRCameraXActivity", "Permission already granted, bind use cases");
+			Logger2.instance.println(Log.DEBUG, "WRCameraXActivity", "Permission already granted, bind use cases");
 			startCameraBinding();
 		}
 	}
 
 	private void takePhoto() {
-		Logger2.INSTANCE.println(Log.DEBUG, "WRCameraXActivity", "takePhoto");
+		Logger2.instance.println(Log.DEBUG, "WRCameraXActivity", "takePhoto");
 		appendLog("takePhoto");
 		// Set before capture so that a back press during processing still returns RESULT_OK.
 		capturing = true;
@@ -285,7 +285,7 @@ public class WRCameraXActivity extends AppCompatActivity {
 			public void onCaptureSuccess(ImageProxy image) {
 				String info = "Height: " + image.getHeight() + " Width: " + image.getWidth() + " Format: " + image.getFormat();
 				appendLog("onCaptureSuccess " + info);
-				Logger2.INSTANCE.println(Log.DEBUG, "WRCameraXActivity", "onCaptureSuccess " + info);
+				Logger2.instance.println(Log.DEBUG, "WRCameraXActivity", "onCaptureSuccess " + info);
 				// The bytes are copied out because the buffer is no longer valid once the
 				// ImageProxy is closed; rewind makes the read start at position 0.
 				ByteBuffer buffer = image.getPlanes()[0].getBuffer();
@@ -370,14 +370,14 @@ public class WRCameraXActivity extends AppCompatActivity {
 		if (capturing) {
 			if (capturedImage != null && capturedImage.length() != 0) {
 				appendLog("onBackPressed");
-				Logger2.INSTANCE.println(Log.INFO, "WRCameraXActivity", "onBackPressed: photoTaken");
+				Logger2.instance.println(Log.INFO, "WRCameraXActivity", "onBackPressed: photoTaken");
 			} else {
-				Logger2.INSTANCE.println(Log.INFO, "WRCameraXActivity", "onBackPressed: photoTaken but its empty");
+				Logger2.instance.println(Log.INFO, "WRCameraXActivity", "onBackPressed: photoTaken but its empty");
 				appendLog("onBackPressed photoTaken but its empty");
 			}
 			setResult(RESULT_OK, createResultIntent());
 		} else {
-			Logger2.INSTANCE.println(Log.INFO, "WRCameraXActivity", "onBackPressed: user cancelled");
+			Logger2.instance.println(Log.INFO, "WRCameraXActivity", "onBackPressed: user cancelled");
 			appendLog("onBackPressed user cancelled");
 			setResult(RESULT_CANCELED, createResultIntent());
 		}
@@ -393,7 +393,7 @@ public class WRCameraXActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		// setting the XML that defines the look for the shutter
-		setContentView(R.layout.cameraActivity);
+		setContentView(R.layout.camera_activity);
 
 		// the take photo button
 		final ImageButton shutterButton = findViewById(R.id.shutterButton);

@@ -134,6 +134,8 @@ public class IdvJourneyState implements Parcelable {
         pollInterval = in.readInt();
         passportData = in.readParcelable(PassportDetails.class.getClassLoader());
         lastError = in.readString();
+        adaptiveRetryCount = in.readInt();
+        contact = in.readString();
     }
 
     public static final Creator<IdvJourneyState> CREATOR = new Creator<IdvJourneyState>() {
@@ -232,6 +234,8 @@ public class IdvJourneyState implements Parcelable {
         dest.writeInt(pollInterval);
         dest.writeParcelable(passportData, flags);
         dest.writeString(lastError);
+        dest.writeInt(adaptiveRetryCount);
+        dest.writeString(contact);
     }
 
     public String sessionId;
@@ -263,7 +267,7 @@ public class IdvJourneyState implements Parcelable {
     public boolean isRetry;
     public int maxAttempts;
     public boolean isLocked;
-    public List eventList;
+    public List<StringPairParcel> eventList;
 
     // not written to the parcel
     public int transientCount;
@@ -312,4 +316,6 @@ public class IdvJourneyState implements Parcelable {
     public int pollInterval;
     public PassportDetails passportData;
     public String lastError;
+    public int adaptiveRetryCount;
+    public String contact;
 }
