@@ -55,6 +55,7 @@ public class IdvJourneyState implements Parcelable {
         livenessRecord = new FlagsParcel();
         auditRecord = new FlagsParcel();
         deviceRecord = new FlagsParcel();
+        passportData = new PassportDetails();
     }
 
     public IdvJourneyState(Parcel in) {
@@ -129,6 +130,12 @@ public class IdvJourneyState implements Parcelable {
         nfcOptions = in.readParcelable(WRNFCOptions.class.getClassLoader());
 
         isNfcRequired = in.readByte() != 0;
+        accessLevel = in.readInt();
+        pollInterval = in.readInt();
+        passportData = in.readParcelable(PassportDetails.class.getClassLoader());
+        lastError = in.readString();
+        adaptiveRetryCount = in.readInt();
+        contact = in.readString();
     }
 
     public static final Creator<IdvJourneyState> CREATOR = new Creator<IdvJourneyState>() {
@@ -223,6 +230,12 @@ public class IdvJourneyState implements Parcelable {
         dest.writeString(errorMessage);
         dest.writeParcelable(nfcOptions, flags);
         dest.writeByte((byte) (isNfcRequired ? 1 : 0));
+        dest.writeInt(accessLevel);
+        dest.writeInt(pollInterval);
+        dest.writeParcelable(passportData, flags);
+        dest.writeString(lastError);
+        dest.writeInt(adaptiveRetryCount);
+        dest.writeString(contact);
     }
 
     public String sessionId;
@@ -254,7 +267,7 @@ public class IdvJourneyState implements Parcelable {
     public boolean isRetry;
     public int maxAttempts;
     public boolean isLocked;
-    public List eventList;
+    public List<StringPairParcel> eventList;
 
     // not written to the parcel
     public int transientCount;
@@ -299,4 +312,10 @@ public class IdvJourneyState implements Parcelable {
     public String errorMessage;
     public WRNFCOptions nfcOptions;
     public boolean isNfcRequired;
+    public int accessLevel;
+    public int pollInterval;
+    public PassportDetails passportData;
+    public String lastError;
+    public int adaptiveRetryCount;
+    public String contact;
 }
