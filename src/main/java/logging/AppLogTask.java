@@ -1,8 +1,8 @@
 package logging;
 
-import aa.b_2;
+import retrofit2.Call;
 
-import aa.t_2;
+import retrofit2.Response;
 
 import android.os.AsyncTask;
 
@@ -16,7 +16,7 @@ import com.fenrotec.appbase.restapi.RestCallback;
 
 import java.lang.ref.WeakReference;
 
-import logger.AppLogger;
+import util.AppLogger;
 
 /**
  * Sends a single log entry through the app telemetry client on a background thread. Only logs[0]
@@ -51,18 +51,18 @@ public class AppLogTask extends AsyncTask<LogEntry, Void, Void> {
         client.submitAppLog(activity.appSettings.sessionId, logs[0], new RestCallback(activity) {
 
             @Override
-            public void onSuccess(b_2 callback, t_2 response) {
+            public void onSuccess(Call callback, Response response) {
                 super.onSuccess(callback, response);
                 AppLogger.getInstance().debug("AppLogTask", "onResponse: app log sent");
             }
 
             @Override
-            public void onUnauthorized(b_2 callback, t_2 response) {
+            public void onUnauthorized(Call callback, Response response) {
                 AppLogger.getInstance().error("AppLogTask", "on401Response: authentication error when sending app log");
             }
 
             @Override
-            public void onFailure(b_2 callback, t_2 response, String message, Throwable throwable) {
+            public void onFailure(Call callback, Response response, String message, Throwable throwable) {
                 super.onFailure(callback, response, message, throwable);
                 AppLogger.getInstance().error("AppLogTask", "onFailure: Failed sending app log");
             }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.ui.NfcBaseActivity;
 
-import logger.AppLogger;
+import util.AppLogger;
 
 import java.util.ArrayList;
 
@@ -67,8 +67,8 @@ public abstract class LogQueue {
 
     public String toJson()
     {
-        r4.e_2 serializer = new r4.e_2();
-        String json = serializer.q(this.entries);
+        com.google.gson.Gson serializer = new com.google.gson.Gson();
+        String json = serializer.toJson(this.entries);
         return json;
     }
 
@@ -76,8 +76,8 @@ public abstract class LogQueue {
         // Replaces the current entries with the restored list; null or empty input leaves the
         // queue unchanged.
         if (json != null && !json.isEmpty()) {
-            r4.e_2 serializer = new r4.e_2();
-            List entries = (List) serializer.i(json, new w4.a_2<List>() {}.e());
+            com.google.gson.Gson serializer = new com.google.gson.Gson();
+            List entries = (List) serializer.fromJson(json, new com.google.gson.reflect.TypeToken<List>() {}.getType());
             this.entries.clear();
             this.addAll(entries);
         }

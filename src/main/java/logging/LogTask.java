@@ -1,8 +1,8 @@
 package logging;
 
-import aa.b_2;
+import retrofit2.Call;
 
-import aa.t_2;
+import retrofit2.Response;
 
 import android.os.AsyncTask;
 
@@ -10,7 +10,7 @@ import app.ui.NfcBaseActivity;
 
 import com.fenrotec.appbase.restapi.RestCallback;
 
-import logger.AppLogger;
+import util.AppLogger;
 
 import java.lang.ref.WeakReference;
 
@@ -44,19 +44,19 @@ public abstract class LogTask extends AsyncTask<List, Void, Void> {
         // Only the first list is sent; LogQueue.flush always passes exactly one.
         submitLogs(sessionId, logs[0], new RestCallback(activity) {
             @Override
-            public void onSuccess(b_2 callback, t_2 response) {
+            public void onSuccess(Call callback, Response response) {
                 super.onSuccess(callback, response);
                 AppLogger.getInstance().debug(LogTask.this.getTag(), "onResponse: mrz log sent");
             }
 
             @Override
-            public void onUnauthorized(b_2 callback, t_2 response) {
+            public void onUnauthorized(Call callback, Response response) {
                 // A 401 is only logged; unlike onFailure, the batch is not put back.
                 AppLogger.getInstance().error(LogTask.this.getTag(), "on401Response: authentication error when sending logs");
             }
 
             @Override
-            public void onFailure(b_2 callback, t_2 response, String message, Throwable throwable) {
+            public void onFailure(Call callback, Response response, String message, Throwable throwable) {
                 super.onFailure(callback, response, message, throwable);
                 AppLogger.getInstance().error(LogTask.this.getTag(), "onFailure: Failed sending mrz logs");
                 // put the logs back so the next flush sends them again

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.LayoutResIds;
 import app.ui.ViewIds;
-import app.views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Six required views of LayoutResIds.layoutE: two ImageViews, a CardView, a SurfaceView, a title
@@ -84,37 +84,37 @@ public final class CardPreviewBinding {
     // that is present but of another type throws ClassCastException instead.
     missingId: {
       id = ViewIds.viewIdLowerR0;
-      ImageView imageOne = (ImageView) ViewFinder.findViewById(rootView, id);
+      ImageView imageOne = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageOne == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerS0;
-      ImageView imageTwo = (ImageView) ViewFinder.findViewById(rootView, id);
+      ImageView imageTwo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageTwo == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerT0;
-      CardView cardView = (CardView) ViewFinder.findViewById(rootView, id);
+      CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerU0;
-      SurfaceView surfaceView = (SurfaceView) ViewFinder.findViewById(rootView, id);
+      SurfaceView surfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (surfaceView == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerV0;
-      TextView titleView = (TextView) ViewFinder.findViewById(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerW0;
-      ImageView thumbView = (ImageView) ViewFinder.findViewById(rootView, id);
+      ImageView thumbView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbView == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.LayoutResIds;
 import app.ui.ViewIds;
-import app.views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.fenrotec.appbase.customViews.ResourceTextView;
 
 /**
@@ -110,80 +110,80 @@ public final class MainBinding {
     // missing view. A view of the wrong type fails its cast with ClassCastException instead.
     missingId: {
       id = ViewIds.viewIdLowerH;
-      ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.findViewById(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerI;
-      Button retryButton = (Button) ViewFinder.findViewById(rootView, id);
+      Button retryButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (retryButton == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerJ;
-      ConstraintLayout errorLayout = (ConstraintLayout) ViewFinder.findViewById(rootView, id);
+      ConstraintLayout errorLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (errorLayout == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerK;
       // Divider views stay plain View, so any view type with these ids is accepted.
-      View errorDivider = ViewFinder.findViewById(rootView, id);
+      View errorDivider = ViewBindings.findChildViewById(rootView, id);
       if (errorDivider == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerL;
-      ResourceTextView titleText = (ResourceTextView) ViewFinder.findViewById(rootView, id);
+      ResourceTextView titleText = (ResourceTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerM;
-      ConstraintLayout headerLayout = (ConstraintLayout) ViewFinder.findViewById(rootView, id);
+      ConstraintLayout headerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerN;
-      ProgressBar loadingBar = (ProgressBar) ViewFinder.findViewById(rootView, id);
+      ProgressBar loadingBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingBar == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerO;
-      Button cancelButton = (Button) ViewFinder.findViewById(rootView, id);
+      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerP;
-      ConstraintLayout footerLayout = (ConstraintLayout) ViewFinder.findViewById(rootView, id);
+      ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerQ;
-      View footerDivider = ViewFinder.findViewById(rootView, id);
+      View footerDivider = ViewBindings.findChildViewById(rootView, id);
       if (footerDivider == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerR;
-      ScrollView bodyScroll = (ScrollView) ViewFinder.findViewById(rootView, id);
+      ScrollView bodyScroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (bodyScroll == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerS;
-      ResourceTextView bodyText = (ResourceTextView) ViewFinder.findViewById(rootView, id);
+      ResourceTextView bodyText = (ResourceTextView) ViewBindings.findChildViewById(rootView, id);
       if (bodyText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerT;
-      View bottomDivider = ViewFinder.findViewById(rootView, id);
+      View bottomDivider = ViewBindings.findChildViewById(rootView, id);
       if (bottomDivider == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.LayoutResIds;
 import app.ui.ViewIds;
-import app.views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for LayoutResIds.layoutF, including a nested GuidelineImageBinding for the included
@@ -67,20 +67,20 @@ public final class ProgressBinding {
     int id;
     missingId: {
       id = ViewIds.viewIdLowerI0;
-      ImageView iconView = (ImageView) ViewFinder.findViewById(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdK0;
-      Button actionButton = (Button) ViewFinder.findViewById(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdL0;
       // Kept as a plain View because its children are bound separately.
-      View includedPanel = ViewFinder.findViewById(rootView, id);
+      View includedPanel = ViewBindings.findChildViewById(rootView, id);
       if (includedPanel == null) {
         break missingId;
       }
@@ -89,7 +89,7 @@ public final class ProgressBinding {
       GuidelineImageBinding binding_includedPanel = GuidelineImageBinding.bind(includedPanel);
 
       id = ViewIds.viewIdM0;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

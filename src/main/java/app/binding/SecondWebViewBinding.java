@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.LayoutResIds;
 import app.ui.ViewIds;
-import app.views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps the single WebView of LayoutResIds.layoutC. The root must be a ConstraintLayout.
@@ -54,7 +54,7 @@ public final class SecondWebViewBinding {
     // Unlike WebViewBinding, this looks up viewIdLowerG0. A layout holding only the other id fails
     // here.
     int id = ViewIds.viewIdLowerG0;
-    WebView webView = (WebView) ViewFinder.findViewById(rootView, id);
+    WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
     if (webView == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.LayoutResIds;
 import app.ui.ViewIds;
-import app.views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.fenrotec.appbase.customViews.ResourceTextView;
 
 /**
@@ -82,37 +82,37 @@ public final class TextScrollBinding {
     // order.
     missingId: {
       id = ViewIds.viewIdLowerA;
-      ResourceTextView firstText = (ResourceTextView) ViewFinder.findViewById(rootView, id);
+      ResourceTextView firstText = (ResourceTextView) ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerB;
-      ResourceTextView secondText = (ResourceTextView) ViewFinder.findViewById(rootView, id);
+      ResourceTextView secondText = (ResourceTextView) ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerC;
-      ResourceTextView thirdText = (ResourceTextView) ViewFinder.findViewById(rootView, id);
+      ResourceTextView thirdText = (ResourceTextView) ViewBindings.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerD;
-      ResourceTextView fourthText = (ResourceTextView) ViewFinder.findViewById(rootView, id);
+      ResourceTextView fourthText = (ResourceTextView) ViewBindings.findChildViewById(rootView, id);
       if (fourthText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdLowerE;
-      ResourceTextView fifthText = (ResourceTextView) ViewFinder.findViewById(rootView, id);
+      ResourceTextView fifthText = (ResourceTextView) ViewBindings.findChildViewById(rootView, id);
       if (fifthText == null) {
         break missingId;
       }
 
       id = ViewIds.viewIdH0;
-      ScrollView contentScroll = (ScrollView) ViewFinder.findViewById(rootView, id);
+      ScrollView contentScroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (contentScroll == null) {
         break missingId;
       }

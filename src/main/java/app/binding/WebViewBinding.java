@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.LayoutResIds;
 import app.ui.ViewIds;
-import app.views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps the single WebView of LayoutResIds.layoutB. The root must be a ConstraintLayout.
@@ -52,7 +52,7 @@ public final class WebViewBinding {
   @NonNull
   public static WebViewBinding bind(@NonNull View rootView) {
     int id = ViewIds.viewIdLowerF;
-    WebView webView = (WebView) ViewFinder.findViewById(rootView, id);
+    WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
     if (webView == null) {
       // A missing WebView is reported by its resource name in a NullPointerException.
       String missingId = rootView.getResources().getResourceName(id);

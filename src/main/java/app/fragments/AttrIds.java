@@ -1,11 +1,11 @@
 package app.fragments;
 
 /**
- * Static aliases for theme attribute resource ids; the fields are not final.
+ * Static aliases for the page transition animations; the fields are not final.
  */
 public abstract class AttrIds {
-    public static int attrCardRadius = R.attr.cardRadius;
-    public static int attrCardElevation = R.attr.cardElevation;
-    public static int attrCardPadding = R.attr.cardPadding;
-    public static int attrCardMargin = R.attr.cardMargin;
+    public static int attrCardRadius = R.anim.slide_in_left;
+    public static int attrCardElevation = R.anim.slide_in_right;
+    public static int attrCardPadding = R.anim.slide_out_left;
+    public static int attrCardMargin = R.anim.slide_out_right;
 }

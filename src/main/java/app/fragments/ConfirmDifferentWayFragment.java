@@ -33,8 +33,8 @@ public class ConfirmDifferentWayFragment extends WRFragmentBase {
 
         binding.button.setText(getStringsProvider().getStringByKey(ConfirmIdentityOtherText.PrimaryButton.toString()));
         // Substituted once, at view creation. String.replace throws if correlationId is null.
-        String inputUrl = getMainActivity().applicationState.getAlternateIDConfirmationUrl()
-                .replace("{correlationId}", getMainActivity().applicationState.userJourneyContext.correlationId);
+        String inputUrl = getMainActivity().appSettings.getAlternateIDConfirmationUrl()
+                .replace("{correlationId}", getMainActivity().appSettings.userJourneyContext.correlationId);
         binding.button.setOnClickListener(v -> openUrlAndFinish(inputUrl, v));
         // Must run after the binding is inflated, because setWaitState touches its views.
         setWaitState(false);

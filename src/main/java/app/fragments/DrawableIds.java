@@ -1,8 +1,8 @@
 package app.fragments;
 
 /**
- * Static alias for the brand logo drawable resource id.
+ * Static alias for the options menu resource id.
  */
 public abstract class DrawableIds {
-    public static int logoDrawable = R.drawable.ic_brand;
+    public static int logoDrawable = R.menu.ic_brand;
 }

@@ -25,7 +25,7 @@ public class OnBoardingFragment extends FullscreenFragment {
     }
 
     private boolean hasJourneyContext() {
-        CorrelationContext context = getMainActivity().applicationState.userJourneyContext;
+        CorrelationContext context = getMainActivity().appSettings.userJourneyContext;
         return context != null && context.clientContextId != null && context.correlationId != null;
     }
 
@@ -40,7 +40,7 @@ public class OnBoardingFragment extends FullscreenFragment {
             Bundle savedInstanceState
     ) {
         logger.d("OnBoarding", "onCreateView");
-        binding = ProgressBinding.inflateAndAttach(inflater, container, false);
+        binding = ProgressBinding.inflate(inflater, container, false);
         binding.actionButton.setOnClickListener(this::onPrimaryClick);
         this.bindTexts();
         // The button stays enabled only when the saved index is 0. Any other value disables it for
@@ -74,13 +74,13 @@ public class OnBoardingFragment extends FullscreenFragment {
                         this.getString(StringIds.titleLabel)
                 )
         );
-        binding.includedPanel.image.setContentDescription(
+        binding.includedPanel.imageView.setContentDescription(
                 getStringsProvider().getStringByKey(OnboardingText.ImageAltText.toString())
         );
         // The image is fetched twice. Only a non-null bitmap replaces what the layout already
         // shows.
         if (getStringsProvider().getImageByKey(OnboardingText.Image.toString()) != null) {
-            binding.includedPanel.image.setImageBitmap(getStringsProvider().getImageByKey(OnboardingText.Image.toString()));
+            binding.includedPanel.imageView.setImageBitmap(getStringsProvider().getImageByKey(OnboardingText.Image.toString()));
         }
     }
 

@@ -14,7 +14,7 @@ import com.fenrotec.gidv.WRFragmentBase;
 
 import app.binding.ScrollTextBinding;
 
-import app.navigation.Navigator;
+import util.Navigator;
 
 public class RedirectFragment extends WRFragmentBase {
     private ScrollTextBinding binding;
@@ -44,7 +44,7 @@ public class RedirectFragment extends WRFragmentBase {
     }
 
     private void openMainActivity(View v) {
-        Navigator.openActivity(getMainActivity(), getActivity(), MainActivity.class);
+        Navigator.restartApp(getMainActivity(), getActivity(), MainActivity.class);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class RedirectFragment extends WRFragmentBase {
 
         binding = ScrollTextBinding.inflate(inflater, container, false);
 
-        ApplicationState applicationState = getMainActivity().applicationState;
+        ApplicationState applicationState = getMainActivity().appSettings;
 
         // The placeholder is substituted once, when the view is built, so the listener keeps that
         // URL for the view's lifetime.

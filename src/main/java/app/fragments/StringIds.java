@@ -14,4 +14,5 @@ public abstract class StringIds {
     public static int retryLabel = R.string.retryButtonLabel;
     public static int settingsLabel = R.string.openSettings;
     public static int helpLabel = R.string.help;
+    public static int errorTitle = R.string.errorTitle;
 }

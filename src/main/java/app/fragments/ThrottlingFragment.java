@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import com.fenrotec.appbase.models.ErrorMessageKey;
 import com.fenrotec.gidv.WRFragmentBase;
 
-import app.binding.AccessParameters;
+import app.binding.WebProgressBinding;
 
 public class ThrottlingFragment extends WRFragmentBase {
-    private AccessParameters binding;
+    private WebProgressBinding binding;
 
     public static ThrottlingFragment newInstance(int page) {
         ThrottlingFragment fragment = new ThrottlingFragment();
@@ -50,7 +50,7 @@ public class ThrottlingFragment extends WRFragmentBase {
     ) {
         logger.d("Throttling", "onCreateView");
 
-        binding = AccessParameters.inflate(inflater, container, false);
+        binding = WebProgressBinding.inflate(inflater, container, false);
         Context context = getMainActivity();
         String start = "<html><head><style type='text/css'>" +
                 "@font-face {font-family: 'GDSTransport';src: url('file:///android_asset/gdstransportnormal.ttf')} @font-face {font-family: 'GDSTransportBold';src: url('file:///android_asset/gdstransportbold.ttf')} h2 {font-family: 'GDSTransportBold'; margin-bottom: -0.5em;} span { font-size: 1em; margin-top: 0em; font-family: 'GDSTransport'; line-height: 1.25em;} a {color: #00823b;}" +

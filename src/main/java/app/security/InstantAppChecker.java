@@ -2,7 +2,7 @@ package app.security;
 
 import android.content.Context;
 
-import app.platform.SdkVersions;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public abstract class InstantAppChecker {
     private static Context cachedContext = null;
@@ -20,7 +20,7 @@ public abstract class InstantAppChecker {
             // Cleared first so that a throwing lookup leaves no stale answer. The next call then
             // recomputes.
             cachedIsInstantApp = null;
-            boolean isAtLeastO = SdkVersions.isAtLeastO();
+            boolean isAtLeastO = PlatformVersion.isAtLeastO();
             if (isAtLeastO) {
                 cachedIsInstantApp = applicationContext.getPackageManager().isInstantApp();
             } else {

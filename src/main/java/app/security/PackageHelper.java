@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Process;
 
-import app.platform.SdkVersions;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public class PackageHelper {
     protected final Context context;
@@ -22,7 +22,7 @@ public class PackageHelper {
      * and a mismatch throws SecurityException, which is reported as false.
      */
     public final boolean checkCallerPackage(int uid, String packageName) {
-        boolean isAtLeastKitKat = SdkVersions.isAtLeastKitKat();
+        boolean isAtLeastKitKat = PlatformVersion.isAtLeastKitKat();
         boolean result = false;
         if (isAtLeastKitKat) {
             try {
@@ -83,7 +83,7 @@ public class PackageHelper {
     public boolean isCallerInstantApp() {
         if (Binder.getCallingUid() == Process.myUid()) {
             return InstantAppChecker.isInstantApp2(this.context);
-        } else if (SdkVersions.isAtLeastO()) {
+        } else if (PlatformVersion.isAtLeastO()) {
             String callerName = this.context.getPackageManager().getNameForUid(Binder.getCallingUid());
             // A uid with no package name counts as not an instant app.
             return callerName != null ? this.context.getPackageManager().isInstantApp(callerName) : false;

@@ -75,9 +75,9 @@ public class AlertDialogManager {
 
         Typeface face = ResourcesCompat.getFont(ctx, FontResIds.messageFont);
 
-        newView.setTextColor(ContextCompat.c(ctx, ColorResIds.messageTextColor));
+        newView.setTextColor(ContextCompat.getColor(ctx, ColorResIds.messageTextColor));
         newView.setTypeface(face, Typeface.NORMAL);
-        dlg.l(newView);
+        dlg.setCustomTitle(newView);
     }
 
     public AlertDialog showTextAlert(Activity activity, String firstBtn, String secondBtn,
@@ -102,7 +102,7 @@ public class AlertDialogManager {
         // no body.
         if (!content.toString().isEmpty()) {
             tv = new TextView(ctx.get());
-            TextViewCompat.n(tv, StyleResIds.textStyle);
+            TextViewCompat.setTextAppearance(tv, StyleResIds.textStyle);
             tv.setLineSpacing(0, (float) 1.25);
             tv.setPadding(ViewUtils.dpToPx(ctx.get(), 17.5f), ViewUtils.dpToPx(ctx.get(), 2.5f), ViewUtils.dpToPx(ctx.get(), 15), 0);
             tv.setText(content);
@@ -156,7 +156,7 @@ public class AlertDialogManager {
         if (ctx.get() != null && !ctx.get().isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx.get(), StyleResIds.dialogThemeStyle);
 
-            dialog = builder.a();
+            dialog = builder.create();
             boolean hasContext = (context != null);
             styleMessageView(dialog, ctx.get(), title, hasContext);
 
@@ -166,7 +166,7 @@ public class AlertDialogManager {
                     // bottom. Other bodies get no spacing here.
                     dialog.setView(context, ViewUtils.dpToPx(ctx.get(), 10), ViewUtils.dpToPx(ctx.get(), 2.5f), ViewUtils.dpToPx(ctx.get(), 15), 0);
                 } else {
-                    dialog.m(context);
+                    dialog.setView(context);
                 }
             }
 

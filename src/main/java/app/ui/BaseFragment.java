@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import util.AppLogger;
-import util.KeyboardUtils;
+import app.util.KeyboardUtils;
 import logging.NavigationLogQueue;
 
 /**
@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment {
     protected void hideKeyboard() {
         logger.debug("WRFragmentBase_1",
                 "hideKeyboard: Hiding keyboard");
-        KeyboardUtils.hideKeyboard(p(), i());
+        KeyboardUtils.hideKeyboard(getContext(), getActivity());
     }
 
     /**
@@ -111,11 +111,11 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Focus is requested first. If i() yields null, no keyboard is shown.
+     * Focus is requested first. If getActivity() yields null, no keyboard is shown.
      */
     protected void showKeyboard(View focusedView) {
         focusedView.requestFocus();
-        Context appContext = i();
+        Context appContext = getActivity();
         if (null != appContext) {
             InputMethodManager imm =
                     (InputMethodManager) appContext

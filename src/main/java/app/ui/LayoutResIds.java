@@ -24,4 +24,16 @@ public abstract class LayoutResIds {
     public static int layoutP = 2131558466;
     public static int layoutQ = 2131558467;
     public static int layoutR = 2131558468;
+
+    public static int buttonList = com.fenrotec.gidv.R.layout.button_list;
+    public static int buttonTextScroll = com.fenrotec.gidv.R.layout.button_text_scroll;
+    public static int contentProgress = com.fenrotec.gidv.R.layout.content_progress;
+    public static int imageProgress = com.fenrotec.gidv.R.layout.image_progress;
+    public static int pinEntry = com.fenrotec.gidv.R.layout.pin_entry;
+    public static int qrWait = com.fenrotec.gidv.R.layout.qr_wait;
+    public static int scrollText = com.fenrotec.gidv.R.layout.scroll_text;
+    public static int textProgress = com.fenrotec.gidv.R.layout.text_progress;
+    public static int waitToConnect = com.fenrotec.gidv.R.layout.wait_to_connect;
+    public static int webButton = com.fenrotec.gidv.R.layout.web_button;
+    public static int webProgress = com.fenrotec.gidv.R.layout.web_progress;
 }

@@ -17,8 +17,8 @@ import com.fenrotec.appbase.models.ErrorMessageKey;
 import com.fenrotec.appbase.models.LogEntry;
 
 import util.AppLogger;
-import util.KeyboardUtils;
-import util.NetworkUtils;
+import app.util.KeyboardUtils;
+import app.telemetry.DeviceTelemetry;
 import logging.AppLogTask;
 import logging.NavigationLogQueue;
 
@@ -43,9 +43,9 @@ public abstract class NfcBaseActivity extends BaseAppActivity {
     public void configureActionBar() {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.z(true);
-            bar.C(StringResIds.stringK);
-            bar.w(true);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setHomeActionContentDescription(StringResIds.stringK);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -55,7 +55,7 @@ public abstract class NfcBaseActivity extends BaseAppActivity {
      * returns true without a dialog.
      */
     public boolean checkNetworkAllowed() {
-        int netResult = NetworkUtils.hasPoorNetworkPerformance(this);
+        int netResult = DeviceTelemetry.hasPoorNetworkPerformance(this);
         if (1 == netResult) {
             Dialogs.showHtmlDialog(this, getString(StringResIds.stringC),
                     null, getString(StringResIds.stringO),
@@ -108,7 +108,7 @@ public abstract class NfcBaseActivity extends BaseAppActivity {
                 Intent("com.fenrotec.VerifyID.ACTION_APPLICATION_EXITING");
         // Send local broadcast
         LocalBroadcastManager.getInstance(((Dialog) dialog).getContext())
-                .d(intent);
+                .sendBroadcast(intent);
         finishAfterDelay();
     }
 
@@ -136,7 +136,7 @@ public abstract class NfcBaseActivity extends BaseAppActivity {
                 Intent("com.fenrotec.VerifyID.ACTION_APPLICATION_EXITING");
         // Send local broadcast
         LocalBroadcastManager.getInstance(((Dialog) dialog).getContext())
-                .d(intent);
+                .sendBroadcast(intent);
         finishAfterDelay();
     }
 

@@ -36,4 +36,12 @@ public abstract class StringResIds {
     public static int stringR = 2131952518;
     public static int stringS = 2131952519;
     public static int stringT = 2131954172;
+
+    public static int buttonOk = stringC;
+    public static int genericError = stringP;
+    public static int serviceErrorTitle = com.fenrotec.gidv.R.string.app_service_error_title;
+    public static int authTokenExpiredTitle = com.fenrotec.gidv.R.string.app_auth_expired_title;
+    public static int authTokenExpiredBody = com.fenrotec.gidv.R.string.app_auth_expired_body;
+    public static int noInternetConnectionTitle = com.fenrotec.gidv.R.string.app_no_internet_title;
+    public static int noInternetConnectionBody = com.fenrotec.gidv.R.string.app_no_internet_body;
 }

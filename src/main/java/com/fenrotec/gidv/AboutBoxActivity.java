@@ -9,6 +9,7 @@ import androidx.appcompat.app.ActionBar;
 
 import app.binding.TextScrollBinding;
 import app.ui.NfcBaseActivity;
+import com.solvenix.wrcontroller.OpenSourceAttestationActivity;
 
 import com.fenrotec.appbase.models.AboutText;
 
@@ -36,7 +37,7 @@ public class AboutBoxActivity extends NfcBaseActivity {
         String title = appConfig.getStringByKey(AboutText.Title.toString());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.F(title);
+            actionBar.setTitle(title);
         }
         String buildVersion = appConfig.getStringByKey(AboutText.Version.toString());
         // The build number is appended after a space, so a label "Version" is shown as "Version

@@ -7,6 +7,7 @@ import androidx.appcompat.app.ActionBar;
 
 import app.binding.WebViewBinding;
 import app.ui.NfcBaseActivity;
+import util.AppLogger;
 
 import com.fenrotec.appbase.models.LegalContentKey;
 
@@ -26,7 +27,7 @@ public class AccessibilityActivity extends NfcBaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.F(title);
+            actionBar.setTitle(title);
         }
         // Loads both fonts from the app's assets. The negative bottom margin on h1 pulls the
         // following text up by one em.

@@ -1,7 +1,7 @@
 package com.fenrotec.gidv;
 
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,9 +29,9 @@ import com.fenrotec.appbase.models.CodeInfo;
 import com.fenrotec.appbase.models.ConnectAppText;
 import com.fenrotec.appbase.models.ErrorResponse;
 import com.fenrotec.appbase.restapi.RestCallback;
-import com.fenrotec.appbase.restapi.UserJourneyClient;
+import com.fenrotec.appbase.restapi.UserJourneyApi.UserJourneyClient;
 
-import util.TextHelper;
+import util.ErrorHandler;
 
 import logging.HandOffLogQueue;
 
@@ -62,7 +62,7 @@ public class CodeSelectorFragment extends WRFragmentBase {
             Bundle savedInstanceState
     ) {
         logger.d("CodeSelector", "onCreateView");
-        binding = MainBinding.inflateAndAttach(inflater, container, false/*attachToParent*/);
+        binding = MainBinding.inflate(inflater, container, false/*attachToParent*/);
         ConstraintLayout backgroundView = binding.getRoot();
 
         setupHelpLink();
@@ -85,7 +85,7 @@ public class CodeSelectorFragment extends WRFragmentBase {
      * body. An empty link string makes substring(1) throw.
      */
     private Spannable buildHelpText() {
-        Spanned spannedText2 = TextHelper.toSpanned(getStringsProvider().getStringByKey(ConnectAppText.HelpBody2.toString()));
+        Spanned spannedText2 = ErrorHandler.fromHtml(getStringsProvider().getStringByKey(ConnectAppText.HelpBody2.toString()));
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 
         String helpBodyText = getStringsProvider().getStringByKey(ConnectAppText.HelpBody.toString());
@@ -118,7 +118,7 @@ public class CodeSelectorFragment extends WRFragmentBase {
         client.getConnectionCode(getMainActivity().appSettings.sessionId,
                 new RestCallback(getMainActivity()) {
                     @Override
-                    public void onSuccess(ApiCallback callback, ApiResponse response) {
+                    public void onSuccess(Call callback, Response response) {
                         logger.d("CodeSelector", "onResponse");
                         super.onSuccess(callback, response);
 
@@ -146,7 +146,7 @@ public class CodeSelectorFragment extends WRFragmentBase {
                     }
 
                     @Override
-                    public void onValidationError(ApiCallback callback, ApiResponse response, ErrorResponse error) {
+                    public void onValidationError(Call callback, Response response, ErrorResponse error) {
                         // Logged as a 400 with the server's error code and message.
                         HandOffLogQueue.getInstance().addEvent(
                                 "connectionCodeGetError",
@@ -160,7 +160,7 @@ public class CodeSelectorFragment extends WRFragmentBase {
                     }
 
                     @Override
-                    public void onFailure(ApiCallback callback, ApiResponse response, String description, Throwable throwable) {
+                    public void onFailure(Call callback, Response response, String description, Throwable throwable) {
                         String msg;
                         // Uses the HTTP status and message when there is a response. Otherwise it
                         // falls back to the callback's description.

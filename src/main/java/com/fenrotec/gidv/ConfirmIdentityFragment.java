@@ -1,7 +1,7 @@
 package com.fenrotec.gidv;
 
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,11 +21,11 @@ import com.fenrotec.appbase.models.ConnectAppText;
 import com.fenrotec.appbase.models.ErrorMessageKey;
 import com.fenrotec.appbase.models.ErrorResponse;
 import com.fenrotec.appbase.restapi.RestCallback;
-import com.fenrotec.appbase.restapi.SecurityCodeClient;
-import com.fenrotec.appbase.restapi.SecurityCodeStatus;
+import com.fenrotec.appbase.restapi.SecurityCodeApi.SecurityCodeClient;
+import com.fenrotec.appbase.restapi.SecurityCodeApi.SecurityCodeStatus;
 
 import util.Navigator;
-import util.TextHelper;
+import util.ErrorHandler;
 
 /**
  * Lists the user's contact details. Tapping one asks the server to send a security code to that
@@ -103,7 +103,7 @@ public class ConfirmIdentityFragment extends WRFragmentBase {
         CorrelationContext userJourneyContext = getMainActivity().appSettings.userJourneyContext;
         binding.secondaryButton.setText(userJourneyContext.primaryContact.mobile);
         binding.primaryButton.setText(userJourneyContext.primaryContact.email);
-        if (!(TextHelper.isBlank(userJourneyContext.secondaryContact.mobile) || TextHelper.isBlank(userJourneyContext.secondaryContact.email))) {
+        if (!(ErrorHandler.isNullOrEmpty(userJourneyContext.secondaryContact.mobile) || ErrorHandler.isNullOrEmpty(userJourneyContext.secondaryContact.email))) {
             binding.confirmButton.setText(userJourneyContext.secondaryContact.mobile);
             binding.cancelButton.setText(userJourneyContext.secondaryContact.email);
             binding.footerLayout.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class ConfirmIdentityFragment extends WRFragmentBase {
                 getMainActivity().appSettings.sessionId,
                 new RestCallback(getMainActivity()) {
                     @Override
-                    public void onSuccess(ApiCallback callback, ApiResponse response) {
+                    public void onSuccess(Call callback, Response response) {
                         super.onSuccess(callback, response);
                         // When the server reports the attempt limit, the dialog's button returns
                         // to MainActivity. The wait state is never cleared on this path, so the
@@ -169,7 +169,7 @@ public class ConfirmIdentityFragment extends WRFragmentBase {
                                     getStringsProvider().getStringByKey(ErrorMessageKey.pinInvalidMaxAttemptsErrorTitle.toString()),
                                     body,
                                     (dialog, whichButton) -> {
-                                        Navigator.navigate(getMainActivity(), getActivity(), MainActivity.class);
+                                        Navigator.restartApp(getMainActivity(), getActivity(), MainActivity.class);
                                     },
                                     null);
                         } else {
@@ -179,7 +179,7 @@ public class ConfirmIdentityFragment extends WRFragmentBase {
                     }
 
                     @Override
-                    public void onValidationError(ApiCallback callback, ApiResponse response, ErrorResponse error) {
+                    public void onValidationError(Call callback, Response response, ErrorResponse error) {
                         super.onValidationError(callback, response, error);
                         // Every validation error gets the same generic service error dialog. The
                         // error's code and message are not shown.
@@ -188,13 +188,13 @@ public class ConfirmIdentityFragment extends WRFragmentBase {
                                 getStringsProvider().getStringByKey(ErrorMessageKey.serviceErrorPrimaryButton.toString()),
                                 "",
                                 getStringsProvider().getStringByKey(ErrorMessageKey.serviceErrorTitle.toString()),
-                                TextHelper.toSpanned(getStringsProvider().getStringByKey(ErrorMessageKey.serviceErrorContent.toString())),
+                                ErrorHandler.fromHtml(getStringsProvider().getStringByKey(ErrorMessageKey.serviceErrorContent.toString())),
                                 null, null);
                         updateWaitStateFromCallback(ConfirmIdentityFragment.this, false);
                     }
 
                     @Override
-                    public void onFailure(ApiCallback callback, ApiResponse response, String unknownErrorMessage, Throwable throwable) {
+                    public void onFailure(Call callback, Response response, String unknownErrorMessage, Throwable throwable) {
                         // The page stays as it is with the buttons enabled, so the user can pick a
                         // contact again.
                         super.onFailure(callback, response, unknownErrorMessage, throwable);

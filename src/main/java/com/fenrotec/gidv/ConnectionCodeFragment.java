@@ -1,7 +1,7 @@
 package com.fenrotec.gidv;
 
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import app.binding.TextProgressBinding;
 
 import logging.HandOffLogQueue;
 
-import navigation.Navigator;
+import util.Navigator;
 
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +64,7 @@ public class ConnectionCodeFragment extends WRFragmentBase {
 	@Override
 	protected void onSessionReset() {
 		// A session reset also ends polling, so no check runs against the old session.
-		logger.a("ConnectionCode", "cleanUpBackgroundTasks called, stopping timer");
+		logger.debug("ConnectionCode", "cleanUpBackgroundTasks called, stopping timer");
 		super.onSessionReset();
 		stopTimer();
 	}
@@ -147,30 +147,30 @@ public class ConnectionCodeFragment extends WRFragmentBase {
 		stopTimer();
 		HandOffLogQueue.getInstance().addEvent("connectionCodeCancelled", "signIn option selected").flush(getMainActivity());
 		// Opens the sign-in URL outside the app, then returns to the code selector.
-		Intent signInIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getMainActivity().session.getUKVIAccountSignInUrl()));
+		Intent signInIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getMainActivity().appSettings.getUKVIAccountSignInUrl()));
 		startActivity(signInIntent);
 		// back to the code selector page
 		getMainActivity().navigateTo(2);
 	}
 
 	private void showConnectionCode() {
-		binding.titleLabel.setText(getMainActivity().session.connectionCode);
+		binding.titleLabel.setText(getMainActivity().appSettings.connectionCode);
 	}
 
 	private void startTimer() {
 
-		HandOffLogQueue.getInstance().addEvent("connectionCodeStart", getMainActivity().session.connectionCode).flush(getMainActivity());
+		HandOffLogQueue.getInstance().addEvent("connectionCodeStart", getMainActivity().appSettings.connectionCode).flush(getMainActivity());
 
-		logger.a("ConnectionCode", "Starting timer");
+		logger.debug("ConnectionCode", "Starting timer");
 		// Each start of the timer counts as one attempt, including restarts after a new code
 		// arrives.
-		getMainActivity().session.connectionCodeAttempts++;
-		int loopDelay = getMainActivity().session.getConnectionCodeCodeLoopDelay();
-		int loopFreq = getMainActivity().session.getConnectionCodeCodeLoopFrequency();
+		getMainActivity().appSettings.connectionCodeAttempts++;
+		int loopDelay = getMainActivity().appSettings.getConnectionCodeCodeLoopDelay();
+		int loopFreq = getMainActivity().appSettings.getConnectionCodeCodeLoopFrequency();
 		// The first tick fires after loopDelay, so that time is taken off the budget. With max
 		// 120, delay 10 and frequency 5, the value starts at 110. The 22nd tick brings it to 0,
 		// about 115 seconds after start.
-		secondsRemaining = getMainActivity().session.getConnectionCodeCodeLoopMaxTime() - loopDelay;
+		secondsRemaining = getMainActivity().appSettings.getConnectionCodeCodeLoopMaxTime() - loopDelay;
 		// Created without a looper argument, so ticks run on the thread that called startTimer.
 		timerHandler = new Handler();
 		tickRunnable = new Runnable() {
@@ -190,7 +190,7 @@ public class ConnectionCodeFragment extends WRFragmentBase {
 	}
 
 	private void stopTimer() {
-		logger.a("ConnectionCode", "Stopping timer");
+		logger.debug("ConnectionCode", "Stopping timer");
 		if (timerHandler != null) {
 			// This only removes a pending tick. A check already sent still delivers its callback.
 			timerHandler.removeCallbacks(tickRunnable);
@@ -206,27 +206,27 @@ public class ConnectionCodeFragment extends WRFragmentBase {
 		// non-empty response arrives, so an empty response or a failure leaves the timer stopped.
 		stopTimer();
 		UserJourneyApi.UserJourneyClient client = new UserJourneyApi.UserJourneyClient(getMainActivity());
-		client.getConnectionCode(getMainActivity().session.sessionId, new RestCallback(getMainActivity()) {
+		client.getConnectionCode(getMainActivity().appSettings.sessionId, new RestCallback(getMainActivity()) {
 			@Override
-			public void onSuccess(ApiCallback call, ApiResponse response) {
+			public void onSuccess(Call call, Response response) {
 				ConnectionCodeFragment.this.logger.d("ConnectionCode", "onResponse");
 				super.onSuccess(call, response);
 
-				if (response == null || response.getBody() == null) {
+				if (response == null || response.body() == null) {
 					HandOffLogQueue.getInstance().addEvent("connectionCodeGetError", "Response is empty").flush(getMainActivity());
 				} else {
-					getMainActivity().session.connectionCode = ((CodeInfo) response.getBody()).code;
-					HandOffLogQueue.getInstance().addEvent("connectionCodeGet", getMainActivity().session.connectionCode).flush(getMainActivity());
+					getMainActivity().appSettings.connectionCode = ((CodeInfo) response.body()).code;
+					HandOffLogQueue.getInstance().addEvent("connectionCodeGet", getMainActivity().appSettings.connectionCode).flush(getMainActivity());
 					showConnectionCode();
 					startTimer();
 				}
 			}
 
 			@Override
-			public void onFailure(ApiCallback call, ApiResponse response, String message, Throwable error) {
+			public void onFailure(Call call, Response response, String message, Throwable error) {
 				String errorMessage;
 				if (response != null) {
-					errorMessage = String.format("%s : %s", response.getCode(), response.getMessage());
+					errorMessage = String.format("%s : %s", response.code(), response.message());
 				} else {
 					errorMessage = String.format("response is null : %s", message);
 				}
@@ -240,40 +240,40 @@ public class ConnectionCodeFragment extends WRFragmentBase {
 
 	private void checkConnectionCode(View view, boolean hasTimeLeft) {
 		UserJourneyApi.UserJourneyClient client = new UserJourneyApi.UserJourneyClient(getMainActivity());
-		logger.a("ConnectionCode", "Checking connection code " + getMainActivity().session.connectionCode);
-		client.checkConnectionCode(getMainActivity().session.sessionId, getMainActivity().session.connectionCode, new RestCallback(getMainActivity()) {
+		logger.debug("ConnectionCode", "Checking connection code " + getMainActivity().appSettings.connectionCode);
+		client.checkConnectionCode(getMainActivity().appSettings.sessionId, getMainActivity().appSettings.connectionCode, new RestCallback(getMainActivity()) {
 			@Override
-			public void onSuccess(ApiCallback call, ApiResponse response) {
+			public void onSuccess(Call call, Response response) {
 				ConnectionCodeFragment.this.logger.d("ConnectionCode", "onResponse");
 				super.onSuccess(call, response);
 
 				// 204: the code has not been used yet
-				if (response.getCode() == 204) {
+				if (response.code() == 204) {
 					// While time is left, nothing is done here and the next tick polls again.
 					if (hasTimeLeft) {
-						logger.a("ConnectionCode", "204 response no content and still time left");
+						logger.debug("ConnectionCode", "204 response no content and still time left");
 						HandOffLogQueue.getInstance().addEvent("connectionCodeWaiting", "Still time left").flush(getMainActivity());
 					} else {
-						logger.a("ConnectionCode", "204 response no content or LoopMaxTime reached");
+						logger.debug("ConnectionCode", "204 response no content or LoopMaxTime reached");
 						HandOffLogQueue.getInstance().addEvent("connectionCodeTimeout", "LoopMaxTime reached").flush(getMainActivity());
 						stopTimer();
 						showErrorForAttempts();
 					}
 				} else {
-					logger.a("ConnectionCode", "Checking connection code completed");
-					HandOffLogQueue.getInstance().addEvent("connectionCodeFinish", getMainActivity().session.connectionCode).flush(getMainActivity());
+					logger.debug("ConnectionCode", "Checking connection code completed");
+					HandOffLogQueue.getInstance().addEvent("connectionCodeFinish", getMainActivity().appSettings.connectionCode).flush(getMainActivity());
 					stopTimer();
 					// wait to connect, then confirm who you are
 					getMainActivity().navigateToAllowingStateLoss(5);
-					getMainActivity().setUserJourneyContext((CorrelationContext) response.getBody());
+					getMainActivity().setUserJourneyContext((CorrelationContext) response.body());
 					getMainActivity().navigateToAllowingStateLoss(6);
 				}
 
 			}
 
 			@Override
-			public void onValidationError(ApiCallback call, ApiResponse response, ErrorResponse error) {
-				HandOffLogQueue.getInstance().addEvent("connectionCodeError", String.format("400 (error code %s) : %s : %s", error.code, error.message, getMainActivity().session.connectionCode)
+			public void onValidationError(Call call, Response response, ErrorResponse error) {
+				HandOffLogQueue.getInstance().addEvent("connectionCodeError", String.format("400 (error code %s) : %s : %s", error.code, error.message, getMainActivity().appSettings.connectionCode)
 				).flush(getMainActivity());
 
 				ConnectionCodeFragment.this.logger.d("ConnectionCode", "onFailure: Connection code not registered");
@@ -291,21 +291,21 @@ public class ConnectionCodeFragment extends WRFragmentBase {
 							(dialog, id) -> this.navigateToMainActivity(dialog, id),
 							null);
 				} else if (!hasTimeLeft) {
-					logger.a("ConnectionCode", "LoopMaxTime reached");
+					logger.debug("ConnectionCode", "LoopMaxTime reached");
 					HandOffLogQueue.getInstance().addEvent("connectionCodeTimeout", "400 response").flush(getMainActivity());
 					showErrorForAttempts();
 				}
 			}
 
 			@Override
-			public void onFailure(ApiCallback call, ApiResponse response, String message, Throwable error) {
-				logger.b("ConnectionCode", "checkCode received onFailure " + message);
+			public void onFailure(Call call, Response response, String message, Throwable error) {
+				logger.warn("ConnectionCode", "checkCode received onFailure " + message);
 
 				String errorCode;
 				String errorMessage;
 				if (response != null) {
-					errorCode = String.valueOf(response.getCode());
-					errorMessage = response.getMessage();
+					errorCode = String.valueOf(response.code());
+					errorMessage = response.message();
 				} else {
 					// "-1" marks a failure that came without any response.
 					errorCode = "-1";
@@ -316,7 +316,7 @@ public class ConnectionCodeFragment extends WRFragmentBase {
 				// If the session cannot be read, the event is still logged, using "empty" in place
 				// of the code.
 				try {
-					connectionCode = getMainActivity().session.connectionCode;
+					connectionCode = getMainActivity().appSettings.connectionCode;
 				} catch (Exception e) {
 					connectionCode = "empty";
 				}
@@ -329,14 +329,14 @@ public class ConnectionCodeFragment extends WRFragmentBase {
 
 				// Failures with time left are only logged, and the next tick tries again.
 				if (!hasTimeLeft) {
-					logger.a("ConnectionCode", "LoopMaxTime reached");
+					logger.debug("ConnectionCode", "LoopMaxTime reached");
 					HandOffLogQueue.getInstance().addEvent("connectionCodeTimeout", "onFailure").flush(getMainActivity());
 					showErrorForAttempts();
 				}
 			}
 
 			private void navigateToMainActivity(DialogInterface dialog, int id) {
-				Navigator.navigate(getMainActivity(), ConnectionCodeFragment.this.getActivity(), MainActivity.class);
+				Navigator.restartApp(getMainActivity(), ConnectionCodeFragment.this.getActivity(), MainActivity.class);
 			}
 		});
 	}
@@ -402,14 +402,14 @@ public class ConnectionCodeFragment extends WRFragmentBase {
 	private boolean hasExceededMaxAttempts() {
 		// Attempts are counted in startTimer. With a maximum of 3, the third started code makes
 		// this true.
-		return getMainActivity().session.connectionCodeAttempts >= getMainActivity().session.getConnectionCodeCodeMaxAttempts();
+		return getMainActivity().appSettings.connectionCodeAttempts >= getMainActivity().appSettings.getConnectionCodeCodeMaxAttempts();
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			stopTimer();
-			HandOffLogQueue.getInstance().addEvent("connectionCodeCancelled", getMainActivity().session.connectionCode).flush(getMainActivity());
+			HandOffLogQueue.getInstance().addEvent("connectionCodeCancelled", getMainActivity().appSettings.connectionCode).flush(getMainActivity());
 		}
 		// Returns true for every item, so all menu selections are consumed here. Home only stops
 		// the timer and logs.

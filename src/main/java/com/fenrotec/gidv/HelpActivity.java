@@ -7,6 +7,7 @@ import androidx.appcompat.app.ActionBar;
 
 import app.binding.SecondWebViewBinding;
 import app.ui.NfcBaseActivity;
+import util.AppLogger;
 
 import com.fenrotec.appbase.models.LegalContentKey;
 
@@ -26,7 +27,7 @@ public class HelpActivity extends NfcBaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.F(title);
+            actionBar.setTitle(title);
         }
         // Same styling as the accessibility page, except h2 is bold with a half-em negative bottom
         // margin.

@@ -1,7 +1,7 @@
 package com.fenrotec.gidv;
 
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -21,14 +21,14 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.binding.RootBinding;
-import app.core.HtmlFormatter;
-import app.core.Navigator;
+import util.ErrorHandler;
+import util.Navigator;
 import app.deeplink.DeepLinkResult;
 import app.deeplink.DeepLinks;
 import app.fragments.AttrIds;
@@ -103,7 +103,7 @@ public class MainActivity extends NfcBaseActivity {
     /**
      * Kept so a touch, a reset or the timeout can dismiss the warning that is showing.
      */
-    private b_2 sessionWarningDialog;
+    private AlertDialog sessionWarningDialog;
 
     /**
      * Both runnables are fixed instances so removeCallbacks matches exactly what postDelayed
@@ -183,25 +183,25 @@ public class MainActivity extends NfcBaseActivity {
 
         if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // existing is true when moving back (goToPreviousFragment, or result code 101 going to
             // the throttle page).
             if (existing) {
                 // bringing in an existing fragment to the back
-                fragmentTransaction.p(AttrIds.attrCardRadius, AttrIds.attrCardMargin,
+                fragmentTransaction.setCustomAnimations(AttrIds.attrCardRadius, AttrIds.attrCardMargin,
                         AttrIds.attrCardRadius, AttrIds.attrCardMargin);
             } else {
                 // most cases slide forward
-                fragmentTransaction.p(AttrIds.attrCardElevation, AttrIds.attrCardPadding,
+                fragmentTransaction.setCustomAnimations(AttrIds.attrCardElevation, AttrIds.attrCardPadding,
                         AttrIds.attrCardRadius, AttrIds.attrCardMargin);
             }
-            fragmentTransaction.n(ViewIds.titleText, fragment);
-            fragmentTransaction.f(null);
+            fragmentTransaction.replace(ViewIds.titleText, fragment);
+            fragmentTransaction.addToBackStack(null);
             // Complete the changes added above
             if (commitAllowingStateLoss) {
-                fragmentTransaction.h();
+                fragmentTransaction.commitAllowingStateLoss();
             } else {
-                fragmentTransaction.g();
+                fragmentTransaction.commit();
             }
         }
 
@@ -231,7 +231,7 @@ public class MainActivity extends NfcBaseActivity {
 
             final ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.w(currentFragment.isBackEnabled());
+                supportActionBar.setDisplayHomeAsUpEnabled(currentFragment.isBackEnabled());
             }
             // apply the soft input mode of the new page
             getWindow().setSoftInputMode(currentFragment.getDefaultFlags());
@@ -313,7 +313,7 @@ public class MainActivity extends NfcBaseActivity {
     public void updateTitle() {
         final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.F(appSettings.getProductName());
+            supportActionBar.setTitle(appSettings.getProductName());
         }
     }
 
@@ -323,7 +323,7 @@ public class MainActivity extends NfcBaseActivity {
         new SessionApi.SessionClient(this).completeJourneyAsync(appSettings.sessionId, new RestCallback(this) {
 
             @Override
-            public void onSuccess(ApiCallback otherCallback, ApiResponse e) {
+            public void onSuccess(Call otherCallback, Response e) {
                 MainActivity.this.logger.debug("MainActivity", "completeJourneyAsync successfully");
                 // The base handling runs before the page change.
                 super.onSuccess(otherCallback, e);
@@ -331,13 +331,13 @@ public class MainActivity extends NfcBaseActivity {
             }
 
             @Override
-            public void onServerError(ApiCallback otherCallback, ApiResponse e, ErrorResponse error) {
+            public void onServerError(Call otherCallback, Response e, ErrorResponse error) {
                 MainActivity.this.logger.debug("MainActivity", "completeCurrentJourney: 500 error when completing the journey");
                 MainActivity.this.handleJourneyError();
             }
 
             @Override
-            public void onFailure(ApiCallback otherCallback, ApiResponse e, String method, Throwable exception) {
+            public void onFailure(Call otherCallback, Response e, String method, Throwable exception) {
                 // A transport failure is handled exactly like a server error.
                 MainActivity.this.handleJourneyError();
                 MainActivity.this.logger.debug("MainActivity", "Failed to abandon current journey, ignore it, server will do it on a timer");
@@ -351,13 +351,13 @@ public class MainActivity extends NfcBaseActivity {
 
             //Called when the abandonJourneyAsync() call failed
             @Override
-            public void onFailure(ApiCallback otherCallback, ApiResponse e, String method, Throwable exception) {
+            public void onFailure(Call otherCallback, Response e, String method, Throwable exception) {
                 MainActivity.this.logger.debug("MainActivity", "abandonCurrentJourney: Failed to " + "abandon current journey, ignore it, server will do it on a timer");
             }
 
             //The abandon journey call was successful, therefore this function is called.
             @Override
-            public void onSuccess(ApiCallback otherCallback, ApiResponse e) {
+            public void onSuccess(Call otherCallback, Response e) {
                 MainActivity.this.logger.debug("MainActivity", "abandonCurrentJourney: successful");
                 super.onSuccess(otherCallback, e);
             }
@@ -529,7 +529,7 @@ public class MainActivity extends NfcBaseActivity {
 
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bmp);
 
-            androidx.core.graphics.drawable.a_2.n(androidx.core.graphics.drawable.a_2.r(drawable), Color.WHITE);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(androidx.core.graphics.drawable.DrawableCompat.wrap(drawable), Color.WHITE);
 
             item.setIcon(drawable);
         }
@@ -908,6 +908,22 @@ public class MainActivity extends NfcBaseActivity {
         }
     }
 
+    /**
+     * The identity library could not be loaded: its error codes are those of the journey's
+     * result, so they take the same map.
+     */
+    public void onControllerError(int errorCode, String errorMessage) {
+        handleIdentityError(errorCode, errorMessage);
+    }
+
+    /**
+     * Completing the journey failed on the server or on the way: the service error dialog,
+     * whose button restarts the app.
+     */
+    private void handleJourneyError() {
+        showServiceErrorDialog();
+    }
+
     private void showInvalidCorrelationDialog() {
         String title = appConfig.getStringByKey(ErrorMessageKey.contextInvalidCorrelationIdTitle.toString());
         SpannableString body = new SpannableString(appConfig.getStringByKey(ErrorMessageKey.contextInvalidCorrelationIdBody.toString()));
@@ -917,7 +933,7 @@ public class MainActivity extends NfcBaseActivity {
     }
 
     private void showServiceErrorDialog() {
-        Spanned content = HtmlFormatter.fromHtml(getAppConfig().getStringByKey(ErrorMessageKey.serviceErrorContent.toString(), getGenericErrorMessage()));
+        Spanned content = ErrorHandler.fromHtml(getAppConfig().getStringByKey(ErrorMessageKey.serviceErrorContent.toString(), getGenericErrorMessage()));
         Dialogs.showSpannedDialog(this,
                 getAppConfig().getStringByKey(ErrorMessageKey.serviceErrorPrimaryButton.toString(), getString(StringIds.defaultError)),
                 "",
@@ -959,12 +975,12 @@ public class MainActivity extends NfcBaseActivity {
 
     private void onContinueSession(DialogInterface dialog, int which) {
         // Records the choice, then re-arms the full timeout. The reset also closes the warning.
-        createRequest("Continue", "Yes").send(this);
+        createRequest("Continue", "Yes").flush(this);
         resetSessionTimer();
     }
 
     private void onEndSession(DialogInterface dialog, int which) {
-        createRequest("Continue", "No").send(this);
+        createRequest("Continue", "No").flush(this);
         finishAfterDelay();
     }
 
@@ -974,7 +990,7 @@ public class MainActivity extends NfcBaseActivity {
     private void showSessionWarning() {
         // While finishing, no dialog is shown and the session is closed instead.
         if (!isFinishing()) {
-            createRequest("Timeout warning", "enter").send(this);
+            createRequest("Timeout warning", "enter").flush(this);
             // Kept so resetSessionTimer and onSessionTimeout can dismiss it.
             sessionWarningDialog = Dialogs.showHtmlDialog(MainActivity.this,
                     appConfig.getStringByKey(ErrorMessageKey.sessionWarningPrimaryButton.toString()),

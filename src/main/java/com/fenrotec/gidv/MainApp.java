@@ -2,7 +2,7 @@ package com.fenrotec.gidv;
 
 import android.app.Application;
 
-import app.core.AppLogger;
+import util.AppLogger;
 import app.fragments.RootCheck;
 
 import com.fenrotec.appbase.models.ApplicationResource;
@@ -30,7 +30,7 @@ public class MainApp extends Application {
 
         String apiUrl = "https://mobile.example/mobileapi/";
 
-        RestClient.setup(RootCheck.trustManagers, apiUrl, MainActivity.class);
+        RestClient.setup(RootCheck.paths, apiUrl, MainActivity.class);
     }
 
     @Override

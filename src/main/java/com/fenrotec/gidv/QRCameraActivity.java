@@ -19,15 +19,15 @@ import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
-import barcode.BarcodeScanner;
-import barcode.ScannedCode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.google.android.gms.vision.barcode.Barcode;
 import app.binding.CardPreviewBinding;
 import app.ui.NfcBaseActivity;
 
 import java.io.IOException;
 
-import detection.ChipAuthChallenge;
-import detection.ScanCamera;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.CameraSource;
 
 /**
  * Shows the camera preview under a dimmed overlay and returns the first scanned code in the
@@ -162,8 +162,8 @@ public class QRCameraActivity extends NfcBaseActivity
         // The timer's callbacks run later on this thread, so this is set before onFinish can use
         // it.
         activity = this;
-        ChipAuthChallenge challenge = new BarcodeScanner.Builder(this).setFormats(272).build();
-        final ScanCamera cameraSource = new ScanCamera.Builder(this, challenge).setAutoFocus(true).build();
+        Detector<Barcode> challenge = new BarcodeDetector.Builder(this).setBarcodeFormats(272).build();
+        final CameraSource cameraSource = new CameraSource.Builder(this, challenge).setAutoFocusEnabled(true).build();
 
         binding.surfaceView.getHolder().addCallback(new SurfaceHolder.Callback(){
 
@@ -195,10 +195,10 @@ public class QRCameraActivity extends NfcBaseActivity
             }
         });
 
-        challenge.setListener(new ChipAuthChallenge.Listener()
+        challenge.setProcessor(new Detector.Processor<Barcode>()
         {
             @Override
-            public void onReleased()
+            public void release()
             {
 
 
@@ -211,13 +211,13 @@ public class QRCameraActivity extends NfcBaseActivity
              * @param detectionResults the QR record detected by the camera.
              */
             @Override
-            public void onResults(final ChipAuthChallenge.Results detectionResults)
+            public void receiveDetections(final Detector.Detections<Barcode> detectionResults)
             {
-                final SparseArray<ScannedCode> barcodes = detectionResults.getItems();
+                final SparseArray<Barcode> barcodes = detectionResults.getDetectedItems();
                 // Empty results are ignored and detection continues. Only the entry at index 0 is
                 // returned.
                 if (barcodes.size() > 0) {
-                    String value = barcodes.valueAt(0).value;
+                    String value = barcodes.valueAt(0).rawValue;
                     //return string
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("QRScan", value);

@@ -1,7 +1,7 @@
 package com.fenrotec.gidv;
 
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.Manifest;
 import android.app.Activity;
@@ -30,7 +30,7 @@ import app.fragments.LayoutIds;
 import app.fragments.ViewIds;
 import app.ui.Dialogs;
 
-import contracts.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.fenrotec.appbase.models.ApplicationState;
 import com.fenrotec.appbase.models.CorrelationContext;
@@ -65,7 +65,7 @@ public class QRScanFragment extends WRFragmentBase {
     public QRScanFragment() {
         // Registered in the constructor because AndroidX only accepts result registrations before
         // the fragment is created. Registering later, for example in a click handler, throws.
-        scannerLauncher = registerForActivityResult(new StartActivityContract(), this::onScanResult);
+        scannerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onScanResult);
     }
 
     /**
@@ -118,7 +118,7 @@ public class QRScanFragment extends WRFragmentBase {
      * n in the stored text. Each such sequence becomes <br/> before parsing.
      */
     private void showHelpDialog(DialogInterface.OnClickListener primaryListener, DialogInterface.OnClickListener secondaryListener, View view) {
-        Dialogs.showFullDialog(i(),
+        Dialogs.showFullDialog(getActivity(),
                 getStringsProvider().getStringByKey(ScanQrCodeText.HelpPrimaryButton.toString()),
                 getStringsProvider().getStringByKey(ScanQrCodeText.HelpSecondaryButton.toString()),
                 getStringsProvider().getStringByKey(ScanQrCodeText.HelpTetriaryButton.toString()),
@@ -175,12 +175,12 @@ public class QRScanFragment extends WRFragmentBase {
         QRScanFragment fragment = new QRScanFragment();
         Bundle args = new Bundle();
         args.putInt("page", index);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
     private void showQrCodeError() {
         Dialogs.showSpannedDialog(
-                i(),
+                getActivity(),
                 getStringsProvider().getStringByKey(ErrorMessageKey.qrCodeErrorPrimaryButton.toString()),
                 getStringsProvider().getStringByKey(ErrorMessageKey.qrCodeErrorSecondaryButton.toString()),
                 getStringsProvider().getStringByKey(ErrorMessageKey.qrCodeErrorTitle.toString()),
@@ -201,7 +201,7 @@ public class QRScanFragment extends WRFragmentBase {
     }
     private void showMaxAttemptsError() {
         Dialogs.showFullDialog(
-                i(),
+                getActivity(),
                 getStringsProvider().getStringByKey(ErrorMessageKey.qrCodeMaxAttemptsErrorPrimaryButton.toString()),
                 getStringsProvider().getStringByKey(ErrorMessageKey.qrCodeMaxAttemptsErrorSecondaryButton.toString()),
                 getStringsProvider().getStringByKey(ErrorMessageKey.qrCodeMaxAttemptsErrorTertiaryButton.toString()),
@@ -216,7 +216,7 @@ public class QRScanFragment extends WRFragmentBase {
 
     }
     private void showScanCancelled() {
-        Dialogs.showHtmlDialog(i(),
+        Dialogs.showHtmlDialog(getActivity(),
                 getStringsProvider().getStringByKey(ErrorMessageKey.scanQRcodeCancelPrimaryButton.toString()),
                 null,
                 getStringsProvider().getStringByKey(ErrorMessageKey.scanQRcodeCancelTitle.toString()),
@@ -229,7 +229,7 @@ public class QRScanFragment extends WRFragmentBase {
      * both as failure. For example, a URL ending in ?correlationId=abc yields "abc".
      */
     private String getCorrelationIdFromScan(String scanText) {
-        logger.a("QRScanFragment", "getCorrelationIdFromScan receives " + scanText);
+        logger.debug("QRScanFragment", "getCorrelationIdFromScan receives " + scanText);
 
         if (ErrorHandler.isNullOrEmpty(scanText) || !Patterns.WEB_URL.matcher(scanText).matches()) {
 
@@ -273,7 +273,7 @@ public class QRScanFragment extends WRFragmentBase {
             logger.d("QRScanFragment", "CorrelationID captured from QR code " + correlationId);
 
             if (ErrorHandler.isNullOrEmpty(correlationId)) {
-                logger.a("QRScanFragment", "Failed to parse correlationId");
+                logger.debug("QRScanFragment", "Failed to parse correlationId");
                 showScanFailure();
                 return;
             }
@@ -285,10 +285,10 @@ public class QRScanFragment extends WRFragmentBase {
                     correlationId,
                     new RestCallback(getMainActivity()) {
                         private void onCorrelationAppliedClicked(DialogInterface dialog, int which) {
-                            Navigator.openActivity(getMainActivity(), QRScanFragment.this.i(), MainActivity.class);
+                            Navigator.restartApp(getMainActivity(), QRScanFragment.this.getActivity(), MainActivity.class);
                         }
                         @Override
-                        public void onSuccess(ApiCallback call, ApiResponse result) {
+                        public void onSuccess(Call call, Response result) {
                             logger.d("QRScanFragment", "on200Response");
                             super.onSuccess(call, result);
 
@@ -302,7 +302,7 @@ public class QRScanFragment extends WRFragmentBase {
                             getMainActivity().navigateTo(6);
                         }
                         @Override
-                        public void onValidationError(ApiCallback call, ApiResponse result, ErrorResponse error) {
+                        public void onValidationError(Call call, Response result, ErrorResponse error) {
                             super.onValidationError(call, result, error);
                             logger.d("QRScanFragment", "on422response");
 
@@ -315,7 +315,7 @@ public class QRScanFragment extends WRFragmentBase {
                                 String title = getStringsProvider().getStringByKey(ErrorMessageKey.contextCorrelationIdAlreadyAppliedTitle.toString());
                                 SpannableString body = buildLinkedErrorText(getStringsProvider().getStringByKey(ErrorMessageKey.contextCorrelationIdAlreadyAppliedBody.toString()));
                                 Dialogs.showSpannedDialog(
-                                        QRScanFragment.this.i(),
+                                        QRScanFragment.this.getActivity(),
                                         getStringsProvider().getStringByKey(ErrorMessageKey.contextCorrelationIdAlreadyAppliedPrimaryButton.toString()),
                                         "",
                                         title,
@@ -329,7 +329,7 @@ public class QRScanFragment extends WRFragmentBase {
 
                         }
                         @Override
-                        public void onServerError(ApiCallback call, ApiResponse response, ErrorResponse error) {
+                        public void onServerError(Call call, Response response, ErrorResponse error) {
                             logger.d("QRScanFragment", "on500response, context not found");
 
                             // error can be null here, so the code and message fall back to
@@ -344,7 +344,7 @@ public class QRScanFragment extends WRFragmentBase {
                             onCorrelationFailure(QRScanFragment.this);
                         }
                         @Override
-                        public void onFailure(ApiCallback call, ApiResponse response, String message, Throwable error) {
+                        public void onFailure(Call call, Response response, String message, Throwable error) {
                             logger.d("QRScanFragment", "onFailure");
                             super.onFailure(call, response, message, error);
 
@@ -362,7 +362,7 @@ public class QRScanFragment extends WRFragmentBase {
                     }
             );
         } else {
-            logger.a("QRScanFragment", "No data returned from QR code scan");
+            logger.debug("QRScanFragment", "No data returned from QR code scan");
             HandOffLogQueue.getInstance()
                     .addEvent("qrCodeTimeout", "timeout")
                     .flush(getMainActivity());
@@ -387,7 +387,7 @@ public class QRScanFragment extends WRFragmentBase {
         // too.
         incrementScanAttempts();
 
-        Intent intent = new Intent(i(), QRCameraActivity.class);
+        Intent intent = new Intent(getActivity(), QRCameraActivity.class);
         intent.putExtra("QR_TIMEOUT", getMainActivity().appSettings.getQRCodeScanTimeout());
         intent.putExtra("QR_TIMEOUT", 30);
 
@@ -416,10 +416,10 @@ public class QRScanFragment extends WRFragmentBase {
             animation.setImageDrawable(gifDrawable);
             animation.setContentDescription(getStringsProvider().getStringByKey(ScanQrCodeText.AnimationAltText.toString()));
         } catch (IOException e) {
-            logger.a("QRScanFragment", "Unable to load GIF name(" + ScanQrCodeText.Animation.toString() + ") " + e.getMessage());
+            logger.debug("QRScanFragment", "Unable to load GIF name(" + ScanQrCodeText.Animation.toString() + ") " + e.getMessage());
         }
         setupHelpLink(rootView);
-        C1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 }

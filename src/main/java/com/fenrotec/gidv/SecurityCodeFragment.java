@@ -1,7 +1,7 @@
 package com.fenrotec.gidv;
 
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.DialogInterface;
 import android.graphics.Paint;
@@ -155,7 +155,7 @@ public class SecurityCodeFragment extends WRFragmentBase {
     }
     private void showInvalidPinDialog() {
         Dialogs.showHtmlDialog(
-                i(),
+                getActivity(),
                 getStringsProvider().getStringByKey(ErrorMessageKey.pinInvalidPrimaryButton.toString()),
                 null,
                 getStringsProvider().getStringByKey(ErrorMessageKey.pinInvalidErrorTitle.toString()),
@@ -178,7 +178,7 @@ public class SecurityCodeFragment extends WRFragmentBase {
                 binding.pinInput.getText() != null ? binding.pinInput.getText().toString() : "",
                 new RestCallback(getMainActivity()) {
                     @Override
-                    public void onSuccess(ApiCallback call, ApiResponse result) {
+                    public void onSuccess(Call call, Response result) {
                         super.onSuccess(call, result);
                         logger.d("SecurityCode", "on200Response: SecurityCodeFragment 200 response");
                         hideKeyboard();
@@ -196,7 +196,7 @@ public class SecurityCodeFragment extends WRFragmentBase {
                     }
 
                     @Override
-                    public void onValidationError(ApiCallback call, ApiResponse result, ErrorResponse error) {
+                    public void onValidationError(Call call, Response result, ErrorResponse error) {
                         super.onValidationError(call, result, error);
                         logger.d("SecurityCode", "on400Response: SecurityCodeFragment wrong PIN");
                         // A validation error only clears the code. Unlike a wrong code on a 200
@@ -206,7 +206,7 @@ public class SecurityCodeFragment extends WRFragmentBase {
                     }
 
                     @Override
-                    public void onFailure(ApiCallback call, ApiResponse response, String message, Throwable error) {
+                    public void onFailure(Call call, Response response, String message, Throwable error) {
                         super.onFailure(call, response, message, error);
                         handleWrongCode(SecurityCodeFragment.this);
                         logger.d("SecurityCode", "onFailure: SecurityCodeFragment code failure");
@@ -249,7 +249,7 @@ public class SecurityCodeFragment extends WRFragmentBase {
         SecurityCodeFragment fragment = new SecurityCodeFragment();
         Bundle args = new Bundle();
         args.putInt("page", index);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -286,7 +286,7 @@ public class StartFragment extends FullscreenFragment {
                 }
 
                 private void openMainActivity(DialogInterface d, int b) {
-                    Navigator.navigate(getMainActivity(), getActivity(), MainActivity.class);
+                    Navigator.restartApp(getMainActivity(), getActivity(), MainActivity.class);
                 }
 
                 @Override

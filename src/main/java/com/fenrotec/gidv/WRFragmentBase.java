@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 
 import com.fenrotec.appbase.models.ApplicationResource;
 import com.fenrotec.appbase.models.ApplicationState;
@@ -89,8 +89,8 @@ public class WRFragmentBase extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Without arguments, currentIndex keeps its previous value. newInstance always stores
         // "page".
-        if (n() != null) {
-            currentIndex  = n().getInt("page");
+        if (getArguments() != null) {
+            currentIndex  = getArguments().getInt("page");
         }
     }
     protected ApplicationResource getStringsProvider() {

@@ -1,7 +1,7 @@
 package com.fenrotec.gidv;
 
-import aa.b_2;
-import aa.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -35,7 +35,7 @@ import com.solvenix.wrcore.util.WRReturnCode;
 import java.util.HashMap;
 
 import logging.NavigationLogQueue;
-import text.HtmlUtil;
+import util.ErrorHandler;
 
 /**
  * Shows a "connecting" view while the identity controller loads, then a "connected" view, then
@@ -91,7 +91,7 @@ public class WaitToConnectFragment extends FullscreenFragment {
     private void proceedAfterConnect() {
         binding.connectingView.setVisibility(View.GONE);
         binding.connectedView.setVisibility(View.VISIBLE);
-        logScreenEntry("Connected", "enter").send(getMainActivity());
+        createMessageDialog("Connected", "enter").flush(getMainActivity());
         if (getView() != null) {
             getView().announceForAccessibility(getStringsProvider().getStringByKey(ConnectedAppText.Body.toString()));
         }
@@ -146,7 +146,7 @@ public class WaitToConnectFragment extends FullscreenFragment {
         super.onResume();
         ActionBar actionBar = getMainActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m();
+            actionBar.hide();
         }
 
         if (getView() != null) {
@@ -199,16 +199,16 @@ public class WaitToConnectFragment extends FullscreenFragment {
             DocumentApi.DocumentClient client = new DocumentApi.DocumentClient(getMainActivity());
             RestCallback callback = new RestCallback(getMainActivity()) {
                 @Override
-                public void onSuccess(b_2 apiCallback, t_2 response) {
+                public void onSuccess(Call apiCallback, Response response) {
                     logger.info("WaitToConnect", "onResponse: performEligibilityVerification result");
                     super.onSuccess(apiCallback, response);
                     // The verification passes only when the response, its body and passed are all
                     // present and true. Neither the HKSAR popup nor the eligible-documents dialog
                     // completes the verification here; it stays open until onNfcResult is called.
                     if (response != null &&
-                            response.a() != null &&
-                            ((DocumentApi.DocumentValidationResult) response.a()).passed) {
-                        if (((DocumentApi.DocumentValidationResult) response.a()).isHKSAR) {
+                            response.body() != null &&
+                            ((DocumentApi.DocumentValidationResult) response.body()).passed) {
+                        if (((DocumentApi.DocumentValidationResult) response.body()).isHKSAR) {
                             logger.info("WaitToConnect", "onResponse: isHKSAR, showing popup");
                             EligibilityCallback.this.showHkSarPopup();
                         } else {
@@ -220,8 +220,8 @@ public class WaitToConnectFragment extends FullscreenFragment {
                         String title = getStringsProvider().getStringByKey(ErrorMessageKey.eligibleDocumentsErrorTitle.toString());
                         // The dialog message stays empty when there is no response body.
                         String message = "";
-                        if (response != null && response.a() != null) {
-                            message = ((DocumentApi.DocumentValidationResult) response.a()).eligibleDocuments;
+                        if (response != null && response.body() != null) {
+                            message = ((DocumentApi.DocumentValidationResult) response.body()).eligibleDocuments;
                         }
                         Intent intent = new Intent(getMainActivity(), DialogMessageActivity.class);
                         intent.putExtra("title", title);
@@ -236,7 +236,7 @@ public class WaitToConnectFragment extends FullscreenFragment {
                 }
 
                 @Override
-                public void onFailure(b_2 apiCallback, t_2 response, String errorMessage, Throwable error) {
+                public void onFailure(Call apiCallback, Response response, String errorMessage, Throwable error) {
                     super.onFailure(apiCallback, response, errorMessage, error);
                     logger.info("WaitToConnect", "onFailure: Failed to get performEligibilityVerification result, API is unavailable");
                     getMainActivity().logInfo("WaitToConnect", "validateDocumentAsync returns unexpected error " + errorMessage);
@@ -246,7 +246,7 @@ public class WaitToConnectFragment extends FullscreenFragment {
                 }
 
                 @Override
-                public void onValidationError(b_2 apiCallback, t_2 response, ErrorResponse errorResponse) {
+                public void onValidationError(Call apiCallback, Response response, ErrorResponse errorResponse) {
                     super.onValidationError(apiCallback, response, errorResponse);
                     logger.debug("WaitToConnect", "on400Response: performEligibilityVerification returned 400");
                     getMainActivity().logInfo("WaitToConnect", "validateDocumentAsync returns 400 " + errorResponse.code + ":" + errorResponse.message);
@@ -272,7 +272,7 @@ public class WaitToConnectFragment extends FullscreenFragment {
             String message = getStringsProvider().getStringByKey(ErrorMessageKey.bnoBody.toString());
             // The body is parsed as HTML and sent as a Spanned, unlike the plain string in the
             // eligible-documents dialog.
-            Spanned fmt = HtmlUtil.fromHtml(message);
+            Spanned fmt = ErrorHandler.fromHtml(message);
             String primaryButton = getStringsProvider().getStringByKey(ErrorMessageKey.bnoPrimaryButton.toString());
             String secondaryButton = getStringsProvider().getStringByKey(ErrorMessageKey.bnoSecondaryButton.toString());
             Intent intent = new Intent(getMainActivity(), DialogMessageActivity.class);

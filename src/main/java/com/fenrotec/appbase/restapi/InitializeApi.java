@@ -11,9 +11,9 @@ import com.fenrotec.appbase.models.ConfigItem;
 import java.util.List;
 
 import app.ui.BaseAppActivity;
-import app.util.AppLogger;
+import util.AppLogger;
 import app.util.KeyboardUtils;
-import app.util.NetworkUtils;
+import app.telemetry.DeviceTelemetry;
 
 /**
  * Both calls go to ".../init/". The GET returns a token, a nonce and a session id. The POST body
@@ -43,7 +43,7 @@ public interface InitializeApi {
             InitializeRequest request = new InitializeRequest();
             request.attestation = token;
             request.nonce = attestationNonce;
-            request.device = NetworkUtils.CreateDeviceTelemetry(activity);
+            request.device = DeviceTelemetry.CreateDeviceTelemetry(activity);
 
             InitializeApi client = (InitializeApi) getClient();
             String appVersion = KeyboardUtils.getAppVersion(activity);
@@ -84,12 +84,12 @@ public interface InitializeApi {
     }
 
     /**
-     * device holds what NetworkUtils.CreateDeviceTelemetry returns, and it is serialised as part
+     * device holds what DeviceTelemetry.CreateDeviceTelemetry returns, and it is serialised as part
      * of the body.
      */
     class InitializeRequest {
         public String nonce;
         public String attestation;
-        public NetworkUtils device;
+        public DeviceTelemetry device;
     }
 }

@@ -13,24 +13,24 @@ import com.fenrotec.appbase.models.ErrorResponse;
 import app.ui.BaseAppActivity;
 import app.ui.Dialogs;
 import app.ui.StringResIds;
-import app.util.HtmlUtils;
-import app.util.Navigator;
+import util.ErrorHandler;
+import util.Navigator;
 
 /**
  * Base handler for one REST call. RestClient routes each response to exactly one of these hooks by
  * status code. The defaults show dialogs or do nothing, and subclasses override what they need.
  */
-public abstract class RestCallback {
+public abstract class RestCallback<T> {
     protected BaseAppActivity activity;
 
     public RestCallback(BaseAppActivity currentActivity) {
         activity = currentActivity;
     }
 
-    public void onSuccess(Call call, Response response) {
+    public void onSuccess(Call<T> call, Response<T> response) {
     }
 
-    public void onUnauthorized(Call call, Response response) {
+    public void onUnauthorized(Call<T> call, Response<T> response) {
         showAuthExpiredDialog();
     }
 
@@ -38,7 +38,7 @@ public abstract class RestCallback {
      * Shows the service error dialog first, then reports the failure through onFailure, so an
      * onFailure override runs with the dialog already shown.
      */
-    public void onServerError(Call call, Response response, ErrorResponse error) {
+    public void onServerError(Call<T> call, Response<T> response, ErrorResponse error) {
         showServiceErrorDialog();
 
         String url = call.request().url().toString();
@@ -49,7 +49,7 @@ public abstract class RestCallback {
                 new Throwable(String.format("RESTCall: %s - failed with code: %s", endpoint, response.code())));
     }
 
-    public void onNotImplemented(Call call, Response response, ErrorResponse error) {
+    public void onNotImplemented(Call<T> call, Response<T> response, ErrorResponse error) {
         // error is null when the 501 body could not be parsed, so the generic message is used
         // instead.
         String message = (error != null) ? error.message : activity.getString(StringResIds.genericError);
@@ -60,16 +60,16 @@ public abstract class RestCallback {
                 (dialog, which) -> onExitClicked(dialog, which), null);
     }
 
-    public void onValidationError(Call call, Response response, ErrorResponse errorResponse) {
+    public void onValidationError(Call<T> call, Response<T> response, ErrorResponse errorResponse) {
     }
 
-    public void onFailure(Call call, Response response, String title, Throwable error) {
+    public void onFailure(Call<T> call, Response<T> response, String title, Throwable error) {
     }
 
     /**
      * Reached for every non-success code other than 400, 401, 500 and 501.
      */
-    public void onUnexpectedStatus(Call call, Response response) {
+    public void onUnexpectedStatus(Call<T> call, Response<T> response) {
         String url = call.request().url().toString();
         String endpoint = url.substring(getBaseUrl().length());
 
@@ -110,14 +110,14 @@ public abstract class RestCallback {
                 activity.getAppConfig().getStringByKey(ErrorMessageKey.serviceErrorPrimaryButton.toString()),
                 "",
                 activity.getAppConfig().getStringByKey(ErrorMessageKey.serviceErrorTitle.toString()),
-                HtmlUtils.fromHtml(message), null, null);
+                ErrorHandler.fromHtml(message), null, null);
     }
 
     /**
      * Restarts at the class given to RestClient.setup and clears the task stack.
      */
     private void onAuthExpiredResetClicked(DialogInterface dialog, int which) {
-        Navigator.navigateClearTask(activity, activity, RestClient.getResetApplicationClass());
+        Navigator.restartApp(activity, activity, RestClient.getResetApplicationClass());
     }
 
     private void onExitClicked(DialogInterface dialog, int which) {
@@ -125,6 +125,6 @@ public abstract class RestCallback {
     }
 
     private void onServiceErrorResetClicked(DialogInterface dialog, int which) {
-        Navigator.navigateClearTask(activity, activity, RestClient.getResetApplicationClass());
+        Navigator.restartApp(activity, activity, RestClient.getResetApplicationClass());
     }
 }

@@ -5,18 +5,18 @@ import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import json.Gson;
+import com.google.gson.Gson;
 import com.fenrotec.appbase.models.ErrorMessageKey;
 import com.fenrotec.appbase.models.ErrorResponse;
 
-import app.net.RequestLogger;
+import okhttp3.logging.HttpLoggingInterceptor;
 import app.ui.BaseAppActivity;
 import app.ui.Dialogs;
 import app.ui.StringResIds;
-import app.util.AppLogger;
-import app.util.HtmlUtils;
+import util.AppLogger;
+import util.ErrorHandler;
 import app.util.KeyboardUtils;
-import app.util.Navigator;
+import util.Navigator;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +50,7 @@ public abstract class RestClient {
      */
     private static String authToken;
     private static Class<?> RESET_APPLICATION_CLASS;
-    private static RequestLogger logging = new RequestLogger();
+    private static HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
     protected final BaseAppActivity activity;
     private final Class<Object> restClientType;
     /**
@@ -94,15 +94,15 @@ public abstract class RestClient {
      * Every call is asynchronous. The result reaches the RestCallback only through the wrapper
      * built by createCallback.
      */
-    protected <S> void enqueue(Call<S> call, RestCallback callback) {
-        Callback finalCallback = createCallback(callback);
+    protected <S> void enqueue(Call<S> call, RestCallback<S> callback) {
+        Callback<S> finalCallback = createCallback(callback);
         call.enqueue(finalCallback);
     }
 
-    private Callback createCallback(final RestCallback callback) {
-        return new Callback<Object>() {
+    private <S> Callback<S> createCallback(final RestCallback<S> callback) {
+        return new Callback<S>() {
             @Override
-            public void onFailure(Call<Object> call, Throwable t) {
+            public void onFailure(Call<S> call, Throwable t) {
                 String url = call.request().url().toString();
                 String endpoint = url.substring(getServerURL().length());
                 WRLog.debug(restClientType.getName(), String.format(FAILED_TEMPLATE, endpoint, t));
@@ -117,7 +117,7 @@ public abstract class RestClient {
             }
 
             @Override
-            public void onResponse(Call<Object> call, retrofit2.Response<Object> response) {
+            public void onResponse(Call<S> call, retrofit2.Response<S> response) {
                 String url = call.request().url().toString();
                 String endpoint = url.substring(getServerURL().length());
                 int code = response.code();
@@ -143,8 +143,8 @@ public abstract class RestClient {
                                         activity.getAppConfig().getStringByKey(ErrorMessageKey.serviceErrorPrimaryButton.toString()),
                                         "",
                                         activity.getAppConfig().getStringByKey(ErrorMessageKey.serviceErrorTitle.toString()),
-                                        HtmlUtils.fromHtml(message),
-                                        (dialog, which) -> Navigator.navigateClearTask(activity, activity, getResetApplicationClass()), null);
+                                        ErrorHandler.fromHtml(message),
+                                        (dialog, which) -> Navigator.restartApp(activity, activity, getResetApplicationClass()), null);
 
                                 callback.onFailure(call, response,
                                         activity.getAppConfig().getStringByKey(ErrorMessageKey.serviceErrorTitle.toString()),

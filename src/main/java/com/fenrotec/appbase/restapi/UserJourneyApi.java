@@ -10,7 +10,7 @@ import com.fenrotec.appbase.models.CodeInfo;
 import com.fenrotec.appbase.models.CorrelationContext;
 
 import app.ui.BaseAppActivity;
-import app.util.AppLogger;
+import util.AppLogger;
 import app.util.KeyboardUtils;
 
 /**
