@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.fragments.RootCheck;
 import app.ui.NfcBaseActivity;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -38,7 +39,7 @@ public class RestClientTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        RestClient.setup(new String[0], server.url("/").toString(), TestActivity.class);
+        RestClient.setup(RootCheck.paths, server.url("/").toString(), TestActivity.class);
         activity = Robolectric.buildActivity(TestActivity.class).setup().get();
     }
 
