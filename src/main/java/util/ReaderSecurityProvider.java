@@ -3,13 +3,15 @@ package util;
 import java.security.Provider;
 
 /**
- * Provides the certificate factory for card verifiable certificates (CVC) that terminal
- * authentication reads.
+ * Security provider that lets CertificateFactory read the card verifiable certificates (CVC) of
+ * terminal authentication.
  */
-public class ReaderSecurityProvider extends Provider {
+public final class ReaderSecurityProvider extends Provider {
+
+    private static final long serialVersionUID = 1L;
 
     public ReaderSecurityProvider() {
-        super("JMRTD", 0.1D, "JMRTD Security Provider");
+        super("ReaderSecurityProvider", "1.0", "Card verifiable certificates for the chip reader");
         put("CertificateFactory.CVC", "org.jmrtd.cert.CVCertificateFactorySpi");
     }
 }
