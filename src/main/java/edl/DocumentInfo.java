@@ -1,11 +1,13 @@
 package edl;
 
+import java.util.Date;
+
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 
 /**
- * The licence holder's and the licence's details from DG1 of a driving licence chip. Dates read
- * ddMMyyyy.
+ * The licence holder's and the licence's details from DG1 of a driving licence chip. The dates of
+ * issue and expiry read ddMMyyyy; the date of birth is null when the chip's cannot be read.
  */
 @Getter
 @AllArgsConstructor
@@ -13,7 +15,7 @@ public class DocumentInfo {
     private final String issuingCountry;
     private final String lastName;
     private final String givenNames;
-    private final String dateOfBirth;
+    private final Date dateOfBirth;
     private final String placeOfBirth;
     private final String dateOfIssue;
     private final String dateOfExpiry;

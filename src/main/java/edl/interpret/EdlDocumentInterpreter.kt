@@ -108,7 +108,7 @@ class EdlDocumentInterpreter {
 
       builder.withPrimaryIdentifier(primaryIdentifier)
         .withSecondaryIdentifier(secondaryIdentifier)
-        .withNameOfHolder(MrtdDataUtils.joinName(documentInfo.lastName, documentInfo.givenNames))
+        .withNameOfHolder(MrtdDataUtils.joinNames(documentInfo.lastName, documentInfo.givenNames))
         .withDateOfBirth(MrtdDataUtils.formatDate(documentInfo.dateOfBirth, mrtdFmt, ""))
         .withFullDateOfBirth(documentInfo.dateOfBirth)
         .withInterpretedDateOfBirth(MrtdDataUtils.formatDate(documentInfo.dateOfBirth, displayFmt, ""))

@@ -43,7 +43,7 @@ class IcaoDocumentReader {
         val dgNumbers = DocumentFileReader.getDataGroupNumbers(efCom)
         // EF.COM's data group list is used unless it is null or empty. In that case, the list
         // taken from the security object is used.
-        contentBuilder.withDataGroupNumbers(if (!dgNumbers.isNullOrEmpty()) dgNumbers else presentDG)
+        contentBuilder.withDataGroupNumbers((if (!dgNumbers.isNullOrEmpty()) dgNumbers else presentDG) as List<Int>)
 
         // Values from EF.COM take precedence over those from the security object
         val ldsVersion = efSOD?.ldsVersion
@@ -242,7 +242,7 @@ class IcaoDocumentReader {
                 .withMRZSecondaryIdentifier(secondaryIdentifier)
                 .withPrimaryIdentifier(primaryIdentifier)
                 .withSecondaryIdentifier(secondaryIdentifier)
-                .withNameOfHolder(MrtdDataUtils.formatNames(mrzInfo.primaryIdentifier, mrzInfo.secondaryIdentifier))
+                .withNameOfHolder(MrtdDataUtils.formatName(mrzInfo.primaryIdentifier, mrzInfo.secondaryIdentifier))
                 .withDateOfBirth(mrzInfo.dateOfBirth)
                 .withInterpretedDateOfBirth(dob)
                 .withInterpretedNationality(MrtdDataUtils.getNationalityName(mrzInfo.nationality))
