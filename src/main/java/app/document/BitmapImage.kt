@@ -17,7 +17,7 @@ class BitmapImage(
         private val dataSource: URL)
     : Image(width, height, mimeType) {
 
-    override fun getImage(clazz: Class<*>): Completable? {
+    override fun <T> getImage(clazz: Class<T>): Completable? {
         // Only Bitmap is supported; any other requested class gets null.
         return if (clazz == Bitmap::class.java) {
             BitmapCompletable(clazz)

@@ -54,7 +54,7 @@ class ChipAuthChallenge(
         fun fromResponse(response: ConnectorResponse): ChipAuthChallenge? {
             // The caller must pass a JsonPart. Any other response throws ClassCastException here
             // rather than returning null.
-            val json: JSONObject = (response as JsonPart).getJson()
+            val json: JSONObject = (response as JsonPart).json!!
             try {
                 // "keyId" must be present, or getString throws. A JSON null comes back as the text
                 // "null", which is treated here as no key id.

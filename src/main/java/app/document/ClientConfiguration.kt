@@ -1,5 +1,8 @@
 package app.document
 
+import app.document.JsonUtils.getDataGroupSet
+import app.document.JsonUtils.parseCertificate
+import nl.galtatia.mrtd.model.DGsEnum
 import nl.galtatia.mrtd.model.SessionType
 import org.json.JSONException
 import org.json.JSONObject
@@ -22,7 +25,7 @@ open class ClientConfiguration : Serializable {
 
     var sessionType: SessionType = SessionType.STANDARD
         private set
-    var icaoDgsFilter: Set<DataGroupTag?>? = emptySet<DataGroupTag?>()
+    var icaoDgsFilter: Set<DGsEnum?>? = emptySet<DGsEnum?>()
         get() {
             // An empty set is reported as null, so callers see null for "no filter", never an
             // empty set.
@@ -63,8 +66,7 @@ open class ClientConfiguration : Serializable {
                     // A missing flag throws JSONException, which becomes IllegalArgumentException
                     // below.
                     if (finalConfigJson.getBoolean("dgs_filter_enabled")) {
-                        config.icaoDgsFilter = DataGroupParser.getDataGroupSet(
-                            finalConfigJson,
+                        config.icaoDgsFilter = finalConfigJson.getDataGroupSet(
                             "icao_dgs_filter"
                         )
                     }
@@ -88,8 +90,8 @@ open class ClientConfiguration : Serializable {
                 val canHaveTransportEncryption = version >= 4
                 if (canHaveTransportEncryption) {
                     // get the transport encryption cert
-                    config.transportEncryptionCertificate = DataGroupParser.parseCertificate(
-                        finalConfigJson, "transport_encryption_certificate"
+                    config.transportEncryptionCertificate = finalConfigJson.parseCertificate(
+                        "transport_encryption_certificate"
                     )
                 }
                 // Analytics config is only present from version 5 onwards!

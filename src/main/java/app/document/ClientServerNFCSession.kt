@@ -2,7 +2,7 @@ package app.document
 
 import android.util.Base64
 import android.util.Log
-import app.connector.Challenge
+import connector.Challenge
 import connector.ConnectorConfiguration
 import app.response.ConnectorResponse
 import java.io.IOException
@@ -103,7 +103,7 @@ class ClientServerNFCSession private constructor(
                     sessionId,
                     dg14Contents,
                     certificate
-            ).submit()
+            ).send()
         } catch (e: IOException) {
             Log.d(TAG, "Ignoring request for EAC-CA parameters. Request could not be constructed!")
         }
@@ -242,7 +242,7 @@ class ClientServerNFCSession private constructor(
                 if (usedPACEAlgorithm != null && usedPACEAlgorithm.length > 0) {
                     result.put("usedPACEAlgorithmOID", usedPACEAlgorithm)
                 }
-                val usedPACEDomainParametersID = paceInfo.f()
+                val usedPACEDomainParametersID = paceInfo.parameterId
                 if (usedPACEDomainParametersID.compareTo(BigInteger.valueOf(Int.MAX_VALUE.toLong())) < 0) {
                     // IDs that do not fit in an Int are left out of the JSON.
                     result.put("usedPACEDomainParametersID", usedPACEDomainParametersID.toInt())

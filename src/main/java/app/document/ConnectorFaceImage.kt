@@ -34,7 +34,7 @@ class ConnectorFaceImage(
     /**
      * Only a Bitmap request returns a Completable. Any other class yields null.
      */
-    public override fun getImage(imageClass: Class<*>): Completable? {
+    public override fun <T> getImage(imageClass: Class<T>): Completable? {
         if (imageClass == Bitmap::class.java) {
             return BitmapCompletable(imageClass)
         } else {

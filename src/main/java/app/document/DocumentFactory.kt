@@ -2,6 +2,7 @@ package app.document
 
 import android.util.Base64
 import android.util.Log
+import app.document.JsonUtils.getDate
 import connector.ConnectorConfiguration
 import org.jmrtd.Util
 import nl.galtatia.mrtd.model.AccessControlStatus
@@ -142,7 +143,7 @@ object DocumentFactory {
         builder.withDateOfExpiry(json.optStringOrNull("dateOfExpiry"))
         builder.withDateOfIssue(json.optStringOrNull("dateOfIssue"))
         builder.withDocumentNumber(json.optStringOrNull("documentNumber"))
-        builder.withFullDateOfBirth(JsonUtils.getDate(json, "fullDateOfBirth"))
+        builder.withFullDateOfBirth(json.getDate("fullDateOfBirth"))
         builder.withIssuingCountry(json.optStringOrNull("issuingCountry"))
         builder.withInterpretedDateOfBirth(json.optStringOrNull("interpretedDateOfBirth"))
         builder.withInterpretedDateOfExpiry(json.optStringOrNull("interpretedDateOfExpiry"))
@@ -152,7 +153,7 @@ object DocumentFactory {
         builder.withPersonalNumber(json.optStringOrNull("personalNumber"))
         builder.withPrimaryIdentifier(json.optStringOrNull("primaryIdentifier"))
         builder.withSecondaryIdentifier(json.optStringOrNull("secondaryIdentifier"))
-        builder.withDataGroupNumbers(readDataGroupNumbers(json))
+        builder.withDataGroupNumbers(readDataGroupNumbers(json).toList())
     }
 
     /**
@@ -248,10 +249,10 @@ object DocumentFactory {
                     val category = CategoryInfo(
                         categoryJSON.optString("category"),
                         categoryJSON.optString("dateOfIssuance"),
-                        JsonUtils.getDate(categoryJSON, "fullDateOfIssuance"),
+                        categoryJSON.getDate("fullDateOfIssuance"),
                         categoryJSON.optString("interpretedDateOfIssuance"),
                         categoryJSON.optString("dateOfExpiry"),
-                        JsonUtils.getDate(categoryJSON, "fullDateOfExpiry"),
+                        categoryJSON.getDate("fullDateOfExpiry"),
                         categoryJSON.optString("interpretedDateOfExpiry")
                     )
                     categories.add(category)
@@ -307,7 +308,7 @@ object DocumentFactory {
         val height = json.optInt("height")
         val url = resolveUrl(connectorConfiguration.getBaseUrl(), json.optStringOrNull("original"))
         // Same rule as for face images: no resolvable "original" means no image.
-        return if (url == null) null else ConnectorImage(connectorConfiguration, width, height, mimeType, url)
+        return if (url == null) null else BitmapImage(connectorConfiguration, width, height, mimeType, url)
     }
 
     private fun readColorSpace(json: JSONObject): Image.ImageColorSpace? {
@@ -397,7 +398,7 @@ object DocumentFactory {
             val imageUrl = URL(host, imagePath)
 
             // Build image
-            ConnectorImage(connectorConfiguration, width, height, mimeType, imageUrl)
+            BitmapImage(connectorConfiguration, width, height, mimeType, imageUrl)
         } catch (e: MalformedURLException) {
             // We should not be able reach this point if connectorConfiguration.getBaseUrl() returned a valid URL
             Log.e(TAG, "We should not be able to reach this point with a bad base URL", e)
@@ -656,7 +657,7 @@ object DocumentFactory {
         mrtdConfiguration.setClientServerBaseUrl(json.optStringOrNull("clientServerBaseURL"))
         json.optInt("clientServerHttpRetries").let { mrtdConfiguration.setClientServerHttpRetries(it) }
         json.optInt("clientServerHttpWaitPeriod").let { mrtdConfiguration.setClientServerHttpWaitPeriod(it) }
-        mrtdConfiguration.setCSCAKeyStoreType(json.optStringOrNull("CSCAKeyStoreTypeName"))
+        mrtdConfiguration.setCSCAKeyStoreTypeName(json.optStringOrNull("CSCAKeyStoreTypeName"))
         json.optBoolean("debugModeEnabled").let { mrtdConfiguration.setDebugModeEnabled(it) }
         json.optBoolean("extendedLengthAPDUEnabled").let { mrtdConfiguration.setExtendedLengthAPDUEnabled(it) }
         json.optBoolean("DSCSEnabled").let { mrtdConfiguration.setDSCSEnabled(it) }
@@ -1091,7 +1092,7 @@ object DocumentFactory {
                     Base64.NO_WRAP
                 )
                 if (dg > 0) {
-                    hashResults.put(dg, HashMatchResult(storedHash, computedHash))
+                    hashResults.put(dg, HashMatchResult(computedHash contentEquals storedHash, computedHash, storedHash))
                 }
             }
         }

@@ -57,7 +57,7 @@ object JsonUtils {
                 Log.i("JSONUtils", "Ignoring DG filter entry: null")
                 continue
             }
-            val dg = dgJson.toUpperCase(Locale.getDefault())
+            val dg = dgJson.uppercase(Locale.getDefault())
 
             if (!dg.startsWith("DG")) {
                 Log.i("JSONUtils", "Ignoring DG filter entry: $dg")

@@ -54,20 +54,20 @@ object ReadIDSessionSerializer {
 
     private fun vizImageToJson(
         vizImage: VIZImage?,
-        readCallback: ReadCallback?
+        readCallback: ClientConfiguration?
     ): JSONObject? {
         // Null stands for an image that was not captured; the caller receives null for that side.
         if (vizImage == null) return null
         val vizImageJson = JSONObject()
 
-        vizImageJson.putString("description", vizImage.description)
-        vizImageJson.putString("captureMode", vizImage.captureMode?.enumName())
-        vizImageJson.putJsonObject("qualityCriteria", vizImage.qualityCriteria?.toJson())
-        vizImageJson.putJsonObject("features", vizImage.features?.toJson())
+        JsonUtils.putString(vizImageJson, "description", vizImage.description)
+        JsonUtils.putString(vizImageJson, "captureMode", vizImage.captureMode?.enumName())
+        JsonUtils.putJsonObject(vizImageJson, "qualityCriteria", vizImage.qualityCriteria?.toJson())
+        JsonUtils.putJsonObject(vizImageJson, "features", vizImage.features?.toJson())
         // The OCR and QR code sub-sessions may come back null because of the callback, even when
         // the image itself has them.
-        vizImageJson.putJsonObject("ocrSession", vizImage.vizocrSession?.toJson(readCallback))
-        vizImageJson.putJsonObject(
+        JsonUtils.putJsonObject(vizImageJson, "ocrSession", vizImage.vizocrSession?.toJson(readCallback))
+        JsonUtils.putJsonObject(vizImageJson, 
             "qrCodeSession",
             vizImage.vizqrCodeSession?.toJson(readCallback)
         )
@@ -78,9 +78,9 @@ object ReadIDSessionSerializer {
     private fun Feature.toJson(): JSONObject {
         val featureJson = JSONObject()
 
-        featureJson.putJsonObject("coordinates", this.coordinates?.toJson())
-        featureJson.putString("result", this.result?.enumName())
-        featureJson.putBoolean("required", this.isRequired)
+        JsonUtils.putJsonObject(featureJson, "coordinates", this.coordinates?.toJson())
+        JsonUtils.putString(featureJson, "result", this.result?.enumName())
+        JsonUtils.putBoolean(featureJson, "required", this.isRequired)
 
         return featureJson
     }
@@ -88,10 +88,10 @@ object ReadIDSessionSerializer {
     private fun Features.toJson(): JSONObject {
         val featuresJson = JSONObject()
 
-        featuresJson.putJsonObject("faceImage", this.faceImage?.toJson())
-        featuresJson.putJsonObject("mrz", this.mrz?.toJson())
-        featuresJson.putJsonObject("qrCode", this.qrCode?.toJson())
-        featuresJson.putJsonObject("document", this.document?.toJson())
+        JsonUtils.putJsonObject(featuresJson, "faceImage", this.faceImage?.toJson())
+        JsonUtils.putJsonObject(featuresJson, "mrz", this.mrz?.toJson())
+        JsonUtils.putJsonObject(featuresJson, "qrCode", this.qrCode?.toJson())
+        JsonUtils.putJsonObject(featuresJson, "document", this.document?.toJson())
 
         return featuresJson
     }
@@ -99,9 +99,9 @@ object ReadIDSessionSerializer {
     private fun QualityCriteria.toJson(): JSONObject {
         val qualityCriteriaJson = JSONObject()
 
-        qualityCriteriaJson.putJsonObject("noFinger", this.noFinger?.toJson())
-        qualityCriteriaJson.putJsonObject("noGlare", this.noGlare?.toJson())
-        qualityCriteriaJson.putJsonObject("sharpImage", this.sharpImage?.toJson())
+        JsonUtils.putJsonObject(qualityCriteriaJson, "noFinger", this.noFinger?.toJson())
+        JsonUtils.putJsonObject(qualityCriteriaJson, "noGlare", this.noGlare?.toJson())
+        JsonUtils.putJsonObject(qualityCriteriaJson, "sharpImage", this.sharpImage?.toJson())
 
         return qualityCriteriaJson
     }
@@ -109,8 +109,8 @@ object ReadIDSessionSerializer {
     private fun QualityCriterion.toJson(): JSONObject {
         val qualityCriterionJson = JSONObject()
 
-        qualityCriterionJson.putBoolean("required", this.isRequired)
-        qualityCriterionJson.putString("result", this.result?.enumName())
+        JsonUtils.putBoolean(qualityCriterionJson, "required", this.isRequired)
+        JsonUtils.putString(qualityCriterionJson, "result", this.result?.enumName())
 
         return qualityCriterionJson
     }
@@ -118,10 +118,10 @@ object ReadIDSessionSerializer {
     private fun Rect.toJson(): JSONObject {
         val rectJson = JSONObject()
 
-        rectJson.putInt("x", this.x)
-        rectJson.putInt("y", this.y)
-        rectJson.putInt("width", this.width)
-        rectJson.putInt("height", this.height)
+        JsonUtils.putInt(rectJson, "x", this.x)
+        JsonUtils.putInt(rectJson, "y", this.y)
+        JsonUtils.putInt(rectJson, "width", this.width)
+        JsonUtils.putInt(rectJson, "height", this.height)
 
         return rectJson
     }
@@ -132,15 +132,15 @@ object ReadIDSessionSerializer {
 
     private fun vizImagesToJson(
         vizImages: VIZImages?,
-        readCallback: ReadCallback?
+        readCallback: ClientConfiguration?
     ): JSONObject? {
         // A missing VIZImages gives null; a missing single side gives null only for that side.
         if (vizImages == null) return null
         val vizImagesJson = JSONObject()
 
-        vizImagesJson.putJsonObject("vizFront", vizImageToJson(vizImages.frontVizImage, readCallback))
-        vizImagesJson.putJsonObject("vizBack", vizImageToJson(vizImages.backVizImage, readCallback))
-        vizImagesJson.putJsonObject("vizCustom", vizImageToJson(vizImages.customVizImage, readCallback))
+        JsonUtils.putJsonObject(vizImagesJson, "vizFront", vizImageToJson(vizImages.frontVizImage, readCallback))
+        JsonUtils.putJsonObject(vizImagesJson, "vizBack", vizImageToJson(vizImages.backVizImage, readCallback))
+        JsonUtils.putJsonObject(vizImagesJson, "vizCustom", vizImageToJson(vizImages.customVizImage, readCallback))
 
         return vizImagesJson
     }
@@ -150,15 +150,15 @@ object ReadIDSessionSerializer {
     // region [] VIZOCRSession Children --------------------------------------------------------------------------------------
 
     private fun VIZOCRSession.toJson(
-        readCallback: ReadCallback?
+        readCallback: ClientConfiguration?
     ): JSONObject? {
         // The MRZ result is written when no callback is given or when the callback has isOcrCommit
         // set; a callback with it unset drops the whole block, not just the MRZ text.
-        if (readCallback != null && !readCallback.isOcrCommit) return null
+        if (readCallback != null && !readCallback.ocrCommit) return null
         val vizOcrSessionJson = JSONObject()
 
-        vizOcrSessionJson.putString("mrz", this.mrz)
-        vizOcrSessionJson.putString("mrzType", this.mrzType?.enumName())
+        JsonUtils.putString(vizOcrSessionJson, "mrz", this.mrz)
+        JsonUtils.putString(vizOcrSessionJson, "mrzType", this.mrzType?.enumName())
 
         return vizOcrSessionJson
     }
@@ -168,15 +168,15 @@ object ReadIDSessionSerializer {
     // region [] VIZQRCodeSession Children --------------------------------------------------------------------------------------
 
     private fun VIZQRCodeSession.toJson(
-        readCallback: ReadCallback?
+        readCallback: ClientConfiguration?
     ): JSONObject? {
         // Same rule as the OCR session: a callback whose isOcrCommit is unset drops the QR code
         // result entirely.
-        if (readCallback != null && !readCallback.isOcrCommit) return null
+        if (readCallback != null && !readCallback.ocrCommit) return null
         val vizQrCodeSessionJson = JSONObject()
 
-        vizQrCodeSessionJson.putString("qrResult", this.qrResult)
-        vizQrCodeSessionJson.putString("qrCodeType", this.qrCodeType?.enumName())
+        JsonUtils.putString(vizQrCodeSessionJson, "qrResult", this.qrResult)
+        JsonUtils.putString(vizQrCodeSessionJson, "qrCodeType", this.qrCodeType?.enumName())
 
         return vizQrCodeSessionJson
     }
@@ -188,7 +188,7 @@ object ReadIDSessionSerializer {
     private fun API.toJson(): JSONObject? {
         val apiJson = JSONObject()
 
-        apiJson.putObjectIfNotEmpty("metadata", this.metadata?.toJson())
+        JsonUtils.putObjectIfNotEmpty(apiJson, "metadata", this.metadata?.toJson())
 
         return apiJson
     }
@@ -201,8 +201,8 @@ object ReadIDSessionSerializer {
     private fun Metadata.toJson(): JSONObject? {
         val metadataJson = JSONObject()
 
-        metadataJson.putObjectIfNotEmpty("getDocumentInfo", this.getDocumentInfo?.toJson())
-        metadataJson.putObjectIfNotEmpty("getDeviceInfo", this.getDeviceInfo?.toJson())
+        JsonUtils.putObjectIfNotEmpty(metadataJson, "getDocumentInfo", this.getDocumentInfo?.toJson())
+        JsonUtils.putObjectIfNotEmpty(metadataJson, "getDeviceInfo", this.getDeviceInfo?.toJson())
 
         return metadataJson
     }
@@ -210,8 +210,8 @@ object ReadIDSessionSerializer {
     private fun APICall.toJson(): JSONObject {
         val jsonObject = JSONObject()
 
-        jsonObject.putLong("duration", this.duration)
-        jsonObject.putBoolean("timeout", this.timeout)
+        JsonUtils.putLong(jsonObject, "duration", this.duration)
+        JsonUtils.putBoolean(jsonObject, "timeout", this.timeout)
 
         return jsonObject
     }
@@ -224,9 +224,9 @@ object ReadIDSessionSerializer {
         if (this == null) return null
         val vizJson = JSONObject()
 
-        vizJson.putJsonObject("front", this.front?.toJson())
-        vizJson.putJsonObject("back", this.back?.toJson())
-        vizJson.putJsonObject("custom", this.custom?.toJson())
+        JsonUtils.putJsonObject(vizJson, "front", this.front?.toJson())
+        JsonUtils.putJsonObject(vizJson, "back", this.back?.toJson())
+        JsonUtils.putJsonObject(vizJson, "custom", this.custom?.toJson())
 
         return vizJson
     }
@@ -241,16 +241,16 @@ object ReadIDSessionSerializer {
             for (currentPageConfig in allowedPageConfigurations) {
                 pageConfigsJsonArray.put(currentPageConfig)
             }
-            vizCaptureJson.putArray("allowedPageConfigurations", pageConfigsJsonArray)
+            JsonUtils.putArray(vizCaptureJson, "allowedPageConfigurations", pageConfigsJsonArray)
         }
 
 
 
-        vizCaptureJson.putString("failureCase", this.failureCause)
-        vizCaptureJson.putLong("cancelledAfter", this.cancelledAfter)
-        vizCaptureJson.putString("completion", this.completion?.enumName())
-        vizCaptureJson.putJsonObject("request", this.request?.toJson())
-        vizCaptureJson.putJsonObject("result", this.result?.toJson())
+        JsonUtils.putString(vizCaptureJson, "failureCase", this.failureCause)
+        JsonUtils.putLong(vizCaptureJson, "cancelledAfter", this.cancelledAfter)
+        JsonUtils.putString(vizCaptureJson, "completion", this.completion?.enumName())
+        JsonUtils.putJsonObject(vizCaptureJson, "request", this.request?.toJson())
+        JsonUtils.putJsonObject(vizCaptureJson, "result", this.result?.toJson())
 
         return vizCaptureJson
     }
@@ -259,20 +259,20 @@ object ReadIDSessionSerializer {
         if (this == null) return null
         val vizCaptureRequestJson = JSONObject()
 
-        vizCaptureRequestJson.putString("description", this.description)
-        vizCaptureRequestJson.putBoolean("requireSharpImage", this.requireSharpImage)
-        vizCaptureRequestJson.putBoolean("requireNoGlareOnDocument", this.requireNoGlareOnDocument)
-        vizCaptureRequestJson.putBoolean("requireNoFingerOnDocument", this.requireNoFingerOnDocument)
-        vizCaptureRequestJson.putBoolean("requireMRZ", this.requireMRZ)
-        vizCaptureRequestJson.putBoolean("requireQRCode", this.requireQRCode)
-        vizCaptureRequestJson.putBoolean("requireFaceImage", this.requireFaceImage)
-        vizCaptureRequestJson.putBoolean("allowLoweringQualityRequirements", this.allowLoweringQualityRequirements)
-        vizCaptureRequestJson.putBoolean("allowDisregardingMRZRequirement", this.allowDisregardingMRZRequirement)
-        vizCaptureRequestJson.putBoolean("allowDisregardingQRCodeRequirement", this.allowDisregardingQRCodeRequirement)
-        vizCaptureRequestJson.putBoolean("allowDisregardingFaceImageRequirement", this.allowDisregardingFaceImageRequirement)
-        vizCaptureRequestJson.putLong("allowManualCaptureAfter", this.allowManualCaptureAfter)
+        JsonUtils.putString(vizCaptureRequestJson, "description", this.description)
+        JsonUtils.putBoolean(vizCaptureRequestJson, "requireSharpImage", this.requireSharpImage)
+        JsonUtils.putBoolean(vizCaptureRequestJson, "requireNoGlareOnDocument", this.requireNoGlareOnDocument)
+        JsonUtils.putBoolean(vizCaptureRequestJson, "requireNoFingerOnDocument", this.requireNoFingerOnDocument)
+        JsonUtils.putBoolean(vizCaptureRequestJson, "requireMRZ", this.requireMRZ)
+        JsonUtils.putBoolean(vizCaptureRequestJson, "requireQRCode", this.requireQRCode)
+        JsonUtils.putBoolean(vizCaptureRequestJson, "requireFaceImage", this.requireFaceImage)
+        JsonUtils.putBoolean(vizCaptureRequestJson, "allowLoweringQualityRequirements", this.allowLoweringQualityRequirements)
+        JsonUtils.putBoolean(vizCaptureRequestJson, "allowDisregardingMRZRequirement", this.allowDisregardingMRZRequirement)
+        JsonUtils.putBoolean(vizCaptureRequestJson, "allowDisregardingQRCodeRequirement", this.allowDisregardingQRCodeRequirement)
+        JsonUtils.putBoolean(vizCaptureRequestJson, "allowDisregardingFaceImageRequirement", this.allowDisregardingFaceImageRequirement)
+        JsonUtils.putLong(vizCaptureRequestJson, "allowManualCaptureAfter", this.allowManualCaptureAfter)
 
-        vizCaptureRequestJson.putValue("mrzValidation", this.mrzValidation)
+        JsonUtils.putValue(vizCaptureRequestJson, "mrzValidation", this.mrzValidation)
 
         return vizCaptureRequestJson
     }
@@ -281,15 +281,15 @@ object ReadIDSessionSerializer {
         if (this == null) return null
         val vizCaptureResultJson = JSONObject()
 
-        vizCaptureResultJson.putString("pageCaptureConfigurationName", this.pageCaptureConfigurationName)
-        vizCaptureResultJson.putLong("documentFirstSeenAfter", this.documentFirstSeenAfter)
-        vizCaptureResultJson.putLong("documentCapturedAfter", this.documentCapturedAfter)
-        vizCaptureResultJson.putInt("numberOfFullResAttempts", this.numberOfFullResAttempts)
-        vizCaptureResultJson.putInt("fileSize", this.fileSize)
+        JsonUtils.putString(vizCaptureResultJson, "pageCaptureConfigurationName", this.pageCaptureConfigurationName)
+        JsonUtils.putLong(vizCaptureResultJson, "documentFirstSeenAfter", this.documentFirstSeenAfter)
+        JsonUtils.putLong(vizCaptureResultJson, "documentCapturedAfter", this.documentCapturedAfter)
+        JsonUtils.putInt(vizCaptureResultJson, "numberOfFullResAttempts", this.numberOfFullResAttempts)
+        JsonUtils.putInt(vizCaptureResultJson, "fileSize", this.fileSize)
 
         // The dimension is written as one string rather than as an object; toDimensionString holds
         // the format and the null cases.
-        vizCaptureResultJson.putString("dimension", this.dimension.toDimensionString())
+        JsonUtils.putString(vizCaptureResultJson, "dimension", this.dimension.toDimensionString())
         return vizCaptureResultJson
     }
 
@@ -320,8 +320,8 @@ object ReadIDSessionSerializer {
         if (this == null) return null
         val nfcStatusCodeCountJson = JSONObject()
 
-        nfcStatusCodeCountJson.putInt("count", this.count)
-        nfcStatusCodeCountJson.putString("statusCode", this.statusCode)
+        JsonUtils.putInt(nfcStatusCodeCountJson, "count", this.count)
+        JsonUtils.putString(nfcStatusCodeCountJson, "statusCode", this.statusCode)
 
         return nfcStatusCodeCountJson
     }
@@ -336,7 +336,7 @@ object ReadIDSessionSerializer {
             val json = nfcStatusCodeCount.toJson()
             // Entries that serialize to an empty object are skipped, so the array holds only
             // entries with content.
-            if (json.isEmptyObject()) {
+            if (JsonUtils.isEmptyObject(json)) {
                 continue
             }
             nfcStatusCodeCountJsonArray.put(json)
@@ -355,11 +355,11 @@ object ReadIDSessionSerializer {
         val exceptionLogArray = JSONArray()
         for (exceptionLogItem in this) {
             val exceptionLogItemJson = JSONObject()
-            exceptionLogItemJson.putString("level", exceptionLogItem.level)
-            exceptionLogItemJson.putString("category", exceptionLogItem.category)
-            exceptionLogItemJson.putString("message", exceptionLogItem.message)
-            exceptionLogItemJson.putString("stackTrace", exceptionLogItem.stackTrace)
-            exceptionLogItemJson.putLong("timestamp", exceptionLogItem.timestamp)
+            JsonUtils.putString(exceptionLogItemJson, "level", exceptionLogItem.level)
+            JsonUtils.putString(exceptionLogItemJson, "category", exceptionLogItem.category)
+            JsonUtils.putString(exceptionLogItemJson, "message", exceptionLogItem.message)
+            JsonUtils.putString(exceptionLogItemJson, "stackTrace", exceptionLogItem.stackTrace)
+            JsonUtils.putLong(exceptionLogItemJson, "timestamp", exceptionLogItem.timestamp)
             exceptionLogArray.put(exceptionLogItemJson)
         }
 
@@ -370,9 +370,9 @@ object ReadIDSessionSerializer {
     fun App?.toJson(): JSONObject? {
         if (this == null) return null
         val appJson = JSONObject()
-        appJson.putString("appVersion", this.appVersion)
-        appJson.putString("customerName", this.customerName)
-        appJson.putString("packageName", this.packageName)
+        JsonUtils.putString(appJson, "appVersion", this.appVersion)
+        JsonUtils.putString(appJson, "customerName", this.customerName)
+        JsonUtils.putString(appJson, "packageName", this.packageName)
         return appJson
     }
 
@@ -388,24 +388,24 @@ object ReadIDSessionSerializer {
                     chipTypeArray.put(chipType.toString())
                 }
             }
-            chipJson.putArray("chipTypes", chipTypeArray)
+            JsonUtils.putArray(chipJson, "chipTypes", chipTypeArray)
         }
 
-        chipJson.putBoolean("chipRead", this.chipRead)
-        chipJson.putBoolean("extendedLengthAPDUSupported", this.extendedLengthAPDUSupported)
+        JsonUtils.putBoolean(chipJson, "chipRead", this.chipRead)
+        JsonUtils.putBoolean(chipJson, "extendedLengthAPDUSupported", this.extendedLengthAPDUSupported)
         return chipJson
     }
 
     fun DeviceInfo?.toJson(): JSONObject? {
         if (this == null) return null
         val deviceInfoJson = JSONObject()
-        deviceInfoJson.putString("brand", this.brand)
-        deviceInfoJson.putBoolean("extendedLengthApduSupported", this.extendedLengthApduSupported)
-        deviceInfoJson.putString("manufacturer", this.manufacturer)
-        deviceInfoJson.putInt("maxTransceiveLength", this.maxTransceiveLength)
-        deviceInfoJson.putString("model", this.model)
-        deviceInfoJson.putString("OSVersion", this.osVersion)
-        deviceInfoJson.putString("platform", this.platform)
+        JsonUtils.putString(deviceInfoJson, "brand", this.brand)
+        JsonUtils.putBoolean(deviceInfoJson, "extendedLengthApduSupported", this.extendedLengthApduSupported)
+        JsonUtils.putString(deviceInfoJson, "manufacturer", this.manufacturer)
+        JsonUtils.putInt(deviceInfoJson, "maxTransceiveLength", this.maxTransceiveLength)
+        JsonUtils.putString(deviceInfoJson, "model", this.model)
+        JsonUtils.putString(deviceInfoJson, "OSVersion", this.osVersion)
+        JsonUtils.putString(deviceInfoJson, "platform", this.platform)
         return deviceInfoJson
     }
 
@@ -424,18 +424,18 @@ object ReadIDSessionSerializer {
             return null
 
         val documentMetadataJson = JSONObject()
-        documentMetadataJson.putBoolean(
+        JsonUtils.putBoolean(documentMetadataJson, 
             "extendedLengthAPDUFallbackSupport",
             this.extendedLengthAPDUFallbackSupport
         )
-        documentMetadataJson.putString(
+        JsonUtils.putString(documentMetadataJson, 
             "accessControlLimitation",
             this.accessControlLimitation?.enumName()
         )
-        documentMetadataJson.putString("nfcReadLocation", this.nfcReadLocation?.enumName())
-        documentMetadataJson.putString("nfcChipSupport", this.nfcChipSupport?.enumName())
-        documentMetadataJson.putString("source", this.source?.enumName())
-        documentMetadataJson.putLong("creationTimestamp", this.creationTimestamp)
+        JsonUtils.putString(documentMetadataJson, "nfcReadLocation", this.nfcReadLocation?.enumName())
+        JsonUtils.putString(documentMetadataJson, "nfcChipSupport", this.nfcChipSupport?.enumName())
+        JsonUtils.putString(documentMetadataJson, "source", this.source?.enumName())
+        JsonUtils.putLong(documentMetadataJson, "creationTimestamp", this.creationTimestamp)
 
         return documentMetadataJson
     }
@@ -454,17 +454,17 @@ object ReadIDSessionSerializer {
         if (this == null) return null
         val libJson = JSONObject()
 
-        libJson.putString("coreVersion", this.coreVersion)
-        libJson.putString("mobileCountryCode", this.mobileCountryCode)
-        libJson.putString("ocrVersion", this.ocrVersion)
-        libJson.putString("nfcVersion", this.nfcVersion)
+        JsonUtils.putString(libJson, "coreVersion", this.coreVersion)
+        JsonUtils.putString(libJson, "mobileCountryCode", this.mobileCountryCode)
+        JsonUtils.putString(libJson, "ocrVersion", this.ocrVersion)
+        JsonUtils.putString(libJson, "nfcVersion", this.nfcVersion)
 
-        libJson.putJsonObject("ocrConfiguration", this.ocrConfiguration?.toJson())
-        libJson.putString("mobileCountryCode", this.mobileCountryCode)
-        libJson.putString("ocrVersion", this.ocrVersion)
-        libJson.putString("nfcVersion", this.nfcVersion)
-        libJson.putJsonObject("mrtdConfiguration", this.mrtdConfiguration.toJson(connectorConfiguration))
-        libJson.putJsonObject("mrtdConfigurationPreferences", this.mrtdConfigurationPreferences.toJson())
+        JsonUtils.putJsonObject(libJson, "ocrConfiguration", this.ocrConfiguration?.toJson())
+        JsonUtils.putString(libJson, "mobileCountryCode", this.mobileCountryCode)
+        JsonUtils.putString(libJson, "ocrVersion", this.ocrVersion)
+        JsonUtils.putString(libJson, "nfcVersion", this.nfcVersion)
+        JsonUtils.putJsonObject(libJson, "mrtdConfiguration", this.mrtdConfiguration.toJson(connectorConfiguration))
+        JsonUtils.putJsonObject(libJson, "mrtdConfigurationPreferences", this.mrtdConfigurationPreferences.toJson())
 
         return libJson
     }
@@ -480,30 +480,30 @@ object ReadIDSessionSerializer {
                 // written as 286, while 65535 would be written as -1.
                 contentArray.put(currentFID.toShort())
             }
-            mrtdConfigJson.putArray("allowedFids", contentArray)
+            JsonUtils.putArray(mrtdConfigJson, "allowedFids", contentArray)
         }
 
-        mrtdConfigJson.putBoolean("AAEnabled", this.aaEnabled)
-        mrtdConfigJson.putBoolean("BACByDefaultEnabled", this.bacByDefaultEnabled)
+        JsonUtils.putBoolean(mrtdConfigJson, "AAEnabled", this.aaEnabled)
+        JsonUtils.putBoolean(mrtdConfigJson, "BACByDefaultEnabled", this.bacByDefaultEnabled)
         // The three connector settings are written only when a configuration is passed; otherwise
         // these keys are absent from the MRTD configuration.
         if (connectorConfiguration != null) {
-            mrtdConfigJson.putValue("clientServerBaseURL", connectorConfiguration.clientServerBaseURL)
-            mrtdConfigJson.putInt("clientServerHttpRetries", connectorConfiguration.clientServerHttpRetries)
-            mrtdConfigJson.putLong("clientServerHttpWaitPeriod", connectorConfiguration.clientServerHttpWaitPeriod)
+            JsonUtils.putValue(mrtdConfigJson, "clientServerBaseURL", this.clientServerBaseUrl)
+            JsonUtils.putInt(mrtdConfigJson, "clientServerHttpRetries", this.clientServerHttpRetries)
+            JsonUtils.putLong(mrtdConfigJson, "clientServerHttpWaitPeriod", this.clientServerHttpWaitPeriod?.toLong())
         }
 
-        mrtdConfigJson.putString("CSCAKeyStoreTypeName", this.cscaKeyStoreTypeName)
-        mrtdConfigJson.putBoolean("debugModeEnabled", this.debugModeEnabled)
-        mrtdConfigJson.putBoolean("extendedLengthAPDUEnabled", this.extendedLengthAPDUEnabled)
-        mrtdConfigJson.putBoolean("DSCSEnabled", this.dscsEnabled)
-        mrtdConfigJson.putBoolean("EACCAEnabled", this.eaccaEnabled)
-        mrtdConfigJson.putString("documentType", this.documentType?.toString())
-        mrtdConfigJson.putInt("extendedLengthMaxBufferBlockSize", this.extendedLengthMaxBufferBlockSize)
-        mrtdConfigJson.putInt("NFCReaderModePresenceCheckDelay", this.nfcReaderModePresenceCheckDelay)
-        mrtdConfigJson.putBoolean("PACEEnabled", this.paceEnabled)
-        mrtdConfigJson.putInt("NFCMinimalIsoDepTimeout", this.nfcMinimalIsoDepTimeout)
-        mrtdConfigJson.putValue("accessControlPriority", this.accessControlPriority)
+        JsonUtils.putString(mrtdConfigJson, "CSCAKeyStoreTypeName", this.cscaKeyStoreTypeName)
+        JsonUtils.putBoolean(mrtdConfigJson, "debugModeEnabled", this.debugModeEnabled)
+        JsonUtils.putBoolean(mrtdConfigJson, "extendedLengthAPDUEnabled", this.extendedLengthAPDUEnabled)
+        JsonUtils.putBoolean(mrtdConfigJson, "DSCSEnabled", this.dscsEnabled)
+        JsonUtils.putBoolean(mrtdConfigJson, "EACCAEnabled", this.eaccaEnabled)
+        JsonUtils.putString(mrtdConfigJson, "documentType", this.documentType?.toString())
+        JsonUtils.putInt(mrtdConfigJson, "extendedLengthMaxBufferBlockSize", this.extendedLengthMaxBufferBlockSize)
+        JsonUtils.putInt(mrtdConfigJson, "NFCReaderModePresenceCheckDelay", this.nfcReaderModePresenceCheckDelay)
+        JsonUtils.putBoolean(mrtdConfigJson, "PACEEnabled", this.paceEnabled)
+        JsonUtils.putInt(mrtdConfigJson, "NFCMinimalIsoDepTimeout", this.nfcMinimalIsoDepTimeout)
+        JsonUtils.putValue(mrtdConfigJson, "accessControlPriority", this.accessControlPriority)
         return mrtdConfigJson
     }
 
@@ -515,11 +515,11 @@ object ReadIDSessionSerializer {
             return null
         }
         val mrtdPrefsJson = JSONObject()
-        mrtdPrefsJson.putString(
+        JsonUtils.putString(mrtdPrefsJson, 
             "extendedLengthAPDUPreference",
             extendedLengthAPDUPreference?.enumName()
         )
-        mrtdPrefsJson.putString("accessControlPreference", accessControlPreference?.enumName())
+        JsonUtils.putString(mrtdPrefsJson, "accessControlPreference", accessControlPreference?.enumName())
         return mrtdPrefsJson
     }
 
@@ -527,13 +527,13 @@ object ReadIDSessionSerializer {
         if (this == null) return null
         val nfcPerformanceMetricJson = JSONObject()
 
-        nfcPerformanceMetricJson.putInt("apduEventCount", this.apduEventCount)
-        nfcPerformanceMetricJson.putInt("bytesReceived", this.bytesReceived)
-        nfcPerformanceMetricJson.putInt("bytesSent", this.bytesSent)
-        nfcPerformanceMetricJson.putInt("duration", this.duration)
-        nfcPerformanceMetricJson.putInt("maxCommandAPDUSize", this.maxCommandAPDUSize)
-        nfcPerformanceMetricJson.putInt("maxResponseAPDUSize", this.maxResponseAPDUSize)
-        nfcPerformanceMetricJson.putString("readerStatus", this.readerStatus)
+        JsonUtils.putInt(nfcPerformanceMetricJson, "apduEventCount", this.apduEventCount)
+        JsonUtils.putInt(nfcPerformanceMetricJson, "bytesReceived", this.bytesReceived)
+        JsonUtils.putInt(nfcPerformanceMetricJson, "bytesSent", this.bytesSent)
+        JsonUtils.putInt(nfcPerformanceMetricJson, "duration", this.duration)
+        JsonUtils.putInt(nfcPerformanceMetricJson, "maxCommandAPDUSize", this.maxCommandAPDUSize)
+        JsonUtils.putInt(nfcPerformanceMetricJson, "maxResponseAPDUSize", this.maxResponseAPDUSize)
+        JsonUtils.putString(nfcPerformanceMetricJson, "readerStatus", this.readerStatus)
         return nfcPerformanceMetricJson
     }
 
@@ -541,10 +541,10 @@ object ReadIDSessionSerializer {
         val nfcCommunicationStatusCodeCounts = this
         if (this == null) return null
         val nfcPerformanceMetricsJson = JSONObject()
-        nfcPerformanceMetricsJson.putJsonObject("accessControl", nfcCommunicationStatusCodeCounts.accessControl?.toJson())
-        nfcPerformanceMetricsJson.putJsonObject("document", nfcCommunicationStatusCodeCounts.document?.toJson())
-        nfcPerformanceMetricsJson.putJsonObject("ldsBuffering", nfcCommunicationStatusCodeCounts.ldsBuffering?.toJson())
-        nfcPerformanceMetricsJson.putJsonObject("verification", nfcCommunicationStatusCodeCounts.verification?.toJson())
+        JsonUtils.putJsonObject(nfcPerformanceMetricsJson, "accessControl", nfcCommunicationStatusCodeCounts.accessControl?.toJson())
+        JsonUtils.putJsonObject(nfcPerformanceMetricsJson, "document", nfcCommunicationStatusCodeCounts.document?.toJson())
+        JsonUtils.putJsonObject(nfcPerformanceMetricsJson, "ldsBuffering", nfcCommunicationStatusCodeCounts.ldsBuffering?.toJson())
+        JsonUtils.putJsonObject(nfcPerformanceMetricsJson, "verification", nfcCommunicationStatusCodeCounts.verification?.toJson())
         return nfcPerformanceMetricsJson
     }
 
@@ -559,51 +559,51 @@ object ReadIDSessionSerializer {
         val ldsBufferingArray = this.ldsBuffering.toJsonArray()
         val verificationArray = this.verification.toJsonArray()
         val documentArray = this.document.toJsonArray()
-        if (accessControlArray.isEmptyArray() &&
-            ldsBufferingArray.isEmptyArray() &&
-            verificationArray.isEmptyArray() &&
-            documentArray.isEmptyArray()
+        if (JsonUtils.isEmptyArray(accessControlArray) &&
+            JsonUtils.isEmptyArray(ldsBufferingArray) &&
+            JsonUtils.isEmptyArray(verificationArray) &&
+            JsonUtils.isEmptyArray(documentArray)
         ) {
             return null
         }
         val statusCodeCountsJson = JSONObject()
-        statusCodeCountsJson.putArrayIfNotEmpty("accessControl", accessControlArray)
-        statusCodeCountsJson.putArrayIfNotEmpty("ldsBuffering", ldsBufferingArray)
-        statusCodeCountsJson.putArrayIfNotEmpty("verification", verificationArray)
-        statusCodeCountsJson.putArrayIfNotEmpty("document", documentArray)
+        JsonUtils.putArrayIfNotEmpty(statusCodeCountsJson, "accessControl", accessControlArray)
+        JsonUtils.putArrayIfNotEmpty(statusCodeCountsJson, "ldsBuffering", ldsBufferingArray)
+        JsonUtils.putArrayIfNotEmpty(statusCodeCountsJson, "verification", verificationArray)
+        JsonUtils.putArrayIfNotEmpty(statusCodeCountsJson, "document", documentArray)
         return statusCodeCountsJson
     }
 
     fun NFC?.toJson(): JSONObject? {
         if (this == null) return null
         val nfcJson = JSONObject()
-        nfcJson.putLong("findTime", this.findTime)
+        JsonUtils.putLong(nfcJson, "findTime", this.findTime)
         // The performance metrics and status code counts are nested objects, kept only when they
         // hold content.
-        nfcJson.putObjectIfNotEmpty("nfcPerformanceMetrics", this.nfcPerformanceMetrics?.toJson())
-        nfcJson.putBoolean("NFCTypeA", this.nfcTypeA)
-        nfcJson.putBoolean("NFCTypeB", this.nfcTypeB)
-        nfcJson.putLong("readTime", this.readTime)
+        JsonUtils.putObjectIfNotEmpty(nfcJson, "nfcPerformanceMetrics", this.nfcPerformanceMetrics?.toJson())
+        JsonUtils.putBoolean(nfcJson, "NFCTypeA", this.nfcTypeA)
+        JsonUtils.putBoolean(nfcJson, "NFCTypeB", this.nfcTypeB)
+        JsonUtils.putLong(nfcJson, "readTime", this.readTime)
 
         // Tag timestamps are converted with the shared list helpers, which give null for an empty
         // list, so these keys are left out when nothing was recorded.
-        nfcJson.putArrayIfNotEmpty("tagLostTimestamps", this.tagLostTimestamps.toJsonArray())
-        nfcJson.putArrayIfNotEmpty(
+        JsonUtils.putArrayIfNotEmpty(nfcJson, "tagLostTimestamps", JsonUtils.toJsonArray(this.tagLostTimestamps))
+        JsonUtils.putArrayIfNotEmpty(nfcJson, 
             "tagFoundTimestamps",
-            this.tagFoundTimestamps.toJsonArray()
+            JsonUtils.toJsonArray(this.tagFoundTimestamps)
         )
 
-        nfcJson.putArray("tagTechnology", this.tagTechnology?.toJsonArray())
-        nfcJson.putBoolean(
+        JsonUtils.putArray(nfcJson, "tagTechnology", JsonUtils.toJsonArray(this.tagTechnology))
+        JsonUtils.putBoolean(nfcJson, 
             "extendedLengthFallBackTriggered", this.isExtendedLengthFallbackTriggered
         )
 
-        nfcJson.putObjectIfNotEmpty(
+        JsonUtils.putObjectIfNotEmpty(nfcJson, 
             "nfcCommunicationStatusCodeCounts",
             this.nfcCommunicationStatusCodeCounts?.toJson()
         )
 
-        nfcJson.putArrayIfNotEmpty("attempts", this.attempts?.toJsonArray())
+        JsonUtils.putArrayIfNotEmpty(nfcJson, "attempts", this.attempts?.toJsonArray())
 
         return nfcJson
     }
@@ -636,7 +636,7 @@ object ReadIDSessionSerializer {
     fun NFCSession?.toJson(): JSONObject? {
         // Only an AccessParameters session can fill its own fields, so any other NFCSession, and
         // null, yield no nfcSession object at all.
-        if (this !is AccessParameters) return null
+        if (this !is ClientServerNFCSession) return null
         val nfcSessionJson = JSONObject()
         this.fillJson(nfcSessionJson)
         return nfcSessionJson
@@ -646,10 +646,10 @@ object ReadIDSessionSerializer {
         if (this == null) return null
         val ocrConfigurationJson = JSONObject()
 
-        ocrConfigurationJson.putInt("diligence", this.diligence)
-        ocrConfigurationJson.putString("focusMode", this.focusMode)
-        ocrConfigurationJson.putString("scaleMode", this.scaleMode)
-        ocrConfigurationJson.putBoolean(
+        JsonUtils.putInt(ocrConfigurationJson, "diligence", this.diligence)
+        JsonUtils.putString(ocrConfigurationJson, "focusMode", this.focusMode)
+        JsonUtils.putString(ocrConfigurationJson, "scaleMode", this.scaleMode)
+        JsonUtils.putBoolean(ocrConfigurationJson, 
             "defaultCorrectnessCriterionUsed", this.defaultCorrectnessCriterionUsed
         )
         if (this.allowedSizes != null) {
@@ -661,7 +661,7 @@ object ReadIDSessionSerializer {
                     dimensionsArray.put(dimension.toDimensionString())
                 }
             }
-            ocrConfigurationJson.putArray("allowedSizes", dimensionsArray)
+            JsonUtils.putArray(ocrConfigurationJson, "allowedSizes", dimensionsArray)
         }
 
         return ocrConfigurationJson
@@ -670,19 +670,19 @@ object ReadIDSessionSerializer {
     /**
      * A null session gives null regardless of the callback.
      */
-    fun OCRSession?.toJson(readCallback: ReadCallback?): JSONObject? {
+    fun OCRSession?.toJson(readCallback: ClientConfiguration?): JSONObject? {
         if (this == null) {
             return null;
         }
 
         // OCR data is left out only when a callback is given that does not allow it
-        if (readCallback == null || readCallback.isOcrCommit) {
+        if (readCallback == null || readCallback.ocrCommit) {
             val ocrSessionJson = JSONObject()
-            ocrSessionJson.putString("mrz", this.mrz)
+            JsonUtils.putString(ocrSessionJson, "mrz", this.mrz)
 
             // The MRZ type is written only when known, using its toString() form.
             this.mrzType?.let {
-                ocrSessionJson.putString("mrzType", it.toString())
+                JsonUtils.putString(ocrSessionJson, "mrzType", it.toString())
             }
             return ocrSessionJson
         } else {
@@ -693,31 +693,31 @@ object ReadIDSessionSerializer {
     /**
      * Serializes the session and wraps it under a "session" key.
      */
-    fun ReadIDSession.toJson(readCallback: ReadCallback?, connectorConfiguration: ConnectorConfiguration?): JSONObject {
+    fun ReadIDSession.toJson(readCallback: ClientConfiguration?, connectorConfiguration: ConnectorConfiguration?): JSONObject {
         // Identifiers come first, then one key per sub-model; each sub-model converter returns
         // null for a missing model.
         val telRoot = JSONObject()
-        telRoot.putString("clientId", this.clientId)
-        telRoot.putString("deviceId", this.deviceId)
-        telRoot.putString("instanceId", this.instanceId)
-        telRoot.putString("sessionId", this.sessionId)
-        telRoot.putString("opaqueId", this.opaqueId)
+        JsonUtils.putString(telRoot, "clientId", this.clientId)
+        JsonUtils.putString(telRoot, "deviceId", this.deviceId)
+        JsonUtils.putString(telRoot, "instanceId", this.instanceId)
+        JsonUtils.putString(telRoot, "sessionId", this.sessionId)
+        JsonUtils.putString(telRoot, "opaqueId", this.opaqueId)
 
-        telRoot.putJsonObject("nfcSession", this.nfcSession.toJson())
+        JsonUtils.putJsonObject(telRoot, "nfcSession", this.nfcSession.toJson())
         // A null callback keeps the OCR data; only a callback with isOcrCommit unset removes it.
-        telRoot.putJsonObject("ocrSession", this.ocrSession.toJson(readCallback))
-        telRoot.putJsonObject("app", this.app.toJson())
-        telRoot.putJsonObject("chip", this.chip.toJson())
-        telRoot.putJsonObject("deviceInfo", this.deviceInfo.toJson())
-        telRoot.putJsonObject("lib", this.lib.toJson(connectorConfiguration))
-        telRoot.putJsonObject("NFC", this.nfc.toJson())
-        telRoot.putArray("exceptions", this.exceptions.toJsonArray())
-        telRoot.putJsonObject("documentMetadata", this.documentMetadata.toJson())
-        telRoot.putJsonObject("viz", this.viz.toJson())
+        JsonUtils.putJsonObject(telRoot, "ocrSession", this.ocrSession.toJson(readCallback))
+        JsonUtils.putJsonObject(telRoot, "app", this.app.toJson())
+        JsonUtils.putJsonObject(telRoot, "chip", this.chip.toJson())
+        JsonUtils.putJsonObject(telRoot, "deviceInfo", this.deviceInfo.toJson())
+        JsonUtils.putJsonObject(telRoot, "lib", this.lib.toJson(connectorConfiguration))
+        JsonUtils.putJsonObject(telRoot, "NFC", this.nfc.toJson())
+        JsonUtils.putArray(telRoot, "exceptions", this.exceptions.toJsonArray())
+        JsonUtils.putJsonObject(telRoot, "documentMetadata", this.documentMetadata.toJson())
+        JsonUtils.putJsonObject(telRoot, "viz", this.viz.toJson())
         // The callback is passed down so the OCR and QR code results inside each VIZ image follow
         // the same isOcrCommit rule as the top-level OCR session.
-        telRoot.putJsonObject("vizImages", vizImagesToJson(this.vizImages, readCallback))
-        telRoot.putObjectIfNotEmpty("api", this.api?.toJson())
+        JsonUtils.putJsonObject(telRoot, "vizImages", vizImagesToJson(this.vizImages, readCallback))
+        JsonUtils.putObjectIfNotEmpty(telRoot, "api", this.api?.toJson())
 
         val readIDSessionWrapperJson = JSONObject()
         readIDSessionWrapperJson.put("session", telRoot)

@@ -1,0 +1,54 @@
+package app.document;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
+import connector.Challenge;
+import connector.ConnectorConfiguration;
+import nl.galtatia.mrtd.model.AccessControlStatus;
+import nl.galtatia.mrtd.model.DGsEnum;
+import nl.galtatia.mrtd.model.DocumentType;
+import nl.galtatia.mrtd.model.NFCSession;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NfcSessionJsonTest {
+
+    @Test
+    public void committedNfcSessionKeepsFilteredGroupsAndParsesBack() throws Exception {
+        Challenge challenge = new Challenge() {
+            public byte[] getChallenge() { return new byte[8]; }
+            public String getSessionId() { return "session-1"; }
+        };
+        ConnectorConfiguration connector = new ConnectorConfiguration() {
+            public URL getBaseUrl() { return null; }
+            public AuthType authorizationMethod() { return AuthType.ACCESSKEY; }
+        };
+        ClientServerNFCSession session = new ClientServerNFCSession(challenge, connector, Collections.singleton(DGsEnum.DG1), null);
+        session.onDocumentStart(DocumentType.ICAO_MRTD);
+        session.onFeaturesDiscovered(true, true, false, false, false);
+        session.onDGFinished(1, new byte[]{0x61, 0x00});
+        session.onDGFinished(2, new byte[]{0x75, 0x00});
+        AccessControlStatus access = new AccessControlStatus();
+        access.setBAC(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, null, null);
+        session.setAccessControlStatus(access);
+
+        JSONObject json = ReadIDSessionSerializer.INSTANCE.toJson((NFCSession) session);
+        JSONArray files = json.getJSONArray("data");
+        assertEquals(1, files.length());
+        assertEquals(0x0101, files.getJSONObject(0).getInt("fid"));
+
+        NFCSession parsed = DocumentFactory.INSTANCE.readNfcSession(json);
+        assertEquals(DocumentType.ICAO_MRTD, parsed.getDocumentType());
+        assertEquals(new HashSet<>(Arrays.asList("AA", "BAC")), parsed.getFeatures());
+        assertEquals(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, parsed.getAccessControlStatus().getBAC());
+    }
+}
