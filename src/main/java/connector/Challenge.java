@@ -1,7 +1,7 @@
 package connector;
 
 /**
- * An active authentication challenge that the connector server issued for one session.
+ * A challenge from the connector server for active authentication, and the session it opens.
  */
 public interface Challenge {
     byte[] getChallenge();
