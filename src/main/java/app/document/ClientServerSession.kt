@@ -5,12 +5,15 @@ import android.provider.Settings
 import android.util.Log
 import callback.ErrorCallback
 import callback.SuccessCallback
-import app.connector.Challenge
-import app.connector.CompletionHandler
+import connector.Challenge
+import connector.CompletionHandler
+import app.document.DocumentFactory.optStringOrNull
+import app.document.JsonUtils.getDataGroupSet
+import app.document.JsonUtils.getDate
 import connector.ConnectorConfiguration
-import app.connector.InfoSubmitter
+import connector.MetadataRetriever
 import app.connector.LogSubmitter
-import app.connector.ReadIDSessionVariant
+import connector.ReadIDSessionVariant
 import app.http.MultipartContent
 import app.http.MultipartRequestPart
 import app.http.StreamContent
@@ -37,7 +40,7 @@ import java.net.MalformedURLException
 import java.net.URL
 import java.util.UUID
 
-class ClientServerSession : ReadIDSession, ReadIDSessionVariant, LogSubmitter, InfoSubmitter {
+class ClientServerSession : ReadIDSession, ReadIDSessionVariant, LogSubmitter, MetadataRetriever {
     private val connectorConfiguration: ConnectorConfiguration
 
     private val clientConfiguration: ClientConfiguration
@@ -189,7 +192,7 @@ class ClientServerSession : ReadIDSession, ReadIDSessionVariant, LogSubmitter, I
         }
     }
 
-    override fun setDeviceInfo(
+    override fun retrieveNFCLocation(
         manufacturer: String,
         deviceModel: String,
         successHandler: SuccessCallback,
@@ -209,7 +212,7 @@ class ClientServerSession : ReadIDSession, ReadIDSessionVariant, LogSubmitter, I
             errorHandler.onError(NullPointerException("\'jwtToken\' has not been initialized properly."))
     }
 
-    override fun setChipInfo(
+    override fun getIcaoDocumentMetadata(
         chipManufacturer: String?,
         chipModel: String?,
         chipFirmware: String?,
@@ -229,7 +232,7 @@ class ClientServerSession : ReadIDSession, ReadIDSessionVariant, LogSubmitter, I
             errorHandler.onError(NullPointerException("\'jwtToken\' has not been initialized properly."))
     }
 
-    override fun setLibInfo(
+    override fun getDocumentMetadata(
         libraryName: String?,
         libraryVersion: String?,
         libraryBuild: String?,
@@ -264,11 +267,9 @@ class ClientServerSession : ReadIDSession, ReadIDSessionVariant, LogSubmitter, I
                     // the caller's output stream.
                     val writer = OutputStreamWriter(outputStream)
                     writer.write(
-                        ReadIDSessionSerializer.readIdSessionToJson(
-                            this@ClientServerSession,
-                            clientConfiguration,
-                            connectorConfiguration
-                        ).toString()
+                        with(ReadIDSessionSerializer) {
+                            this@ClientServerSession.toJson(clientConfiguration, connectorConfiguration)
+                        }.toString()
                     )
                     writer.flush()
                 } catch (e: JSONException) {
@@ -411,10 +412,7 @@ class ClientServerSession : ReadIDSession, ReadIDSessionVariant, LogSubmitter, I
 
         // The whole multipart body, session JSON and images, is encrypted with the transport
         // certificate before sending.
-        return MultipartEncryptor.encrypt(
-            body,
-            clientConfiguration.transportEncryptionCertificate
-        )
+        return clientConfiguration.transportEncryptionCertificate?.let { BaseFragment.encryptBody(body, it) } ?: body
     }
 
     @Throws(IOException::class)
@@ -535,7 +533,7 @@ class ClientServerSession : ReadIDSession, ReadIDSessionVariant, LogSubmitter, I
             } else {
                 // Any embedded part that is not JSON, including one with a 2xx status, is reported
                 // as an HTTP status error.
-                errorHandler.onError(HttpStatusException(part.getStatusCode(), part.reasonPhrase))
+                errorHandler.onError(HttpStatusException(part.statusCode, part.reasonPhrase))
             }
         } else {
             errorHandler.onError(
@@ -559,16 +557,16 @@ class ClientServerSession : ReadIDSession, ReadIDSessionVariant, LogSubmitter, I
 
         // sessionId must be assigned before vizSession, ocrSession and vizImages are read, because
         // those readers receive session.sessionId.
-        session.sessionId = DocumentFactory.optStringOrNull(json, "sessionId")
-        session.instanceId = DocumentFactory.optStringOrNull(json, "instanceId")
-        session.clientId = DocumentFactory.optStringOrNull(json, "clientId")
-        session.deviceId = DocumentFactory.optStringOrNull(json, "deviceId")
-        session.opaqueId = DocumentFactory.optStringOrNull(json, "opaqueId")
-        session.customerApplicationReference = DocumentFactory.optStringOrNull(json, "customerApplicationReference")
+        session.sessionId = json.optStringOrNull("sessionId")
+        session.instanceId = json.optStringOrNull("instanceId")
+        session.clientId = json.optStringOrNull("clientId")
+        session.deviceId = json.optStringOrNull("deviceId")
+        session.opaqueId = json.optStringOrNull("opaqueId")
+        session.customerApplicationReference = json.optStringOrNull("customerApplicationReference")
         // A missing value, an unknown enum name or a null all fall back to STANDARD. Parsing never
         // fails on this field.
         session.sessionType = try {
-            DocumentFactory.optStringOrNull(json, "sessionType")?.let { SessionType.valueOf(it) }
+            json.optStringOrNull("sessionType")?.let { SessionType.valueOf(it) }
                 ?: SessionType.STANDARD
         } catch (e: IllegalArgumentException) {
             SessionType.STANDARD // Default to STANDARD if the json is invalid or doesn't include the sessionType.
@@ -578,13 +576,13 @@ class ClientServerSession : ReadIDSession, ReadIDSessionVariant, LogSubmitter, I
         // The filter is read only when the server marks it enabled. Otherwise the session keeps
         // its default icaoDgsFilter.
         if (json.optBoolean("dgsFilterEnabled")) {
-            session.icaoDgsFilter = JsonUtils.getDataGroupSet(json, "icaoDgsFilter")
+            session.icaoDgsFilter = json.getDataGroupSet("icaoDgsFilter")
         }
         // Absent or unparsable dates leave the session's fields untouched instead of writing null.
-        JsonUtils.getDate(json, "creationDate")?.let { date ->
+        json.getDate("creationDate")?.let { date ->
             session.creationDate = date
         }
-        JsonUtils.getDate(json, "expiryDate")?.let { date ->
+        json.getDate("expiryDate")?.let { date ->
             session.expiryDate = date
         }
         json.optJSONObject("documentContent")?.let { o ->

@@ -88,7 +88,7 @@ class MrtdSessionManager(private val connectorConfiguration: ConnectorConfigurat
     private fun notifyCompletion(completionHandler: CompletionHandler, session: ReadIDSession) {
         // Posting defers the callback until the current call stack returns, even when already on
         // the main thread.
-        handler.post { completionHandler.onCompletion(session) }
+        handler.post { completionHandler.onCompleted(session) }
     }
 
     /**
@@ -173,7 +173,7 @@ class MrtdSessionManager(private val connectorConfiguration: ConnectorConfigurat
                 )
             } else {
                 // everything in order
-                val session: ReadIDSession = ChipAuthProtocol(
+                val session: ReadIDSession = ClientServerSession(
                     context, this.connectorConfiguration, challenge,
                     clientConfig, challenge.jwtToken
                 )
@@ -224,9 +224,9 @@ class MrtdSessionManager(private val connectorConfiguration: ConnectorConfigurat
                 is JsonPart -> {
                     // The offset comes from this response's headers and is stored in every parsed
                     // challenge.
-                    val offset: Long = manager.parseServerTimeOffset(response.getHeaders())
+                    val offset: Long = manager.parseServerTimeOffset(response.headers)
                     val challenges: AuthChallenges? = AuthChallenges.fromJson(
-                        response.getJson(),
+                        response.json,
                         offset
                     )
                     // A missing "value" array and an empty array are reported with the same error.
@@ -273,7 +273,7 @@ class MrtdSessionManager(private val connectorConfiguration: ConnectorConfigurat
                 try {
                     // fromJson reports both malformed JSON and unsupported versions as
                     // IllegalArgumentException. Catching it here sends them to the error callback.
-                    val config: ClientConfiguration = ClientConfiguration.fromJson(response.getJson())
+                    val config: ClientConfiguration = ClientConfiguration.fromJson(response.json)
                     Log.d(TAG, "Parsed config")
                     // The challenge is requested only after the configuration parses, because the
                     // session needs both.

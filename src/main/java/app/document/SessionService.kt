@@ -13,7 +13,7 @@ import app.response.ConnectorResponse
 import app.response.RawResponsePart
 import app.response.TextResponse
 import connector.ConnectorConfiguration
-import app.session.ReadIDSessionVariant
+import connector.ReadIDSessionVariant
 import http.HttpRequest
 import http.HttpStatusException
 import nl.galtatia.logging.data.LogMessage
@@ -93,7 +93,7 @@ open class SessionService(private val connectorConfiguration: ConnectorConfigura
                 val jsonObjectContent = JsonObjectContent(request)
                 val certificate = this.certificate
                 // With a certificate the JSON body is wrapped; without one the plain JSON is sent.
-                val body: StreamableBody = if (certificate != null) CertificateBodyWrapper.wrap(jsonObjectContent, certificate) else jsonObjectContent
+                val body: StreamableBody = if (certificate != null) BaseFragment.encryptBody(jsonObjectContent, certificate) ?: jsonObjectContent else jsonObjectContent
                 requestDeviceLocation(body, jwtToken, readIDSession, successHandler, errorHandler, request)
             } catch (e: Exception) {
                 errorHandler.onError(e)
@@ -122,7 +122,7 @@ open class SessionService(private val connectorConfiguration: ConnectorConfigura
             try {
                 val jsonObjectContent = JsonObjectContent(request)
                 val certificate = this.certificate
-                val body: StreamableBody = if (certificate != null) CertificateBodyWrapper.wrap(jsonObjectContent, certificate) else jsonObjectContent
+                val body: StreamableBody = if (certificate != null) BaseFragment.encryptBody(jsonObjectContent, certificate) ?: jsonObjectContent else jsonObjectContent
                 val httpRequest = createRequest("metadata/document/icao/information", body, "application/octet-stream")
                 // Document lookups set explicit short timeouts. The device location request keeps
                 // the request's defaults.
@@ -158,7 +158,7 @@ open class SessionService(private val connectorConfiguration: ConnectorConfigura
             try {
                 val jsonObjectContent = JsonObjectContent(request)
                 val certificate = this.certificate
-                val body: StreamableBody = if (certificate != null) CertificateBodyWrapper.wrap(jsonObjectContent, certificate) else jsonObjectContent
+                val body: StreamableBody = if (certificate != null) BaseFragment.encryptBody(jsonObjectContent, certificate) ?: jsonObjectContent else jsonObjectContent
                 val httpRequest = createRequest("metadata/document/edl/information", body, "application/octet-stream")
                 httpRequest.setTimeouts(500, 1500)
                 httpRequest.addHeader(JwtHeaderName, httpRequest.bearerToken(jwtToken))
