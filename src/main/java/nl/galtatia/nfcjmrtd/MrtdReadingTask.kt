@@ -39,7 +39,7 @@ import passport.auth.SecurityProviderManager
 import passport.auth.VerificationListener
 import passport.auth.VerificationResult
 import passport.auth.VerifierFactory
-import task.CancellableTask
+import reading.ReadHandle
 import transport.ChipService
 import passport.Clock
 import passport.NfcStateStore
@@ -67,7 +67,7 @@ internal class MrtdReadingTask(
     private val defaultTimeout: Int,
     private val onDocumentFinishedRunnable: Runnable,
 ) : VerificationListener,
-  CancellableTask {
+  ReadHandle {
 
     private var sodBytes: ByteArray? = null
     private var documentType: DocumentType? = null
