@@ -4,8 +4,8 @@ import connector.MetadataRetriever
 
 import nl.galtatia.mrtd.model.ReadIDSession
 
-import handlers.ErrorCallback
-import handlers.SuccessCallback
+import callback.ErrorCallback
+import callback.SuccessCallback
 
 class DeviceLocationQuery(private val readIDSession: ReadIDSession) {
 
@@ -21,7 +21,7 @@ class DeviceLocationQuery(private val readIDSession: ReadIDSession) {
         (readIDSession as MetadataRetriever).retrieveNFCLocation(manufacturer, deviceModel, SuccessCallback {
             // A null result and an unknown index both reach successHandler as null, not
             // errorHandler.
-            successHandler.onSuccess(if (it != null) DeviceNFCLocation.locationAtIndex(it) else null)
+            successHandler.onSuccess(if (it != null) DeviceNFCLocation.locationAtIndex(it as Int) else null)
         }, errorHandler)
     }
 }
