@@ -31,10 +31,10 @@ fun DocumentReaderState.toVerificationStatus(): VerificationStatus {
             data.toHashMatchResult()
         },
         dataGroups.toVerificationVerdict(),
-        taResult.toVerificationReasonCode(),
-        taStatus.toVerificationVerdict(),
+        taStatus.toVerificationReasonCode(),
+        paceStatus.toVerificationVerdict(),
         paceResult.toVerificationReasonCode(),
-        taResult2(),
+        taResult,
         chipAuthStatus.toVerificationVerdict(),
         chipAuthResult.toVerificationReasonCode(),
         documentData?.toActiveAuthenticationResult(),

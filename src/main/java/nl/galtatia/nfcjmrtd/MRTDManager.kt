@@ -247,7 +247,7 @@ object MRTDManager {
          * failing.
          */
         private fun isLicenseExpired(): Boolean {
-            val licenseExpiresOn: String? = Constants.licenseExpirationDate
+            val licenseExpiresOn: String? = Constants.placeholder
             if (licenseExpiresOn != null) {
                 try {
                     val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
