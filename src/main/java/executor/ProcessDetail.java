@@ -6,41 +6,33 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The threads of chip reading: one that talks to the chip and one that processes what was read,
- * so that processing never holds up the chip. Reads with the same IsoDep timeout share them.
+ * The threads of chip reads with one NFC timeout: reads run one at a time on the reading executor,
+ * and the results are built beside them on the processing executor.
  */
 public final class ProcessDetail {
 
     private static final Map<Integer, ProcessDetail> BY_TIMEOUT = new HashMap<>();
 
-    private final ExecutorService readingExecutor;
-    private final ExecutorService processingExecutor;
+    private final ExecutorService reading = Executors.newSingleThreadExecutor();
+    private final ExecutorService processing = Executors.newSingleThreadExecutor();
 
-    private ProcessDetail(int timeout) {
-        readingExecutor = Executors.newSingleThreadExecutor(task -> daemon(task, "chip-reading-" + timeout));
-        processingExecutor = Executors.newSingleThreadExecutor(task -> daemon(task, "chip-processing-" + timeout));
-    }
-
-    private static Thread daemon(Runnable task, String name) {
-        Thread thread = new Thread(task, name);
-        thread.setDaemon(true);
-        return thread;
+    private ProcessDetail() {
     }
 
     public static synchronized ProcessDetail forTimeout(int timeout) {
         ProcessDetail detail = BY_TIMEOUT.get(timeout);
         if (detail == null) {
-            detail = new ProcessDetail(timeout);
+            detail = new ProcessDetail();
             BY_TIMEOUT.put(timeout, detail);
         }
         return detail;
     }
 
     public ExecutorService readingExecutor() {
-        return readingExecutor;
+        return reading;
     }
 
     public ExecutorService processingExecutor() {
-        return processingExecutor;
+        return processing;
     }
 }

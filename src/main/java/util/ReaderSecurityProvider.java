@@ -3,15 +3,13 @@ package util;
 import java.security.Provider;
 
 /**
- * Security provider that lets CertificateFactory read the card verifiable certificates (CVC) of
- * terminal authentication.
+ * Provides the certificate factory for card verifiable certificates (CVC) that terminal
+ * authentication reads.
  */
-public final class ReaderSecurityProvider extends Provider {
-
-    private static final long serialVersionUID = 1L;
+public class ReaderSecurityProvider extends Provider {
 
     public ReaderSecurityProvider() {
-        super("ReaderSecurityProvider", "1.0", "Card verifiable certificates for the chip reader");
+        super("JMRTD", 0.1D, "JMRTD Security Provider");
         put("CertificateFactory.CVC", "org.jmrtd.cert.CVCertificateFactorySpi");
     }
 }

@@ -1,7 +1,7 @@
 package app.docparams;
 
 import app.scan.ProcessParams;
-import app.util.Logger2;
+import util.Logger2;
 import com.ralnevio.documentreader.api.internal.utils.d_2;
 
 import org.json.JSONException;
@@ -11,6 +11,13 @@ public class OneShotParams extends ParamsHolder {
     private Boolean oneShotEnabled;
     public OneShotParams(ImageParams imageParams, ProcessParams processParams) {
         super(imageParams, processParams);
+    }
+
+    /**
+     * Marks the request as a one-shot identification.
+     */
+    public void prepare() {
+        oneShotEnabled = Boolean.TRUE;
     }
 
     /**
