@@ -17,6 +17,7 @@ import app.passport.DocumentStandard
 import app.passport.HashMatchData
 import app.passport.KeyAgreementResult
 import app.passport.ProtocolType
+import java.security.cert.Certificate
 
 /**
  * Arguments are passed by position, so their order must match the VerificationStatus constructor
@@ -27,14 +28,14 @@ fun DocumentReaderState.toVerificationStatus(): VerificationStatus {
     return VerificationStatus(
         hashes.toVerificationVerdict(),
         nmaAuthStatus.toVerificationReasonCode(),
-        nmaResult?.mapValues { (_, data) ->
+        (nmaResult as Map<Int, HashMatchData>?)?.mapValues { (_, data) ->
             data.toHashMatchResult()
         },
         dataGroups.toVerificationVerdict(),
         taStatus.toVerificationReasonCode(),
         paceStatus.toVerificationVerdict(),
         paceResult.toVerificationReasonCode(),
-        taResult,
+        taResult as List<Certificate>?,
         chipAuthStatus.toVerificationVerdict(),
         chipAuthResult.toVerificationReasonCode(),
         documentData?.toActiveAuthenticationResult(),
@@ -68,7 +69,7 @@ fun AuthenticationResult.toAccessControlStatus(): AccessControlStatus {
         taStatus?.toAccessVerdict(),
         taAuthResult?.toAccessReasonCode(),
         taResult,
-        dataGroups?.mapNotNull { it?.toAccessCredentialType() }
+        (dataGroups as List<AuthenticationResult.AccessMethod?>?)?.mapNotNull { it?.toAccessCredentialType() }
     )
 }
 
@@ -85,15 +86,15 @@ private fun KeyAgreementResult.toCAResult() = CAResult(
  * still passed on, so a consumer can inspect a mismatch.
  */
 private fun HashMatchData.toHashMatchResult() = HashMatchResult(
-    calculatedHash == storedHash,
+    java.util.Arrays.equals(calculatedHash, storedHash),
     calculatedHash,
     storedHash
 )
 
 private fun AaResult.toActiveAuthenticationResult() = ActiveAuthenticationResult(
     config?.toAAConfig(),
-    signature,
-    status
+    challenge,
+    response
 )
 
 /**
@@ -182,7 +183,7 @@ fun ProtocolType.toAccessControlType(): AccessControlType = when (this) {
     ProtocolType.TA -> AccessControlType.TA
 }
 
-private fun AaConfig.toAAConfig() = AAConfig(modulus, exponent, algorithm)
+private fun AaConfig.toAAConfig() = AAConfig(publicKey, digestAlgorithm, signatureAlgorithm)
 
 /**
  * This must stay the exact inverse of toInternalDocumentType. A round trip through both returns

@@ -48,7 +48,7 @@ public class VerificationStatus implements Serializable {
     }
 
     public VerificationStatus(Verdict ht, ReasonCode htReason, Map<Integer, HashMatchResult> hashResults,
-            Verdict ds, ReasonCode dsReason, Verdict cs, ReasonCode csReason, List<Certificate> certificateChain,
+            Verdict cs, ReasonCode csReason, Verdict ds, ReasonCode dsReason, List<Certificate> certificateChain,
             Verdict aa, ReasonCode aaReason, ActiveAuthenticationResult aaResult,
             Verdict eacca, ReasonCode eaccaReason, CAResult eaccaResult,
             Verdict nonMatchAlert, ReasonCode nonMatchAlertReason, KeySpec formalAccessKey, KeySpec actualAccessKey) {
