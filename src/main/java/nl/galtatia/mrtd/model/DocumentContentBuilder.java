@@ -1,7 +1,8 @@
 package nl.galtatia.mrtd.model;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Fills one DocumentContent; each with method returns the builder of the concrete type so that
@@ -24,8 +25,8 @@ public abstract class DocumentContentBuilder<B extends DocumentContentBuilder<B,
         return content;
     }
 
-    public B withDataGroupNumbers(List<Integer> dataGroupNumbers) {
-        content.setDataGroupNumbers(dataGroupNumbers);
+    public B withDataGroupNumbers(Collection<Integer> dataGroupNumbers) {
+        content.setDataGroupNumbers(dataGroupNumbers == null ? null : new ArrayList<>(dataGroupNumbers));
         return self();
     }
 
