@@ -1,6 +1,5 @@
 package nl.galtatia.logging.data;
 
-import document.DocumentInfo;
 import java.util.List;
 import java.util.UUID;
 import lombok.Data;
@@ -18,7 +17,7 @@ public class LogMessage extends AbstractTimestampedData {
     private App2 app;
     private Chip2 chip;
     private DeviceInfo2 deviceInfo;
-    private DocumentInfo document;
+    private Document document;
     protected List<ExceptionLogItem2> exceptionLogItems;
     private UUID identifier;
     private LibraryInfo lib;
