@@ -15,6 +15,14 @@ import org.json.JSONObject;
  */
 public class FeatureConfig {
     private boolean statusVisible;
+    private Drawable helpAnimation;
+    private Integer helpAnimationDelay;
+    private Integer helpAnimationDuration;
+    private String progressColor;
+    private Drawable torchHintImage;
+    private Float torchHintScale;
+    private Integer torchHintPosition;
+    private Integer torchHintDuration;
     private Matrix transform;
     private ImageView.ScaleType scaleType;
     private Drawable overlayDrawable;
@@ -323,5 +331,37 @@ public class FeatureConfig {
 
     public boolean isStatusVisible() {
         return statusVisible;
+    }
+
+    public Drawable getHelpAnimation() {
+        return helpAnimation;
+    }
+
+    public Integer getHelpAnimationDelay() {
+        return helpAnimationDelay;
+    }
+
+    public Integer getHelpAnimationDuration() {
+        return helpAnimationDuration;
+    }
+
+    public String getProgressColor() {
+        return progressColor;
+    }
+
+    public Drawable getTorchHintImage() {
+        return torchHintImage;
+    }
+
+    public Float getTorchHintScale() {
+        return torchHintScale;
+    }
+
+    public Integer getTorchHintPosition() {
+        return torchHintPosition;
+    }
+
+    public Integer getTorchHintDuration() {
+        return torchHintDuration;
     }
 }

@@ -324,7 +324,7 @@ public abstract class VideoCameraFragment extends Fragment {
 
     }
 
-    Size chooseVideoSize(Size[] availableSizes) {
+    protected Size chooseVideoSize(Size[] availableSizes) {
         return this.chooseBestSize(availableSizes, false);
     }
 
@@ -627,6 +627,31 @@ public abstract class VideoCameraFragment extends Fragment {
     }
 
     public abstract boolean isTorchOn();
+
+    public View getPreviewView() {
+        return this.previewView;
+    }
+
+    public boolean isAutoFocus() {
+        return this.isAutoFocus;
+    }
+
+    /**
+     * Pinch zoom works where the camera zooms.
+     */
+    public boolean isPinchEnabled() {
+        return this.zoomEnabled;
+    }
+
+    /**
+     * The sensor sensitivity of the last frame, or null where the camera does not tell.
+     */
+    public abstract Integer getIso();
+
+    /**
+     * The exposure time of the last frame in seconds, or null where the camera does not tell.
+     */
+    public abstract Float getExposureTime();
 
 
 

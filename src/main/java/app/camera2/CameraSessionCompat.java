@@ -37,7 +37,7 @@ class CameraSessionCompat implements CameraSession {
     }
 
     CameraSessionCompat(CameraCaptureSession session, Object handlerHolder) {
-        this.session = (CameraCaptureSession) androidx.core.util.g_2.g(session);
+        this.session = (CameraCaptureSession) androidx.core.util.Preconditions.checkNotNull(session);
         this.handlerHolder = handlerHolder;
     }
 

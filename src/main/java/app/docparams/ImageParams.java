@@ -25,6 +25,7 @@ public class ImageParams {
     public int sensorSensitivity;
     public int type;
     public int width;
+    public int imageFormat;
 
     /**
      * Starts with autoFocus on, the back camera and light 6. Exposure, frame duration and

@@ -55,6 +55,7 @@ public class ProcessParams {
     public String captureButtonScenario;
     public Boolean multipageProcessing;
     public Boolean overridePause;
+    public Boolean displayParams;
 
     public FaceApiParams faceApi;
     public int[] resultTypeOutput;

@@ -58,6 +58,22 @@ public class ScanConfig {
     private boolean isCompactLayout;
     private boolean isFrontSensorAllowed;
     private Integer timeout;
+    private boolean debugInfoEnabled = false;
+    private int orientationMode = 0;
+    private int processMode = 0;
+    private boolean closeButtonEnabled = true;
+    private boolean flashButtonVisible = false;
+    private boolean focusPauseEnabled = false;
+    private boolean locateMode = false;
+    private boolean torchModeEnabled = false;
+    private int authCameraId = 0;
+    private boolean motionDetectionEnabled = false;
+    private boolean switchCameraEnabled = false;
+    private boolean torchButtonEnabled = false;
+    private boolean frameModeButtonEnabled = false;
+    private long hintDelay = 5000L;
+    private long hintRetryDelay = 10000L;
+    private boolean zoomAllowed = true;
 
     public boolean isSecurityEnabled() {
         return this.isSecurityEnabled;
@@ -426,6 +442,70 @@ public class ScanConfig {
 
     public Integer getTimeout() {
         return this.timeout;
+    }
+
+    public boolean isDebugInfoEnabled() {
+        return this.debugInfoEnabled;
+    }
+
+    public int getOrientationMode() {
+        return this.orientationMode;
+    }
+
+    public int getProcessMode() {
+        return this.processMode;
+    }
+
+    public boolean isCloseButtonEnabled() {
+        return this.closeButtonEnabled;
+    }
+
+    public boolean isFlashButtonVisible() {
+        return this.flashButtonVisible;
+    }
+
+    public boolean isFocusPauseEnabled() {
+        return this.focusPauseEnabled;
+    }
+
+    public boolean isLocateMode() {
+        return this.locateMode;
+    }
+
+    public boolean isTorchModeEnabled() {
+        return this.torchModeEnabled;
+    }
+
+    public int getAuthCameraId() {
+        return this.authCameraId;
+    }
+
+    public boolean isMotionDetectionEnabled() {
+        return this.motionDetectionEnabled;
+    }
+
+    public boolean isSwitchCameraEnabled() {
+        return this.switchCameraEnabled;
+    }
+
+    public boolean isTorchButtonEnabled() {
+        return this.torchButtonEnabled;
+    }
+
+    public boolean isFrameModeButtonEnabled() {
+        return this.frameModeButtonEnabled;
+    }
+
+    public long getHintDelay() {
+        return this.hintDelay;
+    }
+
+    public long getHintRetryDelay() {
+        return this.hintRetryDelay;
+    }
+
+    public boolean isZoomAllowed() {
+        return this.zoomAllowed;
     }
 
 

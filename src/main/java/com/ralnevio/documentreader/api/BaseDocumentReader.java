@@ -359,6 +359,13 @@ abstract class BaseDocumentReader extends ReaderSdk implements DocumentReaderCor
     }
 
     /**
+     * Drops the last results; the next recognition starts from empty ones.
+     */
+    void resetResults() {
+        lastResults = new DocumentResult();
+    }
+
+    /**
      * The crop screen is being used for this scan: another needs a new scan first.
      */
     void prepareCrop() {

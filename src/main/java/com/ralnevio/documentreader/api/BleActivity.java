@@ -158,6 +158,17 @@ abstract class BleActivity extends AbstractReaderActivity implements DialogInter
     }
 
     /**
+     * Starts the search for the reader again: the service is bound anew, and a new binding
+     * searches while no reader is connected.
+     */
+    protected void resetBleSearch() {
+        unbindBleService();
+        if (needsBle()) {
+            bindService(new Intent(this, RegulaBleService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    /**
      * Checks for BLE support and authorized access in the application.
      * @return true if everything is fine, false otherwise.
      */

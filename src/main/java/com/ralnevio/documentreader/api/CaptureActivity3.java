@@ -1,6 +1,6 @@
 package com.ralnevio.documentreader.api;
 
-import camera.CameraListener;
+import app.camera.FrameListener;
 import app.camera.ColorRes;
 import app.camera.DimenRes;
 import app.camera.VideoCameraFragment;
@@ -13,12 +13,12 @@ import app.docreader.result.FieldValue;
 import app.docreader.result.ScanMetrics;
 import app.docreader.result.ScenarioInfo;
 import app.docparams.FaceMetadata;
+import app.ui3.Id3Helper;
 import app.docparams.ImageParams;
 import app.docparams.OneShotParams;
 import app.flashlight.FlashController;
 import app.model.NamedItem;
 import app.smartcard.SmartCardListener;
-import processing.PictureFrameExtractor;
 import app.ui3.ScannerChecks;
 import ble.error.DeviceErrorException;
 import callbacks.ActionListener;
@@ -28,7 +28,7 @@ import util.Logger2;
 import util.ZoomMath;
 import scan.ScanTask;
 import scan.ScanTaskImpl;
-import orientation.OrientationUtils;
+import rotation.Rotations;
 import session.SessionHolder;
 
 import android.bluetooth.BluetoothDevice;
@@ -60,6 +60,7 @@ import com.ralnevio.documentreader.api.ble.BLEWrapper;
 import com.ralnevio.documentreader.api.internal.utils.FaceExtractor;
 import com.ralnevio.documentreader.api.internal.utils.ImageParamsUtils;
 import com.ralnevio.documentreader.api.internal.utils.ImageUtils;
+import com.ralnevio.documentreader.api.internal.utils.b_2;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -75,13 +76,15 @@ import java.util.concurrent.TimeUnit;
  * Camera capture screen. Frames are read, optional UV/IR flash sequences are run through a BLE
  * torch or FlashController, and each page is sent to DocumentReader until the scan finishes.
  */
-public class CaptureActivity3 extends BleActivity implements CameraListener, ReaderOverlayFragment.OverlayCallback, SensorEventListener, ActionListener {
+public class CaptureActivity3 extends BleActivity implements FrameListener, ReaderOverlayFragment.OverlayCallback, SensorEventListener, ActionListener {
 
   /**
    * Static, so all instances of this activity share one lock for frame state.
    */
   private static final Object FRAME_LOCK = new Object();
   private int captureMode;
+  private ScanTask scanTask;
+  private int resultCode;
   protected ArrayList pendingImages;
   private NamedItem scanItem;
   private int titleVisibility;
@@ -174,7 +177,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   public void onAnimating(boolean z) {
     animationPause = z;
     if (!z) {
-      onOrientationChange(OrientationUtils.toDegrees(orientation));
+      onOrientationChange(Rotations.toDegrees(orientation));
     }
   }
 
@@ -299,7 +302,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     flashingRequested = true;
     flashStartTime = System.currentTimeMillis();
 
-    VideoCameraFragment fragment = cameraFragment;
+    VideoCameraFragment fragment = camera;
     if (fragment != null) {
       // The torch stays locked until the first flash frame or a disconnect releases it.
       fragment.setTorch(true, true);
@@ -332,10 +335,10 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     // The light value depends on three things: whether the current camera is the auth camera with
     // a connected torch, whether the torch is on, or neither. isChameleon devices always count as
     // connected.
-    int light = ScanSettings.isSameValue(cameraFragment.getCameraIndex(), authCameraId) && connected
+    int light = ScanSettings.isSameValue(camera.getCameraIndex(), authCameraId) && connected
         ? 24
-        : cameraFragment.isTorchOn() ? 67108870 : 6;
-    return ImageParamsUtils.createParams(cameraFragment, i, i2, i3, orientation, light);
+        : camera.isTorchOn() ? 67108870 : 6;
+    return ImageParamsUtils.createParams(camera, i, i2, i3, orientation, light);
   }
 
   private void finishWithList(List list) {
@@ -358,11 +361,11 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   private void switchCameraTo(int i) {
     switchStartTime = System.currentTimeMillis();
     updateCameraSettings();
-    cameraFragment.switchCamera(i);
+    camera.switchCamera(i);
   }
 
   private void toggleCamera() {
-    int i = cameraFragment.getCameraIndex() + 1;
+    int i = camera.getCameraIndex() + 1;
     // The camera index wraps around. For example, with two cameras, index 1 moves to 0.
     switchCameraTo(i >= cameraCount ? 0 : i);
     overlay.setCaptureImage(ViewSettings.getIconBackground(this));
@@ -375,7 +378,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     if (overlayFragment == null) {
       return;
     }
-    overlayFragment.setFlashButtonVisible(z);
+    overlayFragment.setFlashVisible(z);
   }
 
   private void cancelScanning() {
@@ -385,7 +388,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     }
 
     task.cancel();
-    initialOrientation = orientation;
+    sensorRotation = orientation;
     resetCapture();
   }
 
@@ -405,9 +408,9 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     setFrameState(false);
     // clickCapture is only sent when the torch has to change state, so repeated calls do not
     // toggle it back.
-    if (z && !cameraFragment.isTorchOn()) {
+    if (z && !camera.isTorchOn()) {
       overlay.clickCapture();
-    } else if (!z && cameraFragment.isTorchOn()) {
+    } else if (!z && camera.isTorchOn()) {
       overlay.clickCapture();
     }
 
@@ -437,15 +440,15 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       return;
     }
     overlay.setCaptureEnabled(false);
-    cameraFragment.takePicture(
+    camera.takePicture(
         this::showReadyFrame,
         this::onPictureReceived
     );
   }
 
   private void showCaptureInfo() {
-    Integer iso = cameraFragment.getIso();
-    Float value = cameraFragment.getExposureTime();
+    Integer iso = camera.getIso();
+    Float value = camera.getExposureTime();
     StringBuilder sb = new StringBuilder();
     if (iso != null) {
       sb.append("iso: ").append(iso);
@@ -458,8 +461,8 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   }
 
   private void toggleTorch() {
-    boolean isTorchOn = !cameraFragment.isTorchOn();
-    cameraFragment.setRecording(isTorchOn);
+    boolean isTorchOn = !camera.isTorchOn();
+    camera.setRecording(isTorchOn);
     if (isTorchOn) {
       overlay.setCaptureImage(ViewSettings.getIconForeground(this));
     } else {
@@ -468,7 +471,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   }
 
   private void finishScan(int i, DeviceErrorException error) {
-    DocumentReader.getInstance().finishCapture(this, i, error);
+    DocumentReader.getInstance().failAndFinish(this, i, error);
     if (savedScenario != null) {
       DocumentReader.getInstance().getSettings().setScenario(savedScenario);
     }
@@ -486,10 +489,10 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
 
   private void toggleZoomMode() {
     zoomMode = zoomMode.equals("max")
-        ? ScanSettings.resolveDocumentMode(scenarioInfo, DocumentReader.getInstance().getSettings().isManualCrop())
+        ? ScanSettings.resolveDocumentMode(scenarioInfo, DocumentReader.getInstance().getSettings().shouldManualCrop())
         : "max";
     overlay.setHelpImage(getZoomDrawable(zoomMode));
-    overlay.showPreview(zoomMode, -1);
+    overlay.alignContent(zoomMode, -1);
   }
 
   private void showMessage(boolean z, String str) {
@@ -497,7 +500,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   }
 
   private void focusAtPoint(float f, float f2) {
-    if (!cameraFragment.isFocusAreaAvailable()) {
+    if (!camera.isFocusAreaAvailable()) {
       return;
     }
     Rect cardRect = overlay.getCardRect();
@@ -524,9 +527,9 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       if (currentOrientation == 0) {
         mappedPoint = DeviceInfo2.toSensorPoint(
             new Point(i, i2),
-            cameraFragment.getCameraOrientation(),
-            cameraFragment.getPreviewHeight(),
-            cameraFragment.getPreviewWidth());
+            camera.getCameraOrientation(),
+            camera.getPreviewHeight(),
+            camera.getPreviewWidth());
       }
     } else {
       mappedPoint = new Point(i, i2);
@@ -536,7 +539,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
         Color.YELLOW,
         (int) getResources().getDimension(DimenRes.dimenStrokeWidth),
         false);
-    cameraFragment.focusAt(mappedPoint, this::setFocusRing);
+    camera.focusAt(mappedPoint, this::setFocusRing);
   }
 
   private void setFocusRing(boolean z) {
@@ -580,7 +583,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     }
     // In orientation mode 2, from settings or scenario, orientation 0 is never applied; the
     // current orientation is kept instead.
-    if ((ScanSettings.getOrientationMode() == 2 || scenarioInfo.orientation == 2) && newOrientation == 0) {
+    if ((ScanSettings.getOrientationMode() == 2 || scenarioInfo.frameOrientation == 2) && newOrientation == 0) {
       newOrientation = orientation;
     }
 
@@ -595,14 +598,14 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       if (Math.abs(lastOrientationAngle - i) > 15 || firstChange != 0) {
         orientation = newOrientation;
 
-        if (initialOrientation == -1) {
-          initialOrientation = newOrientation;
+        if (sensorRotation == -1) {
+          sensorRotation = newOrientation;
         }
 
-        if (!sessionStarted && cameraStarted) {
+        if (!isRecording && cameraStarted) {
           // Rotated before took first frame
           resetCapture();
-          sessionStarted = ScanSettings.isScanTaskEnabled();
+          isRecording = ScanSettings.isRecordingEnabled();
         }
 
         handler.post(this::onLayoutChangedTask);
@@ -614,7 +617,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
 
         // Outside auto-rotate, a real rotation after the first reading discards the reader's
         // results on a background thread. This only happens in capture mode 0.
-        if (firstChange == 0 && !DocumentReader.getInstance().getFunctionality().isAutoRotate()) {
+        if (firstChange == 0 && !DocumentReader.getInstance().getProcessingSettings().isAutoRotate()) {
           if (captureMode != 0) {
             return;
           }
@@ -626,7 +629,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
 
   private boolean processPictureFrames() {
     if (DocumentReader.getInstance().lastResults != null && DocumentReader.getInstance().lastResults.layout != null) {
-      List pictureFrames = PictureFrameExtractor.getPictureFrames(DocumentReader.getInstance().lastResults);
+      List pictureFrames = Id3Helper.getPictureFrames(DocumentReader.getInstance().lastResults);
       if (pictureFrames.size() > 0) {
         Executors.newSingleThreadExecutor().execute(() -> recognizeListAsync(pictureFrames));
         return true;
@@ -647,31 +650,31 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     bundle.putInt("Bottom", overlayContainer.getBottom());
     bundle.putInt("Left", overlayContainer.getLeft());
     bundle.putInt("Right", overlayContainer.getRight());
-    overlay.A1(bundle);
+    overlay.setArguments(bundle);
     getSupportFragmentManager().beginTransaction().replace(ViewIds.overlayContainer, overlay).commitAllowingStateLoss();
   }
 
   private void onRecognitionFinished(DocumentResult documentResult, int i) {
     // The torch from a torch shot is turned off before the result is handled.
-    if (cameraFragment.isTorchOn()) {
+    if (camera.isTorchOn()) {
       setTorchState(false);
     }
     overlay.resetTitle();
     if (documentResult != null) {
-      Boolean z = DocumentReader.getInstance().getSettings().multiPage;
+      Boolean z = DocumentReader.getInstance().getSettings().multipageProcessing;
 
       // Reached the pages limit
-      if (ScanSettings.getPagesLimit() > 0 && documentResult.pageInfo.getPages().getCount() >= ScanSettings.getPagesLimit()) {
+      if (ScanSettings.getPagesLimit() > 0 && documentResult.page >= ScanSettings.getPagesLimit()) {
         z = Boolean.FALSE;
       }
 
       // Another page is requested only when the scenario allows multipage, the capture button was
       // not used, multiPage is set, and the result index is not 0.
-      if (!scenarioInfo.isMultipageOff && !state.captureRequested && z != null && z && documentResult.index != 0) {
+      if (!scenarioInfo.multiPageOff && !state.captureRequested && z != null && z && documentResult.index != 0) {
         Logger2.log("Visual Processing finished: More pages available for document");
 
         previousResults = documentResult;
-        DocumentReader.getInstance().notifyAction(2, null);
+        DocumentReader.getInstance().completeWithError(2, null);
         DocumentReader.getInstance().startNewPage();
         overlay.setProgressVisible(false);
         OrientationEventListener orientationEventListener = orientationListener;
@@ -683,7 +686,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
 
         // On legacy devices the FullAuth page finishes on the auth camera. The camera is switched
         // back first, and onCameraSwitched then reaches continueNextPage through onViewReady.
-        if (DeviceInfo2.isLegacyDevice() && ScanSettings.isSameValue(cameraFragment.getCameraIndex(), authCameraId) && scenarioInfo.name.equals("FullAuth")) {
+        if (DeviceInfo2.isLegacyDevice() && ScanSettings.isSameValue(camera.getCameraIndex(), authCameraId) && scenarioInfo.name.equals("FullAuth")) {
           switchCameraTo(ScanSettings.getCameraId(this, scenarioInfo));
           return;
         }
@@ -693,7 +696,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       }
     }
 
-    stopProcessing();
+    finishEncoding();
 
     // Check if additional processing required
     if (ScanSettings.getProcessMode() == 1 && processPictureFrames()) {
@@ -705,7 +708,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     finishScan(i, null);
 
     // Manual crop starts after finishScan, and only when there is a result.
-    if (DocumentReader.getInstance().getSettings().isManualCrop()) {
+    if (DocumentReader.getInstance().getSettings().shouldManualCrop()) {
       Logger2.log("Processing finished: start Manual Crop process");
       if (documentResult != null) {
         DocumentReader.getInstance().startManualCrop(this, actionListener);
@@ -723,7 +726,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   }
 
   private void scheduleHint(long j) {
-    if (!skipButtonShown && ScanSettings.isCameraRequired(needsBle(), scenarioInfo.captureType)) {
+    if (!skipButtonShown && ScanSettings.isCameraRequired(needsBle(), scenarioInfo.manualCrop)) {
       handler.postDelayed(this::showHint, j * 1000L);
     }
   }
@@ -769,7 +772,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       pageIndex++;
     }
 
-    overlay.showPreview(zoomMode, ViewSettings.getShadowColor());
+    overlay.alignContent(zoomMode, ViewSettings.getShadowColor());
     // Re-opens the frame gate for the new page.
     state.cropEnabled = true;
   }
@@ -784,8 +787,8 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     // scenarioOverride, when set, replaces the scenario for this picture only.
     String scenario = DocumentReader.getInstance().getSettings().getScenario();
     Logger2.log("Picture taken, scenario: " + scenario);
-    if (DocumentReader.getInstance().getSettings().scenarioOverride != null) {
-      scenario = DocumentReader.getInstance().getSettings().scenarioOverride;
+    if (DocumentReader.getInstance().getSettings().captureButtonScenario != null) {
+      scenario = DocumentReader.getInstance().getSettings().captureButtonScenario;
       Logger2.log("Updated capture scenario to:" + scenario);
     }
     recognizeBitmap(bitmap, scenario);
@@ -828,7 +831,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     overlay.setBackVisible(false);
     overlay.setCaptureVisible(false);
     overlay.setProgressVisible(true);
-    stopProcessing();
+    finishEncoding();
 
     DocumentReader.getInstance().lastResults = previousResults;
 
@@ -858,7 +861,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   }
 
   private void applyCropRect(ImageParams imageParams) {
-    VideoCameraFragment videoCameraFragment = cameraFragment;
+    VideoCameraFragment videoCameraFragment = camera;
     View previewView = videoCameraFragment.getPreviewView();
     ReaderOverlayFragment readerOverlayFragment = overlay;
 
@@ -896,7 +899,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       return null;
     }
 
-    VideoCameraFragment videoCameraFragment = cameraFragment;
+    VideoCameraFragment videoCameraFragment = camera;
     if (videoCameraFragment == null || overlay == null) {
       return null;
     }
@@ -932,7 +935,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
 
     // Rotation is the difference between display and camera orientation in quarter turns, made
     // positive. For example, 0 - 270 gives -3, stored as 3. A full turn, 4, maps back to 0.
-    int rotation = (OrientationUtils.toDegrees(orientation) - videoCameraFragment.getCameraOrientation()) / 90;
+    int rotation = (Rotations.toDegrees(orientation) - videoCameraFragment.getCameraOrientation()) / 90;
     if (rotation < 0) rotation *= -1;
     if (rotation == 4) rotation = 0;
 
@@ -1004,7 +1007,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   }
 
   private FaceMetadata[] extractFaces(ByteBuffer buffer, int width, int height, int format, int rotation) {
-    if (!scenarioInfo.faceDetection) {
+    if (!scenarioInfo.faceExt) {
       return null;
     }
     if (faceExtractor == null) {
@@ -1062,7 +1065,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     synchronized (bitmapsLock) {
       ArrayList list = pendingImages;
       ScanSettings.getProcessParams();
-      list.add(ImageUtils.encodeBitmap(bitmap, null));
+      list.add(b_2.j(bitmap, null));
     }
 
     // Finishes once the stored count reaches the limit. A limit of 0 or less finishes after the
@@ -1084,17 +1087,17 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   private void recognizeFrame() {
     ImageParams imageParams = state.currentFrame.getImageData();
     imageParams.disableFrameShift = isFullAuthMode();
-    DocumentReader.getInstance().getSettings().faces = extractFaces(state.currentFrame.getBuffer(), imageParams.width,
+    DocumentReader.getInstance().getSettings().documentTypeRules = extractFaces(state.currentFrame.getBuffer(), imageParams.width,
         imageParams.height, imageParams.imageFormat, state.currentFrame.getRotation());
 
     if (imageParams.resolutionType == 1) {
-      Bitmap bitmap = DeviceInfo2.decodeBitmap(state.currentFrame.getBuffer().array(), cameraFragment.getSensorHeight(), cameraFragment.getSensorWidth());
+      Bitmap bitmap = DeviceInfo2.decodeBitmap(state.currentFrame.getBuffer().array(), camera.getSensorHeight(), camera.getSensorWidth());
       if (bitmap == null) {
         return;
       }
       // Auto focus is unlocked only when the reader accepts the bitmap while still scanning.
       if (DocumentReader.getInstance().recognizeBitmapSync(bitmap, imageParams, this) && status == 1) {
-        cameraFragment.setAutoFocusLocked(false);
+        camera.setAutoFocusLocked(false);
       }
     } else {
       DocumentReader.getInstance().recognizeBytes(state.currentFrame.getBuffer().array(), imageParams, this);
@@ -1123,14 +1126,14 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       coreImageData.exposureTime = frameDataArr[i].getImageData().exposureTime;
       coreImageDataArr[i] = coreImageData;
       ImageParams frameParams = frameDataArr[i].getImageData();
-      DocumentReader.getInstance().getSettings().faces = extractFaces(cameraFragment.wrapBuffer(array), width, height, frameParams.imageFormat, frameDataArr[i].getRotation());
+      DocumentReader.getInstance().getSettings().documentTypeRules = extractFaces(camera.wrapBuffer(array), width, height, frameParams.imageFormat, frameDataArr[i].getRotation());
     }
 
     // The first frame's parameters stand for the whole set.
     ImageParams imageParams = frameDataArr[0].getImageData();
     if (DocumentReader.getInstance().lastResults != null) {
       // ppmIn from the previous result is carried into this recognition.
-      imageParams.ppmIn = DocumentReader.getInstance().lastResults.ppmIn;
+      imageParams.ppmIn = DocumentReader.getInstance().lastResults.sessionId;
     }
 
     imageParams.disableFrameShift = isFullAuthMode();
@@ -1142,7 +1145,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     }
 
     if (isFullAuthMode()) {
-      DocumentReader.getInstance().recognizeFullAuth(coreImageDataArr, imageParams, this);
+      DocumentReader.getInstance().recognizeImages(coreImageDataArr, imageParams, this);
     } else {
       DocumentReader.getInstance().recognizeImages(coreImageDataArr, imageParams, this);
     }
@@ -1159,7 +1162,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   private void onLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
     ReaderOverlayFragment overlayFragment = overlay;
     if (overlayFragment != null && bottom != oldBottom) {
-      overlayFragment.showPreview(zoomMode, ViewSettings.getShadowColor());
+      overlayFragment.alignContent(zoomMode, ViewSettings.getShadowColor());
     }
   }
 
@@ -1168,7 +1171,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     overlay.setCaptureVisible(false);
     overlay.setProgressVisible(true);
     overlay.setCloseEnabled(true);
-    DocumentReader.getInstance().notifyAction(7, null);
+    DocumentReader.getInstance().completeWithError(7, null);
   }
 
   private void onLayoutChangedTask() {
@@ -1183,7 +1186,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   private void onBitmapRecognized(String origScenario, int action, DocumentResult documentResult, DeviceErrorException deviceErrorException) {
     Logger2.log("Recognize bitmap result: action=" + action + " error=" + deviceErrorException);
 
-    if (DocumentReader.getInstance().getSettings().scenarioOverride != null) {
+    if (DocumentReader.getInstance().getSettings().captureButtonScenario != null) {
       DocumentReader.getInstance().getSettings().setScenario(origScenario);
     }
 
@@ -1201,7 +1204,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
         Logger2.log("processFindingCoupleImages: Stored UV Image with pageIndex: 0");
         state.irImage = createFrameData(bArr, 128, 0, 0);
         Logger2.log("Unlock camera settings");
-        cameraFragment.setTorch(false, false);
+        camera.setTorch(false, false);
         torchLocked = false;
       } else if (state.uvFlashFinished && state.uvImage == null) {
         Logger2.log("processFindingCoupleImages: Stored UV Image with pageIndex: 1");
@@ -1220,8 +1223,8 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   @Override
   public void processFrame(byte[] bArr) {
     // Frames reach the scan task only once an initial orientation is known.
-    if (initialOrientation != -1) {
-      sendFrameToScanTask(bArr);
+    if (sensorRotation != -1) {
+      encodeFrame(bArr);
     }
 
     // The first three frames after start or a camera switch are dropped; onCameraSwitched resets
@@ -1234,13 +1237,13 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       }
     }
 
-    if (pauseOnFocus && cameraFragment.isPreviewPausedState() && state.motionPause) {
+    if (pauseOnFocus && camera.isPreviewPausedState() && state.motionPause) {
       Logger2.log("Focusing pause, ignoring");
       return;
     }
 
     if (!state.active && overlayReady) {
-      if (cameraFragment.isStopped()) {
+      if (camera.isStopped()) {
         Logger2.log("exposure stable");
       }
 
@@ -1305,7 +1308,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
         }
       }
 
-      if (cameraFragment.isFocusSupported() && cameraFragment.isAutoFocus()) {
+      if (camera.isFocusSupported() && camera.isAutoFocus()) {
         int currentStatus = status;
         if (currentStatus == 102) {
           // Stage 102 collects UV and white frames for FullAuth
@@ -1342,7 +1345,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
             }
           }
         } else if (currentStatus == 1) {
-          if (ScanSettings.isSameValue(cameraFragment.getCameraIndex(), authCameraId) && (
+          if (ScanSettings.isSameValue(camera.getCameraIndex(), authCameraId) && (
               DocumentReader.getInstance().getSettings().scenario.equals("Test")
                   || DocumentReader.getInstance().getSettings().scenario.equals("Test2"))) {
             // Status 0 makes later frames ignored. This scenario finishes with only a timing field
@@ -1353,17 +1356,17 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
             }
             long currentTimeMillis = System.currentTimeMillis();
             // Replaces any earlier field set, so the null check below never fires.
-            DocumentReader.getInstance().lastResults.fieldSet = new FieldSet();
+            DocumentReader.getInstance().lastResults.layout = new FieldSet();
             FieldGroup namesGroup = new FieldGroup();
             namesGroup.type = 25;
             FieldValue namesValue = new FieldValue();
             namesValue.status = 3;
             namesValue.text = "Time: " + (currentTimeMillis - flashStartTime) + " ms";
             namesGroup.fieldValues.add(namesValue);
-            if (DocumentReader.getInstance().lastResults.fieldSet == null) {
-              DocumentReader.getInstance().lastResults.fieldSet = new FieldSet();
+            if (DocumentReader.getInstance().lastResults.layout == null) {
+              DocumentReader.getInstance().lastResults.layout = new FieldSet();
             }
-            FieldSet fieldSet = DocumentReader.getInstance().lastResults.fieldSet;
+            FieldSet fieldSet = DocumentReader.getInstance().lastResults.layout;
             fieldSet.fields.add(namesGroup);
             finishScan(0, null);
             return;
@@ -1373,23 +1376,23 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
             Logger2.log("onFrame: starting frame processing from camera");
             recognizeImageProcessing(state.thumbnailImage);
           }
-        } else if (ScanSettings.isSameValue(cameraFragment.getCameraIndex(), authCameraId) && status == 103) {
+        } else if (ScanSettings.isSameValue(camera.getCameraIndex(), authCameraId) && status == 103) {
           // Stage 103 collects IR frames for FullAuth
           if (DocumentReader.getInstance().getSettings().scenario.equals("Test3")) {
             // Assumes lastResults exists. It is created in the Test branch or by an earlier
             // recognition.
             status = 0;
             long currentTimeMillis = System.currentTimeMillis();
-            DocumentReader.getInstance().lastResults.fieldSet = new FieldSet();
+            DocumentReader.getInstance().lastResults.layout = new FieldSet();
             FieldGroup namesGroup = new FieldGroup();
             namesGroup.type = 25;
             FieldValue namesValue = new FieldValue();
             namesValue.status = 3;
             namesValue.text = "Time: " + (currentTimeMillis - flashStartTime) + " ms";
             namesGroup.fieldValues.add(namesValue);
-            DocumentReader.getInstance().lastResults.fieldSet.fields.add(namesGroup);
+            DocumentReader.getInstance().lastResults.layout.fields.add(namesGroup);
             bleWrapper.requestTurnOffAll();
-            cameraFragment.stop();
+            camera.stop();
             finishScan(0, null);
             return;
           }
@@ -1398,7 +1401,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
           // active for 100 ms skips the frames still lit by the previous flash.
           if (state.whiteLightImage == null) {
             Logger2.log("first IR frame, ms: " + (System.currentTimeMillis() - switchStartTime));
-            cameraFragment.setTorch(false, true);
+            camera.setTorch(false, true);
             state.whiteLightImage = state.thumbnailImage;
             state.whiteLightImage.getImageData().light = 8;
             if (!DeviceInfo2.isChameleon()) {
@@ -1418,7 +1421,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
 
             overlay.setProgressVisible(true);
 
-            VideoCameraFragment fragment = cameraFragment;
+            VideoCameraFragment fragment = camera;
             if (fragment != null) {
               fragment.setTorch(false, false);
               torchLocked = false;
@@ -1427,10 +1430,10 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
               } else {
                 bleWrapper.requestTurnOffAll();
               }
-              cameraFragment.stop();
+              camera.stop();
             }
 
-            stopProcessing();
+            finishEncoding();
 
             // Order matters to the receiver: full-frame, first flash, second flash, white, then
             // the two IR frames.
@@ -1454,7 +1457,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
    * @param deviceError      error
    */
   @Override
-  public void onFrameProcessingCompleted(int action, DocumentResult documentResults, DeviceErrorException deviceError) {
+  public void onAction(int action, DocumentResult documentResults, DeviceErrorException deviceError) {
     Logger2.log("onFrameProcessingCompleted: action, " + action + ", error: " + deviceError + ", isActivityDestroyed: " + destroyed);
 
     // Recognition results arrive from worker threads and may come after onDestroy; they are
@@ -1475,14 +1478,14 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     setFlashVisibility(ScanSettings.isFlashButtonVisible());
     showCaptureInfo();
 
-    if (documentResults != null && ScanSettings.isScanTaskEnabled() && DocumentReader.getInstance().sessionId != null) {
+    if (documentResults != null && ScanSettings.isRecordingEnabled() && DocumentReader.getInstance().sessionId != null) {
       documentResults.name = DocumentReader.getInstance().sessionId.toString();
     }
 
     int currentStatus = status;
     // Status 4 is an error and closes the scan with it.
     if (currentStatus == 4) {
-      stopProcessing();
+      finishEncoding();
       finishScan(4, deviceError);
       return;
     }
@@ -1497,10 +1500,10 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       state.portraitImage = null;
       pauseOnFocus = ScanSettings.isFocusPauseEnabled();
     } else if (currentStatus == 103 && documentResults != null) {
-      documentResults.processingTime = (int) fullAuthTime;
+      documentResults.count = (int) fullAuthTime;
     } else if (currentStatus == 5 || currentStatus == 1) {
-      Boolean autoCapture = DocumentReader.getInstance().getSettings().autoCapture;
-      if (autoCapture != null && autoCapture && cameraFragment.isRecording()) {
+      Boolean autoCapture = DocumentReader.getInstance().getProcessingSettings().isAutoCapture();
+      if (autoCapture != null && autoCapture && camera.isRecording()) {
         int captureStatus = status;
         if (captureStatus != 1) {
           // Status 5 asks for a torch shot. The action is forwarded here and not again below. The
@@ -1508,14 +1511,14 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
           if (captureStatus == 5) {
             // Take a second shot with the torch on
             overlay.setCaptureEnabled(false);
-            DocumentReader.getInstance().notifyAction(action, deviceError);
+            DocumentReader.getInstance().completeWithError(action, deviceError);
             overlay.setGalleryEnabled(false);
             state.motionPause = false;
             pauseOnFocus = true;
-            if (!cameraFragment.isTorchOn()) {
+            if (!camera.isTorchOn()) {
               torchShotPending = true;
               setTorchState(true);
-              overlay.showTorchAnimation(documentResults.flashHintType, ViewSettings.getTorchHintImage(),
+              overlay.showTorchAnimation(documentResults.state, ViewSettings.getTorchHintImage(),
                   ViewSettings.getTorchHintScale(), ViewSettings.getTorchHintPosition(), ViewSettings.getTorchHintDuration());
               showMessage(false, DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.flashCaptureMessage));
               return;
@@ -1523,7 +1526,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
             // With the torch already on, the shot is treated as a normal scanning frame.
             status = 1;
           }
-        } else if (cameraFragment.isTorchOn()) {
+        } else if (camera.isTorchOn()) {
           pauseOnFocus = ScanSettings.isFocusPauseEnabled();
           state.motionPause = true;
           setTorchState(false);
@@ -1544,9 +1547,9 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     if (finalStatus != 0 && finalStatus != 6) {
       if (finalStatus == 1 || finalStatus == 102) {
         if (documentResults != null) {
-          VideoCameraFragment fragment = cameraFragment;
+          VideoCameraFragment fragment = camera;
           if (fragment != null) {
-            fragment.setAutoFocusLocked(documentResults.documentPositionValid);
+            fragment.setAutoFocusLocked(documentResults.valid);
           }
           if (action == 102) {
             requestFlashing();
@@ -1558,23 +1561,23 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       if (documentResults != null) {
         // documentPositions is indexed by page. With fewer entries than pageIndex + 1, nothing
         // counts as found on this page.
-        int size = documentResults.documentPositions.size();
+        int size = documentResults.lines.size();
         int page = pageIndex;
         boolean warningShown;
         if (size > page) {
-          ScanMetrics metrics = (ScanMetrics) documentResults.documentPositions.get(page);
+          ScanMetrics metrics = (ScanMetrics) documentResults.lines.get(page);
           showMessage(true, DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.documentFoundTitle));
-          showZoomHint(DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.tiltAngleLabel) + ": " + metrics.tiltAngle);
-          Logger2.log("Document tilt angle:" + metrics.tiltAngle);
-          Logger2.log("Document occupied area:" + metrics.occupiedArea);
+          showZoomHint(DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.tiltAngleLabel) + ": " + metrics.angle);
+          Logger2.log("Document tilt angle:" + metrics.angle);
+          Logger2.log("Document occupied area:" + metrics.objArea);
 
           // Tilt above 5 is reported before size. Occupied area below 50 is reported as too small;
           // either way the document counts as found.
-          if (metrics.tiltAngle > 5) {
+          if (metrics.angle > 5) {
             showMessage(false, DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.tiltTooLargeMessage));
             warningShown = true;
             documentFound = true;
-          } else if (metrics.occupiedArea >= 50) {
+          } else if (metrics.objArea >= 50) {
             warningShown = false;
             documentFound = true;
           } else {
@@ -1595,19 +1598,19 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       }
 
       if (documentFound) {
-        overlay.showPreview(zoomMode, ViewSettings.getPrimaryColor());
+        overlay.alignContent(zoomMode, ViewSettings.getPrimaryColor());
         handler.removeCallbacks(restorePreviewTask);
         handler.postDelayed(restorePreviewTask, 1000L);
-        scheduleHint(ScanSettings.getHintRetryDelay(scenarioInfo.captureType));
+        scheduleHint(ScanSettings.getHintRetryDelay(scenarioInfo.manualCrop));
       }
 
       // Action 1 is forwarded only with results. Action 5 is never forwarded here.
       if (action == 1) {
         if (documentResults != null) {
-          DocumentReader.getInstance().notifyAction(action, deviceError);
+          DocumentReader.getInstance().completeWithError(action, deviceError);
         }
       } else if (action != 5) {
-        DocumentReader.getInstance().notifyAction(action, deviceError);
+        DocumentReader.getInstance().completeWithError(action, deviceError);
       }
 
       // Recognize the frame cached previously and reenable frame processing
@@ -1641,7 +1644,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
         }
         resetOverlayUi();
         state.captureRequested = true;
-        cameraFragment.takePicture(
+        camera.takePicture(
             this::showReadyFrame,
             this::recognizeCapturedPicture
         );
@@ -1654,18 +1657,18 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   private void startCameraFragment() {
     // Tells onCameraSwitched not to reset the capture session for this fragment.
     cameraFragmentRecreated = true;
-    cameraFragment = createCameraFragment();
+    camera = createCameraFragment();
     // Pass camera index
     Bundle bundle = new Bundle();
     // The new fragment opens the auth camera.
     bundle.putInt("cameraID", authCameraId);
-    cameraFragment.A1(bundle);
+    camera.setArguments(bundle);
 
-    getSupportFragmentManager().beginTransaction().replace(ViewIds.cameraContainer, cameraFragment, "cameraFragmentTag").commit();
+    getSupportFragmentManager().beginTransaction().replace(ViewIds.cameraContainer, camera, "cameraFragmentTag").commit();
 
     updateCameraSettings();
-    cameraFragment.setVideoSize(ScanSettings.getVideoWidth(), ScanSettings.getVideoHeight());
-    cameraFragment.setZoomRatio(ScanSettings.getDefaultZoom());
+    camera.setVideoSize(ScanSettings.getVideoWidth(), ScanSettings.getVideoHeight());
+    camera.setZoomRatio(ScanSettings.getDefaultZoom());
   }
 
   @Override
@@ -1684,8 +1687,8 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       return;
     }
 
-    int cameraIndex = cameraFragment.getCameraIndex();
-    zoomMode = ScanSettings.resolveModeWithId(scenarioInfo, DocumentReader.getInstance().getSettings().isManualCrop(), cameraIndex, authCameraId);
+    int cameraIndex = camera.getCameraIndex();
+    zoomMode = ScanSettings.resolveModeWithId(scenarioInfo, DocumentReader.getInstance().getSettings().shouldManualCrop(), cameraIndex, authCameraId);
 
     // On isChameleon devices, IR is turned on for the auth camera, and frames are skipped for 300
     // ms while it comes up.
@@ -1716,9 +1719,9 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
 
     // A camera switch not triggered by startCameraFragment restarts the scan task for the new
     // camera.
-    if (initialOrientation != -1 && !cameraFragmentRecreated) {
+    if (sensorRotation != -1 && !cameraFragmentRecreated) {
       resetCapture();
-      sessionStarted = ScanSettings.isScanTaskEnabled();
+      isRecording = ScanSettings.isRecordingEnabled();
     }
 
     cameraFragmentRecreated = false;
@@ -1792,11 +1795,11 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   }
 
   protected void updateCameraSettings() {
-    if (cameraFragment == null) {
+    if (camera == null) {
       return;
     }
     pauseOnFocus = ScanSettings.isFocusPauseEnabled();
-    cameraFragment.setAutoFocusEnabled(ScanSettings.isTorchModeEnabled());
+    camera.setAutoFocusEnabled(ScanSettings.isTorchModeEnabled());
   }
 
   @Override
@@ -1841,9 +1844,9 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     authCameraId = ScanSettings.getAuthCameraId();
 
     zoomMode = ScanSettings.resolveModeWithId(scenarioInfo,
-        DocumentReader.getInstance().getSettings().isManualCrop(), cameraId, authCameraId);
+        DocumentReader.getInstance().getSettings().shouldManualCrop(), cameraId, authCameraId);
 
-    captureMode = ScanSettings.getCaptureMode(scenarioInfo);
+    captureMode = ScanSettings.getScenarioMode(scenarioInfo);
 
     SensorManager systemService = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
     sensorManager = systemService;
@@ -1865,25 +1868,25 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     FragmentManager fm = getSupportFragmentManager();
 
     // Get fragment for recreated activity
-    cameraFragment = (VideoCameraFragment) fm.findFragmentByTag("cameraFragmentTag");
+    camera = (VideoCameraFragment) fm.findFragmentByTag("cameraFragmentTag");
 
     cameraCount = Camera.getNumberOfCameras();
 
-    if (cameraFragment == null) {
-      cameraFragment = createCameraFragment();
+    if (camera == null) {
+      camera = createCameraFragment();
       // Pass camera index
       Bundle bundle = new Bundle();
       bundle.putInt("cameraID", cameraId);
-      cameraFragment.A1(bundle);
+      camera.setArguments(bundle);
 
-      fm.beginTransaction().add(ViewIds.cameraContainer, cameraFragment, "cameraFragmentTag").commit();
+      fm.beginTransaction().add(ViewIds.cameraContainer, camera, "cameraFragmentTag").commit();
 
       updateCameraSettings();
     }
 
-    cameraFragment.setVideoSize(ScanSettings.getVideoWidth(), ScanSettings.getVideoHeight());
+    camera.setVideoSize(ScanSettings.getVideoWidth(), ScanSettings.getVideoHeight());
 
-    cameraFragment.setZoomRatio(ScanSettings.getZoomForCamera(cameraId));
+    camera.setZoomRatio(ScanSettings.getScaleForIndex(cameraId));
 
     gestureDetector = new GestureDetector(this, tapListener);
     scaleDetector = new ScaleGestureDetector(this, scaleListener);
@@ -1901,12 +1904,12 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     // The mode is resolved in a fixed order, each from settings or scenario: 1 fixes orientation
     // 0, 4 fixes 2, 3 fixes 1. Mode 2 starts at 2 and follows the sensor. Anything else follows
     // the sensor, or falls back to 0.
-    if (orientationMode != 1 && scenarioInfo.orientation != 1) {
-      if (ScanSettings.getOrientationMode() != 4 && scenarioInfo.orientation != 4) {
-        if (ScanSettings.getOrientationMode() != 3 && scenarioInfo.orientation != 3) {
-          if (ScanSettings.getOrientationMode() == 2 || scenarioInfo.orientation == 2) {
+    if (orientationMode != 1 && scenarioInfo.frameOrientation != 1) {
+      if (ScanSettings.getOrientationMode() != 4 && scenarioInfo.frameOrientation != 4) {
+        if (ScanSettings.getOrientationMode() != 3 && scenarioInfo.frameOrientation != 3) {
+          if (ScanSettings.getOrientationMode() == 2 || scenarioInfo.frameOrientation == 2) {
             orientation = 2;
-            initialOrientation = 2;
+            sensorRotation = 2;
             forceOrientationUpdate = true;
           }
           if (accelerometer != null && orientationListener.canDetectOrientation()) {
@@ -1914,19 +1917,19 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
             useSensor = true;
           } else {
             orientation = 0;
-            initialOrientation = 0;
+            sensorRotation = 0;
           }
         } else {
           orientation = 1;
-          initialOrientation = 1;
+          sensorRotation = 1;
         }
       } else {
         orientation = 2;
-        initialOrientation = 2;
+        sensorRotation = 2;
       }
     } else {
       orientation = 0;
-      initialOrientation = 0;
+      sensorRotation = 0;
     }
 
     // With the sensor, the overlay is attached by onOrientationChange once a reading arrives.
@@ -1937,26 +1940,25 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       onLayoutChangedTask();
     }
 
-    Fragment fragment = bleFragment;
+    Fragment fragment = bleDialog;
     if (fragment == null || !fragment.isAdded()) {
       setFrameState(true);
     }
   }
 
-  @Override
   protected void startCaptureSession() {
     // A scan task is created only when enabled, with a known initial orientation, in capture mode
     // 0, and not already running. resetCapture clears it to force a new one.
-    if (ScanSettings.isScanTaskEnabled() && initialOrientation != -1) {
+    if (ScanSettings.isRecordingEnabled() && sensorRotation != -1) {
       if (captureMode != 0) {
         return;
       }
       if (scanTask == null) {
-        scanTask = new ScanTaskImpl(this, false, DocumentReader.getInstance().scanConfig);
-        super.startCaptureSession();
+        scanTask = new ScanTaskImpl(this, false, DocumentReader.getInstance().getProcessingSettings());
+        startEncoding();
         // Result code 2, or a result file that no longer exists, is ignored.
         scanTask.setResultCallback((i, s) -> releaseSession(i, s));
-        sessionStarted = true;
+        isRecording = true;
       }
     }
   }
@@ -1971,7 +1973,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     if (overlayFragment != null) {
       overlayFragment.setProgressVisible(false);
     }
-    VideoCameraFragment fragment = cameraFragment;
+    VideoCameraFragment fragment = camera;
     if (fragment != null) {
       fragment.setRecording(false);
     }
@@ -2041,7 +2043,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     }
     if (!ScanSettings.isLegacyMode() && !ScannerChecks.checkScenario(DocumentReader.getInstance().pendingCompletion)) {
       Logger2.log("Scenario is invalid");
-      DocumentReader.getInstance().onInvalidScenario();
+      DocumentReader.getInstance().resetState();
       return false;
     }
     return true;
@@ -2072,12 +2074,12 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     } else {
       showMessage(true, DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.defaultTitle));
     }
-    overlayFragment.setScenarioInfo(scenarioInfo);
-    overlayFragment.setDisplayParams(DocumentReader.getInstance().getSettings().displayParams);
+    overlayFragment.setReaderConfig(scenarioInfo);
+    overlayFragment.setStrictBounds(DocumentReader.getInstance().getSettings().displayParams);
     if (cameraStarted) {
-      overlayFragment.setCameraParams(cameraFragment.getCameraOrientation(), cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
-      overlayFragment.setFrontCamera(cameraFragment.isFrontCamera());
-      overlayFragment.showPreview(zoomMode, ViewSettings.getShadowColor());
+      overlayFragment.setCardSize(camera.getCameraOrientation(), camera.getPreviewWidth(), camera.getPreviewHeight());
+      overlayFragment.setFrontCamera(camera.isFrontCamera());
+      overlayFragment.alignContent(zoomMode, ViewSettings.getShadowColor());
       if (ViewSettings.hasHelpAnimation() && !helpAnimationShown) {
         helpAnimationShown = overlayFragment.showHelpAnimation(ViewSettings.getHelpAnimation(this, scenarioInfo),
             ViewSettings.getHelpAnimationDelay(), ViewSettings.getHelpAnimationDuration());
@@ -2086,10 +2088,10 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     if (closeButtonShown) {
       overlayFragment.showCloseButton();
     }
-    scheduleHint(ScanSettings.getHintDelay(scenarioInfo.captureType));
+    scheduleHint(ScanSettings.getHintDelay(scenarioInfo.manualCrop));
     overlayFragment.setSwitchCameraVisible(ScanSettings.isSwitchCameraEnabled() && cameraCount > 1);
-    overlayFragment.setTorchVisible(cameraFragment.isRecording() && ScanSettings.isTorchButtonEnabled());
-    overlayFragment.setFlashButtonVisible(ScanSettings.isFlashButtonVisible());
+    overlayFragment.setTorchVisible(camera.isRecording() && ScanSettings.isTorchButtonEnabled());
+    overlayFragment.setFlashVisible(ScanSettings.isFlashButtonVisible());
     overlayFragment.setFrameModeVisible(ScanSettings.isFrameModeButtonEnabled() && !zoomMode.equals("none"));
     overlayFragment.setSkipButtonVisible(skipButtonShown);
     if (needsBle()) {
@@ -2161,10 +2163,10 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       messageVisibility = View.VISIBLE;
     }
 
-    overlayFragment.setPreviewPaused(ViewSettings.getLocalizedLabels());
+    overlayFragment.applyCustomization(ViewSettings.getLocalizedLabels());
     overlayFragment.setTextVisibility(false, messageVisibility);
 
-    overlayFragment.setTextColor(true, ViewSettings.getTextColor());
+    overlayFragment.setTextColor(true, ViewSettings.getTextColor(this));
     overlayFragment.setTypeface(true, ViewSettings.getBorderTypeface());
     overlayFragment.setTextSize(true, ViewSettings.getBorderFontSize());
     overlayFragment.setTextBackgroundTint(true, ViewSettings.getHighlightColor(this));
@@ -2179,14 +2181,14 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     overlayFragment.setTitleOffset(ViewSettings.getBorderWidth());
     overlayFragment.setMessageOffset(ViewSettings.getLineSpacing());
 
-    overlayFragment.setPhotoImage(ViewSettings.getDocumentIcon(this),
+    overlayFragment.setDocumentImage(ViewSettings.getDocumentIcon(this, scenarioInfo),
         ViewSettings.getScaleType(),
         ViewSettings.getSecondaryMatrix());
 
     overlayFragment.setResultText(ViewSettings.getCameraIcon());
     overlayFragment.setResultOffset(ViewSettings.getLabelText());
 
-    overlayFragment.setMaskAlpha(ViewSettings.shouldHideOverlay(scenarioInfo, cameraFragment.getCameraIndex(), authCameraId) ? ViewSettings.getAlphaLevel() : 0.0F);
+    overlayFragment.setMaskAlpha(ViewSettings.shouldHideOverlay(scenarioInfo, camera.getCameraIndex(), authCameraId) ? ViewSettings.getAlphaLevel() : 0.0F);
 
     overlayFragment.setCornerRadius(ViewSettings.getRadius());
     overlayFragment.setStrokeCap(ViewSettings.getCapStyle());
@@ -2200,7 +2202,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     overlayFragment.setFlashImage(ViewSettings.getInfoIcon(this));
     overlayFragment.setGalleryImage(ViewSettings.getCloseIcon(this));
 
-    if (cameraFragment.isTorchOn()) {
+    if (camera.isTorchOn()) {
       overlayFragment.setCaptureImage(ViewSettings.getIconForeground(this));
     } else {
       overlayFragment.setCaptureImage(ViewSettings.getIconBackground(this));
@@ -2223,7 +2225,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
       Logger2.log("Click on close button");
       closing = false;
       resultCode = 1;
-      stopProcessing();
+      finishEncoding();
       DocumentReader.getInstance().lastResults = previousResults;
       finishScan(3, null);
     } else if (i == ViewIds.torchButton) {
@@ -2235,7 +2237,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
 
   @Override
   public void onPreviewTouch(MotionEvent motionEvent) {
-    if (ScanSettings.isZoomAllowed(cameraFragment.isPinchEnabled())) {
+    if (ScanSettings.isZoomAllowed(camera.isPinchEnabled())) {
       ScaleGestureDetector detector = scaleDetector;
       if (detector != null) {
         detector.onTouchEvent(motionEvent);
@@ -2254,8 +2256,8 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   private final ScaleGestureDetector.SimpleOnScaleGestureListener scaleListener = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
     @Override
     public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-      cameraFragment.setZoom(ZoomMath.scaleToZoom(cameraFragment, scaleGestureDetector.getScaleFactor()));
-      showZoomHint("Zoom: " + cameraFragment.getZoomValue() + "x");
+      camera.setZoom(ZoomMath.scaleToZoom(camera, scaleGestureDetector.getScaleFactor()));
+      showZoomHint("Zoom: " + camera.getZoomValue() + "x");
       return true;
     }
   };
@@ -2285,7 +2287,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
   private final Runnable restorePreviewTask = new Runnable() {
     @Override
     public void run() {
-      overlay.showPreview(zoomMode, ViewSettings.getShadowColor());
+      overlay.alignContent(zoomMode, ViewSettings.getShadowColor());
     }
   };
 
@@ -2304,9 +2306,9 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     }
 
     private void updateDeviceState() {
-      Fragment fragment = bleFragment;
+      Fragment fragment = bleDialog;
       if (fragment != null && fragment.isAdded()) {
-        bleFragment.dismiss();
+        bleDialog.dismiss();
       }
 
       if (overlayReady) {
@@ -2354,7 +2356,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
 
       // Unlock camera settings
       if (torchLocked) {
-        cameraFragment.setTorch(false, false);
+        camera.setTorch(false, false);
       }
       handler.post(new Runnable() {
         @Override
@@ -2415,7 +2417,7 @@ public class CaptureActivity3 extends BleActivity implements CameraListener, Rea
     @Override
     public void onStopBeforeFinishFlashing() {
       // Torch on for the white-light frame that follows the flash.
-      cameraFragment.setTorch(true, false);
+      camera.setTorch(true, false);
       torchLocked = true;
       state.uvFlashFinished = true;
     }

@@ -25,6 +25,8 @@ class FrameData {
      * Stored as given; no range is enforced here.
      */
     private int pageIndex;
+    private int exposure;
+    private int rotation;
 
     public int getWidth() {
         return width;
@@ -67,5 +69,21 @@ class FrameData {
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
+    }
+
+    public int getExposure() {
+        return exposure;
+    }
+
+    public void setExposure(int exposure) {
+        this.exposure = exposure;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 }

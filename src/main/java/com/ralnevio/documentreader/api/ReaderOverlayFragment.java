@@ -1156,4 +1156,108 @@ public class ReaderOverlayFragment extends Fragment {
         this.listener = null;
     }
 
+    private boolean frontCamera;
+
+    /**
+     * Shows or hides one of the screen's optional buttons (skip, switch camera, torch, frame mode)
+     * and routes its taps like the others.
+     */
+    private void setButtonVisible(int viewId, boolean visible) {
+        if (this.isReady) {
+            View button = this.rootContainer.findViewById(viewId);
+            if (button != null) {
+                button.setOnClickListener(this.buttonClickListener);
+                button.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    public void setSkipButtonVisible(boolean visible) {
+        setButtonVisible(ViewIds.skipButton, visible);
+    }
+
+    public void setSwitchCameraVisible(boolean visible) {
+        setButtonVisible(ViewIds.switchCameraButton, visible);
+    }
+
+    public void setTorchVisible(boolean visible) {
+        setButtonVisible(ViewIds.torchButton, visible);
+    }
+
+    public void setFrameModeVisible(boolean visible) {
+        setButtonVisible(ViewIds.frameModeButton, visible);
+    }
+
+    public void setBleIndicatorVisible(boolean visible) {
+        if (this.isReady) {
+            View indicator = this.rootContainer.findViewById(ViewIds.bleIndicator);
+            if (indicator != null) {
+                indicator.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    public void setCloseEnabled(boolean enabled) {
+        if (this.isReady) {
+            this.closeBtn.setEnabled(enabled);
+        }
+    }
+
+    public void setHelpEnabled(boolean enabled) {
+        if (this.isReady) {
+            this.helpBtn.setEnabled(enabled);
+        }
+    }
+
+    public void setFrontCamera(boolean frontCamera) {
+        this.frontCamera = frontCamera;
+    }
+
+    /**
+     * Brings the header back after fadeOutHeader.
+     */
+    public void resetTitle() {
+        if (this.isReady) {
+            this.headerLayout.animate().cancel();
+            this.headerLayout.setAlpha(1.0F);
+            this.headerLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Shows the help picture over the frame after the delay, for the duration; false when the
+     * overlay is not ready.
+     */
+    public boolean showHelpAnimation(final Drawable help, int delay, final int duration) {
+        if (!this.isReady || help == null) {
+            return false;
+        }
+        this.primaryImage.postDelayed(new Runnable() {
+            public void run() {
+                ReaderOverlayFragment.this.primaryImage.setImageDrawable(help);
+                ReaderOverlayFragment.this.primaryImage.postDelayed(new Runnable() {
+                    public void run() {
+                        ReaderOverlayFragment.this.primaryImage.setImageDrawable(null);
+                    }
+                }, duration);
+            }
+        }, delay);
+        return true;
+    }
+
+    /**
+     * Shows how to tilt the document for the flash (the tilt type as the animation axis), for
+     * the duration. The hint sits where the document picture does.
+     */
+    public void showTorchAnimation(int tiltType, Drawable image, float scale, int position, int duration) {
+        if (!this.isReady || image == null) {
+            return;
+        }
+        showDocument(tiltType, image, scale, null, null);
+        this.docImage.postDelayed(new Runnable() {
+            public void run() {
+                ReaderOverlayFragment.this.releaseAnimation();
+            }
+        }, duration);
+    }
 }

@@ -30,6 +30,13 @@ class ReaderState {
             thumbnailImage = null;
 
     int pageCount;
+    /**
+     * The frame in recognition, the one kept for the FullAuth stages, and the gate and pause
+     * flags of the frame loop.
+     */
+    FrameData currentFrame, fullAuthFrame;
+    boolean active, captureRequested, motionPause, uvFlashFinished;
+    int skippedFrames;
 
     boolean dataLoaded,
             dataValid;

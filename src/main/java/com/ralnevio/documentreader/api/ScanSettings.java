@@ -1,6 +1,7 @@
 package com.ralnevio.documentreader.api;
 
 import app.scan.ConfigSource;
+import app.scan.ProcessParams;
 import app.scan.ScanConfig;
 
 import android.app.Activity;
@@ -343,5 +344,106 @@ abstract class ScanSettings {
         return DocumentReader.getInstance().getProcessingSettings().isFrontSensorAllowed()
                 && !DocumentReader.getInstance().getProcessParams().getScenario().equals("Capture")
                 && DocumentReader.getInstance().getProcessingSettings().getScanMode() != 2;
+    }
+
+    static ProcessParams getProcessParams() {
+        return DocumentReader.getInstance().getProcessParams();
+    }
+
+    static int getCameraMode() {
+        return getInstance().getCameraMode();
+    }
+
+    static boolean isDebugInfoEnabled() {
+        return getInstance().isDebugInfoEnabled();
+    }
+
+    static int getOrientationMode() {
+        return getInstance().getOrientationMode();
+    }
+
+    static int getPagesLimit() {
+        return getInstance().getMaxPages();
+    }
+
+    static int getProcessMode() {
+        return getInstance().getProcessMode();
+    }
+
+    static boolean isCloseButtonEnabled() {
+        return getInstance().isCloseButtonEnabled();
+    }
+
+    /**
+     * Mode 1 waits for the capture button before a picture is taken.
+     */
+    static boolean isCaptureButtonMode(int captureMode) {
+        return captureMode == 1;
+    }
+
+    static boolean isFlashButtonVisible() {
+        return getInstance().isFlashButtonVisible();
+    }
+
+    static boolean isFocusPauseEnabled() {
+        return getInstance().isFocusPauseEnabled();
+    }
+
+    static boolean isLocateMode() {
+        return getInstance().isLocateMode();
+    }
+
+    static int getVideoWidth() {
+        return getInstance().getWidth();
+    }
+
+    static int getVideoHeight() {
+        return getInstance().getHeight();
+    }
+
+    static float getDefaultZoom() {
+        return getInstance().getZoom();
+    }
+
+    static boolean isTorchModeEnabled() {
+        return getInstance().isTorchModeEnabled();
+    }
+
+    static int getAuthCameraId() {
+        return getInstance().getAuthCameraId();
+    }
+
+    static boolean isMotionDetectionEnabled() {
+        return getInstance().isMotionDetectionEnabled();
+    }
+
+    static boolean isSwitchCameraEnabled() {
+        return getInstance().isSwitchCameraEnabled();
+    }
+
+    static boolean isTorchButtonEnabled() {
+        return getInstance().isTorchButtonEnabled();
+    }
+
+    static boolean isFrameModeButtonEnabled() {
+        return getInstance().isFrameModeButtonEnabled();
+    }
+
+    /**
+     * Milliseconds before the first hint; a manual-crop scenario waits twice as long.
+     */
+    static long getHintDelay(boolean manualCrop) {
+        return manualCrop ? getInstance().getHintDelay() * 2 : getInstance().getHintDelay();
+    }
+
+    static long getHintRetryDelay(boolean manualCrop) {
+        return manualCrop ? getInstance().getHintRetryDelay() * 2 : getInstance().getHintRetryDelay();
+    }
+
+    /**
+     * Pinch zoom needs the camera to allow it and the setting to be on.
+     */
+    static boolean isZoomAllowed(boolean pinchEnabled) {
+        return pinchEnabled && getInstance().isZoomAllowed();
     }
 }

@@ -131,4 +131,5 @@ public abstract class ViewIds {
     public static int tintImage = R.id.tintImage;
     public static int titleText = R.id.titleText;
     public static int torchButton = R.id.torchButton;
+    public static int bleIndicator = R.id.bleIndicator;
 }

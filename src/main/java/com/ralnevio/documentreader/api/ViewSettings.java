@@ -527,4 +527,56 @@ abstract class ViewSettings {
         return param != null ? param : drawable;
     }
 
+    static boolean hasHelpAnimation() {
+        return DocumentReader.getInstance().getFeatureSettings().getHelpAnimation() != null;
+    }
+
+    /**
+     * The help picture shown at start; the scenario's document icon when none is set.
+     */
+    static Drawable getHelpAnimation(Context context, ScenarioInfo scenarioInfo) {
+        Drawable param = DocumentReader.getInstance().getFeatureSettings().getHelpAnimation();
+        return param != null ? param : getDocumentIcon(context, scenarioInfo);
+    }
+
+    static int getHelpAnimationDelay() {
+        Integer param = DocumentReader.getInstance().getFeatureSettings().getHelpAnimationDelay();
+        return param != null && param >= 0 ? param : 0;
+    }
+
+    static int getHelpAnimationDuration() {
+        Integer param = DocumentReader.getInstance().getFeatureSettings().getHelpAnimationDuration();
+        return param != null && param > 0 ? param : 2000;
+    }
+
+    static int getProgressColor(Context context) {
+        int colorId = getTintColor(context);
+        String param = DocumentReader.getInstance().getFeatureSettings().getProgressColor();
+        if (param != null && !param.isEmpty())
+            try {
+                colorId = Color.parseColor(param);
+            } catch (Exception e) {
+                Logger2.logException(e);
+            }
+        return colorId;
+    }
+
+    static Drawable getTorchHintImage() {
+        return DocumentReader.getInstance().getFeatureSettings().getTorchHintImage();
+    }
+
+    static float getTorchHintScale() {
+        Float param = DocumentReader.getInstance().getFeatureSettings().getTorchHintScale();
+        return param != null && param > 0 ? param : 1.0F;
+    }
+
+    static int getTorchHintPosition() {
+        Integer param = DocumentReader.getInstance().getFeatureSettings().getTorchHintPosition();
+        return param != null ? param : 0;
+    }
+
+    static int getTorchHintDuration() {
+        Integer param = DocumentReader.getInstance().getFeatureSettings().getTorchHintDuration();
+        return param != null && param > 0 ? param : 2000;
+    }
 }
