@@ -22,6 +22,15 @@ public class ScanConfig2 {
      * has no initializer.
      */
     private boolean visible = true;
+    private boolean statusVisible;
+    private Drawable helpAnimation;
+    private Integer helpAnimationDelay;
+    private Integer helpAnimationDuration;
+    private String progressColor;
+    private Drawable torchHintImage;
+    private Float torchHintScale;
+    private Integer torchHintPosition;
+    private Integer torchHintDuration;
     private Drawable errorDrawable;
     private Drawable emptyDrawable;
     private Drawable fallbackDrawable;
@@ -738,5 +747,44 @@ public class ScanConfig2 {
      */
     public Builder toBuilder() {
         return new Builder(this);
+    }
+
+    /**
+     * Settings of the scan screen's status dot, help picture, progress colour and torch hint.
+     */
+    public boolean isStatusVisible() {
+        return statusVisible;
+    }
+
+    public Drawable getHelpAnimation() {
+        return helpAnimation;
+    }
+
+    public Integer getHelpAnimationDelay() {
+        return helpAnimationDelay;
+    }
+
+    public Integer getHelpAnimationDuration() {
+        return helpAnimationDuration;
+    }
+
+    public String getProgressColor() {
+        return progressColor;
+    }
+
+    public Drawable getTorchHintImage() {
+        return torchHintImage;
+    }
+
+    public Float getTorchHintScale() {
+        return torchHintScale;
+    }
+
+    public Integer getTorchHintPosition() {
+        return torchHintPosition;
+    }
+
+    public Integer getTorchHintDuration() {
+        return torchHintDuration;
     }
 }

@@ -11,7 +11,7 @@ import results.CoreInfo;
 import app.scan.ProcessParams;
 import app.scan.RawImageResult;
 import app.scan.ScanConfig;
-import params.FeatureConfig;
+import app.scan.ScanConfig2;
 import params.NfcResults;
 
 import callbacks.ActionListener;
@@ -52,7 +52,7 @@ public final class DocumentReader extends LaunchableReader {
     public String sessionTag;
 
     private ScanConfig processingSettings;
-    private FeatureConfig featureSettings;
+    private ScanConfig2 featureSettings;
     private ProcessParams scanResults;
     private NfcResults nfcResults;
 
@@ -63,7 +63,7 @@ public final class DocumentReader extends LaunchableReader {
         lastResults = new DocumentResult();
         scanList = new ArrayList<>();
         processingSettings = new ScanConfig();
-        featureSettings = new FeatureConfig();
+        featureSettings = new ScanConfig2();
         scanResults = new ProcessParams();
         nfcResults = new NfcResults();
         licenseStatus = new LicenseStatus();
@@ -91,9 +91,9 @@ public final class DocumentReader extends LaunchableReader {
      * This class is used to change configuration settings of the Document Reader API functional.
      *
      * @return the current Document Reader settings.
-     * @see FeatureConfig
+     * @see ScanConfig2
      */
-    public FeatureConfig getFeatureSettings() {
+    public ScanConfig2 getFeatureSettings() {
         return featureSettings;
     }
 

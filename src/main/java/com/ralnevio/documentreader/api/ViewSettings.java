@@ -30,13 +30,13 @@ import org.json.JSONObject;
 abstract class ViewSettings {
     static Matrix getTransform() {
 
-        return DocumentReader.getInstance().getFeatureSettings().getTransform();
+        return DocumentReader.getInstance().getFeatureSettings().getThumbnailMatrix();
     }
 
     static ImageView.ScaleType getScaleType() {
         // Every ScaleType getter in this class uses CENTER_INSIDE when the setting is null.
         ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
-        ImageView.ScaleType param = DocumentReader.getInstance().getFeatureSettings().getScaleType();
+        ImageView.ScaleType param = DocumentReader.getInstance().getFeatureSettings().getPlaceholderScaleType();
         return param != null ? param : scaleType;
     }
 
@@ -45,7 +45,7 @@ abstract class ViewSettings {
     }
 
     static Matrix getPreviewMatrix() {
-        return (DocumentReader.getInstance().getFeatureSettings().getPreviewMatrix());
+        return (DocumentReader.getInstance().getFeatureSettings().getBackdropMatrix());
     }
 
     static ImageView.ScaleType getImageScaleType() {
@@ -56,16 +56,16 @@ abstract class ViewSettings {
 
     static double getZoomFactor() {
         // Null or negative gives 1.0; zero passes through.
-        return (DocumentReader.getInstance().getFeatureSettings().getZoomFactor() == null ||
-                DocumentReader.getInstance().getFeatureSettings().getZoomFactor() < 0
-                ? 1.0 : DocumentReader.getInstance().getFeatureSettings().getZoomFactor());
+        return (DocumentReader.getInstance().getFeatureSettings().getScale() == null ||
+                DocumentReader.getInstance().getFeatureSettings().getScale() < 0
+                ? 1.0 : DocumentReader.getInstance().getFeatureSettings().getScale());
     }
 
     static Drawable getIconDrawable(Context context) {
         // The resource drawable is loaded even when an override exists, so context must be
         // non-null.
         Drawable drawable = context.getResources().getDrawable(IconIds.iconId);
-        Drawable param = DocumentReader.getInstance().getFeatureSettings().getIconDrawable();
+        Drawable param = DocumentReader.getInstance().getFeatureSettings().getEmptyDrawable();
         return param != null ? param : drawable;
     }
 
@@ -75,23 +75,23 @@ abstract class ViewSettings {
 
     static ImageView.ScaleType getFrameScaleType() {
         ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
-        ImageView.ScaleType param = DocumentReader.getInstance().getFeatureSettings().getFrameScaleType();
+        ImageView.ScaleType param = DocumentReader.getInstance().getFeatureSettings().getOverlayScaleType();
         return param != null ? param : scaleType;
     }
 
     static Drawable getFrameDrawable(Context context) {
         Drawable drawable = context.getResources().getDrawable(IconIds.iconDocument);
-        Drawable param = DocumentReader.getInstance().getFeatureSettings().getFrameDrawable();
+        Drawable param = DocumentReader.getInstance().getFeatureSettings().getBorderDrawable();
         return param != null ? param : drawable;
     }
 
     static Matrix getFrameMatrix() {
-        return (DocumentReader.getInstance().getFeatureSettings().getFrameMatrix());
+        return (DocumentReader.getInstance().getFeatureSettings().getOverlayMatrix());
     }
 
     static ImageView.ScaleType getFrameScale() {
         ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
-        ImageView.ScaleType param = DocumentReader.getInstance().getFeatureSettings().getFrameScale();
+        ImageView.ScaleType param = DocumentReader.getInstance().getFeatureSettings().getThumbnailScaleType();
         return param != null ? param : scaleType;
     }
 
@@ -99,7 +99,7 @@ abstract class ViewSettings {
         // Falls back to getDefaultColor, which may itself be overridden. An unparseable string is
         // logged and the fallback kept.
         int colorId = getDefaultColor(context);
-        String param = DocumentReader.getInstance().getFeatureSettings().getTextColor();
+        String param = DocumentReader.getInstance().getFeatureSettings().getCaption();
         if (param != null && !param.isEmpty())
             try {
                 colorId = Color.parseColor(param);
@@ -110,12 +110,12 @@ abstract class ViewSettings {
     }
 
     static String getFontName() {
-        return (DocumentReader.getInstance().getFeatureSettings().getFontName());
+        return (DocumentReader.getInstance().getFeatureSettings().getSubtitle());
     }
 
     static int getSecondaryColor(Context context) {
         int colorId = getDefaultColor(context);
-        String param = DocumentReader.getInstance().getFeatureSettings().getSecondaryColor();
+        String param = DocumentReader.getInstance().getFeatureSettings().getFooter();
         if (param != null && !param.isEmpty())
             try {
                 colorId = Color.parseColor(param);
@@ -127,16 +127,16 @@ abstract class ViewSettings {
 
     static double getLineSpacing() {
         // Null or negative gives -1, used here as "unset".
-        return (DocumentReader.getInstance().getFeatureSettings().getLineSpacing() == null ||
-                DocumentReader.getInstance().getFeatureSettings().getLineSpacing() < 0
-                ? -1 : DocumentReader.getInstance().getFeatureSettings().getLineSpacing());
+        return (DocumentReader.getInstance().getFeatureSettings().getSubtitleTextSize() == null ||
+                DocumentReader.getInstance().getFeatureSettings().getSubtitleTextSize() < 0
+                ? -1 : DocumentReader.getInstance().getFeatureSettings().getSubtitleTextSize());
     }
 
     static int getFontColor() {
         // -1 is also opaque white (0xFFFFFFFF), so "unset" cannot be told apart from a parsed
         // "#FFFFFFFF".
         int colorId = -1;
-        String param = DocumentReader.getInstance().getFeatureSettings().getFontColor();
+        String param = DocumentReader.getInstance().getFeatureSettings().getDescription();
         if (param != null && !param.isEmpty())
             try {
                 colorId = Color.parseColor(param);
@@ -148,26 +148,26 @@ abstract class ViewSettings {
 
     static Typeface getFontTypeface() {
         Typeface default_val = Typeface.DEFAULT;
-        Typeface param = DocumentReader.getInstance().getFeatureSettings().getFontTypeface();
+        Typeface param = DocumentReader.getInstance().getFeatureSettings().getSecondaryTypeface();
         return param != null ? param : default_val;
     }
 
     static int getFontSize() {
         // Null or below 8 gives 14, e.g. 6 gives 14 and 8 stays 8.
-        return (DocumentReader.getInstance().getFeatureSettings().getFontSize() == null ||
-                DocumentReader.getInstance().getFeatureSettings().getFontSize() < 8
-                ? 14 : DocumentReader.getInstance().getFeatureSettings().getFontSize());
+        return (DocumentReader.getInstance().getFeatureSettings().getMinLines() == null ||
+                DocumentReader.getInstance().getFeatureSettings().getMinLines() < 8
+                ? 14 : DocumentReader.getInstance().getFeatureSettings().getMinLines());
     }
 
     static String getFontFamily() {
-        return (DocumentReader.getInstance().getFeatureSettings().getFontFamily());
+        return (DocumentReader.getInstance().getFeatureSettings().getTitle());
     }
 
     static int getHighlightColor(Context context) {
         // An unset or unparseable value gives Color.TRANSPARENT.
         int colorId = Color.TRANSPARENT;
         int defaultColor = getDefaultColor(context);
-        String param = DocumentReader.getInstance().getFeatureSettings().getHighlightColor();
+        String param = DocumentReader.getInstance().getFeatureSettings().getLabel();
         if (param != null && !param.isEmpty())
             try {
                 colorId = Color.parseColor(param);
@@ -178,14 +178,14 @@ abstract class ViewSettings {
     }
 
     static double getBorderWidth() {
-        return (DocumentReader.getInstance().getFeatureSettings().getBorderWidth() == null ||
-                DocumentReader.getInstance().getFeatureSettings().getBorderWidth() < 0
-                ? -1 : DocumentReader.getInstance().getFeatureSettings().getBorderWidth());
+        return (DocumentReader.getInstance().getFeatureSettings().getTitleTextSize() == null ||
+                DocumentReader.getInstance().getFeatureSettings().getTitleTextSize() < 0
+                ? -1 : DocumentReader.getInstance().getFeatureSettings().getTitleTextSize());
     }
 
     static int getBorderColor() {
         int colorId = Color.WHITE;
-        String param = DocumentReader.getInstance().getFeatureSettings().getBorderColor();
+        String param = DocumentReader.getInstance().getFeatureSettings().getSummary();
         if (param != null && !param.isEmpty())
             try {
                 colorId = Color.parseColor(param);
@@ -197,15 +197,15 @@ abstract class ViewSettings {
 
     static Typeface getBorderTypeface() {
         Typeface default_val = Typeface.DEFAULT;
-        Typeface param = DocumentReader.getInstance().getFeatureSettings().getBorderTypeface();
+        Typeface param = DocumentReader.getInstance().getFeatureSettings().getPrimaryTypeface();
         return param != null ? param : default_val;
     }
 
     static int getBorderFontSize() {
         // Same rule as getFontSize: null or below 8 gives 14.
-        return (DocumentReader.getInstance().getFeatureSettings().getBorderFontSize() == null ||
-                DocumentReader.getInstance().getFeatureSettings().getBorderFontSize() < 8
-                ? 14 : DocumentReader.getInstance().getFeatureSettings().getBorderFontSize());
+        return (DocumentReader.getInstance().getFeatureSettings().getMaxLines() == null ||
+                DocumentReader.getInstance().getFeatureSettings().getMaxLines() < 8
+                ? 14 : DocumentReader.getInstance().getFeatureSettings().getMaxLines());
     }
 
     /**
@@ -214,7 +214,7 @@ abstract class ViewSettings {
      */
     static int getDefaultColor(Context context) {
         int colorId = context.getResources().getColor(ColorRes.defaultColor);
-        String param = DocumentReader.getInstance().getFeatureSettings().getDefaultColor();
+        String param = DocumentReader.getInstance().getFeatureSettings().getContentDescription();
         if (param != null && !param.isEmpty())
             try {
                 colorId = Color.parseColor(param);
@@ -226,7 +226,7 @@ abstract class ViewSettings {
 
     static int getTintColor(Context context) {
         int colorId = getDefaultColor(context);
-        String param = DocumentReader.getInstance().getFeatureSettings().getTintColor();
+        String param = DocumentReader.getInstance().getFeatureSettings().getUrl();
         if (param != null && !param.isEmpty())
             try {
                 colorId = Color.parseColor(param);
@@ -260,36 +260,36 @@ abstract class ViewSettings {
 
     static Drawable getIconBackground(Context context) {
         Drawable drawable = context.getResources().getDrawable(DrawableRes.iconBackground);
-        return DocumentReader.getInstance().getFeatureSettings().getIconBackground() != null ?
-                DocumentReader.getInstance().getFeatureSettings().getIconBackground() :
+        return DocumentReader.getInstance().getFeatureSettings().getFallbackDrawable() != null ?
+                DocumentReader.getInstance().getFeatureSettings().getFallbackDrawable() :
                 drawable;
     }
 
     static float getAlphaLevel() {
         // Accepts 0..1 inclusive; anything else or null gives 0.3.
-        return DocumentReader.getInstance().getFeatureSettings().getAlphaLevel() != null &&
-                DocumentReader.getInstance().getFeatureSettings().getAlphaLevel() >= 0 &&
-                DocumentReader.getInstance().getFeatureSettings().getAlphaLevel() <= 1.0f ?
-                DocumentReader.getInstance().getFeatureSettings().getAlphaLevel() :
+        return DocumentReader.getInstance().getFeatureSettings().getDimAmount() != null &&
+                DocumentReader.getInstance().getFeatureSettings().getDimAmount() >= 0 &&
+                DocumentReader.getInstance().getFeatureSettings().getDimAmount() <= 1.0f ?
+                DocumentReader.getInstance().getFeatureSettings().getDimAmount() :
                 0.3f;
     }
 
     static Drawable getIconForeground(Context context) {
         Drawable drawable = context.getResources().getDrawable(DrawableRes.iconForeground);
-        return DocumentReader.getInstance().getFeatureSettings().getIconForeground() != null ?
-                DocumentReader.getInstance().getFeatureSettings().getIconForeground() :
+        return DocumentReader.getInstance().getFeatureSettings().getForegroundDrawable() != null ?
+                DocumentReader.getInstance().getFeatureSettings().getForegroundDrawable() :
                 drawable;
     }
 
     static Drawable getBackgroundDrawable(Context context) {
         Drawable drawable = context.getResources().getDrawable(android.R.color.transparent);
-        return DocumentReader.getInstance().getFeatureSettings().getBackgroundDrawable() != null ?
-                DocumentReader.getInstance().getFeatureSettings().getBackgroundDrawable() :
+        return DocumentReader.getInstance().getFeatureSettings().getHoverDrawable() != null ?
+                DocumentReader.getInstance().getFeatureSettings().getHoverDrawable() :
                 drawable;
     }
 
     static JSONObject getLocalizedLabels() {
-        return DocumentReader.getInstance().getFeatureSettings().getLocalizedLabels();
+        return DocumentReader.getInstance().getFeatureSettings().getExtras();
     }
 
     static Matrix getSecondaryMatrix() {
@@ -307,7 +307,7 @@ abstract class ViewSettings {
             return false;
         }
 
-        return DocumentReader.getInstance().getFeatureSettings().isOverlayHidden();
+        return DocumentReader.getInstance().getFeatureSettings().isClickable();
     }
 
     static ImageView.ScaleType getSecondaryScaleType() {
@@ -317,12 +317,12 @@ abstract class ViewSettings {
     }
 
     static boolean isTextHidden() {
-        return DocumentReader.getInstance().getFeatureSettings().isTextHidden();
+        return DocumentReader.getInstance().getFeatureSettings().isLongClickable();
     }
 
     static int getPrimaryColor() {
         int colorId = Color.GREEN;
-        String param = DocumentReader.getInstance().getFeatureSettings().getPrimaryColor();
+        String param = DocumentReader.getInstance().getFeatureSettings().getTooltip();
         if (param != null && !param.isEmpty())
             try {
                 colorId = Color.parseColor(param);
@@ -333,7 +333,7 @@ abstract class ViewSettings {
     }
 
     static boolean isBorderHidden() {
-        return DocumentReader.getInstance().getFeatureSettings().isBorderHidden();
+        return DocumentReader.getInstance().getFeatureSettings().isEnabled();
     }
 
     static int getStrokeWidthPx(Context context) {
@@ -341,7 +341,7 @@ abstract class ViewSettings {
         // The resource size and the dp override are both truncated to whole pixels by the int
         // cast.
         int def_value = (int) context.getResources().getDimension(DimenRes.strokeWidth);
-        Integer param = DocumentReader.getInstance().getFeatureSettings().getStrokeWidth();
+        Integer param = DocumentReader.getInstance().getFeatureSettings().getMinHeight();
         if (param != null && param > 0) {
             Resources resources = context.getResources();
             return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, param, resources.getDisplayMetrics());
@@ -350,24 +350,24 @@ abstract class ViewSettings {
     }
 
     static boolean isGuideEnabled() {
-        return DocumentReader.getInstance().getFeatureSettings().isGuideEnabled();
+        return DocumentReader.getInstance().getFeatureSettings().isFocusable();
     }
 
     static float getRadius() {
         // Null or non-positive gives 10.
-        return DocumentReader.getInstance().getFeatureSettings().getRadius() != null &&
-                DocumentReader.getInstance().getFeatureSettings().getRadius() > 0
-                ? DocumentReader.getInstance().getFeatureSettings().getRadius()
+        return DocumentReader.getInstance().getFeatureSettings().getFooterTextSize() != null &&
+                DocumentReader.getInstance().getFeatureSettings().getFooterTextSize() > 0
+                ? DocumentReader.getInstance().getFeatureSettings().getFooterTextSize()
                 : 10;
     }
 
     static boolean isAnimated() {
-        return DocumentReader.getInstance().getFeatureSettings().isAnimated();
+        return DocumentReader.getInstance().getFeatureSettings().isVisible();
     }
 
     static int getShadowColor() {
         int colorId = Color.WHITE;
-        String param = DocumentReader.getInstance().getFeatureSettings().getShadowColor();
+        String param = DocumentReader.getInstance().getFeatureSettings().getLink();
         if (param != null && !param.isEmpty())
             try {
                 colorId = Color.parseColor(param);
@@ -382,9 +382,9 @@ abstract class ViewSettings {
         if (mode.equals("max")) return 0;
 
         // A positive override wins over any scenario value.
-        if (DocumentReader.getInstance().getFeatureSettings().getMinDistance() != null &&
-                DocumentReader.getInstance().getFeatureSettings().getMinDistance() > 0)
-            return DocumentReader.getInstance().getFeatureSettings().getMinDistance();
+        if (DocumentReader.getInstance().getFeatureSettings().getMinScale() != null &&
+                DocumentReader.getInstance().getFeatureSettings().getMinScale() > 0)
+            return DocumentReader.getInstance().getFeatureSettings().getMinScale();
         // Past the override, scenarioInfo must be non-null unless mode is "document" and fromSame
         // is false. A non-positive ratio falls back to 1.59.
         if (fromSame && scenarioInfo.frameKWHDoublePageSpreadLandscape > 0)
@@ -396,12 +396,12 @@ abstract class ViewSettings {
 
     static Paint.Cap getCapStyle() {
         Paint.Cap default_val = Paint.Cap.ROUND;
-        Paint.Cap param = DocumentReader.getInstance().getFeatureSettings().getCapStyle();
+        Paint.Cap param = DocumentReader.getInstance().getFeatureSettings().getStrokeCap();
         return param != null ? param : default_val;
     }
 
     static int getPointSizePx(Context context) {
-        Integer param = DocumentReader.getInstance().getFeatureSettings().getPointSizeDp();
+        Integer param = DocumentReader.getInstance().getFeatureSettings().getMaxHeight();
         // The default is 25 dp, e.g. 75 px at density 3.0.
         int value = 25;
         if (param != null && param > 0) {
@@ -417,10 +417,10 @@ abstract class ViewSettings {
      * non-positive.
      */
     static int getPointSize() {
-        Integer param = DocumentReader.getInstance().getFeatureSettings().getPointSize();
+        Integer param = DocumentReader.getInstance().getFeatureSettings().getAlpha();
         int value = 0;
         if (param != null && param > 0) {
-            value = DocumentReader.getInstance().getFeatureSettings().getPointSize();
+            value = DocumentReader.getInstance().getFeatureSettings().getAlpha();
         }
         return value;
     }
@@ -428,9 +428,9 @@ abstract class ViewSettings {
     static double getMaxDistance(String mode, boolean fromSame, ScenarioInfo scenarioInfo) {
         // Same order as getMinDistance, using portrait ratios and 1.42 as the fallback.
         if (mode.equals("max")) return 0;
-        if (DocumentReader.getInstance().getFeatureSettings().getMaxDistance() != null &&
-                DocumentReader.getInstance().getFeatureSettings().getMaxDistance() > 0)
-            return DocumentReader.getInstance().getFeatureSettings().getMaxDistance();
+        if (DocumentReader.getInstance().getFeatureSettings().getMaxScale() != null &&
+                DocumentReader.getInstance().getFeatureSettings().getMaxScale() > 0)
+            return DocumentReader.getInstance().getFeatureSettings().getMaxScale();
         if (fromSame && scenarioInfo.frameKWHDoublePageSpreadPortrait > 0)
             return scenarioInfo.frameKWHDoublePageSpreadPortrait;
         else if (mode.equals("document"))
@@ -439,7 +439,7 @@ abstract class ViewSettings {
     }
 
     static int getMode() {
-        Integer param = DocumentReader.getInstance().getFeatureSettings().getMode();
+        Integer param = DocumentReader.getInstance().getFeatureSettings().getGravity();
 
         // Only 0 and 1 pass; anything else gives 0.
         return param != null && param >= 0 && param <= 1 ? param : 0;
@@ -447,15 +447,15 @@ abstract class ViewSettings {
 
     static double getOpacity() {
         // Accepts 0..2 inclusive; anything else or null gives 1.
-        return (DocumentReader.getInstance().getFeatureSettings().getOpacity() != null &&
-                DocumentReader.getInstance().getFeatureSettings().getOpacity() >= 0 &&
-                DocumentReader.getInstance().getFeatureSettings().getOpacity() <= 2
-                ? DocumentReader.getInstance().getFeatureSettings().getOpacity() : 1);
+        return (DocumentReader.getInstance().getFeatureSettings().getHeaderTextSize() != null &&
+                DocumentReader.getInstance().getFeatureSettings().getHeaderTextSize() >= 0 &&
+                DocumentReader.getInstance().getFeatureSettings().getHeaderTextSize() <= 2
+                ? DocumentReader.getInstance().getFeatureSettings().getHeaderTextSize() : 1);
     }
 
     static int getHintColor() {
         int colorId = Color.BLACK;
-        String param = DocumentReader.getInstance().getFeatureSettings().getHintColor();
+        String param = DocumentReader.getInstance().getFeatureSettings().getHint();
         if (param != null && !param.isEmpty())
             try {
                 colorId = Color.parseColor(param);
@@ -467,50 +467,50 @@ abstract class ViewSettings {
 
     static Drawable getCloseIcon(Context context) {
         Drawable drawable = context.getResources().getDrawable(DrawableRes.closeIcon);
-        return DocumentReader.getInstance().getFeatureSettings().getCloseIcon() != null ?
-                DocumentReader.getInstance().getFeatureSettings().getCloseIcon() :
+        return DocumentReader.getInstance().getFeatureSettings().getDisabledDrawable() != null ?
+                DocumentReader.getInstance().getFeatureSettings().getDisabledDrawable() :
                 drawable;
     }
 
     static Drawable getBackIcon(Context context) {
         Drawable drawable = context.getResources().getDrawable(DrawableRes.backIcon);
-        return DocumentReader.getInstance().getFeatureSettings().getBackIcon() != null ?
-                DocumentReader.getInstance().getFeatureSettings().getBackIcon() :
+        return DocumentReader.getInstance().getFeatureSettings().getPressedDrawable() != null ?
+                DocumentReader.getInstance().getFeatureSettings().getPressedDrawable() :
                 drawable;
     }
 
     static Drawable getNextIcon(Context context) {
         Drawable drawable = context.getResources().getDrawable(DrawableRes.nextIcon);
-        return DocumentReader.getInstance().getFeatureSettings().getNextIcon() != null ?
-                DocumentReader.getInstance().getFeatureSettings().getNextIcon() :
+        return DocumentReader.getInstance().getFeatureSettings().getSelectedDrawable() != null ?
+                DocumentReader.getInstance().getFeatureSettings().getSelectedDrawable() :
                 drawable;
     }
 
     static Drawable getHelpIcon(Context context) {
         Drawable drawable = context.getResources().getDrawable(DrawableRes.helpIcon);
 
-        return DocumentReader.getInstance().getFeatureSettings().getHelpIcon() != null ?
-                DocumentReader.getInstance().getFeatureSettings().getHelpIcon() :
+        return DocumentReader.getInstance().getFeatureSettings().getFocusedDrawable() != null ?
+                DocumentReader.getInstance().getFeatureSettings().getFocusedDrawable() :
                 drawable;
     }
 
     static Drawable getInfoIcon(Context context) {
         Drawable drawable = context.getResources().getDrawable(DrawableRes.infoIcon);
 
-        return DocumentReader.getInstance().getFeatureSettings().getInfoIcon() != null ?
-                DocumentReader.getInstance().getFeatureSettings().getInfoIcon() :
+        return DocumentReader.getInstance().getFeatureSettings().getErrorDrawable() != null ?
+                DocumentReader.getInstance().getFeatureSettings().getErrorDrawable() :
                 drawable;
     }
 
     static SpannableString getCameraIcon() {
-        return DocumentReader.getInstance().getFeatureSettings().getCameraIcon();
+        return DocumentReader.getInstance().getFeatureSettings().getStyledText();
     }
 
     static double getLabelText() {
         // Null or negative gives -1.
-        return (DocumentReader.getInstance().getFeatureSettings().getLabelText() == null ||
-                DocumentReader.getInstance().getFeatureSettings().getLabelText() < 0 ? -1
-                : DocumentReader.getInstance().getFeatureSettings().getLabelText());
+        return (DocumentReader.getInstance().getFeatureSettings().getCaptionTextSize() == null ||
+                DocumentReader.getInstance().getFeatureSettings().getCaptionTextSize() < 0 ? -1
+                : DocumentReader.getInstance().getFeatureSettings().getCaptionTextSize());
     }
 
     static Drawable getDocumentIcon(Context context, ScenarioInfo currentScenario) {
@@ -523,7 +523,7 @@ abstract class ViewSettings {
         } else {
             drawable = context.getResources().getDrawable(IconIds.iconDocument);
         }
-        Drawable param = DocumentReader.getInstance().getFeatureSettings().getDocumentIcon();
+        Drawable param = DocumentReader.getInstance().getFeatureSettings().getLoadingDrawable();
         return param != null ? param : drawable;
     }
 
