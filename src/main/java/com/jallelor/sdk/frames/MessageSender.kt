@@ -66,7 +66,7 @@ internal class MessageSender(
         }
     }
 
-    private fun setToken(value: String) {
+    private fun setToken(value: String?) {
         token = value
     }
 
@@ -122,8 +122,8 @@ internal class MessageSender(
      * Responses carry the id they answer in limit, which is the key used at registration.
      */
     private fun dispatch(response: Holder.ObjectHolder) {
-        val handler = pendingCallbacks[response.limit]
-        pendingCallbacks.remove(response.limit)
+        val handler = pendingCallbacks[response.getLimit()]
+        pendingCallbacks.remove(response.getLimit())
         // The timeout runs only while some callback still waits; each answer restarts it for the
         // rest.
         if (pendingCallbacks.isEmpty()) {

@@ -26,7 +26,7 @@ object ProtoJsonConverter {
         val struct = Struct.newBuilder()
             .putFields("received", Value.newBuilder().setNumberValue(receivedAt.toDouble()).build())
             .build()
-        val value = Value.newBuilder().l(struct).build()
+        val value = Value.newBuilder().setStructValue(struct).build()
 
         val ack = AckMessageOuterClass.AckMessage.newBuilder()
             .setSequenceNumber(seqNumber)
@@ -218,6 +218,6 @@ object ProtoJsonConverter {
     private fun jsonToValue(jsonObject: JSONObject): Value {
         // Nested objects are serialised and parsed again, which applies the same key and type
         // rules as the top level.
-        return Value.newBuilder().l(jsonStringToStruct(jsonObject.toString())).build()
+        return Value.newBuilder().setStructValue(jsonStringToStruct(jsonObject.toString())).build()
     }
 }

@@ -38,7 +38,7 @@ final class ReportWriter {
             writeFrameMetrics(json, frameResult.frameMetrics);
             json.put("time", frameResult.timestamp);
             json.put("state", frameResult.text);
-            Float light = frameResult.light;
+            Float light = frameResult.confidence;
             if (light != null) {
                 json.put("sLux", light);
                 // Every update takes a nonnegative sum modulo 128, so both fields stay within 0 to

@@ -5,8 +5,8 @@ import com.jallelor.sdk.flow.CameraSession
 import com.jallelor.sdk.websocket.WebSocketClient
 import com.jallelor.sdk.pinning.PinnerFactory
 import java.util.concurrent.TimeUnit
-import okhttp3.v_2
-import okhttp3.x_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 internal object RequestFactory {
 
@@ -23,35 +23,35 @@ internal object RequestFactory {
 
         // The endpoint timeout is always read as seconds.
         val httpClient = request
-            .d(api.timeoutSeconds(), TimeUnit.SECONDS)
-            .b()
+            .connectTimeout(api.timeoutSeconds, TimeUnit.SECONDS)
+            .build()
 
         val urlRequest = buildUrlRequest(url)
         return WebSocketClient(httpClient, urlRequest)
     }
 
     /** Pins certificates only when the endpoint lists certificate ids. */
-    private fun buildRequest(url: String, api: CameraSession.Endpoint2): v_2.a_2 {
+    private fun buildRequest(url: String, api: CameraSession.Endpoint2): OkHttpClient.Builder {
         // Duplicate certificate ids collapse into one set entry, so each id is pinned once.
-        val ids = api.certificates()
-            .map { it.id() }
+        val ids = api.certificates
+            .map { it.id }
             .toSet()
         // With no certificate ids, a plain builder is returned and no pinner is attached to the
         // client.
         return if (ids.isNotEmpty()) {
             createRequestBuilder(url, ids)
-        } else v_2.a_2()
+        } else OkHttpClient.Builder()
     }
 
     private fun createRequestBuilder(url: String, set: Set<String>) =
-        v_2.a_2()
+        OkHttpClient.Builder()
             .run {
                 // Pins are keyed by the host taken from the url, not by the full url.
                 val host: String = HostParser.extractHost(url)
-                c(PinnerFactory.buildCertificatePinner(PinnerFactory.CertificatePin(host, set)))
+                certificatePinner(PinnerFactory.buildCertificatePinner(PinnerFactory.CertificatePin(host, set)))
             }
 
-    private fun buildUrlRequest(url: String) = x_2.a_2()
-        .h(url)
-        .b()
+    private fun buildUrlRequest(url: String) = Request.Builder()
+        .url(url)
+        .build()
 }

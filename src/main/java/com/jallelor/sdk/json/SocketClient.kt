@@ -3,43 +3,37 @@ package com.jallelor.sdk.json
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.RectF
-import android.text.AndroidCharacter
-import android.text.TextUtils
-import android.util.TypedValue
-import android.view.ViewConfiguration
 import com.jallelor.sdk.GlobalConfig
 import com.jallelor.sdk.cameray.CameraController
 import com.jallelor.sdk.nativeio.ByteSink
+import com.jallelor.sdk.capture.FrameResult
+import com.jallelor.sdk.capture2.Capture
+import com.jallelor.sdk.capture2.Holder
+import com.jallelor.sdk.codec.CodecType
+import com.jallelor.sdk.components.EventSink
 import com.jallelor.sdk.flow.SensorSample
 import com.jallelor.sdk.messaging.CameraSlot
 import com.jallelor.sdk.messaging.DelayedAction
 import com.jallelor.sdk.messaging.MessageDispatcher
 import com.jallelor.sdk.connection.ResultValidator
-import com.jallelor.sdk.connection.Timing
+import com.jallelor.sdk.messaging.UtcClock
 import com.jallelor.sdk.messaging.TokenHolder
 import com.jallelor.sdk.core.FrameConfig
-import com.jallelor.sdk.core.IntegrityCheck
-import com.jallelor.sdk.core.ReflectionCache
 import com.jallelor.sdk.core.SessionResult
-import com.jallelor.sdk.core.StartOptions
+import com.jallelor.sdk.core.Session
 import com.jallelor.sdk.core.exception.JalleLorException
 import com.jallelor.sdk.core.exception.NetworkException
 import com.jallelor.sdk.core.exception.ServerException
 import com.jallelor.sdk.core.exception.UnexpectedErrorException
 import com.jallelor.sdk.flow.CameraSession
-import com.jallelor.sdk.flow.FrameInfo
 import com.jallelor.sdk.logging.IPLog
 import com.jallelor.sdk.frames.MessageSender
 import com.jallelor.sdk.model.ServerConfig
 import com.jallelor.sdk.nativeio.WebSocketTransport
-import com.jallelor.sdk.nativeio.socket.TransportListener
-import com.jallelor.sdk.options.SdkConfig
-import com.jallelor.sdk.protocol.IncomingMessage
-import com.jallelor.sdk.protocol.OutgoingMessage
 import com.jallelor.sdk.protocol.StartResponse
 import com.jallelor.sdk.serial.MessageDecoder
 import com.jallelor.sdk.serial.MessageEncoder
-import java.lang.reflect.Method
+import kotlin.reflect.KClass
 import org.json.JSONObject
 
 class SocketClient(
@@ -47,15 +41,21 @@ class SocketClient(
     token: String,
     name: String,
     config: CameraSession.Endpoint2,
-    videoSender: ByteSink,
+    videoSender: EventSink,
     listener: SocketListener
 ) {
 
     companion object {
         private val TAG = "\uD83D\uDD0C " + SocketClient::class.java.simpleName
+
+        @JvmStatic
+        fun notifyTimeout(client: SocketClient, message: String?) = client.reportTimeout(message.orEmpty())
+
+        @JvmStatic
+        fun getTag(): String = TAG
     }
 
-    private val videoSender: ByteSink
+    private val videoSender: EventSink
     private val listener: SocketListener
     private val config: TokenHolder
     private val transport: WebSocketTransport
@@ -73,19 +73,19 @@ class SocketClient(
         // Each handler casts to the class it is registered under in this map.
         messageSender = MessageSender(
             config,
-            { reason: String -> reportTimeout(reason) },
+            { reason: String? -> reportTimeout(reason.orEmpty()) },
             MessageEncoder(context),
             MessageDecoder(),
             MessageDispatcher(
-                mapOf(
-                    IncomingMessage.Result::class to { message: IncomingMessage ->
-                        handleResult(message as IncomingMessage.Result)
+                hashMapOf<KClass<*>, (Holder) -> Unit>(
+                    Holder.MixedHolder::class to { message: Holder ->
+                        handleResult(message as Holder.MixedHolder)
                     },
-                    IncomingMessage.Abort::class to { message: IncomingMessage ->
-                        notifyAbort(message as IncomingMessage.Abort)
+                    Holder.StringHolder::class to { message: Holder ->
+                        notifyAbort(message as Holder.StringHolder)
                     },
-                    IncomingMessage.RateUpdate::class to { message: IncomingMessage ->
-                        handleRateUpdate(message as IncomingMessage.RateUpdate)
+                    Holder.IntHolder::class to { message: Holder ->
+                        handleRateUpdate(message as Holder.IntHolder)
                     }
                 )
             )
@@ -112,8 +112,8 @@ class SocketClient(
     }
 
     private fun startSession() {
-        transport.connect(object : TransportListener {
-            override fun onMessage(bytes: ByteArray) {
+        transport.connect(object : ByteSink.StringSink {
+            override fun writeBytes(bytes: ByteArray) {
                 handleIncoming(bytes)
             }
 
@@ -121,17 +121,17 @@ class SocketClient(
                 listener.onConnected()
             }
 
-            override fun onClosed() {
+            override fun onClose() {
                 // Pending messages are flushed before the listener hears of the close.
                 messageSender.flushPending()
                 listener.onClosed()
             }
 
-            override fun onCloseRequested(reason: String) {
+            override fun writeLine(reason: String) {
                 disconnect(reason)
             }
 
-            override fun onFailure(reason: String) {
+            override fun writeText(reason: String) {
                 val e = NetworkException(context, reason)
                 e.printStackTrace()
                 "onError: " + e
@@ -146,7 +146,7 @@ class SocketClient(
         if (keepAlive.isScheduled()) {
             return
         }
-        if (!transport.isOpen()) {
+        if (!transport.isOpen) {
             return
         }
         keepAlive.start()
@@ -154,7 +154,7 @@ class SocketClient(
 
     private fun disconnect(reason: String?) {
         // Repeated calls after the transport closes do nothing.
-        if (!transport.isOpen()) {
+        if (!transport.isOpen) {
             return
         }
         // Stopping the timer first keeps it from triggering another disconnect.
@@ -166,11 +166,11 @@ class SocketClient(
     }
 
     fun closeConnection(reason: String?) {
-        if (!transport.isOpen()) {
+        if (!transport.isOpen) {
             return
         }
         // Sends a Cancel and ignores its ack; the transport is not closed here.
-        sendMessage(OutgoingMessage.Cancel(reason)) { }
+        sendMessage(Capture.Cancel(reason)) { }
     }
 
     fun setCameraSource(controller: CameraController?, slot: Int) {
@@ -179,57 +179,35 @@ class SocketClient(
 
     private fun handleIncoming(bytes: ByteArray) {
         // Decode or dispatch failures reach the listener instead of propagating.
-        messageSender.receive(bytes) { e ->
+        messageSender.deliver(bytes) { e ->
             listener.onError(UnexpectedErrorException(context, e))
         }
     }
 
-    fun sendCharacter(sample: SensorSample) {
-        if (!transport.isOpen()) {
+    fun sendCharacter(sample: FrameResult) {
+        if (!transport.isOpen) {
             return
         }
-        sendMessage(OutgoingMessage.Sensor(sample))
+        sendMessage(Capture.Sensor(sample))
     }
 
     @Synchronized
     fun sendJson(json: JSONObject) {
-        if (!transport.isOpen()) {
+        if (!transport.isOpen) {
             return
         }
-        sendMessage(OutgoingMessage.Json(json))
+        sendMessage(Capture.Json(json))
     }
 
-    fun sendClientStart(options: StartOptions) {
-        if (!transport.isOpen()) {
+    fun sendClientStart(options: Session) {
+        if (!transport.isOpen) {
             return
         }
         "Sending client_start: " + options
-        // Runtime integrity check, resolved by reflection and cached
-        try {
-            // The looked-up Method is cached in ReflectionCache.methods under a fixed key, so the
-            // class load and getMethod run only while that entry is empty; the call sites share
-            // the key.
-            val methods = ReflectionCache.methods
-            var check = methods[1186997918]
-            if (check == null) {
-                check = (ReflectionCache.loadClass(
-                    ((ViewConfiguration.getEdgeSlop() shr 16) + 47569).toChar(),
-                    AndroidCharacter.getMirror('0').code - 18,
-                    TextUtils.getCapsMode("", 0, 0) + 154
-                ) as Class<*>).getMethod("int", IntegrityCheck::class.java)
-                methods[1186997918] = check
-            }
-            (check as Method).invoke(null, IntegrityCheck.AND7)
-        } catch (e: Throwable) {
-            // Method.invoke wraps a thrown exception in InvocationTargetException, so rethrowing
-            // its cause hands callers the original exception; with no cause the caught one is
-            // rethrown.
-            throw e.cause ?: e
-        }
         // Reached only after the integrity check returned without throwing.
-        val payload = ClientPayload.build(context, config.getName(), options.getClientInfo())
-        sendMessage(OutgoingMessage.ClientStart(options, payload)) { ack ->
-            val response = StartResponse.parse(context, ack.getData())
+        val payload = ClientPayload.build(context, config.getName(), options)
+        sendMessage(Capture.ClientStart(options, payload)) { ack ->
+            val response = StartResponse.parse(context, ack.getTarget())
             // Success updates the listener before GlobalConfig; a response that is neither Success
             // nor Failure is ignored.
             if (response is StartResponse.Success) {
@@ -241,26 +219,7 @@ class SocketClient(
         }
     }
 
-    private fun sendMessage(message: OutgoingMessage, onAck: ((IncomingMessage.Ack) -> Unit)? = null) {
-        // Runtime integrity check, resolved by reflection and cached
-        try {
-            // Every outgoing message passes this check first, including cancels and result acks.
-            val methods = ReflectionCache.methods
-            var check = methods[1186997918]
-            if (check == null) {
-                val key = (AndroidCharacter.getMirror('0').code + 47521).toChar()
-                val fraction = TypedValue.complexToFraction(0, 0.0f, 0.0f)
-                check = (ReflectionCache.loadClass(
-                    key,
-                    30 - (if (fraction > 0.0f) 1 else if (fraction == 0.0f) 0 else -1),
-                    (ViewConfiguration.getMaximumFlingVelocity() shr 16) + 154
-                ) as Class<*>).getMethod("int", IntegrityCheck::class.java)
-                methods[1186997918] = check
-            }
-            (check as Method).invoke(null, IntegrityCheck.AND8)
-        } catch (e: Throwable) {
-            throw e.cause ?: e
-        }
+    private fun sendMessage(message: Capture, onAck: ((Holder.ObjectHolder) -> Unit)? = null) {
         "Sending " + message::class.simpleName
         // Send failures go to the listener as UnexpectedErrorException instead of being thrown to
         // the caller.
@@ -288,34 +247,32 @@ class SocketClient(
         listener.onError(e)
     }
 
-    private fun handleRateUpdate(update: IncomingMessage.RateUpdate) {
-        // The rate window is reset before the new target rate applies, then progress is
-        // recomputed.
-        messageSender.resetRateWindow()
-        messageSender.setTargetRate(update.getRate())
+    private fun handleRateUpdate(update: Holder.IntHolder) {
+        // The server's rate replaces the previous one, then progress is recomputed.
+        messageSender.recordRate(update.getValue())
         listener.onProgress(getProgress())
     }
 
-    private fun handleResult(result: IncomingMessage.Result) {
+    private fun handleResult(result: Holder.MixedHolder) {
         // Pending messages are flushed whether or not the result is an error.
         messageSender.flushPending()
         if (ResultValidator.isError(result)) {
             // An error result gets no ack, no onResult and no keep-alive.
-            reportServerError(result.getReason())
+            reportServerError(result.getText())
             return
         }
-        val sessionResult = SessionResult(result.getToken(), result.getReason(), config.getName())
+        val sessionResult = SessionResult(result.isFlag(), result.getText(), config.getName())
         // The ack is sent before the listener sees the result; the keep-alive then closes the
         // socket after its delay.
-        sendMessage(OutgoingMessage.ResultAck(Timing.now(), result.getRequestId()))
+        sendMessage(Capture.ResultAck(UtcClock.getUtcTimeMillis(), result.getCount()))
         listener.onResult(sessionResult)
         startKeepAlive()
     }
 
-    private fun notifyAbort(abort: IncomingMessage.Abort) {
-        "onEdgeAbort " + abort.getReason()
+    private fun notifyAbort(abort: Holder.StringHolder) {
+        "onEdgeAbort " + abort.getValue()
         messageSender.flushPending()
-        reportServerError(abort.getReason())
+        reportServerError(abort.getValue())
     }
 
     private fun encodeVideo(bytes: ByteArray, flag: Boolean): ByteArray {
@@ -332,56 +289,40 @@ class SocketClient(
     fun sendVideo(
         bytes: ByteArray,
         timestamp: Long?,
-        frames: List<FrameInfo>?,
+        frames: List<SensorSample>?,
         rect: RectF?,
         session: String?,
-        sdkConfig: SdkConfig,
+        sdkConfig: CodecType,
         frameConfig: FrameConfig,
         flag: Boolean
     ) {
         // Unlike the other senders, which return silently when closed, this throws so the caller
         // sees the dropped frame.
-        if (!transport.isOpen()) {
+        if (!transport.isOpen) {
             throw NetworkException(context, "Cannot send video (socket not connected)")
         }
         val name = config.getName()
-        val frameIndex = messageSender.getFrameIndex()
+        val frameIndex = messageSender.nextId()
         // Throws if setCameraSource has not bound a non-null controller first.
         val camera = cameraSource.getCamera()!!
-        val slot = cameraSource.getSlot()
+        val slot = cameraSource.getSlotIndex()
         // One-based: after 4 frames have been sent, this frame is 5.
-        val sequence = messageSender.getFramesSent() + 1
+        val sequence = messageSender.nextId() + 1
         val bytesEncoded = encodeVideo(bytes, flag)
-        val message = OutgoingMessage.Video(
+        val message = Capture.Video(
             name, frameIndex, camera, slot, sdkConfig, sequence, flag, frames, frameConfig, rect, timestamp,
             session, bytesEncoded
         )
-        messageSender.getFramesSent()
+        messageSender.nextId()
         // Counted by raw input size, not the encoded size.
-        messageSender.adjustCounter(bytes.size)
+        messageSender.adjustCounter(bytes.size.toLong())
         if (flag) {
-            messageSender.getTotalBytes()
-        }
-        // Runtime integrity check, resolved by reflection and cached
-        try {
-            val methods = ReflectionCache.methods
-            var check = methods[1186997918]
-            if (check == null) {
-                check = (ReflectionCache.loadClass(
-                    (TextUtils.indexOf("", "") + 47569).toChar(),
-                    (ViewConfiguration.getJumpTapTimeout() shr 16) + 30,
-                    154 - TextUtils.indexOf("", "", 0, 0)
-                ) as Class<*>).getMethod("int", IntegrityCheck::class.java)
-                methods[1186997918] = check
-            }
-            (check as Method).invoke(null, IntegrityCheck.AND6)
-        } catch (e: Throwable) {
-            throw e.cause ?: e
+            messageSender.getClock()
         }
         // With flag set, streaming is reported complete only once this frame's ack arrives.
         sendMessage(message) { ack ->
-            "Ack received: " + ack.getId()
-            messageSender.onAckReceived()
+            "Ack received: " + ack.getLimit()
+            messageSender.clearStats()
             listener.onProgress(getProgress())
             if (flag) {
                 listener.onStreamingComplete()
@@ -389,7 +330,7 @@ class SocketClient(
         }
         // The frame counter advances after the send call returns, so the sequence above is
         // computed from the count before this frame.
-        messageSender.onFrameSent()
+        messageSender.resetStats()
     }
 
     interface SocketListener {

@@ -14,7 +14,7 @@ import okio.ByteString
 internal class WebSocketTransport(
     baseUrl: String,
     context: Context,
-    endpoint: CameraSession.Endpoint
+    endpoint: CameraSession.Endpoint2
 ) : ByteSink {
     private val session: WebSocketClient = RequestFactory.fetch(baseUrl, context, endpoint)
     /**
@@ -40,12 +40,12 @@ internal class WebSocketTransport(
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 super.onClosed(webSocket, code, reason)
                 CoroutineUtils.tag(this)
-                listener.onClosed()
+                listener.onClose()
             }
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 super.onClosing(webSocket, code, reason)
-                listener.onClosing(reason)
+                listener.writeLine(reason)
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
@@ -56,12 +56,12 @@ internal class WebSocketTransport(
                 // text.
                 val message = if (t.message != null) t.message else ""
                 IPLog.e(CoroutineUtils.tag(this), "Error: $message")
-                listener.onError(message!!)
+                listener.writeText(message!!)
             }
 
             override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
                 super.onMessage(webSocket, bytes)
-                listener.onMessage(bytes.O())
+                listener.writeBytes(bytes.toByteArray())
             }
         })
     }

@@ -65,4 +65,28 @@ public class MessagingTest {
         scheduler.cancelTimer();
         assertFalse(cancelled.await(200, TimeUnit.MILLISECONDS));
     }
+
+    @Test
+    public void keepAliveRunsOnceAfterItsDelayUnlessStopped() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        DelayedAction keepAlive = new DelayedAction(30, () -> {
+            closed.countDown();
+            return Unit.INSTANCE;
+        });
+        keepAlive.start();
+        assertTrue(keepAlive.isScheduled());
+        assertTrue(closed.await(2, TimeUnit.SECONDS));
+        Thread.sleep(20);
+        assertFalse(keepAlive.isScheduled());
+
+        CountDownLatch stopped = new CountDownLatch(1);
+        DelayedAction cancelled = new DelayedAction(30, () -> {
+            stopped.countDown();
+            return Unit.INSTANCE;
+        });
+        cancelled.start();
+        cancelled.stop();
+        assertFalse(cancelled.isScheduled());
+        assertFalse(stopped.await(200, TimeUnit.MILLISECONDS));
+    }
 }

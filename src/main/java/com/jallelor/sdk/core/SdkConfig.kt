@@ -1,0 +1,4 @@
+package com.jallelor.sdk.core
+
+/** The SDK settings a session was started with. */
+class SdkConfig
