@@ -1,7 +1,4 @@
 package com.jallelor.sdk.new_
 
-/** The kinds of assurance a session can give. */
-enum class VerificationMode {
-    GENUINE_PRESENCE_ASSURANCE,
-    LIVENESS,
-}
+/** The assurance a session gives: genuine presence (GPA) or liveness (LA). */
+enum class VerificationMode { GENUINE_PRESENCE_ASSURANCE, LIVENESS }

@@ -39,13 +39,13 @@ import app.ui3.Id3Helper;
 import ble.error.DeviceCodeException;
 import ble.error.DeviceErrorException;
 import app.text.ErrorMessages;
-import processor.ReaderProcessor;
+import app.docreader.callback.ReaderProcessor;
 import app.docreader.result.DocumentResult;
 import app.docreader.result.PackedValue;
 import app.smartcard.SmartCardListener;
 import nfc.ble.BleApduTransport;
 import util.DeviceInfo2;
-import util.ErrorHandler;
+import util.Logger2;
 import util.PermissionChecks;
 import reader.viewmodel.NfcReaderViewModel;
 import reader.viewmodel.NfcReaderViewModelFactory;
@@ -118,7 +118,7 @@ public class RfidActivity extends BleActivity {
         } else if (!needsBle()) {
             if (isNfcEnabled()) {
                 settingsButton.setVisibility(View.GONE);
-                if (DocumentReaderCore.getInstance().isNfcAllowed()
+                if (DocumentReader.getInstance().getProcessingSettings().isRfidEnabled()
                         && PermissionChecks.hasPermission(getApplicationContext(), Manifest.permission.NFC)) {
                     NfcForegroundHelper.enableForeground(this, nfcAdapter);
                 }
@@ -152,14 +152,14 @@ public class RfidActivity extends BleActivity {
         });
 
         skipButton.setOnClickListener(v -> {
-            ErrorHandler.log("Clicked on skip button");
+            Logger2.log("Clicked on skip button");
             // Set before unbinding so BLE polling is stopped.
             isNeedToStopPolling = true;
             unbindBleService();
-            DocumentReaderCore.getInstance().failAndFinish(this, 3, null);
+            DocumentReader.getInstance().failAndFinish(this, 3, null);
         });
 
-        if (DocumentReaderCore.getInstance().featureFlags.isEnabled()) {
+        if (DocumentReader.getInstance().getProcessingSettings().isFeatureEnabled()) {
             rfidInfoLayout.setVisibility(View.VISIBLE);
             rfidComments.setTextColor(getResources().getColor(ColorIds.primaryColor));
         }
@@ -168,7 +168,7 @@ public class RfidActivity extends BleActivity {
         // type 2 gets the document icon, and anything else gets the default. The tag mirrors the
         // resource id for computeTranslationY.
         rfidFrontLayout.setVisibility(View.INVISIBLE);
-        int primaryType = Id3Helper.getTagType(DocumentReaderCore.getInstance().documentResult);
+        int primaryType = Id3Helper.getTagType(DocumentReader.getInstance().lastResults);
         String country = getCountry();
         if (country != null && primaryType == 2 && country.equals("USA")) {
             rfidIcon.setImageResource(IconIds.usaDocumentIcon);
@@ -190,7 +190,7 @@ public class RfidActivity extends BleActivity {
     private void updateViews() {
         if (ScanSettings.isCompatibleHardware(bleWrapper)) {
             rfidFrontLayout.setVisibility(View.VISIBLE);
-            settingsButton.setText(DocumentReaderCore.getInstance().getString(this, null, StringResIds.settingsLabel));
+            settingsButton.setText(DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.settingsLabel));
             imageDevice.setImageResource(IconIds.bleDeviceImage);
             rfidIcon.bringToFront();
         } else {
@@ -225,7 +225,7 @@ public class RfidActivity extends BleActivity {
     }
 
     private static void dispatchAction(PackedValue packedValue) {
-        ((ReaderProcessor) DocumentReaderCore.getInstance().processor).process(packedValue);
+        ((ReaderProcessor) DocumentReader.getInstance().transceiver.rfidCompletion).process(packedValue);
     }
 
     /**
@@ -243,9 +243,9 @@ public class RfidActivity extends BleActivity {
     }
 
     private void timeout(Void aVoid) {
-        DocumentReaderCore reader = DocumentReaderCore.getInstance();
+        DocumentReader reader = DocumentReader.getInstance();
         reader
-                .finishWithResult(this, 6, reader.documentResult, new DeviceErrorException("Rfid reader timeout"));
+                .finishWithResult(this, 6, reader.lastResults, new DeviceErrorException("Rfid reader timeout"));
     }
 
     /**
@@ -259,10 +259,10 @@ public class RfidActivity extends BleActivity {
     }
 
     private void finishProcessing(int action, DeviceErrorException error) {
-        ErrorHandler
+        Logger2
                 .log(String
                         .format("Processing finished: finished with %s action, exception: %s", action, error));
-        DocumentReaderCore.getInstance().failAndFinish(this, action, error);
+        DocumentReader.getInstance().failAndFinish(this, action, error);
     }
 
     /**
@@ -317,7 +317,7 @@ public class RfidActivity extends BleActivity {
         if (isProcessing) {
             isNeedToStopPolling = false;
             handler.removeCallbacks(this::updateMessage);
-            sdkInfo.setText(DocumentReaderCore.getInstance().getString(this, null, StringResIds.processingMessage));
+            sdkInfo.setText(DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.processingMessage));
             skipButton.setVisibility(View.GONE);
             rfidTextContent.setVisibility(View.VISIBLE);
             rfidTextHeader.setVisibility(View.GONE);
@@ -329,8 +329,8 @@ public class RfidActivity extends BleActivity {
     }
 
     private String getCountry() {
-        return DocumentReaderCore.getInstance().documentResult != null
-                ? DocumentReaderCore.getInstance().documentResult.getText(1) : null;
+        return DocumentReader.getInstance().lastResults != null
+                ? DocumentReader.getInstance().lastResults.getText(1) : null;
     }
 
     /**
@@ -339,28 +339,28 @@ public class RfidActivity extends BleActivity {
      * action returns without starting a read, although the processor has already been started.
      */
     private void handleIntent(Intent intent, boolean isTest) {
-        ErrorHandler.log("Intent received");
-        ((ReaderProcessor) DocumentReaderCore.getInstance().processor).start();
+        Logger2.log("Intent received");
+        ((ReaderProcessor) DocumentReader.getInstance().transceiver.rfidCompletion).start();
 
         IUniversalNfcTag tag;
         if (isTest) {
             String action = intent.getAction();
-            ErrorHandler.log("NfcAdapter.ACTION: " + action);
+            Logger2.log("NfcAdapter.ACTION: " + action);
             if (action != null) {
                 if (action.equals(NfcAdapter.ACTION_TECH_DISCOVERED)) {
-                    ErrorHandler.log("Chip reading started!");
+                    Logger2.log("Chip reading started!");
 
                     Tag nfcTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-                    ErrorHandler.log("nfcTag extracted from NfcAdapter.EXTRA_TAG");
+                    Logger2.log("nfcTag extracted from NfcAdapter.EXTRA_TAG");
                     if (nfcTag == null) {
                         return;
                     }
                     IsoDep isoDep = IsoDep.get(nfcTag);
-                    ErrorHandler.log("IsoDep.get(nfcTag) successful");
+                    Logger2.log("IsoDep.get(nfcTag) successful");
                     if (isoDep == null) {
                         return;
                     }
-                    ErrorHandler.log("Passing to fragment");
+                    Logger2.log("Passing to fragment");
                     tag = new IsoDepTag(isoDep);
                 } else {
                     return;
@@ -396,14 +396,14 @@ public class RfidActivity extends BleActivity {
         int errorCode = results.level;
 
         if (NfcForegroundHelper.shouldRetry(errorCode) || SdkFlags.isTimeoutShown) {
-            ErrorHandler.log("Processing finished: failed with retry attempt");
-            ((ReaderProcessor) DocumentReaderCore.getInstance().processor).handleError(new DeviceCodeException(errorCode));
+            Logger2.log("Processing finished: failed with retry attempt");
+            ((ReaderProcessor) DocumentReader.getInstance().transceiver.rfidCompletion).handleError(new DeviceCodeException(errorCode));
             handler.postDelayed(this::onRetry, getResources().getInteger(LayoutIds.retryDelay));
             skipButton.setVisibility(View.VISIBLE);
             shouldFinish = false;
             action = 4;
         } else {
-            ErrorHandler.log("Processing finished: closing RFIDActivity, code: " + errorCode);
+            Logger2.log("Processing finished: closing RFIDActivity, code: " + errorCode);
             shouldFinish = true;
             if (errorCode != 1) {
                 action = 4;
@@ -412,12 +412,12 @@ public class RfidActivity extends BleActivity {
         }
 
         if (action == 4) {
-            messageString = DocumentReaderCore.getInstance().getString(this, null, StringResIds.errorTitle) +
+            messageString = DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.errorTitle) +
                     "\n" + ErrorMessages.getMessage(this, errorCode);
             error = new DeviceErrorException(messageString);
             iconId = IconIds.errorIcon;
         } else {
-            messageString = DocumentReaderCore.getInstance().getString(this, null, StringResIds.finishedMessage);
+            messageString = DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.finishedMessage);
             iconId = IconIds.successIcon;
         }
 
@@ -434,7 +434,7 @@ public class RfidActivity extends BleActivity {
     }
 
     void updateMessage() {
-        String localizedDefaultMsg = DocumentReaderCore.getInstance().getString(this, null,
+        String localizedDefaultMsg = DocumentReader.getInstance().getLocalizedString(this, null,
                 ScanSettings.isCompatibleHardware(bleWrapper) ?
                         StringResIds.bleMessage : StringResIds.defaultMessage);
 
@@ -479,8 +479,8 @@ public class RfidActivity extends BleActivity {
 
         if (showError) {
             isNeedToStopPolling = true;
-            ErrorHandler.log(errorMessage);
-            DocumentReaderCore.getInstance().failAndFinish(this, 4, new DeviceErrorException(600, errorMessage));
+            Logger2.log(errorMessage);
+            DocumentReader.getInstance().failAndFinish(this, 4, new DeviceErrorException(600, errorMessage));
             return false;
         } else {
             return true;
@@ -516,9 +516,9 @@ public class RfidActivity extends BleActivity {
      */
     @Override
     protected void unbindBleService() {
-        ErrorHandler.log("completeUsingBleDevice: isNeedToStopPolling=" + isNeedToStopPolling);
+        Logger2.log("completeUsingBleDevice: isNeedToStopPolling=" + isNeedToStopPolling);
         if (bleWrapper != null && isNeedToStopPolling) {
-            ErrorHandler.log("Stop polling");
+            Logger2.log("Stop polling");
             bleWrapper.stopPolling();
         }
         super.unbindBleService();
@@ -533,11 +533,11 @@ public class RfidActivity extends BleActivity {
 
         @Override
         public void onDeviceConnected(BluetoothDevice device) {
-            ErrorHandler.log("BLE has connected");
+            Logger2.log("BLE has connected");
             isNeedToStopPolling = false;
 
-            if (bleDialog != null && bleDialog.h0()) {
-                bleDialog.T1();
+            if (bleDialog != null && bleDialog.isAdded()) {
+                bleDialog.dismiss();
             }
 
             rfidBluetoothIcon.setColorFilter(Color.GREEN);
@@ -548,7 +548,7 @@ public class RfidActivity extends BleActivity {
 
         @Override
         public void onDeviceStopSearching() {
-            ErrorHandler.log("onDeviceStopSearching");
+            Logger2.log("onDeviceStopSearching");
             if (!bleWrapper.isConnected()) {
                 showPermissionDialog();
             }
@@ -561,7 +561,7 @@ public class RfidActivity extends BleActivity {
 
         @Override
         public void onLinkLossOccurred(BluetoothDevice device) {
-            ErrorHandler.log("Connection loss");
+            Logger2.log("Connection loss");
             onDeviceDisconnected(device);
         }
 
@@ -602,7 +602,7 @@ public class RfidActivity extends BleActivity {
         // refresh the Bluetooth and battery icons.
         @Override
         public void onBatteryValueReceived(int value) {
-            ErrorHandler.log("onCharacteristicNotified battery level: " + value);
+            Logger2.log("onCharacteristicNotified battery level: " + value);
             requestMtu();
             bleCallback.onDeviceConnected(null);
         }
@@ -626,10 +626,10 @@ public class RfidActivity extends BleActivity {
             if (batteryValueRequested) {
                 bleCallback.onDeviceConnected(null);
             } else if (ScanSettings.isKnownReader(bleWrapper)) {
-                ErrorHandler.log("Read battery level");
+                Logger2.log("Read battery level");
                 bleWrapper.readBatteryLevel();
             } else {
-                ErrorHandler.log("Request new mtu");
+                Logger2.log("Request new mtu");
                 requestMtu();
             }
         }
@@ -645,7 +645,7 @@ public class RfidActivity extends BleActivity {
         isNeedToStopPolling = true;
         // The stored NFC tag and the session are cleared before leaving, so a later screen does
         // not reuse them.
-        DocumentReaderCore.getInstance().nfcHandler.nfcTag = null;
+        DocumentReader.getInstance().transceiver.nfcTag = null;
         SessionManager.getInstance().clear();
         super.onBackPressed();
     }
@@ -684,7 +684,7 @@ public class RfidActivity extends BleActivity {
         }
         rfidTextHeader = findViewById(ViewIds.rfidTextHeader);
         sdkInfo = findViewById(ViewIds.sdkInfo);
-        sdkInfo.setText(DocumentReaderCore.getInstance().getString(this, null, StringResIds.defaultMessage));
+        sdkInfo.setText(DocumentReader.getInstance().getLocalizedString(this, null, StringResIds.defaultMessage));
         rfidTextContent = findViewById(ViewIds.rfidTextContent);
         rfidIcon = findViewById(ViewIds.rfidIcon);
         imageDevice = findViewById(ViewIds.imageDevice);
@@ -695,16 +695,16 @@ public class RfidActivity extends BleActivity {
         viewModel = new ViewModelProvider(this, new NfcReaderViewModelFactory(getApplication())).get(NfcReaderViewModel.class);
         // Seeded from the surviving ViewModel before setupViews. On a recreated screen with a read
         // in progress, this stops updateMessage from restarting the animation.
-        this.processing = Boolean.TRUE.equals(viewModel.getLoading().e());
+        this.processing = Boolean.TRUE.equals(viewModel.getLoading().getValue());
         setupViews();
         // Observers are attached after setupViews, so the first delivered values land on views
         // that are already set up.
-        viewModel.getLoading().h(this, value -> onProcessingChanged((Boolean) value));
-        viewModel.getResultText().h(this, value -> onMessageChanged((String) value));
-        viewModel.getProgress().h(this, value -> onProgressUpdated((PackedValue) value));
-        viewModel.getError().h(this, value -> onProcessingFinished((DocumentResult) value));
-        viewModel.getStatus().h(this, new EventObserver());
-        viewModel.getTimeout().h(this, value -> timeout((Void) value));
+        viewModel.getLoading().observe(this, value -> onProcessingChanged((Boolean) value));
+        viewModel.getResultText().observe(this, value -> onMessageChanged((String) value));
+        viewModel.getProgress().observe(this, value -> onProgressUpdated((PackedValue) value));
+        viewModel.getError().observe(this, value -> onProcessingFinished((DocumentResult) value));
+        viewModel.getStatus().observe(this, new EventObserver());
+        viewModel.getTimeout().observe(this, value -> timeout((Void) value));
     }
 
     @Override
@@ -717,7 +717,7 @@ public class RfidActivity extends BleActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ErrorHandler.log("onNewIntent");
+        Logger2.log("onNewIntent");
         String action = intent.getAction();
         boolean isacardTest = action != null && action.equals(NfcAdapter.ACTION_TECH_DISCOVERED);
         handleIntent(intent, isacardTest);
@@ -728,7 +728,7 @@ public class RfidActivity extends BleActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ErrorHandler.log("onPause");
+        Logger2.log("onPause");
         if (isNfcEnabled() && PermissionChecks.hasPermission(getApplicationContext(), Manifest.permission.NFC)) {
             NfcForegroundHelper.disableForeground(this, nfcAdapter);
         }
@@ -738,26 +738,26 @@ public class RfidActivity extends BleActivity {
         try {
             unregisterReceiver(adapterStateReceiver);
         } catch (Exception e) {
-            ErrorHandler.logException(e);
+            Logger2.logException(e);
         }
         // Detached so BLE events do not reach this screen while it is paused.
         if (bleWrapper != null) {
             bleWrapper.removeCallback(bleCallback);
         }
-        ErrorHandler.log("OnPause: all reg_done");
+        Logger2.log("OnPause: all reg_done");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ErrorHandler.log("onResume");
+        Logger2.log("onResume");
         onResultsReady();
         try {
             IntentFilter adapterStateFilter = new IntentFilter(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
 
             registerReceiver(adapterStateReceiver, adapterStateFilter);
         } catch (Exception e) {
-            ErrorHandler.logException(e);
+            Logger2.logException(e);
         }
         updateSettingsButton();
     }
