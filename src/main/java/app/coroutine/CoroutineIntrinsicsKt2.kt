@@ -1,5 +1,6 @@
 // The standard library's coroutine base classes and debug probes are internal.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:JvmName("CoroutineIntrinsicsKt2")
 
 package app.coroutine
 

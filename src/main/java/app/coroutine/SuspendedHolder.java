@@ -1,6 +1,8 @@
 package app.coroutine;
 
-class SuspendedHolder extends CoroutineIntrinsicsKt2 {
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
+class SuspendedHolder {
     public SuspendedHolder() {
     }
 
