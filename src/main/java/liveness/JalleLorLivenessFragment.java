@@ -24,6 +24,7 @@ import http.ApiResponse;
 
 import contracts.RequestPermissionContract;
 
+import com.jallelor.sdk.Canceler;
 import com.jallelor.sdk.JalleLor;
 import com.jallelor.sdk.JalleLorCallbackLauncher;
 import com.jallelor.sdk.core.exception.JalleLorException;
@@ -126,7 +127,7 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
         }
 
         @Override
-        public void onCanceled(JalleLor.Canceler canceler) {
+        public void onCanceled(Canceler canceler) {
             logger.info("LivenessJalleLorFragment", "onCancelled");
             String error = "Message: Cancelled";
             submitLiveness(9001, sessionToken, error);
