@@ -139,7 +139,6 @@ class RingAnimationView @JvmOverloads constructor(
         }
     }
     private var circleBounds: RectF? = null
-    private var restartKey: Rect? = null
 
     // Fades the view's alpha from fully visible to invisible over the given duration.
     private fun createAnimator(duration: Long): ValueAnimator {
@@ -240,7 +239,7 @@ class RingAnimationView @JvmOverloads constructor(
                     it.bottom.toInt()
                 )
             }
-        restartKey = rect
+        scaledArcRect = rect
     }
 
     private fun getStatusBarHeight(): Int {
@@ -269,9 +268,7 @@ class RingAnimationView @JvmOverloads constructor(
     private val trackPaint = Paint()
     private val edgePaint = Paint()
     private val path = Path()
-    private lateinit var accentPath: Path
     private val segmentPath = Path()
-    private val rawBounds = Rect()
 
     private var highlightActive = true
 
@@ -305,7 +302,6 @@ class RingAnimationView @JvmOverloads constructor(
 
     private var scaledArcRect: Rect? = null
 
-    private var darkRect: Rect? = null
 
     private var expanded = true
 
@@ -481,12 +477,12 @@ class RingAnimationView @JvmOverloads constructor(
      * Ratio of the dark rect to the view along its shorter side, or 0.9 while there is no dark rect.
      */
     fun darkRectScale(): Float {
-        val darkRect = this.darkRect ?: return 0.9f
+        val clipRect = this.clipRect ?: return 0.9f
         if (width <= height) {
             // For example, a 1000 px wide portrait view with an 800 px wide dark rect gives 0.8.
-            return darkRect.width().toFloat() / width
+            return clipRect.width().toFloat() / width
         }
-        return darkRect.height().toFloat() / height
+        return clipRect.height().toFloat() / height
     }
 
     fun advanceSegment() {
@@ -509,7 +505,7 @@ class RingAnimationView @JvmOverloads constructor(
         super.onDraw(canvas)
         if (highlightActive) {
             canvas.save()
-            scaleToFit(canvas, rawBounds, darkRect)
+            scaleToFit(canvas, bounds, clipRect)
 
             if (expanded) {
                 // Restoring and re-saving drops whatever the first drawScaledRect left on the
@@ -520,7 +516,7 @@ class RingAnimationView @JvmOverloads constructor(
                 // This throws if the arc rect is still null while expanded.
                 val rect = scaledArcRect!!
                 canvas.drawRect(rect, surfacePaint)
-                scaleToFit(canvas, rawBounds, darkRect)
+                scaleToFit(canvas, bounds, clipRect)
 
                 if (ringShown) {
                     val pendingPath = outlineArc
@@ -534,14 +530,14 @@ class RingAnimationView @JvmOverloads constructor(
                 // otherwise the ring covers the accent.
                 if (gapMode) {
                     canvas.drawPath(largePath.path, highlightPaint)
-                    canvas.drawPath(accentPath, accentPaint)
+                    canvas.drawPath(innerPath, accentPaint)
                 } else {
-                    canvas.drawPath(accentPath, accentPaint)
+                    canvas.drawPath(innerPath, accentPaint)
                     canvas.drawPath(largePath.path, highlightPaint)
                 }
             } else {
                 // Draw the paths without the overlay rect
-                canvas.drawPath(accentPath, accentPaint)
+                canvas.drawPath(innerPath, accentPaint)
                 canvas.drawPath(ringPath.path, highlightPaint)
             }
 

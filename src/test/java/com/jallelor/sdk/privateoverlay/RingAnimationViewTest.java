@@ -2,6 +2,8 @@ package com.jallelor.sdk.privateoverlay;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
@@ -13,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RingAnimationViewTest {
     @Test
-    public void childrenFillTheView() {
+    public void laysOutItsChildrenAndDrawsTheOval() {
         RingAnimationView ring = new RingAnimationView(RuntimeEnvironment.getApplication());
         View child = new View(RuntimeEnvironment.getApplication());
         ring.addView(child);
@@ -21,5 +23,6 @@ public class RingAnimationViewTest {
         ring.layout(0, 0, 600, 800);
         assertEquals(600, child.getWidth());
         assertEquals(800, child.getHeight());
+        ring.draw(new Canvas(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)));
     }
 }
