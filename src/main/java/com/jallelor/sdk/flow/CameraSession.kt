@@ -1,7 +1,16 @@
 package com.jallelor.sdk.flow
 
-/** The capture options that the preview renderer and the effects read. */
-class CameraSession {
+import com.jallelor.sdk.cameray.Orientation
+
+/** The capture options that the preview renderer, the effects and the capture screen read. */
+class CameraSession(private val options: Options = Options()) {
+    /** The capture screen's orientation. */
+    class Options(private val orientation: Orientation = Orientation.PORTRAIT) {
+        fun orientation(): Orientation = orientation
+    }
+
+    fun options(): Options = options
+
     /** BLUR blurs the preview inside the oval; CLEAR shows it sharp. */
     enum class BlurMode { BLUR, CLEAR }
 

@@ -26,10 +26,10 @@ internal class ActivityRouter(
         // Each orientation opens its own activity. NEW_TASK is added because context need not be
         // an Activity, and starting one from a non-Activity context without it throws.
         val intent = Intent(context, when(session.options().orientation()) {
-            Orientation.PORTRAIT -> PortraitActivity::class.java
-            Orientation.LANDSCAPE -> LandscapeActivity::class.java
-            Orientation.REVERSE_PORTRAIT -> ReversePortraitActivity::class.java
-            Orientation.REVERSE_LANDSCAPE -> ReverseLandscapeActivity::class.java
+            Orientation.PORTRAIT -> ByteMarker::class.java
+            Orientation.LANDSCAPE -> DoMarker::class.java
+            Orientation.REVERSE_PORTRAIT -> ForMarker::class.java
+            Orientation.REVERSE_LANDSCAPE -> NewMarker::class.java
         }).apply { addFlags( Intent.FLAG_ACTIVITY_NEW_TASK) }
 
         context.startActivity(intent)

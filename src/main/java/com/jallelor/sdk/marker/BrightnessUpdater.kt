@@ -15,6 +15,7 @@ internal class BrightnessUpdater(
             is CaptureModels.SessionEvent.Opened -> PreviewController.updateState(host, PreviewController.Step.GPA_SUPPLEMENTARY_FRAME)
             is CaptureModels.SessionEvent.Ended -> PreviewController.close(host)
             is CaptureModels.SessionEvent.Brightness -> state.level?.let { host.window.setBrightness(it.toDouble().toFloat()) }
+            else -> {}
         }
     }
 }

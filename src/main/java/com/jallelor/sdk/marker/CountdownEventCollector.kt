@@ -15,6 +15,6 @@ public final class CountdownEventCollector(
      * Emit returns only after the action completes, so steps run one at a time, in arrival order.
      */
     override suspend fun emit(value: CaptureModels.CaptureStep) {
-        withContext(Dispatchers.Main, CaptureStartAction(previewController, value))
+        withContext(Dispatchers.Main) { CaptureStartAction(previewController, value)() }
     }
 }

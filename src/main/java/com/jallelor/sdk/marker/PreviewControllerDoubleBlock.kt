@@ -1,7 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.jallelor.sdk.marker
 
-import coroutineintrinsics.SuspendIntrinsics
-import resultcheck.ResultChecks
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
@@ -74,12 +75,12 @@ internal class PreviewControllerDoubleBlock(
         val i2 = (i xor 0x2e) + ((i and 0x2e) shl 1)
         val i3 = (i2 and 0.inv()) + (i2 or -1)
         stateCounter = i3 % 128
-        val friction = SuspendIntrinsics.coroutineSuspended()
+        val friction = COROUTINE_SUSPENDED
         // Label 0 is the first run, and label 1 is the resume after awaitPreview suspended. Any
         // other value means resume came before invoke.
         when (label) {
             0 -> {
-                ResultChecks.checkResult(result)
+                result.getOrThrow()
                 val pitch: CoroutineScope = scope as CoroutineScope
                 val onAcceleration: PreviewController = owner
                 // Set before the call so that a resume after suspension enters branch 1 and does
@@ -99,7 +100,7 @@ internal class PreviewControllerDoubleBlock(
                 }
             }
             1 -> {
-                ResultChecks.checkResult(result)
+                result.getOrThrow()
                 val i5 = lastResultA
                 val i6 = (i5 and 0x15) + (i5 or 0x15)
                 stateCounter = i6 % 128

@@ -11,7 +11,7 @@ internal class RectSizeCollector(
     override suspend fun emit(value: Triple<CropRect, Size, Int>) {
         // The rotation in value.third is dropped; only crop rect and size reach blurView.
         controller.blurView.updateRect(
-            value.first.getCropRect(),
+            value.first.cropRect,
             value.second
         )
     }

@@ -1,0 +1,17 @@
+package com.jallelor.sdk.cameray
+
+/** The screen's orientation, by the clockwise turn of the display in degrees. */
+enum class Orientation(val degrees: Int) {
+    PORTRAIT(0),
+    LANDSCAPE(90),
+    REVERSE_PORTRAIT(180),
+    REVERSE_LANDSCAPE(270);
+
+    /** Capture follows the portrait orientations only; the landscape turns are ignored. */
+    fun isIgnored(): Boolean = this == LANDSCAPE || this == REVERSE_LANDSCAPE
+
+    companion object {
+        @JvmStatic
+        fun fromDegrees(degrees: Int): Orientation? = entries.firstOrNull { it.degrees == (degrees % 360 + 360) % 360 }
+    }
+}

@@ -1,0 +1,11 @@
+package com.jallelor.sdk.utils
+
+import android.view.Window
+
+/** The debug tag of this object: its class's simple name. */
+fun Any.trace(): String = javaClass.simpleName
+
+/** Sets this window's brightness, 0 to 1. */
+fun Window.setBrightness(level: Float) {
+    attributes = attributes.apply { screenBrightness = level }
+}
