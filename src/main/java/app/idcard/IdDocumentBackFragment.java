@@ -90,7 +90,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
                 logger.debug(TAG, "onResponse: SubmitIDDocumentAsync");
                 RequestHolder model = new RequestHolder((IdDocumentApi.IdDocumentResult) response.getBody());
                 InstanceHolder.getInstance().post(model);
-                getHostActivity().getSession().journeyState.faceRecord.setEnabled(true);
+                getHostActivity().getSession().journeyState.faceRecord.completed = true;
                 // isRetry is only ever lowered or kept here. When it is already true, it stays
                 // true only if the server asks for liveness at this age.
                 if (getHostActivity().getSession().journeyState.isRetry)

@@ -751,7 +751,7 @@ abstract public class MrzScanFragment extends BaseFragment {
                         // from isNewUan. The server path completes with false, the local path with
                         // true.
                         journeyState.hasMiddleName = result.IsNewUAN;
-                        journeyState.idRecord.setValue(true);
+                        journeyState.idRecord.completed = true;
 
                         resultCallback.onMrzComplete(false);
                     }

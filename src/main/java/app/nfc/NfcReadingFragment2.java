@@ -398,7 +398,7 @@ public class NfcReadingFragment2 extends NfcFragment {
             // the reader callback.
             private void onDialogConfirm(IdvJourneyState journeyState, DialogInterface dialog, int button) {
                 // Record a successful nfc scan
-                journeyState.nfcRecord.setSuccess(true);
+                journeyState.nfcRecord.completed = true;
                 NfcReadingFragment2.this.callback.onResult(false);
             }
 

@@ -176,7 +176,7 @@ public class PhoneNumberFragment extends WRInfoFragment {
                 storeValue(getHostActivity().getState().journeyState.contact + finalContact, "INFO", getHostActivity());
                 // Completion is set before the finish listener runs, so the listener sees a
                 // finished journey.
-                session.journeyState.proofRecord.setAll(true);
+                session.journeyState.proofRecord.completed = true;
                 finishListener.onFinished();
                 TelemetryInfoQueue.getInstance().addEvent("infoFinished", "").flush(getHostActivity());
             }

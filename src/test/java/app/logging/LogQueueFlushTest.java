@@ -36,7 +36,7 @@ public class LogQueueFlushTest {
     public void flushPostsTheNavigationBatch() throws Exception {
         final String[] received = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server.createContext("/v5/TelemetryLog.svc/", exchange -> {
             try (InputStream in = exchange.getRequestBody()) {
                 received[0] = exchange.getRequestURI().getPath() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }

@@ -47,16 +47,16 @@ public class AboutBoxActivity extends BaseActivity{
         // The open source link is shown only when the DisplayOpenSourceList config flag is true.
         openSourceButton.setVisibility(ConfigManager.getInstance().getBoolean("DisplayOpenSourceList")? View.VISIBLE : View.GONE);
 
-        getResourceManager().applyTextStyle(titleTV);
-        getResourceManager().applyTextStyle(appNameTV);
-        getResourceManager().applyTextStyle(versionTV);
-        getResourceManager().applyTextStyle(aboutTV);
+        getResourceManager().styleTextView(titleTV);
+        getResourceManager().styleTextView(appNameTV);
+        getResourceManager().styleTextView(versionTV);
+        getResourceManager().styleTextView(aboutTV);
 
-        getResourceManager().applyLayoutStyle((ConstraintLayout) this.findViewById(Ids.contentRoot));
-        getResourceManager().applyWindowStyle(this.getWindow());
-        getResourceManager().applyViewGroupStyle((ViewGroup) this.findViewById(Ids.contentRoot));
+        getResourceManager().styleLayoutBackground((ConstraintLayout) this.findViewById(Ids.contentRoot));
+        getResourceManager().styleWindow(this.getWindow());
+        getResourceManager().styleViewTree((ViewGroup) this.findViewById(Ids.contentRoot));
         this.recordAction("About", "enter");
-        setSessionTimeout(this.getState().config.SessionTimeout);
+        setSessionTimeout(this.getState().deviceInfo.SessionTimeout);
         // super.onCreate runs last, after layout, state and timeout are in place; moving it
         // earlier changes what the base class sees.
         super.onCreate(savedInstanceState);

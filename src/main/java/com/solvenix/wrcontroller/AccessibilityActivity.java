@@ -29,20 +29,20 @@ public class AccessibilityActivity extends BaseActivity {
 
     setupActionBarWithTitle(environmentMessage);
 
-    String privacyPolicyString = this.getResourceManager().resolveText(this.getString(Strings.accessibilityStatement));
+    String privacyPolicyString = this.getResourceManager().translate(this.getString(Strings.accessibilityStatement));
     WebView webView = (WebView) this.findViewById(Ids.webView);
 
     // The environment message is passed through here, where the privacy policy screen passes null.
     loadHtmlContent(webView, privacyPolicyString, environmentMessage);
 
-    getResourceManager().applyLayoutStyle((ConstraintLayout) this.findViewById(Ids.accessibilityRoot));
-    getResourceManager().applyWindowStyle(this.getWindow());
-    getResourceManager().applyViewGroupStyle((ViewGroup) this.findViewById(Ids.accessibilityRoot));
+    getResourceManager().styleLayoutBackground((ConstraintLayout) this.findViewById(Ids.accessibilityRoot));
+    getResourceManager().styleWindow(this.getWindow());
+    getResourceManager().styleViewTree((ViewGroup) this.findViewById(Ids.accessibilityRoot));
     this.recordAction("AccessibilityStatement", "enter");
 
     // The timeout comes from the SessionLengthInMinutes setting, not from the state config used by
     // the about screen.
-    var sessionTimeout = getIdvHelper().getInt("SessionLengthInMinutes");
+    var sessionTimeout = getIdvHelper().getInteger("SessionLengthInMinutes");
     setSessionTimeout(sessionTimeout);
 
     super.onCreate(savedInstanceState);

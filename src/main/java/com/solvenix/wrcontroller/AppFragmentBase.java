@@ -22,6 +22,7 @@ import com.solvenix.wrcore.restapi.UserJourneyApi;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.ConfigManager;
 import com.solvenix.wrcore.util.IdvSession;
+import com.solvenix.wrcore.util.Logger2;
 import com.solvenix.wrcore.util.MrzInfo;
 import com.solvenix.wrcore.util.ResourceManager;
 import com.solvenix.wrcore.util.TextFormatUtil;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
 
 import res.R;
 
-import x0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shared base for the journey screens. It logs screen entry, starts the log queues, loads the
@@ -54,7 +55,7 @@ public class AppFragmentBase extends BaseFragment {
 
             Intent intent = new Intent("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED");
 
-            a_2.b(getMainActivity()).d(intent);
+            LocalBroadcastManager.getInstance(getMainActivity()).sendBroadcast(intent);
         }
     }
 
@@ -68,33 +69,33 @@ public class AppFragmentBase extends BaseFragment {
 
             Intent intent = new Intent("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED");
 
-            a_2.b(getMainActivity()).d(intent);
+            LocalBroadcastManager.getInstance(getMainActivity()).sendBroadcast(intent);
         }
     }
 
     private void registerSdkListeners() {
-        NavigationLogQueue.getInstance().init(getMainActivity());
+        NavigationLogQueue.getInstance().flush(getMainActivity());
 
-        MrzLogQueue.getInstance().init(getMainActivity());
+        MrzLogQueue.getInstance().flush(getMainActivity());
 
-        NfcLogQueue.getInstance().init(getMainActivity());
+        NfcLogQueue.getInstance().flush(getMainActivity());
 
-        IddLogQueue.getInstance().init(getMainActivity());
+        IddLogQueue.getInstance().flush(getMainActivity());
 
-        LivenessLogQueue.getInstance().init(getMainActivity());
+        LivenessLogQueue.getInstance().flush(getMainActivity());
 
-        SelfieLogQueue.getInstance().init(getMainActivity());
+        SelfieLogQueue.getInstance().flush(getMainActivity());
 
-        FingerprintLogQueue.getInstance().init(getMainActivity());
+        FingerprintLogQueue.getInstance().flush(getMainActivity());
     }
 
     @Override
-    public void M0() {
+    public void onStart() {
 
         // The screen-entry event is logged before the log queues are initialized.
-        super.M0();
+        super.onStart();
 
-        AppLog.debug("WRAppFragmentBase", "onStart: Fragment has started");
+        Logger2.instance.debug("WRAppFragmentBase", "onStart: Fragment has started");
 
         enterScreen();
 
@@ -104,7 +105,7 @@ public class AppFragmentBase extends BaseFragment {
     }
 
     MainActivity getMainActivity() {
-        return (MainActivity)W1();
+        return (MainActivity)requireActivity();
     }
 
     /**
@@ -142,11 +143,11 @@ public class AppFragmentBase extends BaseFragment {
 
         IdvSession state = getMainActivity().getState();
 
-        getMainActivity().setCatalog(catalogResponse.a());
+        getMainActivity().setCatalog(catalogResponse.body());
         getMainActivity().setTravellerId(travellerId);
 
         getMainActivity().getIdvHelper().load(
-                catalogResponse.a().Configs);
+                catalogResponse.body().Configs);
 
         getMainActivity().getIdvHelper().applyConfig(state);
 
@@ -205,7 +206,7 @@ public class AppFragmentBase extends BaseFragment {
 
         // The theme is parsed from the "UITheme" string before it is applied to the action bar and
         // window.
-        ResourceManager.UITheme theme = gson.h(uiTheme, ResourceManager.UITheme.class);
+        ResourceManager.UITheme theme = gson.fromJson(uiTheme, ResourceManager.UITheme.class);
 
         getMainActivity().getResourceManager().applyTheme(theme);
 
@@ -302,7 +303,7 @@ public class AppFragmentBase extends BaseFragment {
             return docJson.toString();
 
         } catch (JSONException e) {
-            AppLog.error("WRAppFragmentBase", e.getMessage());
+            Logger2.instance.error("WRAppFragmentBase", e.getMessage());
         }
 
         return null;

@@ -48,9 +48,9 @@ public class FinishFragment extends AppFragmentBase {
      * then returns RESULT_OK to the caller and ends the task.
      */
     private void onLinkClicked(IdvSession state, View view) {
-        logger.log(3, "FinishFragment", "urlClicked");
+        logger.println(3, "FinishFragment", "urlClicked");
         if (!TextFormatUtil.isBlank(state.deviceInfo.GoBackAfterCompleteIdentityUrl)) {
-            logger.log(3, "FinishFragment", "valid uri");
+            logger.println(3, "FinishFragment", "valid uri");
 
             /*
              * Open the URL in a browser if it is available
@@ -60,7 +60,7 @@ public class FinishFragment extends AppFragmentBase {
             // resolveActivity avoids an ActivityNotFoundException when no app handles the URL. In
             // that case the browser step is skipped silently.
             if (intent.resolveActivity(getMainActivity().getPackageManager()) != null) {
-                logger.log(3, "FinishFragment", "Opening browser intent");
+                logger.println(3, "FinishFragment", "Opening browser intent");
                 getMainActivity().startActivity(intent);
             }
         }
@@ -75,17 +75,17 @@ public class FinishFragment extends AppFragmentBase {
         intent.putExtra(WRController.IDV_ID_KEY, travellerId);
 
         /* Put STO Data value*/
-        if ( getMainActivity().getIdvHelper().isEnabled("CreateSTO")) {
+        if ( getMainActivity().getIdvHelper().getBoolean("CreateSTO")) {
             // The STO alias is the traveller id, the same value sent as the IDV id.
             intent.putExtra(WRController.STO_ALIAS_KEY, getMainActivity().getTravellerId());
         }
 
         /* Put Mrz Data value*/
-        if ( getMainActivity().getIdvHelper().isEnabled("SendDataEndOfJourney")) {
+        if ( getMainActivity().getIdvHelper().getBoolean("SendDataEndOfJourney")) {
             intent.putExtra(WRController.MRZ_DATA_KEY, buildDocumentJson());
         }
 
-        logger.log(3, "FinishFragment", "finishing with RESULT_OK");
+        logger.println(3, "FinishFragment", "finishing with RESULT_OK");
         getMainActivity().setResult(Activity.RESULT_OK, intent);
         // Besides finishing, this removes the whole task from recents.
         getMainActivity().finishAndRemoveTask();

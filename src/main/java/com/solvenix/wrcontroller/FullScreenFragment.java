@@ -10,27 +10,27 @@ public class FullScreenFragment extends AppFragmentBase {
      * The action bar and the fullscreen flag are changed together here.
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         ActionBar actionBar = getMainActivity().getSupportActionBar();
 
         if (actionBar != null) {
 
-            actionBar.m();
+            actionBar.hide();
         }
 
         getMainActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override
-    public void N0() {
+    public void onStop() {
         // This reverses the changes made in M0.
-        super.N0();
+        super.onStop();
         ActionBar actionBar = getMainActivity().getSupportActionBar();
 
         if (actionBar != null) {
 
-            actionBar.H();
+            actionBar.show();
         }
 
         getMainActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -23,8 +23,8 @@ public class IntroPageFragment extends AppFragmentBase {
     private boolean savedDisplayMenu;
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
 
         // The menu setting is saved here before it is forced to false below. restoreMenuState
         // writes it back.
@@ -40,7 +40,7 @@ public class IntroPageFragment extends AppFragmentBase {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             Gravity.CENTER);
 
-            actionBar.x(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
             View introLayout = LayoutInflater.from(getMainActivity()).inflate(R.layout.intro_page_layout, null);
 
@@ -50,11 +50,11 @@ public class IntroPageFragment extends AppFragmentBase {
 
             actionBar.setCustomView(introLayout, layout);
 
-            actionBar.y(true);
+            actionBar.setDisplayShowCustomEnabled(true);
 
-            actionBar.A(false);
+            actionBar.setDisplayShowTitleEnabled(false);
 
-            actionBar.B(0);
+            actionBar.setElevation(0);
 
             // The last padding state is reapplied, because the logo view is inflated again on
             // every call.
@@ -71,8 +71,8 @@ public class IntroPageFragment extends AppFragmentBase {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStop() {
+        super.onStop();
 
         // The menu state is not restored when the activity is finishing.
         if (!getMainActivity().isFinishing()) {
@@ -82,8 +82,8 @@ public class IntroPageFragment extends AppFragmentBase {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -102,7 +102,7 @@ public class IntroPageFragment extends AppFragmentBase {
         ActionBar actionBar = getMainActivity().getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.w(paddingRight);
+            actionBar.setDisplayHomeAsUpEnabled(paddingRight);
         }
 
         // The current state is remembered so the next M0 can reapply it.
@@ -116,9 +116,9 @@ public class IntroPageFragment extends AppFragmentBase {
 
             getMainActivity().getState().deviceInfo.DisplayMenu = savedDisplayMenu;
 
-            actionBar.y(false);
+            actionBar.setDisplayShowCustomEnabled(false);
 
-            actionBar.A(true);
+            actionBar.setDisplayShowTitleEnabled(true);
 
             getMainActivity().invalidateOptionsMenu();
 

@@ -49,13 +49,13 @@ public class LanguageDialogFragment extends DialogFragment {
 
         // Assumes the i-th child of the group is the button built for the i-th culture, so the
         // list must not change while the dialog is open.
-        for (int i = 0; i < mainActivity.getSession().configuration.Cultures.size(); i++) {
+        for (int i = 0; i < mainActivity.getState().config.Cultures.size(); i++) {
             RadioButton radioButton = (RadioButton) cultureRadioGroup.getChildAt(i);
             if (radioButton.isChecked()) {
                 // Controls are disabled until a callback runs, so a second click cannot start
                 // another request.
                 setLoading(dialogView, true);
-                cultureCode = mainActivity.getSession().configuration.Cultures.get(i).CultureCode;
+                cultureCode = mainActivity.getState().config.Cultures.get(i).CultureCode;
                 String contextId = mainActivity.getTravellerId2();
                 if (TextFormatUtil.isBlank(contextId)) {
                     contextId = "00000000-0000-0000-0000-000000000001";
@@ -66,36 +66,36 @@ public class LanguageDialogFragment extends DialogFragment {
                 mainActivity.saveLocale(cultureCode);
                 // The anonymous handler can only capture a final local.
                 final String finalCultureCode = cultureCode;
-                ResourceService.ResourceClient contextClient = new ResourceService.ResourceClient(mainActivity, mainActivity.getSession());
+                ResourceService.ResourceClient contextClient = new ResourceService.ResourceClient(mainActivity, mainActivity.getState());
                 contextClient.GetContextResources(contextId, cultureCode, new RestErrorHandler(mainActivity) {
                     @Override
                     public void onSuccess(Call call, Response response) {
                         super.onSuccess(call, response);
                         setLoading(dialogView, false);
                         mainActivity.getResourceManager().commitReplacements();
-                        for (ResourceService.ResourceEntry resource : ((ResourceService.ContextResources) response.a()).Resources) {
+                        for (ResourceService.ResourceEntry resource : ((ResourceService.ContextResources) response.body()).Resources) {
                             mainActivity.getResourceManager().addTextReplacement(resource.ResourceCode, resource.ResourceValue);
                         }
-                        for (ResourceService.ResourceImage image : ((ResourceService.ContextResources) response.a()).ResourceImages) {
+                        for (ResourceService.ResourceImage image : ((ResourceService.ContextResources) response.body()).ResourceImages) {
                             mainActivity.getResourceManager().addImageSource(image.ResourceImageCode, image.Image);
                         }
                         // Terms are replaced, not merged. If the response has none, the
                         // configuration is left without terms of service.
-                        mainActivity.getSession().configuration.TermsOfService.clear();
+                        mainActivity.getState().config.TermsOfService.clear();
 
-                        for (ResourceService.TermsOfService termsOfService : ((ResourceService.ContextResources) response.a()).TermsOfServices) {
-                            mainActivity.getSession().configuration.TermsOfService.add(new UserJourneyApi.TermsOfServiceItem(finalCultureCode, termsOfService.TermsOfServiceContent));
+                        for (ResourceService.TermsOfService termsOfService : ((ResourceService.ContextResources) response.body()).TermsOfServices) {
+                            mainActivity.getState().config.TermsOfService.add(new UserJourneyApi.TermsOfServiceItem(finalCultureCode, termsOfService.TermsOfServiceContent));
                         }
                         // This runs after every replacement and image has been added, so the
                         // restyle sees the whole new set.
                         mainActivity.getResourceManager().styleViewTree((ViewGroup)mainActivity.findViewById(android.R.id.content));
-                        W1().cancel();
+                        requireDialog().cancel();
                     }
 
                     @Override
                     public void showError(Call call, Response response, int apiStatusCode, String serviceError, Throwable exception) {
                         setLoading(dialogView, false);
-                        W1().cancel();
+                        requireDialog().cancel();
                         super.showError(call, response, apiStatusCode, serviceError, exception);
                     }
 
@@ -103,7 +103,7 @@ public class LanguageDialogFragment extends DialogFragment {
                     public void onServiceError(Call call, Response response) {
                         super.onServiceError(call, response);
                         setLoading(dialogView, false);
-                        W1().cancel();
+                        requireDialog().cancel();
                     }
                 });
             }
@@ -137,22 +137,22 @@ public class LanguageDialogFragment extends DialogFragment {
     }
 
     private void cancelDialog(View view) {
-        W1().cancel();
+        requireDialog().cancel();
     }
 
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         // safety check
-        AlertDialog dialog = (AlertDialog) W1();
+        AlertDialog dialog = (AlertDialog) requireDialog();
         if (dialog != null) {
             // Color.parseColor throws IllegalArgumentException if a theme colour string cannot be
             // parsed.
-            int buttonAccentColor = Color.parseColor(mainActivity.getResourceManager().getInvertedTheme(ResourceManager.ThemeElement.Button).text);
-            int background = Color.parseColor(mainActivity.getResourceManager().getThemeData(ResourceManager.ThemeElement.Page).background);
-            positiveButton = dialog.h(AlertDialog.BUTTON_POSITIVE);
-            negativeButton = dialog.h(AlertDialog.BUTTON_NEGATIVE);
+            int buttonAccentColor = Color.parseColor(mainActivity.getResourceManager().getInvertedTheme(ResourceManager.ThemeSlot.Button).text);
+            int background = Color.parseColor(mainActivity.getResourceManager().getThemeData(ResourceManager.ThemeSlot.Page).background);
+            positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             positiveButton.setTextColor(buttonAccentColor);
             negativeButton.setTextColor(buttonAccentColor);
             mainActivity.getResourceManager().applyFont(positiveButton);
@@ -160,12 +160,12 @@ public class LanguageDialogFragment extends DialogFragment {
 
             // The cast fails with ClassCastException if the button's parent is not a
             // ButtonBarLayout.
-            ButtonBarLayout positiveButtonView = (ButtonBarLayout) dialog.h(
+            ButtonBarLayout positiveButtonView = (ButtonBarLayout) dialog.getButton(
                     AlertDialog.BUTTON_POSITIVE).getParent();
             if (positiveButtonView != null) {
                 positiveButtonView.setBackgroundColor(background);
             }
-            ButtonBarLayout negativeButtonView = (ButtonBarLayout) dialog.h(
+            ButtonBarLayout negativeButtonView = (ButtonBarLayout) dialog.getButton(
                     AlertDialog.BUTTON_NEGATIVE).getParent();
             if (negativeButtonView != null) {
                 negativeButtonView.setBackgroundColor(background);
@@ -181,12 +181,12 @@ public class LanguageDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog Y1(Bundle savedInstanceState) {
-        mainActivity = (MainActivity) i();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mainActivity = (MainActivity) getActivity();
 
         assert mainActivity != null;
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-        LayoutInflater inflater = r1().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         if (mainActivity != null) {
             // Used to pre-check the matching culture. If no code matches, no button is checked and
             // OK applies nothing.
@@ -198,27 +198,27 @@ public class LanguageDialogFragment extends DialogFragment {
 
         cultureRadioGroup = dialogView.findViewById(R.id.culturesRadioGroup);
         // Initialize the RadioGroup and add RadioButtons dynamically
-        for (int i = 0; i < mainActivity.getSession().configuration.Cultures.size(); i++) {
+        for (int i = 0; i < mainActivity.getState().config.Cultures.size(); i++) {
             // Create a new RadioButton
-            RadioButton radioButton = new RadioButton(p());
-            radioButton.setText(mainActivity.getSession().configuration.Cultures.get(i).CultureDescription);
+            RadioButton radioButton = new RadioButton(getContext());
+            radioButton.setText(mainActivity.getState().config.Cultures.get(i).CultureDescription);
 
             // The button's id is its culture index offset by 100
             radioButton.setId(100 + i);
 
             // Set the button's state based on selection
-            radioButton.setChecked(mainActivity.getSession().configuration.Cultures.get(i).CultureCode.equals(selectedCultureCode));
+            radioButton.setChecked(mainActivity.getState().config.Cultures.get(i).CultureCode.equals(selectedCultureCode));
 
             // Add the RadioButton to the RadioGroup
             cultureRadioGroup.addView(radioButton);
         }
-        builder.k(dialogView);
+        builder.setView(dialogView);
         // The click listeners are left null here because the handlers are set on the buttons
         // later.
-        builder.h(mainActivity.getLocalizedString(R.string.ok).toUpperCase(), null);
-        builder.f(mainActivity.getLocalizedString(R.string.cancel).toUpperCase(), null);
+        builder.setPositiveButton(mainActivity.getLocalizedString(R.string.ok).toUpperCase(), null);
+        builder.setNegativeButton(mainActivity.getLocalizedString(R.string.cancel).toUpperCase(), null);
         // Styling runs after the radio buttons are added, so they are styled as well.
         mainActivity.getResourceManager().styleViewTree((ViewGroup)dialogView);
-        return builder.a();
+        return builder.create();
     }
 }

@@ -116,7 +116,7 @@ public class LoadController {
 
         if(checkNetworkSuccess){
             // 0: Google Play services available
-            if(q1.e_2.l().g(activity) == 0){
+            if(com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == 0){
                 int deviceIntegrity = 1;
                 initDeviceIntegrity(deviceIntegrity, callback, activity, clientCallBack);
             }else {
@@ -147,7 +147,7 @@ public class LoadController {
 
                 // deviceId is needed later by GetUserJourneyContextAsync, so this step must
                 // succeed before initialize runs.
-                deviceId = ((AttestationConfig) response.a()).Id;
+                deviceId = ((AttestationConfig) response.body()).Id;
                 logInfo(activity, "AppLoading-Background", "on200Response: InitializeDeviceIntegrity");
                 initialize(callback, activity, clientCallBack);
             }
@@ -185,11 +185,11 @@ public class LoadController {
 
                         // The session id is stored before validation so that log events sent while
                         // reporting a validation failure carry it.
-                        session.journeyState.sessionId = ((InitializeResponse) response.a()).Id;
-                        if(validateInitResponse(callback, activity, (InitializeResponse) response.a(), session)){
+                        session.journeyState.sessionId = ((InitializeResponse) response.body()).Id;
+                        if(validateInitResponse(callback, activity, (InitializeResponse) response.body(), session)){
                             // userInfo is stored only when validation passes; on failure the
                             // sequence stops here.
-                            session.userInfo = (InitializeResponse) response.a();
+                            session.userInfo = (InitializeResponse) response.body();
                             fetchAppConfig(callback, activity, clientCallBack);
                         }
                     }
@@ -277,7 +277,7 @@ public class LoadController {
 
                 // deviceInfo must be set before fetchUserJourneyContext, which reads
                 // TermsOfService.Version and ShareScreenMode from it.
-                session.deviceInfo = (ApplicationSettings) response.a();
+                session.deviceInfo = (ApplicationSettings) response.body();
                 fetchResources(callback, activity, clientCallBack);
             }
 
@@ -322,22 +322,22 @@ public class LoadController {
                 Logger2.instance.info("LoadingBackgroundFragment", "on200Response");
 
                 super.onSuccess(sender, response);
-                assert (response.a() != null);
+                assert (response.body() != null);
 
-                for (ResourceEntry s : ((UiResources) response.a()).Resources)
+                for (ResourceEntry s : ((UiResources) response.body()).Resources)
                 {
                     resourceManager.addTextReplacement(s.ResourceCode, s.ResourceValue);
-                    Logger2.instance.println(Log.DEBUG, "LoadingBackgroundFragment", "Strings received, size: " + ((UiResources) response.a()).Resources.size());
+                    Logger2.instance.println(Log.DEBUG, "LoadingBackgroundFragment", "Strings received, size: " + ((UiResources) response.body()).Resources.size());
                 }
 
-                for (ResourceImage s : ((UiResources) response.a()).ResourceImages)
+                for (ResourceImage s : ((UiResources) response.body()).ResourceImages)
                 {
                     resourceManager.addImageSource(s.ResourceImageCode, s.Image);
-                    Logger2.instance.println(Log.DEBUG, "LoadingBackgroundFragment", "Images received, size: " + ((UiResources) response.a()).ResourceImages.size());
+                    Logger2.instance.println(Log.DEBUG, "LoadingBackgroundFragment", "Images received, size: " + ((UiResources) response.body()).ResourceImages.size());
                 }
 
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                UITheme theme = (UITheme) gson.h(((UiResources) response.a()).UITheme, UITheme.class);
+                UITheme theme = (UITheme) gson.fromJson(((UiResources) response.body()).UITheme, UITheme.class);
                 resourceManager.applyTheme(theme);
 
                 // Provide application strings to RestClient
@@ -381,13 +381,13 @@ public class LoadController {
      */
     private void fetchInstallReferrer(WRLoadControllerCallBack callback, Activity activity, WRClientCallBack clientCallBack){
 
-        final h1.a_2 referrerClient;
-        referrerClient = h1.a_2.c(activity).a();
+        final com.android.installreferrer.api.InstallReferrerClient referrerClient;
+        referrerClient = com.android.installreferrer.api.InstallReferrerClient.newBuilder(activity).build();
 
-        h1.c_2 listener = new h1.c_2() {
+        com.android.installreferrer.api.InstallReferrerStateListener listener = new com.android.installreferrer.api.InstallReferrerStateListener() {
 
             @Override
-            public void a(final int responseCode) {
+            public void onInstallReferrerSetupFinished(final int responseCode) {
                 // Response codes
                 //  0  OK
                 //  1  SERVICE_UNAVAILABLE
@@ -396,22 +396,22 @@ public class LoadController {
                     case 0:
                         // Connection established
                         try {
-                            final h1.d_2 response = referrerClient.b();
+                            final com.android.installreferrer.api.ReferrerDetails response = referrerClient.getInstallReferrer();
                             handleInstallReferrer(activity, response);
                             // IMPORTANT: Close the connection
-                            referrerClient.a();
+                            referrerClient.endConnection();
                         } catch (final RemoteException e) {
                             Logger2.instance.errorWithException("LoadingBackgroundFragment", "Install referrer service connected but exception is thrown when parsing referrer", e);
                         }
                         break;
                     case 1:
                         // Connection couldn't be established
-                        logError(activity, "GoogleReferrer-Background", "Google referrer service unavailable");
+                        reportLevel1(activity, "GoogleReferrer-Background", "Google referrer service unavailable");
                         Logger2.instance.error("LoadingBackgroundFragment", "Install referrer service unavailable");
                         break;
                     case 2:
                         // API not available on the current Play Store app
-                        logError(activity, "GoogleReferrer-Background", "Google referrer feature not supported");
+                        reportLevel1(activity, "GoogleReferrer-Background", "Google referrer feature not supported");
                         Logger2.instance.warn("LoadingBackgroundFragment", "Install referrer not supported");
                         break;
                 }
@@ -422,13 +422,13 @@ public class LoadController {
             }
 
             @Override
-            public void b() {
+            public void onInstallReferrerServiceDisconnected() {
                 Logger2.instance.info("LoadingBackgroundFragment", "Install referrer service disconnected");
             }
         };
 
         // Start Google Install Referrer
-        referrerClient.d(listener);
+        referrerClient.startConnection(listener);
     }
 
     private void fetchUserJourneyContext(WRLoadControllerCallBack callback, Activity activity, WRClientCallBack clientCallBack){
@@ -516,10 +516,10 @@ public class LoadController {
      */
     private void applyJourneyResult(WRLoadControllerCallBack callback, WRClientCallBack clientCallBack, Activity activity, Response response){
 
-        session.config = (UserJourneyContext) response.a();
+        session.config = (UserJourneyContext) response.body();
 
         // applyConfig reads from the ConfigManager instance, so load must come first.
-        ConfigManager.getInstance().load(((UserJourneyContext) response.a()).Configs);
+        ConfigManager.getInstance().load(((UserJourneyContext) response.body()).Configs);
         ConfigManager.getInstance().applyConfig(session);
 
         // Sort the Context Catalog steps
@@ -565,7 +565,7 @@ public class LoadController {
         // fetchResources, so it replaces it.
         com.google.gson.Gson gson = new com.google.gson.Gson();
         String themeStr = ConfigManager.getInstance().getString("UITheme");
-        UITheme theme = (UITheme) gson.h(themeStr, UITheme.class);
+        UITheme theme = (UITheme) gson.fromJson(themeStr, UITheme.class);
         ResourceManager.getInstance(activity).applyTheme(theme);
     }
 
@@ -580,7 +580,7 @@ public class LoadController {
             reportError(callback, errorCode, message, activity);
         }else{
             Intent intent = new Intent("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED");
-            x0.a_2.b(activity).d(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
             //ready for next step, go back to the client
             callback.readyToProceedWithIDV(clientCallBack);
@@ -663,15 +663,15 @@ public class LoadController {
         return appLocale;
     }
 
-    private void handleInstallReferrer(Activity activity, h1.d_2 response) {
-        String referrerUrl = response.a();
+    private void handleInstallReferrer(Activity activity, com.android.installreferrer.api.ReferrerDetails response) {
+        String referrerUrl = response.getInstallReferrer();
 
         // Accepts only 1 to 64 letters, digits or hyphens. Anything else, such as a value
         // containing '=' or '_', leaves correlationId unchanged.
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9-]{1,64}$");
 
         if (referrerUrl == null || referrerUrl.isEmpty() || !pattern.matcher(referrerUrl).matches()) {
-            logError(activity, "GoogleReferrer-Background", "onInstallRefererConnected called but referrer empty");
+            reportLevel1(activity, "GoogleReferrer-Background", "onInstallRefererConnected called but referrer empty");
             return;
         }
 
@@ -690,7 +690,7 @@ public class LoadController {
      * Sent only when the session log level is at least 1. Events go out under the session id
      * current at that moment.
      */
-    private void logError(Activity activity, String module, String moduleData) {
+    private void reportLevel1(Activity activity, String module, String moduleData) {
         if(getSession() != null && getSession().mode >= 1){
             sendLogEvent(activity, module, moduleData);
         }
@@ -712,7 +712,7 @@ public class LoadController {
     private void reportError(WRLoadControllerCallBack callback, int errorCode, String errorMessage, Activity activity) {
 
         String errorText = String.format("Error Code: %d, ErrorMessage: %s", errorCode, errorMessage);
-        logError(activity, "WRResult-Background", errorText);
+        reportLevel1(activity, "WRResult-Background", errorText);
 
         callback.errorOccurred(errorCode, errorMessage);
     }

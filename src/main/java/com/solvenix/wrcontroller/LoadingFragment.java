@@ -26,7 +26,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
 
-import eventbus.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
 
 import res.Ids;
 import res.Layouts;
@@ -44,10 +44,10 @@ import com.solvenix.wrcore.restapi.ErrorResponse;
 import com.solvenix.wrcore.restapi.InitializeApi.AttestationConfig;
 import com.solvenix.wrcore.restapi.InitializeApi.InitializeResponse;
 import com.solvenix.wrcore.restapi.InitializeApi.InitializeService;
-import com.solvenix.wrcore.restapi.ResourceApi.ResourceClient;
-import com.solvenix.wrcore.restapi.ResourceApi.ResourceEntry;
-import com.solvenix.wrcore.restapi.ResourceApi.ResourceImage;
-import com.solvenix.wrcore.restapi.ResourceApi.UiResources;
+import com.solvenix.wrcore.restapi.ResourceService.ResourceClient;
+import com.solvenix.wrcore.restapi.ResourceService.ResourceEntry;
+import com.solvenix.wrcore.restapi.ResourceService.ResourceImage;
+import com.solvenix.wrcore.restapi.ResourceService.UiResources;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.restapi.UserJourneyApi.CultureItem;
 import com.solvenix.wrcore.restapi.UserJourneyApi.UserJourneyClient;
@@ -250,7 +250,7 @@ public class LoadingFragment extends FullScreenFragment {
         return fragment;
     }
 
-    @OnEvent
+    @Subscribe
     public void onCheckAppVersion(ConnectionSettings serviceStatus) {
         logger.info("LoadingFragment", "onCheckAppVersion: onCheckAppVersion received");
 
@@ -474,7 +474,7 @@ public class LoadingFragment extends FullScreenFragment {
         } else {
             logger.info(userJourneyClass, "getUserJourneyContext: correlationId is " + correlationId);
 
-            String TimeZoneOffset = state.deviceInfo.TermsOfService.Version;
+            int TimeZoneOffset = state.deviceInfo.TermsOfService.Version;
             state.journeyState.firstName = "u*******1@mail.example";
             state.journeyState.middleName = "00*******00";
 
@@ -491,7 +491,7 @@ public class LoadingFragment extends FullScreenFragment {
                             logger.info(userJourneyClass, "onResponse");
                             super.onSuccess(callback, response);
 
-                            processJourneyContext(activity, travellerId, response);
+                            applyContextResult(activity, travellerId, response);
 
                             // The culture is chosen after the journey context is processed and
                             // before the flow starts, so the flow runs under the saved culture.
@@ -506,7 +506,7 @@ public class LoadingFragment extends FullScreenFragment {
                             logger.debug(userJourneyClass, "on422Response: GetUserJourneyContextAsync returned 422");
                             // As with the init call, only the first error's code is used, so
                             // Errors must not be empty.
-                            handleErrorCode(errorResponse.Errors.get(0).Code);
+                            handleContextError(errorResponse.Errors.get(0).Code);
                         }
 
                         @Override

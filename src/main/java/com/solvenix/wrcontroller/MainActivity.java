@@ -178,21 +178,21 @@ public class MainActivity extends BaseActivity {
             setState(new IdvSession());
 
             settings.println(Log.DEBUG, "MainActivity", "Restoring logs");
-            logEvent("ActivityNav", "Restoring logs");
+            reportLevel3("ActivityNav", "Restoring logs");
             restoreLogs(savedInstanceState);
         }
 
         if (getState() == null) {
             // Failed to load from intent and no saved state available: create a new state
             settings.info("MainActivity", "No State to load - creating new  ApplicationState");
-            logEvent("ActivityNav", "No State to load - creating new  ApplicationState");
+            reportLevel3("ActivityNav", "No State to load - creating new  ApplicationState");
 
             setState(new IdvSession());
             // This is the only place here that sets newSession.
-            getState().progress.newSession = true;
+            getState().journeyState.newSession = true;
         }
 
-        travellerId = getState().progress.travellerId;
+        travellerId = getState().journeyState.sessionId;
     }
 
      /**
@@ -226,15 +226,15 @@ public class MainActivity extends BaseActivity {
      */
     private void showFragment(BaseFragment fragment, int itemIndex, boolean isFinalState) {
         settings.println(Log.DEBUG, "MainActivity", String.format(Locale.ENGLISH, "Setting current item : %d", itemIndex));
-        logEvent("main", String.format(Locale.ENGLISH, "Setting current item with item of %d, exiting of %b", itemIndex, isFinalState));
+        reportLevel3("main", String.format(Locale.ENGLISH, "Setting current item with item of %d, exiting of %b", itemIndex, isFinalState));
 
-        getFragmentHelper().setCurrentItem(fragment, itemIndex, PageTitles.getPageTitle(itemIndex), isFinalState);
+        getFragmentHelper().showFragment(fragment, itemIndex, PageTitles.getPageTitle(itemIndex), isFinalState);
 
         getWindow().setSoftInputMode(fragment.getLayoutResId());
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(fragment.requiresSession());
+            actionBar.setDisplayHomeAsUpEnabled(fragment.requiresSession());
         }
 
         // The loading page (index 0) never changes the session timeout.
@@ -370,16 +370,16 @@ public class MainActivity extends BaseActivity {
             if (!skipped) {
                 // A skipped document step is never marked performed, but the scan result below is
                 // recorded either way.
-                getState().progress.docStatus.setPerformed(true);
+                getState().journeyState.documentRecord.performed = true;
             }
 
-            getState().progress.valvoNoSuccess = success;
+            getState().journeyState.valvoNoSuccess = success;
             getState().skipNfc = skipped || selection == 0;
 
             WRNFCOptions options = new WRNFCOptions();
             if (selection == 1) options.nfcLocation = WRNFCLocation.FRONT;
             if (selection == 2) options.nfcLocation = WRNFCLocation.BACK;
-            getState().progress.nfcOptions = options;
+            getState().journeyState.nfcOptions = options;
             
             moveToNextStep();
         }
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity {
     private void checkMrzThenProceed(boolean skipConfirm) {
         if (hasContextStep("Mrz")) {
             // continue to MRZ confirmation
-            if (getIdvHelper().isEnabled("AllowConfirmMRZData")) {
+            if (getIdvHelper().getBoolean("AllowConfirmMRZData")) {
                 if (skipConfirm) {
                     moveToNextStep();  // bypass MRZ confirmation
                 } else {
@@ -466,13 +466,13 @@ public class MainActivity extends BaseActivity {
      * the step on screen, which moveToNextStep increments from.
      */
     private boolean gotoPreviousFragment() {
-        settings.println(Log.DEBUG, "MainActivity", "gotoPreviousFragment with currentPosition of " + getFragmentHelper().getCurrentPosition() + ": " + PageTitles.getPageTitle(getFragmentHelper().getCurrentPosition()));
+        settings.println(Log.DEBUG, "MainActivity", "gotoPreviousFragment with currentPosition of " + getFragmentHelper().getRequestCode() + ": " + PageTitles.getPageTitle(getFragmentHelper().getRequestCode()));
 
-        logEvent("main", "gotoPreviousFragment with currentPosition of " + getFragmentHelper().getCurrentPosition());
+        reportLevel3("main", "gotoPreviousFragment with currentPosition of " + getFragmentHelper().getRequestCode());
 
 
-        if (getFragmentHelper().moveToPrevious()) {
-            getState().progress.stepIndex--;
+        if (getFragmentHelper().popFragment()) {
+            getState().journeyState.stepIndex--;
             return true;
         } else {
             return false;
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity {
      * A null catalog, a null step list and an empty step list all count as having no steps.
      */
     private boolean hasContextCatalogSteps() {
-        UserJourneyApi.UserJourneyContext catalog = getState().catalog;
+        UserJourneyApi.UserJourneyContext catalog = getState().config;
         if (catalog != null && catalog.ContextCatalogSteps != null && catalog.ContextCatalogSteps.size() != 0) {
             return true;
         } else {
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity {
 
         boolean failedIntegrityCheck = false;
         // PERFORM A CHECK THAT ALL COMPULSORY STEPS HAVE BEEN RUN
-        for (UserJourneyApi.ContextStepItem item : getState().catalog.ContextCatalogSteps) {
+        for (UserJourneyApi.ContextStepItem item : getState().config.ContextCatalogSteps) {
 
             // Stops at the first failed step, so only that step is logged.
             if (failedIntegrityCheck) break;
@@ -510,34 +510,34 @@ public class MainActivity extends BaseActivity {
             switch (stepName) {
                 case "Doc":
 
-                    failedIntegrityCheck = !getState().progress.docStatus.completed;
+                    failedIntegrityCheck = !getState().journeyState.documentRecord.completed;
                     break;
                 case "Fpt":
-                    failedIntegrityCheck = !getState().progress.fingerprintStatus.completed;
+                    failedIntegrityCheck = !getState().journeyState.deviceRecord.completed;
                     break;
                 case "Idd":
-                    failedIntegrityCheck = !getState().progress.iddStatus.completed;
+                    failedIntegrityCheck = !getState().journeyState.faceRecord.completed;
                     break;
                 case "Info":
-                    failedIntegrityCheck = !getState().progress.infoStatus.completed;
+                    failedIntegrityCheck = !getState().journeyState.proofRecord.completed;
                     break;
                 case "Liv1":
-                    failedIntegrityCheck = !getState().progress.livenessStatus.completed;
+                    failedIntegrityCheck = !getState().journeyState.livenessRecord.completed;
                     break;
                 case "Mrz":
-                    failedIntegrityCheck = !getState().progress.mrzStatus.completed;
+                    failedIntegrityCheck = !getState().journeyState.idRecord.completed;
                     break;
                 case "Nfc2":
                 case "Nfc":
-                    failedIntegrityCheck = !getState().progress.nfcStatus.completed;
+                    failedIntegrityCheck = !getState().journeyState.nfcRecord.completed;
                     break;
                 case "Slf":
-                    failedIntegrityCheck = !getState().progress.selfieStatus.completed;
+                    failedIntegrityCheck = !getState().journeyState.auditRecord.completed;
                     break;
             }
 
             if (failedIntegrityCheck) {
-                logError("journeyIntegrityCheck", String.format("%s step not performed before proceeding to summary page",
+                reportLevel1("journeyIntegrityCheck", String.format("%s step not performed before proceeding to summary page",
                         item.StepName));
             }
         }
@@ -545,17 +545,25 @@ public class MainActivity extends BaseActivity {
         return !failedIntegrityCheck;
     }
 
+    /**
+     * The MRZ confirm page (7) accepted the data: the MRZ step is done and the journey moves on.
+     */
+    void onMrzConfirmed() {
+        getState().journeyState.idRecord.completed = true;
+        moveToNextStep();
+    }
+
     private void markLivenessCompleted() {
-        getState().progress.livenessStatus.completed = true;
+        getState().journeyState.livenessRecord.completed = true;
         moveToNextStep();
     }
 
     private void setupActionBarAndMenu() {
-        setTravellerId(getState().progress.travellerId);
+        setTravellerId(getState().journeyState.sessionId);
 
         // FLAG_SECURE blocks screenshots and screen recording of this window. ShareScreenMode is
         // the only way to lift it.
-        if (!getState().appSettings.ShareScreenMode) {
+        if (!getState().deviceInfo.ShareScreenMode) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -567,7 +575,7 @@ public class MainActivity extends BaseActivity {
         // Styling and menu setup need the applied catalog. Without steps the window keeps its
         // default look and menu flags.
         if (hasContextCatalogSteps()) {
-            getIdvHelper().applyState(getState());
+            getIdvHelper().applyConfig(getState());
             getResourceManager().styleActionBar(getSupportActionBar());
             getResourceManager().styleWindow(getWindow());
 
@@ -577,9 +585,9 @@ public class MainActivity extends BaseActivity {
                     ConfigManager.getInstance().getBoolean("DisplayTermsOfServiceMenuOption"),
                     ConfigManager.getInstance().getBoolean("DisplayPrivacyPolicyMenuOption"),
                     true,
-                    getState().appSettings.AccessibilityMenuOption,
+                    getState().deviceInfo.AccessibilityMenuOption,
                     true,
-                    getState().appSettings.AllowChangeOfLanguage);
+                    getState().deviceInfo.AllowChangeOfLanguage);
         }
 
     }
@@ -599,12 +607,12 @@ public class MainActivity extends BaseActivity {
                     // read.
                     if (hasContextStep("Nfc") || hasContextStep("Nfc2")) {
                         getState().skipNfc = true;
-                        getState().progress.nfcStatus.skipped = true;
-                        getState().progress.nfcStatus.completed = true; // treat as complete
+                        getState().journeyState.nfcRecord.skipped = true;
+                        getState().journeyState.nfcRecord.completed = true; // treat as complete
                     }
     
                     // MRZ not scanned
-                    getState().progress.mrzStatus.skipped = true;
+                    getState().journeyState.idRecord.skipped = true;
                     moveToNextStep();
                 }
             }
@@ -623,18 +631,18 @@ public class MainActivity extends BaseActivity {
      */
     void moveToNextStep() {
         this.settings.info("MainActivity", "moveToNextStep: Entered");
-        UserJourneyApi.UserJourneyContext catalog = getState().catalog;
+        UserJourneyApi.UserJourneyContext catalog = getState().config;
 
         // Incremented before the bounds check, so a stepIndex of -1 lands on the first step.
         // Example: with 3 steps, an index of 2 becomes 3 and goes to the summary check.
-        getState().progress.stepIndex++;
+        getState().journeyState.stepIndex++;
 
-        if (getState().progress.stepIndex >= 0 && getState().progress.stepIndex < catalog.ContextCatalogSteps.size()) {
+        if (getState().journeyState.stepIndex >= 0 && getState().journeyState.stepIndex < catalog.ContextCatalogSteps.size()) {
             // Navigate to current step index
-            String step = catalog.ContextCatalogSteps.get(getState().progress.stepIndex).StepName;
+            String step = catalog.ContextCatalogSteps.get(getState().journeyState.stepIndex).StepName;
 
             settings.println(Log.DEBUG, "MainActivity", "Moving to step: " + step);
-            logEvent("ActivityNav", String.format("Moving to next Step: %s", step));
+            reportLevel3("ActivityNav", String.format("Moving to next Step: %s", step));
 
             BaseFragment fragment = null;
             // A step name not listed here leaves fragment null, so nothing is shown and the index
@@ -649,7 +657,7 @@ public class MainActivity extends BaseActivity {
                 case "Mrz":
                     // AllowUseDTCVC replaces the plain MRZ scanner with the DTC fragment, which
                     // falls back to the scanner on success.
-                    if (getIdvHelper().isEnabled("AllowUseDTCVC")) {
+                    if (getIdvHelper().getBoolean("AllowUseDTCVC")) {
                         fragment = createDtcFragment();
                     } else {
                         fragment = MrzScanner.start(this, getState(), scanCallback);
@@ -660,7 +668,7 @@ public class MainActivity extends BaseActivity {
                     if (getState().skipNfc) {
                         // Recursion advances past the skipped step. fragment stays null, so this
                         // call shows nothing itself.
-                        getState().progress.nfcStatus.completed = true;
+                        getState().journeyState.nfcRecord.completed = true;
                         moveToNextStep();
 
                         break;
@@ -668,7 +676,7 @@ public class MainActivity extends BaseActivity {
                     
                     // Set before the reader starts, because onNewIntent reads it to decide how an
                     // incoming NFC intent is handled.
-                    getState().appSettings.NFCReaderTool = 1;
+                    getState().deviceInfo.NFCReaderTool = 1;
 
                     MainActivity owner = this;
                     
@@ -677,7 +685,7 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void onResult(boolean success) {
                             if (success) {
-                                getState().progress.nfcStatus.completed = true;
+                                getState().journeyState.nfcRecord.completed = true;
                                 // After a successful chip read the MRZ confirmation is still
                                 // offered (skipConfirm false).
                                 checkMrzThenProceed(false);
@@ -689,11 +697,11 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void onStatus(boolean repeat, boolean isPassport) {
                             if (repeat) {
-                                getState().progress.nfcStatus.completed = false;
+                                getState().journeyState.nfcRecord.completed = false;
                                 // Stepping back one here means the moveToNextStep that ends the
                                 // re-run document flow lands on this NFC step again. Example: NFC
                                 // at index 3 becomes 2, then returns to 3.
-                                getState().progress.stepIndex--;
+                                getState().journeyState.stepIndex--;
                                 startIdentityFlow(isPassport, owner);
                             }
                         }
@@ -703,12 +711,12 @@ public class MainActivity extends BaseActivity {
                 case "Nfc2":
                     // Skip NFC if it was marked as skipped
                     if (getState().skipNfc) {
-                        getState().progress.nfcStatus.completed = true;
+                        getState().journeyState.nfcRecord.completed = true;
                         moveToNextStep();
                         break;
                     }
                     
-                    getState().appSettings.NFCReaderTool = 2;
+                    getState().deviceInfo.NFCReaderTool = 2;
                     
                     MainActivity owner1 = this;
 
@@ -716,7 +724,7 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void onResult(boolean success) {
                             if (success) {
-                                getState().progress.nfcStatus.completed = true;
+                                getState().journeyState.nfcRecord.completed = true;
                                 checkMrzThenProceed(false);
                             } else {
                                 MainActivity.this.moveToNextStep();
@@ -726,8 +734,8 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void onStatus(boolean repeat, boolean isPassport) {
                             if (repeat) {
-                                getState().progress.nfcStatus.completed = false;
-                                getState().progress.stepIndex--;
+                                getState().journeyState.nfcRecord.completed = false;
+                                getState().journeyState.stepIndex--;
                                 startIdentityFlow(isPassport, owner1);
                             }
                         }
@@ -739,12 +747,12 @@ public class MainActivity extends BaseActivity {
                     break;
                 case "Liv1": {
                     // Liveness only runs for a session created fresh in handleIntentExtras.
-                    if (getState().progress.newSession) {
+                    if (getState().journeyState.newSession) {
                         MainActivity owner2 = this;
                         fragment = Liveness.startLiveness(this, getState(), () -> owner2.markLivenessCompleted());
                     } else {
                         // otherwise mark liveness as done and skip it
-                        getState().progress.livenessStatus.completed = true;
+                        getState().journeyState.livenessRecord.completed = true;
                         moveToNextStep();
                     }
                     break;
@@ -762,7 +770,7 @@ public class MainActivity extends BaseActivity {
                 // The navigation log is flushed before every step screen is shown.
                 navigateTo(fragment);
             }
-        } else if (getState().progress.stepIndex >= catalog.ContextCatalogSteps.size()) {
+        } else if (getState().journeyState.stepIndex >= catalog.ContextCatalogSteps.size()) {
             // All steps done
 
             // CHECK - Have all mandatory steps been performed?
@@ -780,7 +788,7 @@ public class MainActivity extends BaseActivity {
         // The target page comes from the fragment's "page" argument. A fragment without arguments
         // is not shown. A missing key reads as 0, the loading page, because Bundle.getInt defaults
         // to 0.
-        BaseBundle arguments = fragment.n();
+        BaseBundle arguments = fragment.getArguments();
         if (arguments != null) {
             int pageIndex = arguments.getInt("page");
             showFragment(fragment, pageIndex, false);
@@ -788,7 +796,7 @@ public class MainActivity extends BaseActivity {
     }
 
     void navigateToWithExit(BaseFragment fragment, boolean isFinalState) {
-        BaseBundle arguments = fragment.n();
+        BaseBundle arguments = fragment.getArguments();
         if (arguments != null) {
             int pageIndex = arguments.getInt("page");
             showFragment(fragment, pageIndex, isFinalState);
@@ -803,11 +811,11 @@ public class MainActivity extends BaseActivity {
         if (hasContextCatalogSteps()) {
             // Precedence is welcome, then terms, then guidance, then the first catalog step.
             // Without catalog steps the QR scan page is shown.
-            if (getState().appSettings.DisplayWelcomePage) {
+            if (getState().deviceInfo.DisplayWelcomePage) {
                 navigateToPosition(1); // StartFragment
-            } else if (getState().appSettings.DisplayTermsOfService) {
+            } else if (getState().deviceInfo.DisplayTermsOfService) {
                 navigateToPosition(6); // TermsConditionsFragment
-            } else if (getState().appSettings.DisplayGuidanceScreens) {
+            } else if (getState().deviceInfo.DisplayGuidanceScreens) {
                  navigateToPosition(5);  // GuidanceFragment
             } else {
                 moveToNextStep();
@@ -821,7 +829,7 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         settings.debug("MainActivity", "onBackPressed Called");
         // Page 10 is the finish page, where back asks for confirmation instead of leaving.
-        if (getFragmentHelper().getCurrentPosition() == 10) {
+        if (getFragmentHelper().getRequestCode() == 10) {
             // Ask for confirmation before closing on the finish page
             showCloseConfirmation();
         } else {
@@ -838,7 +846,7 @@ public class MainActivity extends BaseActivity {
      * Keeps the session's travellerId and the base class's copy in step.
      */
     void setJourneyName(String s) {
-        getState().progress.travellerId = s;
+        getState().journeyState.sessionId = s;
         setTravellerId(s);
     }
 
@@ -849,8 +857,8 @@ public class MainActivity extends BaseActivity {
         if (actionBar != null) {
             // The icon is only replaced when an environment name is set and the localized icon
             // string resolves to non-blank image data.
-            if (getState().appSettings.AppEnvironment != null) {
-                getResourceManager().setActionBarTitle(actionBar, getState().appSettings.AppEnvironment);
+            if (getState().deviceInfo.AppEnvironment != null) {
+                getResourceManager().setActionBarTitle(actionBar, getState().deviceInfo.AppEnvironment);
                 String imageSource = getResourceManager().getImageSource(getLocalizedString(Strings.navBarIcon));
                 if (!TextFormatUtil.isBlank(imageSource)) {
 
@@ -865,7 +873,7 @@ public class MainActivity extends BaseActivity {
                     // The theme's nav-bar text value must be a colour string Color.parseColor
                     // accepts, such as "#RRGGBB", or this throws.
                     dImage.setColorFilter(Color.parseColor(getResourceManager().getThemeData(ResourceManager.ThemeSlot.NavBar).text), PorterDuff.Mode.SRC_ATOP);
-                    actionBar.D(dImage);
+                    actionBar.setHomeAsUpIndicator(dImage);
 
                 }
             }
@@ -873,11 +881,11 @@ public class MainActivity extends BaseActivity {
     }
 
     void setAppConfig(ApplicationConfigApi.ApplicationSettings appConfig) {
-        getState().appSettings = appConfig;
+        getState().deviceInfo = appConfig;
     }
 
     void setCatalog(UserJourneyApi.UserJourneyContext catalog) {
-        getState().catalog = catalog;
+        getState().config = catalog;
     }
 
     void setMenuItemVisibility(boolean termsMenu, boolean privacyMenu, boolean helpMenu, boolean accessibilityMenu, boolean aboutMenu, boolean languageMenu) {
@@ -1000,7 +1008,7 @@ public class MainActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // DisplayMenu is a nullable Boolean. null counts as false, and returning false shows no
         // menu.
-        if (getState().appSettings.DisplayMenu != null && getState().appSettings.DisplayMenu) {
+        if (getState().deviceInfo.DisplayMenu != null && getState().deviceInfo.DisplayMenu) {
             getMenuInflater().inflate(Menus.mainMenu, menu);
             return super.onCreateOptionsMenu(menu);
         }
@@ -1057,7 +1065,7 @@ public class MainActivity extends BaseActivity {
     
         // Tool 2 skips the MRTDManager tag check. Any other value, including the default, checks
         // for a discovered tag.
-        if (getState().appSettings.NFCReaderTool == 2) {
+        if (getState().deviceInfo.NFCReaderTool == 2) {
             settings.debug("MainActivity", "using REGULA reader");
         } else {
             settings.debug("MainActivity", "using READID reader");
@@ -1096,16 +1104,16 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        logEvent("main", "Menu item selected");
+        reportLevel3("main", "Menu item selected");
         int id = item.getItemId();
         // The home button uses default handling on the guidance page (5) and on non-legacy pages.
         // Legacy pages step back within this activity.
         if (id == android.R.id.home) {
 
-            if (getFragmentHelper().getCurrentPosition() == 5) {
+            if (getFragmentHelper().getRequestCode() == 5) {
                 return super.onOptionsItemSelected(item);
             }
-            if (PageTitles.isLegacyPageId(getFragmentHelper().getCurrentPosition())) {
+            if (PageTitles.isLegacyPageId(getFragmentHelper().getRequestCode())) {
                 gotoPreviousFragment();
                 return true;
             } else {
@@ -1114,22 +1122,22 @@ public class MainActivity extends BaseActivity {
         } else if (id == Ids.menuTerms) {
 
             // No terms activity is opened while the terms page (6) is already showing.
-            if (getFragmentHelper().getCurrentPosition() != 6) {
+            if (getFragmentHelper().getRequestCode() != 6) {
 
                 Intent intent = new Intent(MainActivity.this, TermsOfServiceActivity.class);
 
-                if (getState().catalog.TermsOfService != null) {
-                    for (int i = 0; i < getState().catalog.TermsOfService.size(); i++) {
+                if (getState().config.TermsOfService != null) {
+                    for (int i = 0; i < getState().config.TermsOfService.size(); i++) {
                         // The text is chosen by matching CultureCode to the current locale. With
                         // several matches the last wins, and with none no text extra is sent.
-                        if (getState().catalog.TermsOfService.get(i).CultureCode.equals(getResourceManager().getLocale())) {
-                            intent.putExtra("PARAMETER_IN_TOS_TEXT", getState().catalog.TermsOfService.get(i).TermsOfServiceContent);
+                        if (getState().config.TermsOfService.get(i).CultureCode.equals(getResourceManager().getLocale())) {
+                            intent.putExtra("PARAMETER_IN_TOS_TEXT", getState().config.TermsOfService.get(i).TermsOfServiceContent);
                         }
                     }
                 }
                 
                 intent.putExtra("ApplicationState", getState());
-                intent.putExtra("PARAMETER_IN_TITLE", getState().appSettings.AppEnvironment);
+                intent.putExtra("PARAMETER_IN_TITLE", getState().deviceInfo.AppEnvironment);
                 intent.putExtra("PARAMETER_IN_TRAVELLER_ID", getTravellerId());
                 startActivity(intent);
             }
@@ -1138,26 +1146,26 @@ public class MainActivity extends BaseActivity {
             Intent intent = new Intent(MainActivity.this, HelpActivity.class);
             intent.putExtra("ApplicationState", getState());
             intent.putExtra("PARAMETER_IN_TRAVELLER_ID", getTravellerId());
-            intent.putExtra("PARAMETER_IN_ENVIRONMENT", getState().appSettings.AppEnvironment);
+            intent.putExtra("PARAMETER_IN_ENVIRONMENT", getState().deviceInfo.AppEnvironment);
             startActivity(intent);
             return true;
         } else if (id == Ids.menuAccessibility) {
 
             Intent intent = new Intent(MainActivity.this, AccessibilityActivity.class);
             intent.putExtra("PARAMETER_IN_TRAVELLER_ID", getTravellerId());
-            intent.putExtra("PARAMETER_IN_ENVIRONMENT", getState().appSettings.AppEnvironment);
+            intent.putExtra("PARAMETER_IN_ENVIRONMENT", getState().deviceInfo.AppEnvironment);
             startActivity(intent);
             return true;
         } else if (id == Ids.menuPrivacy) {
             Intent intent = new Intent(MainActivity.this, PrivacyPolicyActivity.class);
             intent.putExtra("PARAMETER_IN_TRAVELLER_ID", getTravellerId());
-            intent.putExtra("PARAMETER_IN_ENVIRONMENT", getState().appSettings.AppEnvironment);
+            intent.putExtra("PARAMETER_IN_ENVIRONMENT", getState().deviceInfo.AppEnvironment);
             startActivity(intent);
             return true;
         } else if (id == Ids.menuAbout) {
             Intent intent = new Intent(MainActivity.this, AboutBoxActivity.class);
             intent.putExtra("PARAMETER_IN_TRAVELLER_ID", getTravellerId());
-            intent.putExtra("PARAMETER_IN_ENVIRONMENT", getState().appSettings.AppEnvironment);
+            intent.putExtra("PARAMETER_IN_ENVIRONMENT", getState().deviceInfo.AppEnvironment);
             intent.putExtra("PARAMETER_IN_TITLE", getLocalizedString(Strings.aboutTitle));
             intent.putExtra("PARAMETER_IN_APP_NAME", getLocalizedString(Strings.aboutAppName));
             intent.putExtra("PARAMETER_IN_BUILD", getLocalizedString(Strings.aboutBuild));
@@ -1166,7 +1174,7 @@ public class MainActivity extends BaseActivity {
             startActivity(intent);
             return true;
         } else if (id == Ids.menuLanguage) {
-            new LanguageDialogFragment().g2(getSupportFragmentManager(), "LanguageDialogFragment");
+            new LanguageDialogFragment().show(getSupportFragmentManager(), "LanguageDialogFragment");
         }
 
         // Every menu id is reported as handled, including the language item and unknown ids.

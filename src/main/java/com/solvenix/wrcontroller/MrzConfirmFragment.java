@@ -50,16 +50,16 @@ public class MrzConfirmFragment extends AppFragmentBase {
      */
     private void onMrzHelpClosed(DialogInterface dialogInterface, int i) {
         createRequest("MRZ definition", "close")
-                .send(getMainActivity());
+                .flush(getMainActivity());
     }
 
     private void onMrzHelpDismissed(DialogInterface dialogInterface, int i) {
         createRequest("MRZ definition", "close")
-                .send(getMainActivity());
+                .flush(getMainActivity());
     }
 
     private void onEditClicked(View v) {
-        getMainActivity().navigateTo(MrzEditFragment.newInstance(8), false);
+        getMainActivity().navigateToWithExit(MrzEditFragment.newInstance(8), false);
     }
 
     private void onConfirmClicked(View view, View v) {
@@ -89,17 +89,17 @@ public class MrzConfirmFragment extends AppFragmentBase {
 
     private void onMrzHelpClicked(View v) {
         createRequest("MRZ definition", "enter")
-                .send(getMainActivity());
-        String title1 = getMainActivity().getLocalizedStringOrDefault(Strings.mrzHelpTitle, null);
-        String title2 = getMainActivity().getLocalizedStringOrDefault(Strings.mrzHelpSubtitle, null);
+                .flush(getMainActivity());
+        String title1 = getMainActivity().getLocalizedStringOr(Strings.mrzHelpTitle, null);
+        String title2 = getMainActivity().getLocalizedStringOr(Strings.mrzHelpSubtitle, null);
         String title3 = getMainActivity().getLocalizedString(Strings.mrzHelpCaption);
-        String bodyText = getMainActivity().getState().session.alternateMrzHelp
+        String bodyText = getMainActivity().getState().journeyState.alternateMrzHelp
                 ? getMainActivity().getLocalizedString(Strings.mrzHelpBodyAlternate)
                 : getMainActivity().getLocalizedString(Strings.mrzHelpBody);
-        Bitmap imageBitmap = getMainActivity().getState().session.alternateMrzHelp
+        Bitmap imageBitmap = getMainActivity().getState().journeyState.alternateMrzHelp
                 ? getMainActivity().getResourceManager().decodeBitmap(getString(Strings.mrzHelpImageAlternate))
                 : getMainActivity().getResourceManager().decodeBitmap(getString(Strings.mrzHelpImage));
-        String buttonText = getMainActivity().getState().session.alternateMrzHelp
+        String buttonText = getMainActivity().getState().journeyState.alternateMrzHelp
                 ? getMainActivity().getResourceManager().translate(getString(Strings.mrzHelpButtonAlternate))
                 : getMainActivity().getResourceManager().translate(getString(Strings.mrzHelpButton));
         DialogHelper.showHtmlDialogWithImage(
@@ -121,9 +121,9 @@ public class MrzConfirmFragment extends AppFragmentBase {
      * spinners use.
      */
     private void populateSummary(View view) {
-        MrzData data = getMainActivity().getState().session.mrzEdited
-                ? getMainActivity().getState().session.editedMrz
-                : getMainActivity().getState().session.scannedMrz;
+        MrzData data = getMainActivity().getState().journeyState.mrzEdited
+                ? getMainActivity().getState().journeyState.editedMrz
+                : getMainActivity().getState().journeyState.scannedMrz;
         TextView textDocumentNumber = view.findViewById(Ids.textDocumentNumber);
         TextView textLastName = view.findViewById(Ids.textSurname);
         TextView textFirstName = view.findViewById(Ids.textName);
@@ -169,12 +169,12 @@ public class MrzConfirmFragment extends AppFragmentBase {
     private void submitConfirmation(View root) {
         // Buttons are disabled before the call. They are re-enabled on success or in reportError.
         setSubmitting(root, Boolean.TRUE);
-        MrzData edited = getMainActivity().getState().session.editedMrz;
-        boolean mrzEdited = getMainActivity().getState().session.mrzEdited;
+        MrzData edited = getMainActivity().getState().journeyState.editedMrz;
+        boolean mrzEdited = getMainActivity().getState().journeyState.mrzEdited;
         new MrzApi.MrzService(getMainActivity(), getMainActivity().getState())
                 .SubmitConfirmMRZ(
-                        getMainActivity().getState().session.messageId,
-                        getMainActivity().getState().session.scannedMrz.token,
+                        getMainActivity().getState().journeyState.messageId,
+                        getMainActivity().getState().journeyState.scannedMrz.token,
                         edited.documentNumber,
                         edited.surname,
                         edited.name,
@@ -182,14 +182,14 @@ public class MrzConfirmFragment extends AppFragmentBase {
                         edited.nationality,
                         edited.dateOfBirth,
                         edited.dateOfExpiry,
-                        getMainActivity().getState().session.hasEntropy,
+                        getMainActivity().getState().journeyState.hasEntropy,
                         new RestErrorHandler(getMainActivity()) {
                             @Override
                             public void onSuccess(Call caller, Response response) {
                                 // The super call runs first. The buttons are re-enabled only after
                                 // onMrzConfirmed has been called.
                                 super.onSuccess(caller, response);
-                                MrzConfirmFragment.this.logger.d("MRZConfirm", "onResponse: SubmitConfirmMRZ");
+                                MrzConfirmFragment.this.logger.debug("MRZConfirm", "onResponse: SubmitConfirmMRZ");
                                 NavigationLogQueue.getInstance().addNavigationEvent(PageTitles.getPageTitle(MrzConfirmFragment.this.pageNumber), "confirm");
                                 MrzConfirmFragment.this.getMainActivity().onMrzConfirmed();
                                 MrzConfirmFragment.this.setSubmitting(root, Boolean.FALSE);

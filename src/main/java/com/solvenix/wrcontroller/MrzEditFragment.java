@@ -65,17 +65,17 @@ public class MrzEditFragment extends AppFragmentBase {
      */
     private void onMrzHelpClosed(DialogInterface dialogInterface, int i) {
         createRequest("MRZ definition", "close")
-                .send(getMainActivity());
+                .flush(getMainActivity());
     }
 
     private void onMrzHelpDismissed(DialogInterface dialogInterface, int i) {
         createRequest("MRZ definition", "close")
-                .send(getMainActivity());
+                .flush(getMainActivity());
     }
 
     private void onCancelClicked(View v) {
         NavigationLogQueue.getInstance().addNavigationEvent(PageTitles.getPageTitle(pageNumber), "cancel");
-        getMainActivity().navigateTo(MrzConfirmFragment.newInstance(7), true);
+        getMainActivity().navigateToWithExit(MrzConfirmFragment.newInstance(7), true);
     }
 
     /**
@@ -86,9 +86,9 @@ public class MrzEditFragment extends AppFragmentBase {
     private void onSaveClicked(View view, View v) {
         if (validateAllFields(view)) {
             saveFormToState(view);
-            getMainActivity().getState().session.mrzEdited = true;
+            getMainActivity().getState().journeyState.mrzEdited = true;
             NavigationLogQueue.getInstance().addNavigationEvent(PageTitles.getPageTitle(pageNumber), "save");
-            getMainActivity().navigateTo(MrzConfirmFragment.newInstance(7), true);
+            getMainActivity().navigateToWithExit(MrzConfirmFragment.newInstance(7), true);
         }
     }
 
@@ -99,17 +99,17 @@ public class MrzEditFragment extends AppFragmentBase {
      */
     private void onMrzHelpClicked(View v) {
         createRequest("MRZ definition", "enter")
-                .send(getMainActivity());
-        String title1 = getMainActivity().getLocalizedStringOrDefault(Strings.mrzHelpTitle, null);
-        String title2 = getMainActivity().getLocalizedStringOrDefault(Strings.mrzHelpSubtitle, null);
+                .flush(getMainActivity());
+        String title1 = getMainActivity().getLocalizedStringOr(Strings.mrzHelpTitle, null);
+        String title2 = getMainActivity().getLocalizedStringOr(Strings.mrzHelpSubtitle, null);
         String title3 = getMainActivity().getLocalizedString(Strings.mrzHelpCaption);
-        String bodyText = getMainActivity().getState().session.alternateMrzHelp
+        String bodyText = getMainActivity().getState().journeyState.alternateMrzHelp
                 ? getMainActivity().getLocalizedString(Strings.mrzHelpBodyAlternate)
                 : getMainActivity().getLocalizedString(Strings.mrzHelpBody);
-        Bitmap imageBitmap = getMainActivity().getState().session.alternateMrzHelp
+        Bitmap imageBitmap = getMainActivity().getState().journeyState.alternateMrzHelp
                 ? getMainActivity().getResourceManager().decodeBitmap(getString(Strings.mrzHelpImageAlternate))
                 : getMainActivity().getResourceManager().decodeBitmap(getString(Strings.mrzHelpImage));
-        String buttonText = getMainActivity().getState().session.alternateMrzHelp
+        String buttonText = getMainActivity().getState().journeyState.alternateMrzHelp
                 ? getMainActivity().getResourceManager().translate(getString(Strings.mrzHelpButtonAlternate))
                 : getMainActivity().getResourceManager().translate(getString(Strings.mrzHelpButton));
         DialogHelper.showHtmlDialogWithImage(
@@ -201,7 +201,7 @@ public class MrzEditFragment extends AppFragmentBase {
      * previous values, since the spinners then hold only a placeholder entry.
      */
     private void saveFormToState(View view) {
-        MrzData edited = getMainActivity().getState().session.editedMrz;
+        MrzData edited = getMainActivity().getState().journeyState.editedMrz;
         EditText editTextDocumentNumber = view.findViewById(Ids.editDocumentNumber);
         EditText editTextLastName = view.findViewById(Ids.editSurname);
         EditText editTextFirstName = view.findViewById(Ids.editName);
@@ -214,10 +214,10 @@ public class MrzEditFragment extends AppFragmentBase {
         edited.name = editTextFirstName.getText().toString();
         edited.dateOfBirth = editTextBirthDate.getText().toString();
         edited.dateOfExpiry = editTextExpiryDate.getText().toString();
-        if (getMainActivity().getState().session.scannedMrz.countries != null && getMainActivity().getState().session.scannedMrz.countries.size() > 0) {
+        if (getMainActivity().getState().journeyState.scannedMrz.countries != null && getMainActivity().getState().journeyState.scannedMrz.countries.size() > 0) {
             // The list is raw, hence the cast to MrzApi.Country.
-            edited.country = ((MrzApi.Country) getMainActivity().getState().session.scannedMrz.countries.get(sCountry.getSelectedItemPosition())).CountryCode;
-            edited.nationality = ((MrzApi.Country) getMainActivity().getState().session.scannedMrz.countries.get(sNationality.getSelectedItemPosition())).CountryCode;
+            edited.country = ((MrzApi.Country) getMainActivity().getState().journeyState.scannedMrz.countries.get(sCountry.getSelectedItemPosition())).CountryCode;
+            edited.nationality = ((MrzApi.Country) getMainActivity().getState().journeyState.scannedMrz.countries.get(sNationality.getSelectedItemPosition())).CountryCode;
         }
     }
 
@@ -226,9 +226,9 @@ public class MrzEditFragment extends AppFragmentBase {
      * called from onViewCreated.
      */
     private void populateFields(View view) {
-        MrzData data = getMainActivity().getState().session.mrzEdited
-                ? getMainActivity().getState().session.editedMrz
-                : getMainActivity().getState().session.scannedMrz;
+        MrzData data = getMainActivity().getState().journeyState.mrzEdited
+                ? getMainActivity().getState().journeyState.editedMrz
+                : getMainActivity().getState().journeyState.scannedMrz;
         EditText editTextDocumentNumber = view.findViewById(Ids.editDocumentNumber);
         EditText editTextLastName = view.findViewById(Ids.editSurname);
         EditText editTextFirstName = view.findViewById(Ids.editName);
@@ -256,14 +256,14 @@ public class MrzEditFragment extends AppFragmentBase {
         int defaultCountryIndex = 0;
         // Expected non-null: size() is called on it directly.
         List countryList =
-                getMainActivity().getState().session.scannedMrz.countries;
+                getMainActivity().getState().journeyState.scannedMrz.countries;
         for (int index = 0; index < countryList.size(); index++) {
             MrzApi.Country country = (MrzApi.Country) countryList.get(index);
             if (country.CountryCode.equals(
-                    getMainActivity().getState().session.scannedMrz.nationality))
+                    getMainActivity().getState().journeyState.scannedMrz.nationality))
                 defaultNationalityIndex = index;
             if (country.CountryCode.equals(
-                    getMainActivity().getState().session.scannedMrz.country))
+                    getMainActivity().getState().journeyState.scannedMrz.country))
                 defaultCountryIndex = index;
             // Labels read "code - name", so code "XYZ" with name "Example" shows "XYZ - Example".
             countries.add(String.format(
@@ -278,7 +278,7 @@ public class MrzEditFragment extends AppFragmentBase {
         if (countries.isEmpty())
             countries.add(getMainActivity()
                     .getState()
-                    .session.scannedMrz.nationality);
+                    .journeyState.scannedMrz.nationality);
         spinnerAdapter.addAll(
                 countries.toArray(new String[0])
         );
@@ -322,31 +322,31 @@ public class MrzEditFragment extends AppFragmentBase {
         bindFieldValidation(
                 inputDocumentNumber,
                 editTextDocumentNumber,
-                ConfigManager.getInstance().getValue("RegExMRZDocumentNumber"),
+                ConfigManager.getInstance().getString("RegExMRZDocumentNumber"),
                 getMainActivity().getLocalizedString(Strings.errorDocumentNumber)
         );
         bindFieldValidation(
                 inputLastName,
                 editTextLastName,
-                ConfigManager.getInstance().getValue("RegExMRZSurname"),
+                ConfigManager.getInstance().getString("RegExMRZSurname"),
                 getMainActivity().getLocalizedString(Strings.errorSurname)
         );
         bindFieldValidation(
                 inputFirstName,
                 editTextFirstName,
-                ConfigManager.getInstance().getValue("RegExMRZName"),
+                ConfigManager.getInstance().getString("RegExMRZName"),
                 getMainActivity().getLocalizedString(Strings.errorName)
         );
         bindFieldValidation(
                 inputBirthDate,
                 editTextBirthDate,
-                ConfigManager.getInstance().getValue("RegExMRZDateOfBirth"),
+                ConfigManager.getInstance().getString("RegExMRZDateOfBirth"),
                 getMainActivity().getLocalizedString(Strings.errorDateOfBirth)
         );
         bindFieldValidation(
                 inputExpiryDate,
                 editTextExpiryDate,
-                ConfigManager.getInstance().getValue("RegExMRZDateOfExpiry"),
+                ConfigManager.getInstance().getString("RegExMRZDateOfExpiry"),
                 getMainActivity().getLocalizedString(Strings.errorDateOfExpiry)
         );
     }
@@ -386,25 +386,25 @@ public class MrzEditFragment extends AppFragmentBase {
         EditText editTextExpiryDate = view.findViewById(Ids.editDateOfExpiry);
         // There is no early return. Every field is checked and marked, so all invalid fields show
         // their errors at once.
-        boolean valid = matchesPattern(editTextDocumentNumber.getText().toString(), ConfigManager.getInstance().getValue("RegExMRZDocumentNumber"));
+        boolean valid = matchesPattern(editTextDocumentNumber.getText().toString(), ConfigManager.getInstance().getString("RegExMRZDocumentNumber"));
         setFieldError(!valid, inputDocumentNumber, getMainActivity().getLocalizedString(Strings.errorDocumentNumber), getMainActivity().getResourceManager());
-        valid = matchesPattern(editTextLastName.getText().toString(), ConfigManager.getInstance().getValue("RegExMRZSurname"));
+        valid = matchesPattern(editTextLastName.getText().toString(), ConfigManager.getInstance().getString("RegExMRZSurname"));
         setFieldError(!valid, inputLastName, getMainActivity().getLocalizedString(Strings.errorSurname), getMainActivity().getResourceManager());
         if (!TextFormatUtil.isBlank(editTextFirstName.getText().toString())) {
-            valid = matchesPattern(editTextFirstName.getText().toString(), ConfigManager.getInstance().getValue("RegExMRZName"));
+            valid = matchesPattern(editTextFirstName.getText().toString(), ConfigManager.getInstance().getString("RegExMRZName"));
             setFieldError(!valid, inputFirstName, getMainActivity().getLocalizedString(Strings.errorName), getMainActivity().getResourceManager());
         }
         if (!TextFormatUtil.isBlank(editTextBirthDate.getText().toString())) {
-            valid = matchesPattern(editTextBirthDate.getText().toString(), ConfigManager.getInstance().getValue("RegExMRZDateOfBirth"));
+            valid = matchesPattern(editTextBirthDate.getText().toString(), ConfigManager.getInstance().getString("RegExMRZDateOfBirth"));
             setFieldError(!valid, inputBirthDate, getMainActivity().getLocalizedString(Strings.errorDateOfBirth), getMainActivity().getResourceManager());
         }
-        valid = matchesPattern(editTextExpiryDate.getText().toString(), ConfigManager.getInstance().getValue("RegExMRZDateOfExpiry"));
+        valid = matchesPattern(editTextExpiryDate.getText().toString(), ConfigManager.getInstance().getString("RegExMRZDateOfExpiry"));
         setFieldError(!valid, inputExpiryDate, getMainActivity().getLocalizedString(Strings.errorDateOfExpiry), getMainActivity().getResourceManager());
-        return !inputDocumentNumber.M()
-                && !inputLastName.M()
-                && !inputFirstName.M()
-                && !inputBirthDate.M()
-                && !inputExpiryDate.M();
+        return !inputDocumentNumber.isErrorEnabled()
+                && !inputLastName.isErrorEnabled()
+                && !inputFirstName.isErrorEnabled()
+                && !inputBirthDate.isErrorEnabled()
+                && !inputExpiryDate.isErrorEnabled();
     }
 
     /**

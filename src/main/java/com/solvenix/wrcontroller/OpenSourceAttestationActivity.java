@@ -76,12 +76,12 @@ public class OpenSourceAttestationActivity extends BaseActivity{
         }
         Logger2.getInstance().debug("OpenSourceAttestationActivity",  "Loading URL " + openSoucreURL);
         myWebView.loadUrl(openSoucreURL);
-        getResourceManager().applyLayoutStyle((ConstraintLayout) this.findViewById(Ids.contentRoot));
-        getResourceManager().applyWindowStyle(this.getWindow());
-        getResourceManager().applyViewGroupStyle((ViewGroup) this.findViewById(Ids.contentRoot));
+        getResourceManager().styleLayoutBackground((ConstraintLayout) this.findViewById(Ids.contentRoot));
+        getResourceManager().styleWindow(this.getWindow());
+        getResourceManager().styleViewTree((ViewGroup) this.findViewById(Ids.contentRoot));
         this.recordAction("Open source software", "enter");
         // Unlike the other screens, this one sets no traveller ID or state from the intent.
-        setSessionTimeout(this.getIdvHelper().getInt("SessionLengthInMinutes"));
+        setSessionTimeout(this.getIdvHelper().getInteger("SessionLengthInMinutes"));
         super.onCreate(savedInstanceState);
     }
 

@@ -25,14 +25,14 @@ public class PrivacyPolicyActivity extends BaseActivity {
         setState(this.getIntent().getParcelableExtra("ApplicationState"));
         setupActionBarWithTitle(this.getIntent().getStringExtra("PARAMETER_IN_ENVIRONMENT"));
         WebView webView = (WebView) this.findViewById(Ids.webView);
-        String privacyPolicyString = this.getResourceManager().resolveText(this.getString(Strings.privacyPolicy));
+        String privacyPolicyString = this.getResourceManager().translate(this.getString(Strings.privacyPolicy));
         // null is passed where the accessibility screen passes the environment message.
         loadHtmlContent(webView, privacyPolicyString, null);
-        getResourceManager().applyLayoutStyle((ConstraintLayout) this.findViewById(Ids.privacyPolicyRoot));
-        getResourceManager().applyWindowStyle(this.getWindow());
-        getResourceManager().applyViewGroupStyle((ViewGroup) this.findViewById(Ids.privacyPolicyRoot));
+        getResourceManager().styleLayoutBackground((ConstraintLayout) this.findViewById(Ids.privacyPolicyRoot));
+        getResourceManager().styleWindow(this.getWindow());
+        getResourceManager().styleViewTree((ViewGroup) this.findViewById(Ids.privacyPolicyRoot));
         this.recordAction("Privacy Policy", "enter");
-        setSessionTimeout(this.getIdvHelper().getInt("SessionLengthInMinutes"));
+        setSessionTimeout(this.getIdvHelper().getInteger("SessionLengthInMinutes"));
         // super.onCreate runs after setup, in the same order as the other info screens.
         super.onCreate(savedInstanceState);
     }

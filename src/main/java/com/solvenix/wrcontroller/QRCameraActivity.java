@@ -148,7 +148,7 @@ public class QRCameraActivity extends BaseActivity{
                 try {
                     cameraSource.start(surfaceView.getHolder());
                 } catch (IOException e) {
-                    settings.exception("QRCameraActivity", "Unable to start camera", e);
+                    settings.errorWithException("QRCameraActivity", "Unable to start camera", e);
                 }
             }
 
@@ -159,7 +159,7 @@ public class QRCameraActivity extends BaseActivity{
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                cameraSource.b();
+                cameraSource.stop();
             }
         });
 
@@ -175,7 +175,7 @@ public class QRCameraActivity extends BaseActivity{
 
                 // Only the first detected code is used; any others in the same batch are ignored.
                 if(qrCodes.size()>0) {
-                    String qrCode = ((Barcode) qrCodes.valueAt(0)).c;
+                    String qrCode = ((Barcode) qrCodes.valueAt(0)).rawValue;
 
                     Intent output = new Intent();
                     output.putExtra("QRScan", qrCode);

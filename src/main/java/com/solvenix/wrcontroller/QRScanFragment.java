@@ -27,7 +27,7 @@ import com.solvenix.wrcore.restapi.InitializeApi;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.restapi.UserJourneyApi;
 import com.solvenix.wrcore.util.ActivityResultUtil;
-import com.solvenix.wrcore.util.Plugin;
+import com.solvenix.wrcore.util.AppHelper;
 import com.solvenix.wrcore.util.TextFormatUtil;
 
 import app.session.ConnectionSettings;
@@ -96,15 +96,15 @@ public class QRScanFragment extends AppFragmentBase {
 
                         // The initialization id is stored before ConnectionSettings is built and
                         // handed on, so later steps can already read it.
-                        getMainActivity().setInitializationId(((InitializeApi.InitializeResponse) response.a()).Id);
+                        getMainActivity().setJourneyName(((InitializeApi.InitializeResponse) response.body()).Id);
 
-                        getMainActivity().trackEvent("AppLoading", "InitializeAsync: on200Response");
+                        getMainActivity().reportLevel3("AppLoading", "InitializeAsync: on200Response");
 
                         // Success passes the response with true. The failure path below passes
                         // null with false.
-                        ConnectionSettings code = new ConnectionSettings((InitializeApi.InitializeResponse) response.a(), true);
+                        ConnectionSettings code = new ConnectionSettings((InitializeApi.InitializeResponse) response.body(), true);
 
-                        InstanceHolder.getInstance().i(code);
+                        InstanceHolder.getInstance().post(code);
                     }
 
                     @Override
@@ -133,14 +133,14 @@ public class QRScanFragment extends AppFragmentBase {
 
                         // Journey data is cleared and the journey reset before finishing, so no
                         // state from this attempt is left behind.
-                        getMainActivity().clearJourneyData();
-                        getMainActivity().resetJourney();
+                        getMainActivity().clearCorrelationId();
+                        getMainActivity().clearTravellerId();
 
                         ActivityResultUtil.finishWithResult(getMainActivity(), resultCode , resultMessage);
                     }
 
                     @Override
-                    public void reportFailure(Call callback, Response response, int resourceId, String defaultMessage, Throwable throwable) {
+                    public void showError(Call callback, Response response, int resourceId, String defaultMessage, Throwable throwable) {
 
                         logger.debug("QRScanFragment", "onFailure: Failed to get InitializeAsync result, API is unavailable");
 
@@ -148,9 +148,9 @@ public class QRScanFragment extends AppFragmentBase {
                         // handed on before the base handler reports the failure.
                         ConnectionSettings code = new ConnectionSettings(null, false);
 
-                        InstanceHolder.getInstance().i(code);
+                        InstanceHolder.getInstance().post(code);
 
-                        super.reportFailure(callback, response, resourceId, defaultMessage, throwable);
+                        super.showError(callback, response, resourceId, defaultMessage, throwable);
                     }
 
                 }
@@ -167,7 +167,7 @@ public class QRScanFragment extends AppFragmentBase {
         // QRScanFragment requires page number as construction argument
         Bundle arguments = new Bundle();
         arguments.putInt("page", page);
-        fragment.A1(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
@@ -218,7 +218,7 @@ public class QRScanFragment extends AppFragmentBase {
     private void showInvalidContextError(int resultCode)
     {
         // Return to the home screen so the scan button is visible again
-        getMainActivity().showScreen(2);
+        getMainActivity().navigateToPosition(2);
 
         ActivityResultUtil.finishWithResult(getMainActivity(),102,"Client context invalid format");
     }
@@ -255,7 +255,7 @@ public class QRScanFragment extends AppFragmentBase {
      */
     private void fetchJourneyContext() {
         UserJourneyApi.UserJourneyClient userJourneyClient = new UserJourneyApi.UserJourneyClient(getMainActivity(), getMainActivity().getState());
-        userJourneyClient.GetUserJourneyContextAsync(getMainActivity().getTravellerId(), getMainActivity().getState().configuration.TermsOfService.Version, clientContext, correlationId, language,
+        userJourneyClient.GetUserJourneyContextAsync(getMainActivity().getTravellerId(), getMainActivity().getState().deviceInfo.TermsOfService.Version, clientContext, correlationId, language,
                 new RestErrorHandler(getMainActivity()) {
                     @Override
                     public void onSuccess(Call showErrorDialogCallback, Response response) {
@@ -294,7 +294,7 @@ public class QRScanFragment extends AppFragmentBase {
     private void showScanCancelledDialog() {
         String body = (getMainActivity().getLocalizedString(R.string.qr_scan_cancelled_message)).replace("\\n" , "<br />");
 
-        DialogHelper.showHtmlDialog(i(), getMainActivity().getLocalizedString(R.string.dialog_header) , null, getMainActivity().getLocalizedString(R.string.qr_scan_cancelled_title), body, null, null);
+        DialogHelper.showHtmlDialog(getActivity(), getMainActivity().getLocalizedString(R.string.dialog_header) , null, getMainActivity().getLocalizedString(R.string.qr_scan_cancelled_title), body, null, null);
     }
 
     /**
@@ -303,9 +303,9 @@ public class QRScanFragment extends AppFragmentBase {
      */
     private void incrementScanCount() {
 
-        int count = getMainActivity().getState().journeyData.qrScanCount;
+        int count = getMainActivity().getState().journeyState.qrScanCount;
         count++;
-        getMainActivity().getState().journeyData.qrScanCount = count;
+        getMainActivity().getState().journeyState.qrScanCount = count;
 
     }
 
@@ -316,24 +316,24 @@ public class QRScanFragment extends AppFragmentBase {
      */
     private void navigateNextStep() {
 
-        if (getMainActivity().getState().configuration.DisplayWelcomePage)
-            getMainActivity().showScreen(1);
+        if (getMainActivity().getState().deviceInfo.DisplayWelcomePage)
+            getMainActivity().navigateToPosition(1);
 
-        else if (getMainActivity().getState().configuration.DisplayTermsOfService)
-            getMainActivity().showScreen(6);
+        else if (getMainActivity().getState().deviceInfo.DisplayTermsOfService)
+            getMainActivity().navigateToPosition(6);
 
-        else if (getMainActivity().getState().configuration.DisplayGuidanceScreens)
-            getMainActivity().showScreen(5);
+        else if (getMainActivity().getState().deviceInfo.DisplayGuidanceScreens)
+            getMainActivity().navigateToPosition(5);
 
         else
-            getMainActivity().startJourney();
+            getMainActivity().startFlow();
 
     }
 
     private void onScanClicked(View v) {
         // The scan starts only if camera permission is already granted when tapped. Otherwise this
         // tap only asks for it, using request code 105.
-        if (androidx.core.content.a_2.a(getMainActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getMainActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted, so request it.
             ActivityCompat.requestPermissions(getMainActivity(),
                     new String[]{Manifest.permission.CAMERA},
@@ -350,19 +350,19 @@ public class QRScanFragment extends AppFragmentBase {
     Overrides
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
 
-        InstanceHolder.getInstance().j(this);
+        InstanceHolder.getInstance().register(this);
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStop() {
+        super.onStop();
 
         logger.debug("QRScanFragment", "onStop: Fragment stopped");
 
-        InstanceHolder.getInstance().l(this);
+        InstanceHolder.getInstance().unregister(this);
     }
     // Starts the QR scanner activity.
 
@@ -371,12 +371,12 @@ public class QRScanFragment extends AppFragmentBase {
         createRequest("QR code scan", "enter");
         //Only increment the Scan count if we have started the scanning process.
         incrementScanCount();
-        Intent intent = new Intent(i(), QRCameraActivity.class);
+        Intent intent = new Intent(getActivity(), QRCameraActivity.class);
         // The scanner receives the configured timeout and localized prompt as the extras
         // QR_TIMEOUT and QR_SCAN_TEXT. Request code 1 is used.
-        intent.putExtra("QR_TIMEOUT", getMainActivity().getState().configuration.QRCodeScanTimeOut);
+        intent.putExtra("QR_TIMEOUT", getMainActivity().getState().deviceInfo.QRCodeScanTimeOut);
         intent.putExtra("QR_SCAN_TEXT",getMainActivity().getLocalizedString(R.string.qr_scan_text));
-        M1(intent, 1);
+        startActivityForResult(intent, 1);
     }
     @Override
     public boolean requiresSession() {
@@ -387,13 +387,13 @@ public class QRScanFragment extends AppFragmentBase {
      * Handle the activity result.
      */
     @Override
-    public void k0(int requestCode, int resultCode, Intent data) {
-        super.k0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A cancelled scan returns to the home screen, then shows the cancellation dialog. No
         // values are parsed.
         if (resultCode == Activity.RESULT_CANCELED) {
             // Return to the home screen so the scan button is visible again
-            getMainActivity().showScreen(2);
+            getMainActivity().navigateToPosition(2);
             showScanCancelledDialog();
         }
         // Parse the correlation ID, client context and language from the scanned URL.
@@ -409,15 +409,15 @@ public class QRScanFragment extends AppFragmentBase {
             if (language != null) {
                 // The language is applied before initializing, so later screens load with the
                 // language from the QR code.
-                getMainActivity().setLanguage(language);
-                getMainActivity().getResourceManager().loadLanguage(language);
+                getMainActivity().saveLocale(language);
+                getMainActivity().getResourceManager().changeLocale(language);
             }
 
             // Only correlationId is required. A missing clientContext or language does not stop
             // initialization, which is keyed by the app version code.
             if (!TextFormatUtil.isBlank(correlationId)) {
                 // Initialize the journey with the parsed context.
-                initialize(Plugin.getVersionCode());
+                initialize(AppHelper.getAppVersion());
             } else {
                 logger.error("QRScanFragment", "Failed to parse correlationId");
                 showInvalidContextError(300);
@@ -437,28 +437,28 @@ public class QRScanFragment extends AppFragmentBase {
     public void onCheckAppVersion(ConnectionSettings settings) {
         logger.debug("QRScanFragment", "onCheckAppVersion: onCheckAppVersion received");
 
-        if (getMainActivity().checkAppVersion(settings, getMainActivity().getState(), getMainActivity().getApplication().getPackageName())) {
+        if (getMainActivity().checkServiceStatus(settings, getMainActivity().getState(), getMainActivity().getApplication().getPackageName())) {
 
-            getMainActivity().getState().appSettings = settings.getSettings();
+            getMainActivity().getState().userInfo = settings.getSettings();
 
             fetchJourneyContext();
         }
     }
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        C1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
-        super.s0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
          // The menu is emptied so this screen shows no options.
          menu.clear();
     }
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_qr_scan,
                 group, false);
@@ -471,7 +471,7 @@ public class QRScanFragment extends AppFragmentBase {
 
         // Views are translated after the listeners are attached, so the text shown is in the
         // current language.
-        getMainActivity().getResourceManager().translateViews((ViewGroup) v);
+        getMainActivity().getResourceManager().styleViewTree((ViewGroup) v);
         return v;
     }
 

@@ -19,7 +19,7 @@ public class StartFragment extends IntroPageFragment {
         // goes to page 2.
         if (hasValidContext()) {
             // proceed with the main activity
-            logger.log(3, "AppStart", "Valid context");
+            logger.println(3, "AppStart", "Valid context");
             // Terms of service come before guidance: page 6 is used when terms are enabled, and
             // page 5 when only guidance is. With neither enabled, the next step starts directly.
             if (getMainActivity().getState().deviceInfo.DisplayTermsOfService) {
@@ -30,7 +30,7 @@ public class StartFragment extends IntroPageFragment {
                 getMainActivity().moveToNextStep();
             }
         } else {
-            logger.log(3, "AppStart", "Invalid context");
+            logger.println(3, "AppStart", "Invalid context");
             getMainActivity().navigateToPosition(2);
         }
     }

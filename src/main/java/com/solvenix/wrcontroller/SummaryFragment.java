@@ -46,7 +46,7 @@ public class SummaryFragment extends AppFragmentBase {
 
         Bundle arguments = new Bundle();
         arguments.putInt("page", page);
-        fragment.A1(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
@@ -58,7 +58,7 @@ public class SummaryFragment extends AppFragmentBase {
         Button submitButton = (Button) view.findViewById(R.id.summary_submit_button);
         Button cancelButton = (Button) view.findViewById(R.id.summary_cancel_button);
         //hide summary cancel button if it is not enable
-        if(getMainActivity().getState().configuration.DisplaySummaryCancel)
+        if(getMainActivity().getState().deviceInfo.DisplaySummaryCancel)
         cancelButton.setOnClickListener(v -> onCancelClicked(v));
         else {
             cancelButton.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class SummaryFragment extends AppFragmentBase {
      */
     private void bindSummaryFields(View v) {
         setupButtons(v);
-        SummaryData summaryData = getMainActivity().getState().journeyData.summary;
+        SummaryData summaryData = getMainActivity().getState().journeyState.summary;
         String fullName = summaryData.fullName;
         String firstName = summaryData.firstName;
         String middleName = summaryData.middleName;
@@ -126,9 +126,9 @@ public class SummaryFragment extends AppFragmentBase {
             dobAndCountryField.setText(dob);
         }
 
-        String dateOfBirth = getMainActivity().getState().journeyData.documentDateOfBirth;
-        String natioanlity = getMainActivity().getState().journeyData.documentNationality;
-        String documentNumber = getMainActivity().getState().journeyData.documentNumber;
+        String dateOfBirth = getMainActivity().getState().journeyState.passportData.dateOfBirth;
+        String natioanlity = getMainActivity().getState().journeyState.passportData.nationality;
+        String documentNumber = getMainActivity().getState().journeyState.passportData.documentNumber;
         // The document section appears when any of date of birth, nationality or document number
         // is non-blank. Each row below appears only for its own value.
         if (!TextFormatUtil.isBlank(dateOfBirth)|| !TextFormatUtil.isBlank(natioanlity)
@@ -171,9 +171,9 @@ public class SummaryFragment extends AppFragmentBase {
                 dsNationalityField.setText(surname);
 
             if(!documentNumber.isEmpty())
-                dsDocumentNumberField.setText(documentNumber + (getMainActivity().getState().journeyData.summary.country));
+                dsDocumentNumberField.setText(documentNumber + (getMainActivity().getState().journeyState.summary.country));
             else
-                dsDocumentNumberField.setText(getMainActivity().getState().journeyData.defaultDocumentNumber + getMainActivity().getState().journeyData.summary.country);
+                dsDocumentNumberField.setText(getMainActivity().getState().journeyState.defaultDocumentNumber + getMainActivity().getState().journeyState.summary.country);
 
         }
     }
@@ -185,15 +185,15 @@ public class SummaryFragment extends AppFragmentBase {
      */
     private void bindStepStatuses(View v) {
         setupButtons(v);
-        for (int index = 0; index < getMainActivity().getState().journeyContext.ContextCatalogSteps.size(); index++) {
+        for (int index = 0; index < getMainActivity().getState().config.ContextCatalogSteps.size(); index++) {
             //fill the personal details
-            String fullName = getMainActivity().getState().journeyData.summary.fullName;
+            String fullName = getMainActivity().getState().journeyState.summary.fullName;
             TextView fullNameField = (TextView) v.findViewById(R.id.summary_full_name);
             if (!TextFormatUtil.isBlank(fullName))
                 fullNameField.setText(fullName);
 
 
-            String stepName = getMainActivity().getState().journeyContext.ContextCatalogSteps.get(index).StepName;
+            String stepName = getMainActivity().getState().config.ContextCatalogSteps.get(index).StepName;
             switch (stepName) {
                 case "Info":
                     //setting row visible
@@ -202,12 +202,12 @@ public class SummaryFragment extends AppFragmentBase {
                     //setvisible
                     infoRow.setVisibility(View.VISIBLE);
 
-                    boolean isInfoStepCompleted = getMainActivity().getState().journeyData.infoResult.completed;
+                    boolean isInfoStepCompleted = getMainActivity().getState().journeyState.proofRecord.completed;
                     if (isInfoStepCompleted) {
-                        getMainActivity().getResourceManager().setImage(infoText, getMainActivity().getString(R.string.icon_step_completed));
-                        logger.log(android.util.Log.DEBUG, "SummaryFragment", "Info step completed");
+                        getMainActivity().getResourceManager().setImageByKey(infoText, getMainActivity().getString(R.string.icon_step_completed));
+                        logger.println(android.util.Log.DEBUG, "SummaryFragment", "Info step completed");
                     } else {
-                        getMainActivity().getResourceManager().setImage(infoText, getMainActivity().getString(R.string.icon_step_incomplete));
+                        getMainActivity().getResourceManager().setImageByKey(infoText, getMainActivity().getString(R.string.icon_step_incomplete));
                     }
 
                     break;
@@ -215,10 +215,10 @@ public class SummaryFragment extends AppFragmentBase {
                 // If the MRZ step is not completed, the notice row is shown and the name field
                 // switches to the IDD full name.
                 case "Idd":
-                    if (!getMainActivity().getState().journeyData.mrzResult.completed) {
+                    if (!getMainActivity().getState().journeyState.idRecord.completed) {
                         TableRow noticeRow = (TableRow) v.findViewById(R.id.summary_notice_row);
                         noticeRow.setVisibility(View.VISIBLE);
-                        fullNameField.setText(getMainActivity().getState().journeyData.iddFullName);
+                        fullNameField.setText(getMainActivity().getState().journeyState.iddFullName);
                     }
                     TableRow iddRow = (TableRow) v.findViewById(R.id.summary_idd_row);
                     ImageView iddText = (ImageView) v.findViewById(R.id.summary_idd_status);
@@ -226,12 +226,12 @@ public class SummaryFragment extends AppFragmentBase {
                     iddRow.setVisibility(View.VISIBLE);
 
                     // IDD counts as done only when data was both entered and confirmed.
-                    boolean isIddCaptured = getMainActivity().getState().journeyData.iddDataEntered && getMainActivity().getState().journeyData.iddConfirmed;
+                    boolean isIddCaptured = getMainActivity().getState().journeyState.iddDataEntered && getMainActivity().getState().journeyState.iddConfirmed;
                     if (isIddCaptured) {
-                        getMainActivity().getResourceManager().setImage(iddText, getMainActivity().getString(R.string.icon_step_completed));
-                        logger.log(android.util.Log.DEBUG, "SummaryFragment", "IDD step completed");
+                        getMainActivity().getResourceManager().setImageByKey(iddText, getMainActivity().getString(R.string.icon_step_completed));
+                        logger.println(android.util.Log.DEBUG, "SummaryFragment", "IDD step completed");
                     } else {
-                        getMainActivity().getResourceManager().setImage(iddText, getMainActivity().getString(R.string.icon_step_incomplete));
+                        getMainActivity().getResourceManager().setImageByKey(iddText, getMainActivity().getString(R.string.icon_step_incomplete));
                     }
 
                     break;
@@ -242,12 +242,12 @@ public class SummaryFragment extends AppFragmentBase {
 
                     docRow.setVisibility(View.VISIBLE);
 
-                    boolean isDocCaptured = getMainActivity().getState().journeyData.docResult.completed;
+                    boolean isDocCaptured = getMainActivity().getState().journeyState.documentRecord.completed;
                     if (isDocCaptured) {
-                        getMainActivity().getResourceManager().setImage(docText, getMainActivity().getString(R.string.icon_step_completed));
-                        logger.log(android.util.Log.DEBUG, "SummaryFragment", "Doc step completed");
+                        getMainActivity().getResourceManager().setImageByKey(docText, getMainActivity().getString(R.string.icon_step_completed));
+                        logger.println(android.util.Log.DEBUG, "SummaryFragment", "Doc step completed");
                     } else {
-                        getMainActivity().getResourceManager().setImage(docText, getMainActivity().getString(R.string.icon_step_incomplete));
+                        getMainActivity().getResourceManager().setImageByKey(docText, getMainActivity().getString(R.string.icon_step_incomplete));
                     }
 
                     break;
@@ -258,12 +258,12 @@ public class SummaryFragment extends AppFragmentBase {
 
                     fptRow.setVisibility(View.VISIBLE);
 
-                    boolean isFptCaptured = getMainActivity().getState().journeyData.fptResult.completed;
+                    boolean isFptCaptured = getMainActivity().getState().journeyState.deviceRecord.completed;
                     if (isFptCaptured) {
-                        getMainActivity().getResourceManager().setImage(fptText, getMainActivity().getString(R.string.icon_step_completed));
-                        logger.log(android.util.Log.DEBUG, "SummaryFragment", "Fpt step completed");
+                        getMainActivity().getResourceManager().setImageByKey(fptText, getMainActivity().getString(R.string.icon_step_completed));
+                        logger.println(android.util.Log.DEBUG, "SummaryFragment", "Fpt step completed");
                     } else {
-                        getMainActivity().getResourceManager().setImage(fptText, getMainActivity().getString(R.string.icon_step_incomplete));
+                        getMainActivity().getResourceManager().setImageByKey(fptText, getMainActivity().getString(R.string.icon_step_incomplete));
                     }
 
                     break;
@@ -275,12 +275,12 @@ public class SummaryFragment extends AppFragmentBase {
                     slfRow.setVisibility(View.VISIBLE);
 
 
-                    boolean isSlfCaptured = getMainActivity().getState().journeyData.slfResult.completed;
+                    boolean isSlfCaptured = getMainActivity().getState().journeyState.auditRecord.completed;
                     if (isSlfCaptured) {
-                        getMainActivity().getResourceManager().setImage(slfText, getMainActivity().getString(R.string.icon_step_completed));
-                        logger.log(android.util.Log.DEBUG, "SummaryFragment", "Slf step completed");
+                        getMainActivity().getResourceManager().setImageByKey(slfText, getMainActivity().getString(R.string.icon_step_completed));
+                        logger.println(android.util.Log.DEBUG, "SummaryFragment", "Slf step completed");
                     } else {
-                        getMainActivity().getResourceManager().setImage(slfText, getMainActivity().getString(R.string.icon_step_incomplete));
+                        getMainActivity().getResourceManager().setImageByKey(slfText, getMainActivity().getString(R.string.icon_step_incomplete));
                     }
 
                     break;
@@ -293,12 +293,12 @@ public class SummaryFragment extends AppFragmentBase {
 
                     nfcRow.setVisibility(View.VISIBLE);
 
-                    boolean isNfcCaptured = getMainActivity().getState().journeyData.nfcResult.completed;
+                    boolean isNfcCaptured = getMainActivity().getState().journeyState.nfcRecord.completed;
                     if (isNfcCaptured) {
-                        getMainActivity().getResourceManager().setImage(nfcText, getMainActivity().getString(R.string.icon_step_completed));
-                        logger.log(android.util.Log.DEBUG, "SummaryFragment", "NFC step completed");
+                        getMainActivity().getResourceManager().setImageByKey(nfcText, getMainActivity().getString(R.string.icon_step_completed));
+                        logger.println(android.util.Log.DEBUG, "SummaryFragment", "NFC step completed");
                     } else {
-                        getMainActivity().getResourceManager().setImage(nfcText, getMainActivity().getString(R.string.icon_step_incomplete));
+                        getMainActivity().getResourceManager().setImageByKey(nfcText, getMainActivity().getString(R.string.icon_step_incomplete));
                     }
 
                     break;
@@ -309,12 +309,12 @@ public class SummaryFragment extends AppFragmentBase {
 
                     livRow.setVisibility(View.VISIBLE);
 
-                    boolean isLivenessCaptured = getMainActivity().getState().journeyData.livResult.completed;
+                    boolean isLivenessCaptured = getMainActivity().getState().journeyState.livenessRecord.completed;
                     if (isLivenessCaptured) {
-                        getMainActivity().getResourceManager().setImage(livText, getMainActivity().getString(R.string.icon_step_completed));
-                        logger.log(android.util.Log.DEBUG, "SummaryFragment", "Liv step completed");
+                        getMainActivity().getResourceManager().setImageByKey(livText, getMainActivity().getString(R.string.icon_step_completed));
+                        logger.println(android.util.Log.DEBUG, "SummaryFragment", "Liv step completed");
                     } else {
-                        getMainActivity().getResourceManager().setImage(livText, getMainActivity().getString(R.string.icon_step_incomplete));
+                        getMainActivity().getResourceManager().setImageByKey(livText, getMainActivity().getString(R.string.icon_step_incomplete));
                     }
 
                     break;
@@ -325,13 +325,13 @@ public class SummaryFragment extends AppFragmentBase {
 
                     mrzRow.setVisibility(View.VISIBLE);
 
-                    boolean isMrzCaptured = getMainActivity().getState().journeyData.mrzResult.completed;
+                    boolean isMrzCaptured = getMainActivity().getState().journeyState.idRecord.completed;
 
                     if (isMrzCaptured) {
-                        getMainActivity().getResourceManager().setImage(mrzText, getMainActivity().getString(R.string.icon_step_completed));
-                        logger.log(android.util.Log.DEBUG, "SummaryFragment", "MRZ step completed");
+                        getMainActivity().getResourceManager().setImageByKey(mrzText, getMainActivity().getString(R.string.icon_step_completed));
+                        logger.println(android.util.Log.DEBUG, "SummaryFragment", "MRZ step completed");
                     } else {
-                        getMainActivity().getResourceManager().setImage(mrzText, getMainActivity().getString(R.string.icon_step_incomplete));
+                        getMainActivity().getResourceManager().setImageByKey(mrzText, getMainActivity().getString(R.string.icon_step_incomplete));
                     }
 
                     break;
@@ -347,20 +347,20 @@ public class SummaryFragment extends AppFragmentBase {
     private void submitJourney(View v) {
         setWaitState(v, true);
 
-        String transactionId = String.valueOf(getMainActivity().getState().journeyData.transactionId);
+        String transactionId = String.valueOf(getMainActivity().getState().journeyState.sessionId);
 
         SummaryService.SummaryClient summaryClient = new SummaryService.SummaryClient(getMainActivity(), getMainActivity().getState());
         summaryClient.SubmitAsync(transactionId, new RestErrorHandler(getMainActivity()) {
             // Shows the hand back page or finishes with the STO alias added to the result.
             private void finishJourney(Intent data) {
                 // With a hand-back page, screen 10 is shown and the result is not set here.
-                if (getMainActivity().getState().configuration.DisplayHandBackPage) {
-                    getMainActivity().showScreen(10);
+                if (getMainActivity().getState().deviceInfo.DisplayHandBackPage) {
+                    getMainActivity().navigateToPosition(10);
                 } else {
                     // STO_ALIAS is added only on this path, which runs after the STO fragment
                     // calls back.
                     data.putExtra("STO_ALIAS", getMainActivity().getTravellerId());
-                    logger.log(android.util.Log.DEBUG, "SummaryFragment", "Finishing with result: -1");
+                    logger.println(android.util.Log.DEBUG, "SummaryFragment", "Finishing with result: -1");
                     // Activity.RESULT_OK is -1, which matches the logged text.
                     getMainActivity().setResult(Activity.RESULT_OK, data);
                     getMainActivity().finishAndRemoveTask();
@@ -381,23 +381,23 @@ public class SummaryFragment extends AppFragmentBase {
                 data.putExtra("idvid", getMainActivity().getTravellerId());
 
                 // Document data is returned only when the SendDataEndOfJourney option is enabled.
-                if (getMainActivity().getIdvHelper().isEnabled("SendDataEndOfJourney"))
+                if (getMainActivity().getIdvHelper().getBoolean("SendDataEndOfJourney"))
                     data.putExtra("MRZ_DATA", buildDocumentJson());
 
 
                 // With CreateSTO enabled, finishing waits for the STO fragment's callback.
                 // Otherwise the same hand-back-or-finish choice happens immediately, without
                 // STO_ALIAS.
-                if (getMainActivity().getIdvHelper().isEnabled("CreateSTO")) {
+                if (getMainActivity().getIdvHelper().getBoolean("CreateSTO")) {
                     BaseFragment newFragment = WRSTO.createWRSTOFragment(getMainActivity(), getMainActivity().getState(), () -> {
                         finishJourney(data);
                     });
-                    getMainActivity().showFragment(newFragment);
+                    getMainActivity().navigateTo(newFragment);
                 } else {
-                    if (getMainActivity().getState().configuration.DisplayHandBackPage) {
-                        getMainActivity().showScreen(10);
+                    if (getMainActivity().getState().deviceInfo.DisplayHandBackPage) {
+                        getMainActivity().navigateToPosition(10);
                     } else {
-                        logger.log(android.util.Log.DEBUG, "SummaryFragment", "Finishing with result: -1");
+                        logger.println(android.util.Log.DEBUG, "SummaryFragment", "Finishing with result: -1");
                         getMainActivity().setResult(Activity.RESULT_OK, data);
                         getMainActivity().finishAndRemoveTask();
 
@@ -466,14 +466,14 @@ public class SummaryFragment extends AppFragmentBase {
     Overrides
      */
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
 
         logger.debug("SummaryFragment", "onCreateView");
 
 
         // SummaryTemplate chooses the layout: 1 shows step statuses, 2 shows the captured fields,
         // and 0 submits immediately. Any other value gives no view.
-        int summaryTemplate = getMainActivity().getIdvHelper().getIntValue("SummaryTemplate");
+        int summaryTemplate = getMainActivity().getIdvHelper().getInteger("SummaryTemplate");
 
         View v;
 
@@ -485,7 +485,7 @@ public class SummaryFragment extends AppFragmentBase {
                 // A fresh view starts with the progress bar hidden and submit enabled.
                 setWaitState(v, Boolean.FALSE);
                 bindStepStatuses(v);
-                getMainActivity().getResourceManager().translateViews((ViewGroup) v);
+                getMainActivity().getResourceManager().styleViewTree((ViewGroup) v);
                 return v;
 
 
@@ -495,7 +495,7 @@ public class SummaryFragment extends AppFragmentBase {
 
                 setWaitState(v, Boolean.FALSE);
                 bindSummaryFields(v);
-                getMainActivity().getResourceManager().translateViews((ViewGroup) v);
+                getMainActivity().getResourceManager().styleViewTree((ViewGroup) v);
                 return v;
 
 

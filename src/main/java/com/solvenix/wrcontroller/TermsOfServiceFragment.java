@@ -21,7 +21,7 @@ import res.R;
 public class TermsOfServiceFragment extends AppFragmentBase {
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
 
         View contentView = inflater.inflate(R.layout.fragment_terms_of_service, container, false);
@@ -87,7 +87,7 @@ public class TermsOfServiceFragment extends AppFragmentBase {
         TermsOfServiceFragment fragment = new TermsOfServiceFragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
-        fragment.A1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

@@ -90,7 +90,7 @@ public class SelfieRetryFragment extends SelfieFragmentBase {
         getHostActivity()
                     .getState()
                     .journeyState
-                    .auditRecord.setAll(true);
+                    .auditRecord.completed = true;
           storeValue(selfieTitle, "SELFIE", getHostActivity());
       doneCallback.onDone();
     }

@@ -48,7 +48,7 @@ public class SelfieReviewFragment extends SelfieFragmentBase {
         mainActivity
                 .getState()
                 .journeyState
-                .auditRecord.setAll(true);
+                .auditRecord.completed = true;
 
         storeValue(selfieTitle, "SELFIE", getHostActivity());
         doneCallback.onDone();

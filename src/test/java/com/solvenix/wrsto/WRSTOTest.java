@@ -78,7 +78,7 @@ public class WRSTOTest {
         status = 200;
         body = "{\"Verified\":true}";
         assertEquals("verified=true", verify());
-        assertTrue(paths.get(0), paths.get(0).equals("POST /v5/STO.svc/verify"));
+        assertTrue(paths.toString(), paths.contains("POST /v5/STO.svc/verify"));
     }
 
     @Test

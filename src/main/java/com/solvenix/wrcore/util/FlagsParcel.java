@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class FlagsParcel implements Parcelable {
-    public boolean firstFlag;
-    public boolean secondFlag;
-    public boolean thirdFlag;
+    public boolean completed;
+    public boolean skipped;
+    public boolean performed;
 
     public static final Creator<FlagsParcel> CREATOR = new Creator<FlagsParcel>() {
         @Override
@@ -28,15 +28,15 @@ public class FlagsParcel implements Parcelable {
      * writeToParcel.
      */
     protected FlagsParcel(Parcel in) {
-        this.firstFlag = in.readByte() != 0;
-        this.secondFlag = in.readByte() != 0;
-        this.thirdFlag = in.readByte() != 0;
+        this.completed = in.readByte() != 0;
+        this.skipped = in.readByte() != 0;
+        this.performed = in.readByte() != 0;
     }
 
     public void setAll(boolean value) {
-        this.firstFlag = value;
-        this.secondFlag = value;
-        this.thirdFlag = value;
+        this.completed = value;
+        this.skipped = value;
+        this.performed = value;
     }
 
     @Override
@@ -48,8 +48,8 @@ public class FlagsParcel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Writes exactly three bytes, 1 for true and 0 for false, in the order the Parcel
         // constructor reads them.
-        dest.writeByte((byte) (this.firstFlag ? 1 : 0));
-        dest.writeByte((byte) (this.secondFlag ? 1 : 0));
-        dest.writeByte((byte) (this.thirdFlag ? 1 : 0));
+        dest.writeByte((byte) (this.completed ? 1 : 0));
+        dest.writeByte((byte) (this.skipped ? 1 : 0));
+        dest.writeByte((byte) (this.performed ? 1 : 0));
     }
 }

@@ -56,6 +56,12 @@ public class IdvJourneyState implements Parcelable {
         auditRecord = new FlagsParcel();
         deviceRecord = new FlagsParcel();
         passportData = new PassportDetails();
+        mrzInfo = new MrzInfo();
+        manualInfo = new MrzInfo();
+        scannedMrz = new MrzData();
+        editedMrz = new MrzData();
+        hasEntropy = new TelemetrySession();
+        summary = new SummaryData();
     }
 
     public IdvJourneyState(Parcel in) {
@@ -136,6 +142,26 @@ public class IdvJourneyState implements Parcelable {
         lastError = in.readString();
         adaptiveRetryCount = in.readInt();
         contact = in.readString();
+        newSession = in.readByte() != 0;
+        valvoNoSuccess = in.readByte() != 0;
+        mrzInfo = in.readParcelable(MrzInfo.class.getClassLoader());
+        manualInfo = in.readParcelable(MrzInfo.class.getClassLoader());
+        surnameOverride = in.readString();
+        givenNamesOverride = in.readString();
+        birthCentury = in.readString();
+        birthCenturyOverride = in.readString();
+        scannedMrz = in.readParcelable(MrzData.class.getClassLoader());
+        editedMrz = in.readParcelable(MrzData.class.getClassLoader());
+        mrzEdited = in.readByte() != 0;
+        alternateMrzHelp = in.readByte() != 0;
+        messageId = in.readString();
+        hasEntropy = in.readParcelable(TelemetrySession.class.getClassLoader());
+        summary = in.readParcelable(SummaryData.class.getClassLoader());
+        qrScanCount = in.readInt();
+        iddFullName = in.readString();
+        iddDataEntered = in.readByte() != 0;
+        iddConfirmed = in.readByte() != 0;
+        defaultDocumentNumber = in.readString();
     }
 
     public static final Creator<IdvJourneyState> CREATOR = new Creator<IdvJourneyState>() {
@@ -236,6 +262,26 @@ public class IdvJourneyState implements Parcelable {
         dest.writeString(lastError);
         dest.writeInt(adaptiveRetryCount);
         dest.writeString(contact);
+        dest.writeByte((byte) (newSession ? 1 : 0));
+        dest.writeByte((byte) (valvoNoSuccess ? 1 : 0));
+        dest.writeParcelable(mrzInfo, flags);
+        dest.writeParcelable(manualInfo, flags);
+        dest.writeString(surnameOverride);
+        dest.writeString(givenNamesOverride);
+        dest.writeString(birthCentury);
+        dest.writeString(birthCenturyOverride);
+        dest.writeParcelable(scannedMrz, flags);
+        dest.writeParcelable(editedMrz, flags);
+        dest.writeByte((byte) (mrzEdited ? 1 : 0));
+        dest.writeByte((byte) (alternateMrzHelp ? 1 : 0));
+        dest.writeString(messageId);
+        dest.writeParcelable(hasEntropy, flags);
+        dest.writeParcelable(summary, flags);
+        dest.writeInt(qrScanCount);
+        dest.writeString(iddFullName);
+        dest.writeByte((byte) (iddDataEntered ? 1 : 0));
+        dest.writeByte((byte) (iddConfirmed ? 1 : 0));
+        dest.writeString(defaultDocumentNumber);
     }
 
     public String sessionId;
@@ -318,4 +364,24 @@ public class IdvJourneyState implements Parcelable {
     public String lastError;
     public int adaptiveRetryCount;
     public String contact;
+    public boolean newSession;
+    public boolean valvoNoSuccess;
+    public MrzInfo mrzInfo;
+    public MrzInfo manualInfo;
+    public String surnameOverride;
+    public String givenNamesOverride;
+    public String birthCentury;
+    public String birthCenturyOverride;
+    public MrzData scannedMrz;
+    public MrzData editedMrz;
+    public boolean mrzEdited;
+    public boolean alternateMrzHelp;
+    public String messageId;
+    public TelemetrySession hasEntropy;
+    public SummaryData summary;
+    public int qrScanCount;
+    public String iddFullName;
+    public boolean iddDataEntered;
+    public boolean iddConfirmed;
+    public String defaultDocumentNumber;
 }

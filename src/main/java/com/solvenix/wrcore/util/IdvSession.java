@@ -39,6 +39,7 @@ public class IdvSession implements Parcelable, TokenStore {
         config = in.readParcelable(UserJourneyContext.class.getClassLoader());
         mode = in.readInt();
         isCompleted = in.readByte() != 0;
+        skipNfc = in.readByte() != 0;
     }
 
     public static final Creator<IdvSession> CREATOR = new Creator<IdvSession>() {
@@ -81,6 +82,7 @@ public class IdvSession implements Parcelable, TokenStore {
         dest.writeParcelable(config, flags);
         dest.writeInt(mode);
         dest.writeByte((byte) (isCompleted ? 1 : 0));
+        dest.writeByte((byte) (skipNfc ? 1 : 0));
     }
 
     public ArrayList token;
@@ -92,4 +94,5 @@ public class IdvSession implements Parcelable, TokenStore {
     public UserJourneyContext config;
     public int mode;
     public boolean isCompleted;
+    public boolean skipNfc;
 }
