@@ -204,10 +204,12 @@ public abstract class RestClient
             OkHttpClient restClient = okHttpBuilder.build();
 
             // Base URL is service URL + endpoint + "/", for example "<service URL>STO.svc/".
+            // Callbacks run on the activity's main thread, on a device and on a JVM host alike.
             String url = getServerURL() + GetEndpoint() + "/";
             return new retrofit2.Retrofit.Builder().baseUrl(url)
                     .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .client(restClient)
+                    .callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(activity))
                     .build();
         }
         else
@@ -230,6 +232,7 @@ public abstract class RestClient
             return new retrofit2.Retrofit.Builder().baseUrl(url)
                     .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .client(restClient)
+                    .callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(activity))
                     .build();
         }
     }
