@@ -11,7 +11,7 @@ import auth.ChipAuthProtocol;
 import com.ralnevio.common.http.RequestResponseData;
 import com.ralnevio.documentreader.api.internal.utils.ByteUtils;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
-import com.ralnevio.documentreader.api.params.rfid.PKDCertificate;
+import com.ralnevio.core.PKDCertificate;
 
 import network.HttpClient;
 
@@ -30,8 +30,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import reading.ReadCallback;
-import reading.ReadParams;
+import rfid.ReadCallback;
+import rfid.ReadParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -190,7 +190,7 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
             case 102: //PKD resource request
             case 200:
             case 300: //internet request
-                boolean hasInternetPermission = PermissionChecks.isGranted(ContextProvider.get(), Manifest.permission.INTERNET);
+                boolean hasInternetPermission = PermissionChecks.hasPermission(ContextProvider.get(), Manifest.permission.INTERNET);
                 Logger2.debug("Internet permission granted: " + hasInternetPermission);
                 if (hasInternetPermission) {
                     return true;
@@ -288,12 +288,12 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                     // the meantime.
                     Executors.newSingleThreadExecutor().execute(() -> {
                         if (rfidCompletion == null) return;
-                        rfidCompletion.onResult(packedValue);
+                        rfidCompletion.onNotification(packedValue);
                     });
                 }
                 break;
             case 300: //internet
-                boolean hasInternetPermission = PermissionChecks.isGranted(ContextProvider.get(), Manifest.permission.INTERNET);
+                boolean hasInternetPermission = PermissionChecks.hasPermission(ContextProvider.get(), Manifest.permission.INTERNET);
                 if (hasInternetPermission) {
                     // The HTTP call runs off this thread. The latch is released only when both the
                     // HTTP response and the registry entry exist; otherwise the caller waits out
