@@ -3,8 +3,6 @@ package app.onboarding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.solvenix.wrcore.restapi.RestClient;
@@ -15,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,29 +21,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui2.BaseActivity;
+import app.ui2.TestHost;
 
 /** The Info step's first page: a valid email requests a security code and moves on to page 701. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInformationTest {
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-            super.onCreate(savedInstanceState);
-            setContentView(res.R.layout.activity_main);
-        }
-
-        void use(IdvSession session) {
-            setState(session);
-        }
-    }
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(25);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void validEmailRequestsACode() throws Exception {
         List<String> requests = new ArrayList<>();
@@ -64,27 +42,16 @@ public class ContactInformationTest {
         server.start();
         try {
             RestClient.setServiceUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-            ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
-            Host host = controller.get();
-            IdvSession session = new IdvSession();
-            session.journeyState.sessionId = "t-1";
-            session.deviceInfo.SessionTimeout = 10;
-            session.deviceInfo.SessionTimeoutWarning = 60;
-            host.use(session);
-            String colors = "{\"background\":\"#FFFFFF\",\"text\":\"#000000\"}";
-            host.getResourceManager().applyTheme(new com.google.gson.Gson().fromJson("{\"colors\":{\"navigationBar\":" + colors
-                    + ",\"introPage\":" + colors + ",\"introButton\":" + colors + ",\"page\":" + colors + ",\"button\":" + colors
-                    + ",\"secondaryButton\":" + colors + "},\"fonts\":{},\"styles\":{\"button\":{\"corner\":\"rounded\"},"
-                    + "\"introSpinner\":{\"color\":\"#000000\"},\"pageSpinner\":{\"color\":\"#000000\"}}}",
-                    com.solvenix.wrcore.util.ResourceManager.UITheme.class));
+            TestHost host = Robolectric.buildActivity(TestHost.class).setup().get();
+            IdvSession session = host.getState();
             host.getFragmentHelper().showFragment(WRInfoLauncher.start(host, session, () -> { }), 700, "Info", false);
-            idle();
+            TestHost.idle();
 
             EditText email = host.findViewById(ViewIds.emailInput);
             email.setText("jane@example.org");
             host.findViewById(ViewIds.submitEmailButton).performClick();
             for (int i = 0; i < 200 && host.getFragmentHelper().getRequestCode() != 701; i++) {
-                idle();
+                TestHost.idle();
             }
             assertEquals(701, host.getFragmentHelper().getRequestCode());
             assertTrue(requests.toString(), requests.get(0).startsWith("/v5/SecurityCode.svc/request"));
