@@ -4,24 +4,23 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.b_2;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import com.ralnevio.documentreader.api.f1_2;
+import com.ralnevio.documentreader.api.DocumentReader;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
-import com.ralnevio.documentreader.api.z1_2;
+import com.ralnevio.documentreader.api.StringResIds;
 
 import app.docreader.result.PackedValue;
 import app.docreader.result.DocumentResult;
 
 import ble.error.DeviceErrorException;
 
-import log.Logger2;
+import util.Logger2;
 
-import reading.ReadCallback;
-import reading.ReadParams;
+import rfid.ReadCallback;
+import rfid.ReadParams;
 
 /**
  * Exposes NFC reading state to the UI as LiveData and signals a timeout if reading is not started
@@ -43,14 +42,14 @@ public class NfcReaderViewModel extends AndroidViewModel {
 		super(application);
 		// Main-looper handler, so the timeout callback runs on the UI thread.
 		handler = new Handler(Looper.getMainLooper());
-		if (f1_2.T().getContextReference() != null) {
-			b_2.a(f1_2.T().getContextReference().get());
+		if (DocumentReader.getInstance().getContextReference() != null) {
+			java.util.Objects.requireNonNull(DocumentReader.getInstance().getContextReference().get());
 		}
 		startTimeout();
 	}
 
 	private void resetTimeout() {
-		timeout.n(null);
+		timeout.setValue(null);
 	}
 
 	@Override
@@ -65,11 +64,11 @@ public class NfcReaderViewModel extends AndroidViewModel {
 	 * restarts.
 	 */
 	public void reset() {
-		resultText.n(null);
-		progress.n(null);
-		loading.n(null);
-		status.n(null);
-		error.n(null);
+		resultText.setValue(null);
+		progress.setValue(null);
+		loading.setValue(null);
+		status.setValue(null);
+		error.setValue(null);
 		startTimeout();
 	}
 
@@ -104,52 +103,52 @@ public class NfcReaderViewModel extends AndroidViewModel {
 	public void startReading(IUniversalNfcTag tag, ReadParams readParams) {
 		// Stops the timer so a timeout is not signalled while reading runs.
 		cancelTimeout();
-		loading.n(true);
+		loading.setValue(true);
 
-		f1_2.T().startRfidReading(tag, new ReadCallback() {
+		DocumentReader.getInstance().scanTag(tag, new ReadCallback() {
 			@Override
 			public void onNotification(PackedValue packedValue) {
 				if (packedValue == null) return;
 
-				if (packedValue.getCode() == 196608) {
+				if (packedValue.getHighWord() == 196608) {
 					Context context = getApplication().getApplicationContext();
 
-					Logger2.log("New group: " + packedValue.getType());
+					Logger2.log("New group: " + packedValue.getLowWord());
 
 					final String value;
 					// resultEnabled carries over between notifications, so unlisted group types
 					// keep the last setting.
-					switch (packedValue.getType()) {
+					switch (packedValue.getLowWord()) {
 						case 21:
 						case 23:
 						case 150:
 						case 165:
 							resultEnabled = false;
-							value = f1_2.T().getLocalizedString(context, null, z1_2.db);
+							value = DocumentReader.getInstance().getLocalizedString(context, null, StringResIds.stringResdb);
 							break;
 						case 3:
 						case 103:
 						case 153:
 							resultEnabled = true;
-							value = f1_2.T().getLocalizedString(context, null, z1_2.Uf);
+							value = DocumentReader.getInstance().getLocalizedString(context, null, StringResIds.stringResUf);
 							break;
 						case 2:
 						case 102:
 						case 152:
 							resultEnabled = true;
-							value = f1_2.T().getLocalizedString(context, null, z1_2.Vf);
+							value = DocumentReader.getInstance().getLocalizedString(context, null, StringResIds.stringResVf);
 							break;
 						default:
-							value = f1_2.T().getLocalizedString(context, null, z1_2.Tf);
+							value = DocumentReader.getInstance().getLocalizedString(context, null, StringResIds.stringResTf);
 							break;
 					}
-					resultText.l(resultEnabled ? value : null);
-				} else if (packedValue.getCode() == 65536) {
+					resultText.postValue(resultEnabled ? value : null);
+				} else if (packedValue.getHighWord() == 65536) {
 					// Progress is forwarded only while the latest listed group enabled results.
 					if (resultEnabled) {
-						progress.l(packedValue);
+						progress.postValue(packedValue);
 					}
-					Logger2.log("Progress: " + packedValue.getProgress() + " code: " + packedValue.getCode() + " type: " + packedValue.getType());
+					Logger2.log("Progress: " + packedValue.getMaskedExtra() + " code: " + packedValue.getHighWord() + " type: " + packedValue.getLowWord());
 				}
 			}
 
@@ -158,7 +157,7 @@ public class NfcReaderViewModel extends AndroidViewModel {
 				// Only these actions publish the result and release the tag; other actions are
 				// ignored.
 				if (action == 0 || action == 4) {
-					NfcReaderViewModel.this.error.n(results);
+					NfcReaderViewModel.this.error.setValue(results);
 					NfcReaderViewModel.this.tag = null;
 				}
 			}
@@ -172,7 +171,7 @@ public class NfcReaderViewModel extends AndroidViewModel {
 	void startTimeout() {
 		// The value is in seconds, so 30 posts the signal after 30000 ms. Null or non-positive
 		// means no timer.
-		Integer timeout = f1_2.T().getProcessingSettings().getTimeout();
+		Integer timeout = DocumentReader.getInstance().getProcessingSettings().getTimeout();
 		if (timeout != null && timeout > 0) {
 			handler.postDelayed(this::resetTimeout, timeout * 1000);
 		}
