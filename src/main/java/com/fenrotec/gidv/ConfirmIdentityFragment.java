@@ -25,6 +25,7 @@ import com.fenrotec.appbase.restapi.SecurityCodeApi.SecurityCodeClient;
 import com.fenrotec.appbase.restapi.SecurityCodeApi.SecurityCodeStatus;
 
 import util.Navigator;
+import com.solvenix.wrcore.util.TextFormatUtil;
 import util.ErrorHandler;
 
 /**
@@ -103,7 +104,7 @@ public class ConfirmIdentityFragment extends WRFragmentBase {
         CorrelationContext userJourneyContext = getMainActivity().appSettings.userJourneyContext;
         binding.secondaryButton.setText(userJourneyContext.primaryContact.mobile);
         binding.primaryButton.setText(userJourneyContext.primaryContact.email);
-        if (!(ErrorHandler.isNullOrEmpty(userJourneyContext.secondaryContact.mobile) || ErrorHandler.isNullOrEmpty(userJourneyContext.secondaryContact.email))) {
+        if (!(TextFormatUtil.isBlank(userJourneyContext.secondaryContact.mobile) || TextFormatUtil.isBlank(userJourneyContext.secondaryContact.email))) {
             binding.confirmButton.setText(userJourneyContext.secondaryContact.mobile);
             binding.cancelButton.setText(userJourneyContext.secondaryContact.email);
             binding.footerLayout.setVisibility(View.VISIBLE);

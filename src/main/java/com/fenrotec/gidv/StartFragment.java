@@ -38,7 +38,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
 import util.Navigator;
-import util.ReferrerState;
+import com.solvenix.wrcore.util.PreferenceMgr;
 
 import com.google.android.play.core.integrity.IntegrityManager;
 import com.google.android.play.core.integrity.IntegrityManagerFactory;
@@ -385,11 +385,11 @@ public class StartFragment extends FullscreenFragment {
         }
 
         // Read the install referrer once if pending, otherwise go straight to the user journey context.
-        ReferrerState referrerState = new ReferrerState(getMainActivity().getApplicationContext());
-        if (referrerState.isPending()) {
+        PreferenceMgr referrerState = new PreferenceMgr(getMainActivity().getApplicationContext());
+        if (referrerState.isFirstTimeLaunch()) {
             // The pending flag is cleared before the request, so a lookup that fails or is
             // unsupported is not repeated by this flow.
-            referrerState.setPending(false);
+            referrerState.setFirstTimeLaunch(false);
             requestInstallReferrer();
         } else {
             checkUserJourneyContext();

@@ -8,7 +8,7 @@ import retrofit2.http.Query;
 import com.fenrotec.appbase.models.LogEntry;
 
 import app.ui.BaseAppActivity;
-import app.util.KeyboardUtils;
+import com.solvenix.wrcore.util.AppHelper;
 
 public interface AppTelemetryApi {
     /**
@@ -26,7 +26,7 @@ public interface AppTelemetryApi {
             AppTelemetryApi client = (AppTelemetryApi) getClient();
             // Overwrites DeviceId and Epoch on the caller's entry object. Epoch is in milliseconds
             // since the Unix epoch.
-            appLog.DeviceId = KeyboardUtils.getDeviceId(activity);
+            appLog.DeviceId = AppHelper.getOrCreateUniqueId(activity);
             appLog.Epoch = System.currentTimeMillis();
 
             enqueue(client.postAppLog(appLog, sessionId), callback);

@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.ui.BaseAppActivity;
 import util.AppLogger;
-import app.util.KeyboardUtils;
+import com.solvenix.wrcore.util.AppHelper;
 import app.telemetry.DeviceTelemetry;
 
 /**
@@ -46,7 +46,7 @@ public interface InitializeApi {
             request.device = DeviceTelemetry.CreateDeviceTelemetry(activity);
 
             InitializeApi client = (InitializeApi) getClient();
-            String appVersion = KeyboardUtils.getAppVersion(activity);
+            String appVersion = AppHelper.getVersionName(activity);
 
             enqueue(client.initialize(request, appVersion, sessionId), callback);
         }

@@ -15,7 +15,7 @@ import app.ui.Dialogs;
 import app.ui.StringResIds;
 import util.AppLogger;
 import util.ErrorHandler;
-import app.util.KeyboardUtils;
+import com.solvenix.wrcore.util.AppHelper;
 import util.Navigator;
 
 import java.io.IOException;
@@ -269,7 +269,7 @@ public abstract class RestClient {
         // An empty token counts as unset. In that case none of the three headers is added.
         if (authToken != null && !authToken.isEmpty()) {
             newBuilder.addHeader("Authorization", "Bearer " + authToken);
-            newBuilder.addHeader("App-Version", KeyboardUtils.getAppVersion(activity));
+            newBuilder.addHeader("App-Version", AppHelper.getVersionName(activity));
             newBuilder.addHeader("Client-Platform", "Android");
         }
         Request request = newBuilder.build();

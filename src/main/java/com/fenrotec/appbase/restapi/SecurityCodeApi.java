@@ -8,7 +8,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 import app.ui.BaseAppActivity;
-import app.util.KeyboardUtils;
+import com.solvenix.wrcore.util.AppHelper;
 
 public interface SecurityCodeApi {
     /**
@@ -36,7 +36,7 @@ public interface SecurityCodeApi {
             request.pin = pin;
 
             SecurityCodeApi client = (SecurityCodeApi) getClient();
-            String appVersion = KeyboardUtils.getAppVersion(activity);
+            String appVersion = AppHelper.getVersionName(activity);
 
             enqueue(client.submitSecurityCode(context, request, sessionId), callback);
         }

@@ -11,7 +11,7 @@ import com.fenrotec.appbase.models.CorrelationContext;
 
 import app.ui.BaseAppActivity;
 import util.AppLogger;
-import app.util.KeyboardUtils;
+import com.solvenix.wrcore.util.AppHelper;
 
 /**
  * "." maps to ".../Context/". "Code" maps to ".../Context/Code" for both the POST and the GET.
@@ -43,7 +43,7 @@ public interface UserJourneyApi {
             request.correlationId = token;
 
             UserJourneyApi client = (UserJourneyApi) getClient();
-            String appVersion = KeyboardUtils.getAppVersion(activity);
+            String appVersion = AppHelper.getVersionName(activity);
 
             enqueue(client.getUserJourneyContext(request, sessionId), callback);
         }
@@ -56,7 +56,7 @@ public interface UserJourneyApi {
             request.code = code;
 
             UserJourneyApi client = (UserJourneyApi) getClient();
-            String appVersion = KeyboardUtils.getAppVersion(activity);
+            String appVersion = AppHelper.getVersionName(activity);
 
             enqueue(client.submitConnectionCode(request, sessionId), callback);
         }
@@ -66,7 +66,7 @@ public interface UserJourneyApi {
          */
         public void getConnectionCode(String sessionId, RestCallback callback) {
             UserJourneyApi client = (UserJourneyApi) getClient();
-            String appVersion = KeyboardUtils.getAppVersion(activity);
+            String appVersion = AppHelper.getVersionName(activity);
 
             enqueue(client.getConnectionCode2(sessionId), callback);
         }
