@@ -5,7 +5,8 @@
  * It starts sessions (GET/POST init/), binds a session to the person's journey by correlation id or by
  * a connection code that the person claims on the website (claimCode), sends security codes to the
  * person's contacts (securityCodeSentTo reads them as the phone or inbox would) and checks them,
- * judges a document's eligibility, ends sessions and records the telemetry it is sent.
+ * judges a document's eligibility, ends sessions and records the telemetry it is sent. Its attestation
+ * settings turn the Play Integrity step off: only Google can read an integrity token.
  */
 package appserver;
 
@@ -181,7 +182,8 @@ public class AppServer {
             } else if (session.end != null) {
                 send(exchange, 401, null);
             } else if (route.equals("init") && method.equals("POST")) {
-                initialize(exchange, session, json, query.get("appVersion"));
+                String appVersion = query.getOrDefault("appVersion", exchange.getRequestHeaders().getFirst("App-Version"));
+                initialize(exchange, session, json, appVersion, exchange.getRequestHeaders().getFirst("Client-Platform"));
             } else if (!session.allowed) {
                 send(exchange, 401, null);
             } else if (route.equals("Context") && method.equals("POST")) {
@@ -238,13 +240,13 @@ public class AppServer {
     }
 
     /** The go/no-go: the nonce issued to this session, the device's data, the app's version, the start rate. */
-    private void initialize(HttpExchange exchange, Session session, JsonObject request, String appVersion) throws IOException {
+    private void initialize(HttpExchange exchange, Session session, JsonObject request, String appVersion, String client) throws IOException {
         JsonObject device = request.has("device") && request.get("device").isJsonObject() ? request.getAsJsonObject("device") : new JsonObject();
         String platform = text(device, "devicePlatform");
         int failure = 0;
         if (!session.nonce.equals(text(request, "nonce"))) {
             failure = 4;
-        } else if (!("Android".equals(platform) || "Amazon".equals(platform)) || text(device, "deviceModel") == null
+        } else if (!"Android".equals(client) || !("Android".equals(platform) || "Amazon".equals(platform)) || text(device, "deviceModel") == null
                 || device.has("deviceIsVirtual") && device.get("deviceIsVirtual").getAsBoolean()) {
             failure = 2;
         } else if (compareVersions(appVersion, minimumAppVersion) < 0) {
