@@ -28,7 +28,7 @@ public class MainApp extends Application {
     private void setupApi() {
         AppLogger.setEnabled(false);
 
-        String apiUrl = "https://mobile.example/mobileapi/";
+        String apiUrl = System.getProperty("mobileapi.url", "https://mobile.example/mobileapi/");
 
         RestClient.setup(RootCheck.paths, apiUrl, MainActivity.class);
     }
