@@ -129,10 +129,10 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
      * leaves the views as the layout inflated them.
      */
     private void populateFields() {
-        IdvJourneyState state = getHost().getSession().journeyState;
+        IdvJourneyState state = getHost().getState().journeyState;
 
         progressBar.setVisibility(View.GONE);
-        int nameCorrection = getHost().getSession().settings.NameCorrection;
+        int nameCorrection = getHost().getState().deviceInfo.NameCorrection;
         firstNameLayout.setHint(getHost().getLocalizedString(StringIds.first_name_hint));
         lastNameLayout.setHint(getHost().getLocalizedString(StringIds.last_name_hint));
 
@@ -215,7 +215,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
      * whole name to fit, not just a part of it.
      */
     private boolean isValidName(String name) {
-        Pattern regPattern = Pattern.compile(getHost().getSession().settings.NameRegex);
+        Pattern regPattern = Pattern.compile(getHost().getState().deviceInfo.NameRegex);
         Matcher matcher = regPattern.matcher(name);
         return matcher.matches();
     }
@@ -258,7 +258,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
             return;
         }
 
-        IdvJourneyState state = getHost().getSession().journeyState;
+        IdvJourneyState state = getHost().getState().journeyState;
         // What is being changed is inferred from what is on screen: a visible edit section or edit
         // link counts as a name change, a visible date section as a date change.
         boolean changeEntities = (editSection.getVisibility() == View.VISIBLE || editLink.getVisibility() == View.VISIBLE);
@@ -313,7 +313,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
         }
 
         // Busy state is set before the call; each of the three callbacks clears it.
-        updateScanUi(T(), true);
+        updateScanUi(getView(), true);
         service.UpdateMrzAsync(
                 docInfo.documentNumber,
                 firstName, lastName,
@@ -322,11 +322,11 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                 new RestErrorHandler(getHost()) {
                     @Override
                     public void onSuccess(Call call, Response response) {
-                        updateScanUi(T(), false);
-                        logger.d("ConfirmNameDobFragment", "onResponse - UpdateMrzAsync");
+                        updateScanUi(getView(), false);
+                        logger.debug("ConfirmNameDobFragment", "onResponse - UpdateMrzAsync");
 
                         // good response
-                        final MrzApi.UpdateResponse updateResponse = (MrzApi.UpdateResponse)response.a();
+                        final MrzApi.UpdateResponse updateResponse = (MrzApi.UpdateResponse)response.body();
 
                         IdvJourneyState state = appState.journeyState;
                         // Server results and the confirmed names are stored only after a
@@ -354,7 +354,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
 
                     @Override
                     public void onData(Call call, ErrorResponse e) {
-                        logger.d("ConfirmNameDobFragment", "on422Response UpdateMrzAsync");
+                        logger.debug("ConfirmNameDobFragment", "on422Response UpdateMrzAsync");
                         String message = "";
                         Spannable errorLink = new SpannableString("");
 
@@ -380,16 +380,16 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                         DialogHelper.showDialog(activity, getHost().getLocalizedString(StringIds.alert_title), "", message, errorLink, null, null);
                         // Busy state is cleared after the dialog is shown, so submit is usable
                         // again once the dialog is dismissed.
-                        updateScanUi(T(), false);
+                        updateScanUi(getView(), false);
                     }
 
                     @Override
                     public void reportError(Call call, int code, String message, Throwable error) {
                         // Busy state is cleared before the base handler reports the failure.
-                        updateScanUi(T(), false);
+                        updateScanUi(getView(), false);
 
                         super.reportError(call, code, message, error);
-                        logger.d("ConfirmNameDobFragment", "onFailure UpdateMrzAsync");
+                        logger.debug("ConfirmNameDobFragment", "onFailure UpdateMrzAsync");
                     }
                 });
     }
@@ -402,7 +402,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
      * prefix.
      */
     private void fillCurrentYearOption() {
-        IdvJourneyState state = getHost().getSession().journeyState;
+        IdvJourneyState state = getHost().getState().journeyState;
         DocumentInfo info = state.documentInfo;
 
         StringBuilder sb = new StringBuilder();
@@ -432,7 +432,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
      * centuryPrefix must parse as an integer or parseInt throws NumberFormatException.
      */
     private void fillPreviousYearOption() {
-        IdvJourneyState state = getHost().getSession().journeyState;
+        IdvJourneyState state = getHost().getState().journeyState;
         DocumentInfo info = state.documentInfo;
         StringBuilder sb = new StringBuilder();
 

@@ -57,12 +57,12 @@ public class DocumentImageFragment extends MrzScanFragment {
 
         // A missing view is treated as a session time-out, the same as in the scan screens.
         if (v == null) {
-            logger.d(TAG, "setWaitState: view is null");
+            logger.debug(TAG, "setWaitState: view is null");
             ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
         } else {
             Button btnContinue = v.findViewById(ViewIds.btnDocumentImageContinue);
             ProgressBar progressBar = v.findViewById(ViewIds.progressDocumentImage);
-            logger.d(TAG, "setWaitState: Wait state set to " + waitState);
+            logger.debug(TAG, "setWaitState: Wait state set to " + waitState);
             if (waitState) {
                 progressBar.setVisibility(View.VISIBLE);
                 btnContinue.setEnabled(false);

@@ -40,7 +40,7 @@ public class DocumentIntroFragment extends MrzScanFragment {
 
         // Clears the flag on the host activity's session; the selector later clears it on appState
         // as well.
-        getHostActivity().getSession().isFlagged = Boolean.valueOf(false);
+        getHostActivity().getState().isFlagged = Boolean.valueOf(false);
         // Passes the same session and callback on; 100 matches the selector's page code.
         navigateTo(DocumentSelectorFragment.newInstance(appState, resultCallback), 100);
     }

@@ -113,14 +113,14 @@ public class DocumentSelectorFragment extends MrzScanFragment {
                     View passportText = v.findViewById(ViewIds.passportLabel);
                     passportButton.setVisibility(View.VISIBLE);
                     passportText.setVisibility(View.VISIBLE);
-                    logger.log(3, "DocumentSelectorFragment", "PPT available");
+                    logger.println(3, "DocumentSelectorFragment", "PPT available");
                     break;
                 case "IDC":
                     View idButton = v.findViewById(ViewIds.idCardButton);
                     View idText = v.findViewById(ViewIds.idCardLabel);
                     idButton.setVisibility(View.VISIBLE);
                     idText.setVisibility(View.VISIBLE);
-                    logger.log(3, "DocumentSelectorFragment", "IDC available");
+                    logger.println(3, "DocumentSelectorFragment", "IDC available");
                     break;
                 case "BRC":
                     View brcButton = v.findViewById(ViewIds.brcButton);
@@ -129,7 +129,7 @@ public class DocumentSelectorFragment extends MrzScanFragment {
                     brcButton.setVisibility(View.VISIBLE);
                     brcText.setVisibility(View.VISIBLE);
                     brcHelpButton.setVisibility(View.VISIBLE);
-                    logger.log(3, "DocumentSelectorFragment", "BRC available");
+                    logger.println(3, "DocumentSelectorFragment", "BRC available");
                     break;
                 case "BRP":
                     View brpButton = v.findViewById(ViewIds.brpButton);
@@ -138,7 +138,7 @@ public class DocumentSelectorFragment extends MrzScanFragment {
                     brpButton.setVisibility(View.VISIBLE);
                     brpText.setVisibility(View.VISIBLE);
                     brpHelpButton.setVisibility(View.VISIBLE);
-                    logger.log(3, "DocumentSelectorFragment", "BRP available");
+                    logger.println(3, "DocumentSelectorFragment", "BRP available");
                     break;
 
 

@@ -37,7 +37,7 @@ import app.ui2.DialogHelper;
 
 import com.solvenix.wrcore.restapi.DocumentAuthenticityApi;
 import com.solvenix.wrcore.restapi.ErrorResponse;
-import com.solvenix.wrcore.restapi.IdVerifyApi;
+import com.solvenix.wrcore.restapi.MrzApi;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvJourneyState;
@@ -110,13 +110,13 @@ public class IDCardMRZFragment extends MrzScanFragment {
         // layout.
         if (view == null)
         {
-            logger.d("IDCardMRZFragment", "setWaitState: view is null");
+            logger.debug("IDCardMRZFragment", "setWaitState: view is null");
             ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
             return;
         }
         Button button = view.findViewById(ViewIds.scanButton);
         ProgressBar progress = view.findViewById(ViewIds.waitProgress);
-        logger.d("IDCardMRZFragment", "setWaitState: Wait state set to " + waiting);
+        logger.debug("IDCardMRZFragment", "setWaitState: Wait state set to " + waiting);
         // While waiting, the progress bar shows and the scan button is disabled, so no second scan
         // can start. False restores the button and the action bar.
         if (waiting) {
@@ -172,7 +172,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
         // Kept in the field because the success handler stores it and the picture-side screen
         // receives it when the bio-page dialog is confirmed.
         sessionToken = result.token;
-        IdVerifyApi.MrzService service = new IdVerifyApi.MrzService(host, session);
+        MrzApi.MrzService service = new MrzApi.MrzService(host, session);
         String mrzText = result.mrzText;
 
         service.SubmitMRZAsync(session.deviceInfo.TermsOfService.Version, mrzText, sessionToken , "", true, journey.captureFront, new RestErrorHandler(getHostActivity()) {
@@ -183,8 +183,8 @@ public class IDCardMRZFragment extends MrzScanFragment {
                 // The count only goes down after a successful submit. Errors and error responses
                 // leave it unchanged.
                 getHostActivity().getState().journeyState.remainingMrzAttempts--;
-                logger.d("IDCardMRZFragment", "onResponse: SubmitMRZAsync");
-                StateCallbackPair event = new StateCallbackPair((IdVerifyApi.MrzSubmitResponse) response.a(), result);
+                logger.debug("IDCardMRZFragment", "onResponse: SubmitMRZAsync");
+                StateCallbackPair event = new StateCallbackPair((MrzApi.MrzSubmitResponse) response.body(), result);
                 InstanceHolder.getInstance().i(event);
             }
 
@@ -198,7 +198,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
             @Override
             public void onData(retrofit2.Call callback, ErrorResponse errorResponse) {
                 super.onData(callback, errorResponse);
-                logger.d("IDCardMRZFragment", "on422Response SubmitMRZAsync");
+                logger.debug("IDCardMRZFragment", "on422Response SubmitMRZAsync");
                 ServiceHolder service = new ServiceHolder(errorResponse);
                 InstanceHolder.getInstance().i(service);
             }
@@ -211,10 +211,10 @@ public class IDCardMRZFragment extends MrzScanFragment {
 
         super.onCaptureComplete(result);
 
-        logger.d("IDCardMRZFragment", "onActivityResult: RESULT_OK received");
+        logger.debug("IDCardMRZFragment", "onActivityResult: RESULT_OK received");
 
         BaseActivity host = getHostActivity();
-        IdVerifyApi.MrzService service = new IdVerifyApi.MrzService(host, host.getState());
+        MrzApi.MrzService service = new MrzApi.MrzService(host, host.getState());
         service.VerifyMRZAsync(result.mrzText, host.getState().journeyState.captureFront, new RestErrorHandler(getHostActivity()) {
             @Override
             public void onSuccess(retrofit2.Call callback, retrofit2.Response response){
@@ -232,7 +232,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
                         // scan, which also re-enables the scan button.
                         switch(returnCode){
                             case success:
-                                RequestCallbackPair event = new RequestCallbackPair((IdVerifyApi.MrzVerifyResponse) response.a(), result);
+                                RequestCallbackPair event = new RequestCallbackPair((MrzApi.MrzVerifyResponse) response.body(), result);
                                 InstanceHolder.getInstance().i(event);
                                 break;
                             case abandoned:
@@ -246,7 +246,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
                     });
                 }
                 else{
-                    RequestCallbackPair event = new RequestCallbackPair((IdVerifyApi.MrzVerifyResponse) response.a(), result);
+                    RequestCallbackPair event = new RequestCallbackPair((MrzApi.MrzVerifyResponse) response.body(), result);
                     InstanceHolder.getInstance().i(event);
                 }
             }
@@ -277,7 +277,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
         updateScanUi(getView(),false);
         DialogContent content = buildCaptureError(code);
 
-        logger.d("IDCardMRZFragment", content.statusCode);
+        logger.debug("IDCardMRZFragment", content.statusCode);
         // The mrzCancelled log event records the dialog's errorDetail.
         MrzLogQueue.getInstance().addEvent("mrzCancelled", content.errorDetail).flush(getHostActivity());
         showScanFailure(code, content);
@@ -359,13 +359,13 @@ public class IDCardMRZFragment extends MrzScanFragment {
     public void onStart(){
         super.onStart();
 
-        logger.d("IDCardMRZFragment", "onStart: IDCardMRZFragment started");
+        logger.debug("IDCardMRZFragment", "onStart: IDCardMRZFragment started");
     }
 
     @Override
     public void onStop(){
         super.onStop();
-        logger.d("IDCardMRZFragment", "onStop: IDCardMRZFragment stopped");
+        logger.debug("IDCardMRZFragment", "onStop: IDCardMRZFragment stopped");
     }
 
     @Override
@@ -378,9 +378,9 @@ public class IDCardMRZFragment extends MrzScanFragment {
      * Stores the capture and validation result, then waits for the user to confirm a dialog. The
      * picture side opens only when the dialog button is pressed.
      */
-    private void handleSubmitMrzSuccess(IdVerifyApi.MrzSubmitResponse response, CaptureResult captureResult){
+    private void handleSubmitMrzSuccess(MrzApi.MrzSubmitResponse response, CaptureResult captureResult){
 
-        logger.d("IDCardMRZFragment", "handleSubmitMrzSuccess");
+        logger.debug("IDCardMRZFragment", "handleSubmitMrzSuccess");
         IdvSession state = getHostActivity().getState();
         storeCaptureResult(captureResult, state);
         setApplicantId(response.Id);
@@ -388,7 +388,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
         scanStartTime = 0;
         updateScanUi(getView(), false);
 
-        logger.d("IDCardMRZFragment", "handleSubmitMrzSuccess: BIO page scan");
+        logger.debug("IDCardMRZFragment", "handleSubmitMrzSuccess: BIO page scan");
         String buttonText = getHostActivity().getLocalizedString(StringIds.bioPageButton);
         String explanation = getHostActivity().getLocalizedString(StringIds.bioPageMessage);
         String title = getHostActivity().getLocalizedString(StringIds.errorTitle);
@@ -396,9 +396,9 @@ public class IDCardMRZFragment extends MrzScanFragment {
 
     }
 
-    private void onBioPageConfirmed(IdvSession session, IdVerifyApi.MrzSubmitResponse response, DialogInterface dialogInterface, int i){
+    private void onBioPageConfirmed(IdvSession session, MrzApi.MrzSubmitResponse response, DialogInterface dialogInterface, int i){
         session.journeyState.hasMiddleName = response.IsNewUAN;
-        logger.d("IDCardMRZFragment", "ShowReadSuccessPopup: BioPage, starting picture side of ID card");
+        logger.debug("IDCardMRZFragment", "ShowReadSuccessPopup: BioPage, starting picture side of ID card");
         // Passes on the token saved by submitMrzRequest.
         showFragment(IdCardNonMrzFragment.newInstance(appState, resultCallback, sessionToken), 110);
     }
@@ -421,7 +421,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
      */
     private void onScanClicked(View view, View v)
     {
-        logger.d("IDCardMRZFragment", "onClick: ScanIDCardMRZ");
+        logger.debug("IDCardMRZFragment", "onClick: ScanIDCardMRZ");
         if(ContextCompat.checkSelfPermission(getHostActivity(),Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
             MrzLogQueue.getInstance().addEvent("mrzStart","Asking for permission").flush(getHostActivity());
             cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
@@ -456,14 +456,14 @@ public class IDCardMRZFragment extends MrzScanFragment {
 
         Button button = view.findViewById(ViewIds.scanButton);
         button.setOnClickListener((v) -> onScanClicked(view, v));
-        logger.d("IDCardMRZFragment", "onCreate: Registering broadcast receiver");
+        logger.debug("IDCardMRZFragment", "onCreate: Registering broadcast receiver");
         // Registered here and unregistered in onDestroyView, so the receiver lives exactly as long
         // as the view.
         LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(bioPageReceiver, new IntentFilter("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED"));
         // Until the bio page is initialized, the screen starts in the waiting state with scanning
         // disabled. The flag being set, or the broadcast arriving later, enables it.
         if(FlagState.enabled == false){
-            logger.d("IDCardMRZFragment", "onCreate: BioPage not initialized yet, disable button");
+            logger.debug("IDCardMRZFragment", "onCreate: BioPage not initialized yet, disable button");
             updateScanUi(view, true);
         }
         else{
@@ -480,13 +480,13 @@ public class IDCardMRZFragment extends MrzScanFragment {
     public void onDestroy()
     {
         super.onDestroy();
-        logger.d("IDCardMRZFragment", "onDestroy: IDCardMRZFragment destroyed");
+        logger.debug("IDCardMRZFragment", "onDestroy: IDCardMRZFragment destroyed");
     }
 
     @Override
     public void onDestroyView(){
 
-        logger.d("IDCardMRZFragment", "onDestroyView: IDCardMRZFragment view destroyed");
+        logger.debug("IDCardMRZFragment", "onDestroyView: IDCardMRZFragment view destroyed");
         // Unregistered before the view goes away. A late broadcast would otherwise call
         // updateScanUi with a null view, which ends the activity.
         LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(bioPageReceiver);
@@ -497,11 +497,11 @@ public class IDCardMRZFragment extends MrzScanFragment {
     private final BroadcastReceiver bioPageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            logger.d("IDCardMRZFragment", "onReceive: Broadcast received");
+            logger.debug("IDCardMRZFragment", "onReceive: Broadcast received");
             String action = intent.getAction();
             // The action is checked null-safely, and only the bio-page action enables scanning.
             if (action != null && action.equals("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED")) {
-                logger.d("IDCardMRZFragment", "onReceive: ACTION_BIOPAGE_INITIALIZED received");
+                logger.debug("IDCardMRZFragment", "onReceive: ACTION_BIOPAGE_INITIALIZED received");
                 updateScanUi(getView(), false);
 
             }
@@ -510,21 +510,21 @@ public class IDCardMRZFragment extends MrzScanFragment {
     @org.greenrobot.eventbus.Subscribe
     public void onSubmitMrzSuccess(StateCallbackPair pair)
     {
-        logger.d("IDCardMRZFragment", "onSubmitMrzSuccess: EventSubmitMrzSuccess received");
+        logger.debug("IDCardMRZFragment", "onSubmitMrzSuccess: EventSubmitMrzSuccess received");
         handleSubmitMrzSuccess(pair.getState(), pair.getCallback());
     }
 
     @org.greenrobot.eventbus.Subscribe
     public void onVerifyMrzError(ServiceHolder event)
     {
-        logger.d("IDCardMRZFragment", "onVerifyMrzError: EventVerifyMrzError received");
+        logger.debug("IDCardMRZFragment", "onVerifyMrzError: EventVerifyMrzError received");
         onScanSuccess(event.getService(), resultCallback);
     }
 
     @org.greenrobot.eventbus.Subscribe
     public void onVerifyMrzFailed(ServiceCallFailureEvent event)
     {
-        logger.d("IDCardMRZFragment", "onVerifyMrzFailed: EventServiceCallFailure received");
+        logger.debug("IDCardMRZFragment", "onVerifyMrzFailed: EventServiceCallFailure received");
         // A failed service call only resets the wait state, so the user can scan again.
         updateScanUi(getView(), false);
     }
@@ -532,8 +532,8 @@ public class IDCardMRZFragment extends MrzScanFragment {
     @org.greenrobot.eventbus.Subscribe
     public void onVerifyMrzSuccess(RequestCallbackPair pair)
     {
-        logger.d("IDCardMRZFragment", "onVerifyMrzSuccess: EventVerifyIDCardMrzSuccess received");
-        IdVerifyApi.MrzVerifyResponse response = pair.getRequest();
+        logger.debug("IDCardMRZFragment", "onVerifyMrzSuccess: EventVerifyIDCardMrzSuccess received");
+        MrzApi.MrzVerifyResponse response = pair.getRequest();
         // Card data and applicant id are saved before any warning, so they are set even if the
         // user never confirms.
         copyPassportData(response.MrzData, getHostActivity().getState());

@@ -50,11 +50,11 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
     private final BroadcastReceiver biopageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            logger.d(TAG, "onReceive: Broadcast received");
+            logger.debug(TAG, "onReceive: Broadcast received");
             String action = intent.getAction();
             // getAction() may be null, so it is checked before comparing.
             if (action != null && action.equals("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED")) {
-                logger.d(TAG, "onReceive: ACTION_BIOPAGE_INITIALIZED received");
+                logger.debug(TAG, "onReceive: ACTION_BIOPAGE_INITIALIZED received");
 
                 // getView() is null once the view is destroyed, and updateScanUi then finishes the
                 // activity.
@@ -131,7 +131,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
     }
 
     private void handleSubmitImageSuccess() {
-        logger.d(TAG, "handleSubmitImageSuccess");
+        logger.debug(TAG, "handleSubmitImageSuccess");
         this.confirmDocumentImage(false, this.getIdvActivity().getLocalizedString(StringIds.IMAGE_SUBMITTED_HEADING),
                 this.getIdvActivity().getLocalizedString(StringIds.IMAGE_SUBMITTED_BODY), this.getIdvActivity().getLocalizedString(StringIds.DIALOG_TITLE),
                 null);
@@ -149,7 +149,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
     }
 
     private void onScanClick(final View view, final View scanButtonView) {
-        logger.d(TAG, "onClick: ScanIdCardNonMRZ");
+        logger.debug(TAG, "onClick: ScanIdCardNonMRZ");
         // Checked on each tap, since camera permission can be revoked while the app runs.
         if (ContextCompat.checkSelfPermission(this.getIdvActivity(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             // Didn't already have permission, so ask for permission to use the camera
@@ -165,13 +165,13 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
     @Override
     public void onStart() {
         super.onStart();
-        logger.d(TAG, "onStart: IDCardNonMRZFragment started");
+        logger.debug(TAG, "onStart: IDCardNonMRZFragment started");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        logger.d(TAG, "onStop: IDCardNonMRZFragment stopped");
+        logger.debug(TAG, "onStop: IDCardNonMRZFragment stopped");
     }
 
     @Override
@@ -180,14 +180,14 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
         // Any wait-state change that arrives after onDestroyView, such as a late network event,
         // takes this path.
         if (view == null) {
-            logger.d(TAG, "setWaitState: view is null");
+            logger.debug(TAG, "setWaitState: view is null");
             ActivityResultUtil.finishWithResult(this.getIdvActivity(), 105, "Session time-out");
             return;
         }
 
         Button scanButton = view.findViewById(ViewIds.BUTTON_SCAN);
         ProgressBar progressBar = view.findViewById(ViewIds.SCAN_PROGRESS_BAR);
-        logger.d(TAG, "setWaitState: Wait state set to " + isWaitState);
+        logger.debug(TAG, "setWaitState: Wait state set to " + isWaitState);
         if (isWaitState) {
             progressBar.setVisibility(View.VISIBLE);
             scanButton.setEnabled(false);
@@ -199,7 +199,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
 
     @org.greenrobot.eventbus.Subscribe
     public void onSubmitImageError(final ChipAuthCallback submitImageErrorEvent) {
-        logger.d(TAG, "onVerifyMrzError: EventSubmitImageError received");
+        logger.debug(TAG, "onVerifyMrzError: EventSubmitImageError received");
         // The error response from the submit step is passed on to onScanSuccess together with
         // resultCallback.
         this.onScanSuccess(submitImageErrorEvent.getErrorResponse(), this.resultCallback);
@@ -207,13 +207,13 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
 
     @org.greenrobot.eventbus.Subscribe
     public void onSubmitImageFailed(final ServiceCallFailureEvent serviceCallFailureEvent) {
-        logger.d(TAG, "onSubmitImageFailed: EventServiceCallFailure received");
+        logger.debug(TAG, "onSubmitImageFailed: EventServiceCallFailure received");
         updateScanUi(this.getView(), false);
     }
 
     @org.greenrobot.eventbus.Subscribe
     public void onSubmitImageSuccess(final SessionHelper submitImageSuccessEvent) {
-        logger.d(TAG, "onSubmitImageSuccess: EventSubmitImageSuccess received");
+        logger.debug(TAG, "onSubmitImageSuccess: EventSubmitImageSuccess received");
         this.handleSubmitImageSuccess();
     }
 
@@ -284,7 +284,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
             @Override
             public void onSuccess(final Call source, final Response response) {
                 super.onSuccess(source, response);
-                logger.d(TAG, "onResponse: SubmitImageAsync");
+                logger.debug(TAG, "onResponse: SubmitImageAsync");
                 // Success is posted as a SessionHelper event, which onSubmitImageSuccess accepts.
                 SessionHelper successEvent = new SessionHelper();
                 InstanceHolder.getInstance().post(successEvent);
@@ -293,7 +293,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
             @Override
             public void onData(final Call source, final ErrorResponse result) {
                 super.onData(source, result);
-                logger.d(TAG, "on422Response VerifyMRZAsync");
+                logger.debug(TAG, "on422Response VerifyMRZAsync");
 
                 // An ErrorResponse body is wrapped in ChipAuthCallback, which onSubmitImageError
                 // accepts.
@@ -318,7 +318,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
         Button scanBack = view.findViewById(ViewIds.BUTTON_SCAN);
         scanBack.setOnClickListener((v) -> onScanClick(view, v));
 
-        logger.d(TAG, "onCreate: Registering broadcast receiver");
+        logger.debug(TAG, "onCreate: Registering broadcast receiver");
 
         // Registered before BioPage.initialized is read below, so an initialization that finishes
         // in between still arrives as a broadcast and re-enables the button.
@@ -327,7 +327,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
         // The scan button starts disabled until BioPage reports it is initialized; biopageReceiver
         // enables it when the broadcast arrives.
         if (!BioPage.initialized) {
-            logger.d(TAG, "onCreate: BioPage not initialized yet, disable button");
+            logger.debug(TAG, "onCreate: BioPage not initialized yet, disable button");
             updateScanUi(view, true);
         } else {
             updateScanUi(view, false);

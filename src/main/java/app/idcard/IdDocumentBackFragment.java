@@ -75,7 +75,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
     private void submitIdDocument(IdDocumentApi.IdDocumentScan scan) {
 
         // capture the time to close out the ID Doc Back capture time tracking
-        getHostActivity().getSession().journeyState.captureTop.totalTime = (int)(System.currentTimeMillis() - scanStartTime2);
+        getHostActivity().getState().journeyState.captureTop.totalTime = (int)(System.currentTimeMillis() - scanStartTime2);
 
         final IdvSession session = getHostActivity().getSession();
         final IdvJourneyState journeyState = session.journeyState;
@@ -88,13 +88,13 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
                 super.onSuccess(callback, response);
                 storeValue(scan.documentImageFront, "IDD", getHostActivity());
                 logger.debug(TAG, "onResponse: SubmitIDDocumentAsync");
-                RequestHolder model = new RequestHolder((IdDocumentApi.IdDocumentResult) response.getBody());
+                RequestHolder model = new RequestHolder((IdDocumentApi.IdDocumentResult) response.body());
                 InstanceHolder.getInstance().post(model);
-                getHostActivity().getSession().journeyState.faceRecord.completed = true;
+                getHostActivity().getState().journeyState.faceRecord.completed = true;
                 // isRetry is only ever lowered or kept here. When it is already true, it stays
                 // true only if the server asks for liveness at this age.
-                if (getHostActivity().getSession().journeyState.isRetry)
-                    getHostActivity().getSession().journeyState.isRetry = ((IdDocumentApi.IdDocumentResult) response.getBody()).CheckLivenessForThisAge;
+                if (getHostActivity().getState().journeyState.isRetry)
+                    getHostActivity().getState().journeyState.isRetry = ((IdDocumentApi.IdDocumentResult) response.body()).CheckLivenessForThisAge;
                 // A null view here goes through updateScanUi's time-out path and finishes the host
                 // activity.
                 updateScanUi(getView(), false);
@@ -113,7 +113,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
             // With IddDisplayInfo on, the summary page (114) is shown next. Otherwise the cancel
             // listener ends the flow.
             private void handleDialogResult(IdvSession session, DialogInterface dialog, int id) {
-                if (getHostActivity().getSession().deviceInfo.IDD.IddDisplayInfo) {
+                if (getHostActivity().getState().deviceInfo.IDD.IddDisplayInfo) {
                     IdDocumentSummaryFragment idDocumentSummaryFrag = IdDocumentSummaryFragment.newInstance(session, cancelListener);
                     showFragment(idDocumentSummaryFrag, 114);
                 } else {
@@ -257,7 +257,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
      */
     private void onCameraPermissionResult(Boolean isGranted) {
         if (isGranted) {
-            getHostActivity().getSession().journeyState.termsAccepted = false;
+            getHostActivity().getState().journeyState.termsAccepted = false;
             IddLogQueue.getInstance()
                 .addEvent("iddEvent", "Barcode Camera - Permission Granted")
                 .addEvent("iddStartOtherSide", "Started IDD BACK scan");
@@ -280,7 +280,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
                         .flush(getHostActivity());
             cameraPermissionLauncher.launch(android.Manifest.permission.CAMERA);
         } else {
-            getHostActivity().getSession().journeyState.termsAccepted = false;
+            getHostActivity().getState().journeyState.termsAccepted = false;
             IddLogQueue.getInstance()
                         .addEvent("iddEvent", "Barcode Camera - Permission Granted")
                         .addEvent("iddStartOtherSide", "Started IDD BACK scan")
@@ -344,7 +344,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
         ApplicantData result = getCaptureResult();
         IdDocumentApi.IdDocumentScan scan = buildSubmitRequest(result);
         // Set only after the request is built. Starting a new scan sets it back to false.
-        getHostActivity().getSession().journeyState.termsAccepted = true;
+        getHostActivity().getState().journeyState.termsAccepted = true;
 
         // scan errors are reported first, the document is submitted once that report succeeds
         if (scanData.errorType != null) {

@@ -34,9 +34,9 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
     static ApplicantData cachedCaptureResult;
 
     private void cancelScan2(){
-        logger.log(Log.DEBUG,"WRIDDocumentFragmentBase","cancelIDDocument");
+        logger.println(Log.DEBUG,"WRIDDocumentFragmentBase","cancelIDDocument");
         DocumentCapture.release();
-        updateScanUi(T(),false);
+        updateScanUi(getView(),false);
     }
     /**
      * Skip is offered only when the config allows it and this side has used up its retries. The
@@ -51,7 +51,7 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
         else {
             retryCount = getHost().getState().journeyState.iddFrontScan.retryCount;
         }
-        ApplicationConfigApi.IddConfig iddConfig = getHost().getState().settings.IDD;
+        ApplicationConfigApi.IddConfig iddConfig = getHost().getState().deviceInfo.IDD;
         if(iddConfig.IddScanSkip && retryCount >= iddConfig.IddRetries) {
             return true;
         }
@@ -179,14 +179,14 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
         if (settings.IDD.IddScanSkip && canSkipScan()) {
             showRetryDialog();
         }
-        updateScanUi(T(),false);
+        updateScanUi(getView(),false);
     }
     private void onTimeoutDismissed(DialogInterface dialog, int result) {
         ApplicationConfigApi.ApplicationSettings settings = getHost().getState().settings;
         if (settings.IDD.IddScanSkip && canSkipScan()) {
             showRetryDialog();
         }
-        updateScanUi(T(),false);
+        updateScanUi(getView(),false);
     }
 
     private void onRetryChosen(DialogInterface dialog, int result) {
@@ -211,12 +211,12 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (getHost().getFragmentHelper().getCurrentPage()) {
+        switch (getHost().getFragmentHelper().getRequestCode()) {
             // From the front page (112), step the page index back and pop. From the back or
             // summary page (113, 114), show a fresh front page instead of popping.
             case 112:
                 appState.journeyState.dlPageIndex--;
-                getHost().getFragmentHelper().popPage();
+                getHost().getFragmentHelper().popFragment();
                 break;
             case 113:
             case 114:
@@ -229,7 +229,7 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
 
     void startScan(int side, boolean reversePhoto)
     {
-            logger.log(Log.DEBUG,"WRIDDocumentFragmentBase","Starting scan");
+            logger.println(Log.DEBUG,"WRIDDocumentFragmentBase","Starting scan");
             scanStartTime2 = System.currentTimeMillis();
             // The label is chosen from the documentSide field, not the side argument, so the field
             // must already hold the current side.
@@ -246,7 +246,7 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
             }
             else {
                 logger.debug("WRIDDocumentFragmentBase", "ID DOCUMENT - BIOPAGE SCAN TYPE = " + side + " START CAPTURE ");
-                int qValue = getHost().getState().settings.IDD.IddBioPageImageQuality;
+                int qValue = getHost().getState().deviceInfo.IDD.IddBioPageImageQuality;
                 DocumentCapture capture = new DocumentCapture(reversePhoto);
                 // The flag must be true before the timer starts, because onTick cancels the timer
                 // as soon as it sees the flag false.
@@ -284,9 +284,9 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
      * Code 0 means the user cancelled; every other code is shown as a read error.
      */
     void handleReadError(int rcx){
-        logger.log(Log.ERROR,"WRIDDocumentFragmentBase","IDD error, code: " + rcx);
+        logger.println(Log.ERROR,"WRIDDocumentFragmentBase","IDD error, code: " + rcx);
 
-        updateScanUi(T(),false);
+        updateScanUi(getView(),false);
 
         ApplicationConfigApi.ApplicationSettings settings = getHost().getState().settings;
 

@@ -89,7 +89,7 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
     private void onScanClicked(View v, View view) {
         //clear the cached result
         cachedCaptureResult = new ApplicantData();
-        logger.d(TAG, "onClick: Scan ID Document Front");
+        logger.debug(TAG, "onClick: Scan ID Document Front");
 
         if (ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             MrzLogQueue.getInstance().put("iddEvent", "Asking for permission").flush(getHostActivity());
@@ -107,12 +107,12 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
         // A null view means the fragment has no view, and that is treated as a session time-out.
         // The host finishes with code 105.
         if (v == null) {
-            logger.d(TAG, "setWaitState: view is null");
+            logger.debug(TAG, "setWaitState: view is null");
             ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
         } else {
             Button btnScanFront = v.findViewById(ViewIds.btnScanFront);
             ProgressBar progressBar = v.findViewById(ViewIds.progressScanFront);
-            logger.d(TAG, "setWaitState: Wait state set to " + waitState);
+            logger.debug(TAG, "setWaitState: Wait state set to " + waitState);
             // While waiting, the button is disabled so a second scan cannot start on top of the
             // first.
             if (waitState) {
@@ -132,10 +132,10 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
     private final BroadcastReceiver biopageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            logger.d(TAG, "onReceive: Broadcast received");
+            logger.debug(TAG, "onReceive: Broadcast received");
             final String action = intent.getAction();
             if ("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED".equals(action)) {
-                logger.d(TAG, "onReceive: ACTION_BIOPAGE_INITIALIZED received");
+                logger.debug(TAG, "onReceive: ACTION_BIOPAGE_INITIALIZED received");
                 updateScanUi(getView(), false);
             }
         }
@@ -147,7 +147,7 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
      */
     @Override
     protected void onCaptureComplete(ApplicantData result, boolean countryUKTurkey) {
-        logger.d(TAG, "OnCaptureComplete");
+        logger.debug(TAG, "OnCaptureComplete");
         super.onCaptureComplete(result, countryUKTurkey);
 
         IddLogQueue.getInstance().put("iddFinish", "Finished IDD FRONT scan").put("iddEvent", "Bio Scan Capture Completed").flush(getHostActivity());
@@ -171,7 +171,7 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
                 getHostActivity().getVerifySession().state.frontScanVerified = true;
                 // Milliseconds are cast to int, which covers up to 2147483647 ms, about 24.8 days.
                 getHostActivity().getVerifySession().state.telemetry.totalTime = (int)(System.currentTimeMillis() - scanStartTime2);
-                logger.log(TAG, ((IdDocumentApi.IdDocumentVerifyResult) response.body()).DocumentTypeRegulaDescriptor);
+                logger.println(TAG, ((IdDocumentApi.IdDocumentVerifyResult) response.body()).DocumentTypeRegulaDescriptor);
                 // The dialog's only button leads to the back-side scan.
                 DialogHelper.showHtmlDialog(getHostActivity(), getHostActivity().getLocalizedString(StringIds.scanBackMessage), null, getHostActivity().getLocalizedString(StringIds.dialogTitle),
                         getHostActivity().getLocalizedString(StringIds.dialogButton), (d, w) -> openBackFragment(countryUKTurkey, d, w), null);
@@ -211,7 +211,7 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
         IddLogQueue.getInstance().put("iddFinish", "Finished IDD FRONT scan").put("iddEvent", "Bio Scan Capture Completed").flush(getHostActivity());
         super.onCaptureError(errorCode);
 
-        logger.log(TAG, "ID DOCUMENT FRONT SCAN COMPLETED WITH ERRORS - BAD DATA");
+        logger.println(TAG, "ID DOCUMENT FRONT SCAN COMPLETED WITH ERRORS - BAD DATA");
         //let the base class handle the error
         this.handleReadError(errorCode);
     }
@@ -224,20 +224,20 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
         // This is the same side value that the scan click passes to startScan.
         documentSide = 5;
         DocumentCapture.setSessionTag(getHostActivity().getLocalizedString(StringIds.sessionTag));
-        logger.d(TAG, "ID DOCUMENT FRONT FRAGMENT VIEW CREATED");
+        logger.debug(TAG, "ID DOCUMENT FRONT FRAGMENT VIEW CREATED");
 
         Button button = view.findViewById(ViewIds.btnScanFront);
         button.setOnClickListener(clickView -> onScanClicked(view, clickView));
 
         // The receiver is registered on every view creation and unregistered in onPause. onResume
         // does not register it again.
-        logger.d(TAG, "onCreate: Registering broadcast receiver");
+        logger.debug(TAG, "onCreate: Registering broadcast receiver");
         // Register the receiver
         LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(biopageReceiver, new IntentFilter("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED"));
 
         // Initial state: button disabled until Biopage is initialized
         if (!FlagState.enabled) {
-            logger.d(TAG, "onCreate: BioPage not initialized yet, disable button");
+            logger.debug(TAG, "onCreate: BioPage not initialized yet, disable button");
             updateScanUi(view, true);
         } else {
             // Biopage is already initialized here, so its broadcast may have fired before this

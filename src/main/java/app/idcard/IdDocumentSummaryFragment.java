@@ -52,7 +52,7 @@ public class IdDocumentSummaryFragment extends IdDocumentFragmentBase {
     private void onContinueClicked(View v, View view) {
         updateScanUi(v, true);
 
-        logger.d(TAG, "onClick: ID Document Continue");
+        logger.debug(TAG, "onClick: ID Document Continue");
         IddLogQueue.getInstance().put("iddFinish", "Finish IDD Summary Info").flush(getHostActivity());
         updateScanUi(v, false);
         cancelListener.onDone();
@@ -62,13 +62,13 @@ public class IdDocumentSummaryFragment extends IdDocumentFragmentBase {
     protected void updateScanUi(View v, Boolean waitState) {
 
         if (v == null) {
-            logger.d(TAG, "setWaitState: view is null");
+            logger.debug(TAG, "setWaitState: view is null");
             ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
         } else {
             Button btnContinue = v.findViewById(ViewIds.btnSummaryContinue);
             ProgressBar progressBar = v.findViewById(ViewIds.progressSummary);
 
-            logger.d(TAG, "setWaitState: Wait state set to " + waitState);
+            logger.debug(TAG, "setWaitState: Wait state set to " + waitState);
 
             if (waitState) {
                 progressBar.setVisibility(View.VISIBLE);

@@ -79,7 +79,7 @@ abstract public class MrzScanFragment extends BaseFragment {
         DocumentCapture.setSessionTag(getHostActivity().getLocalizedString(R.string.captureSessionTag));
         DocumentCapture.setSessionValue(getHostActivity().getLocalizedString(R.string.captureSessionValue));
 
-        C1(true);
+        setHasOptionsMenu(true);
 
         // Log MRZ timeout used
         logger.debug("WRMRZFragmentBase", "mrzTimeOut from DB:" + mrzTimeOut);
@@ -190,7 +190,7 @@ abstract public class MrzScanFragment extends BaseFragment {
 
         // Page-specific back handling. The base handler still runs afterwards for every page. Each
         // path that pops decrements stepScore, except on pages 105 to 109.
-        switch (getHostActivity().getFragmentHelper().getCurrentPage()) {
+        switch (getHostActivity().getFragmentHelper().getRequestCode()) {
 
             case 100:
                 if (ConfigManager.getInstance().getBoolean("AllowUseDTCVC")){
@@ -351,7 +351,7 @@ abstract public class MrzScanFragment extends BaseFragment {
      */
     protected void startScan(final int side) {
 
-        logger.log(Log.DEBUG, "WRMRZFragmentBase", "Starting scan");
+        logger.println(Log.DEBUG, "WRMRZFragmentBase", "Starting scan");
 
         // Only the first scan records the start time, so retries keep the original start.
         if (0 == scanStartTime) {
@@ -423,9 +423,9 @@ abstract public class MrzScanFragment extends BaseFragment {
      * Called when the timeout fires. It releases the capture and hides the scan UI.
      */
     private void cancelScan() {
-        logger.log(Log.DEBUG, "WRMRZFragmentBase", "cancelMRZ");
+        logger.println(Log.DEBUG, "WRMRZFragmentBase", "cancelMRZ");
         DocumentCapture.release();
-        updateScanUi(T(), false);
+        updateScanUi(getView(), false);
     }
 
     /**
@@ -585,7 +585,7 @@ abstract public class MrzScanFragment extends BaseFragment {
             underAge = Double.valueOf(errResp.Data.toString()).intValue();
 
 
-        logger.log(6, "WRMRZFragmentBase", "MRZScanError, code: " + code);
+        logger.println(6, "WRMRZFragmentBase", "MRZScanError, code: " + code);
 
 
         Spanned message;
@@ -713,7 +713,7 @@ abstract public class MrzScanFragment extends BaseFragment {
 
         ActionBar actionBar = getHostActivity().getSupportActionBar();
         if(actionBar != null) {
-            actionBar.w(fragment.requiresSession());
+            actionBar.setDisplayHomeAsUpEnabled(fragment.requiresSession());
         }
 
         getHostActivity().getWindow().setSoftInputMode(fragment.getLayoutResId());

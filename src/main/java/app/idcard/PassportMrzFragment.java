@@ -72,7 +72,7 @@ public class PassportMrzFragment extends MrzScanFragment {
 
         Bundle args = new Bundle();
         args.putInt("page", 102);
-        fragment.A1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -84,7 +84,7 @@ public class PassportMrzFragment extends MrzScanFragment {
         if(granted){
             startScan(0);
         } else {
-            updateScanUi(T(), false);
+            updateScanUi(getView(), false);
         }
     }
 
@@ -103,7 +103,7 @@ public class PassportMrzFragment extends MrzScanFragment {
 
         progressBar = v.findViewById(R.id.progressBar);
 
-        logger.d("PassportMRZFragment", "onCreateView: Registering broadcast receiver");
+        logger.debug("PassportMRZFragment", "onCreateView: Registering broadcast receiver");
         // Registered only after scanButton and progressBar are assigned, because onReceive calls
         // updateScanUi, which dereferences both. It is removed in onDestroyView, so the two calls
         // must stay paired with the view lifecycle.
@@ -111,7 +111,7 @@ public class PassportMrzFragment extends MrzScanFragment {
 
         // The scan button stays disabled until the bio page is ready
         if (!BiopageViewHolder.pageInitialized) {
-            logger.d("PassportMRZFragment", "onCreate: BioPage not initialized yet, disable button");
+            logger.debug("PassportMRZFragment", "onCreate: BioPage not initialized yet, disable button");
             updateScanUi(v, true);
         } else {
             updateScanUi(v, false);
@@ -135,7 +135,7 @@ public class PassportMrzFragment extends MrzScanFragment {
             MrzLogQueue.getInstance().addEvent("mrzStart","Asking for permission").flush(this.getHost());
             permissionLauncher.launch(Manifest.permission.CAMERA);
         } else {
-            updateScanUi(T(), true);
+            updateScanUi(getView(), true);
             startScan(0);
         }
     }
@@ -154,27 +154,27 @@ public class PassportMrzFragment extends MrzScanFragment {
 
     @org.greenrobot.eventbus.Subscribe
     public void onMrzError(ServiceHolder eventData) {
-        logger.d("PassportMRZFragment","onVerifyMrzError: EventVerifyMrzError received");
+        logger.debug("PassportMRZFragment","onVerifyMrzError: EventVerifyMrzError received");
         onScanSuccess(eventData.getService(), resultCallback);
     }
 
     @org.greenrobot.eventbus.Subscribe
     public void onSubmitMrzSuccess(StateListenerPair eventData) {
-        logger.d("PassportMRZFragment","onSubmitMrzSuccess: EventSubmitMrzSuccess received");
+        logger.debug("PassportMRZFragment","onSubmitMrzSuccess: EventSubmitMrzSuccess received");
         handleSubmitSuccess(eventData.getState(), eventData.getCallback());
     }
 
     @org.greenrobot.eventbus.Subscribe
     public void onVerifyMrzFailed(ServiceCallFailureEvent eventData) {
-        logger.d("PassportMRZFragment","onVerifyMrzFailed: EventServiceCallFailure received");
+        logger.debug("PassportMRZFragment","onVerifyMrzFailed: EventServiceCallFailure received");
         // Verify, authenticity submit and MRZ submit all post ServiceCallFailureEvent on error.
         // Each of them ends up re-enabling the scan button here.
-        updateScanUi(T(), false);
+        updateScanUi(getView(), false);
     }
 
     @org.greenrobot.eventbus.Subscribe
     public void onVerifyMrzSuccess(ResultCallbackPair eventData) {
-        logger.d("PassportMRZFragment","onVerifyMrzSuccess: EventVerifyPassportMrzSuccess received");
+        logger.debug("PassportMRZFragment","onVerifyMrzSuccess: EventVerifyPassportMrzSuccess received");
 
         MrzApi.MrzVerifyResponse response = eventData.getRequest();
 
@@ -225,13 +225,13 @@ public class PassportMrzFragment extends MrzScanFragment {
 
     @Override
     protected void onCaptureComplete(CaptureResult result) {
-        logger.d("PassportMRZFragment", "onActivityResult: RESULT_OK received");
+        logger.debug("PassportMRZFragment", "onActivityResult: RESULT_OK received");
         
         super.onCaptureComplete(result);
         final BaseActivity host = this.getHost();
 
         // The wait state stays on until a failure event, stopScan, or a later step clears it.
-        updateScanUi(T(), true);
+        updateScanUi(getView(), true);
 
         MrzApi.MrzService service = new MrzApi.MrzService(host, host.getState());
         // Three outcomes: onSuccess with the verify response, onData with a server ErrorResponse,
@@ -241,7 +241,7 @@ public class PassportMrzFragment extends MrzScanFragment {
             @Override
             public void onSuccess(retrofit2.Call epl, retrofit2.Response response) {
                 super.onSuccess(epl, response);
-                logger.d("PassportMRZFragment","on200Response VerifyMRZAsync");
+                logger.debug("PassportMRZFragment","on200Response VerifyMRZAsync");
 
                 // The host app may have to confirm eligibility before the MRZ is accepted
                 if (PassportMrzFragment.this.getHost().getState().deviceInfo.MRZ.VerifyEligibilityCallback) {
@@ -250,7 +250,7 @@ public class PassportMrzFragment extends MrzScanFragment {
                 } else {
                     // The body is cast to MrzVerifyResponse, which assumes the verify endpoint's
                     // response type.
-                    ResultCallbackPair pair = new ResultCallbackPair((MrzApi.MrzVerifyResponse)response.a(), result);
+                    ResultCallbackPair pair = new ResultCallbackPair((MrzApi.MrzVerifyResponse)response.body(), result);
                     InstanceHolder.getInstance().i(pair);
                 }
             }
@@ -263,7 +263,7 @@ public class PassportMrzFragment extends MrzScanFragment {
                 appState.journeyState.nfcOptions = wrnfcOptions;
                 switch (returnCode) {
                     case success:
-                        ResultCallbackPair pair = new ResultCallbackPair((MrzApi.MrzVerifyResponse)response.a(), result);
+                        ResultCallbackPair pair = new ResultCallbackPair((MrzApi.MrzVerifyResponse)response.body(), result);
                         InstanceHolder.getInstance().i(pair);
                         break;
                     case abandoned:
@@ -282,7 +282,7 @@ public class PassportMrzFragment extends MrzScanFragment {
             @Override
             public void onData(retrofit2.Call epl, ErrorResponse errorResponse) {
                 super.onData(epl, errorResponse);
-                logger.d("PassportMRZFragment","on422Response VerifyMRZAsync");
+                logger.debug("PassportMRZFragment","on422Response VerifyMRZAsync");
                 ServiceHolder holder = new ServiceHolder(errorResponse);
                 InstanceHolder.getInstance().i(holder);
             }
@@ -301,7 +301,7 @@ public class PassportMrzFragment extends MrzScanFragment {
     protected void onCaptureError(int resultCode) {
         super.onCaptureError(resultCode);
 
-        updateScanUi(T(), false);
+        updateScanUi(getView(), false);
 
         // For code 0 the errorDetail is empty. For every other code it equals the button text, and
         // that is what the cancellation log receives.
@@ -315,13 +315,13 @@ public class PassportMrzFragment extends MrzScanFragment {
     @Override
     void stopScan() {
         super.stopScan();
-        updateScanUi(T(), false);
+        updateScanUi(getView(), false);
     }
 
     @Override
     protected void updateScanUi(View v, Boolean wait) {
 
-        logger.d("PassportMRZFragment", "setWaitState: Wait state set to " + wait);
+        logger.debug("PassportMRZFragment", "setWaitState: Wait state set to " + wait);
 
         if (wait) {
             progressBar.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class PassportMrzFragment extends MrzScanFragment {
         // submit at 13500 ms record 3500.
         this.getHost().getState().journeyState.mrzMetrics.totalTime = (int) (System.currentTimeMillis() - scanStartTime);
 
-        logger.d("PassportMRZFragment","HandleVerifyMRZ - before SubmitMRZAsync");
+        logger.debug("PassportMRZFragment","HandleVerifyMRZ - before SubmitMRZAsync");
         service.SubmitMRZAsync(this.getHost().getState().deviceInfo.TermsOfService.Version, res.mrzData, sessionToken, rawPortraitData, getCaptureDetails(), this.getHost().getState().journeyState.mrzMetrics, new RestErrorHandler(this.getHost()) {
 
             @Override
@@ -393,9 +393,9 @@ public class PassportMrzFragment extends MrzScanFragment {
                 super.onSuccess(epl, response);
 
                 storeValue(sessionToken, "MRZ", PassportMrzFragment.this.getHost());
-                logger.d("PassportMRZFragment","onResponse - SubmitMRZAsync");
+                logger.debug("PassportMRZFragment","onResponse - SubmitMRZAsync");
 
-                StateListenerPair pair = new StateListenerPair((MrzApi.MrzSubmitResponse)response.a(), res);
+                StateListenerPair pair = new StateListenerPair((MrzApi.MrzSubmitResponse)response.body(), res);
                 InstanceHolder.getInstance().i(pair);
             }
 
@@ -403,7 +403,7 @@ public class PassportMrzFragment extends MrzScanFragment {
             public void onData(retrofit2.Call epl, ErrorResponse errorResponse) {
                 super.onData(epl, errorResponse);
 
-                logger.d("PassportMRZFragment","on422Response SubmitMRZAsync");
+                logger.debug("PassportMRZFragment","on422Response SubmitMRZAsync");
                 ServiceHolder holder = new ServiceHolder(errorResponse);
                 InstanceHolder.getInstance().i(holder);
             }
@@ -419,7 +419,7 @@ public class PassportMrzFragment extends MrzScanFragment {
     }
 
     private void handleSubmitSuccess(MrzApi.MrzSubmitResponse responsePayload, CaptureResult res) {
-        this.logger.d("PassportMRZFragment","handleSubmitMrzSuccess");
+        this.logger.debug("PassportMRZFragment","handleSubmitMrzSuccess");
 
         storeCaptureResult(res, this.getHost().getState());
         setApplicantId(responsePayload.Id);
@@ -429,7 +429,7 @@ public class PassportMrzFragment extends MrzScanFragment {
         // Cleared only after a successful submit.
         scanStartTime = 0;
 
-        this.logger.d("PassportMRZFragment","handleSubmitMrzSuccess: MRZ Only scan");
+        this.logger.debug("PassportMRZFragment","handleSubmitMrzSuccess: MRZ Only scan");
 
         confirmDocumentImage(true,
                     this.getHost().getLocalizedString(StringIds.mrzCompleteTitle),
@@ -473,18 +473,18 @@ public class PassportMrzFragment extends MrzScanFragment {
     @Override
     public void onStart() {
         super.onStart();
-        logger.d("PassportMRZFragment", "onStart: PassportMRZFragment started");
+        logger.debug("PassportMRZFragment", "onStart: PassportMRZFragment started");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        logger.d("PassportMRZFragment", "onStop: PassportMRZFragment stopped");
+        logger.debug("PassportMRZFragment", "onStop: PassportMRZFragment stopped");
     }
 
     @Override
     public void onDestroyView() {
-        logger.d("PassportMRZFragment", "onDestroyView: PassportMRZFragment view destroyed");
+        logger.debug("PassportMRZFragment", "onDestroyView: PassportMRZFragment view destroyed");
         // Undoes both registrations made in onCreateView before the view is torn down.
         x0.a_2.b(this.getHost()).e(bioPageReceiver);
         InstanceHolder.getInstance().l(this);
@@ -494,10 +494,10 @@ public class PassportMrzFragment extends MrzScanFragment {
     private final BroadcastReceiver bioPageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            logger.d("PassportMRZFragment", "onReceive: Broadcast received");
+            logger.debug("PassportMRZFragment", "onReceive: Broadcast received");
             if ("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED".equals(intent.getAction())) {
-                logger.d("PassportMRZFragment", "onReceive: ACTION_BIOPAGE_INITIALIZED received");
-                updateScanUi(T(), false);
+                logger.debug("PassportMRZFragment", "onReceive: ACTION_BIOPAGE_INITIALIZED received");
+                updateScanUi(getView(), false);
             }
 
             // Runs for every broadcast received, whether or not the action check above matched.

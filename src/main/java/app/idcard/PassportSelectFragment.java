@@ -28,7 +28,7 @@ public class PassportSelectFragment extends MrzScanFragment {
 
         Bundle args = new Bundle();
         args.putInt("page", 106);
-        fragment.A1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

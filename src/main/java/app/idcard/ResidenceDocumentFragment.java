@@ -107,7 +107,7 @@ public class ResidenceDocumentFragment extends MrzScanFragment {
 
 
     private void onNextClicked(View view) {
-        logger.d("UsingBiometricResidenceFragment", "onClick: UsingBiometricResidence");
+        logger.debug("UsingBiometricResidenceFragment", "onClick: UsingBiometricResidence");
         // Reads the shared static, so the latest setResidenceType or constructor call decides the
         // type passed on.
         IDCardMrzFragment frag = IDCardMrzFragment.newInstance(appState, resultCallback, ResidenceDocumentFragment.getResidenceType());

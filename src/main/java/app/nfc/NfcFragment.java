@@ -387,7 +387,7 @@ public class NfcFragment extends ReaderFragmentBase {
         // lower stepScore by one and pop. Timeout pages 201 and 203 replace themselves with the
         // matching reading page. super is called in every case.
         if (item.getItemId() != ViewIds.actionMenuItem) {
-            switch (getReaderActivity().getFragmentHelper().getCurrentPage()) {
+            switch (getReaderActivity().getFragmentHelper().getRequestCode()) {
                 case 200:
                 case 202:
                     session.journeyState.stepScore--;

@@ -140,7 +140,7 @@ public class NfcReadingFragment extends NfcFragment {
             NfcLogQueue.getInstance().addEvent("nfcFinish", "").flush(activity);
             // This is milliseconds since the first start press. The int cast holds about 24 days
             // before overflowing.
-            activity.getState().journey.nfcStats.totalTime = (int) (System.currentTimeMillis() - startTime);
+            activity.getState().journeyState.nfcStats.totalTime = (int) (System.currentTimeMillis() - startTime);
             // A snapshot of the data group fields at commit time. The arrays are shared by
             // reference, not copied.
             RawDataGroups rawGroups = new RawDataGroups();
@@ -322,7 +322,7 @@ public class NfcReadingFragment extends NfcFragment {
         NfcReadingFragment fragment = new NfcReadingFragment(session, callback);
         Bundle bundle = new Bundle();
         bundle.putInt("page", 200);
-        fragment.A1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -547,11 +547,11 @@ public class NfcReadingFragment extends NfcFragment {
     }
 
     private boolean isPhoneOnDocument() {
-        return getReaderActivity().getState().journey.phoneOnDocument == 1 ;
+        return getReaderActivity().getState().journeyState.phoneOnDocument == 1 ;
     }
 
     private boolean isScanStarted() {
-        return getReaderActivity().getState().journey.scanStarted == 1;
+        return getReaderActivity().getState().journeyState.scanStarted == 1;
     }
 
     private void onSessionCommitted(ReadIDSession session) {
@@ -643,7 +643,7 @@ public class NfcReadingFragment extends NfcFragment {
         timeRemaining = 10000;
 
         // Incremented on every press, including the first.
-        getReaderActivity().getState().journey.nfcStats.retryCount++;
+        getReaderActivity().getState().journeyState.nfcStats.retryCount++;
         NfcLogQueue.getInstance().addEvent("nfcStart", "READID NFC START");
 
         // Set only on the first press, so nfcStats.totalTime in commitSession spans all attempts,
@@ -653,7 +653,7 @@ public class NfcReadingFragment extends NfcFragment {
         }
 
         logger2.info("NFCReadingFragment", "onClick: Start nfc read");
-        BacKeys keys = activity.getState().journey.documentDetails.currentBacKeys();
+        BacKeys keys = activity.getState().journeyState.documentDetails.currentBacKeys();
         retryButton.setVisibility(View.INVISIBLE);
 
         startScanProcess(keys.documentNumber, keys.dateOfBirth, keys.dateOfExpiry);
@@ -734,7 +734,7 @@ public class NfcReadingFragment extends NfcFragment {
 
     private void showProgressBar() {
         Handler handler = new Handler();
-        View view = T();
+        View view = getView();
         if (view != null) {
             // announce the reading state once the view has settled
             handler.postDelayed(() -> announceReading(view), 1000L);
@@ -801,8 +801,8 @@ public class NfcReadingFragment extends NfcFragment {
             NfcLogQueue.getInstance().addEvent("nfcSession", readIDSession.getSessionId());
             // The access control option comes from the journey's current accessControlIndex, so it
             // changes as logAccessControlStart advances the index.
-            MRTDReadRequestBuilder.AccessControlOption accessControlOption = selectAccessControlOption(getReaderActivity().getState().journey.accessControlIndex, getReaderActivity().getState().journey.accessControlOptions);
-            BacKeys bacKeys = getReaderActivity().getState().journey.documentDetails.bacKeys;
+            MRTDReadRequestBuilder.AccessControlOption accessControlOption = selectAccessControlOption(getReaderActivity().getState().journeyState.accessControlIndex, getReaderActivity().getState().journeyState.accessControlOptions);
+            BacKeys bacKeys = getReaderActivity().getState().journeyState.documentDetails.bacKeys;
             readRequestBuilder.withAccessControlOption(accessControlOption);
             readRequestBuilder.withICAOMRZData(
                     bacKeys.mrzDocumentNumber,
@@ -1096,7 +1096,7 @@ public class NfcReadingFragment extends NfcFragment {
             }
 
             VerificationStatus verificationStatus = readIDSession.getNFCSession().getVerificationStatus();
-            Configuration.NfcSettings nfcSettings = getReaderActivity().getState().settings.NFC;
+            Configuration.NfcSettings nfcSettings = getReaderActivity().getState().deviceInfo.NFC;
             boolean EAC_CA_PRESENT;
             // Without NFC settings EAC-CA is treated as absent, so only AA can make authentication
             // required.
@@ -1142,13 +1142,13 @@ public class NfcReadingFragment extends NfcFragment {
 
             if (AUTHENTICATION_REQUIRED && !AUTHENTICATION_SUCCESSFUL) {
                 BaseActivity activity = getReaderActivity();
-                activity.getState().journey.authFailureCount++;
+                activity.getState().journeyState.authFailureCount++;
 
                 // The counter lives in the journey state, not in the fragment, so it persists
                 // across attempts. The first failure asks for a retry. The second and any later
                 // failure clear pendingRetry, so onDocumentFinished reports ACCESS_CONTROL_FAILED
                 // instead.
-                if (activity.getState().journey.authFailureCount >= 2) {
+                if (activity.getState().journeyState.authFailureCount >= 2) {
                     this.pendingRetry = false;
                     NfcLogQueue.getInstance().addEvent("nfcException", "AA/EAC-CA execution 2nd attempt NOT successful");
                 } else {
@@ -1268,11 +1268,11 @@ public class NfcReadingFragment extends NfcFragment {
 
     void logAccessControlStart() {
         BaseActivity activity = getReaderActivity();
-        String value = pickAccessControlValue(activity.getState().journey.accessControlIndex, activity.getState().journey.accessControlOptions);
+        String value = pickAccessControlValue(activity.getState().journeyState.accessControlIndex, activity.getState().journeyState.accessControlOptions);
         NfcLogQueue.getInstance().addEvent("nfcAccessControlStart", value);
         // The index is advanced after logging, so the next read attempt picks the following entry
         // of accessControlOptions, wrapping at the end.
-        activity.getState().journey.accessControlIndex++;
+        activity.getState().journeyState.accessControlIndex++;
     }
 
     void cancelTimeout() {
@@ -1298,7 +1298,7 @@ public class NfcReadingFragment extends NfcFragment {
                     null);
         }
 
-        frontFacing = activity.getState().journey.frontFacing;
+        frontFacing = activity.getState().journeyState.frontFacing;
 
         // Configure UI
         bindViews(view);
@@ -1308,7 +1308,7 @@ public class NfcReadingFragment extends NfcFragment {
         retryButton.setOnClickListener(
                 v -> onStartClick(activity, v));
         getReaderActivity().getViewStyler().applyStyle((ViewGroup) view);
-        updateLocationLabels(getReaderActivity().getState().journey.documentConfig.nfcLocation);
+        updateLocationLabels(getReaderActivity().getState().journeyState.documentConfig.nfcLocation);
         registerIntentListener();
 
         return view;

@@ -105,13 +105,13 @@ public class NfcRegTimeOutFragment extends NfcFragment {
 
         BaseActivity activity = getReaderActivity();
         // frontFacing is read here, before the retry listener that passes it on is set.
-        frontFacing = activity.getState().options.frontFacing;
+        frontFacing = activity.getState().journeyState.frontFacing;
 
         skipButton.setOnClickListener(v -> onHelpClicked(activity, v));
         updateRetryState();
         primaryButton.setOnClickListener(v -> onRetryClicked(v));
 
-        getReaderActivity().getResourceManager().applyStyles((ViewGroup) baseView);
+        getReaderActivity().getResourceManager().styleViewTree((ViewGroup) baseView);
         return baseView;
     }
 

@@ -100,13 +100,13 @@ public class NfcTimeOutFragment extends NfcFragment {
 
         BaseActivity activity = getReaderActivity();
         // This must be set before the retry click can pass it to callback.onStatus.
-        frontFacing = activity.getState().options.frontFacing;
+        frontFacing = activity.getState().journeyState.frontFacing;
 
         skipButton.setOnClickListener(v -> onHelpClicked(activity, v));
         updateRetryState();
         primaryButton.setOnClickListener(v -> onRetryClicked(v));
 
-        getReaderActivity().getResourceManager().applyStyles((ViewGroup) baseView);
+        getReaderActivity().getResourceManager().styleViewTree((ViewGroup) baseView);
         return baseView;
     }
 }

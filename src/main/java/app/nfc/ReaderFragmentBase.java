@@ -32,6 +32,6 @@ public class ReaderFragmentBase extends BaseFragment {
     boolean isNfcReaderTool() {
         // True only when the NFCReaderTool setting holds 2. A null setting throws
         // NullPointerException.
-        return getReaderActivity().getState().settings.NFCReaderTool.intValue() == 2;
+        return getReaderActivity().getState().deviceInfo.NFCReaderTool.intValue() == 2;
     }
 }

@@ -17,7 +17,7 @@ import app.ui2.CaptureResult;
 import app.ui2.DialogHelper;
 
 import com.solvenix.wrcore.HelpActivity;
-import com.solvenix.wrcore.restapi.IdVerifyApi;
+import com.solvenix.wrcore.restapi.MrzApi;
 import com.solvenix.wrcore.util.ConfigManager;
 import com.solvenix.wrcore.util.IdvSession;
 
@@ -52,7 +52,7 @@ public abstract class DocumentFragmentBase
       mrzTimeOut = 45;
     }
 
-    C1(true);
+    setHasOptionsMenu(true);
     logger.info("WRDOCDocumentFragmentBase", "mrzTimeOut from DB:" + mrzTimeOut);
     // Multiplying by 1000L widens to long first, so a large setting cannot overflow int; 45 gives
     // a 45000 ms countdown that ticks once a second.
@@ -75,7 +75,7 @@ public abstract class DocumentFragmentBase
     // scan has started.
     return
         ConfigManager.getInstance().getBoolean("DocOptional")
-            && getHostActivity().getState().applicant.documentScan.retryCount >= ConfigManager.getInstance()
+            && getHostActivity().getState().journeyState.documentScan.retryCount >= ConfigManager.getInstance()
                 .getInteger("DocAttempts");
 
   }
@@ -198,7 +198,7 @@ public abstract class DocumentFragmentBase
 
     private void cancelScan() {
 
-      logger.log(
+      logger.println(
           Log.DEBUG, "WRDOCDocumentFragmentBase", "cancelIDDocument");
 
       // The reader is reset first, then the fixed code -999 is reported, which selects the timeout
@@ -211,7 +211,7 @@ public abstract class DocumentFragmentBase
 
   void startDocumentScan() {
     // Counted before the attempt starts, so isRetryAllowed treats the current attempt as used.
-    getHostActivity().getState().applicant.documentScan.retryCount++;
+    getHostActivity().getState().journeyState.documentScan.retryCount++;
     // The countdown starts before capture begins; onIddCaptured, onMrzCaptured and onCaptureError
     // cancel it.
     startTimeout();
@@ -305,7 +305,7 @@ public abstract class DocumentFragmentBase
 
     Log.i(
         "WRDOCDocumentFragmentBase", "OnCaptureError with code of " + resultCode);
-    setWaitState(T(), false);
+    setWaitState(getView(), false);
     stopCapture();
     showRetryDialog(resultCode);
   }
@@ -326,7 +326,7 @@ public abstract class DocumentFragmentBase
 
     DocumentCaptureManager.PortraitValidationMode portraitValidationMode;
 
-    switch (getHostActivity().getState().settings.BioPagePhotoMode) {
+    switch (getHostActivity().getState().config.BioPagePhotoMode) {
       // Photo modes 2 and 3 request portrait validation; every other value only extracts the
       // portrait.
       case 2:
@@ -349,7 +349,7 @@ public abstract class DocumentFragmentBase
       // Validation is skipped only when portrait attempts have reached DocPortraitCaptureAttempts
       // and portrait capture is configured as optional.
       result =
-          getHostActivity().getState().applicant.vizPortraitAttempts
+          getHostActivity().getState().journeyState.vizPortraitAttempts
               >= ConfigManager.getInstance().getInteger("DocPortraitCaptureAttempts")
               && ConfigManager.getInstance().getBoolean("DocPortraitCaptureOptional");
     } catch (Exception ex) {
@@ -368,7 +368,7 @@ public abstract class DocumentFragmentBase
 
     try {
       // A failure here is only logged; the scan proceeds with the count unchanged.
-      getHostActivity().getState().applicant.vizPortraitAttempts++;
+      getHostActivity().getState().journeyState.vizPortraitAttempts++;
     } catch (Exception ex) {
       logger.info(
           "WRDOCDocumentFragmentBase",
@@ -379,7 +379,7 @@ public abstract class DocumentFragmentBase
   protected void resetPortraitAttempts() {
 
     try {
-      getHostActivity().getState().applicant.vizPortraitAttempts = 0;
+      getHostActivity().getState().journeyState.vizPortraitAttempts = 0;
     } catch (Exception ex) {
       logger.error(
           "WRDOCDocumentFragmentBase",
@@ -396,7 +396,7 @@ public abstract class DocumentFragmentBase
     final ActionBar actionBar = getHostActivity().getSupportActionBar();
 
     if (actionBar != null) {
-      actionBar.w(fragment.requiresSession());
+      actionBar.setDisplayHomeAsUpEnabled(fragment.requiresSession());
     }
 
     // getLayoutResId supplies a soft-input mode here, as DocumentSummaryFragment returns
@@ -416,7 +416,7 @@ public abstract class DocumentFragmentBase
 
   }
 
-  void onRestoreState(IdVerifyApi.MrzData mrzData, IdvSession session) {
+  void onRestoreState(MrzApi.MrzData mrzData, IdvSession session) {
 
     super.copyPassportData(mrzData, session);
 

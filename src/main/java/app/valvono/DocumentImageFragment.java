@@ -68,7 +68,7 @@ public class DocumentImageFragment
     Bundle args = new Bundle();
     // The page id travels in the arguments bundle under the key page.
     args.putInt("page", 801);
-    fragment.A1(args);
+    fragment.setArguments(args);
 
     return fragment;
   }

@@ -67,7 +67,7 @@ public class DocumentSummaryFragment
     Bundle args = new Bundle();
     // Page id 802 goes in the arguments, as the image page uses 801.
     args.putInt("page", 802);
-    fragment.A1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 

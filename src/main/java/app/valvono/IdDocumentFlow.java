@@ -97,11 +97,11 @@ public class IdDocumentFlow {
         listener.onImageCaptured(request.documentImageFront);
 
         logger.info("WRIDDUtils", "onResponse: SubmitIDDocumentAsync");
-        // The result of response.a() is read as IdDocumentResult, so this handler must only
+        // The result of response.body() is read as IdDocumentResult, so this handler must only
         // receive that response type.
         if (getActivity().getState().journeyState.isRetry) {
             getActivity().getState().journeyState.isRetry =
-                    ((IdDocumentResult) response.a()).CheckLivenessForThisAge;
+                    ((IdDocumentResult) response.body()).CheckLivenessForThisAge;
         }
 
         showScanResult(finish, request);
@@ -457,7 +457,7 @@ public class IdDocumentFlow {
         ActionBar actionBar = getActivity().getSupportActionBar();
         // The action bar may be absent, so this step is skipped then.
         if (actionBar != null) {
-            actionBar.w(fragment.requiresSession());
+            actionBar.setDisplayHomeAsUpEnabled(fragment.requiresSession());
         }
         getActivity().getWindow().setSoftInputMode(fragment.getLayoutResId());
         // Each page sets its own session timeout from the current state.
@@ -479,9 +479,9 @@ public class IdDocumentFlow {
                 new RestErrorHandler(getActivity()) {
             @Override
             public void onSuccess(Call call, Response response) {
-                result.regulaDocumentType = ((IdDocumentVerifyResult) response.a()).DocumentTypeRegulaDescriptor;
+                result.regulaDocumentType = ((IdDocumentVerifyResult) response.body()).DocumentTypeRegulaDescriptor;
                 biometricImage = result.dateOfBirth;
-                logger.debug("WRIDDUtils", ((IdDocumentVerifyResult) response.a()).DocumentTypeRegulaDescriptor);
+                logger.debug("WRIDDUtils", ((IdDocumentVerifyResult) response.body()).DocumentTypeRegulaDescriptor);
 
                 // Set time taken on capture
                 getActivity().getState().journeyState.captureRight.totalTime = (int) (System.currentTimeMillis() - startTime);

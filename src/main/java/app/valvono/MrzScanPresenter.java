@@ -252,7 +252,7 @@ public class MrzScanPresenter {
                         // Only a 200 response records the time. The 422 and failure paths leave
                         // totalTime unchanged.
                         getActivity().getState().journeyState.captureBack.totalTime = (int)(System.currentTimeMillis() - startTime);
-                        MrzApi.MrzVerifyResponse payload = (MrzApi.MrzVerifyResponse)response.a();
+                        MrzApi.MrzVerifyResponse payload = (MrzApi.MrzVerifyResponse)response.body();
                         onVerifyMrzSuccess(result, payload, mrzOnly);
                     }
 
@@ -442,7 +442,7 @@ public class MrzScanPresenter {
 
                         log.debug("WRMRZUtils", "onResponse - SubmitMRZAsync");
 
-                        MrzApi.MrzSubmitResponse payload = (MrzApi.MrzSubmitResponse)response.a();
+                        MrzApi.MrzSubmitResponse payload = (MrzApi.MrzSubmitResponse)response.body();
 
                         handleSubmitMrzSuccess(screenSkip, payload, result, mrzOnly);
                     }
@@ -627,7 +627,7 @@ public class MrzScanPresenter {
         getActivity().getFragmentHelper().showFragment(fragment, fragType, title, showToolbar);
         ActionBar actionBar = getActivity().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(fragment.requiresSession());
+            actionBar.setDisplayHomeAsUpEnabled(fragment.requiresSession());
         }
 
         Window window = getActivity().getWindow();
@@ -653,7 +653,7 @@ public class MrzScanPresenter {
 
                         log.debug("WRMRZUtils", "onResponse - UpdateMrzAsync");
 
-                        MrzApi.UpdateResponse payload = (MrzApi.UpdateResponse) response.a();
+                        MrzApi.UpdateResponse payload = (MrzApi.UpdateResponse) response.body();
                         sessionState.journeyState.hasMiddleName = payload.IsNewUAN;
                         proceedToNextStep(skipScreen, result, mrzOnly);
                     }

@@ -115,7 +115,7 @@ public class ValvoNoFragment extends DocumentFragmentBase {
 
         // With no view there is nothing to update, so the host activity is finished with code 105.
         if (view == null) {
-            logger.d("ValvoNoFragment", "setWaitState: view is null");
+            logger.debug("ValvoNoFragment", "setWaitState: view is null");
             // Return results and set appropriate error code.
             ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
             return;
@@ -125,7 +125,7 @@ public class ValvoNoFragment extends DocumentFragmentBase {
         Button cancelButton = view.findViewById(ViewIds.cancelButton);
         ProgressBar progressBar = view.findViewById(ViewIds.progressBar);
 
-        logger.d("ValvoNoFragment", "setWaitState: Wait state set to " + pleaseWait);
+        logger.debug("ValvoNoFragment", "setWaitState: Wait state set to " + pleaseWait);
 
         if (pleaseWait) {
             progressBar.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class ValvoNoFragment extends DocumentFragmentBase {
         bindButtons(view);
 
         // Applied after binding, to the whole inflated tree.
-        getHostActivity().getResourceManager().applyToViewGroup((ViewGroup)view);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup)view);
 
         return view;
     }
