@@ -1,0 +1,216 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import appserver.AppServer;
+
+/**
+ * The start: runs the app under Robolectric as its host. It starts the app's server stand-in on
+ * this machine, points MainApp at it (setting mobileapi.url), creates MainApp and MainActivity,
+ * then takes the steps given in -Dsteps (separated by ';') and after each prints the screen's
+ * visible text and writes target/start/NN.png. Steps:
+ *   tap:TEXT | tap:@id   type:@id=TEXT (or type:TEXT into the first field)   back   menu:TITLE
+ *   wait:SECONDS   claim (the person types the code on screen into the website)
+ *   pin (the person types the security code their phone got)   link (opens the journey's deep link)
+ * Run: mvn -B -q test -Dtest=StartRun -Dsteps="tap:Continue;wait:2"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRun {
+    private static final String EMAIL = "person@mail.example";
+    private static final String MOBILE = "+447700900123";
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private AppServer server;
+    private String journey;
+
+    @Test
+    public void run() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", "stubs/appserver/server.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", AppServer.KEY_STORE_PASSWORD);
+        server = new AppServer(Paths.get("stubs/appserver"));
+        System.setProperty("mobileapi.url", server.url());
+        journey = server.openJourney(EMAIL, MOBILE, null, null);
+        try {
+            open(new Intent(Intent.ACTION_MAIN).setClassName("com.fenrotec.gidv", "com.fenrotec.gidv.MainActivity"));
+            settle(3);
+            show(0, "start");
+            String[] steps = System.getProperty("steps", "").split(";");
+            for (int i = 0; i < steps.length; i++) {
+                if (steps[i].isBlank()) continue;
+                step(steps[i].trim());
+                show(i + 1, steps[i].trim());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private void step(String step) throws Exception {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        View root = focusRoot();
+        switch (step.split(":")[0]) {
+            case "tap": clickable(find(root, arg)).performClick(); break;
+            case "type":
+                String[] f = arg.startsWith("@") ? arg.substring(1).split("=", 2) : new String[] {null, arg};
+                EditText field = (EditText) (f[0] == null ? first(root, EditText.class) : find(root, "@" + f[0]));
+                field.requestFocus();
+                field.setText(f[1]);
+                break;
+            case "back": top().onBackPressed(); break;
+            case "menu":
+                Menu menu = shadowOf(top()).getOptionsMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    if (arg.equals(String.valueOf(item.getTitle()))) top().onOptionsItemSelected(item);
+                }
+                break;
+            case "claim":
+                for (String text : texts(root, new ArrayList<>())) {
+                    if (server.claimCode(text, journey)) break;
+                }
+                break;
+            case "pin":
+                String code = server.securityCodeSentTo(MOBILE) != null ? server.securityCodeSentTo(MOBILE) : server.securityCodeSentTo(EMAIL);
+                ((EditText) first(root, EditText.class)).setText(code);
+                break;
+            case "link":
+                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/start?correlationId=" + journey))
+                        .setClassName("com.fenrotec.gidv", "com.fenrotec.gidv.MainActivity");
+                stack.getLast().newIntent(link);
+                break;
+            case "wait": settle(Double.parseDouble(arg)); return;
+            default: throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle(2);
+    }
+
+    /** Runs the main looper while the app's background calls come back; follows started and finished activities. */
+    private void settle(double seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity shadow = shadowOf(top());
+            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                open(next.intent);
+            } else if (top().isFinishing() && stack.size() > 1) {
+                ActivityController<? extends Activity> done = stack.pop();
+                shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                done.pause().stop().destroy();
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private View focusRoot() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    private void show(int n, String step) throws Exception {
+        System.out.println("== " + n + " " + step + " -> " + top().getClass().getSimpleName());
+        for (String text : texts(top().getWindow().getDecorView(), new ArrayList<>())) System.out.println("  " + text);
+        View root = focusRoot();
+        if (root != top().getWindow().getDecorView()) {
+            for (String text : texts(root, new ArrayList<>())) System.out.println("  [dialog] " + text);
+        }
+        File png = new File("target/start/" + String.format("%02d", n) + ".png");
+        png.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  (" + png + ")");
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (!view.isShown()) return into;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) into.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    private View find(View root, String what) {
+        if (what.startsWith("@")) {
+            int id = root.getResources().getIdentifier(what.substring(1), "id", "com.fenrotec.gidv");
+            View view = id == 0 ? null : root.findViewById(id);
+            if (view != null) return view;
+        }
+        View found = search(root, what);
+        if (found == null) throw new IllegalArgumentException("nothing on screen reads " + what);
+        return found;
+    }
+
+    private static View search(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = search(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View view) {
+        View v = view;
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v != null && v.isClickable() ? v : view;
+    }
+}
