@@ -39,7 +39,7 @@ object ProtoJsonConverter {
     @JvmStatic
     fun sourceToJson(source: FrameResult): JSONObject {
         val result = JSONObject()
-        ReportWriter.writeSessionInfo(result, source)
+        ReportWriter.writeFrameResult(result, source)
 
         return result
     }
