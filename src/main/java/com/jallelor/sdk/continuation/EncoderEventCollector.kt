@@ -11,7 +11,7 @@ internal class EncoderEventCollector(
 ) : FlowCollector<Outcome> {
 
     override suspend fun emit(value: Outcome) {
-        CoroutineUtils.logTag(scope)
+        CoroutineUtils.trace(scope)
         // The log line is built but not emitted
         "Received: encoder $value"
         // Busy moves the state machine to pending and Failure fails it with the carried exception;

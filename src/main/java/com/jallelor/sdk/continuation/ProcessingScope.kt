@@ -40,7 +40,6 @@ import com.jallelor.sdk.new_.SessionSettings
 import com.jallelor.sdk.utils.BaseCoroutineScope
 import com.jallelor.sdk.utils.CoroutineUtils
 import com.jallelor.sdk.utils.createChildTrace
-import com.jallelor.sdk.utils.trace
 import com.tinder.StateMachine
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -216,7 +215,7 @@ class ProcessingScope(
     }
 
     internal suspend fun emitFrame(canceler: Canceler) {
-        trace()
+        CoroutineUtils.trace(this)
         // The cancel reason goes through fetchAndEmit before the claim-canceled packet is sent
         // with the canceler.
         fetchAndEmit(CancelReason.Canceled)
@@ -224,7 +223,7 @@ class ProcessingScope(
     }
 
     internal suspend fun onFrameEncoded(frame: EncodedFrame) {
-        trace()
+        CoroutineUtils.trace(this)
         "onFrameEncoded -> streamer 🛒 frame size=${frame.data.size}"
         // The frame is only signed when a supported key type is configured.
         var fx: ByteArray? = null
@@ -234,7 +233,7 @@ class ProcessingScope(
                 fx = interruptHandler.sign(frame.data)
             } catch (e: KeyStoreException2) {
                 e.printStackTrace()
-                IPLog.error(trace(), e.localizedMessage)
+                IPLog.error(CoroutineUtils.trace(this), e.localizedMessage)
             }
         }
         // With no settings, cipher or cipher session the frame is dropped without error, and
@@ -253,7 +252,7 @@ class ProcessingScope(
                 }
             }
             // Diagnostic values; the results are not used.
-            trace()
+            CoroutineUtils.trace(this)
             frame.timestamp
             trackedFaces.firstOrNull()?.lastTimeStampMs
             trackedFaces.lastOrNull()?.lastTimeStampMs

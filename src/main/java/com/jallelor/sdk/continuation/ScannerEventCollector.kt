@@ -11,7 +11,7 @@ internal class ScannerEventCollector(
 ) : FlowCollector<ErrorWrapper> {
 
     override suspend fun emit(value: ErrorWrapper) {
-        CoroutineUtils.logTag(scope)
+        CoroutineUtils.trace(scope)
         // The log line is built but not emitted
         "Received: scanner $value"
         // Only ErrorResult moves the state machine, into a failed state; any other wrapper is

@@ -3,7 +3,7 @@ package com.jallelor.sdk.continuation
 import com.jallelor.sdk.continuation.ProcessingScope.Action
 import com.jallelor.sdk.continuation.ProcessingScope.Event
 import com.jallelor.sdk.continuation.ProcessingScope.SessionAction
-import com.jallelor.sdk.utils.trace
+import com.jallelor.sdk.utils.CoroutineUtils
 import com.tinder.StateMachine
 
 import java.util.Objects
@@ -29,7 +29,7 @@ internal class StateHandler(
         // Only valid transitions carry a side effect to run
         val valid = state as? StateMachine.Transition.Valid<SessionAction, Event, Action> ?: return
         val sideEffect = valid.sideEffect
-        stateMachine.trace()
+        CoroutineUtils.trace(stateMachine)
         Objects.toString(valid.toState)
         Objects.toString(sideEffect)
         // The side effect runs in a new coroutine, so this returns before it finishes. The library

@@ -10,7 +10,7 @@ class StatusCollector(
     private val owner: ProcessingScope
 ) : FlowCollector<Status> {
     override suspend fun emit(value: Status) {
-        CoroutineUtils.tag(this@StatusCollector.scope)
+        CoroutineUtils.trace(this@StatusCollector.scope)
         // Builds the log message; the result is not used.
         "Received: view $value"
         // An error status sends FailedState with its exception, then returns so no other event

@@ -12,7 +12,7 @@ internal class StreamerEventCollector(
 ) : FlowCollector<ErrorStreamerResult> {
 
     override suspend fun emit(value: ErrorStreamerResult) {
-        CoroutineUtils.logTag(scope)
+        CoroutineUtils.trace(scope)
         // The log line is built but not emitted
         "Received: streamer $value"
         // Each streamer result maps to at most one state-machine event. A null event means the

@@ -33,13 +33,13 @@ internal class WebSocketTransport(
                 // Set before the listener is told, so isOpen already reads true inside its onOpen
                 // handler.
                 markOpen(this@WebSocketTransport)
-                CoroutineUtils.tag(this)
+                CoroutineUtils.trace(this)
                 listener.onOpen()
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 super.onClosed(webSocket, code, reason)
-                CoroutineUtils.tag(this)
+                CoroutineUtils.trace(this)
                 listener.onClose()
             }
 
@@ -50,12 +50,12 @@ internal class WebSocketTransport(
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 super.onFailure(webSocket, t, response)
-                CoroutineUtils.tag(this)
+                CoroutineUtils.trace(this)
                 "Failure: ${t.localizedMessage}"
                 // A throwable without a message yields an empty string, so onError always receives
                 // text.
                 val message = if (t.message != null) t.message else ""
-                IPLog.e(CoroutineUtils.tag(this), "Error: $message")
+                IPLog.e(CoroutineUtils.trace(this), "Error: $message")
                 listener.writeText(message!!)
             }
 
