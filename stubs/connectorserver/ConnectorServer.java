@@ -236,7 +236,7 @@ public class ConnectorServer {
         String oid = SecurityInfo.ID_PK_DH.equals(keyInfo.getObjectIdentifier())
                 ? SecurityInfo.ID_CA_DH_3DES_CBC_CBC : SecurityInfo.ID_CA_ECDH_3DES_CBC_CBC;
         for (ChipAuthenticationInfo info : file.getChipAuthenticationInfos()) {
-            if (keyInfo.getKeyId() == null || keyInfo.getKeyId().equals(info.getKeyId())) oid = info.getObjectIdentifier();
+            if (info.getKeyId() == null || keyInfo.getKeyId() == null || keyInfo.getKeyId().equals(info.getKeyId())) oid = info.getObjectIdentifier();
         }
         String agreement = ChipAuthenticationInfo.toKeyAgreementAlgorithm(oid);
         PublicKey chipKey = keyInfo.getSubjectPublicKey();
