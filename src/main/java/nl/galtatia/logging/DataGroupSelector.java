@@ -14,8 +14,8 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-import chip.DataGroupBytesSource;
-import document.model.SodFile;
+import org.jmrtd.lds.SODFile;
+import nl.galtatia.logging.data.SodFile;
 import nl.galtatia.logging.data.ActiveAuthConfig;
 import nl.galtatia.logging.data.ActiveAuthenticationResult2;
 import nl.galtatia.logging.data.Certificate2;
@@ -249,12 +249,12 @@ public class DataGroupSelector {
     }
 
     /**
-     * Create a SodFile instance based on a DataGroupBytesSource.
+     * Create a SodFile instance based on a SODFile.
      * This involves selecting fields we are going to log.
      * @param sodFile raw input
      * @return something that can be logged
      */
-    OptionalObject convertDocument(byte[] sodFile, DataGroupBytesSource source, Set exclusions) {
+    OptionalObject convertDocument(byte[] sodFile, SODFile source, Set exclusions) {
         // Always fills a freshly created SodFile.
         return fillDocument(sodFile, source, new SodFile(), exclusions);
     }
@@ -269,7 +269,7 @@ public class DataGroupSelector {
      */
     OptionalObject fillDocument(
             byte[] sodFile,
-            DataGroupBytesSource source,
+            SODFile source,
             SodFile newObject,
             Set exclusions) {
         // Null means no exclusions. With no exclusions the raw SOD bytes are kept. Any single
@@ -385,7 +385,7 @@ public class DataGroupSelector {
      * certificate, only the error field is set. On CertificateException, the certificate is set to
      * null and the exception message becomes the error.
      */
-    public OptionalObject fillDocumentSigningCertificate(DataGroupBytesSource source, SodFile newObject) {
+    public OptionalObject fillDocumentSigningCertificate(SODFile source, SodFile newObject) {
         if (source == null) {
             return OptionalObject.empty();
         }

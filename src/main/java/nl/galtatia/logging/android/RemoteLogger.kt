@@ -5,7 +5,7 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import android.util.Log
 import androidx.annotation.Keep
-import logsubmitter.LogSubmitter
+import connector.LogSubmitter
 import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -237,7 +237,7 @@ class RemoteLogger : ReadIDLogger {
 
                 // Also submit it to the session, if it implements the LogSubmitter.
                 val sessionLogSubmitter: LogSubmitter? = readIDSession as? LogSubmitter
-                sessionLogSubmitter?.submit(logMessage)
+                sessionLogSubmitter?.sendLog(logMessage)
             }
         } catch (ex: java.lang.Exception) {
             logThrowable("RemoteLogger.send",ex)
