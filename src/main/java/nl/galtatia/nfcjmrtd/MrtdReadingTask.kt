@@ -14,9 +14,9 @@ import edl.Dg12File
 import edl.Dg1File
 import edl.Dg5File
 import executor.ProcessDetail
-import icao.Dg2File
-import icao.Dg7File
-import icao.DocumentReadResult
+import org.jmrtd.lds.icao.DG2File
+import org.jmrtd.lds.icao.DG7File
+import org.jmrtd.lds.icao.COMFile
 import app.allavo.mapper.ResultMapper
 import nl.galtatia.mrtd.model.AccessControlType
 import nl.galtatia.mrtd.model.ConsolidatedDocumentContentContributor
@@ -25,7 +25,7 @@ import nl.galtatia.mrtd.model.DocumentType
 import nl.galtatia.mrtd.model.NFCSession
 import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.mrtd.model.SessionType
-import reader.ChipAuthCallback
+import passport.auth.CaChallengeCallback
 import passport.auth.DataGroupValue
 import passport.auth.ExceptionLogger
 import passport.auth.PassportReader
@@ -40,7 +40,7 @@ import passport.auth.VerificationListener
 import passport.auth.VerificationResult
 import passport.auth.VerifierFactory
 import reading.ReadHandle
-import transport.ChipService
+import net.sf.scuba.smartcards.CardService
 import passport.Clock
 import passport.NfcStateStore
 import util.ReaderSecurityProvider
@@ -59,7 +59,7 @@ internal class MrtdReadingTask(
     private val mrtdReadRequest: MRTDReadRequest,
     private val readerStartTime: Clock.StartTime,
     private val analyticsLogger: MRTDAnalyticsLogger,
-    private val dataListener: ChipAuthCallback?,
+    private val dataListener: CaChallengeCallback?,
     private val mrtdProgressCallback: MRTDProgressCallback,
     private val cardBytes: ByteArray?,
     private val isoDep: IsoDep,
@@ -109,7 +109,7 @@ internal class MrtdReadingTask(
         try {
             val verifierFactory = VerifierFactory()
             documentVerifier = verifierFactory
-                .create(
+                .createVerifier(
                     mrtdReadRequest.trustedCertStores,
                     errorHandler
                 )
@@ -146,7 +146,7 @@ internal class MrtdReadingTask(
         onDocumentFinishedRunnable.run()
 
         val dataGroupContents = dataGroups.mapDataGroups()
-        val result = extendedReaderStatus.readerStatus
+        val result = extendedReaderStatus.state
 
         // Reports a BAC access control status once when the applet could not be selected
         if (!accessControlReported &&
@@ -285,9 +285,9 @@ internal class MrtdReadingTask(
             1 -> edlContentBuilder?.setDG1(dgObject as Dg1File?)
             5 -> edlContentBuilder?.setDG5(dgObject as Dg5File?)
 
-            // DG6 is expected as an icao Dg2File. A different object type throws
+            // DG6 is expected as an icao DG2File. A different object type throws
             // ClassCastException; null passes through.
-            6 -> edlContentBuilder?.setDG6(dgObject as Dg2File?)
+            6 -> edlContentBuilder?.setDG6(dgObject as DG2File?)
             11 -> edlContentBuilder?.setDG11(dgObject as Dg11File?)
             12 -> edlContentBuilder?.setDG12(dgObject as Dg12File?)
             else -> {
@@ -310,7 +310,7 @@ internal class MrtdReadingTask(
             previousProvider = SecurityProviderManager.acquire()
             Thread.currentThread().priority = Thread.MAX_PRIORITY
 
-            val service = ChipService.fromIsoDep(isoDep)?.also {
+            val service = CardService.getInstance(isoDep)?.also {
                 // readerConfig must be set before read() starts, because onDataGroups requires it.
                 readerCallbackTask.readerConfig = buildReaderConfig(readerCallbackTask.mrtdReadRequest, cardBytes)
                 val verifierConfig = buildVerifierConfig(readerCallbackTask.mrtdReadRequest)
@@ -358,7 +358,7 @@ internal class MrtdReadingTask(
         contents: ByteArray?,
         extendedReaderStatus: VerificationResult,
     ) {
-        val status = extendedReaderStatus.readerStatus
+        val status = extendedReaderStatus.state
         try {
             dataGroupMap[dgNumber] = dgObject
             // Any status other than READING marks the group failed, but its contents are still
@@ -411,19 +411,19 @@ internal class MrtdReadingTask(
     private fun handleIcaoDataGroup(dgNumber: Int, dgObject: Any?) {
         when (dgNumber) {
             1 -> {
-                icaoContentBuilder?.setDG1(dgObject as icao.Dg1File?)
+                icaoContentBuilder?.setDG1(dgObject as org.jmrtd.lds.icao.DG1File?)
             }
             2 -> {
-                icaoContentBuilder?.setDG2(dgObject as Dg2File?)
+                icaoContentBuilder?.setDG2(dgObject as DG2File?)
             }
             7 -> {
-                icaoContentBuilder?.setDG7(dgObject as Dg7File?)
+                icaoContentBuilder?.setDG7(dgObject as DG7File?)
             }
             11 -> {
-                icaoContentBuilder?.setDG11(dgObject as icao.Dg11File?)
+                icaoContentBuilder?.setDG11(dgObject as org.jmrtd.lds.icao.DG11File?)
             }
             12 -> {
-                icaoContentBuilder?.setDG12(dgObject as icao.Dg12File?)
+                icaoContentBuilder?.setDG12(dgObject as org.jmrtd.lds.icao.DG12File?)
             }
             // DG14 and DG15 are not interpreted
             14 -> {
@@ -480,10 +480,10 @@ internal class MrtdReadingTask(
         analyticsLogger.logLdsFinished(config, dataGroupObjects, dataGroupContents, extendedReaderStatus)
         try {
             if (readIDSession.sessionType == SessionType.LIGHT) {
-                val status = extendedReaderStatus.readerStatus
+                val status = extendedReaderStatus.state
                 mrtdProgressCallback.onLDSFinished(readIDSession, null, null, status)
             } else {
-                val status = extendedReaderStatus.readerStatus
+                val status = extendedReaderStatus.state
                 mrtdProgressCallback.onLDSFinished(readIDSession, sodBytes, dataGroupContents, status)
             }
         } catch (t: Throwable) {
@@ -497,7 +497,7 @@ internal class MrtdReadingTask(
         val verificationStatus = ResultMapper.toVerificationStatus(verificationStatus)
         nfcSession.setVerificationStatus(verificationStatus)
         try {
-            val status = extendedReaderStatus.readerStatus
+            val status = extendedReaderStatus.state
             mrtdProgressCallback.onVerificationFinished(readIDSession, status)
         } catch (t: Throwable) {
             Log.e("ConcurrentReadingTask", "Exception in onVerificationFinished callback", t)
@@ -508,7 +508,7 @@ internal class MrtdReadingTask(
         )
     }
 
-    override fun onVerificationStart() {
+    override fun onStart() {
         try {
             mrtdProgressCallback.onVerificationStart(readIDSession)
         } catch (t: Throwable) {
@@ -516,7 +516,7 @@ internal class MrtdReadingTask(
         }
     }
 
-    override fun onDocumentStart(readerDocumentType: DocumentStandard) {
+    override fun onDocumentType(readerDocumentType: DocumentStandard) {
         val type = ResultMapper.toDocumentType(readerDocumentType)
         documentType = type
         nfcSession.onDocumentStart(type)
@@ -539,7 +539,7 @@ internal class MrtdReadingTask(
         if (!accessControlReported) {
             val accessControlType =
                 ResultMapper.toAccessControlType(type)
-            val status = extendedReaderStatus.readerStatus
+            val status = extendedReaderStatus.state
             NfcStateStore.recordAccessStatus(
                 readIDSession,
                 accessControlType, accessControlStatus, status
@@ -547,7 +547,7 @@ internal class MrtdReadingTask(
             accessControlReported = true
         }
 
-        val status = extendedReaderStatus.readerStatus
+        val status = extendedReaderStatus.state
         analyticsLogger.logAccessControlFinished(
             accessControlStatus,
             extendedReaderStatus
@@ -590,7 +590,7 @@ internal class MrtdReadingTask(
         try {
             analyticsLogger.logLdsStart(comFileObject, sodFileObject, sodBytes)
 
-            if (comFileObject is DocumentReadResult) {
+            if (comFileObject is COMFile) {
                 icaoContentBuilder?.setCOM(comFileObject)
                 Log.i("ConcurrentReadingTask", "Handle COM for ICAO case")
             } else if (comFileObject is ComFile) {
