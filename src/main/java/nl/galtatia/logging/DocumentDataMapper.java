@@ -5,10 +5,10 @@ import java.util.List;
 
 import net.sf.scuba.data.Gender;
 
-import facedata.FaceImageInfo;
-import facedata.FaceImageInfo.ImageType;
-import facedata.FaceImageInfo.Record;
-import facedata.FaceInfo;
+import org.jmrtd.lds.iso19794.FaceImageInfo;
+import org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor;
+import org.jmrtd.lds.iso19794.FaceImageInfo.FeaturePoint;
+import org.jmrtd.lds.iso19794.FaceInfo;
 
 /**
  * Maps facedata face structures to their facelog counterparts. Missing input always gives an empty
@@ -34,13 +34,13 @@ public class DocumentDataMapper {
       return OptionalObject.empty();
     }
     //noinspection CollectionWithoutInitialCapacity
-    final List<facelog.FaceImageInfo> retval = new LinkedList<>();
+    final List<app.face.FaceImageInfo> retval = new LinkedList<>();
     for (FaceImageInfo person : aPersons) {
       final OptionalObject opt = mapPerson(person);
       if (!opt.isPresent()) {
         continue;
       }
-      retval.add((facelog.FaceImageInfo) opt.get());
+      retval.add((app.face.FaceImageInfo) opt.get());
     }
     if (retval.isEmpty()) {
       return OptionalObject.empty();
@@ -48,13 +48,13 @@ public class DocumentDataMapper {
     return OptionalObject.of(retval);
   }
 
-  OptionalObject mapRecord(final Record aRecord) {
+  OptionalObject mapRecord(final FeaturePoint aRecord) {
     if (null == aRecord) {
       return OptionalObject.empty();
     }
     @SuppressWarnings("ConstantConditions")
-    final facelog.FaceRecord fr = facelog.FaceRecord
-        .of(aRecord.getValue1(), aRecord.getValue2(), aRecord.getValue3(), aRecord.getValue4());
+    final app.face.FeaturePoint fr = app.face.FeaturePoint
+        .of(aRecord.getMajorCode(), aRecord.getMinorCode(), aRecord.getX(), aRecord.getY());
     return OptionalObject.of(fr);
   }
 
@@ -65,29 +65,29 @@ public class DocumentDataMapper {
     // Each coded field is logged as category flags. For example, feature 0xFF sets only the 0xFF
     // flag, 0 sets only the zero flag, and any other code missing from featureCodes sets the flag
     // after the contains check.
-    @SuppressWarnings("ConstantConditions") final ImageType imgType = aPerson.getImageType();
-    @SuppressWarnings("ConstantConditions") final int feature = aPerson.getFeatureCode();
+    @SuppressWarnings("ConstantConditions") final EyeColor imgType = aPerson.getEyeColor();
+    @SuppressWarnings("ConstantConditions") final int feature = aPerson.getHairColor();
     @SuppressWarnings("ConstantConditions") final Gender gender = aPerson.getGender();
-    @SuppressWarnings("ConstantConditions") final Integer value1 = aPerson.getValue1();
-    @SuppressWarnings("ConstantConditions") final Integer value2 = aPerson.getValue2();
-    @SuppressWarnings("ConstantConditions") final Integer value3 = aPerson.getValue3();
-    @SuppressWarnings("ConstantConditions") final Integer value4 = aPerson.getValue4();
-    @SuppressWarnings("ConstantConditions") final Integer value5 = aPerson.getValue5();
+    @SuppressWarnings("ConstantConditions") final Integer value1 = aPerson.getColorSpace();
+    @SuppressWarnings("ConstantConditions") final Integer value2 = aPerson.getDeviceType();
+    @SuppressWarnings("ConstantConditions") final Integer value3 = aPerson.getExpression();
+    @SuppressWarnings("ConstantConditions") final Integer value4 = aPerson.getFaceImageType();
+    @SuppressWarnings("ConstantConditions") final Integer value5 = aPerson.getFeatureMask();
     // A null array, or one with only null records, passes null to FaceImageInfo.of rather than an
     // empty list.
-    final OptionalObject opt = mapRecords(aPerson.getRecords());
+    final OptionalObject opt = mapRecords(aPerson.getFeaturePoints());
     //noinspection ConstantConditions
-    final facelog.FaceImageInfo fi =
-        facelog.FaceImageInfo.of(value1,
+    final app.face.FaceImageInfo fi =
+        app.face.FaceImageInfo.of(value1,
             value2,
             value3,
             FieldConverter.eyeColors.contains(imgType),
             null,
-            ImageType.UNKNOWN.equals(imgType),
-            ImageType.UNSPECIFIED.equals(imgType),
+            EyeColor.UNKNOWN.equals(imgType),
+            EyeColor.UNSPECIFIED.equals(imgType),
             value4,
             value5,
-            (List<facelog.FaceRecord>) opt.orNull(),
+            (List<app.face.FeaturePoint>) opt.orNull(),
             FieldConverter.genders.contains(gender),
             Gender.UNKNOWN.equals(gender),
             Gender.UNSPECIFIED.equals(gender),
@@ -96,15 +96,15 @@ public class DocumentDataMapper {
                 0xFF != feature && 0 != feature,
             0xFF == feature,
             0 == feature,
-            aPerson.getValue6(),
-            aPerson.getValue7(),
-            aPerson.getLabel(),
-            (facelog.FaceDate) mapDate(aPerson.getDate()).orNull(),
-            (facelog.FaceOtherDate) mapOtherDate(aPerson.getOtherDate()).orNull(),
-            aPerson.getValue8(),
-            aPerson.getTimestamp(),
-            aPerson.getValue9(),
-            aPerson.getValue10());
+            aPerson.getHeight(),
+            aPerson.getImageLength(),
+            aPerson.getMimeType(),
+            (app.face.PoseAngle) mapDate(aPerson.getPoseAngle()).orNull(),
+            (app.face.PoseAngle) mapOtherDate(aPerson.getPoseAngleUncertainty()).orNull(),
+            aPerson.getQuality(),
+            aPerson.getRecordLength(),
+            aPerson.getSourceType(),
+            aPerson.getWidth());
     return OptionalObject.of(fi);
   }
 
@@ -116,11 +116,11 @@ public class DocumentDataMapper {
     if (null == aFaceInfo) {
       return OptionalObject.empty();
     }
-    final OptionalObject personList = mapPersonList(aFaceInfo.getFaceImages());
+    final OptionalObject personList = mapPersonList(aFaceInfo.getFaceImageInfos());
     if (!personList.isPresent()) {
       return OptionalObject.empty();
     }
-    return OptionalObject.of(facelog.FaceInfo.of((List<facelog.FaceImageInfo>) personList.get()));
+    return OptionalObject.of(app.face.FaceInfo.of((List<app.face.FaceImageInfo>) personList.get()));
   }
 
   /**
@@ -133,22 +133,22 @@ public class DocumentDataMapper {
     if (3 != aDate.length) {
       return OptionalObject.empty();
     }
-    final facelog.FaceDate date = facelog.FaceDate.of(aDate[1], aDate[2], aDate[0]);
+    final app.face.PoseAngle date = app.face.PoseAngle.of(aDate[1], aDate[2], aDate[0]);
     return OptionalObject.of(date);
   }
 
-  OptionalObject mapRecords(final Record[] aRecords) {
+  OptionalObject mapRecords(final FeaturePoint[] aRecords) {
     if (null == aRecords) {
       return OptionalObject.empty();
     }
     //noinspection CollectionWithoutInitialCapacity
-    final List<facelog.FaceRecord> retval = new LinkedList<>();
-    for (Record record : aRecords) {
+    final List<app.face.FeaturePoint> retval = new LinkedList<>();
+    for (FeaturePoint record : aRecords) {
       final OptionalObject opt = mapRecord(record);
       if (!opt.isPresent()) {
         continue;
       }
-      retval.add((facelog.FaceRecord) opt.get());
+      retval.add((app.face.FeaturePoint) opt.get());
     }
     if (retval.isEmpty()) {
       return OptionalObject.empty();
@@ -161,13 +161,13 @@ public class DocumentDataMapper {
    */
   OptionalObject mapDocuments(final List<FaceInfo> aFaces) {
     //noinspection CollectionWithoutInitialCapacity
-    List<facelog.FaceInfo> retval = new LinkedList<>();
+    List<app.face.FaceInfo> retval = new LinkedList<>();
     if (null == aFaces) {
       return OptionalObject.empty();
     }
     for (FaceInfo face : aFaces) {
       if (mapDocument(face).isPresent()) {
-        retval.add((facelog.FaceInfo) mapDocument(face).get());
+        retval.add((app.face.FaceInfo) mapDocument(face).get());
       }
     }
     if (retval.isEmpty()) {
@@ -186,7 +186,7 @@ public class DocumentDataMapper {
     if (3 != aDate.length) {
       return OptionalObject.empty();
     }
-    facelog.FaceOtherDate date = facelog.FaceOtherDate.of(aDate[1], aDate[2], aDate[0]);
+    app.face.PoseAngle date = app.face.PoseAngle.of(aDate[1], aDate[2], aDate[0]);
     return OptionalObject.of(date);
   }
 

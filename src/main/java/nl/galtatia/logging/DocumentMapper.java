@@ -14,22 +14,22 @@ import nl.galtatia.logging.data.StringCharacteristics;
 import org.jmrtd.lds.PACEInfo;
 import org.jmrtd.lds.icao.MRZInfo;
 
-import documents.Dg11File;
-import documents.Dg12File;
-import documents.Dg14File;
-import documents.Dg1File;
-import documents.Dg2File;
-import documents.Dg7File;
-import documents.DocumentReadResult;
-import documents.PublicKeyReader;
-import records.CharMismatch;
-import records.DataGroup1;
-import records.DataGroup11;
+import org.jmrtd.lds.icao.DG11File;
+import org.jmrtd.lds.icao.DG12File;
+import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG2File;
+import org.jmrtd.lds.icao.DG7File;
+import org.jmrtd.lds.icao.COMFile;
+import org.jmrtd.lds.icao.DG15File;
+import app.passport.icao.CharMismatch;
+import app.passport.icao.DataGroup1;
+import app.passport.icao.DataGroup11;
 import app.passport.icao.DataGroup12;
 import app.passport.icao.DataGroup14;
 import app.passport.icao.DataGroup15;
-import records.DataGroup2;
-import records.DataGroup7;
+import app.passport.icao.DataGroup2;
+import app.passport.icao.DataGroup7;
 import app.passport.icao.EfComFile;
 
 /**
@@ -108,8 +108,8 @@ public class DocumentMapper {
     /**
      * Adds name-match filter flags to a DG11 object based on the MRZ.
      */
-    private DataGroup11 applyFilterFlags(Dg11File dg11,
-            DataGroup11 target, Dg1File dg1) {
+    private DataGroup11 applyFilterFlags(DG11File dg11,
+            DataGroup11 target, DG1File dg1) {
         // Needs a non-null dg1, and a dg1 without MRZ leaves every flag unset. Each flag is
         // written only when both sides normalise to a value, so missing data yields no flag rather
         // than false.
@@ -271,7 +271,7 @@ public class DocumentMapper {
     /**
      * A null or empty list marks other names absent and sets none of the other fields.
      */
-    void applyRecordFromList(Dg11File source, DataGroup11 target) {
+    void applyRecordFromList(DG11File source, DataGroup11 target) {
         List list = source.getOtherNames();
         if (list == null) {
             target.setOtherNamesPresent(Boolean.FALSE);
@@ -311,7 +311,7 @@ public class DocumentMapper {
      * Unlike other names, an empty list is not rejected here, so the result then rests on
      * joinObjects.
      */
-    void applyRecordFromOptList(Dg11File source, DataGroup11 target) {
+    void applyRecordFromOptList(DG11File source, DataGroup11 target) {
         List list = source.getPermanentAddress();
         if (list == null) {
             target.setPermanentAddressPresent(Boolean.FALSE);
@@ -339,7 +339,7 @@ public class DocumentMapper {
         target.setPermanentAddressMaxCodePoint(characteristics.getMaxCodePoint());
     }
 
-    void applyPersonalNumber(Dg11File source, DataGroup11 target) {
+    void applyPersonalNumber(DG11File source, DataGroup11 target) {
         StringCharacteristics characteristics = projectSupport.toStringCharacteristics(
             source.getPersonalNumber());
         target.setPersonalNumberPresent(characteristics.isPresent());
@@ -355,7 +355,7 @@ public class DocumentMapper {
         target.setPersonalNumberMaxCodePoint(characteristics.getMaxCodePoint());
     }
 
-    void applyPersonalSummary(Dg11File source, DataGroup11 target) {
+    void applyPersonalSummary(DG11File source, DataGroup11 target) {
         StringCharacteristics characteristics = projectSupport.toStringCharacteristics(
             source.getPersonalSummary());
         target.setPersonalSummaryPresent(characteristics.isPresent());
@@ -371,7 +371,7 @@ public class DocumentMapper {
         target.setPersonalSummaryMaxCodePoint(characteristics.getMaxCodePoint());
     }
 
-    void applyPlaceOfBirth(Dg11File source, DataGroup11 target) {
+    void applyPlaceOfBirth(DG11File source, DataGroup11 target) {
         List list = source.getPlaceOfBirth();
         if (list == null) {
             target.setPlaceOfBirthPresent(Boolean.FALSE);
@@ -398,7 +398,7 @@ public class DocumentMapper {
         target.setPlaceOfBirthMaxCodePoint(characteristics.getMaxCodePoint());
     }
 
-    void applyProfession(Dg11File source, DataGroup11 target) {
+    void applyProfession(DG11File source, DataGroup11 target) {
         StringCharacteristics characteristics = projectSupport.toStringCharacteristics(
             source.getProfession());
         target.setProfessionPresent(characteristics.isPresent());
@@ -414,13 +414,13 @@ public class DocumentMapper {
         target.setProfessionMaxCodePoint(characteristics.getMaxCodePoint());
     }
 
-    void applyNonEmptyFlag(Dg11File source, DataGroup11 target) {
+    void applyNonEmptyFlag(DG11File source, DataGroup11 target) {
         byte[] bytes = source.getProofOfCitizenship();
         // Only emptiness is recorded here; the bytes themselves are not stored on the target.
         target.setHasProofOfCitizenship(!projectSupport.isEmptyBytes(bytes));
     }
 
-    void applyTelephone(Dg11File source, DataGroup11 target) {
+    void applyTelephone(DG11File source, DataGroup11 target) {
         StringCharacteristics characteristics = projectSupport.toStringCharacteristics(
             source.getTelephone());
         target.setTelephonePresent(characteristics.isPresent());
@@ -436,7 +436,7 @@ public class DocumentMapper {
         target.setTelephoneMaxCodePoint(characteristics.getMaxCodePoint());
     }
 
-    void applyTitle(Dg11File source, DataGroup11 target) {
+    void applyTitle(DG11File source, DataGroup11 target) {
         StringCharacteristics characteristics = projectSupport.toStringCharacteristics(
             source.getTitle());
         target.setTitlePresent(characteristics.isPresent());
@@ -463,11 +463,11 @@ public class DocumentMapper {
         return projectSupport.newDateFormat().format(((Calendar)parsed.get()).getTime());
     }
 
-    OptionalObject mapBasicInfo(DocumentReadResult document) {
+    OptionalObject mapBasicInfo(COMFile document) {
         return mapBasicInto(document, new EfComFile());
     }
 
-    OptionalObject mapBasicInto(DocumentReadResult document, EfComFile target) {
+    OptionalObject mapBasicInto(COMFile document, EfComFile target) {
         if (document == null) {
             return OptionalObject.empty();
         }
@@ -484,15 +484,15 @@ public class DocumentMapper {
         return OptionalObject.of(target);
     }
 
-    OptionalObject mapDocument(Dg11File source, Dg1File dg1) {
+    OptionalObject mapDocument(DG11File source, DG1File dg1) {
         return mapFullRecord(source, new DataGroup11(), dg1);
     }
 
-    OptionalObject mapImageInfo(Dg12File source) {
+    OptionalObject mapImageInfo(DG12File source) {
         return mapImageInto(source, new DataGroup12());
     }
 
-    OptionalObject mapImageInto(Dg12File source, DataGroup12 target) {
+    OptionalObject mapImageInto(DG12File source, DataGroup12 target) {
         if (source == null) {
             return OptionalObject.empty();
         }
@@ -527,7 +527,7 @@ public class DocumentMapper {
         return OptionalObject.of(target);
     }
 
-    OptionalObject mapMrzDetails(Dg1File source, DataGroup1 target,
+    OptionalObject mapMrzDetails(DG1File source, DataGroup1 target,
             ScanSide side, String provided, float[][] weights) {
         if (source == null) {
             return OptionalObject.empty();
@@ -574,11 +574,11 @@ public class DocumentMapper {
         return OptionalObject.of(target);
     }
 
-    OptionalObject mapSecondaryInfo(Dg2File source) {
+    OptionalObject mapSecondaryInfo(DG2File source) {
         return mapSecondaryInto(source, new DataGroup2());
     }
 
-    OptionalObject mapSecondaryInto(Dg2File source, DataGroup2 target) {
+    OptionalObject mapSecondaryInto(DG2File source, DataGroup2 target) {
         if (source == null) {
             return OptionalObject.empty();
         }
@@ -591,11 +591,11 @@ public class DocumentMapper {
         return OptionalObject.of(target);
     }
 
-    OptionalObject mapCheckInfo(Dg7File source) {
+    OptionalObject mapCheckInfo(DG7File source) {
         return mapCheckInto(source, new DataGroup7());
     }
 
-    OptionalObject mapCheckInto(Dg7File source, DataGroup7 target) {
+    OptionalObject mapCheckInto(DG7File source, DataGroup7 target) {
         if (source == null) {
             return OptionalObject.empty();
         }
@@ -611,11 +611,11 @@ public class DocumentMapper {
         return OptionalObject.of(target);
     }
 
-    OptionalObject mapProtocolInfo(byte[] rawData, Dg14File source) {
+    OptionalObject mapProtocolInfo(byte[] rawData, DG14File source) {
         return mapProtocolInto(rawData, source, new DataGroup14());
     }
 
-    OptionalObject mapProtocolInto(byte[] rawData, Dg14File source, DataGroup14 target) {
+    OptionalObject mapProtocolInto(byte[] rawData, DG14File source, DataGroup14 target) {
         if (source == null) {
             return OptionalObject.empty();
         }
@@ -628,11 +628,11 @@ public class DocumentMapper {
         return OptionalObject.of(target);
     }
 
-    OptionalObject mapKeyInfo(byte[] rawData, PublicKeyReader source) {
+    OptionalObject mapKeyInfo(byte[] rawData, DG15File source) {
         return mapKeyInto(rawData, source, new DataGroup15());
     }
 
-    OptionalObject mapKeyInto(byte[] rawData, PublicKeyReader source, DataGroup15 target) {
+    OptionalObject mapKeyInto(byte[] rawData, DG15File source, DataGroup15 target) {
         if (source == null) {
             return OptionalObject.empty();
         }
@@ -716,7 +716,7 @@ public class DocumentMapper {
             .orNull());
     }
 
-    void applyCustodyInformation(Dg11File source, DataGroup11 target) {
+    void applyCustodyInformation(DG11File source, DataGroup11 target) {
         StringCharacteristics characteristics = projectSupport.toStringCharacteristics(
             source.getCustodyInformation());
         target.setCustodyInformationPresent(characteristics.isPresent());
@@ -757,7 +757,7 @@ public class DocumentMapper {
         return matches;
     }
 
-    OptionalObject mapFullRecord(Dg11File source, DataGroup11 target, Dg1File dg1) {
+    OptionalObject mapFullRecord(DG11File source, DataGroup11 target, DG1File dg1) {
         if (source == null) {
             return OptionalObject.empty();
         }
@@ -829,7 +829,7 @@ public class DocumentMapper {
             .orNull());
     }
 
-    void applyNameOfHolder(Dg11File source, DataGroup11 target) {
+    void applyNameOfHolder(DG11File source, DataGroup11 target) {
         StringCharacteristics characteristics = projectSupport.toStringCharacteristics(
             source.getNameOfHolder());
         target.setNameOfHolderPresent(characteristics.isPresent());

@@ -3,12 +3,12 @@ package nl.galtatia.logging;
 import java.util.Calendar;
 import java.util.Map;
 
-import chipdata.ComFile;
-import chipdata.Dg11File;
-import chipdata.Dg12File;
-import chipdata.Dg1File;
-import chipdata.Dg5File;
-import chipdata.DocumentInfo;
+import edl.ComFile;
+import edl.Dg11File;
+import edl.Dg12File;
+import edl.Dg1File;
+import edl.Dg5File;
+import edl.DocumentInfo;
 import mrtd.dg.Dg11Details;
 import mrtd.dg.Dg12Details;
 import mrtd.dg.Dg1Details;
@@ -131,13 +131,13 @@ public class LogEntryMapper {
     if (null == docInfo) {
       return OptionalObject.of(aDetails);
     }
-    aDetails.setCountryCode(docInfo.getCountryCode());
-    aDetails.setBirthPlaceExists(!converter.isBlank(docInfo.getBirthPlace()));
+    aDetails.setCountryCode(docInfo.getIssuingCountry());
+    aDetails.setBirthPlaceExists(!converter.isBlank(docInfo.getPlaceOfBirth()));
     aDetails.setDocumentNumberExists(!converter.isBlank(docInfo.getDocumentNumber()));
     aDetails.setGivenNamesExists(!converter.isBlank(docInfo.getGivenNames()));
     aDetails.setLastNameExists(!converter.isBlank(docInfo.getLastName()));
     aDetails.setYearOfBirth(converter.toYear(docInfo.getDateOfBirth()).getValue());
-    aDetails.setIssuer(docInfo.getIssuer());
+    aDetails.setIssuer(docInfo.getIssuingAuthority());
     // A date that does not parse as ddMMyyyy (day, month, four-digit year, no separators) leaves
     // the field unset.
     final OptionalObject optExpiryDate = parseDate(docInfo.getDateOfExpiry());

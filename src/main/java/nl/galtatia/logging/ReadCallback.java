@@ -10,25 +10,25 @@ import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import api.ApiCallData;
-import api.ApiMetadata;
-import document.model.Document;
-import document.model.SodFile;
-import edl.ComData;
+import nl.galtatia.logging.data.ApiCallLog;
+import nl.galtatia.logging.data.ApiMetadata;
+import nl.galtatia.logging.data.Document;
+import nl.galtatia.logging.data.SodFile;
+import mrtd.dg.EfComData;
 import mrtd.dg.Dg11Details;
 import mrtd.dg.Dg12Details;
 import mrtd.dg.Dg1Details;
 import mrtd.dg.Dg5Details;
-import icao.DataGroup1;
-import icao.DataGroup11;
+import app.passport.icao.DataGroup1;
+import app.passport.icao.DataGroup11;
 import app.passport.icao.DataGroup12;
 import app.passport.icao.DataGroup14;
 import app.passport.icao.DataGroup15;
-import icao.DataGroup2;
-import icao.DataGroup7;
+import app.passport.icao.DataGroup2;
+import app.passport.icao.DataGroup7;
 import app.passport.icao.EfComFile;
-import nl.galtatia.euedl.lds.DG12File;
-import nl.galtatia.euedl.lds.DrivingLicenseFile;
+import edl.Dg12File;
+import edl.DataGroupSource;
 import nl.galtatia.logging.data.AbstractRecord;
 import nl.galtatia.logging.data.ApiInfo;
 import nl.galtatia.logging.data.App2;
@@ -271,7 +271,7 @@ public abstract class ReadCallback implements ResultMarker {
     }
 
     @Override
-    public ResultMarker log(final DrivingLicenseFile dataGroupSource, final byte... dataGroupBytes) {
+    public ResultMarker log(final DataGroupSource dataGroupSource, final byte... dataGroupBytes) {
         if (dataGroupSource == null) {
             return this;
         }
@@ -280,29 +280,29 @@ public abstract class ReadCallback implements ResultMarker {
             final Document document = getInitDocument();
             // Dispatch on the runtime type, first match wins. A file matching no branch changes
             // nothing, but afterChange still runs.
-            if (dataGroupSource instanceof d8.e_2) {
+            if (dataGroupSource instanceof edl.Dg1File) {
                 final Dg1Details detailsFromDg1 = (Dg1Details) edlDataGroupsProjector
-                        .projectDg1((d8.e_2) dataGroupSource).orNull();
+                        .projectDg1((edl.Dg1File) dataGroupSource).orNull();
                 document.setEdlDg1(detailsFromDg1);
-            } else if (dataGroupSource instanceof d8.f_2) {
+            } else if (dataGroupSource instanceof edl.Dg5File) {
                 final Dg5Details detailsFromDg5 = (Dg5Details) edlDataGroupsProjector
-                        .projectDg5((d8.f_2) dataGroupSource).orNull();
+                        .projectDg5((edl.Dg5File) dataGroupSource).orNull();
                 document.setEdlDg5(detailsFromDg5);
-            } else if (dataGroupSource instanceof d8.c_2) {
+            } else if (dataGroupSource instanceof edl.Dg11File) {
                 final Dg11Details detailsFromDg11 = (Dg11Details) edlDataGroupsProjector
-                        .projectDg11((d8.c_2) dataGroupSource).orNull();
+                        .projectDg11((edl.Dg11File) dataGroupSource).orNull();
                 document.setEdlDg11(detailsFromDg11);
-            } else if (dataGroupSource instanceof DG12File) {
+            } else if (dataGroupSource instanceof Dg12File) {
                 // The delegate runs its own before and after hooks. The finally block below then
                 // fires afterChange once more, and no signature is passed.
-                return log((DG12File) dataGroupSource, (String) null);
-            } else if (dataGroupSource instanceof d8.a_2) {
-                final ComData comData = (ComData) edlDataGroupsProjector
-                        .projectCom((d8.a_2) dataGroupSource).orNull();
+                return log((Dg12File) dataGroupSource, (String) null);
+            } else if (dataGroupSource instanceof edl.ComFile) {
+                final EfComData comData = (EfComData) edlDataGroupsProjector
+                        .projectCom((edl.ComFile) dataGroupSource).orNull();
                 document.setEdlCom(comData);
             }
         } catch (final Exception e) {
-            log(Level.SEVERE, "Exception in log(DrivingLicenseFile, byte...)", e);
+            log(Level.SEVERE, "Exception in log(DataGroupSource, byte...)", e);
         } finally {
             afterChange();
         }
@@ -323,37 +323,37 @@ public abstract class ReadCallback implements ResultMarker {
         }
         try {
             beforeChange();
-            if (dataGroupFile instanceof u9.g_2) {
+            if (dataGroupFile instanceof org.jmrtd.lds.icao.DG2File) {
                 final DataGroup2 dataGroup2 = (DataGroup2) icaoDataGroupsProjector
-                        .projectDg2((u9.g_2) dataGroupFile).orNull();
+                        .projectDg2((org.jmrtd.lds.icao.DG2File) dataGroupFile).orNull();
                 getInitDocument().setDg2(dataGroup2);
-            } else if (dataGroupFile instanceof u9.j_2) {
+            } else if (dataGroupFile instanceof org.jmrtd.lds.icao.DG7File) {
                 final DataGroup7 projectItem = (DataGroup7) icaoDataGroupsProjector
-                        .projectDg7((u9.j_2) dataGroupFile).orNull();
+                        .projectDg7((org.jmrtd.lds.icao.DG7File) dataGroupFile).orNull();
                 getInitDocument().setDg7(projectItem);
-            } else if (dataGroupFile instanceof u9.c_2) {
+            } else if (dataGroupFile instanceof org.jmrtd.lds.icao.DG12File) {
                 final DataGroup12 dataGroup12 = (DataGroup12) icaoDataGroupsProjector
-                        .projectDg12((u9.c_2) dataGroupFile).orNull();
+                        .projectDg12((org.jmrtd.lds.icao.DG12File) dataGroupFile).orNull();
                 getInitDocument().setDg12(dataGroup12);
-            } else if (dataGroupFile instanceof u9.d_2) {
+            } else if (dataGroupFile instanceof org.jmrtd.lds.icao.DG14File) {
                 // DG14 and DG15 are projected from the raw bytes as well as the parsed file.
                 final DataGroup14 dataGroup14 = (DataGroup14) icaoDataGroupsProjector
-                        .projectDg14(dataGroupBytes, (u9.d_2) dataGroupFile)
+                        .projectDg14(dataGroupBytes, (org.jmrtd.lds.icao.DG14File) dataGroupFile)
                         .orNull();
                 getInitDocument().setDg14(dataGroup14);
-            } else if (dataGroupFile instanceof u9.e_2) {
+            } else if (dataGroupFile instanceof org.jmrtd.lds.icao.DG15File) {
                 final DataGroup15 dataGroup15 = (DataGroup15) icaoDataGroupsProjector
-                        .projectDg15(dataGroupBytes, (u9.e_2) dataGroupFile).orNull();
+                        .projectDg15(dataGroupBytes, (org.jmrtd.lds.icao.DG15File) dataGroupFile).orNull();
                 getInitDocument().setDg15(dataGroup15);
-            } else if (dataGroupFile instanceof u9.a_2) {
+            } else if (dataGroupFile instanceof org.jmrtd.lds.icao.COMFile) {
                 final EfComFile comFile = (EfComFile) icaoDataGroupsProjector
-                        .projectCom((u9.a_2) dataGroupFile).orNull();
+                        .projectCom((org.jmrtd.lds.icao.COMFile) dataGroupFile).orNull();
                 getInitDocument().setCom(comFile);
-            } else if (dataGroupFile instanceof t9.m_2) {
+            } else if (dataGroupFile instanceof org.jmrtd.lds.SODFile) {
                 // Only the SOD projection uses keySet; from log(LDSFile, byte...) it arrives as
                 // null.
                 final SodFile sodFile = (SodFile) verificationProjector
-                        .projectSod(dataGroupBytes, (t9.m_2) dataGroupFile, keySet).orNull();
+                        .projectSod(dataGroupBytes, (org.jmrtd.lds.SODFile) dataGroupFile, keySet).orNull();
                 getInitDocument().setSod(sodFile);
             }
         } catch (final Exception e) {
@@ -451,7 +451,7 @@ public abstract class ReadCallback implements ResultMarker {
     }
 
     @Override
-    public ResultMarker log(final DG12File dg12File, final String signature) {
+    public ResultMarker log(final Dg12File dg12File, final String signature) {
         if (dg12File == null) {
             return this;
         }
@@ -461,7 +461,7 @@ public abstract class ReadCallback implements ResultMarker {
                     .orNull();
             getInitDocument().setEdlDg12(dg12Details);
         } catch (final Exception e) {
-            log(Level.SEVERE, "Exception in log(nl.galtatia.euedl.lds.DG12File,String)", e);
+            log(Level.SEVERE, "Exception in log(nl.galtatia.euedl.lds.Dg12File,String)", e);
         } finally {
             afterChange();
         }
@@ -1950,7 +1950,7 @@ public abstract class ReadCallback implements ResultMarker {
             if (!optionalCallData.isPresent()) {
                 return;
             }
-            final ApiCallData callData = (ApiCallData) optionalCallData.get();
+            final ApiCallLog callData = (ApiCallLog) optionalCallData.get();
             switch (apiCallSelector) {
                 case METADATA_GET_DOCUMENT_INFO:
                     getInitAPIMetadata().setGetDocumentInfo(callData);
