@@ -27,6 +27,7 @@ abstract class ConnectorResponse(val headers: Map<String, String>) {
                 type == "application/http" -> EmbeddedHttpPart(headers, content)
                 type == "application/json" -> JsonPart(headers, content)
                 type.startsWith("text/") -> TextResponse(headers, content)
+                type.startsWith("image/") -> BitmapResponsePart(headers, content)
                 else -> RawResponsePart(headers, content)
             }
         }

@@ -52,13 +52,15 @@ public class MultipartResponseTest {
     }
 
     @Test
-    public void plainTextAndBytesByContentType() {
+    public void partsAreTypedByContentType() {
         String body = "--batch_1\r\nContent-Type: text/plain\r\n\r\n7\r\n"
-                + "--batch_1\r\nContent-Type: application/octet-stream\r\n\r\nAB\r\n--batch_1--";
+                + "--batch_1\r\nContent-Type: application/octet-stream\r\n\r\nAB\r\n"
+                + "--batch_1\r\nContent-Type: image/jpeg\r\n\r\n\r\n--batch_1--";
 
         List<ConnectorResponse> parts = ((MultipartResponse) parse(body)).getParts();
 
         assertEquals("7", ((TextResponse) parts.get(0)).getText());
         assertTrue(java.util.Arrays.equals("AB".getBytes(), ((RawResponsePart) parts.get(1)).getBytes()));
+        assertTrue(parts.get(2) instanceof BitmapResponsePart);
     }
 }
