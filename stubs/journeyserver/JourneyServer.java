@@ -89,6 +89,7 @@ public class JourneyServer {
         boolean emailConfirmed;
         long codeSentAt;
         String livenessToken;
+        boolean enrolled;
         final Set<String> done = ConcurrentHashMap.newKeySet();
         boolean submitted;
         String sto;
@@ -167,11 +168,13 @@ public class JourneyServer {
         catalogIds.putIfAbsent(guid, catalogIds.size() + 1);
     }
 
+    /** Sets one of the configs the journey context hands out (journey.json's "configs"), e.g. the liveness service's URL. */
+    public void setConfig(String key, Object value) {
+        content.getAsJsonObject("configs").add(key, gson.toJsonTree(value));
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring("/public-api/v5/".length());
-        String[] parts = path.split("/");
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        JsonObject request = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        String[] parts = exchange.getRequestURI().getPath().substring("/public-api/v5/".length()).split("/");
         Session session = sessions.get(cookie(exchange));
         if (session == null && "Initialize.svc".equals(parts[0])) {
             session = new Session();
@@ -179,6 +182,8 @@ public class JourneyServer {
         }
         Object answer;
         try {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonObject request = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             answer = answer(exchange, parts, request, session);
         } catch (Refusal refusal) {
             JsonObject error = new JsonObject();
@@ -627,7 +632,8 @@ public class JourneyServer {
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("Id", session.sessionId);
             answer.put("UserName", session.travellerId);
-            answer.put("Token", session.livenessToken);
+            // A face enrolled once in this journey is verified against from then on.
+            answer.put(session.enrolled ? "VerifyToken" : "Token", session.livenessToken);
             return answer;
         }
         if ("Invalidate".equals(call)) {
@@ -643,6 +649,7 @@ public class JourneyServer {
             throw new Refusal(BAD_TOKEN, "Unknown liveness token");
         }
         session.livenessToken = null;
+        session.enrolled |= !skipped;
         session.done.add("Liv1");
         return Map.of("Id", session.sessionId);
     }
