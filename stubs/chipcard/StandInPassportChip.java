@@ -58,7 +58,8 @@ import org.jmrtd.lds.iso19794.FaceImageInfo;
 import org.jmrtd.lds.iso19794.FaceInfo;
 
 /**
- * Stand-in for an ePassport chip (ICAO 9303) on the other side of the phone's NFC link: it holds
+ * Stand-in for an ePassport chip (ICAO 9303), or a driving licence chip (ISO/IEC 18013-3) given
+ * its files, on the other side of the phone's NFC link. As a passport it holds
  * EF.COM, EF.SOD, DG1 and DG2, built with jmrtd from an MRZ and a JPEG face, has no EF.CardAccess
  * (so no PACE), refuses plain reads, runs BAC with the key from the MRZ and then answers SELECT,
  * READ BINARY and INTERNAL AUTHENTICATE under 3DES secure messaging. EF.SOD is signed by a
@@ -69,11 +70,12 @@ public class StandInPassportChip extends CardService {
 
     private static final byte[] MRTD_AID = {(byte) 0xA0, 0x00, 0x00, 0x02, 0x47, 0x10, 0x01};
 
-    private final Map<Short, byte[]> files = new HashMap<>();
+    private final byte[] aid;
+    private final Map<Short, byte[]> files;
     private final SecureRandom random = new SecureRandom();
     private final SecretKey kEnc;
     private final SecretKey kMac;
-    private final KeyPair aaKey;
+    private KeyPair aaKey;
     private boolean open;
     private byte[] rndIcc;
     private SecretKey ksEnc;
@@ -82,32 +84,57 @@ public class StandInPassportChip extends CardService {
     private byte[] selected;
     private int sequence;
 
+    /**
+     * A chip with the given application, access key seed (BAC or BAP) and files by file id.
+     */
+    public StandInPassportChip(byte[] aid, byte[] keySeed, Map<Short, byte[]> files) throws GeneralSecurityException {
+        this.aid = aid;
+        this.files = files;
+        kEnc = Util.deriveKey(keySeed, Util.ENC_MODE);
+        kMac = Util.deriveKey(keySeed, Util.MAC_MODE);
+    }
+
+    /**
+     * A passport whose MRZ gives the BAC key, with EF.COM, EF.SOD, DG1, DG2 (the JPEG face) and
+     * DG15.
+     */
     public StandInPassportChip(MRZInfo mrz, byte[] jpeg, int width, int height) throws GeneralSecurityException, IOException {
+        this(MRTD_AID, Util.computeKeySeed(mrz.getDocumentNumber(), mrz.getDateOfBirth(), mrz.getDateOfExpiry(), "SHA-1", true),
+                new HashMap<>());
         byte[] dg1 = new DG1File(mrz).getEncoded();
         FaceImageInfo face = new FaceImageInfo(Gender.UNSPECIFIED, FaceImageInfo.EyeColor.UNSPECIFIED, 0, 0, 0,
                 new int[3], new int[3], FaceImageInfo.FACE_IMAGE_TYPE_FULL_FRONTAL, FaceImageInfo.IMAGE_COLOR_SPACE_RGB24,
                 FaceImageInfo.SOURCE_TYPE_STATIC_PHOTO_DIGITAL_CAM, 0, 0, new FaceImageInfo.FeaturePoint[0], width, height,
                 new ByteArrayInputStream(jpeg), jpeg.length, FaceImageInfo.IMAGE_DATA_TYPE_JPEG);
         byte[] dg2 = new DG2File(Collections.singletonList(new FaceInfo(Collections.singletonList(face)))).getEncoded();
-        Map<Integer, byte[]> hashes = new HashMap<>();
-        MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
-        hashes.put(1, sha256.digest(dg1));
-        hashes.put(2, sha256.digest(dg2));
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         aaKey = generator.generateKeyPair();
         byte[] dg15 = new DG15File(aaKey.getPublic()).getEncoded();
-        hashes.put(15, sha256.digest(dg15));
-        KeyPair signer = generator.generateKeyPair();
-        byte[] sod = new SODFile("SHA-256", "SHA256withRSA", hashes, signer.getPrivate(), selfSigned(signer)).getEncoded();
+        Map<Integer, byte[]> dataGroups = new HashMap<>();
+        dataGroups.put(1, dg1);
+        dataGroups.put(2, dg2);
+        dataGroups.put(15, dg15);
         files.put((short) 0x011E, new COMFile("1.7", "4.0.0", new int[]{0x61, 0x75, 0x6F}).getEncoded());
-        files.put((short) 0x011D, sod);
+        files.put((short) 0x011D, securityObject(dataGroups));
         files.put((short) 0x0101, dg1);
         files.put((short) 0x0102, dg2);
         files.put((short) 0x010F, dg15);
-        byte[] keySeed = Util.computeKeySeed(mrz.getDocumentNumber(), mrz.getDateOfBirth(), mrz.getDateOfExpiry(), "SHA-1", true);
-        kEnc = Util.deriveKey(keySeed, Util.ENC_MODE);
-        kMac = Util.deriveKey(keySeed, Util.MAC_MODE);
+    }
+
+    /**
+     * EF.SOD over the given data groups, signed by a document signer key made here.
+     */
+    public static byte[] securityObject(Map<Integer, byte[]> dataGroups) throws GeneralSecurityException, IOException {
+        Map<Integer, byte[]> hashes = new HashMap<>();
+        MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+        for (Map.Entry<Integer, byte[]> dataGroup : dataGroups.entrySet()) {
+            hashes.put(dataGroup.getKey(), sha256.digest(dataGroup.getValue()));
+        }
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair signer = generator.generateKeyPair();
+        return new SODFile("SHA-256", "SHA256withRSA", hashes, signer.getPrivate(), selfSigned(signer)).getEncoded();
     }
 
     private static X509Certificate selfSigned(KeyPair keyPair) throws GeneralSecurityException, IOException {
@@ -172,7 +199,7 @@ public class StandInPassportChip extends CardService {
 
     private ResponseAPDU plain(CommandAPDU c) throws GeneralSecurityException {
         if (c.getINS() == 0xA4 && c.getP1() == 0x04) {
-            return sw(Arrays.equals(c.getData(), MRTD_AID) ? 0x9000 : 0x6A82);
+            return sw(Arrays.equals(c.getData(), aid) ? 0x9000 : 0x6A82);
         }
         if (c.getINS() == 0xA4) {
             // No EF.CardAccess; every other file needs BAC first.
@@ -255,7 +282,7 @@ public class StandInPassportChip extends CardService {
         } else if (c.getINS() == 0xB0 && selected != null) {
             int offset = ((c.getP1() & 0x7F) << 8) | c.getP2();
             answer = Arrays.copyOfRange(selected, Math.min(offset, selected.length), Math.min(offset + le, selected.length));
-        } else if (c.getINS() == 0x88) {
+        } else if (c.getINS() == 0x88 && aaKey != null) {
             answer = signChallenge(data);
         } else {
             status = 0x6D00;

@@ -2,14 +2,16 @@ package bap;
 
 import java.security.GeneralSecurityException;
 
-import org.jmrtd.AccessKeySpec;
+import org.jmrtd.BACKeySpec;
 import org.jmrtd.Util;
 
 /**
  * Basic access protection key of a driving licence chip (ISO/IEC 18013-3): the key seed comes from
  * the licence's scanning area identifier (SAI), and the chip then runs the same protocol as BAC.
+ * The card service takes it as a BAC key: the SAI stands where a passport's document number does,
+ * and there are no dates.
  */
-public class BapKey implements AccessKeySpec {
+public class BapKey implements BACKeySpec {
 
     private static final long serialVersionUID = 1L;
 
@@ -17,6 +19,21 @@ public class BapKey implements AccessKeySpec {
 
     public BapKey(String sai) {
         this.sai = sai;
+    }
+
+    @Override
+    public String getDocumentNumber() {
+        return sai;
+    }
+
+    @Override
+    public String getDateOfBirth() {
+        return null;
+    }
+
+    @Override
+    public String getDateOfExpiry() {
+        return null;
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.security.interfaces.RSAPublicKey;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -15,12 +16,16 @@ import javax.imageio.ImageIO;
 import app.passport.AaResult;
 import app.passport.AuthenticationResult;
 import app.passport.DocumentReaderState;
+import app.passport.DocumentStandard;
+import bap.BapKey;
 import chipcard.StandInPassportChip;
 import net.sf.scuba.data.Gender;
+import net.sf.scuba.smartcards.CardService;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.signers.ISO9796d2Signer;
+import org.jmrtd.AccessKeySpec;
 import org.jmrtd.BACKey;
 import org.jmrtd.lds.icao.DG1File;
 import org.jmrtd.lds.icao.DG2File;
@@ -46,13 +51,16 @@ public class PassportReaderTest {
                 return null;
             });
 
+    private void read(CardService chip, AccessKeySpec key, ReaderConfig config) {
+        ReadEngine verifier = new VerifierFactory().createVerifier(null, null);
+        new PassportReader(verifier, null).read(chip, key, config, new ReadOptions(), event -> { }, listener, null, null);
+    }
+
     private void read(String documentNumber) throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 10, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         StandInPassportChip chip = new StandInPassportChip(MRZ, jpeg.toByteArray(), 8, 10);
-        ReadEngine verifier = new VerifierFactory().createVerifier(null, null);
-        new PassportReader(verifier, null).read(chip, new BACKey(documentNumber, "650310", "310309"),
-                new ReaderConfigBuilder().build(), new ReadOptions(), event -> { }, listener, null, null);
+        read(chip, new BACKey(documentNumber, "650310", "310309"), new ReaderConfigBuilder().build());
     }
 
     @Test
@@ -73,6 +81,28 @@ public class PassportReaderTest {
         signature.update(aa.getChallenge(), 0, aa.getChallenge().length);
         assertEquals(8, aa.getChallenge().length);
         assertTrue(signature.verifySignature(aa.getResponse()));
+    }
+
+    @Test
+    public void drivingLicenceIsReadWithTheKeyFromItsScanningAreaIdentifier() throws Exception {
+        byte[] dg1 = {0x61, 0x0C, 0x5F, 0x04, 0x09, 'D', 'E', ' ', 'B', 'R', 'U', 'I', 'J', 'N'};
+        byte[] dg11 = {0x6D, 0x03, (byte) 0x80, 0x01, '7'};
+        Map<Integer, byte[]> dataGroups = new HashMap<>();
+        dataGroups.put(1, dg1);
+        dataGroups.put(11, dg11);
+        Map<Short, byte[]> files = new HashMap<>();
+        files.put((short) 0x001E, new byte[]{0x60, 0x04, 0x5C, 0x02, 0x61, 0x6D});
+        files.put((short) 0x001D, StandInPassportChip.securityObject(dataGroups));
+        files.put((short) 0x0001, dg1);
+        files.put((short) 0x000B, dg11);
+        BapKey key = new BapKey("D1NLD15123456789012345678");
+        byte[] edlAid = {(byte) 0xA0, 0x00, 0x00, 0x02, 0x48, 0x02, 0x00};
+
+        read(new StandInPassportChip(edlAid, key.getKey(), files), key,
+                new ReaderConfigBuilder().documentType(DocumentStandard.EU_EDL).build());
+
+        assertEquals(AuthenticationResult.AuthStatus.SUCCEEDED, access[0].getBacAuthResult());
+        assertEquals("DE BRUIJN", ((edl.Dg1File) groups.get(1)).getDocumentInfo().getLastName());
     }
 
     @Test
