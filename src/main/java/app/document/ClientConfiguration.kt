@@ -25,7 +25,7 @@ open class ClientConfiguration : Serializable {
 
     var sessionType: SessionType = SessionType.STANDARD
         private set
-    var icaoDgsFilter: Set<DGsEnum?>? = emptySet<DGsEnum?>()
+    var icaoDgsFilter: Set<DGsEnum>? = emptySet<DGsEnum>()
         get() {
             // An empty set is reported as null, so callers see null for "no filter", never an
             // empty set.

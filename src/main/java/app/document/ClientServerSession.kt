@@ -12,7 +12,7 @@ import app.document.JsonUtils.getDataGroupSet
 import app.document.JsonUtils.getDate
 import connector.ConnectorConfiguration
 import connector.MetadataRetriever
-import app.connector.LogSubmitter
+import connector.LogSubmitter
 import connector.ReadIDSessionVariant
 import app.http.MultipartContent
 import app.http.MultipartRequestPart
@@ -155,24 +155,24 @@ class ClientServerSession : ReadIDSession, ReadIDSessionVariant, LogSubmitter, M
             documentLogMessage.edlDg12 = null
             // On the security object only the stored entries are cleared. Other fields keep their
             // values.
-            documentLogMessage.efsod?.let { sod ->
-                sod.dg3 = null
-                sod.dg4 = null
-                sod.dg5 = null
-                sod.dg6 = null
-                sod.dg7 = null
-                sod.dg8 = null
-                sod.dg9 = null
-                sod.dg10 = null
-                sod.dg10 = null
-                sod.dg11 = null
-                sod.dg12 = null
-                sod.dg13 = null
-                sod.dg14 = null
-                sod.dg15 = null
-                sod.dg16 = null
-                sod.sod = null
-                sod.com = null
+            documentLogMessage.sod?.let { sod ->
+                sod.dataGroupBytes3 = null
+                sod.dataGroupBytes4 = null
+                sod.dataGroupBytes5 = null
+                sod.dataGroupBytes6 = null
+                sod.dataGroupBytes7 = null
+                sod.dataGroupBytes8 = null
+                sod.dataGroupBytes9 = null
+                sod.dataGroupBytes10 = null
+                sod.dataGroupBytes10 = null
+                sod.dataGroupBytes11 = null
+                sod.dataGroupBytes12 = null
+                sod.dataGroupBytes13 = null
+                sod.dataGroupBytes14 = null
+                sod.dataGroupBytes15 = null
+                sod.dataGroupBytes16 = null
+                sod.sodFile = null
+                documentLogMessage.com = null
             }
         }
     }
@@ -521,7 +521,7 @@ class ClientServerSession : ReadIDSession, ReadIDSessionVariant, LogSubmitter, M
             if (embeddedHttpPart is JsonPart) {
                 try {
                     completionHandler.onCompleted(
-                        parseSession(embeddedHttpPart.getJson())
+                        parseSession(embeddedHttpPart.json!!)
                     )
                 } catch (e: JSONException) {
                     Log.e(TAG, "Error parsing response: ${e.message}", e)

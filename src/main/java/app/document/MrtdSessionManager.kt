@@ -224,9 +224,9 @@ class MrtdSessionManager(private val connectorConfiguration: ConnectorConfigurat
                 is JsonPart -> {
                     // The offset comes from this response's headers and is stored in every parsed
                     // challenge.
-                    val offset: Long = manager.parseServerTimeOffset(response.headers)
+                    val offset: Long = manager.parseServerTimeOffset(response.headers.mapValues { listOf(it.value) })
                     val challenges: AuthChallenges? = AuthChallenges.fromJson(
-                        response.json,
+                        response.json!!,
                         offset
                     )
                     // A missing "value" array and an empty array are reported with the same error.
@@ -273,7 +273,7 @@ class MrtdSessionManager(private val connectorConfiguration: ConnectorConfigurat
                 try {
                     // fromJson reports both malformed JSON and unsupported versions as
                     // IllegalArgumentException. Catching it here sends them to the error callback.
-                    val config: ClientConfiguration = ClientConfiguration.fromJson(response.json)
+                    val config: ClientConfiguration = ClientConfiguration.fromJson(response.json!!)
                     Log.d(TAG, "Parsed config")
                     // The challenge is requested only after the configuration parses, because the
                     // session needs both.

@@ -66,7 +66,7 @@ open class SessionService(private val connectorConfiguration: ConnectorConfigura
             // failing.
             connectorConfiguration.baseUrl
         }
-        return HttpRequest(url, connectorConfiguration, body, responseContentType)
+        return HttpRequest(url, connectorConfiguration, body, arrayOf(responseContentType))
     }
 
     /**
