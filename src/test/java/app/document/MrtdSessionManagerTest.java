@@ -2,6 +2,7 @@ package app.document;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,15 +22,17 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import connector.MrtdConnector;
+import connector.ReadIDSessionVariant;
 import http.HttpRequest;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: a read session set up with the connector's configuration and an active authentication challenge. */
+/** J13/J14: a read session set up from the connector's configuration and challenge, and committed. */
 @RunWith(RobolectricTestRunner.class)
 public class MrtdSessionManagerTest {
 
@@ -50,8 +53,10 @@ public class MrtdSessionManagerTest {
         server.stop(0);
     }
 
-    @Test
-    public void sessionTakesTheServersChallengeAndSessionId() throws Exception {
+    private final AtomicReference<String> batchRequest = new AtomicReference<>();
+
+    @Before
+    public void startServer() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         keys.load(getClass().getResourceAsStream("/http/server.p12"), "changeit".toCharArray());
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -65,21 +70,56 @@ public class MrtdSessionManagerTest {
                 + "\"ocr\":{\"commit\":true},\"analytics\":{\"posting_enabled\":false,\"exclude_viz_and_data_groups_data\":false}}}"));
         server.createContext("/getChallenges(number=1)", exchange -> reply(exchange, "{\"value\":[{\"challenge\":\"AQIDBAUGBwg=\","
                 + "\"expiryTime\":0,\"sessionId\":\"5e55-10n\",\"jwtToken\":\"token\"}]}"));
+        server.createContext("/$batch", exchange -> {
+            batchRequest.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String json = "{\"sessionId\":\"5e55-10n\",\"clientId\":\"client-7\"}";
+            byte[] bytes = ("--batch_1\r\nContent-Type: application/http\r\n\r\nHTTP/1.1 201 Created\r\n"
+                    + "Content-Type: application/json\r\nContent-Length: " + json.length() + "\r\n\r\n" + json
+                    + "\r\n--batch_1--\r\n").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "multipart/mixed; boundary=batch_1");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
         server.start();
         HttpRequest.Companion.addCertificates(getClass().getResourceAsStream("/http/server.pem"));
-        MrtdConnector connector = new MrtdConnector();
-        connector.setServerUrl(new URL("https://127.0.0.1:" + server.getAddress().getPort() + "/"));
-        connector.setAccessKey("key");
+    }
 
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        new MrtdSessionManager(connector).start(RuntimeEnvironment.getApplication(), outcome::set, outcome::set);
+    private static Object await(AtomicReference<Object> outcome) throws InterruptedException {
         for (int i = 0; i < 200 && outcome.get() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return outcome.get();
+    }
 
-        ReadIDSession session = (ReadIDSession) outcome.get();
+    private ReadIDSession newSession() throws Exception {
+        MrtdConnector connector = new MrtdConnector();
+        connector.setServerUrl(new URL("https://127.0.0.1:" + server.getAddress().getPort() + "/"));
+        connector.setAccessKey("key");
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        new MrtdSessionManager(connector).start(RuntimeEnvironment.getApplication(), outcome::set, outcome::set);
+        return (ReadIDSession) await(outcome);
+    }
+
+    @Test
+    public void sessionTakesTheServersChallengeAndSessionId() throws Exception {
+        ReadIDSession session = newSession();
+
         assertEquals("5e55-10n", session.getSessionId());
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, ((ClientServerNFCSession) session.getNFCSession()).getAAChallenge());
+    }
+
+    @Test
+    public void commitPostsTheSessionAndParsesTheCreatedOne() throws Exception {
+        ClientServerSession session = (ClientServerSession) newSession();
+        AtomicReference<Object> outcome = new AtomicReference<>();
+
+        session.commit(outcome::set, outcome::set);
+
+        assertEquals("client-7", ((ReadIDSession) await(outcome)).getClientId());
+        assertTrue(batchRequest.get().contains("newSession"));
+        assertEquals(ReadIDSessionVariant.State.COMMITTED, session.getCommitStatus());
     }
 }
