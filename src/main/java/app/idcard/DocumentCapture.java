@@ -11,7 +11,7 @@ import app.result.ElementBase;
 import app.result.PageResult;
 import callbacks.ActionListener;
 import app.ui2.CaptureResult;
-import com.ralnevio.documentreader.api.f1_2;
+import com.ralnevio.documentreader.api.DocumentReader;
 import com.solvenix.wrcore.restapi.DocumentAuthenticityApi;
 import com.solvenix.wrcore.util.ConfigManager;
 import com.solvenix.wrcore.util.Logger2;
@@ -91,19 +91,19 @@ public class DocumentCapture {
     }
     private static void onLicenseInitialized(InitCallback initInBackground, boolean success, DeviceErrorException error) {
         // These settings are applied before success is checked, so they run on failure too.
-        f1_2.T().U().a().h(true).a();
-        f1_2.T().U().a().i(true).a();
-        f1_2.T().U().a().f(false).a();
-        f1_2.T().V().b().d(2).a();
-        f1_2.T().V().b().g(false).a();
-        f1_2.T().V().b().e(false).a();
-        f1_2.T().a().A = 0.0;
-        f1_2.T().a().h = new String[]{TextLanguages.getLanguage(5)};
+        DocumentReader.getInstance().getFeatureSettings().toBuilder().withClickable(true).apply();
+        DocumentReader.getInstance().getFeatureSettings().toBuilder().withVisible(true).apply();
+        DocumentReader.getInstance().getFeatureSettings().toBuilder().withEnabled(false).apply();
+        DocumentReader.getInstance().getProcessingSettings().toBuilder().withRotation(2).build();
+        DocumentReader.getInstance().getProcessingSettings().toBuilder().withDocumentCheck(false).build();
+        DocumentReader.getInstance().getProcessingSettings().toBuilder().withAutoCapture(false).build();
+        DocumentReader.getInstance().getProcessParams().A = 0.0;
+        DocumentReader.getInstance().getProcessParams().h = new String[]{TextLanguages.getLanguage(5)};
         String message = "";
         if(error != null){
             message = error.getMessage();
         }
-        Logger2.instance.println(Log.INFO, "DocumentCapture", "License expiry date:" + f1_2.T().Y().b());
+        Logger2.instance.println(Log.INFO, "DocumentCapture", "License expiry date:" + DocumentReader.getInstance().getNfcHandler().getExpiryDate());
         Logger2.instance.println(Log.INFO, "DocumentCapture", "DocumentCapture Initialize: success = " + success + ", error = " + message);
         // Success reports -1, together with the error text or "". Failure always reports code 121
         // with "Invalid license". The ready flag is set only after the callback returns.
@@ -284,8 +284,8 @@ public class DocumentCapture {
                         }
                     } else {
                         if (action == 1) {
-                            logger.println(Log.INFO, "DocumentCapture", "onCompleted: action = PROCESS" + "status " + f1_2.T().U().U()
-                                    + "result status " + f1_2.T().U().O());
+                            logger.println(Log.INFO, "DocumentCapture", "onCompleted: action = PROCESS" + "status " + DocumentReader.getInstance().U().U()
+                                    + "result status " + DocumentReader.getInstance().U().O());
                         }
                     }
                 }
@@ -441,7 +441,7 @@ public class DocumentCapture {
                 // When authenticity is enabled, configureScenario overwrites the mode with
                 // "FullAuth", so neither branch matches. The applicant then carries empty OcrData
                 // and BarcodeData objects.
-                if (f1_2.T().a().e.equals("FullProcess") && result.meta==null) {
+                if (DocumentReader.getInstance().getProcessParams().scenario.equals("FullProcess") && result.meta==null) {
                     Logger2.instance.println(Log.INFO, "DocumentCapture", "Storing OCR data...");
                     document.isBarcode = false;
 
@@ -486,7 +486,7 @@ public class DocumentCapture {
                     document.address = ocrData;
                     document.document = barcodeData;
                 } else {
-                    if (f1_2.T().a().e.equals("Barcode") && result.meta != null) {
+                    if (DocumentReader.getInstance().getProcessParams().scenario.equals("Barcode") && result.meta != null) {
                         Logger2.instance.println(Log.INFO, "DocumentCapture", "Storing barcode data...");
                         document.isBarcode = true;
 
@@ -595,46 +595,46 @@ public class DocumentCapture {
         }
     }
     static void setSessionValue(String sessionValue){
-        f1_2.T().U().a().e(sessionValue).a();
+        DocumentReader.getInstance().getFeatureSettings().toBuilder().withSubtitle(sessionValue).apply();
     }
     private void configureScenario(){
-        f1_2.T().V().b().c(true).a();
-        f1_2.T().a().a = Boolean.FALSE;
+        DocumentReader.getInstance().getProcessingSettings().toBuilder().withVideoEnabled(true).build();
+        DocumentReader.getInstance().getProcessParams().multipageProcessing = Boolean.FALSE;
         switch (scenario) {
             case 0:
             case 1:
             case 4:
             case 3:
                 if (mrzOnly) {
-                    f1_2.T().a().e = "Mrz";
+                    DocumentReader.getInstance().getProcessParams().scenario = "Mrz";
                     Logger2.instance.println(Log.INFO, "DocumentCapture", "SET SCENARIO: Mrz");
                 } else {
-                    f1_2.T().a().e = "MrzAndLocate";
+                    DocumentReader.getInstance().getProcessParams().scenario = "MrzAndLocate";
                     Logger2.instance.println(Log.INFO, "DocumentCapture", "SET SCENARIO: MrzAndLocate");
                 }
-                f1_2.T().a().b = "yyMMdd";
+                DocumentReader.getInstance().getProcessParams().dateFormat = "yyMMdd";
                 Logger2.instance.println(Log.INFO, "DocumentCapture", "SET DATE FORMAT: yyMMdd");
                 break;
             case 2:
-                f1_2.T().a().e = "MrzAndLocate";
+                DocumentReader.getInstance().getProcessParams().scenario = "MrzAndLocate";
                 Logger2.instance.println(Log.INFO, "DocumentCapture", "SET SCENARIO: MrzAndLocate");
                 break;
             case 5:
-                f1_2.T().a().e = "FullProcess";
+                DocumentReader.getInstance().getProcessParams().scenario = "FullProcess";
                 Logger2.instance.println(Log.INFO, "DocumentCapture", "SET SCENARIO: FullProcess");
                 // buildResult's reorderDate expects this dash-separated day-month-year form.
-                f1_2.T().a().b = "dd-mm-yyyy";
+                DocumentReader.getInstance().getProcessParams().dateFormat = "dd-mm-yyyy";
                 break;
             case 6:
                 if(locateOnly){
-                    f1_2.T().a().e = "Locate";
+                    DocumentReader.getInstance().getProcessParams().scenario = "Locate";
                     Logger2.instance.println(Log.INFO, "DocumentCapture", "SET SCENARIO: Locate");
                 }
                 else{
-                    f1_2.T().a().e = "Barcode";
+                    DocumentReader.getInstance().getProcessParams().scenario = "Barcode";
                     Logger2.instance.println(Log.INFO, "DocumentCapture", "SET SCENARIO: Barcode");
                 }
-                f1_2.T().a().b = "dd-mm-yyyy";
+                DocumentReader.getInstance().getProcessParams().dateFormat = "dd-mm-yyyy";
                 break;
         }
         Logger2.getInstance().debug("DocumentCapture", "DocumentAuthenticityCheck attempts at " + authAttempts);
@@ -650,17 +650,17 @@ public class DocumentCapture {
         if(authenticityEnabled){
             authAttempts++;
             Logger2.getInstance().debug("DocumentCapture", "DocumentAuthenticityCheck enabled");
-            f1_2.T().a().D = Boolean.TRUE;
-            f1_2.T().a().e = "FullAuth";
-            f1_2.T().a().f0 = 16777215;
+            DocumentReader.getInstance().getProcessParams().D = Boolean.TRUE;
+            DocumentReader.getInstance().getProcessParams().scenario = "FullAuth";
+            DocumentReader.getInstance().getProcessParams().processAuth = 16777215;
         }
-        f1_2.T().b();
+        DocumentReader.getInstance().startNewSession();
     }
     static void setSessionTag(String tag){
-        f1_2.T().U().a().j(tag).a();
+        DocumentReader.getInstance().getFeatureSettings().toBuilder().withTitle(tag).apply();
     }
     static void release(){
-        f1_2.T().e0(context);
+        DocumentReader.getInstance().init(context);
     }
     private boolean containsName(final List<KeyValue> list, final String name) {
         return list.stream().anyMatch(o -> o.key.equals(name));
@@ -839,7 +839,7 @@ public class DocumentCapture {
         this.portraitValidation = portraitValidation;
         captureCallback = callback;
         configureScenario();
-        f1_2.T().S(context, 0, completionListener);
+        DocumentReader.getInstance().launch(context, 0, completionListener);
     }
     /**
      * Only the scenario, quality and callback are set here. Portrait and MRZ settings keep
@@ -850,7 +850,7 @@ public class DocumentCapture {
         this.jpegQuality = jpegQuality;
         processCallback = callback;
         configureScenario();
-        f1_2.T().S(context, 0, completionListener);
+        DocumentReader.getInstance().launch(context, 0, completionListener);
     }
     /**
      * Both failures report code 121. Only an exception whose message is exactly "db.dat" is
@@ -864,7 +864,7 @@ public class DocumentCapture {
             dbResource.read(data);
             RawImageResult custom = new RawImageResult(licenseResponse, data);
             custom.setEnabled(false);
-            f1_2.T().W(
+            DocumentReader.getInstance().launchWithParams(
                     context,
                     custom,
                     (b, e) -> onLicenseInitialized(initInBackground, b, e)

@@ -27,7 +27,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.ralnevio.documentreader.api.f1_2;
+import com.ralnevio.documentreader.api.DocumentReader;
 import com.solvenix.wrcore.restapi.ErrorResponse;
 import com.solvenix.wrcore.restapi.IdDocumentApi;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
@@ -390,11 +390,11 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         final View rootView = inflater.inflate(LayoutIds.idDocumentBackLayout, container, false);
-        f1_2.T().a().setLogEnabled(true);
-        f1_2.T().a().debugSaveLogs = true;
-        f1_2.T().a().debugSaveImages = true;
-        f1_2.T().a().debugSaveCroppedImages = true;
-        f1_2.T().a().debugSaveRFIDSession = true;
+        DocumentReader.getInstance().getProcessParams().setLogEnabled(true);
+        DocumentReader.getInstance().getProcessParams().debugSaveLogs = true;
+        DocumentReader.getInstance().getProcessParams().debugSaveImages = true;
+        DocumentReader.getInstance().getProcessParams().debugSaveCroppedImages = true;
+        DocumentReader.getInstance().getProcessParams().debugSaveRFIDSession = true;
         // Same type that onScanClicked and onCameraPermissionResult pass to startScan.
         scanType = 6;
         logger.debug(TAG, "ID DOCUMENT BACK FRAGMENT VIEW CREATED");

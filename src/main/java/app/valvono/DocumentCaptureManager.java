@@ -60,7 +60,7 @@ public class DocumentCaptureManager {
     public interface CaptureCallback {
         void onAction(int action);
         void onSuccess(boolean isPassport, CaptureResult result, int imageIndex);
-        void onOcrResult(AccessParameters result, boolean isPassport, int imageIndex);
+        void onOcrResult(ScanData result, boolean isPassport, int imageIndex);
     }
 
     private boolean allowInvalid;
@@ -109,14 +109,14 @@ public class DocumentCaptureManager {
      * callback gets -1 on success and 121 with "Invalid license" on failure.
      */
     private static void onLicenseInitialized(ResultCallback callback, boolean success, DeviceErrorException ex) {
-        DocumentReader.T().U().a().h(true).a();
-        DocumentReader.T().U().a().i(true).a();
-        DocumentReader.T().U().a().f(false).a();
-        DocumentReader.T().V().b().d(2).a();
-        DocumentReader.T().V().b().g(false).a();
-        DocumentReader.T().V().b().e(false).a();
-        DocumentReader.T().a().A = 0.0;
-        DocumentReader.T().a().h = new String[]{
+        DocumentReader.getInstance().getFeatureSettings().toBuilder().withClickable(true).apply();
+        DocumentReader.getInstance().getFeatureSettings().toBuilder().withVisible(true).apply();
+        DocumentReader.getInstance().getFeatureSettings().toBuilder().withEnabled(false).apply();
+        DocumentReader.getInstance().getProcessingSettings().toBuilder().withRotation(2).build();
+        DocumentReader.getInstance().getProcessingSettings().toBuilder().withDocumentCheck(false).build();
+        DocumentReader.getInstance().getProcessingSettings().toBuilder().withAutoCapture(false).build();
+        DocumentReader.getInstance().getProcessParams().A = 0.0;
+        DocumentReader.getInstance().getProcessParams().h = new String[]{
                 TextLookup.getText(5)
         };
 
@@ -125,7 +125,7 @@ public class DocumentCaptureManager {
             result = ex.getMessage();
         }
 
-        Logger2.instance.println(4, "WRDocumentCapture_Doc", "License expiry date:" + DocumentReader.T().Y().b());
+        Logger2.instance.println(4, "WRDocumentCapture_Doc", "License expiry date:" + DocumentReader.getInstance().getNfcHandler().getExpiryDate());
 
         Logger2.instance.println(4, "WRDocumentCapture_Doc", "DocumentCapture Initialize: success = " + success + ", error = " + result);
         callback.onResult(success, success ? -1 : 121, (success ? result : "Invalid license"));
@@ -175,8 +175,8 @@ public class DocumentCaptureManager {
 
             } else if (action == 1) {
                 Logger2.instance.println(4, "WRDocumentCapture_Doc", "onCompleted: action = PROCESS"
-                        +"status " + DocumentReader.T().U().U()
-                        +"result status " + DocumentReader.T().U().O());
+                        +"status " + DocumentReader.getInstance().U().U()
+                        +"result status " + DocumentReader.getInstance().U().O());
             }
 
         } catch (Exception e) {
@@ -225,9 +225,9 @@ public class DocumentCaptureManager {
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodedBitmap, 100, 100, true);
         BitmapDrawable drawable = new BitmapDrawable(hostContext.getResources(), scaledBitmap);
         if (rearImage) {
-            DocumentReader.T().U().a().d(drawable).a();
+            DocumentReader.getInstance().getFeatureSettings().toBuilder().withBorderDrawable(drawable).apply();
         } else {
-            DocumentReader.T().U().a().c(drawable).a();
+            DocumentReader.getInstance().getFeatureSettings().toBuilder().withLoadingDrawable(drawable).apply();
         }
     }
 
@@ -245,8 +245,8 @@ public class DocumentCaptureManager {
     }
 
     private void resetCapture() {
-        DocumentReader.T().U().a().g(false).a();
-        DocumentReader.T().e0(context);
+        DocumentReader.getInstance().getFeatureSettings().toBuilder().withFocusable(false).apply();
+        DocumentReader.getInstance().init(context);
     }
 
     /**
@@ -339,15 +339,15 @@ public class DocumentCaptureManager {
         return documentTypes;
     }
 
-    private AccessParameters buildOcrResult(DocumentResult result) {
-        AccessParameters dto = new AccessParameters();
+    private ScanData buildOcrResult(DocumentResult result) {
+        ScanData dto = new ScanData();
         OcrFieldSet ocrFields = new OcrFieldSet();
         BarcodeFieldSet barcodeFields = new BarcodeFieldSet();
 
         // Image failures are ignored, including a null result, so the null check below still runs.
         try {
-            dto.rearImage = encodeBitmapToBase64(result.getBitmapByTypeAndIndex(207, 1, 1));
-            dto.frontImage = encodeBitmapToBase64(result.getBitmapByTypeAndIndex(207, 1, 0));
+            dto.documentImageRear = encodeBitmapToBase64(result.getBitmapByTypeAndIndex(207, 1, 1));
+            dto.documentImageFront = encodeBitmapToBase64(result.getBitmapByTypeAndIndex(207, 1, 0));
 
         } catch (Exception ignored) {
         }
@@ -357,13 +357,13 @@ public class DocumentCaptureManager {
             // unset.
             if (result.words.size() > 0) {
                 dto.documentType = String.valueOf(((Id3TagInfo) result.words.get(0)).documentType);
-                dto.documentCode = String.valueOf(((Id3TagInfo) result.words.get(0)).name);
+                dto.regulaDocumentType = String.valueOf(((Id3TagInfo) result.words.get(0)).name);
             } else {
                 dto.documentType = "FIX_DOCUMENT_TYPE";
             }
 
             Logger2.instance.println(4, "WRDocumentCapture_Doc", "Storing OCR data...");
-            dto.isBarcode = false;
+            dto.verified = false;
 
             ocrFields.documentNumber = result.getTextByType(2, 17);
             ocrFields.personalNumber = result.getTextByType(3, 17);
@@ -406,10 +406,10 @@ public class DocumentCaptureManager {
             }
 
             // The portrait is extracted here even in NoPortrait mode.
-            dto.portraitBase64 = encodeBitmapToBase64(result.getBitmap(201));
+            dto.portraitImage = encodeBitmapToBase64(result.getBitmap(201));
 
             Logger2.instance.println(4, "WRDocumentCapture_Doc", "Storing barcode data...");
-            dto.isBarcode = true;
+            dto.verified = true;
 
             barcodeFields.documentNumber = result.getTextByType(2, 18);
             barcodeFields.personalNumber = result.getTextByType(3, 18);
@@ -438,8 +438,8 @@ public class DocumentCaptureManager {
             } catch (Exception ex) {
                 Logger2.instance.println(6, "WRDocumentCapture_Doc", ex.getMessage());
             }
-            dto.ocrFields = ocrFields;
-            dto.barcodeFields = barcodeFields;
+            dto.ocrData = ocrFields;
+            dto.barcodeData = barcodeFields;
         }
 
         return dto;
@@ -512,7 +512,7 @@ public class DocumentCaptureManager {
             // license bytes plus the database bundled in the assets
             RawImageResult response = new RawImageResult(decodedStream, data);
             response.setProcessingFlag(false);
-            DocumentReader.T().W(context, response, (success, ex)
+            DocumentReader.getInstance().launchWithParams(context, response, (success, ex)
                     -> onLicenseInitialized(callback, success, ex));
         }
         catch (Exception e) {
@@ -544,7 +544,7 @@ public class DocumentCaptureManager {
     }
 
     static void setGuideText(String text) {
-        DocumentReader.T().U().a().e(text).a();
+        DocumentReader.getInstance().getFeatureSettings().toBuilder().withSubtitle(text).apply();
     }
 
     /**
@@ -552,15 +552,15 @@ public class DocumentCaptureManager {
      */
     private void configureScenario() {
 
-        DocumentReader.T().V().b().c(false).a();
+        DocumentReader.getInstance().getProcessingSettings().toBuilder().withVideoEnabled(false).build();
         // enabled holds TRUE and is reused for the authenticity setting below.
-        Boolean enabled = DocumentReader.T().a().a = Boolean.TRUE;
-        DocumentReader.T().V().b().f(false).a();
-        DocumentReader.T().U().a().g(true).a();
+        Boolean enabled = DocumentReader.getInstance().getProcessParams().multipageProcessing = Boolean.TRUE;
+        DocumentReader.getInstance().getProcessingSettings().toBuilder().withBarcodeEnabled(false).build();
+        DocumentReader.getInstance().getFeatureSettings().toBuilder().withFocusable(true).apply();
 
         Logger2.instance.println(4, "WRDocumentCapture_Doc", "SET SCENARIO: FullProcess");
         // The default scenario; it is replaced by "FullAuth" when authenticity is on.
-        DocumentReader.T().a().e = "FullProcess";
+        DocumentReader.getInstance().getProcessParams().scenario = "FullProcess";
 
         setPhotoPreview(hostContext.getResourceManager().getEncodedResource(hostContext.getLocalizedString(StringIds.rearPreviewImage)), true);
         setPhotoPreview(hostContext.getResourceManager().getEncodedResource(hostContext.getLocalizedString(StringIds.frontPreviewImage)), false);
@@ -578,26 +578,26 @@ public class DocumentCaptureManager {
 
             authAttempts++;
             Logger2.getInstance().debug("WRDocumentCapture_Doc", "DocumentAuthenticityCheck enabled");
-            DocumentReader.T().a().D = enabled;
-            DocumentReader.T().a().e = "FullAuth";
-            DocumentReader.T().a().f0 = 16777215;
+            DocumentReader.getInstance().getProcessParams().D = enabled;
+            DocumentReader.getInstance().getProcessParams().scenario = "FullAuth";
+            DocumentReader.getInstance().getProcessParams().processAuth = 16777215;
         }
 
-        DocumentReader.T().a().b = "yyyyMMdd";
+        DocumentReader.getInstance().getProcessParams().dateFormat = "yyyyMMdd";
 
         setHintText(hostContext.getLocalizedString(StringIds.firstPageHint));
         setGuideText(hostContext.getLocalizedString(StringIds.firstPageGuide));
 
-        DocumentReader.T().b();
+        DocumentReader.getInstance().startNewSession();
 
     }
 
     static void setHintText(String text) {
-        DocumentReader.T().U().a().j(text).a();
+        DocumentReader.getInstance().getFeatureSettings().toBuilder().withTitle(text).apply();
     }
 
     static void resetReader() {
-        DocumentReader.T().e0(context);
+        DocumentReader.getInstance().init(context);
     }
 
     private void handleResult(DocumentResult result, boolean isPartialResult) {
@@ -803,9 +803,9 @@ public class DocumentCaptureManager {
 
     private void publishOcr(DocumentResult documentResult, AuthenticityChecks authenticityChecks, ArrayList documentTypes) {
 
-        AccessParameters dto = buildOcrResult(documentResult);
-        dto.authAttempts = authAttempts;
-        dto.authenticityChecks = authenticityChecks;
+        ScanData dto = buildOcrResult(documentResult);
+        dto.captureDuration = authAttempts;
+        dto.regulaResult = authenticityChecks;
         dto.additionalFields = documentTypes;
 
         // A documentType of "49" can only come from words.get(0), so that list is non-empty
@@ -856,7 +856,7 @@ public class DocumentCaptureManager {
         this.failOnPortraitError = failOnPortraitError;
         // -1 marks that no final page has been seen yet.
         captureIndex = -1;
-        DocumentReader.T().S(DocumentCaptureManager.context, 0, captureCallback);
+        DocumentReader.getInstance().launch(DocumentCaptureManager.context, 0, captureCallback);
     }
 
     private class InitTask extends AsyncTask<Void, Void, Void> {

@@ -221,7 +221,7 @@ public abstract class DocumentFragmentBase
     if (startTime == 0) {
       startTime = System.currentTimeMillis();
     }
-    DocumentCaptureManager.PortraitValidationMode portraitMode = getValidationMode();
+    DocumentCaptureManager.PortraitMode portraitMode = getValidationMode();
     // Incremented before begin evaluates shouldIgnorePortraitValidation, so the current attempt
     // already counts toward DocPortraitCaptureAttempts.
     incrementPortraitAttempts();
@@ -322,20 +322,20 @@ public abstract class DocumentFragmentBase
     timeoutTimer.start();
   }
 
-  protected DocumentCaptureManager.PortraitValidationMode getValidationMode() {
+  protected DocumentCaptureManager.PortraitMode getValidationMode() {
 
-    DocumentCaptureManager.PortraitValidationMode portraitValidationMode;
+    DocumentCaptureManager.PortraitMode portraitValidationMode;
 
     switch (getHostActivity().getState().config.BioPagePhotoMode) {
       // Photo modes 2 and 3 request portrait validation; every other value only extracts the
       // portrait.
       case 2:
       case 3:
-        portraitValidationMode = DocumentCaptureManager.PortraitValidationMode.Validate;
+        portraitValidationMode = DocumentCaptureManager.PortraitMode.Validate;
 
         break;
       default:
-        portraitValidationMode = DocumentCaptureManager.PortraitValidationMode.ExtractOnly;
+        portraitValidationMode = DocumentCaptureManager.PortraitMode.ExtractOnly;
     }
 
     return portraitValidationMode;

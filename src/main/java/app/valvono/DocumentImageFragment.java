@@ -152,7 +152,7 @@ public class DocumentImageFragment
     bindViews(view);
 
     // localize view.
-    getHostActivity().getResourceManager().applyLocalizedStrings((ViewGroup) view);
+    getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
 
     // check the secondary button to see if the text is blank and hide it if it is
     Button button1 = view.findViewById(ViewIds.imageSecondaryButton);

@@ -185,7 +185,7 @@ public class DocumentSummaryFragment
 
     retakeButton.setOnClickListener(clicked -> onIdRetakeClicked(clicked));
 
-    getHostActivity().getResourceManager().applyLocalizedStrings((ViewGroup) view);
+    getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
 
     return view;
   }

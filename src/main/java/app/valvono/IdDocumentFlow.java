@@ -15,7 +15,7 @@ import com.solvenix.wrcore.restapi.IdDocumentApi.IdDocumentScan;
 import com.solvenix.wrcore.restapi.IdDocumentApi.IdDocumentText;
 import com.solvenix.wrcore.restapi.IdDocumentApi.IdDocumentVerifyResult;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
-import com.solvenix.wrcore.restapi.DocumentAuthenticityClient;
+import com.solvenix.wrcore.restapi.DocumentAuthenticityApi.DocumentAuthenticityClient;
 
 import com.solvenix.wrcore.util.ConfigManager;
 import com.solvenix.wrcore.util.DateFormatUtil;
@@ -83,7 +83,7 @@ public class IdDocumentFlow {
         logger.println(Log.ERROR, "WRIDDUtils", "IDD error, code: " + error);
         logger.error("WRIDDUtils", "HandleIDDocumentReadError - OTHER ERROR: " + error);
         showErrorDialog(error);
-        currentFragment.setWaitState(currentFragment.getRootView(), false);
+        currentFragment.setWaitState(currentFragment.getView(), false);
     }
 
     /**
@@ -94,7 +94,7 @@ public class IdDocumentFlow {
             boolean finish,
             IdDocumentScan request,
             Response response) {
-        listener.onImageCaptured(request.documentImageFront);
+        listener.onValue(request.documentImageFront);
 
         logger.info("WRIDDUtils", "onResponse: SubmitIDDocumentAsync");
         // The result of response.body() is read as IdDocumentResult, so this handler must only
@@ -185,7 +185,7 @@ public class IdDocumentFlow {
                 scanData.documentImageRear,
                 new DocumentImageFragment.ImageFragmentListener() {
             @Override
-            public void onFragmentReady(DocumentImageFragment fragment) {
+            public void onContinue(DocumentImageFragment fragment) {
                 // With both display flags on, the image page leads on to the summary page;
                 // otherwise the flow ends here.
                 if (ConfigManager.getInstance().getBoolean("DocDisplayInformation")) {
@@ -520,7 +520,7 @@ public class IdDocumentFlow {
      * The wait state is cleared first on every path. finish true skips both pages.
      */
     void showScanResult(final boolean finish, final IdDocumentScan request) {
-        currentFragment.setWaitState(currentFragment.getRootView(), false);
+        currentFragment.setWaitState(currentFragment.getView(), false);
 
         if (finish) {
             finishFlow();
@@ -537,9 +537,9 @@ public class IdDocumentFlow {
         DocumentFragmentBase fragment = DocumentSummaryFragment.newInstance(
                 getActivity().getState(), buildDocumentRecord(), navigator, new DocumentSummaryFragment.SummaryListener() {
                     @Override
-                    public void onSummaryConfirmed(final DocumentFragmentBase fragment) {
+                    public void onContinue(final DocumentFragmentBase fragment) {
                         // The wait state shows on the summary page until the submit resolves.
-                        fragment.setWaitState(fragment.getRootView(), true);
+                        fragment.setWaitState(fragment.getView(), true);
                         currentFragment = fragment;
                         // finish true: a successful submit ends the flow instead of reopening
                         // these pages.

@@ -93,7 +93,7 @@ public class MrzScanPresenter {
     private void showDocumentDisplay(CaptureResult result, boolean skipScreen) {
         DocumentSummaryFragment summaryFragment = DocumentSummaryFragment.newInstance(getActivity().getState(), buildPersonDetails(result), screenCallback, new DocumentSummaryFragment.SummaryListener() {
             @Override
-            public void onFragmentReady(DocumentFragmentBase fragment) {
+            public void onContinue(DocumentFragmentBase fragment) {
                 fragment.setWaitState(fragment.getView(), true);
                 // Later calls to handleServiceError and proceedToNextStep use this field, so it
                 // has to point at the summary screen before submitDocumentStep runs.
@@ -222,9 +222,9 @@ public class MrzScanPresenter {
    }
 
    private void startPortraitCapture(CaptureResult result, boolean skipScreen) {
-       DocumentFragmentBase fragment = DocumentImageFragment.newInstance(getActivity().getState(), screenCallback, mrzKey, mrzKeyAlt, new DocumentImageFragment.DocumentImageCallback() {
+       DocumentFragmentBase fragment = DocumentImageFragment.newInstance(getActivity().getState(), screenCallback, mrzKey, mrzKeyAlt, new DocumentImageFragment.ImageFragmentListener() {
            @Override
-           public void onFragmentReady(DocumentImageFragment frag) {
+           public void onContinue(DocumentImageFragment frag) {
                proceedAfterPortrait(result, skipScreen, frag);
            }
        });
@@ -438,7 +438,7 @@ public class MrzScanPresenter {
 
                         // The listener gets the submitted key before the payload is handled. It
                         // still fires if the later steps fail.
-                        resultListener.onResult(mrzKey);
+                        resultListener.onValue(mrzKey);
 
                         log.debug("WRMRZUtils", "onResponse - SubmitMRZAsync");
 

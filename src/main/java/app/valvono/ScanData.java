@@ -2,7 +2,7 @@ package app.valvono;
 
 import java.util.ArrayList;
 
-import com.solvenix.wrcore.restapi.AuthenticityChecks;
+import com.solvenix.wrcore.restapi.DocumentAuthenticityApi.AuthenticityChecks;
 
 /**
  * One scan's results; IdDocumentFlow merges later scans into it, filling only missing fields.

@@ -16,7 +16,7 @@ import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvSession;
 
 import app.logging.MrzLogQueue;
-import contracts.RequestPermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public class ValvoNoFragment extends DocumentFragmentBase {
 
@@ -33,7 +33,7 @@ public class ValvoNoFragment extends DocumentFragmentBase {
         // constructors register it. This no-argument constructor is the one the framework uses to
         // recreate the fragment, and it leaves the session and listener unset.
         permissionLauncher = this.registerForActivityResult(
-                new RequestPermissionContract(),
+                new ActivityResultContracts.RequestPermission(),
                 this::onPermissionResult);
     }
 
@@ -41,7 +41,7 @@ public class ValvoNoFragment extends DocumentFragmentBase {
         super();
 
         permissionLauncher = this.registerForActivityResult(
-                new RequestPermissionContract(),
+                new ActivityResultContracts.RequestPermission(),
                 this::onPermissionResult);
 
         this.session = idvSession;
