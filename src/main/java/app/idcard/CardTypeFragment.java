@@ -73,7 +73,7 @@ public class CardTypeFragment extends MrzScanFragment {
         Button otherButton = view.findViewById(ViewIds.otherCardButton);
         otherButton.setOnClickListener(this::onOtherCardClicked);
 
-        getHostActivity().getResourceManager().applyThemeToView((ViewGroup)view);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
         return view;
     }
 }

@@ -85,7 +85,7 @@ public class DocumentChoiceFragment extends MrzScanFragment {
         otherDocumentButton.setOnClickListener(this::onOtherDocumentClicked);
 
 
-        getHostActivity().getResourceManager().applyThemeToView((ViewGroup)view);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
         return view;
     }
 }

@@ -14,11 +14,11 @@ import com.solvenix.wrcore.util.IdvSession;
 public class DocumentIntroFragment extends MrzScanFragment {
     public DocumentIntroFragment() {}
 
-    DocumentIntroFragment(IdvSession s, CaptureFlow.CaptureConfig config) {
+    DocumentIntroFragment(IdvSession s, MrzScanner.MrzCallback config) {
         appState = s;
         resultCallback = config;
     }
-    static DocumentIntroFragment newInstance(IdvSession s, CaptureFlow.CaptureConfig config) {
+    static DocumentIntroFragment newInstance(IdvSession s, MrzScanner.MrzCallback config) {
         DocumentIntroFragment p = new DocumentIntroFragment(s, config);
         Bundle args = new Bundle();
         args.putInt("page", 105);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.ui2.DialogHelper;
-import com.solvenix.wrcore.restapi.ApiModels;
+import com.solvenix.wrcore.restapi.UserJourneyApi;
 import com.solvenix.wrcore.util.ConfigManager;
 import com.solvenix.wrcore.util.IdvSession;
 
@@ -23,12 +23,12 @@ public class DocumentSelectorFragment extends MrzScanFragment {
     /**
      * The session and callback are set only here; the no-argument constructor leaves both unset.
      */
-    DocumentSelectorFragment(IdvSession s, CaptureFlow.CaptureConfig config) {
+    DocumentSelectorFragment(IdvSession s, MrzScanner.MrzCallback config) {
         appState = s;
         resultCallback = config;
     }
 
-    static DocumentSelectorFragment newInstance(IdvSession s, CaptureFlow.CaptureConfig config) {
+    static DocumentSelectorFragment newInstance(IdvSession s, MrzScanner.MrzCallback config) {
         DocumentSelectorFragment p = new DocumentSelectorFragment(s, config);
         Bundle args = new Bundle();
         // Page code 100 matches the code the intro screen passes when it navigates here.
@@ -52,7 +52,7 @@ public class DocumentSelectorFragment extends MrzScanFragment {
 
         // Passport is the only choice that sets isPassport; every other choice clears it.
         appState.journeyState.isPassport = true;
-        navigateTo(MrzScanFragment.newInstance(getHostActivity(), CaptureFlow.DocumentType2.PASSPORT, appState, resultCallback), 102);
+        navigateTo(MrzScanFragment.createScanFragment(getHostActivity(), MrzScanner.DocumentType2.PASSPORT, appState, resultCallback), 102);
     }
 
     private void onIdCardClick(View v) {
@@ -60,7 +60,7 @@ public class DocumentSelectorFragment extends MrzScanFragment {
         appState.journeyState.isPassport = false;
         // Residence type codes: ID card 1, BRP 3, BRC 4. Each is set before navigating.
         ResidenceDocumentFragment.setResidenceType(1);
-        navigateTo(MrzScanFragment.newInstance(getHostActivity(), CaptureFlow.DocumentType2.ID_CARD, appState, resultCallback), 104);
+        navigateTo(MrzScanFragment.createScanFragment(getHostActivity(), MrzScanner.DocumentType2.ID_CARD, appState, resultCallback), 104);
     }
 
     private void onBrcClick(View v) {
@@ -68,14 +68,14 @@ public class DocumentSelectorFragment extends MrzScanFragment {
         appState.journeyState.isPassport = false;
         ResidenceDocumentFragment.setResidenceType(4);
         // BRC and BRP share navigation code 101; the ID card uses 104 and the passport 102.
-        navigateTo(MrzScanFragment.newInstance(getHostActivity(), CaptureFlow.DocumentType2.BRC, appState, resultCallback), 101);
+        navigateTo(MrzScanFragment.createScanFragment(getHostActivity(), MrzScanner.DocumentType2.BRC, appState, resultCallback), 101);
     }
 
     private void onBrpClick(View v) {
 
         appState.journeyState.isPassport = false;
         ResidenceDocumentFragment.setResidenceType(3);
-        navigateTo(MrzScanFragment.newInstance(getHostActivity(), CaptureFlow.DocumentType2.BRP, appState, resultCallback), 101);
+        navigateTo(MrzScanFragment.createScanFragment(getHostActivity(), MrzScanner.DocumentType2.BRP, appState, resultCallback), 101);
     }
     private void onHelpOneClick(View v) {
         DialogHelper.showSpannedDialog(getHostActivity(), new SpannableString(this.getHostActivity().getLocalizedString(StringIds.brcHelpMessage)), this.getHostActivity().getLocalizedString(StringIds.helpDialogTitle), null);
@@ -105,7 +105,7 @@ public class DocumentSelectorFragment extends MrzScanFragment {
     private void showAvailableDocuments(View v) {
         // Unknown codes are ignored, and a repeated code makes the same views visible again. An
         // empty list leaves every entry at its layout visibility.
-        for (ApiModels.DocumentTypeItem type : appState.config.Documents) {
+        for (UserJourneyApi.DocumentTypeItem type : appState.config.Documents) {
             switch (type.DocumentTypeCode) {
 
                 case "PPT":

@@ -23,7 +23,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.logging.MrzLogQueue;
 import app.session.InstanceHolder;
@@ -61,7 +61,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
      * registered before the fragment is created, and registering later throws.
      */
     private final ActivityResultLauncher cameraPermissionLauncher = registerForActivityResult(
-            new b_2(),
+            new ActivityResultContracts.RequestPermission(),
             this::onCameraPermissionResult);
 
     IDCardMRZFragment(IdvSession session, MrzScanner.MrzCallback resultCallback, int scanMode){
@@ -151,7 +151,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
                 public void reportError(retrofit2.Call callingService, int statusCode, String statusMessage, Throwable error) {
                     super.reportError(callingService, statusCode, statusMessage, error);
                     ServiceCallFailureEvent event = new ServiceCallFailureEvent();
-                    InstanceHolder.getInstance().i(event);
+                    InstanceHolder.getInstance().post(event);
                 }
             });
         }
@@ -185,14 +185,14 @@ public class IDCardMRZFragment extends MrzScanFragment {
                 getHostActivity().getState().journeyState.remainingMrzAttempts--;
                 logger.debug("IDCardMRZFragment", "onResponse: SubmitMRZAsync");
                 StateCallbackPair event = new StateCallbackPair((MrzApi.MrzSubmitResponse) response.body(), result);
-                InstanceHolder.getInstance().i(event);
+                InstanceHolder.getInstance().post(event);
             }
 
             @Override
             public void reportError(retrofit2.Call callback, int statusCode, String statusMessage, Throwable error) {
                 super.reportError(callback, statusCode, statusMessage, error);
                 ServiceCallFailureEvent event = new ServiceCallFailureEvent();
-                InstanceHolder.getInstance().i(event);
+                InstanceHolder.getInstance().post(event);
             }
 
             @Override
@@ -200,7 +200,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
                 super.onData(callback, errorResponse);
                 logger.debug("IDCardMRZFragment", "on422Response SubmitMRZAsync");
                 ServiceHolder service = new ServiceHolder(errorResponse);
-                InstanceHolder.getInstance().i(service);
+                InstanceHolder.getInstance().post(service);
             }
 
         });
@@ -233,7 +233,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
                         switch(returnCode){
                             case success:
                                 RequestCallbackPair event = new RequestCallbackPair((MrzApi.MrzVerifyResponse) response.body(), result);
-                                InstanceHolder.getInstance().i(event);
+                                InstanceHolder.getInstance().post(event);
                                 break;
                             case abandoned:
                                 ActivityResultUtil.finishWithResult(getHostActivity(), 115, "Call back to wrapper responded with abandon journey");
@@ -247,21 +247,21 @@ public class IDCardMRZFragment extends MrzScanFragment {
                 }
                 else{
                     RequestCallbackPair event = new RequestCallbackPair((MrzApi.MrzVerifyResponse) response.body(), result);
-                    InstanceHolder.getInstance().i(event);
+                    InstanceHolder.getInstance().post(event);
                 }
             }
 
             @Override
             public void onData(retrofit2.Call callback, ErrorResponse errorResponse) {
                 ServiceHolder service = new ServiceHolder(errorResponse);
-                InstanceHolder.getInstance().i(service);
+                InstanceHolder.getInstance().post(service);
                 super.onData(callback, errorResponse);
             }
 
             @Override
             public void reportError(retrofit2.Call callback, int statusCode, String statusMessage, Throwable error) {
                 ServiceCallFailureEvent event = new ServiceCallFailureEvent();
-                InstanceHolder.getInstance().i(event);
+                InstanceHolder.getInstance().post(event);
                 super.reportError(callback, statusCode, statusMessage, error);
             }
         });
@@ -471,8 +471,8 @@ public class IDCardMRZFragment extends MrzScanFragment {
         }
 
         // Paired with l(this) in onDestroyView.
-        InstanceHolder.getInstance().j(this);
-        getHostActivity().getResourceManager().applyThemeToView((ViewGroup)view);
+        InstanceHolder.getInstance().register(this);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
         return view;
     }
 
@@ -490,7 +490,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
         // Unregistered before the view goes away. A late broadcast would otherwise call
         // updateScanUi with a null view, which ends the activity.
         LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(bioPageReceiver);
-        InstanceHolder.getInstance().l(this);
+        InstanceHolder.getInstance().unregister(this);
         super.onDestroyView();
     }
 

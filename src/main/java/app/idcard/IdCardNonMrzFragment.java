@@ -71,7 +71,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
     public IdCardNonMrzFragment() {
     }
 
-    IdCardNonMrzFragment(final IdvSession state, final DocumentCapture.DocumentCaptureConfig callback, final String sessionToken) {
+    IdCardNonMrzFragment(final IdvSession state, final MrzScanner.MrzCallback callback, final String sessionToken) {
         super();
         this.appState = state;
         this.resultCallback = callback;
@@ -83,7 +83,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
      * constructor fields are not.
      */
     static IdCardNonMrzFragment newInstance(final IdvSession state,
-                                            final DocumentCapture.DocumentCaptureConfig callback, final String sessionToken) {
+                                            final MrzScanner.MrzCallback callback, final String sessionToken) {
         IdCardNonMrzFragment fragment = new IdCardNonMrzFragment(state, callback, sessionToken);
         final Bundle args = new Bundle();
         args.putInt("page", 110);
@@ -335,7 +335,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
 
         // Paired with unregister in onDestroyView, so events stop once the view is gone.
         InstanceHolder.getInstance().register(this);
-        this.getIdvActivity().getResourceManager().applyResources((ViewGroup) view);
+        this.getIdvActivity().getResourceManager().styleViewTree((ViewGroup) view);
         return view;
     }
 

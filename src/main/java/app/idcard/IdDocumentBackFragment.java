@@ -31,7 +31,7 @@ import com.ralnevio.documentreader.api.DocumentReader;
 import com.solvenix.wrcore.restapi.ErrorResponse;
 import com.solvenix.wrcore.restapi.IdDocumentApi;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
-import com.solvenix.wrcore.restapi.DocumentAuthenticityClient;
+import com.solvenix.wrcore.restapi.DocumentAuthenticityApi.DocumentAuthenticityClient;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
@@ -153,7 +153,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
      * The page number 113 travels in the arguments bundle. Session, listener and flow flag are set
      * only through the constructor.
      */
-    static IdDocumentBackFragment newInstance(IdvSession session, DocumentFlow.CancelListener cancelListener, boolean alternateFlow) {
+    static IdDocumentBackFragment newInstance(IdvSession session, MrzScanner.CancelListener cancelListener, boolean alternateFlow) {
         IdDocumentBackFragment frag = new IdDocumentBackFragment(session, cancelListener, alternateFlow);
         Bundle args = new Bundle();
         args.putInt("page", 113);
@@ -167,7 +167,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
     public IdDocumentBackFragment() {
     }
 
-    IdDocumentBackFragment(IdvSession session, DocumentFlow.CancelListener cancelListener, boolean alternateFlow) {
+    IdDocumentBackFragment(IdvSession session, MrzScanner.CancelListener cancelListener, boolean alternateFlow) {
         this.session = session;
         this.cancelListener = cancelListener;
         this.alternateFlow = alternateFlow;

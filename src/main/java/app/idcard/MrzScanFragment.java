@@ -41,7 +41,7 @@ import com.solvenix.wrcore.util.TextUtil;
 abstract public class MrzScanFragment extends BaseFragment {
 
     // used to forward the result to the next screen
-    DocumentFlow.MrzCallback resultCallback;
+    MrzScanner.MrzCallback resultCallback;
 
     // Raw handle to the applicant object
     IdvSession appState;
@@ -100,7 +100,7 @@ abstract public class MrzScanFragment extends BaseFragment {
     /**
      * Creates the scan fragment for the given document type
      */
-    static MrzScanFragment createScanFragment(BaseActivity activity, DocumentFlow.DocumentType documentType, IdvSession session, DocumentFlow.MrzCallback callback) {
+    static MrzScanFragment createScanFragment(BaseActivity activity, MrzScanner.DocumentType2 documentType, IdvSession session, MrzScanner.MrzCallback callback) {
         // BRC and BRP share the residence-document fragment and differ only in the side passed in.
         // Unlisted types return null, which callers must handle.
         switch (documentType) {
@@ -122,7 +122,7 @@ abstract public class MrzScanFragment extends BaseFragment {
      * and either NFC feature. Otherwise readChip is cleared before the plain ID card scan on side
      * 1.
      */
-    private static MrzScanFragment createIdCardFragment(BaseActivity activity, IdvSession session, DocumentFlow.MrzCallback callback) {
+    private static MrzScanFragment createIdCardFragment(BaseActivity activity, IdvSession session, MrzScanner.MrzCallback callback) {
         if (ConfigManager.getInstance().getBoolean("DisplayCardMRZQuestion")) {
             return CardMrzQuestionFragment.newInstance(session, callback);
         }
@@ -205,7 +205,7 @@ abstract public class MrzScanFragment extends BaseFragment {
             case 102:
             case 104:
                 // show document select screen
-                if (DocumentFlow.collectSupportedDocuments(appState).size() > 1) {
+                if (MrzScanner.collectSupportedDocuments(appState).size() > 1) {
                     showFragmentWithStack(DocumentSelectorFragment.newInstance(appState, resultCallback), 100, true);
                 } else {
                     appState.journeyState.stepScore--;
@@ -432,7 +432,7 @@ abstract public class MrzScanFragment extends BaseFragment {
      * Despite the name, this receives an error response. It stores its Id as the applicant id,
      * flushes navigation logs, hides the scan UI, then shows a dialog built from the first error.
      */
-    void onScanSuccess(ErrorResponse errResp, DocumentFlow.MrzCallback resultCallback) {
+    void onScanSuccess(ErrorResponse errResp, MrzScanner.MrzCallback resultCallback) {
         setApplicantId(errResp.Id);
         NavigationLogQueue.getInstance().flush(getHostActivity());
 
@@ -453,7 +453,7 @@ abstract public class MrzScanFragment extends BaseFragment {
      * Retry wins over unsupported. With both false, the dialog just closes and the user stays on
      * this screen.
      */
-    private void onScanErrorAction(ScanErrorInfo errorInfo, DocumentFlow.MrzCallback resultCallback, DialogInterface dialog, int which) {
+    private void onScanErrorAction(ScanErrorInfo errorInfo, MrzScanner.MrzCallback resultCallback, DialogInterface dialog, int which) {
         // show retry dialog
         if (errorInfo.allowRetry) {
 
@@ -727,7 +727,7 @@ abstract public class MrzScanFragment extends BaseFragment {
         createRequest(Q(),"enter").flush(getHostActivity());
     }
 
-    void updateMrzOnServer(final boolean isPassport, final DocumentFlow.MrzCallback resultCallback) {
+    void updateMrzOnServer(final boolean isPassport, final MrzScanner.MrzCallback resultCallback) {
         BaseActivity host = getHostActivity();
         IdvSession state = host.getState();
         MrzApi.MrzService mrzService = new MrzApi.MrzService(host, state);

@@ -55,22 +55,22 @@ public abstract class MrzScanner {
             switch (dt) {
                 case "PPT":
                     session.journeyState.isPassport = true;
-                    fragment = MrzScanFragment.createForDocument(activity, DocumentType2.PASSPORT, session, callback);
+                    fragment = MrzScanFragment.createScanFragment(activity, DocumentType2.PASSPORT, session, callback);
                     break;
                 case "BRP":
                     session.journeyState.isPassport = false;
                     ResidenceDocumentFragment.setResidenceType(3);
-                    fragment = MrzScanFragment.createForDocument(activity, DocumentType2.BRP, session, callback);
+                    fragment = MrzScanFragment.createScanFragment(activity, DocumentType2.BRP, session, callback);
                     break;
                 case "BRC":
                     session.journeyState.isPassport = false;
                     ResidenceDocumentFragment.setResidenceType(4);
-                    fragment = MrzScanFragment.createForDocument(activity, DocumentType2.BRC, session, callback);
+                    fragment = MrzScanFragment.createScanFragment(activity, DocumentType2.BRC, session, callback);
                     break;
                 case "IDC":
                     session.journeyState.isPassport = false;
                     ResidenceDocumentFragment.setResidenceType(1);
-                    fragment = MrzScanFragment.createForDocument(activity, DocumentType2.ID_CARD, session, callback);
+                    fragment = MrzScanFragment.createScanFragment(activity, DocumentType2.ID_CARD, session, callback);
                     break;
             }
         }
@@ -87,22 +87,22 @@ public abstract class MrzScanner {
         switch (documentType) {
             case PASSPORT:
                 session.journeyState.isPassport = true;
-                fragment = MrzScanFragment.createForDocument(activity, documentType, session, callback);
+                fragment = MrzScanFragment.createScanFragment(activity, documentType, session, callback);
                 break;
             case ID_CARD:
                 session.journeyState.isPassport = false;
                 ResidenceDocumentFragment.setResidenceType(1);
-                fragment = MrzScanFragment.createForDocument(activity, DocumentType2.ID_CARD, session, callback);
+                fragment = MrzScanFragment.createScanFragment(activity, DocumentType2.ID_CARD, session, callback);
                 break;
             case BRC:
                 session.journeyState.isPassport = false;
                 ResidenceDocumentFragment.setResidenceType(4);
-                fragment = MrzScanFragment.createForDocument(activity, DocumentType2.BRC, session, callback);
+                fragment = MrzScanFragment.createScanFragment(activity, DocumentType2.BRC, session, callback);
                 break;
             case BRP:
                 session.journeyState.isPassport = false;
                 ResidenceDocumentFragment.setResidenceType(3);
-                fragment = MrzScanFragment.createForDocument(activity, DocumentType2.BRP, session, callback);
+                fragment = MrzScanFragment.createScanFragment(activity, DocumentType2.BRP, session, callback);
                 break;
         }
 

@@ -27,7 +27,7 @@ import app.ui2.BaseActivity;
 import app.ui2.CaptureResult;
 import app.ui2.DialogHelper;
 
-import b.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.solvenix.wrcore.restapi.DocumentAuthenticityApi;
 import com.solvenix.wrcore.restapi.ErrorResponse;
@@ -49,7 +49,7 @@ public class PassportMrzFragment extends MrzScanFragment {
     private ProgressBar progressBar;
 
     private final ActivityResultLauncher permissionLauncher =
-      p1(new b_2(),this::onPermissionResult);
+      p1(new ActivityResultContracts.RequestPermission(),this::onPermissionResult);
 
     /**
      * Android recreates fragments through this public no-argument constructor, and in that case
@@ -118,10 +118,10 @@ public class PassportMrzFragment extends MrzScanFragment {
         }
 
         // Paired with the call on the same holder in onDestroyView.
-        InstanceHolder.getInstance().j(this);
+        InstanceHolder.getInstance().register(this);
 
         BaseActivity act = getHost();
-        act.getResourceManager().localize((ViewGroup) v);
+        act.getResourceManager().styleViewTree((ViewGroup) v);
 
         return v;
     }
@@ -251,7 +251,7 @@ public class PassportMrzFragment extends MrzScanFragment {
                     // The body is cast to MrzVerifyResponse, which assumes the verify endpoint's
                     // response type.
                     ResultCallbackPair pair = new ResultCallbackPair((MrzApi.MrzVerifyResponse)response.body(), result);
-                    InstanceHolder.getInstance().i(pair);
+                    InstanceHolder.getInstance().post(pair);
                 }
             }
 
@@ -264,7 +264,7 @@ public class PassportMrzFragment extends MrzScanFragment {
                 switch (returnCode) {
                     case success:
                         ResultCallbackPair pair = new ResultCallbackPair((MrzApi.MrzVerifyResponse)response.body(), result);
-                        InstanceHolder.getInstance().i(pair);
+                        InstanceHolder.getInstance().post(pair);
                         break;
                     case abandoned:
                         // Ends the activity with result code 115 instead of continuing the
@@ -284,13 +284,13 @@ public class PassportMrzFragment extends MrzScanFragment {
                 super.onData(epl, errorResponse);
                 logger.debug("PassportMRZFragment","on422Response VerifyMRZAsync");
                 ServiceHolder holder = new ServiceHolder(errorResponse);
-                InstanceHolder.getInstance().i(holder);
+                InstanceHolder.getInstance().post(holder);
             }
 
             @Override
             public void reportError(retrofit2.Call epl, int statusCode, String message, Throwable error) {
                 ServiceCallFailureEvent failureEvent = new ServiceCallFailureEvent();
-                InstanceHolder.getInstance().i(failureEvent);
+                InstanceHolder.getInstance().post(failureEvent);
                 super.reportError(epl, statusCode, message, error);
             }
 
@@ -358,7 +358,7 @@ public class PassportMrzFragment extends MrzScanFragment {
                     public void reportError(retrofit2.Call epl, int statusCode, String message, Throwable error) {
                         super.reportError(epl, statusCode, message, error);
                         ServiceCallFailureEvent failureEvent = new ServiceCallFailureEvent();
-                        InstanceHolder.getInstance().i(failureEvent);
+                        InstanceHolder.getInstance().post(failureEvent);
                     }
                 });
         } else {
@@ -396,7 +396,7 @@ public class PassportMrzFragment extends MrzScanFragment {
                 logger.debug("PassportMRZFragment","onResponse - SubmitMRZAsync");
 
                 StateListenerPair pair = new StateListenerPair((MrzApi.MrzSubmitResponse)response.body(), res);
-                InstanceHolder.getInstance().i(pair);
+                InstanceHolder.getInstance().post(pair);
             }
 
             @Override
@@ -405,14 +405,14 @@ public class PassportMrzFragment extends MrzScanFragment {
 
                 logger.debug("PassportMRZFragment","on422Response SubmitMRZAsync");
                 ServiceHolder holder = new ServiceHolder(errorResponse);
-                InstanceHolder.getInstance().i(holder);
+                InstanceHolder.getInstance().post(holder);
             }
 
             @Override
             public void reportError(retrofit2.Call epl, int statusCode, String message, Throwable error) {
                 super.reportError(epl, statusCode, message, error);
                 ServiceCallFailureEvent failureEvent = new ServiceCallFailureEvent();
-                InstanceHolder.getInstance().i(failureEvent);
+                InstanceHolder.getInstance().post(failureEvent);
             }
 
         });
@@ -487,7 +487,7 @@ public class PassportMrzFragment extends MrzScanFragment {
         logger.debug("PassportMRZFragment", "onDestroyView: PassportMRZFragment view destroyed");
         // Undoes both registrations made in onCreateView before the view is torn down.
         x0.a_2.b(this.getHost()).e(bioPageReceiver);
-        InstanceHolder.getInstance().l(this);
+        InstanceHolder.getInstance().unregister(this);
         super.onDestroyView();
     }
 

@@ -46,7 +46,7 @@ public class PassportSelectFragment extends MrzScanFragment {
         passportScanBtn.setOnClickListener(this::onScanWithCamera);
 
         BaseActivity act = this.getHost();
-        act.getResourceManager().localize((ViewGroup) v);
+        act.getResourceManager().styleViewTree((ViewGroup) v);
 
         return v;
     }
