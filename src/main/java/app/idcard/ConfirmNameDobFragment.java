@@ -24,7 +24,7 @@ import com.solvenix.wrcore.restapi.ErrorResponse;
 import com.solvenix.wrcore.restapi.MrzApi;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.ActivityResultUtil;
-import com.solvenix.wrcore.util.DocumentInfo;
+import com.solvenix.wrcore.util.MrzInfo;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.TextFormatUtil;
@@ -295,7 +295,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
     private void submitUpdate() {
         MrzApi.MrzService service = new MrzApi.MrzService(getHost(), appState);
 
-        DocumentInfo docInfo = appState.journeyState.documentInfo;
+        MrzInfo docInfo = appState.journeyState.mrzInfo;
 
         final String firstName = firstNameEdit.getText().toString();
         final String lastName = lastNameEdit.getText().toString();
@@ -403,7 +403,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
      */
     private void fillCurrentYearOption() {
         IdvJourneyState state = getHost().getState().journeyState;
-        DocumentInfo info = state.documentInfo;
+        MrzInfo info = state.mrzInfo;
 
         StringBuilder sb = new StringBuilder();
 
@@ -433,7 +433,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
      */
     private void fillPreviousYearOption() {
         IdvJourneyState state = getHost().getState().journeyState;
-        DocumentInfo info = state.documentInfo;
+        MrzInfo info = state.mrzInfo;
         StringBuilder sb = new StringBuilder();
 
         int year = Integer.parseInt(state.centuryPrefix);

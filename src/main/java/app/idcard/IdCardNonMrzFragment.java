@@ -21,13 +21,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import app.session.ChipAuthCallback;
+import app.session.ServiceHolder;
 import app.session.InstanceHolder;
 import app.session.ServiceCallFailureEvent;
 import app.session.SessionHelper;
+import app.ui2.BaseActivity;
 import app.logging.MrzLogQueue;
 import app.ui2.CaptureResult;
-import app.ui2.IdvActivity;
 
 import com.solvenix.wrcore.restapi.DocumentAuthenticityApi;
 import com.solvenix.wrcore.restapi.ErrorResponse;
@@ -100,29 +100,29 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
         logger.e(Log.ERROR, TAG, "IDCardNonMRZError, code: " + code);
         DialogContent errorState = new DialogContent();
 
-        errorState.title = getIdvActivity().getLocalizedString(StringIds.DIALOG_TITLE);
+        errorState.title = getHostActivity().getLocalizedString(StringIds.DIALOG_TITLE);
         switch (code) {
             case -12:
-                errorState.message = getIdvActivity().getLocalizedString(StringIds.CAPTURE_ERROR_12_MESSAGE);
-                errorState.buttonText = getIdvActivity().getLocalizedString(StringIds.CAPTURE_ERROR_12_BUTTON);
+                errorState.message = getHostActivity().getLocalizedString(StringIds.CAPTURE_ERROR_12_MESSAGE);
+                errorState.buttonText = getHostActivity().getLocalizedString(StringIds.CAPTURE_ERROR_12_BUTTON);
                 errorState.errorDetail = errorState.buttonText;
                 break;
 
             case -11:
-                errorState.message = getIdvActivity().getLocalizedString(StringIds.CAPTURE_ERROR_11_MESSAGE);
-                errorState.buttonText = getIdvActivity().getLocalizedString(StringIds.CAPTURE_ERROR_11_BUTTON);
+                errorState.message = getHostActivity().getLocalizedString(StringIds.CAPTURE_ERROR_11_MESSAGE);
+                errorState.buttonText = getHostActivity().getLocalizedString(StringIds.CAPTURE_ERROR_11_BUTTON);
                 errorState.errorDetail = errorState.buttonText;
                 break;
 
             case 0:
-                errorState.message = getIdvActivity().getLocalizedString(StringIds.CAPTURE_ERROR_0_MESSAGE);
-                errorState.buttonText = getIdvActivity().getLocalizedString(StringIds.CAPTURE_ERROR_0_BUTTON);
+                errorState.message = getHostActivity().getLocalizedString(StringIds.CAPTURE_ERROR_0_MESSAGE);
+                errorState.buttonText = getHostActivity().getLocalizedString(StringIds.CAPTURE_ERROR_0_BUTTON);
                 errorState.errorDetail = "";
                 break;
 
             default:
-                errorState.message = getIdvActivity().getLocalizedString(StringIds.CAPTURE_ERROR_MESSAGE);
-                errorState.buttonText = getIdvActivity().getLocalizedString(StringIds.CAPTURE_ERROR_BUTTON);
+                errorState.message = getHostActivity().getLocalizedString(StringIds.CAPTURE_ERROR_MESSAGE);
+                errorState.buttonText = getHostActivity().getLocalizedString(StringIds.CAPTURE_ERROR_BUTTON);
                 errorState.errorDetail = errorState.buttonText;
                 break;
         }
@@ -132,8 +132,8 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
 
     private void handleSubmitImageSuccess() {
         logger.debug(TAG, "handleSubmitImageSuccess");
-        this.confirmDocumentImage(false, this.getIdvActivity().getLocalizedString(StringIds.IMAGE_SUBMITTED_HEADING),
-                this.getIdvActivity().getLocalizedString(StringIds.IMAGE_SUBMITTED_BODY), this.getIdvActivity().getLocalizedString(StringIds.DIALOG_TITLE),
+        this.confirmDocumentImage(false, this.getHostActivity().getLocalizedString(StringIds.IMAGE_SUBMITTED_HEADING),
+                this.getHostActivity().getLocalizedString(StringIds.IMAGE_SUBMITTED_BODY), this.getHostActivity().getLocalizedString(StringIds.DIALOG_TITLE),
                 null);
     }
 
@@ -151,9 +151,9 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
     private void onScanClick(final View view, final View scanButtonView) {
         logger.debug(TAG, "onClick: ScanIdCardNonMRZ");
         // Checked on each tap, since camera permission can be revoked while the app runs.
-        if (ContextCompat.checkSelfPermission(this.getIdvActivity(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this.getHostActivity(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             // Didn't already have permission, so ask for permission to use the camera
-            MrzLogQueue.getInstance().addEvent("mrzStartOtherSide", "Asking for permission").flush(getIdvActivity());
+            MrzLogQueue.getInstance().addEvent("mrzStartOtherSide", "Asking for permission").flush(getHostActivity());
             permissionLauncher.launch("android.permission.CAMERA");
         } else {
             // Already have permission, so start the scan.
@@ -181,7 +181,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
         // takes this path.
         if (view == null) {
             logger.debug(TAG, "setWaitState: view is null");
-            ActivityResultUtil.finishWithResult(this.getIdvActivity(), 105, "Session time-out");
+            ActivityResultUtil.finishWithResult(this.getHostActivity(), 105, "Session time-out");
             return;
         }
 
@@ -198,11 +198,11 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
     }
 
     @org.greenrobot.eventbus.Subscribe
-    public void onSubmitImageError(final ChipAuthCallback submitImageErrorEvent) {
+    public void onSubmitImageError(final ServiceHolder submitImageErrorEvent) {
         logger.debug(TAG, "onVerifyMrzError: EventSubmitImageError received");
         // The error response from the submit step is passed on to onScanSuccess together with
         // resultCallback.
-        this.onScanSuccess(submitImageErrorEvent.getErrorResponse(), this.resultCallback);
+        this.onScanSuccess(submitImageErrorEvent.getService(), this.resultCallback);
     }
 
     @org.greenrobot.eventbus.Subscribe
@@ -233,7 +233,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
         super.onCaptureError(code);
         updateScanUi(this.getView(), false);
         DialogContent errorState = buildErrorState(code);
-        MrzLogQueue.getInstance().addEvent("mrzCancelled", errorState.errorDetail).flush(getIdvActivity());
+        MrzLogQueue.getInstance().addEvent("mrzCancelled", errorState.errorDetail).flush(getHostActivity());
         this.showScanFailure(code, errorState);
     }
 
@@ -242,8 +242,8 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
         // If that submit fails, a ServiceCallFailureEvent is posted and no upload is made.
         if (result.authenticityData != null) {
             // Submit the capture to DA then submit the image
-            DocumentAuthenticityApi.DocumentAuthenticityClient client = new DocumentAuthenticityApi.DocumentAuthenticityClient(getIdvActivity(), this.getIdvActivity().getState());
-            client.Submit(this.getIdvActivity().getTravellerId(), result.authenticityInput, result.authenticityData, result.authenticityExtras, new RestErrorHandler(getIdvActivity()) {
+            DocumentAuthenticityApi.DocumentAuthenticityClient client = new DocumentAuthenticityApi.DocumentAuthenticityClient(getHostActivity(), this.getHostActivity().getState());
+            client.Submit(this.getHostActivity().getTravellerId(), result.authenticityInput, result.authenticityData, result.authenticityExtras, new RestErrorHandler(getHostActivity()) {
                 @Override
                 public void onSuccess(Call source, Response apiResponse) {
                     uploadCapturedImage(result);
@@ -263,7 +263,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
     }
 
     private void uploadCapturedImage(final CaptureResult result) {
-        IdvActivity activity = getIdvActivity();
+        BaseActivity activity = getHostActivity();
         IdvJourneyState journeyState = activity.getState().journeyState;
 
         // referenceId is stored in the field before the request is sent.
@@ -295,9 +295,9 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
                 super.onData(source, result);
                 logger.debug(TAG, "on422Response VerifyMRZAsync");
 
-                // An ErrorResponse body is wrapped in ChipAuthCallback, which onSubmitImageError
+                // An ErrorResponse body is wrapped in ServiceHolder, which onSubmitImageError
                 // accepts.
-                ChipAuthCallback failureEvent = new ChipAuthCallback(result);
+                ServiceHolder failureEvent = new ServiceHolder(result);
                 InstanceHolder.getInstance().post(failureEvent);
             }
 
@@ -322,7 +322,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
 
         // Registered before BioPage.initialized is read below, so an initialization that finishes
         // in between still arrives as a broadcast and re-enables the button.
-        LocalBroadcastManager.getInstance(this.getIdvActivity()).registerReceiver(this.biopageReceiver, new IntentFilter("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED"));
+        LocalBroadcastManager.getInstance(this.getHostActivity()).registerReceiver(this.biopageReceiver, new IntentFilter("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED"));
 
         // The scan button starts disabled until BioPage reports it is initialized; biopageReceiver
         // enables it when the broadcast arrives.
@@ -335,7 +335,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
 
         // Paired with unregister in onDestroyView, so events stop once the view is gone.
         InstanceHolder.getInstance().register(this);
-        this.getIdvActivity().getResourceManager().styleViewTree((ViewGroup) view);
+        this.getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
         return view;
     }
 
@@ -343,7 +343,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
     public void onDestroyView() {
         // Unregister while the view still exists. A late broadcast would otherwise reach
         // updateScanUi with a null view, which finishes the activity with result 105.
-        LocalBroadcastManager.getInstance(this.getIdvActivity()).unregisterReceiver(biopageReceiver);
+        LocalBroadcastManager.getInstance(this.getHostActivity()).unregisterReceiver(biopageReceiver);
         InstanceHolder.getInstance().unregister(this);
         super.onDestroyView();
     }

@@ -5,6 +5,8 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+
+import androidx.arch.core.util.Function;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +62,7 @@ public class ResidenceDocumentFragment extends MrzScanFragment {
      * originalText is compiled as a case-insensitive regex, and only its first match becomes
      * clickable. If it does not occur, matcher.start() throws IllegalStateException.
      */
-    private SpannableString makeClickableSpan(Spannable spannable, String originalText, g.a_2 callback) {
+    private SpannableString makeClickableSpan(Spannable spannable, String originalText, Function<Void, Void> callback) {
         SpannableString result = new SpannableString(spannable);
         Pattern pattern = Pattern.compile(originalText, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(result);
@@ -69,7 +71,7 @@ public class ResidenceDocumentFragment extends MrzScanFragment {
         result.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                callback.a(null);
+                callback.apply(null);
             }
         }, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
