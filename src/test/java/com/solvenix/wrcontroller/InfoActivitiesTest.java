@@ -1,6 +1,7 @@
 package com.solvenix.wrcontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.webkit.WebView;
@@ -21,9 +22,9 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 
-/** The About box's open source link: it opens the configured list, for this platform. */
+/** The journey's information pages: About with its open source list, and the terms of service. */
 @RunWith(RobolectricTestRunner.class)
-public class OpenSourceAttestationActivityTest {
+public class InfoActivitiesTest {
 
     @Test
     public void aboutBoxOpensTheListUnderItsTitle() {
@@ -50,6 +51,20 @@ public class OpenSourceAttestationActivityTest {
 
         WebView webView = activity.findViewById(res.Ids.openSourceWebView);
         assertEquals("https://example.test/oss-android.html", Shadows.shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void termsPageShowsTheTermsItIsGiven() {
+        loadConfig();
+        IdvSession session = new IdvSession();
+        session.deviceInfo.SessionTimeout = 10;
+        session.deviceInfo.SessionTimeoutWarning = 60;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TermsOfServiceActivity.class)
+                .putExtra("ApplicationState", session).putExtra("PARAMETER_IN_TOS_TEXT", "<p>Terms v7</p>");
+        TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, intent).setup().get();
+
+        WebView webView = terms.findViewById(R.id.terms_web_view);
+        assertTrue(Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<p>Terms v7</p></body></html>"));
     }
 
     private static void loadConfig() {
