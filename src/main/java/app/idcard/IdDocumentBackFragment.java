@@ -27,11 +27,11 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.ralnevio.documentreader.api.f1_2;
+import com.ralnevio.documentreader.api.DocumentReader;
 import com.solvenix.wrcore.restapi.ErrorResponse;
 import com.solvenix.wrcore.restapi.IdDocumentApi;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
-import com.solvenix.wrcore.restapi.DocumentAuthenticityClient;
+import com.solvenix.wrcore.restapi.DocumentAuthenticityApi.DocumentAuthenticityClient;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
@@ -153,7 +153,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
      * The page number 113 travels in the arguments bundle. Session, listener and flow flag are set
      * only through the constructor.
      */
-    static IdDocumentBackFragment newInstance(IdvSession session, DocumentFlow.CancelListener cancelListener, boolean alternateFlow) {
+    static IdDocumentBackFragment newInstance(IdvSession session, MrzScanner.CancelListener cancelListener, boolean alternateFlow) {
         IdDocumentBackFragment frag = new IdDocumentBackFragment(session, cancelListener, alternateFlow);
         Bundle args = new Bundle();
         args.putInt("page", 113);
@@ -167,7 +167,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
     public IdDocumentBackFragment() {
     }
 
-    IdDocumentBackFragment(IdvSession session, DocumentFlow.CancelListener cancelListener, boolean alternateFlow) {
+    IdDocumentBackFragment(IdvSession session, MrzScanner.CancelListener cancelListener, boolean alternateFlow) {
         this.session = session;
         this.cancelListener = cancelListener;
         this.alternateFlow = alternateFlow;
@@ -390,11 +390,11 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         final View rootView = inflater.inflate(LayoutIds.idDocumentBackLayout, container, false);
-        f1_2.T().a().setLogEnabled(true);
-        f1_2.T().a().debugSaveLogs = true;
-        f1_2.T().a().debugSaveImages = true;
-        f1_2.T().a().debugSaveCroppedImages = true;
-        f1_2.T().a().debugSaveRFIDSession = true;
+        DocumentReader.getInstance().getProcessParams().setLogEnabled(true);
+        DocumentReader.getInstance().getProcessParams().debugSaveLogs = true;
+        DocumentReader.getInstance().getProcessParams().debugSaveImages = true;
+        DocumentReader.getInstance().getProcessParams().debugSaveCroppedImages = true;
+        DocumentReader.getInstance().getProcessParams().debugSaveRFIDSession = true;
         // Same type that onScanClicked and onCameraPermissionResult pass to startScan.
         scanType = 6;
         logger.debug(TAG, "ID DOCUMENT BACK FRAGMENT VIEW CREATED");
