@@ -9,7 +9,7 @@ import com.jallelor.sdk.flow.SensorSample
  * Generated equals and hashCode compare payload and extraData by array reference, so frames
  * holding identical bytes in separate arrays are never equal.
  */
-internal data class VideoData(val payload: ByteArray, val timestamp: Long,
+data class VideoData(val payload: ByteArray, val timestamp: Long,
                               val segments: List<SensorSample>?,
                               val cropRectFNormalised: RectF?,
                               val extraData: ByteArray?,

@@ -1,7 +1,7 @@
 package com.jallelor.sdk.scan;
 
 import com.jallelor.sdk.camera.CameraController;
-import com.jallelor.sdk.camera.Camera2;
+import com.jallelor.sdk.cameray.Camera2;
 import com.jallelor.sdk.codec.CodecType;
 
 public final class ScanRequest {
