@@ -19,10 +19,10 @@ import app.logging.LivenessLogQueue;
 import app.ui2.BaseActivity;
 import app.ui2.DialogHelper;
 
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import contracts.RequestPermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.jallelor.sdk.Canceler;
 import com.jallelor.sdk.JalleLor;
@@ -53,7 +53,7 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
      * before the fragment is created.
      */
     private final ActivityResultLauncher permissionLauncher = registerForActivityResult(
-            new RequestPermissionContract(),
+            new ActivityResultContracts.RequestPermission(),
             (Boolean granted) -> onPermissionResult(granted)
     );
     private Button actionButton;
@@ -191,15 +191,15 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
         actionButton.setOnClickListener(this::onStartClick);
 
 
-        getHostActivity().getResourceManager().applyStyles((ViewGroup) view);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
         clickableView.setOnClickListener(this::onSkipClick);
 
         final ApplicationConfigApi.ApplicationSettings config = getHostActivity().getState().deviceInfo;
         // The animated image is loaded only when the assurance type is "LA".
-        if(liveness.Liveness.JalleLorAssuranceType.equals("LA"))
+        if(config.Liveness.JalleLorAssuranceType.equals("LA"))
         {
             final GifImageView gifImageView = (GifImageView) view.findViewById(ViewIds.skipButtonId);
-            getHostActivity().getResourceManager().loadGif(gifImageView,
+            getHostActivity().getResourceManager().setImageByKey(gifImageView,
                     getHostActivity().getString(StringIds.titleString));
             gifImageView.setContentDescription(getHostActivity().getLocalizedString(StringIds.retryString));
         }
@@ -210,10 +210,10 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         // The listener is detached before the base teardown runs.
         jalleLorLauncher.setListener(null);
-        super.u0();
+        super.onDestroy();
     }
 
     private void onStartClick(final View view) {
@@ -227,8 +227,8 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
 
         final BaseActivity activity = getHostActivity();
         final String title = getHostActivity().getLocalizedString(StringIds.skipWarningTitle);
-        // The warning text comes from the session's flag, but the skip action depends on
-        // liveness.Liveness.LivenessOptional. Without the flag the message is null.
+        // The session's LivenessOptional flag gives the warning text and the skip action. Without
+        // the flag the message is null.
         final String message = (((IdvSession)session).deviceInfo.Liveness.LivenessOptional) ?
                 getHostActivity().getLocalizedString(StringIds.skipWarningMessage) : null;
         final String doRetryString = getHostActivity().getLocalizedString(StringIds.tryAgainString);
@@ -241,7 +241,7 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
                 doRetryString,
                 doSkipString,
                 this::onDialogCancel,
-                liveness.Liveness.LivenessOptional ?
+                ((IdvSession)session).deviceInfo.Liveness.LivenessOptional ?
                         this::onOptionalSkip :
                         this::onNoSkipDismiss
         );
@@ -277,8 +277,8 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
             permissionLauncher.launch(android.Manifest.permission.CAMERA);
             return;
         }
-        // Telemetry is sent only once camera permission is held.
-        submitTelemetry("Liveness capture", "enter");
+        // The capture's enter event is logged only once camera permission is held.
+        createRequest("Liveness capture", "enter").flush(getHostActivity());
 
         final LivenessApi.LivenessService service =
                 new LivenessApi.LivenessService(activity, activity.getState());
@@ -286,8 +286,8 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
 
         service.GetToken(sessionId, new RestErrorHandler(getHostActivity()) {
             @Override
-            public void onSuccess(final ApiCallback call,
-                                  final ApiResponse response) {
+            public void onSuccess(final Call call,
+                                  final Response response) {
                 super.onSuccess(call, response);
                 // The start time is set only on the first successful fetch, so totalTime covers
                 // every retry until a finish or skip resets it to 0.
@@ -323,8 +323,8 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
             }
 
             @Override
-            public void onServiceError(final ApiCallback call,
-                                       final ApiResponse response) {
+            public void onServiceError(final Call call,
+                                       final Response response) {
                 setWaitState(false);
                 routeAfterFailure(
                         getHostActivity().getLocalizedString(StringIds.livenessFooter),
@@ -333,8 +333,8 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
             }
 
             @Override
-            public void showError(final ApiCallback call,
-                                  final ApiResponse response,
+            public void showError(final Call call,
+                                  final Response response,
                                   final int messageKey,
                                   final String debugMessage,
                                   final Throwable th) {
@@ -343,7 +343,7 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
             }
 
             @Override
-            public void onData(ApiCallback call, ErrorResponse errors) {
+            public void onData(Call call, ErrorResponse errors) {
                 super.onData(call, errors);
                 // Only the first error is read, and an empty list throws. Code -1 ends the host
                 // activity with result 106. Any other code is treated as the token-attempt limit
@@ -374,7 +374,7 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
                 setWaitState(true);
                 startTimeMillis = 0;
                 LivenessLogQueue.getInstance().addEvent("livenessForceSkipped", "");
-                skipLiveness(timer.enrolToken, timer.verifyToken);
+                submitTelemetry(timer.enrolToken, timer.verifyToken);
             }
         });
     }
@@ -427,7 +427,7 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
      * onward.
      */
     private boolean hasReachedMaxAttempts(IdvSession session) {
-        int maxAttempts = liveness.Liveness.LivenessMaxAttempts;
+        int maxAttempts = session.deviceInfo.Liveness.LivenessMaxAttempts;
         int currentAttemptCount = session.journeyState.attemptCount;
         return ((maxAttempts != 0) && (currentAttemptCount >= maxAttempts));
     }
@@ -437,7 +437,7 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
      */
     private boolean canSkipOptional(IdvSession session) {
         boolean isLivenessOptional = getHostActivity().getIdvHelper().getBoolean("LivenessOptional");
-        int retries = getHostActivity().getIdvHelper().getInt("LivenessRetries");
+        int retries = getHostActivity().getIdvHelper().getInteger("LivenessRetries");
         final ApplicationConfigApi.ApplicationSettings config = session.deviceInfo;
         int currentAttemptCount = session.journeyState.attemptCount;
         return (isLivenessOptional && (currentAttemptCount >= retries));
@@ -454,7 +454,7 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
             LivenessLogQueue.getInstance().flush(getHostActivity());
         }
         startTimeMillis = 0;
-        skipLiveness(timer.enrolToken, timer.verifyToken);
+        submitTelemetry(timer.enrolToken, timer.verifyToken);
     }
     private void showMaxAttemptsDialog(BaseActivity activity, String log, boolean clearRecord) {
         logger.println(5, "LivenessJalleLorFragment", "Max attempts reached");
@@ -463,7 +463,7 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
         final ApplicationConfigApi.ApplicationSettings config = activity.getState().deviceInfo;
         // Fills the "{maxAttempts}" placeholder. For example, with a limit of 3 the placeholder
         // becomes "3".
-        final String warningStr = template.replace("{maxAttempts}", "" + liveness.Liveness.LivenessMaxAttempts);
+        final String warningStr = template.replace("{maxAttempts}", "" + config.Liveness.LivenessMaxAttempts);
         // Only the positive button forces the skip. The negative button has no action.
         DialogHelper.showHtmlDialog(
                 activity,
@@ -510,13 +510,13 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
                 token,
                 new RestErrorHandler(getHostActivity()) {
                     @Override
-                    public void onSuccess(final ApiCallback call, final ApiResponse response) {
+                    public void onSuccess(final Call call, final Response response) {
                         super.onSuccess(call, response);
                         logger.debug("LivenessJalleLorFragment", "cancelLiveness: invalidate token done");
                     }
                     @Override
-                    public void showError(final ApiCallback call,
-                                          final ApiResponse response,
+                    public void showError(final Call call,
+                                          final Response response,
                                           final int messageKey,
                                           final String debugMessage,
                                           final Throwable th) {
@@ -524,8 +524,8 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
                         logger.debug("LivenessJalleLorFragment", "onFailure: cancelLiveness failed");
                      }
                     @Override
-                    public void onServiceError(final ApiCallback call,
-                                               final ApiResponse response) {
+                    public void onServiceError(final Call call,
+                                               final Response response) {
                         logger.debug("LivenessJalleLorFragment",
                                                 "cancelLiveness: invalidate token failed with unexpected response");
                      }
@@ -632,7 +632,7 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
                             // record finished, resets timing and then reports to the callback.
                             private void onContinue(DialogInterface dialog, int which) {
                                 getHostActivity().getState().journeyState.captureExtraOne.clear();
-                                getHostActivity().getState().journeyState.livenessRecord.setFinished(true);
+                                getHostActivity().getState().journeyState.livenessRecord.completed = true;
                                 startTimeMillis = 0;
                                 callback.onFinished();
                                 setWaitState(false);
@@ -643,8 +643,8 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
                             }
 
                             @Override
-                            public void onSuccess(final ApiCallback call,
-                                                  final ApiResponse response) {
+                            public void onSuccess(final Call call,
+                                                  final Response response) {
                                 super.onSuccess(call, response);
                                 // The token is stored only after the server accepts the
                                 // submission.
@@ -664,7 +664,7 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
                             }
 
                             @Override
-                            public void onData(final ApiCallback call, final ErrorResponse errors) {
+                            public void onData(final Call call, final ErrorResponse errors) {
                                 super.onData(call, errors);
                                 setWaitState(false);
                                 routeAfterFailure(
@@ -674,8 +674,8 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
                             }
 
                             @Override
-                            public void onServiceError(final ApiCallback call,
-                                                       final ApiResponse response) {
+                            public void onServiceError(final Call call,
+                                                       final Response response) {
                                 setWaitState(false);
                                 routeAfterFailure(
                                         getHostActivity().getLocalizedString(StringIds.livenessFooter),
@@ -684,8 +684,8 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
                             }
 
                             @Override
-                            public void showError(final ApiCallback call,
-                                                  final ApiResponse response,
+                            public void showError(final Call call,
+                                                  final Response response,
                                                   final int messageKey,
                                                   final String debugMessage,
                                                   final Throwable th) {

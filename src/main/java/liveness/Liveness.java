@@ -3,7 +3,7 @@ package liveness;
 import com.solvenix.wrcore.util.IdvSession;
 
 import app.ui2.BaseActivity;
-import security.BaseFragment;
+import app.ui2.BaseFragment;
 
 public abstract class Liveness {
     /**

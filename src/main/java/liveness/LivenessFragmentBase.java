@@ -13,11 +13,11 @@ import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import app.ui2.BaseActivity;
-import security.BaseFragment;
+import app.ui2.BaseFragment;
 import app.ui2.DialogHelper;
 
 /**
@@ -37,12 +37,12 @@ public class LivenessFragmentBase extends BaseFragment {
         } else {
             // Items other than the retry entry act by current page: 300 undoes one score step and
             // pops, 301 restarts capture only when retryState is 1, other pages do nothing here.
-            int pageId = getHostActivity().getFragmentHelper().getCurrentPageId();
+            int pageId = getHostActivity().getFragmentHelper().getRequestCode();
             switch(pageId) {
                 case 300: {
                     // Each back press on page 300 subtracts one before the pop.
                     session.journeyState.stepScore--;
-                    getHostActivity().getFragmentHelper().popPage();
+                    getHostActivity().getFragmentHelper().popFragment();
                     break;
                 }
                 case 301: {
@@ -62,7 +62,7 @@ public class LivenessFragmentBase extends BaseFragment {
         String e = "enter";
         // onResume runs each time the page becomes active, so an enter event is sent on every
         // return, not only on creation.
-        createRequest(getPageName(), e).send(getHostActivity());
+        createRequest(getTag(), e).flush(getHostActivity());
     }
 
     BaseActivity getHostActivity() {
@@ -93,7 +93,7 @@ public class LivenessFragmentBase extends BaseFragment {
         // LivenessFragmentBase.this.callback inside them.
         wrLivenessService.SubmitLiveness(sessionId, livenesssubmission, true, journeyState.captureExtraOne, new RestErrorHandler(getHostActivity()) {
 
-            public @Override void onSuccess(ApiCallback callback, ApiResponse response) {
+            public @Override void onSuccess(Call callback, Response response) {
                 super.onSuccess(callback, response);
                 logger.debug("WRLivenessFragmentBase", "on200Response: SendTelemetryDataOnly returned");
                 // Cleared only on success; after any failure the capture data stays on the journey
@@ -102,19 +102,19 @@ public class LivenessFragmentBase extends BaseFragment {
                 LivenessFragmentBase.this.callback.onFinished();
             }
 
-            public @Override void onData(ApiCallback callback, ErrorResponse error) {
+            public @Override void onData(Call callback, ErrorResponse error) {
                 super.onData(callback, error);
                 logger.debug("WRLivenessFragmentBase", "on422Response: SendTelemetryDataOnly returned 422, this should not happen, server side won't validate telemetry data");
                 LivenessFragmentBase.this.callback.onFinished();
             }
 
-            public @Override void showError(ApiCallback callback, ApiResponse response, int code, String msg, Throwable cause) {
+            public @Override void showError(Call callback, Response response, int code, String msg, Throwable cause) {
                 super.showError(callback, response, code, msg, cause);
                 logger.debug("WRLivenessFragmentBase", "onFailure: SendTelemetryDataOnly failed");
                 LivenessFragmentBase.this.callback.onFinished();
             }
             // Unlike the other handlers, this one does not call super.
-            public @Override void onServiceError(ApiCallback callback, ApiResponse response) {
+            public @Override void onServiceError(Call callback, Response response) {
                 logger.debug("WRLivenessFragmentBase", "onUnexpectedResponse: SendTelemetryDataOnly returned unexpected error " + response.code());
                 LivenessFragmentBase.this.callback.onFinished();
             }
@@ -129,13 +129,13 @@ public class LivenessFragmentBase extends BaseFragment {
     }
 
     void navigateToFragment(LivenessFragmentBase fragment, int pageId, boolean startSession) {
-        getHostActivity().getFragmentHelper().pushPage(fragment, pageId, PageTitles.pageTitle(Integer.valueOf(pageId)), startSession);
+        getHostActivity().getFragmentHelper().showFragment(fragment, pageId, PageTitles.pageTitle(Integer.valueOf(pageId)), startSession);
         ActionBar ab = getHostActivity().getSupportActionBar();
         // Without an action bar the requiresSession flag is not applied.
         if (ab != null)
         {
             boolean sessionRequired = fragment.requiresSession();
-            ab.w(sessionRequired);
+            ab.setDisplayHomeAsUpEnabled(sessionRequired);
         }
         getHostActivity().getWindow().setSoftInputMode(fragment.getLayoutResId());
         // The timeout comes from the new page but is computed with this page's session.

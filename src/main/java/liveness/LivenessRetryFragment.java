@@ -59,7 +59,7 @@ public class LivenessRetryFragment extends LivenessFragmentBase {
         button.setOnClickListener(view -> onRetryClicked(view));
         button = rootView.findViewById(ViewIds.skipButtonIdAlt);
         button.setOnClickListener(view -> onSkipClicked(view));
-        getHostActivity().getResourceManager().applyTo(rootView);
+        getHostActivity().getResourceManager().styleViewTree(rootView);
 
         return rootView;
     }

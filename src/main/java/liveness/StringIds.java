@@ -17,6 +17,7 @@ public abstract class StringIds {
 
     public static int tryAgainString = R.string.tryAgainString;
     public static int cancelString = R.string.cancelString;
+    public static int closeString = R.string.closeString;
 
     /**
      * These four fill the skip warning dialog in showSkipWarning, with the positive text passed

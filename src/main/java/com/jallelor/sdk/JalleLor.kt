@@ -19,9 +19,7 @@ object JalleLor {
 
         var filter: Filter = Filter.LineDrawingFilter(LineDrawingStyle.SHADED, 0xFF404040.toInt(), 0xFFFAFAFA.toInt())
 
-        class Certificate(private val pin: String) {
-            fun id(): String = pin
-        }
+        class Certificate(val id: String)
 
         /** How the camera preview is drawn. */
         sealed class Filter {

@@ -1,5 +1,6 @@
 package com.jallelor.sdk.flow
 
+import com.jallelor.sdk.JalleLor
 import com.jallelor.sdk.cameray.Orientation
 
 /** The capture options that the preview renderer, the effects and the capture screen read. */
@@ -10,6 +11,9 @@ class CameraSession(private val options: Options = Options()) {
     }
 
     fun options(): Options = options
+
+    /** The liveness server's connection: how long connecting may take, and the pins of its certificates. */
+    class Endpoint2(val timeoutSeconds: Long, val certificates: List<JalleLor.Options.Certificate>)
 
     /** BLUR blurs the preview inside the oval; CLEAR shows it sharp. */
     enum class BlurMode { BLUR, CLEAR }

@@ -1,0 +1,54 @@
+package com.jallelor.sdk
+
+import android.content.Context
+import com.jallelor.sdk.core.exception.JalleLorException
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+
+/**
+ * The app's entry to a liveness capture: it starts a session and hands each state that the
+ * session publishes on [states] to the listener, on the main thread.
+ */
+class JalleLorCallbackLauncher {
+    interface Listener {
+        fun onConnecting()
+        fun onConnected()
+        fun onProcessing(progress: Double, hint: String)
+        fun onSuccess(result: JalleLor.SuccessResult)
+        fun onFailure(result: JalleLor.FailureResult)
+        fun onError(exception: JalleLorException)
+        fun onCanceled(canceler: Canceler)
+    }
+
+    private var listener: Listener? = null
+
+    /** The session's states, from connecting to its end. */
+    val states = MutableSharedFlow<JalleLorState>(extraBufferCapacity = 16)
+
+    init {
+        MainScope().launch { states.collect { notify(it) } }
+    }
+
+    /** A null listener detaches the current one; states that come meanwhile are dropped. */
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
+
+    fun launch(context: Context, baseUrl: String, token: String, options: JalleLor.Options) {
+        states.tryEmit(JalleLorState.Connecting)
+    }
+
+    private fun notify(state: JalleLorState) {
+        val listener = listener ?: return
+        when (state) {
+            JalleLorState.Connecting -> listener.onConnecting()
+            JalleLorState.Connected -> listener.onConnected()
+            is JalleLorState.Processing -> listener.onProcessing(state.progress, state.params)
+            is JalleLorState.Success -> listener.onSuccess(JalleLor.SuccessResult(state.result.frame))
+            is JalleLorState.Failure -> listener.onFailure(JalleLor.FailureResult(state.result.reason, state.result.frame))
+            is JalleLorState.Error -> listener.onError(state.exception)
+            is JalleLorState.Canceled -> listener.onCanceled(state.canceler)
+        }
+    }
+}
