@@ -1,7 +1,15 @@
 package com.jallelor.sdk.frame;
 
+import android.graphics.Bitmap;
+import android.util.Size;
+
+import com.jallelor.sdk.JalleLorState;
+import com.jallelor.sdk.codec.CodecSelector;
+
+import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -138,6 +146,49 @@ public interface StateFlows {
 
     @NotNull
     MutableStateFlow getZoomFlow();
+
+    /** The encoder's outcomes. */
+    @NotNull
+    Flow<Outcome> getEvents();
+
+    /** The preview size; null until the camera reports one. */
+    @NotNull
+    Flow<Size> getUpdates();
+
+    /** The capture screen's status. */
+    @NotNull
+    Flow<Status> getSignals();
+
+    /** The scanner's errors. */
+    @NotNull
+    Flow<ErrorWrapper> getNotifications();
+
+    /** Each encoded frame. */
+    @NotNull
+    Flow<FrameEncoded> getChanges();
+
+    /** The latest preview frame, kept for the result. */
+    @NotNull
+    StateFlow<Bitmap> getBitmapFlow();
+
+    /** The states the session reports to its listener. */
+    @NotNull
+    MutableSharedFlow<JalleLorState> stateFlow();
+
+    /** What the session sends to the server. */
+    @NotNull
+    MutableSharedFlow<Packet> packetFlow();
+
+    @NotNull
+    MutableStateFlow<CodecSelector> codecSelectorFlow();
+
+    /** The face crop of the frames being sent. */
+    @NotNull
+    StateFlow<CropRect> cropState();
+
+    /** The capture's end, done or failed. */
+    @NotNull
+    MutableSharedFlow<TerminalMarkers> signalFlow();
 
     /**
      * Has the same signature as reset() in Cancellable and Resettable, so in a class that
