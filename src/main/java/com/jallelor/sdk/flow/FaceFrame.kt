@@ -3,7 +3,7 @@ package com.jallelor.sdk.flow
 import android.graphics.Bitmap
 import android.graphics.RectF
 import com.jallelor.sdk.cameray.CameraSession
-import com.jallelor.sdk.viewstates.AnimationPhase
+import com.jallelor.sdk.ViewStates.AnimationPhase
 import com.jallelor.sdk.face.model.FaceFeature
 
 class FaceFrame(

@@ -28,7 +28,7 @@ class TimedRecorder {
     }
 
     fun update(value: Int) {
-        current?.update(value)
+        current?.updateCount(value)
     }
 
     fun stop() {
