@@ -68,7 +68,7 @@ public class LivenessPageTest {
             session.deviceInfo.ShareScreenMode = false;
 
             BaseFragment page = Liveness.startLiveness(host, session, () -> { });
-            host.getFragmentHelper().showFragment(page, 300, PageTitles.pageTitle(300), false);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, PageTitles.pageTitle(300)).commitNow();
             TestHost.idle();
             page.getView().findViewById(R.id.camera_view_id).performClick();
             Field token = JalleLorLivenessFragment.class.getDeclaredField("sessionToken");
