@@ -6,8 +6,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Resolves the link an intent carries. The hosted dynamic-link service that resolved deferred
- * links is an outside service; here the link is the intent's own data URI, or null without one.
+ * Stand-in for the hosted dynamic-link service that resolved deferred links (an outside service):
+ * here the link is the intent's own data URI, or null without one.
  */
 public class DeepLinks {
     private static final DeepLinks instance = new DeepLinks();

@@ -2,7 +2,7 @@ package app.deeplink;
 
 import android.net.Uri;
 
-/** The link that started the app. */
+/** Stand-in for the dynamic-link service's result: the link that started the app. */
 public class DeepLinkResult {
     private final Uri uri;
 
