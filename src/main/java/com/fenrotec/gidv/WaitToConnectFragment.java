@@ -118,7 +118,7 @@ public class WaitToConnectFragment extends FullscreenFragment {
                 activity.appSettings.userJourneyContext.clientContextId,
                 activity.appSettings.sessionId,
                 "en-GB",
-                "https://idv.example/public-api/",
+                System.getProperty("idv.url", "https://idv.example/public-api/"),
                 100001,
                 4,
                 new WRPreferences(false, Color.parseColor("#FFFFFF"), Color.parseColor("#000000")),
