@@ -33,6 +33,17 @@ public class ComFile extends DataGroupSource {
         return dataGroups;
     }
 
+    /** The tags of the data groups present (0x5C), in file order. */
+    public List<Integer> getTagList() {
+        List<Integer> tags = new ArrayList<>();
+        if (values.containsKey(0x5C)) {
+            for (byte b : values.get(0x5C).get(0)) {
+                tags.add(b & 0xFF);
+            }
+        }
+        return tags;
+    }
+
     public String getLdsVersion() {
         return text(0x5F01);
     }

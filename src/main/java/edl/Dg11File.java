@@ -2,6 +2,8 @@ package edl;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Data group 11 of a driving licence chip (tag 0x6D): domestic data, such as the personal number
@@ -15,5 +17,14 @@ public class Dg11File extends DataGroupSource {
 
     public String getTagValue(int tag) {
         return text(tag);
+    }
+
+    /** Each tag of the file with its first value as text. */
+    public Map<Integer, String> getTagMap() {
+        Map<Integer, String> tagMap = new HashMap<>();
+        for (Integer tag : values.keySet()) {
+            tagMap.put(tag, text(tag));
+        }
+        return tagMap;
     }
 }

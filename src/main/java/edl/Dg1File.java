@@ -42,6 +42,11 @@ public class Dg1File extends DataGroupSource {
         }
     }
 
+    /** The chip's identifier (0x5F01), before the holder's details. */
+    public String getChipIdentifier() {
+        return text(0x5F01);
+    }
+
     public DocumentInfo getDocumentInfo() {
         return documentInfo;
     }

@@ -108,8 +108,8 @@ public class LogEntryMapper {
     if (null == aDetails) {
       return OptionalObject.empty();
     }
-    aDetails.setMethod(aDetailsFile.getMethod());
-    compareCharacters(aDetails, aMrzString, aDetailsFile.getSaiBitString());
+    aDetails.setMethod(aDetailsFile.getSaiType());
+    compareCharacters(aDetails, aMrzString, aDetailsFile.getSaiString());
     return OptionalObject.of(aDetails);
   }
 
