@@ -293,7 +293,7 @@ public class DataGroupSelector {
         }
 
         // dgBytes may be null, in which case all sixteen groups are left null.
-        Map dgBytes = source.getDataGroupBytes();
+        Map dgBytes = source.getDataGroupHashes();
 
         // Groups 1 to 16 are copied one at a time. A map entry outside this range is never read.
         newObject.setDataGroupBytes1((byte[]) convertDataGroup(
@@ -344,7 +344,8 @@ public class DataGroupSelector {
         newObject.setDataGroupBytes16((byte[]) convertDataGroup(
                 exclusions, dgBytes, 16).orNull());
 
-        newObject.setDocumentType(source.getDocumentType());
+        // jmrtd's SODFile exposes no document type, security options or unsigned attributes.
+        newObject.setDocumentType(null);
 
         newObject.setDigestAlgorithm(source.getDigestAlgorithm());
 
@@ -352,7 +353,7 @@ public class DataGroupSelector {
         // thrown, so the fields below are still filled.
         fillDocumentSigningCertificate(source, newObject);
 
-        newObject.setSecurityOptions(source.getSecurityOptions());
+        newObject.setSecurityOptions(null);
 
         X500Principal x500 = source.getIssuerX500Principal();
         if (x500 != null) {
@@ -361,7 +362,7 @@ public class DataGroupSelector {
         }
 
         BigInteger bi = source.getSerialNumber();
-        newObject.setSodVersion(source.getSodVersion());
+        newObject.setSodVersion(source.getLDSVersion());
 
         String value;
         // The serial number is logged as a decimal string, so 255 becomes "255". Null stays null.
@@ -372,9 +373,9 @@ public class DataGroupSelector {
         }
         newObject.setSerialNumber(value);
 
-        newObject.setSignedDataSignatureAlgorithm(source.getSignedDataSignatureAlgorithm());
+        newObject.setSignedDataSignatureAlgorithm(source.getDigestEncryptionAlgorithm());
 
-        newObject.setUnsignedAttributes(source.getUnsignedAttributes());
+        newObject.setUnsignedAttributes(null);
 
         return OptionalObject.of(newObject);
 

@@ -100,7 +100,7 @@ public abstract class ReadCallback implements ResultMarker {
     private final DocumentMapper icaoDataGroupsProjector;
     private final LogEntryMapper edlDataGroupsProjector;
     private final AccessControlLogger accessControlprojector;
-    private final DocumentDataMapper verificationProjector;
+    private final DataGroupSelector verificationProjector;
     private final CaptureMapper vizProjector;
     /**
      * The captured data.
@@ -125,7 +125,7 @@ public abstract class ReadCallback implements ResultMarker {
         // Uses the shared converter instances; the package-private constructor accepts others.
         this(logMessage, session, FieldConverter.getInstance(), ModelConverter.getInstance(),
                 DocumentMapper.getInstance(), LogEntryMapper.getInstance(), AccessControlLogger.getInstance(),
-                DocumentDataMapper.getInstance(), CaptureMapper.getInstance());
+                DataGroupSelector.getInstance(), CaptureMapper.getInstance());
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class ReadCallback implements ResultMarker {
     ReadCallback(final LogMessage logMessage, final ReadIDSession session, final FieldConverter projectionSupport,
             final ModelConverter miscProjector, final DocumentMapper icaoDataGroupsProjector,
             final LogEntryMapper edlDataGroupsProjector, final AccessControlLogger accessControlprojector,
-            final DocumentDataMapper verificationProjector, final CaptureMapper vizProjector) {
+            final DataGroupSelector verificationProjector, final CaptureMapper vizProjector) {
         this.logMessage = logMessage;
         // The logger must be set before any hook wrapper runs, since the wrappers log through it.
         logger = Logger.getLogger(ReadCallback.class.getName());
