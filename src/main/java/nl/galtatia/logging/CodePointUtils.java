@@ -305,6 +305,36 @@ public class CodePointUtils {
     return OptionalBoolean.of(once);
   }
 
+  /**
+   * The distinct code points above the MRZ alphabet's range ('0' to 'Z'), as "U+00C9".
+   */
+  OptionalObject describeHigherCodePoints(final int[] aCodePoints) {
+    return describeCodePoints(aCodePoints, 'Z' + 1, Integer.MAX_VALUE);
+  }
+
+  /**
+   * The distinct code points below the MRZ alphabet's range ('0' to 'Z'), as "U+0020".
+   */
+  OptionalObject describeLowerCodePoints(final int[] aCodePoints) {
+    return describeCodePoints(aCodePoints, 0, '0' - 1);
+  }
+
+  private OptionalObject describeCodePoints(final int[] aCodePoints, final int aLow, final int aHigh) {
+    if (null == aCodePoints) {
+      return OptionalObject.empty();
+    }
+    final Set<String> described = new TreeSet<>();
+    for (int cp : aCodePoints) {
+      if (cp >= aLow && cp <= aHigh) {
+        described.add(String.format("U+%04X", cp));
+      }
+    }
+    if (described.isEmpty()) {
+      return OptionalObject.empty();
+    }
+    return OptionalObject.of(described.toArray(new String[described.size()]));
+  }
+
   OptionalObject trimFiller(final String aText) {
     if (null == aText) {
       return OptionalObject.empty();

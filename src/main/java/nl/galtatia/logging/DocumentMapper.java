@@ -83,7 +83,7 @@ public class DocumentMapper {
      * null.
      */
     private static boolean isBlankField(String value) {
-        return value == null || value.isEmpty() || MRZInfo.e("", value);
+        return value == null || value.isEmpty() || MRZInfo.equalsModuloFillerChars("", value);
     }
 
     public static DocumentMapper getInstance() {
@@ -118,14 +118,14 @@ public class DocumentMapper {
             return target;
         }
 
-        OptionalObject mrzPrimary = codePointQueries.normalize(false, info.s());
-        OptionalObject mrzSecondary = codePointQueries.normalize(false, info.t());
+        OptionalObject mrzPrimary = codePointQueries.sanitizeText(false, info.getPrimaryIdentifier());
+        OptionalObject mrzSecondary = codePointQueries.sanitizeText(false, info.getSecondaryIdentifier());
         // The personal-number fields are normalised with true and the names with false, and both
         // sides of each comparison use the same mode.
-        OptionalObject mrzThird = codePointQueries.normalize(true, info.q());
+        OptionalObject mrzThird = codePointQueries.sanitizeText(true, info.getPersonalNumber());
 
-        OptionalObject dg11Third = codePointQueries.normalize(true, dg11.getPersonalNumber());
-        OptionalObject dg11Names = codePointQueries.normalize(false, dg11.getNameOfHolder());
+        OptionalObject dg11Third = codePointQueries.sanitizeText(true, dg11.getPersonalNumber());
+        OptionalObject dg11Names = codePointQueries.sanitizeText(false, dg11.getNameOfHolder());
 
         List list = dg11.getOtherNames();
         OptionalObject dg11Joined;
@@ -247,10 +247,10 @@ public class DocumentMapper {
             return new String[0];
         }
         List paceOids = new ArrayList();
-        for (org.jmrtd.lds.g_2 info : (Collection<org.jmrtd.lds.g_2>) securityInfos) {
+        for (org.jmrtd.lds.SecurityInfo info : (Collection<org.jmrtd.lds.SecurityInfo>) securityInfos) {
             if (info instanceof PACEInfo) {
                 // Identifiers keep the collection's iteration order, and duplicates are kept.
-                paceOids.add(info.d());
+                paceOids.add(info.getObjectIdentifier());
             }
         }
         if (paceOids.isEmpty()) {
@@ -474,11 +474,11 @@ public class DocumentMapper {
         if (target == null) {
             return OptionalObject.empty();
         }
-        target.setLdsVersion(document.getLdsVersion());
+        target.setLdsVersion(document.getLDSVersion());
         target.setUnicodeVersion(document.getUnicodeVersion());
 
         OptionalObject tagList = projectSupport
-            .formatTagList(document.getTagList());
+            .joinInts(document.getTagList());
         // The tag list is null when formatting yields nothing.
         target.setTagList((String) tagList.orNull());
         return OptionalObject.of(target);
@@ -501,12 +501,12 @@ public class DocumentMapper {
         }
         OptionalObject issueDate = projectSupport
             .parseDateYyyyMMdd(source.getDateOfIssue());
-        target.setHasDateOfIssue(issueDate.isPresent());
-        target.setHasEndorsementsAndObservations(!projectSupport.isBlank(source.getEndorsementsAndObservations()));
-        target.setHasImageOfRear(!projectSupport.isEmptyBytes(source.getImageOfRear()));
-        target.setHasImageOfFront(!projectSupport.isEmptyBytes(source.getImageOfFront()));
-        target.setHasIssuingAuthority(!projectSupport.isBlank(source.getIssuingAuthority()));
-        target.setHasNamesOfOtherPersons(!projectSupport.isEmptyList(source.getNamesOfOtherPersons()));
+        target.setDateOfIssuePresent(issueDate.isPresent());
+        target.setEndorsementsObservationsPresent(!projectSupport.isBlank(source.getEndorsementsAndObservations()));
+        target.setImageOfBackPresent(!projectSupport.isEmptyBytes(source.getImageOfRear()));
+        target.setImageOfFrontPresent(!projectSupport.isEmptyBytes(source.getImageOfFront()));
+        target.setIssuingAuthorityPresent(!projectSupport.isBlank(source.getIssuingAuthority()));
+        target.setOtherPersonDetailsPresent(!projectSupport.isEmptyList(source.getNamesOfOtherPersons()));
 
         OptionalObject tagList = projectSupport
             .collectSortedIntegers(source.getTagPresenceList(), new ArrayList());
@@ -517,13 +517,13 @@ public class DocumentMapper {
         }
         // Even a plausible value can still format to "" if formatDate cannot parse it.
         if (projectSupport.isPlausibleDate(source.getDateAndTimeOfPersonalization())) {
-            target.setDateAndTimeOfPersonalization(formatDate(source.getDateAndTimeOfPersonalization()));
+            target.setPersonalisationTime(formatDate(source.getDateAndTimeOfPersonalization()));
         }
         // A blank serial number leaves the target's existing value untouched.
         if (!projectSupport.isBlank(source.getPersonalizationSystemSerialNumber())) {
-            target.setPersonalizationSystemSerialNumber(source.getPersonalizationSystemSerialNumber());
+            target.setPersonalizationDeviceSerialNumber(source.getPersonalizationSystemSerialNumber());
         }
-        target.setHasTaxOrExitRequirements(!projectSupport.isBlank(source.getTaxOrExitRequirements()));
+        target.setTaxExitRequirementsPresent(!projectSupport.isBlank(source.getTaxOrExitRequirements()));
         return OptionalObject.of(target);
     }
 
@@ -546,24 +546,24 @@ public class DocumentMapper {
             applyMatchResult(target, side, provided, mrzValue, weights);
         }
         target.setDateOfExpiry(info.getDateOfExpiry());
-        target.setDocumentType(info.g());
+        target.setDocumentType(info.getDocumentCode());
 
-        Gender gender = info.k();
+        Gender gender = info.getGender();
         // A known gender means membership in FieldConverter.genders. UNKNOWN and UNSPECIFIED get
         // their own flags.
         target.setHasKnownGender(FieldConverter.genders.contains(gender));
         target.setGenderUnknown(Gender.UNKNOWN.equals(gender));
         target.setGenderUnspecified(Gender.UNSPECIFIED.equals(gender));
         target.setDocumentNumberValid(projectSupport
-            .checkDocumentNumber(info).isValid());
-        target.setIssuingState(info.l());
-        target.setHasOptionalData1(!isBlankField(info.n()));
-        target.setHasOptionalData2(!isBlankField(info.o()));
-        target.setHasOptionalData3(!isBlankField(info.p()));
+            .checkDocumentNumber(info).getValue());
+        target.setIssuingState(info.getIssuingState());
+        target.setHasOptionalData1(!isBlankField(info.getOptionalData1()));
+        target.setHasOptionalData2(!isBlankField(info.getOptionalData2()));
+        target.setHasOptionalData3(!isBlankField(info.getPersonalNumber()));
         applyFirstFieldDetails(target, info);
         applySecondFieldDetails(target, info);
 
-        OptionalObject birth = codePointQueries.normalize(false,
+        OptionalObject birth = codePointQueries.sanitizeText(false,
             info.getDateOfBirth());
         String safeDob = (String) birth.orNull();
         target.setHasDateOfBirth(!isBlankField(safeDob));
@@ -586,7 +586,7 @@ public class DocumentMapper {
             return OptionalObject.empty();
         }
         OptionalObject images = bioMetricsProjector
-            .toImageInfos(source.getFaceInfos());
+            .mapDocuments(source.getFaceInfos());
         target.setImageInfos((List) images.orNull());
         return OptionalObject.of(target);
     }
@@ -624,7 +624,7 @@ public class DocumentMapper {
         }
         // rawData is stored as passed, including null.
         target.setRawData(rawData);
-        target.setPaceProtocols(extractPaceProtocols(source.getSecurityInfos()));
+        target.setSupportedPACEAlgorithmOIDs(extractPaceProtocols(source.getSecurityInfos()));
         return OptionalObject.of(target);
     }
 
@@ -642,7 +642,7 @@ public class DocumentMapper {
         target.setRawData(rawData);
         Key key = source.getPublicKey();
         // A missing key gives an empty algorithm string, not null.
-        target.setKeyAlgorithm(key != null ? key.getAlgorithm() : "");
+        target.setTypeOfPublicKey(key != null ? key.getAlgorithm() : "");
         return OptionalObject.of(target);
     }
 
@@ -691,7 +691,7 @@ public class DocumentMapper {
      */
     void applyFirstFieldDetails(DataGroup1 target, MRZInfo info) {
         OptionalObject name = codePointQueries
-            .normalizeName(info.s());
+            .trimFiller(info.getPrimaryIdentifier());
         if (!name.isPresent()) {
             target.setHasPrimaryIdentifier(Boolean.FALSE);
             target.setPrimaryIdentifierLength(null);
@@ -702,7 +702,7 @@ public class DocumentMapper {
 
         target.setHasPrimaryIdentifier(Boolean.TRUE);
         target.setPrimaryIdentifierLength(((String)name.get()).length());
-        OptionalObject codePoints = codePointQueries.toCodePoints(
+        OptionalObject codePoints = codePointQueries.toCodePointArray(
             (String) name.get());
         // A present name is assumed to convert to code points, since get() is called without a
         // check.
@@ -745,9 +745,9 @@ public class DocumentMapper {
             return null;
         }
 
-        OptionalObject providedPoints = codePointQueries.toCodePoints(provided);
+        OptionalObject providedPoints = codePointQueries.toCodePointArray(provided);
         int[] providedArray = (int[]) providedPoints.get();
-        OptionalObject expectedPoints = codePointQueries.toCodePoints(expected);
+        OptionalObject expectedPoints = codePointQueries.toCodePointArray(expected);
         int[] expectedArray = (int[]) expectedPoints.get();
 
         boolean[] matches = new boolean[expectedArray.length];
@@ -806,7 +806,7 @@ public class DocumentMapper {
      */
     void applySecondFieldDetails(DataGroup1 target, MRZInfo info) {
         OptionalObject secondary = codePointQueries
-            .normalizeName(info.t());
+            .trimFiller(info.getSecondaryIdentifier());
         if (!secondary.isPresent()) {
             target.setHasSecondaryIdentifier(Boolean.FALSE);
             target.setSecondaryIdentifierLength(null);
@@ -817,7 +817,7 @@ public class DocumentMapper {
 
         target.setHasSecondaryIdentifier(Boolean.TRUE);
         target.setSecondaryIdentifierLength(((String)secondary.get()).length());
-        OptionalObject codePoints = codePointQueries.toCodePoints(
+        OptionalObject codePoints = codePointQueries.toCodePointArray(
             (String) secondary.get());
         int[] points = (int[]) codePoints.get();
 

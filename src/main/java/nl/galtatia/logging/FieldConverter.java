@@ -795,6 +795,7 @@ public class FieldConverter {
                 }
 
                 int[] unboxedInput = (int[]) letterCharacters.get();
+                target.setCodePoints(unboxedInput);
                 target.setAllAlphaNummeric(this.provider.isAlphanumeric(unboxedInput, true).getValue());
                 target.setAllLetterCharactersAreUpperCase(this.provider.isUpperCase(unboxedInput).getValue());
                 target.setAllMRZ(this.provider.isNumericAlphabet(unboxedInput).getValue());
