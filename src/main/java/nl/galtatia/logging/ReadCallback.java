@@ -185,7 +185,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
 
-            accessControlprojector.logStatus(accessControlStatus, getInitChip().getAccessControl());
+            accessControlprojector.logStatus(accessControlStatus, getInitChip().getAccessControlStatus());
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(AccessControlStatus)", e);
         } finally {
@@ -281,24 +281,20 @@ public abstract class ReadCallback implements ResultMarker {
             // Dispatch on the runtime type, first match wins. A file matching no branch changes
             // nothing, but afterChange still runs.
             if (dataGroupSource instanceof edl.Dg1File) {
-                final Dg1Details detailsFromDg1 = (Dg1Details) edlDataGroupsProjector
-                        .projectDg1((edl.Dg1File) dataGroupSource).orNull();
+                final Dg1Details detailsFromDg1 = (Dg1Details) edlDataGroupsProjector.mapDocument((edl.Dg1File) dataGroupSource).orNull();
                 document.setEdlDg1(detailsFromDg1);
             } else if (dataGroupSource instanceof edl.Dg5File) {
-                final Dg5Details detailsFromDg5 = (Dg5Details) edlDataGroupsProjector
-                        .projectDg5((edl.Dg5File) dataGroupSource).orNull();
+                final Dg5Details detailsFromDg5 = (Dg5Details) edlDataGroupsProjector.mapFile((edl.Dg5File) dataGroupSource).orNull();
                 document.setEdlDg5(detailsFromDg5);
             } else if (dataGroupSource instanceof edl.Dg11File) {
-                final Dg11Details detailsFromDg11 = (Dg11Details) edlDataGroupsProjector
-                        .projectDg11((edl.Dg11File) dataGroupSource).orNull();
+                final Dg11Details detailsFromDg11 = (Dg11Details) edlDataGroupsProjector.mapDetails((edl.Dg11File) dataGroupSource).orNull();
                 document.setEdlDg11(detailsFromDg11);
             } else if (dataGroupSource instanceof Dg12File) {
                 // The delegate runs its own before and after hooks. The finally block below then
                 // fires afterChange once more, and no signature is passed.
                 return log((Dg12File) dataGroupSource, (String) null);
             } else if (dataGroupSource instanceof edl.ComFile) {
-                final EfComData comData = (EfComData) edlDataGroupsProjector
-                        .projectCom((edl.ComFile) dataGroupSource).orNull();
+                final EfComData comData = (EfComData) edlDataGroupsProjector.mapDocumentInfo((edl.ComFile) dataGroupSource).orNull();
                 document.setEdlCom(comData);
             }
         } catch (final Exception e) {
@@ -324,36 +320,30 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
             if (dataGroupFile instanceof org.jmrtd.lds.icao.DG2File) {
-                final DataGroup2 dataGroup2 = (DataGroup2) icaoDataGroupsProjector
-                        .projectDg2((org.jmrtd.lds.icao.DG2File) dataGroupFile).orNull();
+                final DataGroup2 dataGroup2 = (DataGroup2) icaoDataGroupsProjector.mapSecondaryInfo((org.jmrtd.lds.icao.DG2File) dataGroupFile).orNull();
                 getInitDocument().setDg2(dataGroup2);
             } else if (dataGroupFile instanceof org.jmrtd.lds.icao.DG7File) {
-                final DataGroup7 projectItem = (DataGroup7) icaoDataGroupsProjector
-                        .projectDg7((org.jmrtd.lds.icao.DG7File) dataGroupFile).orNull();
+                final DataGroup7 projectItem = (DataGroup7) icaoDataGroupsProjector.mapCheckInfo((org.jmrtd.lds.icao.DG7File) dataGroupFile).orNull();
                 getInitDocument().setDg7(projectItem);
             } else if (dataGroupFile instanceof org.jmrtd.lds.icao.DG12File) {
-                final DataGroup12 dataGroup12 = (DataGroup12) icaoDataGroupsProjector
-                        .projectDg12((org.jmrtd.lds.icao.DG12File) dataGroupFile).orNull();
+                final DataGroup12 dataGroup12 = (DataGroup12) icaoDataGroupsProjector.mapImageInfo((org.jmrtd.lds.icao.DG12File) dataGroupFile).orNull();
                 getInitDocument().setDg12(dataGroup12);
             } else if (dataGroupFile instanceof org.jmrtd.lds.icao.DG14File) {
                 // DG14 and DG15 are projected from the raw bytes as well as the parsed file.
-                final DataGroup14 dataGroup14 = (DataGroup14) icaoDataGroupsProjector
-                        .projectDg14(dataGroupBytes, (org.jmrtd.lds.icao.DG14File) dataGroupFile)
+                final DataGroup14 dataGroup14 = (DataGroup14) icaoDataGroupsProjector.mapProtocolInfo(dataGroupBytes, (org.jmrtd.lds.icao.DG14File) dataGroupFile)
                         .orNull();
                 getInitDocument().setDg14(dataGroup14);
             } else if (dataGroupFile instanceof org.jmrtd.lds.icao.DG15File) {
-                final DataGroup15 dataGroup15 = (DataGroup15) icaoDataGroupsProjector
-                        .projectDg15(dataGroupBytes, (org.jmrtd.lds.icao.DG15File) dataGroupFile).orNull();
+                final DataGroup15 dataGroup15 = (DataGroup15) icaoDataGroupsProjector.mapKeyInfo(dataGroupBytes, (org.jmrtd.lds.icao.DG15File) dataGroupFile).orNull();
                 getInitDocument().setDg15(dataGroup15);
             } else if (dataGroupFile instanceof org.jmrtd.lds.icao.COMFile) {
-                final EfComFile comFile = (EfComFile) icaoDataGroupsProjector
-                        .projectCom((org.jmrtd.lds.icao.COMFile) dataGroupFile).orNull();
+                final EfComFile comFile = (EfComFile) icaoDataGroupsProjector.mapBasicInfo((org.jmrtd.lds.icao.COMFile) dataGroupFile).orNull();
                 getInitDocument().setCom(comFile);
             } else if (dataGroupFile instanceof org.jmrtd.lds.SODFile) {
                 // Only the SOD projection uses keySet; from log(LDSFile, byte...) it arrives as
                 // null.
                 final SodFile sodFile = (SodFile) verificationProjector
-                        .projectSod(dataGroupBytes, (org.jmrtd.lds.SODFile) dataGroupFile, keySet).orNull();
+                        .convertDocument(dataGroupBytes, (org.jmrtd.lds.SODFile) dataGroupFile, keySet).orNull();
                 getInitDocument().setSod(sodFile);
             }
         } catch (final Exception e) {
@@ -416,7 +406,7 @@ public abstract class ReadCallback implements ResultMarker {
         }
         try {
             beforeChange();
-            getInitLogMessage().setMrzOcr(mrzOcrResult);
+            getInitLogMessage().setMRZOCR(mrzOcrResult);
             // The hook is called directly on success, and the finally block then calls it again
             // through the wrapper. An exception from this direct call goes to the catch below
             // rather than to the wrapper's handler.
@@ -439,7 +429,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             // If the projection yields nothing, orNull stores null and replaces any earlier MRZ
             // OCR result.
-            getInitLogMessage().setMrzOcr((MrzOcrResult) projectionSupport.projectMrzOcr(m, mrzOcrResult).orNull());
+            getInitLogMessage().setMRZOCR((MrzOcrResult) projectionSupport.projectMrzOcr(m, mrzOcrResult).orNull());
 
             logMessage = afterChange(logMessage);
         } catch (final Exception e) {
@@ -457,7 +447,7 @@ public abstract class ReadCallback implements ResultMarker {
         }
         try {
             beforeChange();
-            final Dg12Details dg12Details = (Dg12Details) edlDataGroupsProjector.projectDg12(dg12File, signature)
+            final Dg12Details dg12Details = (Dg12Details) edlDataGroupsProjector.mapVerification(dg12File, signature)
                     .orNull();
             getInitDocument().setEdlDg12(dg12Details);
         } catch (final Exception e) {
@@ -624,7 +614,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
             // DG1 is passed along with DG11 and may be null.
-            final DataGroup11 projectedItem = (DataGroup11) icaoDataGroupsProjector.projectDg11(dg11File, dg1File)
+            final DataGroup11 projectedItem = (DataGroup11) icaoDataGroupsProjector.mapDocument(dg11File, dg1File)
                     .orNull();
             getInitDocument().setDg11(projectedItem);
 
@@ -665,7 +655,7 @@ public abstract class ReadCallback implements ResultMarker {
             final DataGroup1 initDg1 = getInitDg1();
             // The return value is not used. The projection is given the DataGroup1 that is already
             // attached to the document.
-            icaoDataGroupsProjector.projectDg1(dg1File, initDg1, scanSide, signature, floats);
+            icaoDataGroupsProjector.mapMrzDetails(dg1File, initDg1, scanSide, signature, floats);
             logMessage = afterChange(logMessage);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(org.jmrtd.lds.icao.DG1File, String)", e);
@@ -682,7 +672,7 @@ public abstract class ReadCallback implements ResultMarker {
         }
         try {
             beforeChange();
-            verificationProjector.projectVerificationStatus(verificationStatus, getInitChip().getVerification());
+            verificationProjector.fillVerificationStatus(verificationStatus, getInitChip().getVerificationStatus());
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(VerificationStatus)", e);
         } finally {
@@ -701,12 +691,12 @@ public abstract class ReadCallback implements ResultMarker {
             // A null phase throws NullPointerException here. It is caught below and logged, and
             // nothing is stored.
             final String nfcPhase = readerPhase.name();
-            projectionSupport.checkValue(apduEventCount, PHASE + nfcPhase + ". APDUsExchanged: %s ");
-            projectionSupport.checkValue(bytesReceived, PHASE + nfcPhase + ". Received: %s ");
-            projectionSupport.checkValue(byteSent, PHASE + " " + nfcPhase + ". Sent: %s ");
-            projectionSupport.checkValue(duration, PHASE + nfcPhase + ". Duration: %s ");
-            projectionSupport.checkValue(maxCommandAPDUSize, PHASE + nfcPhase + ". maxCommandAPDUSize: %s ");
-            projectionSupport.checkValue(maxResponseAPDUSize, PHASE + nfcPhase + ". maxResponseAPDUSize: %s ");
+            projectionSupport.checkNonNegative(apduEventCount, PHASE + nfcPhase + ". APDUsExchanged: %s ");
+            projectionSupport.checkNonNegative(bytesReceived, PHASE + nfcPhase + ". Received: %s ");
+            projectionSupport.checkNonNegative(byteSent, PHASE + " " + nfcPhase + ". Sent: %s ");
+            projectionSupport.checkNonNegative(duration, PHASE + nfcPhase + ". Duration: %s ");
+            projectionSupport.checkNonNegative(maxCommandAPDUSize, PHASE + nfcPhase + ". maxCommandAPDUSize: %s ");
+            projectionSupport.checkNonNegative(maxResponseAPDUSize, PHASE + nfcPhase + ". maxResponseAPDUSize: %s ");
 
             // The same values are kept twice: once for the log message and once for the session
             // model.
@@ -775,7 +765,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             final LogMessage l = getInitLogMessage();
             // No null check: a null NfcLog clears the NFC data of the log message.
-            l.setNfc(NFC);
+            l.setNFC(NFC);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.logging.data.NFC)", e);
         } finally {
@@ -791,7 +781,7 @@ public abstract class ReadCallback implements ResultMarker {
             // No null check: a null NFC is stored on the session as is.
             getInitReadIDSession().setNFC(nfc);
             final NfcLog nfcLog = (NfcLog) miscProjector.projectNfc(nfc).orNull();
-            getInitLogMessage().setNfc(nfcLog);
+            getInitLogMessage().setNFC(nfcLog);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.NFC)", e);
         } finally {
@@ -824,7 +814,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             getInitDocumentMetadataModel().setNfcChipSupport(nfcChipSupport);
             // The model keeps the enum value and the log message keeps its name.
-            getInitDocumentMetadata().setNfcChipSupport(projectionSupport.toName(nfcChipSupport));
+            getInitDocumentMetadata().setNfcChipSupport(projectionSupport.enumName(nfcChipSupport));
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.NFCChipSupport)", e);
         } finally {
@@ -842,7 +832,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
             getInitDocumentMetadataModel().setNfcReadLocation(nfcReadLocation);
-            getInitDocumentMetadata().setNfcReadLocation(projectionSupport.toName(nfcReadLocation));
+            getInitDocumentMetadata().setNfcReadLocation(projectionSupport.enumName(nfcReadLocation));
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.NFCReadLocation)", e);
         } finally {
@@ -860,7 +850,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
             getInitDocumentMetadataModel().setAccessControlLimitation(accessControlLimitation);
-            getInitDocumentMetadata().setAccessControlLimitation(projectionSupport.toName(accessControlLimitation));
+            getInitDocumentMetadata().setAccessControlLimitation(projectionSupport.enumName(accessControlLimitation));
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.AccessControlLimitation)", e);
         } finally {
@@ -900,7 +890,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             getInitMRTDConfigurationPreferencesModel().setAccessControlPreference(accessControlPreference);
             getInitMRTDConfigurationPreferences()
-                    .setAccessControlPreference(projectionSupport.toName(accessControlPreference));
+                    .setAccessControlPreference(projectionSupport.enumName(accessControlPreference));
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.AccessControlPreference)", e);
         } finally {
@@ -920,7 +910,7 @@ public abstract class ReadCallback implements ResultMarker {
             getInitMRTDConfigurationPreferencesModel()
                     .setExtendedLengthAPDUPreference(extendedLengthAPDUPreference);
             getInitMRTDConfigurationPreferences()
-                    .setExtendedLengthAPDUPreference(projectionSupport.toName(extendedLengthAPDUPreference));
+                    .setExtendedLengthAPDUPreference(projectionSupport.enumName(extendedLengthAPDUPreference));
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in  log(nl.galtatia.mrtd.model.ExtendedLengthAPDUPreference)", e);
         } finally {
@@ -941,10 +931,10 @@ public abstract class ReadCallback implements ResultMarker {
     }
 
     private List exceptionLogItems() {
-        List exceptionLogItems = getInitLogMessage().getExceptions();
+        List exceptionLogItems = getInitLogMessage().getExceptionLogItems();
         if (exceptionLogItems == null) {
             exceptionLogItems = new ArrayList<>();
-            logMessage.setExceptions(exceptionLogItems);
+            logMessage.setExceptionLogItems(exceptionLogItems);
         }
         return exceptionLogItems;
     }
@@ -1328,10 +1318,10 @@ public abstract class ReadCallback implements ResultMarker {
      * @see #getInitLib()
      */
     NfcLog getInitNFC() {
-        NfcLog nfc = getInitLogMessage().getNfc();
+        NfcLog nfc = getInitLogMessage().getNFC();
         if (nfc == null) {
             nfc = new NfcLog();
-            logMessage.setNfc(nfc);
+            logMessage.setNFC(nfc);
         }
         return nfc;
     }
@@ -1465,7 +1455,7 @@ public abstract class ReadCallback implements ResultMarker {
     }
 
     public boolean isNullOrEmpty(final String s) {
-        return projectionSupport.isNullOrEmpty(s);
+        return s == null || s.isEmpty();
     }
 
     /**
@@ -1569,7 +1559,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
             getInitDocumentMetadataModel().setSource(source);
-            getInitDocumentMetadata().setSource(projectionSupport.toName(source));
+            getInitDocumentMetadata().setSource(projectionSupport.enumName(source));
         } catch (final Exception e) {
             log(Level.SEVERE,
                     "public Loggable logDocumentMetaDataSource(nl.galtatia.mrtd.model.DocumentMetadata.Source source)",
@@ -1731,7 +1721,7 @@ public abstract class ReadCallback implements ResultMarker {
             // gives "9000", 27266 (0x6A82) gives "6A82", and 144 (0x90) gives "90", padded to
             // "0090". The range checks above guarantee at most four digits.
             final String statusCodeString = projectionSupport
-                    .padStart(Integer.toHexString(statusCode).toUpperCase(), 4, '0');
+                    .leftPad(Integer.toHexString(statusCode).toUpperCase(), 4, '0');
             beforeChange();
 
             // Both lists are fetched, and created if needed, only after beforeChange has run.
@@ -1817,7 +1807,7 @@ public abstract class ReadCallback implements ResultMarker {
             final Long timestamp, final Integer attempt) {
         try {
             final NfcAttempt aca = NfcAttempt
-                    .create(projectionSupport.toName(accessControlPriority), extendedLengthEnabled, timestamp,
+                    .create(projectionSupport.enumName(accessControlPriority), extendedLengthEnabled, timestamp,
                             attempt);
             final NfcLog nfc = getInitNFC();
             // The attempt number is stored as the latest attempt and also inside the appended
