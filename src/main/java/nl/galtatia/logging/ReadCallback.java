@@ -503,7 +503,7 @@ public abstract class ReadCallback implements ResultMarker {
             // The model keeps the App as given. If the projection yields nothing, the log-side app
             // is set to null, replacing any earlier one.
             getInitReadIDSession().setApp(app);
-            final App2 app2 = (App2) miscProjector.projectApp(app).orNull();
+            final App2 app2 = (App2) miscProjector.mapApp(app).orNull();
             getInitLogMessage().setApp(app2);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception log(nl.galtatia.mrtd.model.App)", e);
@@ -548,7 +548,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             getInitReadIDSession().setDeviceInfo(deviceInfo);
             // If the projection yields nothing, the log-side device info is set to null.
-            final DeviceInfo2 deviceInfo2 = (DeviceInfo2) miscProjector.projectDeviceInfo(deviceInfo).orNull();
+            final DeviceInfo2 deviceInfo2 = (DeviceInfo2) miscProjector.mapDeviceInfo(deviceInfo).orNull();
             getInitLogMessage().setDeviceInfo(deviceInfo2);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.DeviceInfo)", e);
@@ -596,7 +596,7 @@ public abstract class ReadCallback implements ResultMarker {
             getInitReadIDSession().setLib(lib);
             final LibraryInfo libraryInfo = getInitLib();
             // The projection fills the LibraryInfo already attached to the log message.
-            miscProjector.projectLib(lib, libraryInfo);
+            miscProjector.mapLib(lib, libraryInfo);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(final nl.galtatia.mrtd.model.Lib)", e);
         } finally {
@@ -711,10 +711,10 @@ public abstract class ReadCallback implements ResultMarker {
             final NFC modelNFC = getInitNFCModel();
             // The log-side metrics container is created on demand. On the model side
             // getInitNFCModel() already guarantees it exists.
-            NfcPerformanceMetrics dataMetrics = nfc.getPerformanceMetrics();
+            NfcPerformanceMetrics dataMetrics = nfc.getNfcPerformanceMetrics();
             if (dataMetrics == null) {
                 dataMetrics = new NfcPerformanceMetrics();
-                nfc.setPerformanceMetrics(dataMetrics);
+                nfc.setNfcPerformanceMetrics(dataMetrics);
             }
             final NFCPerformanceMetrics modelMetrics = modelNFC.getNfcPerformanceMetrics();
             // Both sides are written in the same case, so log and model always hold the metric for
@@ -780,7 +780,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             // No null check: a null NFC is stored on the session as is.
             getInitReadIDSession().setNFC(nfc);
-            final NfcLog nfcLog = (NfcLog) miscProjector.projectNfc(nfc).orNull();
+            final NfcLog nfcLog = (NfcLog) miscProjector.mapNfc(nfc).orNull();
             getInitLogMessage().setNFC(nfcLog);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.NFC)", e);
@@ -869,7 +869,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             getInitReadIDSession().setDocumentMetadata(documentMetadata);
             final DocumentMetadata2 modelDocumentMetadata = (DocumentMetadata2) miscProjector
-                    .projectDocumentMetadata(documentMetadata)
+                    .mapDocumentMetadata(documentMetadata)
                     .orNull();
             getInitLogMessage().setDocumentMetadata(modelDocumentMetadata);
         } catch (final Exception e) {
@@ -981,7 +981,7 @@ public abstract class ReadCallback implements ResultMarker {
     private List convertChipTypes(final nl.galtatia.mrtd.model.ChipType[] chipTypes) {
         final List chipTypeList = new ArrayList<>();
         for (nl.galtatia.mrtd.model.ChipType chipType : chipTypes) {
-            OptionalObject object = miscProjector.projectChipType(chipType);
+            OptionalObject object = miscProjector.mapChipType(chipType);
             if (object.isPresent()) {
                 final ChipType logChipType = (ChipType) object.get();
                 chipTypeList.add(logChipType);
@@ -995,10 +995,10 @@ public abstract class ReadCallback implements ResultMarker {
     private void setVizCaptureFlag(final ScanSide scanSide, final boolean value) {
         if (scanSide != null) {
             final VizCapture vizCapture = getInitVizCapture(scanSide);
-            VizCaptureRequest vizCaptureRequest = vizCapture.getCaptureRequest();
+            VizCaptureRequest vizCaptureRequest = vizCapture.getRequest();
             if (vizCaptureRequest == null) {
                 vizCaptureRequest = new VizCaptureRequest();
-                vizCapture.setCaptureRequest(vizCaptureRequest);
+                vizCapture.setRequest(vizCaptureRequest);
             }
             vizCaptureRequest.setCaptureSuccess(value);
         }
@@ -1008,9 +1008,9 @@ public abstract class ReadCallback implements ResultMarker {
     // With no image projected and no earlier result, they are dropped.
     private void setVizCaptureFloats(ScanSide vizSide, final float[] floats) {
         if (vizSide != null) {
-            final CaptureResult captureResult = getInitVizCapture(vizSide).getCaptureResult();
+            final CaptureResult captureResult = getInitVizCapture(vizSide).getResult();
             if (captureResult != null) {
-                final MrzOcrResult mrzOcrResult = captureResult.getMrzOcr();
+                final MrzOcrResult mrzOcrResult = captureResult.getOcrResult();
                 if (mrzOcrResult != null) {
                     mrzOcrResult.setConfidence(floats);
                 }
@@ -1118,10 +1118,10 @@ public abstract class ReadCallback implements ResultMarker {
      * @return the initialized object.
      */
     public CaptureResult getInitBackVizCaptureResult() {
-        CaptureResult captureResult = getInitBackVizCapture().getCaptureResult();
+        CaptureResult captureResult = getInitBackVizCapture().getResult();
         if (captureResult == null) {
             captureResult = new CaptureResult();
-            logMessage.getViz().getBack().setCaptureResult(captureResult);
+            logMessage.getViz().getBack().setResult(captureResult);
         }
         return captureResult;
     }
@@ -1175,10 +1175,10 @@ public abstract class ReadCallback implements ResultMarker {
      * @see #getInitBackVizCaptureResult()
      */
     public CaptureResult getInitCustomVizCaptureResult() {
-        CaptureResult captureResult = getInitCustomVizCapture().getCaptureResult();
+        CaptureResult captureResult = getInitCustomVizCapture().getResult();
         if (captureResult == null) {
             captureResult = new CaptureResult();
-            logMessage.getViz().getCustom().setCaptureResult(captureResult);
+            logMessage.getViz().getCustom().setResult(captureResult);
         }
         return captureResult;
     }
@@ -1259,10 +1259,10 @@ public abstract class ReadCallback implements ResultMarker {
      * @see #getInitBackVizCaptureResult()
      */
     public CaptureResult getInitFrontVizCaptureResult() {
-        CaptureResult captureResult = getInitFrontVizCapture().getCaptureResult();
+        CaptureResult captureResult = getInitFrontVizCapture().getResult();
         if (captureResult == null) {
             captureResult = new CaptureResult();
-            logMessage.getViz().getFront().setCaptureResult(captureResult);
+            logMessage.getViz().getFront().setResult(captureResult);
         }
         return captureResult;
     }
@@ -1296,10 +1296,10 @@ public abstract class ReadCallback implements ResultMarker {
 
     MRTDConfigurationPreferences2 getInitMRTDConfigurationPreferences() {
         final LibraryInfo logLib = getInitLib();
-        MRTDConfigurationPreferences2 configurationPreferences = logLib.getMrtdConfigurationPreferences();
+        MRTDConfigurationPreferences2 configurationPreferences = logLib.getMRTDConfigurationPreferences();
         if (configurationPreferences == null) {
             configurationPreferences = new MRTDConfigurationPreferences2();
-            logLib.setMrtdConfigurationPreferences(configurationPreferences);
+            logLib.setMRTDConfigurationPreferences(configurationPreferences);
         }
         return configurationPreferences;
     }
@@ -1674,7 +1674,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
             final NfcLog nfc = getInitNFC();
-            nfc.setLowPowerMode(lowPowerMode);
+            nfc.setBatterySavingOrLowPowerMode(lowPowerMode);
             nfc.setBatteryLevel(batteryLevel);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in logNFCBatteryStatus(boolean, float)", e);
@@ -1849,7 +1849,7 @@ public abstract class ReadCallback implements ResultMarker {
     public ResultMarker logNFCServiceAbnormalPatternDetected(final boolean abnormalPatternDetected) {
         try {
             beforeChange();
-            getInitNFC().setAbnormalPatternDetected(abnormalPatternDetected);
+            getInitNFC().setNfcServiceAbnormalPatternDetected(abnormalPatternDetected);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in logNFCServiceAbnormalPatternDetected(boolean)", e);
         } finally {
@@ -1879,9 +1879,9 @@ public abstract class ReadCallback implements ResultMarker {
             final NfcLog logNFC = getInitNFC();
             // A null list fails here after the model fields above are already set. The exception
             // is caught and logged, leaving the model updated and the log side not.
-            logNFC.setTagTechnologies(technologies.toArray(new String[0]));
-            logNFC.setNfcTypeA(nfcA);
-            logNFC.setNfcTypeB(nfcB);
+            logNFC.setTagTechnology(technologies.toArray(new String[0]));
+            logNFC.setNFCTypeA(nfcA);
+            logNFC.setNFCTypeB(nfcB);
             logNFC.setReadAttempts(readAttempts);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in logNFCTagInfo()", e);
@@ -1920,7 +1920,7 @@ public abstract class ReadCallback implements ResultMarker {
      */
     public ResultMarker logOCRModelVersion(final String version) {
         try {
-            getInitLib().setOcrModelVersion(version);
+            getInitLib().setOCRModelVersion(version);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in logOCRModelVersion()", e);
         } finally {
@@ -1936,7 +1936,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             // When the call cannot be projected, only the log side is skipped; logModel has
             // already stored the call on the model.
-            final OptionalObject optionalCallData = miscProjector.projectApiCall(apiCall);
+            final OptionalObject optionalCallData = miscProjector.mapApiCall(apiCall);
             if (!optionalCallData.isPresent()) {
                 return;
             }
@@ -2025,7 +2025,7 @@ public abstract class ReadCallback implements ResultMarker {
                 // below is appended to, so repeated calls accumulate there.
                 Arrays.sort(technologiesToLog);
                 beforeChange();
-                getInitNFC().setTagTechnologies(technologiesToLog);
+                getInitNFC().setTagTechnology(technologiesToLog);
                 final List<String> modelTechnologies = getInitNFCModel().getTagTechnology();
                 Collections.addAll(modelTechnologies, technologiesToLog);
             }
@@ -2094,14 +2094,14 @@ public abstract class ReadCallback implements ResultMarker {
             return;
         }
         // The projection writes into the capture for this side; its return value is not used.
-        vizProjector.projectCapture(vizCapture, vizImage.getVIZOCRSession(), getInitVizCapture(side)).orNull();
+        vizProjector.fillVizCapture(vizCapture, vizImage.getVIZOCRSession(), getInitVizCapture(side)).orNull();
 
         // Fetched after the capture projection, so an existing capture result is reused. One is
         // created only if none is present.
         final CaptureResult vizCaptureResult = getInitVIZCaptureResult(side);
         vizCaptureResult.setQualityCriteria(
-                (QualityCriteria2) vizProjector.projectQualityCriteria(vizImage.getQualityCriteria()).orNull());
-        vizCaptureResult.setFeatures((Features2) vizProjector.projectFeatures(vizImage.getFeatures()).orNull());
+                (QualityCriteria2) vizProjector.convertQualityCriteria(vizImage.getQualityCriteria()).orNull());
+        vizCaptureResult.setFeatures((Features2) vizProjector.convertFeatures(vizImage.getFeatures()).orNull());
     }
 
     /**
