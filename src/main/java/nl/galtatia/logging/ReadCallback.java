@@ -149,7 +149,6 @@ public abstract class ReadCallback implements ResultMarker {
     }
 
     // No-op that fires no hooks.
-    @Override
     public ResultMarker log(final ScanSide scanside, final AbstractRecord abstractRecord) {
         return this;
     }
@@ -174,7 +173,6 @@ public abstract class ReadCallback implements ResultMarker {
         }
     }
 
-    @Override
     public ResultMarker log(final AccessControlStatus accessControlStatus) {
         // A null argument changes nothing but still fires afterChange without a matching
         // beforeChange. Some other log methods return on null without firing either hook.
@@ -194,7 +192,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final ChipType[] chipTypes) {
         try {
             beforeChange();
@@ -236,7 +233,6 @@ public abstract class ReadCallback implements ResultMarker {
         setReadIDSession(session);
     }
 
-    @Override
     public ResultMarker log(final DeviceInfo2 deviceInfo) {
         if (deviceInfo == null) {
             afterChange();
@@ -253,7 +249,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final Document document) {
         if (document == null) {
             afterChange();
@@ -270,7 +265,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final DataGroupSource dataGroupSource, final byte... dataGroupBytes) {
         if (dataGroupSource == null) {
             return this;
@@ -305,13 +299,11 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final LDSFile dataGroupFile, final byte... dataGroupBytes) {
         // Delegates with a null key set.
         return log(dataGroupFile, null, dataGroupBytes);
     }
 
-    @Override
     public ResultMarker log(final LDSFile dataGroupFile, final Set<String> keySet, final byte... dataGroupBytes) {
         // A null file returns without calling any hook.
         if (dataGroupFile == null) {
@@ -356,7 +348,6 @@ public abstract class ReadCallback implements ResultMarker {
 
     // The level gate comes first, so a filtered level adds nothing to either exception list. The
     // record is also written to the java.util.logging logger before beforeChange runs.
-    @Override
     public ResultMarker log(final Level level, final String message, final Throwable throwable) {
         if (!isLoggable(level)) {
             return this;
@@ -364,7 +355,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             logger.log(level, message, throwable);
             beforeChange();
-            final OptionalObject exceptionItem = projectionSupport.toLogExceptionItem(throwable, message, level);
+            final OptionalObject exceptionItem = projectionSupport.toLogItemFromException(throwable, message, level);
             if (exceptionItem.isPresent()) {
                 getInitLogMessage();
                 final ExceptionLogItem2 projectedItem = (ExceptionLogItem2) exceptionItem.get();
@@ -373,7 +364,7 @@ public abstract class ReadCallback implements ResultMarker {
             // Exceptions go to the session only when a session already exists. Logging an
             // exception never creates a ReadIDSession.
             if (readIDSession != null) {
-                final OptionalObject object = projectionSupport.toModelExceptionItem(throwable, message, level);
+                final OptionalObject object = projectionSupport.toExceptionLogItem(throwable, message, level);
                 if (object.isPresent()) {
                     final ExceptionLogItem projectedItem = (ExceptionLogItem) object.get();
                     getInitReadIDSession().getExceptions().add(projectedItem);
@@ -389,7 +380,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final Level level, final Throwable throwable) {
         if (!isLoggable(level)) {
             return this;
@@ -398,7 +388,6 @@ public abstract class ReadCallback implements ResultMarker {
         return log(level, "", throwable);
     }
 
-    @Override
     public ResultMarker log(final MrzOcrResult mrzOcrResult) {
         if (mrzOcrResult == null) {
             afterChange();
@@ -419,7 +408,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final String m, final MrzOcrResult mrzOcrResult) {
         if (mrzOcrResult == null) {
             afterChange();
@@ -429,7 +417,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             // If the projection yields nothing, orNull stores null and replaces any earlier MRZ
             // OCR result.
-            getInitLogMessage().setMRZOCR((MrzOcrResult) projectionSupport.projectMrzOcr(m, mrzOcrResult).orNull());
+            getInitLogMessage().setMRZOCR((MrzOcrResult) projectionSupport.parseMrz(m, mrzOcrResult).orNull());
 
             logMessage = afterChange(logMessage);
         } catch (final Exception e) {
@@ -440,7 +428,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final Dg12File dg12File, final String signature) {
         if (dg12File == null) {
             return this;
@@ -458,7 +445,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final App2 app2) {
         if (app2 == null) {
             afterChange();
@@ -475,7 +461,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final LibraryInfo library) {
         if (library == null) {
             afterChange();
@@ -492,7 +477,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final App app) {
         if (app == null) {
             afterChange();
@@ -513,7 +497,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final nl.galtatia.mrtd.model.ChipType[] chipTypes) {
         try {
             beforeChange();
@@ -538,7 +521,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final DeviceInfo deviceInfo) {
         if (deviceInfo == null) {
             afterChange();
@@ -558,14 +540,13 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final ExceptionLogItem exceptionLogItem) {
         if (exceptionLogItem == null) {
             return this;
         }
         try {
             beforeChange();
-            final OptionalObject exceptionItem = projectionSupport.projectExceptionLogItem(exceptionLogItem);
+            final OptionalObject exceptionItem = projectionSupport.convertLogItem(exceptionLogItem);
             if (exceptionItem.isPresent()) {
                 final ExceptionLogItem2 projectedItem = (ExceptionLogItem2) exceptionItem.get();
                 exceptionLogItems().add(projectedItem);
@@ -585,7 +566,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final Lib lib) {
         if (lib == null) {
             afterChange();
@@ -605,7 +585,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final DG11File dg11File, final DG1File dg1File) {
         if (dg11File == null) {
             afterChange();
@@ -627,18 +606,15 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final DG1File dg1File, final String signature) {
         // With no scan side and no confidence values.
         return log(dg1File, null, signature, null);
     }
 
-    @Override
     public ResultMarker log(final DG1File dg1File, final ScanSide scanSide, final String signature) {
         return log(dg1File, scanSide, signature, null);
     }
 
-    @Override
     public ResultMarker log(
             final DG1File dg1File, final ScanSide scanSide, final String signature,
             final float[][] floats) {
@@ -665,7 +641,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final VerificationStatus verificationStatus) {
         if (verificationStatus == null) {
             return this;
@@ -681,7 +656,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(
             final MetricCategory readerPhase, final int apduEventCount, final int bytesReceived, final int byteSent,
             final int duration, final int maxCommandAPDUSize, final int maxResponseAPDUSize,
@@ -749,7 +723,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final MetricCategory category, final NFCPerformanceMetric nfcPerformanceMetric) {
         // A null metric throws NullPointerException here, outside any try block, so it reaches the
         // caller.
@@ -759,7 +732,6 @@ public abstract class ReadCallback implements ResultMarker {
                 nfcPerformanceMetric.getReaderStatus());
     }
 
-    @Override
     public ResultMarker log(final NfcLog NFC) {
         try {
             beforeChange();
@@ -774,7 +746,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final NFC nfc) {
         try {
             beforeChange();
@@ -790,7 +761,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final Chip2 chip) {
         try {
             beforeChange();
@@ -804,7 +774,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final NFCChipSupport nfcChipSupport) {
         if (nfcChipSupport == null) {
             afterChange();
@@ -823,7 +792,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final NFCReadLocation nfcReadLocation) {
         if (nfcReadLocation == null) {
             afterChange();
@@ -841,7 +809,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final AccessControlLimitation accessControlLimitation) {
         if (accessControlLimitation == null) {
             afterChange();
@@ -859,7 +826,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final DocumentMetadata documentMetadata) {
         if (documentMetadata == null) {
             afterChange();
@@ -880,7 +846,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final AccessControlPreference accessControlPreference) {
         if (accessControlPreference == null) {
             afterChange();
@@ -899,7 +864,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final ExtendedLengthAPDUPreference extendedLengthAPDUPreference) {
         if (extendedLengthAPDUPreference == null) {
             afterChange();
@@ -921,7 +885,6 @@ public abstract class ReadCallback implements ResultMarker {
 
     // No try block is needed: both steps catch their own exceptions, and the hook wrappers catch
     // theirs.
-    @Override
     public ResultMarker log(final MetadataOperation apiCallSelector, final APICall apiCall) {
         beforeChange();
         logModel(apiCallSelector, apiCall);
@@ -1012,7 +975,7 @@ public abstract class ReadCallback implements ResultMarker {
             if (captureResult != null) {
                 final MrzOcrResult mrzOcrResult = captureResult.getOcrResult();
                 if (mrzOcrResult != null) {
-                    mrzOcrResult.setConfidence(floats);
+                    mrzOcrResult.setScores(floats);
                 }
             }
         }
@@ -1037,7 +1000,7 @@ public abstract class ReadCallback implements ResultMarker {
      * @return the result of the comparison.
      */
     public Boolean equalsUnlessNull(final String left, final String right) {
-        return projectionSupport.equalsUnlessNull(left, right).value();
+        return projectionSupport.equalsResult(left, right).getValue();
     }
 
     ApiInfo getInitAPI() {
@@ -1327,7 +1290,7 @@ public abstract class ReadCallback implements ResultMarker {
     }
 
     NfcStatusCodeCounts getInitNFCCommunicationStatusCodeCounts() {
-        return miscProjector.getStatusCodeCounts(getInitNFC());
+        return miscProjector.getOrCreateCounts(getInitNFC());
     }
 
     /**
@@ -1349,7 +1312,7 @@ public abstract class ReadCallback implements ResultMarker {
     }
 
     NFCCommunicationStatusCodeCounts getInitNFCModelCommunicationStatusCodeCounts() {
-        return miscProjector.getModelStatusCodeCounts(getInitNFCModel());
+        return miscProjector.getOrCreateStatusCodeCounts(getInitNFCModel());
     }
 
     // A null side yields null. projectImage checks the side before calling this, so its result
@@ -1733,7 +1696,7 @@ public abstract class ReadCallback implements ResultMarker {
             // new entry.
             if (statusCodeCounts.isEmpty()) {
                 statusCodeCounts.add(NfcStatusCodeCount.create(statusCodeString, amount));
-                nfcStatusCodeCounts.add(NFCCommunicationStatusCodeCount.of(statusCodeString, amount));
+                nfcStatusCodeCounts.add(new NFCCommunicationStatusCodeCount(amount, statusCodeString));
                 return this;
             }
 
@@ -1748,7 +1711,7 @@ public abstract class ReadCallback implements ResultMarker {
             // instead of raising the old count.
             if (!logLastStatusCodeCount.getStatusCode().equals(statusCodeString)) {
                 statusCodeCounts.add(NfcStatusCodeCount.create(statusCodeString, amount));
-                nfcStatusCodeCounts.add(NFCCommunicationStatusCodeCount.of(statusCodeString, amount));
+                nfcStatusCodeCounts.add(new NFCCommunicationStatusCodeCount(amount, statusCodeString));
                 return this;
             }
             // Both counts grow by the same amount, so the log side and the model side keep equal
@@ -1790,7 +1753,7 @@ public abstract class ReadCallback implements ResultMarker {
             final Long timestamp) {
         try {
             // The model attempt does not carry the attempt number.
-            final NFCAttempt accessControlAttempt = NFCAttempt.of(accessControlPriority, extendedLengthEnabled,
+            final NFCAttempt accessControlAttempt = new NFCAttempt(accessControlPriority, extendedLengthEnabled,
                     timestamp);
             final List attempts = getInitNFCModel().getAttempts();
             attempts.add(accessControlAttempt);
@@ -1812,7 +1775,7 @@ public abstract class ReadCallback implements ResultMarker {
             final NfcLog nfc = getInitNFC();
             // The attempt number is stored as the latest attempt and also inside the appended
             // entry.
-            nfc.setAttempt(attempt);
+            nfc.setReadAttempts(attempt);
             nfc.getAttempts().add(aca);
         } catch (final Exception e) {
             log(Level.SEVERE,
@@ -1973,7 +1936,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             // The log side stores the array returned by appendTimestamp; the model side appends to
             // its list.
-            nfc.setTagFoundTimestamps(projectionSupport.appendTimestamp(tagFound, nfc.getTagFoundTimestamps()));
+            nfc.setTagFoundTimestamps(projectionSupport.toLongArray(tagFound, nfc.getTagFoundTimestamps()));
             modelNFC.getTagFoundTimestamps().add(tagFound);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in logTagFound()", e);
@@ -1994,7 +1957,7 @@ public abstract class ReadCallback implements ResultMarker {
             final NfcLog nfc = getInitNFC();
             final NFC modelNFC = getInitNFCModel();
             beforeChange();
-            nfc.setTagLostTimestamps(projectionSupport.appendTimestamp(tagLost, nfc.getTagLostTimestamps()));
+            nfc.setTagLostTimestamps(projectionSupport.toLongArray(tagLost, nfc.getTagLostTimestamps()));
             modelNFC.getTagLostTimestamps().add(tagLost);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in logTagLost()", e);
@@ -2014,7 +1977,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             // A null or empty array changes nothing but still fires afterChange.
             if (technologies != null && technologies.length != 0) {
-                final OptionalObject technologyList = projectionSupport.toList(technologies);
+                final OptionalObject technologyList = projectionSupport.nonEmptyStrings((Object[]) technologies);
                 if (!technologyList.isPresent()) {
                     return this;
                 }

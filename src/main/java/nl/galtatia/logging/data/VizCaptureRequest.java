@@ -13,6 +13,7 @@ import lombok.ToString;
 @ToString
 public class VizCaptureRequest {
     private String description;
+    private Boolean captureSuccess;
     private Boolean requireSharpImage;
     private Boolean requireNoGlareOnDocument;
     private Boolean requireNoFingerOnDocument;

@@ -18,6 +18,19 @@ public class NFCPerformanceMetric implements Serializable {
     private Integer maxResponseAPDUSize;
     private String readerStatus;
 
+    public static NFCPerformanceMetric of(int apduEventCount, int bytesReceived, int bytesSent, int duration,
+            int maxCommandAPDUSize, int maxResponseAPDUSize, String readerStatus) {
+        NFCPerformanceMetric metric = new NFCPerformanceMetric();
+        metric.apduEventCount = apduEventCount;
+        metric.bytesReceived = bytesReceived;
+        metric.bytesSent = bytesSent;
+        metric.duration = duration;
+        metric.maxCommandAPDUSize = maxCommandAPDUSize;
+        metric.maxResponseAPDUSize = maxResponseAPDUSize;
+        metric.readerStatus = readerStatus;
+        return metric;
+    }
+
     public Integer getApduEventCount() {
         return apduEventCount;
     }
