@@ -10,7 +10,7 @@ import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.logging.Level
-import nl.galtatia.logging.ReadIDLogger
+import nl.galtatia.logging.ReadCallback
 import nl.galtatia.logging.data.App2
 import nl.galtatia.logging.data.DeviceInfo2
 import nl.galtatia.logging.data.LibraryInfo
@@ -24,7 +24,7 @@ import logposter.LogMessageHolder
 import logposter.LogPoster
 
 @Keep
-class RemoteLogger : ReadIDLogger {
+class RemoteLogger : ReadCallback {
 
     @Keep
     companion object {
