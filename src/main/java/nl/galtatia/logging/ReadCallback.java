@@ -100,7 +100,7 @@ public abstract class ReadCallback implements ResultMarker {
     private final DocumentMapper icaoDataGroupsProjector;
     private final LogEntryMapper edlDataGroupsProjector;
     private final AccessControlLogger accessControlprojector;
-    private final DocumentDataMapper2 verificationProjector;
+    private final DataGroupSelector verificationProjector;
     private final CaptureMapper vizProjector;
     /**
      * The captured data.
@@ -125,7 +125,7 @@ public abstract class ReadCallback implements ResultMarker {
         // Uses the shared converter instances; the package-private constructor accepts others.
         this(logMessage, session, FieldConverter.getInstance(), ModelConverter.getInstance(),
                 DocumentMapper.getInstance(), LogEntryMapper.getInstance(), AccessControlLogger.getInstance(),
-                DocumentDataMapper2.getInstance(), CaptureMapper.getInstance());
+                DataGroupSelector.getInstance(), CaptureMapper.getInstance());
     }
 
     /**
@@ -149,7 +149,6 @@ public abstract class ReadCallback implements ResultMarker {
     }
 
     // No-op that fires no hooks.
-    @Override
     public ResultMarker log(final ScanSide scanside, final AbstractRecord abstractRecord) {
         return this;
     }
@@ -174,7 +173,6 @@ public abstract class ReadCallback implements ResultMarker {
         }
     }
 
-    @Override
     public ResultMarker log(final AccessControlStatus accessControlStatus) {
         // A null argument changes nothing but still fires afterChange without a matching
         // beforeChange. Some other log methods return on null without firing either hook.
@@ -185,7 +183,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
 
-            accessControlprojector.logStatus(accessControlStatus, getInitChip().getAccessControl());
+            accessControlprojector.logStatus(accessControlStatus, getInitChip().getAccessControlStatus());
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(AccessControlStatus)", e);
         } finally {
@@ -194,7 +192,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final ChipType[] chipTypes) {
         try {
             beforeChange();
@@ -219,7 +216,7 @@ public abstract class ReadCallback implements ResultMarker {
     ReadCallback(final LogMessage logMessage, final ReadIDSession session, final FieldConverter projectionSupport,
             final ModelConverter miscProjector, final DocumentMapper icaoDataGroupsProjector,
             final LogEntryMapper edlDataGroupsProjector, final AccessControlLogger accessControlprojector,
-            final DocumentDataMapper2 verificationProjector, final CaptureMapper vizProjector) {
+            final DataGroupSelector verificationProjector, final CaptureMapper vizProjector) {
         this.logMessage = logMessage;
         // The logger must be set before any hook wrapper runs, since the wrappers log through it.
         logger = Logger.getLogger(ReadCallback.class.getName());
@@ -236,7 +233,6 @@ public abstract class ReadCallback implements ResultMarker {
         setReadIDSession(session);
     }
 
-    @Override
     public ResultMarker log(final DeviceInfo2 deviceInfo) {
         if (deviceInfo == null) {
             afterChange();
@@ -253,7 +249,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final Document document) {
         if (document == null) {
             afterChange();
@@ -270,7 +265,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final DataGroupSource dataGroupSource, final byte... dataGroupBytes) {
         if (dataGroupSource == null) {
             return this;
@@ -281,24 +275,20 @@ public abstract class ReadCallback implements ResultMarker {
             // Dispatch on the runtime type, first match wins. A file matching no branch changes
             // nothing, but afterChange still runs.
             if (dataGroupSource instanceof edl.Dg1File) {
-                final Dg1Details detailsFromDg1 = (Dg1Details) edlDataGroupsProjector
-                        .projectDg1((edl.Dg1File) dataGroupSource).orNull();
+                final Dg1Details detailsFromDg1 = (Dg1Details) edlDataGroupsProjector.mapDocument((edl.Dg1File) dataGroupSource).orNull();
                 document.setEdlDg1(detailsFromDg1);
             } else if (dataGroupSource instanceof edl.Dg5File) {
-                final Dg5Details detailsFromDg5 = (Dg5Details) edlDataGroupsProjector
-                        .projectDg5((edl.Dg5File) dataGroupSource).orNull();
+                final Dg5Details detailsFromDg5 = (Dg5Details) edlDataGroupsProjector.mapFile((edl.Dg5File) dataGroupSource).orNull();
                 document.setEdlDg5(detailsFromDg5);
             } else if (dataGroupSource instanceof edl.Dg11File) {
-                final Dg11Details detailsFromDg11 = (Dg11Details) edlDataGroupsProjector
-                        .projectDg11((edl.Dg11File) dataGroupSource).orNull();
+                final Dg11Details detailsFromDg11 = (Dg11Details) edlDataGroupsProjector.mapDetails((edl.Dg11File) dataGroupSource).orNull();
                 document.setEdlDg11(detailsFromDg11);
             } else if (dataGroupSource instanceof Dg12File) {
                 // The delegate runs its own before and after hooks. The finally block below then
                 // fires afterChange once more, and no signature is passed.
                 return log((Dg12File) dataGroupSource, (String) null);
             } else if (dataGroupSource instanceof edl.ComFile) {
-                final EfComData comData = (EfComData) edlDataGroupsProjector
-                        .projectCom((edl.ComFile) dataGroupSource).orNull();
+                final EfComData comData = (EfComData) edlDataGroupsProjector.mapDocumentInfo((edl.ComFile) dataGroupSource).orNull();
                 document.setEdlCom(comData);
             }
         } catch (final Exception e) {
@@ -309,13 +299,11 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final LDSFile dataGroupFile, final byte... dataGroupBytes) {
         // Delegates with a null key set.
         return log(dataGroupFile, null, dataGroupBytes);
     }
 
-    @Override
     public ResultMarker log(final LDSFile dataGroupFile, final Set<String> keySet, final byte... dataGroupBytes) {
         // A null file returns without calling any hook.
         if (dataGroupFile == null) {
@@ -324,36 +312,30 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
             if (dataGroupFile instanceof org.jmrtd.lds.icao.DG2File) {
-                final DataGroup2 dataGroup2 = (DataGroup2) icaoDataGroupsProjector
-                        .projectDg2((org.jmrtd.lds.icao.DG2File) dataGroupFile).orNull();
+                final DataGroup2 dataGroup2 = (DataGroup2) icaoDataGroupsProjector.mapSecondaryInfo((org.jmrtd.lds.icao.DG2File) dataGroupFile).orNull();
                 getInitDocument().setDg2(dataGroup2);
             } else if (dataGroupFile instanceof org.jmrtd.lds.icao.DG7File) {
-                final DataGroup7 projectItem = (DataGroup7) icaoDataGroupsProjector
-                        .projectDg7((org.jmrtd.lds.icao.DG7File) dataGroupFile).orNull();
+                final DataGroup7 projectItem = (DataGroup7) icaoDataGroupsProjector.mapCheckInfo((org.jmrtd.lds.icao.DG7File) dataGroupFile).orNull();
                 getInitDocument().setDg7(projectItem);
             } else if (dataGroupFile instanceof org.jmrtd.lds.icao.DG12File) {
-                final DataGroup12 dataGroup12 = (DataGroup12) icaoDataGroupsProjector
-                        .projectDg12((org.jmrtd.lds.icao.DG12File) dataGroupFile).orNull();
+                final DataGroup12 dataGroup12 = (DataGroup12) icaoDataGroupsProjector.mapImageInfo((org.jmrtd.lds.icao.DG12File) dataGroupFile).orNull();
                 getInitDocument().setDg12(dataGroup12);
             } else if (dataGroupFile instanceof org.jmrtd.lds.icao.DG14File) {
                 // DG14 and DG15 are projected from the raw bytes as well as the parsed file.
-                final DataGroup14 dataGroup14 = (DataGroup14) icaoDataGroupsProjector
-                        .projectDg14(dataGroupBytes, (org.jmrtd.lds.icao.DG14File) dataGroupFile)
+                final DataGroup14 dataGroup14 = (DataGroup14) icaoDataGroupsProjector.mapProtocolInfo(dataGroupBytes, (org.jmrtd.lds.icao.DG14File) dataGroupFile)
                         .orNull();
                 getInitDocument().setDg14(dataGroup14);
             } else if (dataGroupFile instanceof org.jmrtd.lds.icao.DG15File) {
-                final DataGroup15 dataGroup15 = (DataGroup15) icaoDataGroupsProjector
-                        .projectDg15(dataGroupBytes, (org.jmrtd.lds.icao.DG15File) dataGroupFile).orNull();
+                final DataGroup15 dataGroup15 = (DataGroup15) icaoDataGroupsProjector.mapKeyInfo(dataGroupBytes, (org.jmrtd.lds.icao.DG15File) dataGroupFile).orNull();
                 getInitDocument().setDg15(dataGroup15);
             } else if (dataGroupFile instanceof org.jmrtd.lds.icao.COMFile) {
-                final EfComFile comFile = (EfComFile) icaoDataGroupsProjector
-                        .projectCom((org.jmrtd.lds.icao.COMFile) dataGroupFile).orNull();
+                final EfComFile comFile = (EfComFile) icaoDataGroupsProjector.mapBasicInfo((org.jmrtd.lds.icao.COMFile) dataGroupFile).orNull();
                 getInitDocument().setCom(comFile);
             } else if (dataGroupFile instanceof org.jmrtd.lds.SODFile) {
                 // Only the SOD projection uses keySet; from log(LDSFile, byte...) it arrives as
                 // null.
                 final SodFile sodFile = (SodFile) verificationProjector
-                        .projectSod(dataGroupBytes, (org.jmrtd.lds.SODFile) dataGroupFile, keySet).orNull();
+                        .convertDocument(dataGroupBytes, (org.jmrtd.lds.SODFile) dataGroupFile, keySet).orNull();
                 getInitDocument().setSod(sodFile);
             }
         } catch (final Exception e) {
@@ -366,7 +348,6 @@ public abstract class ReadCallback implements ResultMarker {
 
     // The level gate comes first, so a filtered level adds nothing to either exception list. The
     // record is also written to the java.util.logging logger before beforeChange runs.
-    @Override
     public ResultMarker log(final Level level, final String message, final Throwable throwable) {
         if (!isLoggable(level)) {
             return this;
@@ -374,7 +355,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             logger.log(level, message, throwable);
             beforeChange();
-            final OptionalObject exceptionItem = projectionSupport.toLogExceptionItem(throwable, message, level);
+            final OptionalObject exceptionItem = projectionSupport.toLogItemFromException(throwable, message, level);
             if (exceptionItem.isPresent()) {
                 getInitLogMessage();
                 final ExceptionLogItem2 projectedItem = (ExceptionLogItem2) exceptionItem.get();
@@ -383,7 +364,7 @@ public abstract class ReadCallback implements ResultMarker {
             // Exceptions go to the session only when a session already exists. Logging an
             // exception never creates a ReadIDSession.
             if (readIDSession != null) {
-                final OptionalObject object = projectionSupport.toModelExceptionItem(throwable, message, level);
+                final OptionalObject object = projectionSupport.toExceptionLogItem(throwable, message, level);
                 if (object.isPresent()) {
                     final ExceptionLogItem projectedItem = (ExceptionLogItem) object.get();
                     getInitReadIDSession().getExceptions().add(projectedItem);
@@ -399,7 +380,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final Level level, final Throwable throwable) {
         if (!isLoggable(level)) {
             return this;
@@ -408,7 +388,6 @@ public abstract class ReadCallback implements ResultMarker {
         return log(level, "", throwable);
     }
 
-    @Override
     public ResultMarker log(final MrzOcrResult mrzOcrResult) {
         if (mrzOcrResult == null) {
             afterChange();
@@ -416,7 +395,7 @@ public abstract class ReadCallback implements ResultMarker {
         }
         try {
             beforeChange();
-            getInitLogMessage().setMrzOcr(mrzOcrResult);
+            getInitLogMessage().setMRZOCR(mrzOcrResult);
             // The hook is called directly on success, and the finally block then calls it again
             // through the wrapper. An exception from this direct call goes to the catch below
             // rather than to the wrapper's handler.
@@ -429,7 +408,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final String m, final MrzOcrResult mrzOcrResult) {
         if (mrzOcrResult == null) {
             afterChange();
@@ -439,7 +417,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             // If the projection yields nothing, orNull stores null and replaces any earlier MRZ
             // OCR result.
-            getInitLogMessage().setMrzOcr((MrzOcrResult) projectionSupport.projectMrzOcr(m, mrzOcrResult).orNull());
+            getInitLogMessage().setMRZOCR((MrzOcrResult) projectionSupport.parseMrz(m, mrzOcrResult).orNull());
 
             logMessage = afterChange(logMessage);
         } catch (final Exception e) {
@@ -450,14 +428,13 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final Dg12File dg12File, final String signature) {
         if (dg12File == null) {
             return this;
         }
         try {
             beforeChange();
-            final Dg12Details dg12Details = (Dg12Details) edlDataGroupsProjector.projectDg12(dg12File, signature)
+            final Dg12Details dg12Details = (Dg12Details) edlDataGroupsProjector.mapVerification(dg12File, signature)
                     .orNull();
             getInitDocument().setEdlDg12(dg12Details);
         } catch (final Exception e) {
@@ -468,7 +445,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final App2 app2) {
         if (app2 == null) {
             afterChange();
@@ -485,7 +461,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final LibraryInfo library) {
         if (library == null) {
             afterChange();
@@ -502,7 +477,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final App app) {
         if (app == null) {
             afterChange();
@@ -513,7 +487,7 @@ public abstract class ReadCallback implements ResultMarker {
             // The model keeps the App as given. If the projection yields nothing, the log-side app
             // is set to null, replacing any earlier one.
             getInitReadIDSession().setApp(app);
-            final App2 app2 = (App2) miscProjector.projectApp(app).orNull();
+            final App2 app2 = (App2) miscProjector.mapApp(app).orNull();
             getInitLogMessage().setApp(app2);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception log(nl.galtatia.mrtd.model.App)", e);
@@ -523,7 +497,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final nl.galtatia.mrtd.model.ChipType[] chipTypes) {
         try {
             beforeChange();
@@ -548,7 +521,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final DeviceInfo deviceInfo) {
         if (deviceInfo == null) {
             afterChange();
@@ -558,7 +530,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             getInitReadIDSession().setDeviceInfo(deviceInfo);
             // If the projection yields nothing, the log-side device info is set to null.
-            final DeviceInfo2 deviceInfo2 = (DeviceInfo2) miscProjector.projectDeviceInfo(deviceInfo).orNull();
+            final DeviceInfo2 deviceInfo2 = (DeviceInfo2) miscProjector.mapDeviceInfo(deviceInfo).orNull();
             getInitLogMessage().setDeviceInfo(deviceInfo2);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.DeviceInfo)", e);
@@ -568,14 +540,13 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final ExceptionLogItem exceptionLogItem) {
         if (exceptionLogItem == null) {
             return this;
         }
         try {
             beforeChange();
-            final OptionalObject exceptionItem = projectionSupport.projectExceptionLogItem(exceptionLogItem);
+            final OptionalObject exceptionItem = projectionSupport.convertLogItem(exceptionLogItem);
             if (exceptionItem.isPresent()) {
                 final ExceptionLogItem2 projectedItem = (ExceptionLogItem2) exceptionItem.get();
                 exceptionLogItems().add(projectedItem);
@@ -595,7 +566,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final Lib lib) {
         if (lib == null) {
             afterChange();
@@ -606,7 +576,7 @@ public abstract class ReadCallback implements ResultMarker {
             getInitReadIDSession().setLib(lib);
             final LibraryInfo libraryInfo = getInitLib();
             // The projection fills the LibraryInfo already attached to the log message.
-            miscProjector.projectLib(lib, libraryInfo);
+            miscProjector.mapLib(lib, libraryInfo);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(final nl.galtatia.mrtd.model.Lib)", e);
         } finally {
@@ -615,7 +585,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final DG11File dg11File, final DG1File dg1File) {
         if (dg11File == null) {
             afterChange();
@@ -624,7 +593,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
             // DG1 is passed along with DG11 and may be null.
-            final DataGroup11 projectedItem = (DataGroup11) icaoDataGroupsProjector.projectDg11(dg11File, dg1File)
+            final DataGroup11 projectedItem = (DataGroup11) icaoDataGroupsProjector.mapDocument(dg11File, dg1File)
                     .orNull();
             getInitDocument().setDg11(projectedItem);
 
@@ -637,18 +606,15 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final DG1File dg1File, final String signature) {
         // With no scan side and no confidence values.
         return log(dg1File, null, signature, null);
     }
 
-    @Override
     public ResultMarker log(final DG1File dg1File, final ScanSide scanSide, final String signature) {
         return log(dg1File, scanSide, signature, null);
     }
 
-    @Override
     public ResultMarker log(
             final DG1File dg1File, final ScanSide scanSide, final String signature,
             final float[][] floats) {
@@ -665,7 +631,7 @@ public abstract class ReadCallback implements ResultMarker {
             final DataGroup1 initDg1 = getInitDg1();
             // The return value is not used. The projection is given the DataGroup1 that is already
             // attached to the document.
-            icaoDataGroupsProjector.projectDg1(dg1File, initDg1, scanSide, signature, floats);
+            icaoDataGroupsProjector.mapMrzDetails(dg1File, initDg1, scanSide, signature, floats);
             logMessage = afterChange(logMessage);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(org.jmrtd.lds.icao.DG1File, String)", e);
@@ -675,14 +641,13 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final VerificationStatus verificationStatus) {
         if (verificationStatus == null) {
             return this;
         }
         try {
             beforeChange();
-            verificationProjector.projectVerificationStatus(verificationStatus, getInitChip().getVerification());
+            verificationProjector.fillVerificationStatus(verificationStatus, getInitChip().getVerificationStatus());
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(VerificationStatus)", e);
         } finally {
@@ -691,7 +656,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(
             final MetricCategory readerPhase, final int apduEventCount, final int bytesReceived, final int byteSent,
             final int duration, final int maxCommandAPDUSize, final int maxResponseAPDUSize,
@@ -701,12 +665,12 @@ public abstract class ReadCallback implements ResultMarker {
             // A null phase throws NullPointerException here. It is caught below and logged, and
             // nothing is stored.
             final String nfcPhase = readerPhase.name();
-            projectionSupport.checkValue(apduEventCount, PHASE + nfcPhase + ". APDUsExchanged: %s ");
-            projectionSupport.checkValue(bytesReceived, PHASE + nfcPhase + ". Received: %s ");
-            projectionSupport.checkValue(byteSent, PHASE + " " + nfcPhase + ". Sent: %s ");
-            projectionSupport.checkValue(duration, PHASE + nfcPhase + ". Duration: %s ");
-            projectionSupport.checkValue(maxCommandAPDUSize, PHASE + nfcPhase + ". maxCommandAPDUSize: %s ");
-            projectionSupport.checkValue(maxResponseAPDUSize, PHASE + nfcPhase + ". maxResponseAPDUSize: %s ");
+            projectionSupport.checkNonNegative(apduEventCount, PHASE + nfcPhase + ". APDUsExchanged: %s ");
+            projectionSupport.checkNonNegative(bytesReceived, PHASE + nfcPhase + ". Received: %s ");
+            projectionSupport.checkNonNegative(byteSent, PHASE + " " + nfcPhase + ". Sent: %s ");
+            projectionSupport.checkNonNegative(duration, PHASE + nfcPhase + ". Duration: %s ");
+            projectionSupport.checkNonNegative(maxCommandAPDUSize, PHASE + nfcPhase + ". maxCommandAPDUSize: %s ");
+            projectionSupport.checkNonNegative(maxResponseAPDUSize, PHASE + nfcPhase + ". maxResponseAPDUSize: %s ");
 
             // The same values are kept twice: once for the log message and once for the session
             // model.
@@ -721,10 +685,10 @@ public abstract class ReadCallback implements ResultMarker {
             final NFC modelNFC = getInitNFCModel();
             // The log-side metrics container is created on demand. On the model side
             // getInitNFCModel() already guarantees it exists.
-            NfcPerformanceMetrics dataMetrics = nfc.getPerformanceMetrics();
+            NfcPerformanceMetrics dataMetrics = nfc.getNfcPerformanceMetrics();
             if (dataMetrics == null) {
                 dataMetrics = new NfcPerformanceMetrics();
-                nfc.setPerformanceMetrics(dataMetrics);
+                nfc.setNfcPerformanceMetrics(dataMetrics);
             }
             final NFCPerformanceMetrics modelMetrics = modelNFC.getNfcPerformanceMetrics();
             // Both sides are written in the same case, so log and model always hold the metric for
@@ -759,7 +723,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final MetricCategory category, final NFCPerformanceMetric nfcPerformanceMetric) {
         // A null metric throws NullPointerException here, outside any try block, so it reaches the
         // caller.
@@ -769,13 +732,12 @@ public abstract class ReadCallback implements ResultMarker {
                 nfcPerformanceMetric.getReaderStatus());
     }
 
-    @Override
     public ResultMarker log(final NfcLog NFC) {
         try {
             beforeChange();
             final LogMessage l = getInitLogMessage();
             // No null check: a null NfcLog clears the NFC data of the log message.
-            l.setNfc(NFC);
+            l.setNFC(NFC);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.logging.data.NFC)", e);
         } finally {
@@ -784,14 +746,13 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final NFC nfc) {
         try {
             beforeChange();
             // No null check: a null NFC is stored on the session as is.
             getInitReadIDSession().setNFC(nfc);
-            final NfcLog nfcLog = (NfcLog) miscProjector.projectNfc(nfc).orNull();
-            getInitLogMessage().setNfc(nfcLog);
+            final NfcLog nfcLog = (NfcLog) miscProjector.mapNfc(nfc).orNull();
+            getInitLogMessage().setNFC(nfcLog);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.NFC)", e);
         } finally {
@@ -800,7 +761,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final Chip2 chip) {
         try {
             beforeChange();
@@ -814,7 +774,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final NFCChipSupport nfcChipSupport) {
         if (nfcChipSupport == null) {
             afterChange();
@@ -824,7 +783,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             getInitDocumentMetadataModel().setNfcChipSupport(nfcChipSupport);
             // The model keeps the enum value and the log message keeps its name.
-            getInitDocumentMetadata().setNfcChipSupport(projectionSupport.toName(nfcChipSupport));
+            getInitDocumentMetadata().setNfcChipSupport(projectionSupport.enumName(nfcChipSupport));
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.NFCChipSupport)", e);
         } finally {
@@ -833,7 +792,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final NFCReadLocation nfcReadLocation) {
         if (nfcReadLocation == null) {
             afterChange();
@@ -842,7 +800,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
             getInitDocumentMetadataModel().setNfcReadLocation(nfcReadLocation);
-            getInitDocumentMetadata().setNfcReadLocation(projectionSupport.toName(nfcReadLocation));
+            getInitDocumentMetadata().setNfcReadLocation(projectionSupport.enumName(nfcReadLocation));
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.NFCReadLocation)", e);
         } finally {
@@ -851,7 +809,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final AccessControlLimitation accessControlLimitation) {
         if (accessControlLimitation == null) {
             afterChange();
@@ -860,7 +817,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
             getInitDocumentMetadataModel().setAccessControlLimitation(accessControlLimitation);
-            getInitDocumentMetadata().setAccessControlLimitation(projectionSupport.toName(accessControlLimitation));
+            getInitDocumentMetadata().setAccessControlLimitation(projectionSupport.enumName(accessControlLimitation));
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.AccessControlLimitation)", e);
         } finally {
@@ -869,7 +826,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final DocumentMetadata documentMetadata) {
         if (documentMetadata == null) {
             afterChange();
@@ -879,7 +835,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             getInitReadIDSession().setDocumentMetadata(documentMetadata);
             final DocumentMetadata2 modelDocumentMetadata = (DocumentMetadata2) miscProjector
-                    .projectDocumentMetadata(documentMetadata)
+                    .mapDocumentMetadata(documentMetadata)
                     .orNull();
             getInitLogMessage().setDocumentMetadata(modelDocumentMetadata);
         } catch (final Exception e) {
@@ -890,7 +846,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final AccessControlPreference accessControlPreference) {
         if (accessControlPreference == null) {
             afterChange();
@@ -900,7 +855,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             getInitMRTDConfigurationPreferencesModel().setAccessControlPreference(accessControlPreference);
             getInitMRTDConfigurationPreferences()
-                    .setAccessControlPreference(projectionSupport.toName(accessControlPreference));
+                    .setAccessControlPreference(projectionSupport.enumName(accessControlPreference));
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in log(nl.galtatia.mrtd.model.AccessControlPreference)", e);
         } finally {
@@ -909,7 +864,6 @@ public abstract class ReadCallback implements ResultMarker {
         return this;
     }
 
-    @Override
     public ResultMarker log(final ExtendedLengthAPDUPreference extendedLengthAPDUPreference) {
         if (extendedLengthAPDUPreference == null) {
             afterChange();
@@ -920,7 +874,7 @@ public abstract class ReadCallback implements ResultMarker {
             getInitMRTDConfigurationPreferencesModel()
                     .setExtendedLengthAPDUPreference(extendedLengthAPDUPreference);
             getInitMRTDConfigurationPreferences()
-                    .setExtendedLengthAPDUPreference(projectionSupport.toName(extendedLengthAPDUPreference));
+                    .setExtendedLengthAPDUPreference(projectionSupport.enumName(extendedLengthAPDUPreference));
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in  log(nl.galtatia.mrtd.model.ExtendedLengthAPDUPreference)", e);
         } finally {
@@ -931,7 +885,6 @@ public abstract class ReadCallback implements ResultMarker {
 
     // No try block is needed: both steps catch their own exceptions, and the hook wrappers catch
     // theirs.
-    @Override
     public ResultMarker log(final MetadataOperation apiCallSelector, final APICall apiCall) {
         beforeChange();
         logModel(apiCallSelector, apiCall);
@@ -941,10 +894,10 @@ public abstract class ReadCallback implements ResultMarker {
     }
 
     private List exceptionLogItems() {
-        List exceptionLogItems = getInitLogMessage().getExceptions();
+        List exceptionLogItems = getInitLogMessage().getExceptionLogItems();
         if (exceptionLogItems == null) {
             exceptionLogItems = new ArrayList<>();
-            logMessage.setExceptions(exceptionLogItems);
+            logMessage.setExceptionLogItems(exceptionLogItems);
         }
         return exceptionLogItems;
     }
@@ -991,7 +944,7 @@ public abstract class ReadCallback implements ResultMarker {
     private List convertChipTypes(final nl.galtatia.mrtd.model.ChipType[] chipTypes) {
         final List chipTypeList = new ArrayList<>();
         for (nl.galtatia.mrtd.model.ChipType chipType : chipTypes) {
-            OptionalObject object = miscProjector.projectChipType(chipType);
+            OptionalObject object = miscProjector.mapChipType(chipType);
             if (object.isPresent()) {
                 final ChipType logChipType = (ChipType) object.get();
                 chipTypeList.add(logChipType);
@@ -1005,10 +958,10 @@ public abstract class ReadCallback implements ResultMarker {
     private void setVizCaptureFlag(final ScanSide scanSide, final boolean value) {
         if (scanSide != null) {
             final VizCapture vizCapture = getInitVizCapture(scanSide);
-            VizCaptureRequest vizCaptureRequest = vizCapture.getCaptureRequest();
+            VizCaptureRequest vizCaptureRequest = vizCapture.getRequest();
             if (vizCaptureRequest == null) {
                 vizCaptureRequest = new VizCaptureRequest();
-                vizCapture.setCaptureRequest(vizCaptureRequest);
+                vizCapture.setRequest(vizCaptureRequest);
             }
             vizCaptureRequest.setCaptureSuccess(value);
         }
@@ -1018,11 +971,11 @@ public abstract class ReadCallback implements ResultMarker {
     // With no image projected and no earlier result, they are dropped.
     private void setVizCaptureFloats(ScanSide vizSide, final float[] floats) {
         if (vizSide != null) {
-            final CaptureResult captureResult = getInitVizCapture(vizSide).getCaptureResult();
+            final CaptureResult captureResult = getInitVizCapture(vizSide).getResult();
             if (captureResult != null) {
-                final MrzOcrResult mrzOcrResult = captureResult.getMrzOcr();
+                final MrzOcrResult mrzOcrResult = captureResult.getOcrResult();
                 if (mrzOcrResult != null) {
-                    mrzOcrResult.setConfidence(floats);
+                    mrzOcrResult.setScores(floats);
                 }
             }
         }
@@ -1047,7 +1000,7 @@ public abstract class ReadCallback implements ResultMarker {
      * @return the result of the comparison.
      */
     public Boolean equalsUnlessNull(final String left, final String right) {
-        return projectionSupport.equalsUnlessNull(left, right).value();
+        return projectionSupport.equalsResult(left, right).getValue();
     }
 
     ApiInfo getInitAPI() {
@@ -1128,10 +1081,10 @@ public abstract class ReadCallback implements ResultMarker {
      * @return the initialized object.
      */
     public CaptureResult getInitBackVizCaptureResult() {
-        CaptureResult captureResult = getInitBackVizCapture().getCaptureResult();
+        CaptureResult captureResult = getInitBackVizCapture().getResult();
         if (captureResult == null) {
             captureResult = new CaptureResult();
-            logMessage.getViz().getBack().setCaptureResult(captureResult);
+            logMessage.getViz().getBack().setResult(captureResult);
         }
         return captureResult;
     }
@@ -1185,10 +1138,10 @@ public abstract class ReadCallback implements ResultMarker {
      * @see #getInitBackVizCaptureResult()
      */
     public CaptureResult getInitCustomVizCaptureResult() {
-        CaptureResult captureResult = getInitCustomVizCapture().getCaptureResult();
+        CaptureResult captureResult = getInitCustomVizCapture().getResult();
         if (captureResult == null) {
             captureResult = new CaptureResult();
-            logMessage.getViz().getCustom().setCaptureResult(captureResult);
+            logMessage.getViz().getCustom().setResult(captureResult);
         }
         return captureResult;
     }
@@ -1269,10 +1222,10 @@ public abstract class ReadCallback implements ResultMarker {
      * @see #getInitBackVizCaptureResult()
      */
     public CaptureResult getInitFrontVizCaptureResult() {
-        CaptureResult captureResult = getInitFrontVizCapture().getCaptureResult();
+        CaptureResult captureResult = getInitFrontVizCapture().getResult();
         if (captureResult == null) {
             captureResult = new CaptureResult();
-            logMessage.getViz().getFront().setCaptureResult(captureResult);
+            logMessage.getViz().getFront().setResult(captureResult);
         }
         return captureResult;
     }
@@ -1306,10 +1259,10 @@ public abstract class ReadCallback implements ResultMarker {
 
     MRTDConfigurationPreferences2 getInitMRTDConfigurationPreferences() {
         final LibraryInfo logLib = getInitLib();
-        MRTDConfigurationPreferences2 configurationPreferences = logLib.getMrtdConfigurationPreferences();
+        MRTDConfigurationPreferences2 configurationPreferences = logLib.getMRTDConfigurationPreferences();
         if (configurationPreferences == null) {
             configurationPreferences = new MRTDConfigurationPreferences2();
-            logLib.setMrtdConfigurationPreferences(configurationPreferences);
+            logLib.setMRTDConfigurationPreferences(configurationPreferences);
         }
         return configurationPreferences;
     }
@@ -1328,16 +1281,16 @@ public abstract class ReadCallback implements ResultMarker {
      * @see #getInitLib()
      */
     NfcLog getInitNFC() {
-        NfcLog nfc = getInitLogMessage().getNfc();
+        NfcLog nfc = getInitLogMessage().getNFC();
         if (nfc == null) {
             nfc = new NfcLog();
-            logMessage.setNfc(nfc);
+            logMessage.setNFC(nfc);
         }
         return nfc;
     }
 
     NfcStatusCodeCounts getInitNFCCommunicationStatusCodeCounts() {
-        return miscProjector.getStatusCodeCounts(getInitNFC());
+        return miscProjector.getOrCreateCounts(getInitNFC());
     }
 
     /**
@@ -1359,7 +1312,7 @@ public abstract class ReadCallback implements ResultMarker {
     }
 
     NFCCommunicationStatusCodeCounts getInitNFCModelCommunicationStatusCodeCounts() {
-        return miscProjector.getModelStatusCodeCounts(getInitNFCModel());
+        return miscProjector.getOrCreateStatusCodeCounts(getInitNFCModel());
     }
 
     // A null side yields null. projectImage checks the side before calling this, so its result
@@ -1465,7 +1418,7 @@ public abstract class ReadCallback implements ResultMarker {
     }
 
     public boolean isNullOrEmpty(final String s) {
-        return projectionSupport.isNullOrEmpty(s);
+        return s == null || s.isEmpty();
     }
 
     /**
@@ -1569,7 +1522,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
             getInitDocumentMetadataModel().setSource(source);
-            getInitDocumentMetadata().setSource(projectionSupport.toName(source));
+            getInitDocumentMetadata().setSource(projectionSupport.enumName(source));
         } catch (final Exception e) {
             log(Level.SEVERE,
                     "public Loggable logDocumentMetaDataSource(nl.galtatia.mrtd.model.DocumentMetadata.Source source)",
@@ -1684,7 +1637,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             beforeChange();
             final NfcLog nfc = getInitNFC();
-            nfc.setLowPowerMode(lowPowerMode);
+            nfc.setBatterySavingOrLowPowerMode(lowPowerMode);
             nfc.setBatteryLevel(batteryLevel);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in logNFCBatteryStatus(boolean, float)", e);
@@ -1731,7 +1684,7 @@ public abstract class ReadCallback implements ResultMarker {
             // gives "9000", 27266 (0x6A82) gives "6A82", and 144 (0x90) gives "90", padded to
             // "0090". The range checks above guarantee at most four digits.
             final String statusCodeString = projectionSupport
-                    .padStart(Integer.toHexString(statusCode).toUpperCase(), 4, '0');
+                    .leftPad(Integer.toHexString(statusCode).toUpperCase(), 4, '0');
             beforeChange();
 
             // Both lists are fetched, and created if needed, only after beforeChange has run.
@@ -1743,7 +1696,7 @@ public abstract class ReadCallback implements ResultMarker {
             // new entry.
             if (statusCodeCounts.isEmpty()) {
                 statusCodeCounts.add(NfcStatusCodeCount.create(statusCodeString, amount));
-                nfcStatusCodeCounts.add(NFCCommunicationStatusCodeCount.of(statusCodeString, amount));
+                nfcStatusCodeCounts.add(new NFCCommunicationStatusCodeCount(amount, statusCodeString));
                 return this;
             }
 
@@ -1758,7 +1711,7 @@ public abstract class ReadCallback implements ResultMarker {
             // instead of raising the old count.
             if (!logLastStatusCodeCount.getStatusCode().equals(statusCodeString)) {
                 statusCodeCounts.add(NfcStatusCodeCount.create(statusCodeString, amount));
-                nfcStatusCodeCounts.add(NFCCommunicationStatusCodeCount.of(statusCodeString, amount));
+                nfcStatusCodeCounts.add(new NFCCommunicationStatusCodeCount(amount, statusCodeString));
                 return this;
             }
             // Both counts grow by the same amount, so the log side and the model side keep equal
@@ -1800,7 +1753,7 @@ public abstract class ReadCallback implements ResultMarker {
             final Long timestamp) {
         try {
             // The model attempt does not carry the attempt number.
-            final NFCAttempt accessControlAttempt = NFCAttempt.of(accessControlPriority, extendedLengthEnabled,
+            final NFCAttempt accessControlAttempt = new NFCAttempt(accessControlPriority, extendedLengthEnabled,
                     timestamp);
             final List attempts = getInitNFCModel().getAttempts();
             attempts.add(accessControlAttempt);
@@ -1817,12 +1770,12 @@ public abstract class ReadCallback implements ResultMarker {
             final Long timestamp, final Integer attempt) {
         try {
             final NfcAttempt aca = NfcAttempt
-                    .create(projectionSupport.toName(accessControlPriority), extendedLengthEnabled, timestamp,
+                    .create(projectionSupport.enumName(accessControlPriority), extendedLengthEnabled, timestamp,
                             attempt);
             final NfcLog nfc = getInitNFC();
             // The attempt number is stored as the latest attempt and also inside the appended
             // entry.
-            nfc.setAttempt(attempt);
+            nfc.setReadAttempts(attempt);
             nfc.getAttempts().add(aca);
         } catch (final Exception e) {
             log(Level.SEVERE,
@@ -1859,7 +1812,7 @@ public abstract class ReadCallback implements ResultMarker {
     public ResultMarker logNFCServiceAbnormalPatternDetected(final boolean abnormalPatternDetected) {
         try {
             beforeChange();
-            getInitNFC().setAbnormalPatternDetected(abnormalPatternDetected);
+            getInitNFC().setNfcServiceAbnormalPatternDetected(abnormalPatternDetected);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in logNFCServiceAbnormalPatternDetected(boolean)", e);
         } finally {
@@ -1889,9 +1842,9 @@ public abstract class ReadCallback implements ResultMarker {
             final NfcLog logNFC = getInitNFC();
             // A null list fails here after the model fields above are already set. The exception
             // is caught and logged, leaving the model updated and the log side not.
-            logNFC.setTagTechnologies(technologies.toArray(new String[0]));
-            logNFC.setNfcTypeA(nfcA);
-            logNFC.setNfcTypeB(nfcB);
+            logNFC.setTagTechnology(technologies.toArray(new String[0]));
+            logNFC.setNFCTypeA(nfcA);
+            logNFC.setNFCTypeB(nfcB);
             logNFC.setReadAttempts(readAttempts);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in logNFCTagInfo()", e);
@@ -1930,7 +1883,7 @@ public abstract class ReadCallback implements ResultMarker {
      */
     public ResultMarker logOCRModelVersion(final String version) {
         try {
-            getInitLib().setOcrModelVersion(version);
+            getInitLib().setOCRModelVersion(version);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in logOCRModelVersion()", e);
         } finally {
@@ -1946,7 +1899,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             // When the call cannot be projected, only the log side is skipped; logModel has
             // already stored the call on the model.
-            final OptionalObject optionalCallData = miscProjector.projectApiCall(apiCall);
+            final OptionalObject optionalCallData = miscProjector.mapApiCall(apiCall);
             if (!optionalCallData.isPresent()) {
                 return;
             }
@@ -1983,7 +1936,7 @@ public abstract class ReadCallback implements ResultMarker {
             beforeChange();
             // The log side stores the array returned by appendTimestamp; the model side appends to
             // its list.
-            nfc.setTagFoundTimestamps(projectionSupport.appendTimestamp(tagFound, nfc.getTagFoundTimestamps()));
+            nfc.setTagFoundTimestamps(projectionSupport.toLongArray(tagFound, nfc.getTagFoundTimestamps()));
             modelNFC.getTagFoundTimestamps().add(tagFound);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in logTagFound()", e);
@@ -2004,7 +1957,7 @@ public abstract class ReadCallback implements ResultMarker {
             final NfcLog nfc = getInitNFC();
             final NFC modelNFC = getInitNFCModel();
             beforeChange();
-            nfc.setTagLostTimestamps(projectionSupport.appendTimestamp(tagLost, nfc.getTagLostTimestamps()));
+            nfc.setTagLostTimestamps(projectionSupport.toLongArray(tagLost, nfc.getTagLostTimestamps()));
             modelNFC.getTagLostTimestamps().add(tagLost);
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in logTagLost()", e);
@@ -2024,7 +1977,7 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             // A null or empty array changes nothing but still fires afterChange.
             if (technologies != null && technologies.length != 0) {
-                final OptionalObject technologyList = projectionSupport.toList(technologies);
+                final OptionalObject technologyList = projectionSupport.nonEmptyStrings((Object[]) technologies);
                 if (!technologyList.isPresent()) {
                     return this;
                 }
@@ -2035,7 +1988,7 @@ public abstract class ReadCallback implements ResultMarker {
                 // below is appended to, so repeated calls accumulate there.
                 Arrays.sort(technologiesToLog);
                 beforeChange();
-                getInitNFC().setTagTechnologies(technologiesToLog);
+                getInitNFC().setTagTechnology(technologiesToLog);
                 final List<String> modelTechnologies = getInitNFCModel().getTagTechnology();
                 Collections.addAll(modelTechnologies, technologiesToLog);
             }
@@ -2104,14 +2057,14 @@ public abstract class ReadCallback implements ResultMarker {
             return;
         }
         // The projection writes into the capture for this side; its return value is not used.
-        vizProjector.projectCapture(vizCapture, vizImage.getVIZOCRSession(), getInitVizCapture(side)).orNull();
+        vizProjector.fillVizCapture(vizCapture, vizImage.getVIZOCRSession(), getInitVizCapture(side)).orNull();
 
         // Fetched after the capture projection, so an existing capture result is reused. One is
         // created only if none is present.
         final CaptureResult vizCaptureResult = getInitVIZCaptureResult(side);
         vizCaptureResult.setQualityCriteria(
-                (QualityCriteria2) vizProjector.projectQualityCriteria(vizImage.getQualityCriteria()).orNull());
-        vizCaptureResult.setFeatures((Features2) vizProjector.projectFeatures(vizImage.getFeatures()).orNull());
+                (QualityCriteria2) vizProjector.convertQualityCriteria(vizImage.getQualityCriteria()).orNull());
+        vizCaptureResult.setFeatures((Features2) vizProjector.convertFeatures(vizImage.getFeatures()).orNull());
     }
 
     /**
