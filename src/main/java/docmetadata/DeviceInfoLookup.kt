@@ -3,6 +3,7 @@ package docmetadata
 import android.content.Context
 import android.content.res.AssetManager
 import android.util.Log
+import app.document.BaseFragment
 import java.io.IOException
 import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.nfclocation.DeviceDatabase

@@ -3,6 +3,7 @@ package docmetadata
 import android.content.Context
 import android.content.res.AssetManager
 import android.util.Log
+import app.document.BaseFragment
 import java.io.IOException
 import java.util.Locale
 import metadatadb.ChipSupport
@@ -11,7 +12,7 @@ import nl.galtatia.mrtd.model.NFCChipSupport
 import nl.galtatia.mrtd.model.ReadIDSession
 import nl.galtatia.nfcjmrtd.MRTDAnalyticsLogger
 import nl.galtatia.nfclocation.DocNFCLocation
-import country.CountryInfoLookup
+import org.jmrtd.lds.icao.ICAOCountry as CountryInfoLookup
 import callback.SuccessCallback
 
 const val INVALID_CODE = "Invalid document code: "

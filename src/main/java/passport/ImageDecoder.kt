@@ -9,11 +9,13 @@ import codec.WsqDecoder
 import codec.WsqImage
 import java.io.IOException
 import java.io.InputStream
+import nl.galtatia.mrtd.model.Image
+import nl.galtatia.mrtd.util.Completable
 
 /**
  * Provide image decoding utilities for bitmap conversion.
  */
-object ImageDecoder {
+class ImageDecoder : nl.galtatia.mrtd.model.ImageDecoder<Bitmap> {
     /**
      * Decode a jpeg2000 (j2k or jp2) image from the given input stream.
      *
@@ -147,5 +149,18 @@ object ImageDecoder {
         }
         // Null only when all four decoders return null.
         return null
+    }
+
+    override fun getReturnType(): Class<Bitmap> = Bitmap::class.java
+
+    /**
+     * Decodes a chip image (Image.getImage(Bitmap::class.java)); the answer holds the Bitmap, null
+     * when no decoder could read the data.
+     */
+    override fun decodeImage(image: Image): Completable = DecodedImage(decodeImage(image.imageData, image.mimeType ?: ""))
+
+    class DecodedImage(val bitmap: Bitmap?) : Completable {
+        // Decoding is done before this is handed out: nothing left to cancel.
+        override fun cancel() {}
     }
 }

@@ -8,8 +8,8 @@ object NfcHelper {
     /**
      * Get the NFC Adapter
      */
-    fun Context.getNfcAdapter(): NfcAdapter? {
-        val service = getSystemService(Context.NFC_SERVICE)
+    fun getNfcAdapter(context: Context): NfcAdapter? {
+        val service = context.getSystemService(Context.NFC_SERVICE)
         // The safe type check yields null when the NFC service is missing, so callers must handle
         // a null adapter.
         val nfcManager = if (service is NfcManager) service else null

@@ -17,6 +17,7 @@ import javax.imageio.ImageIO;
 
 import jj2000.j2k.encoder.Encoder;
 import jj2000.j2k.util.ParameterList;
+import nl.galtatia.mrtd.model.Image;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,7 +34,9 @@ public class ImageDecoderTest {
     public void jpegFaceLabelledJpeg2000FallsBackToJpeg() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(12, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        Bitmap bitmap = ImageDecoder.INSTANCE.decodeImage(new ByteArrayInputStream(jpeg.toByteArray()), "image/jp2");
+        Image.addDecoder(new ImageDecoder());
+        Image face = new Image(12, 16, "image/jp2", new ByteArrayInputStream(jpeg.toByteArray()));
+        Bitmap bitmap = ((ImageDecoder.DecodedImage) face.getImage(Bitmap.class)).getBitmap();
         assertEquals(12, bitmap.getWidth());
         assertEquals(16, bitmap.getHeight());
     }
@@ -63,7 +66,7 @@ public class ImageDecoderTest {
         parameters.put("lossless", "on");
         new Encoder(parameters).run();
         try (InputStream in = new BufferedInputStream(new FileInputStream(jp2))) {
-            Bitmap bitmap = ImageDecoder.INSTANCE.decodeImage(in, "image/jp2");
+            Bitmap bitmap = new ImageDecoder().decodeImage(in, "image/jp2");
             assertEquals(6, bitmap.getWidth());
             assertEquals(0xFFC80000, bitmap.getPixel(2, 3));
         }

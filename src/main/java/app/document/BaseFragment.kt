@@ -1,5 +1,6 @@
 package app.document
 
+import android.content.Context
 import android.util.Base64
 import app.http.StreamableBody
 import java.io.ByteArrayOutputStream
@@ -20,6 +21,13 @@ import javax.crypto.spec.SecretKeySpec
  * transport certificate, and the certificate checked against the configured pins.
  */
 object BaseFragment {
+
+    /**
+     * The key of the local device and document databases (assets/ddata.csv, assets/metadata.enc):
+     * the app's package name.
+     */
+    @JvmStatic
+    fun deviceKey(context: Context): String = context.packageName
 
     private fun base64Url(bytes: ByteArray): String =
         Base64.encodeToString(bytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)

@@ -13,15 +13,15 @@ import java.util.Map;
 public interface VerificationListener {
     void onChipAuth(ProtocolType protocol, KeySpec keySpec);
 
-    void onVerification(DocumentStandard documentType, Map dataGroups, AuthenticationResult authResult, DocumentReaderState readerState, VerificationResult stats, Serializable extra);
+    void onVerification(DocumentStandard documentType, Map<Integer, DataGroupValue> dataGroups, AuthenticationResult authResult, DocumentReaderState readerState, VerificationResult stats, Serializable extra);
 
     void onStep(int step);
 
     void onAaResult(int number, Object value, byte[] data, VerificationResult stats);
 
-    void onFullResult(List list, Map map, int number, byte[] data, Object value, byte[] otherData, Object otherValue, AuthenticationResult authResult, DocumentReaderState readerState, VerificationResult stats);
+    void onFullResult(List list, Map<Integer, Integer> map, int number, byte[] data, Object value, byte[] otherData, Object otherValue, AuthenticationResult authResult, DocumentReaderState readerState, VerificationResult stats);
 
-    void onDataGroups(Map dataGroups, VerificationResult stats);
+    void onDataGroups(Map<Integer, DataGroupValue> dataGroups, VerificationResult stats);
 
     void onPresence(DocumentReaderState readerState, VerificationResult stats);
 

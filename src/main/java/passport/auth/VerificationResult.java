@@ -91,7 +91,7 @@ public class VerificationResult {
         return this.state;
     }
 
-    public List getEntries() {
+    public List<Counts> getEntries() {
         return this.entries;
     }
 

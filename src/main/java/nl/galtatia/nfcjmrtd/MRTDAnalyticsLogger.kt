@@ -11,22 +11,22 @@ import metadatadb.AccessControlLimitationType
 import metadatadb.ChipSupport
 import metadatadb.DocumentVersion
 import metadatadb.NfcReadLocation
-import datagroupsource.ComFile
-import datagroupsource.DataGroupSource
-import datagroupsource.Dg12File
+import edl.ComFile
+import edl.DataGroupSource
+import edl.Dg12File
 import docmetadata.DocumentLookupResult
-import session.ReadIDSessionVariant
+import connector.ReadIDSessionVariant
 import passport.Clock
 import passport.Clock.StartTime
 import passport.NfcStateStore
 import passport.auth.ReadState
 import passport.auth.ReaderConfig
 import passport.auth.VerificationResult
-import datagroup.DataGroupBytesSource
-import datagroup.DataGroupHolder
-import datagroupfile.Dg11File
-import datagroupfile.Dg1File
-import datagroupfile.DocumentReadResult
+import org.jmrtd.lds.SODFile as DataGroupBytesSource
+import org.jmrtd.lds.LDSFile as DataGroupHolder
+import org.jmrtd.lds.icao.DG11File as Dg11File
+import org.jmrtd.lds.icao.DG1File as Dg1File
+import org.jmrtd.lds.icao.COMFile as DocumentReadResult
 import java.io.IOException
 import java.security.GeneralSecurityException
 import java.util.Locale
@@ -60,7 +60,7 @@ import nl.galtatia.mrtd.model.VerificationStatus
  * Turns NFC read events into RemoteLogger entries. It also records chip, NFC timing and device
  * details on the ReadIDSession.
  */
-class MRTDAnalyticsLogger constructor(
+class MRTDAnalyticsLogger internal constructor(
         private val readIDSession: ReadIDSession,
         private val remoteLogger: RemoteLogger,
         private val metadataDBProvider: MetadataDatabaseProvider,
@@ -93,7 +93,7 @@ class MRTDAnalyticsLogger constructor(
         val batteryManager = context.getSystemService(Context.BATTERY_SERVICE) as? BatteryManager
                 ?: return
         val percentage = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-        remoteLogger.logNFCBatteryStatus(powerManager.isPowerSaveMode, percentage)
+        remoteLogger.logNFCBatteryStatus(powerManager.isPowerSaveMode, percentage.toFloat())
     }
 
     fun logTagInfo(tag: Tag) {
@@ -128,7 +128,7 @@ class MRTDAnalyticsLogger constructor(
                     NfcStateStore.getAttemptCount(readIDSession))
 
             getInitChip().let {
-                it.chipTypes = toChipTypes(chipTypes)
+                it.setChipTypes(toChipTypes(chipTypes))
                 log(it)
             }
         }
@@ -181,7 +181,7 @@ class MRTDAnalyticsLogger constructor(
         remoteLogger.logDocumentMetaDataCreationTimestamp(documentMetadataResult.timestamp)
         val metadata = documentMetadataResult.metadata ?: return
         remoteLogger.log(toNfcChipSupport(metadata.chipSupport))
-        remoteLogger.log(toNfcReadLocation(metadata.readLocation))
+        remoteLogger.log(toNfcReadLocation(metadata.nfcReadLocation))
         // The fallback limitation is used only when the primary limitation is null.
         val limitation = metadata.accessControlLimitation
                 ?: metadata.fallbackAccessControlLimitation
@@ -213,7 +213,7 @@ class MRTDAnalyticsLogger constructor(
 
         // Bytes are copied before logging. A non-DataGroupBytesSource source is passed as null.
         if (bytes != null) {
-            remoteLogger.log(bytesSource as? DataGroupBytesSource, bytes.copyOf())
+            remoteLogger.log(bytesSource as? DataGroupBytesSource, *bytes.copyOf())
         }
     }
 
@@ -266,12 +266,12 @@ class MRTDAnalyticsLogger constructor(
     }
 
     fun logReadResult(mrtdReadRequest: MRTDReadRequest, extendedReaderStatus: VerificationResult, readerStartTime: StartTime, readStartTime: StartTime?) {
-        val readState = extendedReaderStatus.readerStatus
+        val readState = extendedReaderStatus.state
         logReadTimes(mrtdReadRequest, readState, readerStartTime, readStartTime)
         logReaderStatus(MetricCategory.DOCUMENT, extendedReaderStatus)
 
         // TAG_LOST is logged in addition to the read times and reader status above.
-        if (extendedReaderStatus.readerStatus.errorReason === ReadState.ErrorReason.TAG_LOST) {
+        if (extendedReaderStatus.state.errorReason === ReadState.ErrorReason.TAG_LOST) {
             remoteLogger.logTagLost()
         }
 
@@ -314,10 +314,10 @@ class MRTDAnalyticsLogger constructor(
                 is DataGroupHolder -> {
                     // A copy is passed so later writes to the caller's array do not change the
                     // logged bytes.
-                    if (bytes != null) remoteLogger.log(dataGroup, bytes.copyOf())
+                    if (bytes != null) remoteLogger.log(dataGroup, *bytes.copyOf())
                 }
                 is DataGroupSource -> {
-                    if (bytes != null) remoteLogger.log(dataGroup, bytes.copyOf())
+                    if (bytes != null) remoteLogger.log(dataGroup, *bytes.copyOf())
                 }
                 else -> Log.w(LOGTAG, "Could not log DG$dataGroupNumber")
             }
@@ -368,7 +368,7 @@ class MRTDAnalyticsLogger constructor(
             // Find time runs from reader start to read start. Read time runs from read start to
             // now.
             val findTime = readStartTime.elapsedSince(readerStartTime)
-            val readTime = Clock.instance().elapsedSince(readStartTime)
+            val readTime = Clock.now().elapsedSince(readStartTime)
             remoteLogger.logNFCFindTime(findTime)
             if (wasSuccessful) {
                 remoteLogger.logNFCReadTime(readTime)
@@ -395,13 +395,13 @@ class MRTDAnalyticsLogger constructor(
     private fun logReaderStatus(metricCategory: MetricCategory,
                                 extendedReaderStatus: VerificationResult) {
         remoteLogger.log(metricCategory,
-                extendedReaderStatus.count,
+                extendedReaderStatus.count2,
                 extendedReaderStatus.creationTime.toInt(),
                 extendedReaderStatus.endTime.toInt(),
                 extendedReaderStatus.startTime.toInt(),
                 extendedReaderStatus.flags,
                 extendedReaderStatus.mask,
-                extendedReaderStatus.readerStatus.toString())
+                extendedReaderStatus.state.toString())
 
         // Worked example: a shortValue of -28672 becomes 0xFFFF and -28672 = 0x9000 (36864).
         val unsignedIntCommandRetries = extendedReaderStatus.entries
@@ -448,9 +448,9 @@ class MRTDAnalyticsLogger constructor(
             val docIssuer = content.issuingCountry
             val version: DocumentVersion?
             when (content) {
-                is ICAODocumentContent -> version = metadataDb.lookupIcao(
+                is ICAODocumentContent -> version = metadataDb.getIcaoDocumentVersion(
                         content.documentCode, docIssuer, dgBirthYear, docExpiry)
-                is EDLDocumentContent -> version = metadataDb.lookupEdl(
+                is EDLDocumentContent -> version = metadataDb.getDocumentVersion(
                         "D1", docIssuer, getDocumentVersionCode(content))
                 else -> {
                     Log.w(LOGTAG, "Unsupported DocumentContent: " + content.javaClass
@@ -479,7 +479,7 @@ class MRTDAnalyticsLogger constructor(
      */
     private fun getDocumentVersionCode(edlContent: EDLDocumentContent): Int {
         val sai = edlContent.getSAIString() ?: return 1
-        val capitalizedSai = sai.toUpperCase(Locale.getDefault())
+        val capitalizedSai = sai.uppercase(Locale.getDefault())
         val d1NLD1 = capitalizedSai.contains("NLD1") ||
                 capitalizedSai.contains("1NLD1") ||
                 capitalizedSai.contains("D1NLD1")

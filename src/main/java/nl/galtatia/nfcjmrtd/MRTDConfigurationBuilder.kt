@@ -1,7 +1,7 @@
 package nl.galtatia.nfcjmrtd
 
 import docmetadata.DocumentLookupResult
-import nfcmetadata.AccessControlLimitationType
+import metadatadb.AccessControlLimitationType
 import nl.galtatia.mrtd.model.AccessControlType
 import nl.galtatia.mrtd.model.DocumentType
 import nl.galtatia.mrtd.model.MRTDConfiguration

@@ -25,9 +25,9 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import passport.auth.BlindedCaParameters
 import passport.auth.CaChallengeCallback
-import bac.BacKeySpec
-import bap.SaiKeySpec
-import imaging.ImageDecoder
+import org.jmrtd.BACKey as BacKeySpec
+import bap.BapKey as SaiKeySpec
+import passport.ImageDecoder
 import java.lang.ref.WeakReference
 import java.security.SecureRandom
 import java.text.ParseException
@@ -412,7 +412,7 @@ object MRTDManager {
                 when (nfcSession) {
                     is ActiveAuthenticationChallengeProvider -> {
                         Log.i(TAG, "Using server-generated AA challenge")
-                        nfcSession.aaChallenge
+                        nfcSession.getAAChallenge()
                     }
                     else -> {
                         Log.i(TAG, "Using locally generated AA challenge")

@@ -28,11 +28,11 @@ class MRTDReadRequest internal constructor(
      * Null is passed through unchanged, unlike the numeric and flag getters below, which replace
      * an absent value with a default.
      */
-    internal fun getAllowedFIDs(): List<Short?>? {
+    internal val allowedFIDs: List<Short>? get() {
         return mrtdConfiguration.allowedFIDs
     }
 
-    internal fun getDocumentType(): DocumentType? {
+    internal val documentType: DocumentType? get() {
         return mrtdConfiguration.documentType
     }
 
@@ -40,15 +40,15 @@ class MRTDReadRequest internal constructor(
      * A size absent from the configuration reads as 0 here. The same applies to the two timeout
      * and delay getters below.
      */
-    internal fun getExtendedLengthMaxBufferBlockSize(): Int {
+    internal val extendedLengthMaxBufferBlockSize: Int get() {
         return mrtdConfiguration.extendedLengthMaxBufferBlockSize ?: 0
     }
 
-    internal fun getNfcMinimalIsoDepTimeout(): Int {
+    internal val nfcMinimalIsoDepTimeout: Int get() {
         return mrtdConfiguration.nfcMinimalIsoDepTimeout ?: 0
     }
 
-    internal fun getNfcReaderModePresenceCheckDelay(): Int {
+    internal val nfcReaderModePresenceCheckDelay: Int get() {
         return mrtdConfiguration.nfcReaderModePresenceCheckDelay ?: 0
     }
 
@@ -56,31 +56,31 @@ class MRTDReadRequest internal constructor(
      * An absent flag reads as false, so each feature below is on only when the configuration
      * explicitly holds true.
      */
-    internal fun isAAEnabled(): Boolean {
+    internal val isAAEnabled: Boolean get() {
         return mrtdConfiguration.aaEnabled ?: false
     }
 
-    internal fun isBACByDefaultEnabled(): Boolean {
+    internal val isBACByDefaultEnabled: Boolean get() {
         return mrtdConfiguration.bacByDefaultEnabled ?: false
     }
 
-    internal fun isDSCSEnabled(): Boolean {
+    internal val isDSCSEnabled: Boolean get() {
         return mrtdConfiguration.dscsEnabled ?: false
     }
 
-    internal fun isDebugModeEnabled(): Boolean {
+    internal val isDebugModeEnabled: Boolean get() {
         return mrtdConfiguration.debugModeEnabled ?: false
     }
 
-    internal fun isEACCAEnabled(): Boolean {
+    internal val isEACCAEnabled: Boolean get() {
         return mrtdConfiguration.eaccaEnabled ?: false
     }
 
-    internal fun isExtendedLengthAPDUEnabled(): Boolean {
+    internal val isExtendedLengthAPDUEnabled: Boolean get() {
         return mrtdConfiguration.extendedLengthAPDUEnabled ?: false
     }
 
-    internal fun isPACEEnabled(): Boolean {
+    internal val isPACEEnabled: Boolean get() {
         return mrtdConfiguration.paceEnabled ?: false
     }
 

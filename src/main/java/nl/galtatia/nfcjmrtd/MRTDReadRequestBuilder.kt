@@ -3,7 +3,7 @@ package nl.galtatia.nfcjmrtd
 import android.content.Context
 import android.util.Log
 import androidx.annotation.Keep
-import callbacks.SuccessCallback
+import callback.SuccessCallback
 import docmetadata.DocumentInfoLookup
 import docmetadata.DocumentLookupResult
 import docmetadata.LocalDocumentDB
@@ -70,7 +70,7 @@ class MRTDReadRequestBuilder(private val context: Context) {
         // The request reaches resultCallback only when the lookup calls back. A null lookup result
         // still produces a request.
         getDocumentMetadata(documentInfoLookup) { documentLookupResult ->
-            val readRequest = createReadRequest(readIDSession, accessKeySpec, documentLookupResult)
+            val readRequest = createReadRequest(readIDSession, accessKeySpec, documentLookupResult as DocumentLookupResult?)
             resultCallback.onResult(readRequest)
         }
     }
@@ -92,12 +92,12 @@ class MRTDReadRequestBuilder(private val context: Context) {
         val documentInfoLookup = createDocumentInfoLookup(readIDSession)
         getDocumentMetadata(documentInfoLookup) { documentLookupResult ->
             val readRequest =
-                createReadRequest(readIDSession, resolvedAccessKey, documentLookupResult)
+                createReadRequest(readIDSession, resolvedAccessKey, documentLookupResult as DocumentLookupResult?)
             resultCallback.onResult(readRequest)
         }
     }
 
-    private fun createDocumentInfoLookup(readIDSession: ReadIDSession?): DocumentInfoLookup {
+    private fun createDocumentInfoLookup(readIDSession: ReadIDSession): DocumentInfoLookup {
         val localDocumentDB = this.localDocumentDB
         // A database set through withMetadataDBFromRawResource takes precedence over the default
         // lookup source.
@@ -153,7 +153,7 @@ class MRTDReadRequestBuilder(private val context: Context) {
 
     private fun getDocumentMetadata(
         documentInfoLookup: DocumentInfoLookup,
-        callback: SuccessCallback<DocumentLookupResult?>
+        callback: SuccessCallback
     ) {
         // A null documentType falls to the else branch, but both build methods reject that case
         // first.

@@ -20,7 +20,7 @@ internal class MRTDReadRequestConverter {
             // is kept; for example, [1, 2, 1] becomes [1, 2].
             setAllowedFIDs(mrtdReadRequest.allowedFIDs?.normalize())
             setBACByDefaultEnabled(mrtdReadRequest.isBACByDefaultEnabled)
-            setCSCAKeyStoreType(mrtdReadRequest.cscaKeyStoreType)
+            setCSCAKeyStoreTypeName(mrtdReadRequest.cscaKeyStoreType)
             setDebugModeEnabled(mrtdReadRequest.isDebugModeEnabled)
             setDocumentType(mrtdReadRequest.documentType)
             setDSCSEnabled(mrtdReadRequest.isDSCSEnabled)

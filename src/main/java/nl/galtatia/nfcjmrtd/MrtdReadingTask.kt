@@ -17,7 +17,11 @@ import executor.ProcessDetail
 import org.jmrtd.lds.icao.DG2File
 import org.jmrtd.lds.icao.DG7File
 import org.jmrtd.lds.icao.COMFile
-import app.allavo.mapper.ResultMapper
+import app.allavo.mapper.toAccessControlStatus
+import app.allavo.mapper.toAccessControlType
+import app.allavo.mapper.toDocumentType
+import app.allavo.mapper.toInternalDocumentType
+import app.allavo.mapper.toVerificationStatus
 import nl.galtatia.mrtd.model.AccessControlType
 import nl.galtatia.mrtd.model.ConsolidatedDocumentContentContributor
 import nl.galtatia.mrtd.model.ConsolidatedIdentityData
@@ -122,7 +126,7 @@ internal class MrtdReadingTask(
     /**
      * Maps each data group number to its raw bytes.
      */
-    private fun Map<Int, DataGroupValue>.mapDataGroups() = mapValues { it.value.bytes }
+    private fun Map<Int, DataGroupValue>.mapDataGroups() = mapValues { it.value.data }
 
     override fun onChipAuth(accessControlType: ProtocolType, keySpec: KeySpec) {
         try {
@@ -151,11 +155,11 @@ internal class MrtdReadingTask(
         // Reports a BAC access control status once when the applet could not be selected
         if (!accessControlReported &&
             MRTDReadRequestBuilder.AccessControlOption.PACE_PREFERRED != mrtdReadRequest.accessControlOption &&
-            AuthenticationResult.PresenceStatus.UNKNOWN == accessControlStatus.presenceStatus
-        && !accessControlStatus.isBasicAccessPerformed()
+            AuthenticationResult.PresenceStatus.UNKNOWN == accessControlStatus.chipAuthStatus
+        && !accessControlStatus.isChipAuthSucceeded()
         && ReadState.FAILED_FATAL == result
         && ReadState.ErrorReason.COULD_NOT_SELECT_AID == result.errorReason) {
-            val accessControlStatus2 = ResultMapper.toAccessControlStatus(accessControlStatus)
+            val accessControlStatus2 = accessControlStatus.toAccessControlStatus()
             NfcStateStore.recordAccessStatus(
                 readIDSession,
                 AccessControlType.BAC,
@@ -169,8 +173,8 @@ internal class MrtdReadingTask(
         // when allowResumeNFCReading is set.
         NfcStateStore.setStoredData(readIDSession, pluginState)
 
-        analyticsLogger.logReadingFinished(mrtdReadRequest, extendedReaderStatus, readerStartTime, readerTimestamp)
-        analyticsLogger.flush()
+        analyticsLogger.logReadResult(mrtdReadRequest, extendedReaderStatus, readerStartTime, readerTimestamp)
+        analyticsLogger.sendLogs()
 
         try {
             // LIGHT sessions never hand SOD or data group bytes to the callback.
@@ -240,29 +244,28 @@ internal class MrtdReadingTask(
 
         val builder = ReaderConfigBuilder()
         return builder
-            .documentType(request.documentType?.let { ResultMapper.toReaderDocumentType(it) })
-            .bacEnabled(doBAC)
+            .documentType(request.documentType?.toInternalDocumentType())
+            .activeAuthEnabled(doBAC)
             .paceEnabled(doPACE)
-            .sfiEnabled(false)
-            .bacByDefault(request.isBACByDefaultEnabled)
-            .allowedFIDs(request.allowedFIDs)
-            .aaEnabled(request.isAAEnabled)
-            .csn(csn)
-            .eacCAEnabled(request.isEACCAEnabled)
-            .taEnabled(false)
-            .debugEnabled(false)
-            .maxTransceiveLength(if (request.isExtendedLengthAPDUEnabled) 65536 else 256)
-            .maxBlockSize(if (request.isExtendedLengthAPDUEnabled) request.extendedLengthMaxBufferBlockSize else 223)
-            .accessControlFallbackEnabled(allowFallback)
+            .strictVerification(false)
+            .chipAuthEnabled(request.isBACByDefaultEnabled)
+            .dataGroups(request.allowedFIDs)
+            .chipAuthRequired(request.isAAEnabled)
+            .atrBytes(csn)
+            .secureMessaging(request.isEACCAEnabled)
+            .eacEnabled(false)
+            .readTimeout(if (request.isExtendedLengthAPDUEnabled) 65536 else 256)
+            .readRetries(if (request.isExtendedLengthAPDUEnabled) request.extendedLengthMaxBufferBlockSize else 223)
+            .sodCheck(allowFallback)
             .build()
     }
 
     private fun buildVerifierConfig(request: MRTDReadRequest): ReadOptions {
         val builder = ReadOptionsBuilder()
-        return builder.dscsEnabled(request.isDSCSEnabled)
-            .aaEnabled(request.isAAEnabled)
-            .eacCAEnabled(request.isEACCAEnabled)
-            .build()
+        return builder.setChipChecked(request.isDSCSEnabled)
+            .setCertificateChecked(request.isAAEnabled)
+            .setSignatureChecked(request.isEACCAEnabled)
+            .getOptions()
     }
 
     /**
@@ -282,14 +285,14 @@ internal class MrtdReadingTask(
      */
     private fun handleEdlDataGroup(dgNumber: Int, dgObject: Any?) {
         when (dgNumber) {
-            1 -> edlContentBuilder?.setDG1(dgObject as Dg1File?)
-            5 -> edlContentBuilder?.setDG5(dgObject as Dg5File?)
+            1 -> edlContentBuilder?.setDg1(dgObject as Dg1File?)
+            5 -> edlContentBuilder?.setDg5(dgObject as Dg5File?)
 
             // DG6 is expected as an icao DG2File. A different object type throws
             // ClassCastException; null passes through.
-            6 -> edlContentBuilder?.setDG6(dgObject as DG2File?)
-            11 -> edlContentBuilder?.setDG11(dgObject as Dg11File?)
-            12 -> edlContentBuilder?.setDG12(dgObject as Dg12File?)
+            6 -> edlContentBuilder?.setDg6(dgObject as DG2File?)
+            11 -> edlContentBuilder?.setDg11(dgObject as Dg11File?)
+            12 -> edlContentBuilder?.setDg12(dgObject as Dg12File?)
             else -> {
                 Log.e("ConcurrentReadingTask", "Not interpreting DG" + dgNumber + ": " + dgObject?.toString())
             }
@@ -297,7 +300,7 @@ internal class MrtdReadingTask(
 
         // Content is rebuilt after every data group. If initDocumentBuilder has not run yet, the
         // builder is null, the setter is skipped and null content is stored.
-        readIDSession.setDocumentContent(edlContentBuilder?.buildContent())
+        readIDSession.setDocumentContent(edlContentBuilder?.build())
     }
 
     /**
@@ -334,16 +337,16 @@ internal class MrtdReadingTask(
                 )
             } ?: run {
                 Log.e("ConcurrentReadingTask", "Could not build service from IsoDep")
-                readerCallbackTask.analyticsLogger.logReadingFailure(readerCallbackTask.mrtdReadRequest, readerCallbackTask.readerStartTime, readerCallbackTask.readerTimestamp)
-                readerCallbackTask.analyticsLogger.flush()
+                readerCallbackTask.analyticsLogger.logReadFailure(readerCallbackTask.mrtdReadRequest, readerCallbackTask.readerStartTime, readerCallbackTask.readerTimestamp)
+                readerCallbackTask.analyticsLogger.sendLogs()
                 return
             }
         } catch (e: Exception) {
             Log.w("ConcurrentReadingTask", "Exception in reading task", e)
-            readerCallbackTask.analyticsLogger.log(Level.SEVERE, e)
-            readerCallbackTask.analyticsLogger.logException(e)
-            readerCallbackTask.analyticsLogger.logReadingFailure(readerCallbackTask.mrtdReadRequest, readerCallbackTask.readerStartTime, readerCallbackTask.readerTimestamp)
-            readerCallbackTask.analyticsLogger.flush()
+            readerCallbackTask.analyticsLogger.logWarning(Level.SEVERE, e)
+            readerCallbackTask.analyticsLogger.handleException(e)
+            readerCallbackTask.analyticsLogger.logReadFailure(readerCallbackTask.mrtdReadRequest, readerCallbackTask.readerStartTime, readerCallbackTask.readerTimestamp)
+            readerCallbackTask.analyticsLogger.sendLogs()
         } finally {
             // Release is skipped when acquire() threw or returned null.
             if (previousProvider != null) {
@@ -411,19 +414,19 @@ internal class MrtdReadingTask(
     private fun handleIcaoDataGroup(dgNumber: Int, dgObject: Any?) {
         when (dgNumber) {
             1 -> {
-                icaoContentBuilder?.setDG1(dgObject as org.jmrtd.lds.icao.DG1File?)
+                icaoContentBuilder?.setDg1(dgObject as org.jmrtd.lds.icao.DG1File?)
             }
             2 -> {
-                icaoContentBuilder?.setDG2(dgObject as DG2File?)
+                icaoContentBuilder?.setDg2(dgObject as DG2File?)
             }
             7 -> {
-                icaoContentBuilder?.setDG7(dgObject as DG7File?)
+                icaoContentBuilder?.setDg7(dgObject as DG7File?)
             }
             11 -> {
-                icaoContentBuilder?.setDG11(dgObject as org.jmrtd.lds.icao.DG11File?)
+                icaoContentBuilder?.setDg11(dgObject as org.jmrtd.lds.icao.DG11File?)
             }
             12 -> {
-                icaoContentBuilder?.setDG12(dgObject as org.jmrtd.lds.icao.DG12File?)
+                icaoContentBuilder?.setDg12(dgObject as org.jmrtd.lds.icao.DG12File?)
             }
             // DG14 and DG15 are not interpreted
             14 -> {
@@ -435,7 +438,7 @@ internal class MrtdReadingTask(
             }
         }
 
-        readIDSession.setDocumentContent(icaoContentBuilder?.buildContent())
+        readIDSession.setDocumentContent(icaoContentBuilder?.build())
     }
 
     private fun initDocumentBuilder(readerCallbackTask: MrtdReadingTask) {
@@ -477,7 +480,7 @@ internal class MrtdReadingTask(
         val dataGroupObjects = dataGroupMap
             .mapNotNull { (dgNumber, dgObject) -> dgObject?.let { dgNumber to it } }
             .toMap()
-        analyticsLogger.logLdsFinished(config, dataGroupObjects, dataGroupContents, extendedReaderStatus)
+        analyticsLogger.logReadData(config, dataGroupObjects, dataGroupContents, extendedReaderStatus)
         try {
             if (readIDSession.sessionType == SessionType.LIGHT) {
                 val status = extendedReaderStatus.state
@@ -494,7 +497,7 @@ internal class MrtdReadingTask(
     override fun onPresence(verificationStatus: DocumentReaderState, extendedReaderStatus: VerificationResult) {
         // The mapped status shadows the parameter, and the session and analytics get the mapped
         // value.
-        val verificationStatus = ResultMapper.toVerificationStatus(verificationStatus)
+        val verificationStatus = verificationStatus.toVerificationStatus()
         nfcSession.setVerificationStatus(verificationStatus)
         try {
             val status = extendedReaderStatus.state
@@ -502,7 +505,7 @@ internal class MrtdReadingTask(
         } catch (t: Throwable) {
             Log.e("ConcurrentReadingTask", "Exception in onVerificationFinished callback", t)
         }
-        analyticsLogger.logVerificationFinished(
+        analyticsLogger.logVerification(
             verificationStatus,
             extendedReaderStatus
         )
@@ -517,14 +520,14 @@ internal class MrtdReadingTask(
     }
 
     override fun onDocumentType(readerDocumentType: DocumentStandard) {
-        val type = ResultMapper.toDocumentType(readerDocumentType)
+        val type = readerDocumentType.toDocumentType()
         documentType = type
         nfcSession.onDocumentStart(type)
-        readerTimestamp = Clock.start()
+        readerTimestamp = Clock.now()
         // Starting a document clears the data group objects and the timestamp left from any
         // earlier document.
         dataGroupMap.clear()
-        analyticsLogger.logDocumentStart()
+        analyticsLogger.logTagFound()
         try {
             mrtdProgressCallback.onDocumentStart(readIDSession, type)
         } catch (t: Throwable) {
@@ -535,10 +538,10 @@ internal class MrtdReadingTask(
     override fun onKeyResult(type: ProtocolType, keySpec: KeySpec,
                              readerAccessControlStatus: AuthenticationResult,
                              extendedReaderStatus: VerificationResult) {
-        val accessControlStatus = ResultMapper.toAccessControlStatus(readerAccessControlStatus)
+        val accessControlStatus = readerAccessControlStatus.toAccessControlStatus()
         if (!accessControlReported) {
             val accessControlType =
-                ResultMapper.toAccessControlType(type)
+                type.toAccessControlType()
             val status = extendedReaderStatus.state
             NfcStateStore.recordAccessStatus(
                 readIDSession,
@@ -548,7 +551,7 @@ internal class MrtdReadingTask(
         }
 
         val status = extendedReaderStatus.state
-        analyticsLogger.logAccessControlFinished(
+        analyticsLogger.logAccessControl(
             accessControlStatus,
             extendedReaderStatus
         )
@@ -575,7 +578,7 @@ internal class MrtdReadingTask(
 
     override fun onFullResult(
         dgNumbers: List<*>,
-        dgLengths: Map<*, *>,
+        dgLengths: Map<Int, Int>,
         readerDGFailures: Int,
         comBytes: ByteArray,
         comFileObject: Any,
@@ -588,13 +591,13 @@ internal class MrtdReadingTask(
         // The whole handler is inside this try, so a failure in any step is logged under the
         // onLDSStart message and the steps after it, including onSODFinished, are skipped.
         try {
-            analyticsLogger.logLdsStart(comFileObject, sodFileObject, sodBytes)
+            analyticsLogger.logDataGroup(comFileObject, sodFileObject, sodBytes)
 
             if (comFileObject is COMFile) {
-                icaoContentBuilder?.setCOM(comFileObject)
+                icaoContentBuilder?.setSod(comFileObject)
                 Log.i("ConcurrentReadingTask", "Handle COM for ICAO case")
             } else if (comFileObject is ComFile) {
-                edlContentBuilder?.setCOM(comFileObject)
+                edlContentBuilder?.setCom(comFileObject)
                 Log.i("ConcurrentReadingTask", "Handle COM for eDL case")
             }
 
@@ -604,18 +607,18 @@ internal class MrtdReadingTask(
 
             // Both flags come from isBasicAccessSupported. The document type decides which one is
             // set, and both are false while documentType is null.
-            val activeAuthentication = documentType == DocumentType.ICAO_MRTD && accessControlStatus.isBasicAccessSupported()
-            val chipAuthentication = documentType == DocumentType.EU_EDL && accessControlStatus.isBasicAccessSupported()
+            val activeAuthentication = documentType == DocumentType.ICAO_MRTD && accessControlStatus.isPacePresent()
+            val chipAuthentication = documentType == DocumentType.EU_EDL && accessControlStatus.isPacePresent()
             nfcSession.onFeaturesDiscovered(
-                verificationStatus.isAASupported(),
+                verificationStatus.isChipAuthPresent(),
                 activeAuthentication,
                 chipAuthentication,
-                verificationStatus.isCASupported(),
-                accessControlStatus.isPACESupported()
+                verificationStatus.isBacPresent(),
+                accessControlStatus.isChipAuthPresent()
             )
 
-            val sessionStatus = ResultMapper.toVerificationStatus(verificationStatus)
-            val result = ResultMapper.toAccessControlStatus(accessControlStatus)
+            val sessionStatus = verificationStatus.toVerificationStatus()
+            val result = accessControlStatus.toAccessControlStatus()
             nfcSession.setVerificationStatus(sessionStatus)
 
             if (readIDSession.sessionType == SessionType.LIGHT) {
@@ -632,7 +635,7 @@ internal class MrtdReadingTask(
 
     companion object {
         private fun logReaderError(readerCallbackTask: MrtdReadingTask, level: Level, t: Throwable) {
-            readerCallbackTask.analyticsLogger.log(level, t)
+            readerCallbackTask.analyticsLogger.logWarning(level, t)
             Log.e("ConcurrentReadingTask", "Exception in reader or verifier", t)
         }
     }

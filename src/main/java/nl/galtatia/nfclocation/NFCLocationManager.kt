@@ -56,7 +56,7 @@ class NFCLocationManager(
                           dateOfBirth: String?,
                           callback: ResultCallback) {
         // A null lookup result falls back to a guess from the first letter of the document number.
-        documentDB.fetchEdlDocumentLocation(documentNumber, firstName, discretionaryData, dateOfBirth) { value ->
+        documentDB.fetchIcaoDocumentLocation(documentNumber, firstName, discretionaryData, dateOfBirth) { value ->
             invokeCallback(callback, value ?: getDefaultDocumentChipLocation(documentNumber))
         }
     }

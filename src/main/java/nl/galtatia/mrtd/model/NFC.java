@@ -1,6 +1,7 @@
 package nl.galtatia.mrtd.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -16,12 +17,12 @@ public class NFC implements Serializable {
     private Boolean nfcTypeA;
     private Boolean nfcTypeB;
     private Long readTime;
-    private List<Long> tagLostTimestamps;
-    private List<Long> tagFoundTimestamps;
+    private List<Long> tagLostTimestamps = new ArrayList<>();
+    private List<Long> tagFoundTimestamps = new ArrayList<>();
     private List<String> tagTechnology;
     private boolean extendedLengthFallbackTriggered;
     private NFCCommunicationStatusCodeCounts nfcCommunicationStatusCodeCounts;
-    private List<NFCAttempt> attempts;
+    private List<NFCAttempt> attempts = new ArrayList<>();
     private Integer readAttempts;
 
     public Long getFindTime() {

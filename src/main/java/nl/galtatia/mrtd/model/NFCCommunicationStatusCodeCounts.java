@@ -1,6 +1,7 @@
 package nl.galtatia.mrtd.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -11,10 +12,10 @@ public class NFCCommunicationStatusCodeCounts implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private List<NFCCommunicationStatusCodeCount> accessControl;
-    private List<NFCCommunicationStatusCodeCount> ldsBuffering;
-    private List<NFCCommunicationStatusCodeCount> verification;
-    private List<NFCCommunicationStatusCodeCount> document;
+    private List<NFCCommunicationStatusCodeCount> accessControl = new ArrayList<>();
+    private List<NFCCommunicationStatusCodeCount> ldsBuffering = new ArrayList<>();
+    private List<NFCCommunicationStatusCodeCount> verification = new ArrayList<>();
+    private List<NFCCommunicationStatusCodeCount> document = new ArrayList<>();
 
     public List<NFCCommunicationStatusCodeCount> getAccessControl() {
         return accessControl;

@@ -3,6 +3,7 @@ package nl.galtatia.mrtd.model;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,7 +39,7 @@ public class ReadIDSession implements Serializable {
     private DeviceInfo deviceInfo;
     private Lib lib;
     private NFC nfc;
-    private List<ExceptionLogItem> exceptions;
+    private List<ExceptionLogItem> exceptions = new ArrayList<>();
     private DocumentMetadata documentMetadata;
     private API api;
     private transient Map<String, Object> internalState;
