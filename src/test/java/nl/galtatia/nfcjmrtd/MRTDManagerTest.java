@@ -1,6 +1,7 @@
 package nl.galtatia.nfcjmrtd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import javax.imageio.ImageIO;
 import chipcard.ChipIsoDep;
 import chipcard.StandInPassportChip;
 import net.sf.scuba.data.Gender;
+import nl.galtatia.mrtd.model.AccessControlStatus;
 import nl.galtatia.mrtd.model.ICAODocumentContent;
 import nl.galtatia.mrtd.model.NFCSession;
 import nl.galtatia.mrtd.model.ReadIDSession;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import passport.NfcStateStore;
 import passport.auth.ReadState;
 
 /**
@@ -85,5 +88,14 @@ public class MRTDManagerTest {
         read("SPECI2021");
         assertEquals(ReadState.READING, calls.get("onDocumentFinished")[3]);
         assertEquals("DE BRUIJN", ((ICAODocumentContent) session.getDocumentContent()).getPrimaryIdentifier());
+    }
+
+    @Test
+    public void wrongMrzIsDeniedButKeepsTheProtocolForTheRetry() throws Exception {
+        read("SPECI2022");
+        AccessControlStatus access = (AccessControlStatus) calls.get("onAccessControlFinished")[2];
+        assertEquals(AccessControlStatus.Verdict.PRESENT_FAILED, access.getBAC());
+        assertEquals(AccessControlStatus.ReasonCode.INSUFFICIENT_CREDENTIALS, access.getBACReason());
+        assertFalse(NfcStateStore.INSTANCE.hasFailedAccess(session));
     }
 }
