@@ -12,20 +12,27 @@ import android.nfc.NfcAdapter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
 
 import javax.imageio.ImageIO;
 
 import chipcard.ChipIsoDep;
+import bap.BapKey;
 import chipcard.StandInPassportChip;
+import net.sf.scuba.smartcards.CardService;
 import net.sf.scuba.data.Gender;
 import nl.galtatia.mrtd.model.AccessControlStatus;
+import nl.galtatia.mrtd.model.EDLDocumentContent;
 import nl.galtatia.mrtd.model.ICAODocumentContent;
 import nl.galtatia.mrtd.model.NFCSession;
 import nl.galtatia.mrtd.model.ReadIDSession;
+import org.jmrtd.AccessKeySpec;
 import org.jmrtd.lds.icao.MRZInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +45,9 @@ import passport.NfcStateStore;
 import passport.auth.ReadState;
 
 /**
- * A passport read as the app starts it: the request built from the MRZ (with the document
- * metadata from assets/metadata.enc), MRTDManager in reader mode, and a tag whose IsoDep reaches
- * the chip stand-in.
+ * Chip reads as the app starts them: the request built from the MRZ (with the document metadata
+ * from assets/metadata.enc), MRTDManager in reader mode, and a tag whose IsoDep reaches the chip
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChipIsoDep.class)
@@ -53,14 +60,20 @@ public class MRTDManagerTest {
     private final Map<String, Object[]> calls = new ConcurrentHashMap<>();
 
     private void read(String documentNumber) throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 10, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        read(new StandInPassportChip(MRZ, jpeg.toByteArray(), 8, 10), builder -> builder.withICAOMRZData("P<", "NLD", "650310", "310309"),
+                MRTDManager.newBACKey(documentNumber, "650310", "310309"));
+    }
+
+    private void read(CardService chip, UnaryOperator<MRTDReadRequestBuilder> document, AccessKeySpec key) throws Exception {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         session.setSessionId("session-1");
         session.setNFCSession(new NFCSession());
         MRTDReadRequest[] request = new MRTDReadRequest[1];
-        new MRTDReadRequestBuilder(activity).withICAOMRZData("P<", "NLD", "650310", "310309")
-                .build(session, MRTDManager.newBACKey(documentNumber, "650310", "310309"), r -> request[0] = r);
+        document.apply(new MRTDReadRequestBuilder(activity)).build(session, key, r -> request[0] = r);
 
         CountDownLatch finished = new CountDownLatch(1);
         MRTDProgressCallback callback = (MRTDProgressCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -76,10 +89,7 @@ public class MRTDManagerTest {
                 });
         MRTDManager.readDocument(activity, request[0], callback);
 
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 10, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        shadowOf(NfcAdapter.getDefaultAdapter(activity))
-                .dispatchTagDiscovered(ChipIsoDep.place(new StandInPassportChip(MRZ, jpeg.toByteArray(), 8, 10)));
+        shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(ChipIsoDep.place(chip));
         assertTrue(finished.await(60, TimeUnit.SECONDS));
     }
 
@@ -88,6 +98,7 @@ public class MRTDManagerTest {
         read("SPECI2021");
         assertEquals(ReadState.READING, calls.get("onDocumentFinished")[3]);
         assertEquals("DE BRUIJN", ((ICAODocumentContent) session.getDocumentContent()).getPrimaryIdentifier());
+        assertTrue(session.getChip().getChipRead());
     }
 
     @Test
@@ -97,5 +108,46 @@ public class MRTDManagerTest {
         assertEquals(AccessControlStatus.Verdict.PRESENT_FAILED, access.getBAC());
         assertEquals(AccessControlStatus.ReasonCode.INSUFFICIENT_CREDENTIALS, access.getBACReason());
         assertFalse(NfcStateStore.INSTANCE.hasFailedAccess(session));
+    }
+
+    private static void tlv(ByteArrayOutputStream out, int tag, byte[] value) {
+        if (tag > 0xFF) {
+            out.write(tag >> 8);
+        }
+        out.write(tag);
+        out.write(value.length);
+        out.write(value, 0, value.length);
+    }
+
+    @Test
+    public void readsTheDrivingLicenceWithTheKeyFromItsScanningArea() throws Exception {
+        ByteArrayOutputStream holder = new ByteArrayOutputStream();
+        tlv(holder, 0x5F03, "NLD".getBytes(StandardCharsets.US_ASCII));
+        tlv(holder, 0x5F04, "DE BRUIJN".getBytes(StandardCharsets.US_ASCII));
+        tlv(holder, 0x5F05, "WILLEKE".getBytes(StandardCharsets.US_ASCII));
+        tlv(holder, 0x5F06, new byte[]{0x10, 0x03, 0x19, 0x65});
+        tlv(holder, 0x5F0A, new byte[]{0x01, 0x02, 0x20, 0x21});
+        tlv(holder, 0x5F0B, new byte[]{0x01, 0x02, 0x20, 0x31});
+        tlv(holder, 0x5F0E, "5123456789".getBytes(StandardCharsets.US_ASCII));
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        tlv(file, 0x61, holder.toByteArray());
+        byte[] dg1 = file.toByteArray();
+        byte[] dg11 = {0x6D, 0x03, (byte) 0x80, 0x01, '7'};
+        Map<Integer, byte[]> dataGroups = new HashMap<>();
+        dataGroups.put(1, dg1);
+        dataGroups.put(11, dg11);
+        Map<Short, byte[]> files = new HashMap<>();
+        files.put((short) 0x001E, new byte[]{0x60, 0x04, 0x5C, 0x02, 0x61, 0x6D});
+        files.put((short) 0x001D, StandInPassportChip.securityObject(dataGroups));
+        files.put((short) 0x0001, dg1);
+        files.put((short) 0x000B, dg11);
+        String sai = "D1NLD15123456789012345678";
+        byte[] edlAid = {(byte) 0xA0, 0x00, 0x00, 0x02, 0x48, 0x02, 0x00};
+
+        read(new StandInPassportChip(edlAid, new BapKey(sai).getKey(), files), builder -> builder.withEDLMRZData("D1", "NLD", "1"),
+                MRTDManager.newBAPKey(sai));
+
+        assertEquals(ReadState.READING, calls.get("onDocumentFinished")[3]);
+        assertEquals("DE BRUIJN", ((EDLDocumentContent) session.getDocumentContent()).getPrimaryIdentifier());
     }
 }
