@@ -1,6 +1,21 @@
 package docmetadata;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.FileInputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.document.MrtdSessionManager;
+import appserver.AppServer;
+import connector.MrtdConnector;
+import connectorserver.ConnectorServer;
+import http.HttpRequest;
 
 import metadatadb.AccessControlLimitationType;
 import metadatadb.NfcReadLocation;
@@ -12,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The document metadata lookup of a client-only session: assets/metadata.enc decrypted under the
- * device key, the document version chosen by the date of expiry.
+ * The document metadata lookup: for a client-only session assets/metadata.enc decrypted under the
+ * device key, the document version chosen by the date of expiry; for a client-server session the
+ * connector's database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentInfoLookupTest {
@@ -27,5 +43,38 @@ public class DocumentInfoLookupTest {
         assertEquals(DocumentMetadata.Source.CLIENT, found[0].getSource());
         assertEquals(AccessControlLimitationType.NO_BAC, found[0].getMetadata().getAccessControlLimitation());
         assertEquals(NfcReadLocation.PASSPORT_FRONT_LOW, found[0].getMetadata().getNfcReadLocation());
+    }
+
+    private static Object await(AtomicReference<Object> outcome) throws InterruptedException {
+        for (int i = 0; i < 200 && outcome.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return outcome.get();
+    }
+
+    @Test
+    public void clientServerSessionAsksTheConnectorAndReadsItsDatabase() throws Exception {
+        ConnectorServer server = new ConnectorServer(Paths.get("stubs/appserver/server.p12"), AppServer.KEY_STORE_PASSWORD, "key");
+        try {
+            server.documentMetadata.put("icao|P<|NLD|650310|310309",
+                    "1765843200000\nICAO;P<;NLD;;UNSUPPORTED;;NO_PACE;;false;false\n".getBytes(StandardCharsets.UTF_8));
+            HttpRequest.Companion.addCertificates(new FileInputStream("src/main/res/raw/root.crt"));
+            MrtdConnector connector = new MrtdConnector();
+            connector.setServerUrl(new URL(server.url()));
+            connector.setAccessKey("key");
+            AtomicReference<Object> session = new AtomicReference<>();
+            new MrtdSessionManager(connector).start(RuntimeEnvironment.getApplication(), session::set, session::set);
+
+            AtomicReference<Object> found = new AtomicReference<>();
+            new DocumentInfoLookup(RuntimeEnvironment.getApplication(), (ReadIDSession) await(session))
+                    .queryIcaoDocument("P<", "NLD", "650310", "310309", found::set);
+            DocumentLookupResult result = (DocumentLookupResult) await(found);
+
+            assertEquals(DocumentMetadata.Source.SERVER, result.getSource());
+            assertEquals(AccessControlLimitationType.NO_PACE, result.getMetadata().getAccessControlLimitation());
+        } finally {
+            server.stop();
+        }
     }
 }
