@@ -5,7 +5,7 @@ import com.solvenix.wrcore.restapi.DocumentAuthenticityApi;
 import java.util.ArrayList;
 
 /**
- * Field holder with no behaviour; errors is a raw ArrayList, so element types go unchecked.
+ * Field holder with no behaviour.
  */
 class ApplicantData {
     String firstName;
@@ -13,12 +13,16 @@ class ApplicantData {
     String middleName;
     String dateOfBirth;
     String documentNumber;
-    VerificationDetails verificationDetails;
-    VerificationSummary verificationSummary;
+    OcrData address;
+    BarcodeData document;
 
-    boolean verified;
-    DocumentAuthenticityApi.ErrorType errorType;
-    ArrayList errors;
-    int statusCode;
+    boolean isBarcode;
+    DocumentAuthenticityApi.AuthenticityChecks authenticity;
+    ArrayList<DocumentAuthenticityApi.DocumentTypeInfo> documentTypes;
+    int authAttempts;
+    boolean isBackSide;
+    ApplicantData frontSide;
+    ApplicantData backSide;
+    String id;
 
 }

@@ -24,7 +24,7 @@ import com.solvenix.wrcore.restapi.ErrorResponse;
 import com.solvenix.wrcore.restapi.MrzApi;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.ActivityResultUtil;
-import com.solvenix.wrcore.util.MrzInfo;
+import com.solvenix.wrcore.util.PassportDetails;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.TextFormatUtil;
@@ -112,7 +112,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
      * zero-length span.
      */
     private SpannableStringBuilder buildErrorText(String errorText) {
-        int errorColor = ContextCompat.getColor(getHost(), AppConstants.defaultResId);
+        int errorColor = ContextCompat.getColor(getHostActivity(), AppConstants.defaultResId);
 
         ForegroundColorSpan textColor = new ForegroundColorSpan(errorColor);
         SpannableStringBuilder spannableMessage = new SpannableStringBuilder(errorText);
@@ -129,19 +129,19 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
      * leaves the views as the layout inflated them.
      */
     private void populateFields() {
-        IdvJourneyState state = getHost().getState().journeyState;
+        IdvJourneyState state = getHostActivity().getState().journeyState;
 
         progressBar.setVisibility(View.GONE);
-        int nameCorrection = getHost().getState().deviceInfo.NameCorrection;
-        firstNameLayout.setHint(getHost().getLocalizedString(StringIds.first_name_hint));
-        lastNameLayout.setHint(getHost().getLocalizedString(StringIds.last_name_hint));
+        int nameCorrection = getHostActivity().getState().deviceInfo.NameCorrection;
+        firstNameLayout.setHint(getHostActivity().getLocalizedString(StringIds.first_name_hint));
+        lastNameLayout.setHint(getHostActivity().getLocalizedString(StringIds.last_name_hint));
 
         switch (nameCorrection) {
             case 0: {
                 // When the date needs no confirmation, mode 0 changes nothing here, including the
                 // header text.
-                if (state.dobNeedsConfirmation) {
-                    headerText.setText(getHost().getLocalizedString(StringIds.confirm_dob_title));
+                if (state.isSubmitted) {
+                    headerText.setText(getHostActivity().getLocalizedString(StringIds.confirm_dob_title));
                     dateOptionsSection.setVisibility(View.VISIBLE);
                     editLink.setVisibility(View.GONE);
                     editSection.setVisibility(View.GONE);
@@ -150,8 +150,8 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                 break;
             }
             case 1: {
-                if (state.dobNeedsConfirmation) {
-                    headerText.setText(getHost().getLocalizedString(StringIds.confirm_name_and_dob_title));
+                if (state.isSubmitted) {
+                    headerText.setText(getHostActivity().getLocalizedString(StringIds.confirm_name_and_dob_title));
                     dateOptionsSection.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -159,7 +159,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                 }
                 // A name that must be entered opens the fields directly and hides the cancel link,
                 // so the user cannot back out of entering it.
-                if (state.nameNeedsEntry) {
+                if (state.isComplete) {
                     editLink.setVisibility(View.GONE);
                     editSection.setVisibility(View.VISIBLE);
                     cancelLink.setVisibility(View.GONE);
@@ -171,14 +171,14 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                 break;
             }
             case 2: {
-                if (state.dobNeedsConfirmation) {
-                    if (state.nameNeedsEntry) {
-                        headerText.setText(getHost().getLocalizedString(StringIds.confirm_name_and_dob_title));
+                if (state.isSubmitted) {
+                    if (state.isComplete) {
+                        headerText.setText(getHostActivity().getLocalizedString(StringIds.confirm_name_and_dob_title));
                         editSection.setVisibility(View.VISIBLE);
                         cancelLink.setVisibility(View.GONE);
                     }
                     else {
-                        headerText.setText(getHost().getLocalizedString(StringIds.confirm_dob_title));
+                        headerText.setText(getHostActivity().getLocalizedString(StringIds.confirm_dob_title));
                         editSection.setVisibility(View.GONE);
                         altSection.setVisibility(View.GONE);
                     }
@@ -188,7 +188,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                     editLink.setVisibility(View.GONE);
                 }
                 else {
-                    if (state.nameNeedsEntry) {
+                    if (state.isComplete) {
                         dateOptionsSection.setVisibility(View.GONE);
                         editLink.setVisibility(View.GONE);
                         editSection.setVisibility(View.VISIBLE);
@@ -200,8 +200,8 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
         }
 
         // Scanned names are shown in every mode.
-        givenNameText.setText(state.documentInfo.givenNames);
-        surnameText.setText(state.documentInfo.surname);
+        givenNameText.setText(state.passportData.givenNames);
+        surnameText.setText(state.passportData.surname);
 
         // Both date options are rebuilt on every populate, and the current-century option ends up
         // checked.
@@ -215,7 +215,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
      * whole name to fit, not just a part of it.
      */
     private boolean isValidName(String name) {
-        Pattern regPattern = Pattern.compile(getHost().getState().deviceInfo.NameRegex);
+        Pattern regPattern = Pattern.compile(getHostActivity().getState().deviceInfo.NameRegex);
         Matcher matcher = regPattern.matcher(name);
         return matcher.matches();
     }
@@ -258,22 +258,22 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
             return;
         }
 
-        IdvJourneyState state = getHost().getState().journeyState;
+        IdvJourneyState state = getHostActivity().getState().journeyState;
         // What is being changed is inferred from what is on screen: a visible edit section or edit
         // link counts as a name change, a visible date section as a date change.
         boolean changeEntities = (editSection.getVisibility() == View.VISIBLE || editLink.getVisibility() == View.VISIBLE);
         boolean changeDob = dateOptionsSection.getVisibility() == View.VISIBLE;
 
-        String nameMessage = getHost().getLocalizedString(StringIds.confirm_name_message);
-        String dobMessage = getHost().getLocalizedString(StringIds.confirm_dob_message);
-        String nameAndDobMessage = getHost().getLocalizedString(StringIds.confirm_name_and_dob_message);
+        String nameMessage = getHostActivity().getLocalizedString(StringIds.confirm_name_message);
+        String dobMessage = getHostActivity().getLocalizedString(StringIds.confirm_dob_message);
+        String nameAndDobMessage = getHostActivity().getLocalizedString(StringIds.confirm_name_and_dob_message);
         // With neither shown, the date message is used.
         String message = changeEntities && changeDob ? nameAndDobMessage :
                 changeEntities ? nameMessage : dobMessage;
 
-        DialogHelper.showSimpleDialog(getHost(),
-                getHost().getLocalizedString(StringIds.confirm_dialog_title),
-                getHost().getLocalizedString(StringIds.confirm_dialog_heading),
+        DialogHelper.showSimpleDialog(getHostActivity(),
+                getHostActivity().getLocalizedString(StringIds.confirm_dialog_title),
+                getHostActivity().getLocalizedString(StringIds.confirm_dialog_heading),
                 message,
                 (dialog, which) -> onConfirmDialogYes(dialog, which),
                 (dialog, which) -> onConfirmDialogNo(dialog, which));
@@ -293,9 +293,9 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
      * as whatever the fields hold, empty after a reset.
      */
     private void submitUpdate() {
-        MrzApi.MrzService service = new MrzApi.MrzService(getHost(), appState);
+        MrzApi.MrzService service = new MrzApi.MrzService(getHostActivity(), appState);
 
-        MrzInfo docInfo = appState.journeyState.mrzInfo;
+        PassportDetails docInfo = appState.journeyState.passportData;
 
         final String firstName = firstNameEdit.getText().toString();
         final String lastName = lastNameEdit.getText().toString();
@@ -318,8 +318,8 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                 docInfo.documentNumber,
                 firstName, lastName,
                 docType,
-                appState.journeyState.scanReference,
-                new RestErrorHandler(getHost()) {
+                appState.journeyState.captureFront,
+                new RestErrorHandler(getHostActivity()) {
                     @Override
                     public void onSuccess(Call call, Response response) {
                         updateScanUi(getView(), false);
@@ -332,24 +332,24 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                         // Server results and the confirmed names are stored only after a
                         // successful update.
                         state.mobileVerified = updateResponse.MobileVerified;
-                        state.checkLivenessForThisAge = updateResponse.CheckLivenessForThisAge;
-                        state.isNewUan = updateResponse.IsNewUAN;
-                        state.confirmedFirstName = firstName;
-                        state.confirmedLastName = lastName;
+                        state.isRetry = updateResponse.CheckLivenessForThisAge;
+                        state.hasMiddleName = updateResponse.IsNewUAN;
+                        state.givenNamesOverride = firstName;
+                        state.surnameOverride = lastName;
                         // An override is recorded only when the user picked a century other than
                         // the scanned one; an empty string means no override.
-                        if (!docType.equals(state.centuryPrefix)) {
-                            appState.journeyState.centuryOverride = docType;
+                        if (!docType.equals(state.stepName)) {
+                            appState.journeyState.birthCenturyOverride = docType;
                         }
                         else {
-                            appState.journeyState.centuryOverride = "";
+                            appState.journeyState.birthCenturyOverride = "";
                         }
 
                         // The updated flag is set before resultCallback fires, so the receiver
                         // sees the new state.
-                        state.mrzUpdated.set(true);
+                        state.idRecord.completed = true;
 
-                        resultCallback.onResult(false);
+                        resultCallback.onScanComplete(false);
                     }
 
                     @Override
@@ -361,23 +361,23 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                         ErrorResponse errorResponse = e;
                         // bad response
                         if (errorResponse.Errors.get(0).Code == -1) {
-                            message = getHost().getLocalizedString(StringIds.first_name_required);
+                            message = getHostActivity().getLocalizedString(StringIds.first_name_required);
                         }
                         else if (errorResponse.Errors.get(0).Code == -2) {
-                            message = getHost().getLocalizedString(StringIds.last_name_required);
+                            message = getHostActivity().getLocalizedString(StringIds.last_name_required);
                         }
                         else if (errorResponse.Errors.get(0).Code == -3) {
-                            message = getHost().getLocalizedString(StringIds.mrz_update_rejected);
+                            message = getHostActivity().getLocalizedString(StringIds.mrz_update_rejected);
                         }
                         else if (errorResponse.Errors.get(0).Code == -7) {
-                            ActivityResultUtil.finishWithResult(getHost(), 120, "Age does not meet criteria for IDV");
+                            ActivityResultUtil.finishWithResult(getHostActivity(), 120, "Age does not meet criteria for IDV");
                         }
                         else {
-                            message = getHost().getLocalizedString(StringIds.generic_error_message);
-                            errorLink = TextFormatUtil.linkifyPhoneNumbers(getHost().getLocalizedString(StringIds.support_contact_text), activity);
+                            message = getHostActivity().getLocalizedString(StringIds.generic_error_message);
+                            errorLink = TextFormatUtil.linkifyPhoneNumbers(getHostActivity().getLocalizedString(StringIds.support_contact_text), activity);
                         }
 
-                        DialogHelper.showDialog(activity, getHost().getLocalizedString(StringIds.alert_title), "", message, errorLink, null, null);
+                        DialogHelper.showDialog(activity, getHostActivity().getLocalizedString(StringIds.alert_title), "", message, errorLink, null, null);
                         // Busy state is cleared after the dialog is shown, so submit is usable
                         // again once the dialog is dismissed.
                         updateScanUi(getView(), false);
@@ -402,20 +402,20 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
      * prefix.
      */
     private void fillCurrentYearOption() {
-        IdvJourneyState state = getHost().getState().journeyState;
-        MrzInfo info = state.mrzInfo;
+        IdvJourneyState state = getHostActivity().getState().journeyState;
+        PassportDetails info = state.passportData;
 
         StringBuilder sb = new StringBuilder();
 
         if (6 == info.dateOfBirth.length()) {
-            sb.append(state.centuryPrefix);
+            sb.append(state.stepName);
             sb.append(info.dateOfBirth.substring(0, 2)).append("-");
             sb.append(info.dateOfBirth.substring(2, 4)).append("-");
             sb.append(info.dateOfBirth.substring(4));
             currentYearRadio.setText(sb.toString());
         }
         else if (8 == info.dateOfBirth.length() && info.dateOfBirth.contains("-")) {
-            sb.append(state.centuryPrefix);
+            sb.append(state.stepName);
             sb.append(info.dateOfBirth);
             currentYearRadio.setText(sb.toString());
         }
@@ -432,11 +432,11 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
      * centuryPrefix must parse as an integer or parseInt throws NumberFormatException.
      */
     private void fillPreviousYearOption() {
-        IdvJourneyState state = getHost().getState().journeyState;
-        MrzInfo info = state.mrzInfo;
+        IdvJourneyState state = getHostActivity().getState().journeyState;
+        PassportDetails info = state.passportData;
         StringBuilder sb = new StringBuilder();
 
-        int year = Integer.parseInt(state.centuryPrefix);
+        int year = Integer.parseInt(state.stepName);
 
         if (6 == info.dateOfBirth.length()) {
             sb.append(year - 1);
@@ -498,7 +498,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
             public void afterTextChanged(Editable editable) {
                 if (firstNameEdit.getText() != null && !firstNameEdit.getText().toString().isEmpty() &&
                         !isValidName(firstNameEdit.getText().toString())) {
-                    String errorMessage = getHost().getLocalizedString(StringIds.first_name_invalid);
+                    String errorMessage = getHostActivity().getLocalizedString(StringIds.first_name_invalid);
                     firstNameLayout.setError(buildErrorText(errorMessage));
                 }
                 else {
@@ -520,7 +520,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
             public void afterTextChanged(Editable editable) {
                 if (lastNameEdit.getText() != null && !lastNameEdit.getText().toString().isEmpty() &&
                         !isValidName(lastNameEdit.getText().toString())) {
-                    String errorMessage = getHost().getLocalizedString(StringIds.last_name_invalid);
+                    String errorMessage = getHostActivity().getLocalizedString(StringIds.last_name_invalid);
                     lastNameLayout.setError(buildErrorText(errorMessage));
                 }
                 else {
@@ -542,13 +542,13 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
             String firstName = firstNameEdit.getText().toString();
             if (firstName.isEmpty()) {
                 // Field is empty
-                String errorMessage = getHost().getLocalizedString(StringIds.first_name_required);
+                String errorMessage = getHostActivity().getLocalizedString(StringIds.first_name_required);
                 firstNameLayout.setError(buildErrorText(errorMessage));
                 firstNameIsValid = false;
             }
             else if (!isValidName(firstName)) {
                 // Field is invalid
-                String errorMessage = getHost().getLocalizedString(StringIds.first_name_invalid);
+                String errorMessage = getHostActivity().getLocalizedString(StringIds.first_name_invalid);
                 firstNameLayout.setError(buildErrorText(errorMessage));
                 firstNameIsValid = false;
             }
@@ -559,13 +559,13 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
             String lastName = lastNameEdit.getText().toString();
             if (lastName.isEmpty()) {
                 // Field is empty
-                String errorMessage = getHost().getLocalizedString(StringIds.last_name_required);
+                String errorMessage = getHostActivity().getLocalizedString(StringIds.last_name_required);
                 lastNameLayout.setError(buildErrorText(errorMessage));
                 lastNameIsValid = false;
             }
             else if (!isValidName(lastName)) {
                 // Field is invalid
-                String errorMessage = getHost().getLocalizedString(StringIds.last_name_invalid);
+                String errorMessage = getHostActivity().getLocalizedString(StringIds.last_name_invalid);
                 lastNameLayout.setError(buildErrorText(errorMessage));
                 lastNameIsValid = false;
             }
@@ -606,7 +606,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
         setupListeners();
         addTextWatchers();
 
-        getHost().getStyler().applyStyle((ViewGroup)view);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup)view);
 
         return(view);
     }

@@ -97,8 +97,8 @@ public class DocumentCapture {
         DocumentReader.getInstance().getProcessingSettings().toBuilder().withRotation(2).build();
         DocumentReader.getInstance().getProcessingSettings().toBuilder().withDocumentCheck(false).build();
         DocumentReader.getInstance().getProcessingSettings().toBuilder().withAutoCapture(false).build();
-        DocumentReader.getInstance().getProcessParams().A = 0.0;
-        DocumentReader.getInstance().getProcessParams().h = new String[]{TextLanguages.getLanguage(5)};
+        DocumentReader.getInstance().getProcessParams().timeout = 0.0;
+        DocumentReader.getInstance().getProcessParams().doBarcodes = new String[]{TextLanguages.getLanguage(5)};
         String message = "";
         if(error != null){
             message = error.getMessage();
@@ -108,7 +108,7 @@ public class DocumentCapture {
         // Success reports -1, together with the error text or "". Failure always reports code 121
         // with "Invalid license". The ready flag is set only after the callback returns.
         initInBackground.onInitialized(success, success?-1:121, (!success?"Invalid license":message));
-        ReaderSdk.setReady(success);
+        FlagState.setEnabled(success);
     }
     // action: 0 complete, 1 processing, 3 cancelled, 4 error
     private void onCaptureComplete(int action, DocumentResult result, DeviceErrorException error) {
@@ -150,7 +150,7 @@ public class DocumentCapture {
                         // sets only when words is non-empty.
                         boolean isGBR = applicantData.firstName != null
                                 && (applicantData.firstName.equals("0")
-                                || (applicantData.firstName.equals("49") && result.words.get(0).documentId == 1558210128));
+                                || (applicantData.firstName.equals("49") && ((Id3TagInfo) result.words.get(0)).documentId == 1558210128));
                         processCallback.onResult(applicantData, isGBR);
                     } else {
                         CaptureResult captureResult = buildDocumentData(result);
@@ -284,8 +284,8 @@ public class DocumentCapture {
                         }
                     } else {
                         if (action == 1) {
-                            logger.println(Log.INFO, "DocumentCapture", "onCompleted: action = PROCESS" + "status " + DocumentReader.getInstance().U().U()
-                                    + "result status " + DocumentReader.getInstance().U().O());
+                            logger.println(Log.INFO, "DocumentCapture", "onCompleted: action = PROCESS" + "status " + DocumentReader.getInstance().isInitialized()
+                                    + "result status " + DocumentReader.getInstance().isReady());
                         }
                     }
                 }
@@ -360,7 +360,7 @@ public class DocumentCapture {
      */
     private DocumentAuthenticityApi.AuthenticityChecks buildAuthenticityResult(DocumentResult result) {
         DocumentAuthenticityApi.AuthenticityChecks authenticityChecks = new DocumentAuthenticityApi.AuthenticityChecks();
-        authenticityChecks.status = result.imageData.getStatus();
+        authenticityChecks.status = result.imageData.combinedResult();
         authenticityChecks.checks = new ArrayList<>();
         for(PageResult pageResult:result.imageData.pages) {
             DocumentAuthenticityApi.AuthenticityCheck check = new DocumentAuthenticityApi.AuthenticityCheck();
@@ -388,7 +388,7 @@ public class DocumentCapture {
      */
     private ArrayList<DocumentAuthenticityApi.DocumentTypeInfo> buildDocumentTypes(DocumentResult result){
         ArrayList<DocumentAuthenticityApi.DocumentTypeInfo> documentTypes = new ArrayList<>();
-        for(Id3TagInfo id3TagInfo:result.words){
+        for(Id3TagInfo id3TagInfo:(List<Id3TagInfo>) result.words){
             DocumentAuthenticityApi.DocumentTypeInfo typeInfo = new DocumentAuthenticityApi.DocumentTypeInfo();
 
             typeInfo.name = id3TagInfo.name;
@@ -433,7 +433,7 @@ public class DocumentCapture {
         if (result != null) {
             if (result.layout != null) {
                 if(result.words.size() > 0){
-                    document.firstName = String.valueOf(result.words.get(0).dType);
+                    document.firstName = String.valueOf(((Id3TagInfo) result.words.get(0)).dType);
                 }
                 else{
                     document.firstName = "FIX_DOCUMENT_TYPE";
@@ -472,7 +472,7 @@ public class DocumentCapture {
                     // Field names already present are skipped, so the first value wins. An
                     // exception ends the loop but keeps the fields added so far.
                     try {
-                        for (FieldGroup record : result.layout.fields) {
+                        for (FieldGroup record : (List<FieldGroup>) result.layout.fields) {
                             if (isOcrField(record.type)) {
                                 if (!containsName(ocrData.extraFields, record.getName(context))) {
                                     ocrData.extraFields.add(new KeyValue(record.getName(context), result.getText(record.type)));
@@ -506,7 +506,7 @@ public class DocumentCapture {
                         barcodeData.line3 = result.getText(78);
                         barcodeData.line4 = result.getText(79);
                         try {
-                            for (FieldGroup record : result.layout.fields) {
+                            for (FieldGroup record : (List<FieldGroup>) result.layout.fields) {
                                 if (isOcrField(record.type)) {
                                     if (!containsName(barcodeData.extraFields, record.getName(context))) {
                                         barcodeData.extraFields.add(new KeyValue(record.getName(context), result.getText(record.type)));
@@ -587,7 +587,7 @@ public class DocumentCapture {
     public static void start(Context context, InitCallback initCallback, String licenseInfo){
         DocumentCapture.context = context;
         authenticityEnabled = ConfigManager.getInstance().getBoolean("DocumentAuthenticityCheck");
-        if (ReaderSdk.ready){
+        if (FlagState.enabled){
             initCallback.onInitialized(true, -1, "");
         }
         else {
@@ -650,7 +650,7 @@ public class DocumentCapture {
         if(authenticityEnabled){
             authAttempts++;
             Logger2.getInstance().debug("DocumentCapture", "DocumentAuthenticityCheck enabled");
-            DocumentReader.getInstance().getProcessParams().D = Boolean.TRUE;
+            DocumentReader.getInstance().getProcessParams().checkHologram = Boolean.TRUE;
             DocumentReader.getInstance().getProcessParams().scenario = "FullAuth";
             DocumentReader.getInstance().getProcessParams().processAuth = 16777215;
         }
@@ -684,7 +684,7 @@ public class DocumentCapture {
                 return result;
             }
         } else {
-            for (FieldValue element : field.fieldValues) {
+            for (FieldValue element : (List<FieldValue>) field.fieldValues) {
                 if (element.status == type) {
                     return element;
                 }
@@ -697,7 +697,7 @@ public class DocumentCapture {
      * Returns the first field of the given type with subType 0, or null.
      */
     private FieldGroup findRecord(int fieldType, FieldSet rfidSession) {
-        for (FieldGroup record : rfidSession.fields) {
+        for (FieldGroup record : (List<FieldGroup>) rfidSession.fields) {
             if (record.type == fieldType)
                 if (record.subType == 0)
                     return record;
@@ -740,8 +740,8 @@ public class DocumentCapture {
                     for (int j = 0; j < paragraphs.size(); j++) {
                         // The inner loop is bounded by featureCount, not by the list size, so the
                         // two must agree.
-                        for (int k = 0; k < paragraphs.get(j).featureCount; k++) {
-                            FeatureResult feature = paragraphs.get(j).features.get(k);
+                        for (int k = 0; k < paragraphs.get(j).items.size(); k++) {
+                            FeatureResult feature = (FeatureResult) paragraphs.get(j).items.get(k);
                             // only the portrait quality check is evaluated
                             if (feature.type != 7) {
                                 continue;
@@ -863,7 +863,7 @@ public class DocumentCapture {
             byte[] data = new byte[dbResource.available()];
             dbResource.read(data);
             RawImageResult custom = new RawImageResult(licenseResponse, data);
-            custom.setEnabled(false);
+            custom.setCheckResult(false);
             DocumentReader.getInstance().launchWithParams(
                     context,
                     custom,
@@ -889,7 +889,7 @@ public class DocumentCapture {
         }
         @Override
         protected Void doInBackground(Void... arg0) {
-            if (ReaderSdk.ready){
+            if (FlagState.enabled){
                 initInBackground.onInitialized(true,-1, "");
             }
             else {

@@ -33,7 +33,7 @@ public class DocumentImageFragment extends MrzScanFragment {
      * Both tokens are used as Base64 image strings, and referenceToken is stored as referenceId.
      */
     DocumentImageFragment(IdvSession session, MrzScanner.MrzCallback resultCallback, String sessionToken, String referenceToken, ContinueListener listener) {
-        this.session = session;
+        this.appState = session;
         this.resultCallback = resultCallback;
         this.sessionToken = sessionToken;
         this.referenceId = referenceToken;
@@ -105,7 +105,7 @@ public class DocumentImageFragment extends MrzScanFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragmentDocumentImage, container, false);
         setupViews(view);
-        getHostActivity().getLocalizer().localizeViews((ViewGroup) view);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
 
         return view;
     }

@@ -42,7 +42,7 @@ public class DocumentIntroFragment extends MrzScanFragment {
         // as well.
         getHostActivity().getState().isFlagged = Boolean.valueOf(false);
         // Passes the same session and callback on; 100 matches the selector's page code.
-        navigateTo(DocumentSelectorFragment.newInstance(appState, resultCallback), 100);
+        showFragment(DocumentSelectorFragment.newInstance(appState, resultCallback), 100);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class DocumentIntroFragment extends MrzScanFragment {
         View v = inflater.inflate(LayoutIds.documentIntro, container, false);
         Button ctaButton = v.findViewById(ViewIds.continueButton);
         ctaButton.setOnClickListener(view -> onContinueClick(view));
-        this.getHostActivity().getBranding().applyTo((ViewGroup) v);
+        this.getHostActivity().getResourceManager().styleViewTree((ViewGroup) v);
         return v;
     }
 }

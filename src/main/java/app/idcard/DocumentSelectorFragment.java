@@ -52,7 +52,7 @@ public class DocumentSelectorFragment extends MrzScanFragment {
 
         // Passport is the only choice that sets isPassport; every other choice clears it.
         appState.journeyState.isPassport = true;
-        navigateTo(MrzScanFragment.createScanFragment(getHostActivity(), MrzScanner.DocumentType2.PASSPORT, appState, resultCallback), 102);
+        showFragment(MrzScanFragment.createScanFragment(getHostActivity(), MrzScanner.DocumentType2.PASSPORT, appState, resultCallback), 102);
     }
 
     private void onIdCardClick(View v) {
@@ -60,7 +60,7 @@ public class DocumentSelectorFragment extends MrzScanFragment {
         appState.journeyState.isPassport = false;
         // Residence type codes: ID card 1, BRP 3, BRC 4. Each is set before navigating.
         ResidenceDocumentFragment.setResidenceType(1);
-        navigateTo(MrzScanFragment.createScanFragment(getHostActivity(), MrzScanner.DocumentType2.ID_CARD, appState, resultCallback), 104);
+        showFragment(MrzScanFragment.createScanFragment(getHostActivity(), MrzScanner.DocumentType2.ID_CARD, appState, resultCallback), 104);
     }
 
     private void onBrcClick(View v) {
@@ -68,14 +68,14 @@ public class DocumentSelectorFragment extends MrzScanFragment {
         appState.journeyState.isPassport = false;
         ResidenceDocumentFragment.setResidenceType(4);
         // BRC and BRP share navigation code 101; the ID card uses 104 and the passport 102.
-        navigateTo(MrzScanFragment.createScanFragment(getHostActivity(), MrzScanner.DocumentType2.BRC, appState, resultCallback), 101);
+        showFragment(MrzScanFragment.createScanFragment(getHostActivity(), MrzScanner.DocumentType2.BRC, appState, resultCallback), 101);
     }
 
     private void onBrpClick(View v) {
 
         appState.journeyState.isPassport = false;
         ResidenceDocumentFragment.setResidenceType(3);
-        navigateTo(MrzScanFragment.createScanFragment(getHostActivity(), MrzScanner.DocumentType2.BRP, appState, resultCallback), 101);
+        showFragment(MrzScanFragment.createScanFragment(getHostActivity(), MrzScanner.DocumentType2.BRP, appState, resultCallback), 101);
     }
     private void onHelpOneClick(View v) {
         DialogHelper.showSpannedDialog(getHostActivity(), new SpannableString(this.getHostActivity().getLocalizedString(StringIds.brcHelpMessage)), this.getHostActivity().getLocalizedString(StringIds.helpDialogTitle), null);
@@ -97,7 +97,7 @@ public class DocumentSelectorFragment extends MrzScanFragment {
         TextView helpTwo = v.findViewById(ViewIds.brpHelp);
         helpTwo.setOnClickListener(view -> onHelpTwoClick(view));
         showAvailableDocuments(v);
-        this.getHostActivity().getBranding().applyTo((ViewGroup) v);
+        this.getHostActivity().getResourceManager().styleViewTree((ViewGroup) v);
 
         return v;
     }

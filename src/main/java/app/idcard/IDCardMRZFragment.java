@@ -138,10 +138,10 @@ public class IDCardMRZFragment extends MrzScanFragment {
      */
     private void submitMrz(CaptureResult result) {
 
-        if (result.imageBack != null) {
+        if (result.authenticity != null) {
             DocumentAuthenticityApi.DocumentAuthenticityClient client = new DocumentAuthenticityApi.DocumentAuthenticityClient(getHostActivity(), getHostActivity().getState());
 
-            client.Submit(getHostActivity().getTravellerId(), result.imageData, result.imageBack, result.imageExtra, new RestErrorHandler(getHostActivity()) {
+            client.Submit(getHostActivity().getTravellerId(), result.authAttempts, result.authenticity, result.documentTypes, new RestErrorHandler(getHostActivity()) {
                 @Override
                 public void onSuccess(retrofit2.Call callingService, retrofit2.Response response) {
                     submitMrzRequest(result);
@@ -171,9 +171,9 @@ public class IDCardMRZFragment extends MrzScanFragment {
         IdvJourneyState journey = session.journeyState;
         // Kept in the field because the success handler stores it and the picture-side screen
         // receives it when the bio-page dialog is confirmed.
-        sessionToken = result.token;
+        sessionToken = result.documentImage;
         MrzApi.MrzService service = new MrzApi.MrzService(host, session);
-        String mrzText = result.mrzText;
+        String mrzText = result.mrz;
 
         service.SubmitMRZAsync(session.deviceInfo.TermsOfService.Version, mrzText, sessionToken , "", true, journey.captureFront, new RestErrorHandler(getHostActivity()) {
             @Override
@@ -215,7 +215,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
 
         BaseActivity host = getHostActivity();
         MrzApi.MrzService service = new MrzApi.MrzService(host, host.getState());
-        service.VerifyMRZAsync(result.mrzText, host.getState().journeyState.captureFront, new RestErrorHandler(getHostActivity()) {
+        service.VerifyMRZAsync(result.mrz, host.getState().journeyState.captureFront, new RestErrorHandler(getHostActivity()) {
             @Override
             public void onSuccess(retrofit2.Call callback, retrofit2.Response response){
                 super.onSuccess(callback, response);
@@ -290,7 +290,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
      * for every code except 0.
      */
     private DialogContent buildCaptureError(int errorCode){
-        logger.e(Log.ERROR ,"IDCardMRZFragment","IDCardError, code: " + errorCode);
+        logger.println(Log.ERROR ,"IDCardMRZFragment","IDCardError, code: " + errorCode);
         DialogContent content = new DialogContent();
         content.title = getHostActivity().getLocalizedString(StringIds.errorTitle);
 

@@ -97,7 +97,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
      * 0, where it is empty. For example, code -11 logs the text of CAPTURE_ERROR_11_BUTTON.
      */
     private DialogContent buildErrorState(final int code) {
-        logger.e(Log.ERROR, TAG, "IDCardNonMRZError, code: " + code);
+        logger.println(Log.ERROR, TAG, "IDCardNonMRZError, code: " + code);
         DialogContent errorState = new DialogContent();
 
         errorState.title = getHostActivity().getLocalizedString(StringIds.DIALOG_TITLE);
@@ -240,10 +240,10 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
     private void submitCapture(final CaptureResult result) {
         // With authenticity data, the image upload waits for the authenticity submit to succeed.
         // If that submit fails, a ServiceCallFailureEvent is posted and no upload is made.
-        if (result.authenticityData != null) {
+        if (result.authenticity != null) {
             // Submit the capture to DA then submit the image
             DocumentAuthenticityApi.DocumentAuthenticityClient client = new DocumentAuthenticityApi.DocumentAuthenticityClient(getHostActivity(), this.getHostActivity().getState());
-            client.Submit(this.getHostActivity().getTravellerId(), result.authenticityInput, result.authenticityData, result.authenticityExtras, new RestErrorHandler(getHostActivity()) {
+            client.Submit(this.getHostActivity().getTravellerId(), result.authAttempts, result.authenticity, result.documentTypes, new RestErrorHandler(getHostActivity()) {
                 @Override
                 public void onSuccess(Call source, Response apiResponse) {
                     uploadCapturedImage(result);
@@ -267,14 +267,14 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
         IdvJourneyState journeyState = activity.getState().journeyState;
 
         // referenceId is stored in the field before the request is sent.
-        referenceId = result.referenceId;
+        referenceId = result.documentImage;
 
         // Stays empty unless the configuration asks for the biopage photo. In that case the
         // portrait image is also passed to onPortraitResult.
         String portrait = "";
         if (activity.getState().config.getCaptureBioPagePhoto()) {
-            onPortraitResult(result.portraitImage);
-            portrait = result.portraitData;
+            onPortraitResult(result.portraitValidation);
+            portrait = result.portraitImage;
         }
 
         MrzApi.MrzService api = new MrzApi.MrzService(activity, activity.getState());
@@ -326,7 +326,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
 
         // The scan button starts disabled until BioPage reports it is initialized; biopageReceiver
         // enables it when the broadcast arrives.
-        if (!BioPage.initialized) {
+        if (!FlagState.enabled) {
             logger.debug(TAG, "onCreate: BioPage not initialized yet, disable button");
             updateScanUi(view, true);
         } else {

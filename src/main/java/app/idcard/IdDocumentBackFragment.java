@@ -77,7 +77,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
         // capture the time to close out the ID Doc Back capture time tracking
         getHostActivity().getState().journeyState.captureTop.totalTime = (int)(System.currentTimeMillis() - scanStartTime2);
 
-        final IdvSession session = getHostActivity().getSession();
+        final IdvSession session = getHostActivity().getState();
         final IdvJourneyState journeyState = session.journeyState;
         String journeyId = String.valueOf(journeyState.sessionId);
         IdDocumentApi.IdDocumentClient client = new IdDocumentApi.IdDocumentClient(getHostActivity(), session);
@@ -102,10 +102,10 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
                         .addEvent("iddFinish", "Finished IDD submit")
                         .flush(getHostActivity());
                 DialogHelper.showHtmlDialog(getHostActivity(),
-                                getHostActivity().getResourceString(StringIds.dialogTitle),
+                                getHostActivity().getLocalizedString(StringIds.dialogTitle),
                                 null,
-                                getHostActivity().getResourceString(StringIds.dialogMessage),
-                                getHostActivity().getResourceString(StringIds.dialogButton),
+                                getHostActivity().getLocalizedString(StringIds.dialogMessage),
+                                getHostActivity().getLocalizedString(StringIds.dialogButton),
                                 (dialog, id) -> handleDialogResult(session, dialog, id),
                                 null);
             }
@@ -168,7 +168,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
     }
 
     IdDocumentBackFragment(IdvSession session, MrzScanner.CancelListener cancelListener, boolean alternateFlow) {
-        this.session = session;
+        this.appState = session;
         this.cancelListener = cancelListener;
         this.alternateFlow = alternateFlow;
     }
@@ -190,28 +190,28 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
             OcrData ocrData = capturedData.address;
             IdDocumentApi.IdDocumentOcrData data = scan.idDocumentScanOCRData;
             data.documentNumber = ocrData.documentNumber;
-            data.dateOfExpiry = ocrData.dateOfExpiry;
-            data.dateOfIssue = ocrData.dateOfIssue;
-            data.dateOfBirth = ocrData.dateOfBirth;
+            data.dateOfExpiry = ocrData.expiryDate;
+            data.dateOfIssue = ocrData.issueDate;
+            data.dateOfBirth = ocrData.birthDate;
             data.surname = ocrData.surname;
             data.givenNames = ocrData.givenNames;
             data.surnameAndGivenNames = ocrData.surnameAndGivenNames;
             data.sex = ocrData.sex;
             data.age = ocrData.age;
             data.issuingStateName = ocrData.issuingStateName;
-            data.issuingStateCode = ocrData.issuingStateCode;
+            data.issuingStateCode = ocrData.issuingState;
             data.addressStreet = ocrData.addressStreet;
             data.addressCity = ocrData.addressCity;
             data.addressJurisdictionCode = ocrData.addressJurisdictionCode;
             data.addressPostalCode = ocrData.addressPostalCode;
 
             // Every keyValues element must be a KeyValue, or the casts below throw.
-            IdDocumentApi.IdDocumentText[] additionalOcrData = new IdDocumentApi.IdDocumentText[capturedData.address.keyValues.size()];
+            IdDocumentApi.IdDocumentText[] additionalOcrData = new IdDocumentApi.IdDocumentText[capturedData.address.extraFields.size()];
             scan.idDocumentScanOCRData.additionalData = additionalOcrData;
             for (int i = 0; i < scan.idDocumentScanOCRData.additionalData.length; i++) {
                 IdDocumentApi.IdDocumentText additionalDataItem = new IdDocumentApi.IdDocumentText();
-                additionalDataItem.idDocumentCode = ((KeyValue) capturedData.address.keyValues.get(i)).key;
-                additionalDataItem.idDocumentText = ((KeyValue) capturedData.address.keyValues.get(i)).value;
+                additionalDataItem.idDocumentCode = ((KeyValue) capturedData.address.extraFields.get(i)).key;
+                additionalDataItem.idDocumentText = ((KeyValue) capturedData.address.extraFields.get(i)).value;
                 scan.idDocumentScanOCRData.additionalData[i] = additionalDataItem;
             }
         }
@@ -220,27 +220,27 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
             BarcodeData barcodeData = capturedData.document;
             IdDocumentApi.IdDocumentBarcodeData data = scan.idDocumentScanBarcodeData;
             data.documentNumber = barcodeData.documentNumber;
-            data.dateOfExpiry = barcodeData.dateOfExpiry;
-            data.dateOfIssue = barcodeData.dateOfIssue;
-            data.dateOfBirth = barcodeData.dateOfBirth;
+            data.dateOfExpiry = barcodeData.expiryDate;
+            data.dateOfIssue = barcodeData.issueDate;
+            data.dateOfBirth = barcodeData.birthDate;
             data.surname = barcodeData.surname;
             data.givenNames = barcodeData.givenNames;
             data.surnameAndGivenNames = barcodeData.surnameAndGivenNames;
             data.sex = barcodeData.sex;
             data.age = barcodeData.age;
             data.issuingStateName = barcodeData.issuingStateName;
-            data.issuingStateCode = barcodeData.issuingStateCode;
+            data.issuingStateCode = barcodeData.issuingState;
             data.addressStreet = barcodeData.addressStreet;
             data.addressCity = barcodeData.addressCity;
             data.addressJurisdictionCode = barcodeData.addressJurisdictionCode;
             data.addressPostalCode = barcodeData.addressPostalCode;
 
-            IdDocumentApi.IdDocumentText[] additionalBarcodeData = new IdDocumentApi.IdDocumentText[barcodeData.keyValues.size()];
+            IdDocumentApi.IdDocumentText[] additionalBarcodeData = new IdDocumentApi.IdDocumentText[barcodeData.extraFields.size()];
             scan.idDocumentScanBarcodeData.additionalData = additionalBarcodeData;
             for (int i = 0; i < scan.idDocumentScanBarcodeData.additionalData.length; i++) {
                 IdDocumentApi.IdDocumentText additionalDataItem = new IdDocumentApi.IdDocumentText();
-                additionalDataItem.idDocumentCode = ((KeyValue) capturedData.document.keyValues.get(i)).key;
-                additionalDataItem.idDocumentText = ((KeyValue) capturedData.document.keyValues.get(i)).value;
+                additionalDataItem.idDocumentCode = ((KeyValue) capturedData.document.extraFields.get(i)).key;
+                additionalDataItem.idDocumentText = ((KeyValue) capturedData.document.extraFields.get(i)).value;
                 scan.idDocumentScanBarcodeData.additionalData[i] = additionalDataItem;
             }
         }
@@ -347,11 +347,11 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
         getHostActivity().getState().journeyState.termsAccepted = true;
 
         // scan errors are reported first, the document is submitted once that report succeeds
-        if (scanData.errorType != null) {
+        if (scanData.authenticity != null) {
             // If this report fails, submitIdDocument is not called. A ServiceCallFailureEvent is
             // posted instead.
-            new DocumentAuthenticityClient(getHostActivity(), getHostActivity().getSession())
-                    .Submit(getHostActivity().getRequestContext(), scanData.statusCode, scanData.errorType, scanData.errors, new RestErrorHandler(getHostActivity()) {
+            new DocumentAuthenticityClient(getHostActivity(), getHostActivity().getState())
+                    .Submit(getHostActivity().getTravellerId(), scanData.authAttempts, scanData.authenticity, scanData.documentTypes, new RestErrorHandler(getHostActivity()) {
                 @Override
                 public void onSuccess(Call callback, Response response) {
                     submitIdDocument(scan);
@@ -396,10 +396,10 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
         DocumentReader.getInstance().getProcessParams().debugSaveCroppedImages = true;
         DocumentReader.getInstance().getProcessParams().debugSaveRFIDSession = true;
         // Same type that onScanClicked and onCameraPermissionResult pass to startScan.
-        scanType = 6;
+        documentSide = 6;
         logger.debug(TAG, "ID DOCUMENT BACK FRAGMENT VIEW CREATED");
 
-        AccessParameters.setHint(getHostActivity().getResourceString(StringIds.scanPrompt));
+        DocumentCapture.setSessionValue(getHostActivity().getLocalizedString(StringIds.scanPrompt));
 
         Button scanButton = (Button)rootView.findViewById(ViewIds.scanButton);
         scanButton.setOnClickListener(v -> onScanClicked(rootView, v));
@@ -409,7 +409,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
                 biopageReceiver, new IntentFilter("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED"));
         // The button stays disabled until the reader is initialized. biopageReceiver enables it
         // when the broadcast arrives.
-        if (!ReaderSdk.initialized) {
+        if (!FlagState.enabled) {
             logger.debug(TAG, "onCreate: BioPage not initialized yet, disable button");
             updateScanUi(rootView, true);
         } else {
@@ -418,7 +418,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
 
         InstanceHolder.getInstance().register(this);
 
-        getHostActivity().getThemeHelper().apply((ViewGroup) rootView);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) rootView);
 
         return rootView;
     }

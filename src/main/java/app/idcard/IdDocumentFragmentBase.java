@@ -46,24 +46,24 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
     private boolean canSkipScan() {
         int retryCount;
         if(documentSide == 6) {
-            retryCount = getHost().getState().journeyState.iddBackScan.retryCount;
+            retryCount = getHostActivity().getState().journeyState.captureBack.retryCount;
         }
         else {
-            retryCount = getHost().getState().journeyState.iddFrontScan.retryCount;
+            retryCount = getHostActivity().getState().journeyState.captureFront.retryCount;
         }
-        ApplicationConfigApi.IddConfig iddConfig = getHost().getState().deviceInfo.IDD;
+        ApplicationConfigApi.IddConfig iddConfig = getHostActivity().getState().deviceInfo.IDD;
         if(iddConfig.IddScanSkip && retryCount >= iddConfig.IddRetries) {
             return true;
         }
         return false;
     }
     private void showSkipDialog() {
-        String skipText = getHost().getLocalizedString(StringIds.skipConfirmTitle);
-        String cancelText = getHost().getLocalizedString(StringIds.skipConfirmMessage);
-        String title = getHost().getLocalizedString(StringIds.skipConfirmTryAgain);
-        String bodyText  = getHost().getLocalizedString(StringIds.skipConfirmSkip);
+        String skipText = getHostActivity().getLocalizedString(StringIds.skipConfirmTitle);
+        String cancelText = getHostActivity().getLocalizedString(StringIds.skipConfirmMessage);
+        String title = getHostActivity().getLocalizedString(StringIds.skipConfirmTryAgain);
+        String bodyText  = getHostActivity().getLocalizedString(StringIds.skipConfirmSkip);
 
-        DialogHelper.showHtmlDialog(getHost(),
+        DialogHelper.showHtmlDialog(getHostActivity(),
                 title,
                 bodyText,
                 skipText,
@@ -81,29 +81,29 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
         String eventText;
 
         if(documentSide == 6) {
-            bodyText = getHost().getLocalizedString(StringIds.backReadErrorTitle);
-            eventText = getHost().getLocalizedString(StringIds.backReadErrorMessage);
+            bodyText = getHostActivity().getLocalizedString(StringIds.backReadErrorTitle);
+            eventText = getHostActivity().getLocalizedString(StringIds.backReadErrorMessage);
         }
         else {
             switch (errorCode) {
                 case 1001:
-                    bodyText = getHost().getLocalizedString(StringIds.readError1001Title);
-                    eventText = getHost().getLocalizedString(StringIds.readError1001Message);
+                    bodyText = getHostActivity().getLocalizedString(StringIds.readError1001Title);
+                    eventText = getHostActivity().getLocalizedString(StringIds.readError1001Message);
                     break;
                 case 1002:
-                    bodyText = getHost().getLocalizedString(StringIds.readError1002Title);
-                    eventText = getHost().getLocalizedString(StringIds.readError1002Message);
+                    bodyText = getHostActivity().getLocalizedString(StringIds.readError1002Title);
+                    eventText = getHostActivity().getLocalizedString(StringIds.readError1002Message);
                     break;
                 default:
-                    bodyText = getHost().getLocalizedString(StringIds.readErrorTitle);
-                    eventText = getHost().getLocalizedString(StringIds.readErrorMessage);
+                    bodyText = getHostActivity().getLocalizedString(StringIds.readErrorTitle);
+                    eventText = getHostActivity().getLocalizedString(StringIds.readErrorMessage);
                     break;
             }
         }
-        IddLogQueue.getInstance().addEvent("iddError",eventText).flush(getHost());
+        IddLogQueue.getInstance().addEvent("iddError",eventText).flush(getHostActivity());
 
-        DialogHelper.showHtmlDialog(getHost(),
-                getHost().getLocalizedString(StringIds.buttonOk),
+        DialogHelper.showHtmlDialog(getHostActivity(),
+                getHostActivity().getLocalizedString(StringIds.buttonOk),
                 null,
                 bodyText,
                 eventText,
@@ -111,23 +111,23 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
                 null);
     }
     private void showTimeoutDialog() {
-        String bodyText = getHost().getLocalizedString(StringIds.timeoutTitle);
+        String bodyText = getHostActivity().getLocalizedString(StringIds.timeoutTitle);
 
-        DialogHelper.showHtmlDialog(getHost(),
-                getHost().getLocalizedString(StringIds.buttonOk),
+        DialogHelper.showHtmlDialog(getHostActivity(),
+                getHostActivity().getLocalizedString(StringIds.buttonOk),
                 null,
                 bodyText,
-                getHost().getLocalizedString(StringIds.timeoutMessage),
+                getHostActivity().getLocalizedString(StringIds.timeoutMessage),
                 (DialogInterface dialog, int result) -> onTimeoutDismissed(dialog, result),
                 null);
     }
     private void showRetryDialog() {
-        String title = getHost().getLocalizedString(StringIds.retryTryAgain);
-        String bodyText = getHost().getLocalizedString(StringIds.retrySkip);
-        String okText = getHost().getLocalizedString(StringIds.timeoutTitle);
-        String cancelText = getHost().getLocalizedString(StringIds.timeoutMessage);
+        String title = getHostActivity().getLocalizedString(StringIds.retryTryAgain);
+        String bodyText = getHostActivity().getLocalizedString(StringIds.retrySkip);
+        String okText = getHostActivity().getLocalizedString(StringIds.timeoutTitle);
+        String cancelText = getHostActivity().getLocalizedString(StringIds.timeoutMessage);
 
-        DialogHelper.showHtmlDialog(getHost(),
+        DialogHelper.showHtmlDialog(getHostActivity(),
                 title,
                 bodyText,
                 okText,
@@ -140,10 +140,10 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
      */
     private void incrementRetryCount(int side) {
         if(side == 6) {
-            getHost().getState().journeyState.iddBackScan.retryCount++;
+            getHostActivity().getState().journeyState.captureBack.retryCount++;
         }
         else {
-            getHost().getState().journeyState.iddFrontScan.retryCount++;
+            getHostActivity().getState().journeyState.captureFront.retryCount++;
         }
     }
 
@@ -157,7 +157,7 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
     private void onTryAgainFromSkip(DialogInterface dialog, int result) {
         logger.debug("WRIDDocumentFragmentBase","User chose to TRY_AGAIN the IDDocument scan");
         IddLogQueue.getInstance()
-                .addEvent("iddSkipped","Skipped dialog - user chose to cancel skip").flush(getHost());
+                .addEvent("iddSkipped","Skipped dialog - user chose to cancel skip").flush(getHostActivity());
 
     }
     /**
@@ -167,7 +167,7 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
     private void onSkipChosen(DialogInterface dialog, int result) {
         logger.debug("WRIDDocumentFragmentBase","User chose to SKIP the IDDocument scan");
         IddLogQueue.getInstance()
-                .addEvent("iddSkipped","Skipped dialog - user chose to continue skip").flush(getHost());
+                .addEvent("iddSkipped","Skipped dialog - user chose to continue skip").flush(getHostActivity());
         cancelListener.onCancel();
     }
     /**
@@ -175,14 +175,14 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
      * way so the user can start again.
      */
     private void onReadErrorDismissed(DialogInterface dialog, int result) {
-        ApplicationConfigApi.ApplicationSettings settings = getHost().getState().settings;
+        ApplicationConfigApi.ApplicationSettings settings = getHostActivity().getState().deviceInfo;
         if (settings.IDD.IddScanSkip && canSkipScan()) {
             showRetryDialog();
         }
         updateScanUi(getView(),false);
     }
     private void onTimeoutDismissed(DialogInterface dialog, int result) {
-        ApplicationConfigApi.ApplicationSettings settings = getHost().getState().settings;
+        ApplicationConfigApi.ApplicationSettings settings = getHostActivity().getState().deviceInfo;
         if (settings.IDD.IddScanSkip && canSkipScan()) {
             showRetryDialog();
         }
@@ -192,7 +192,7 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
     private void onRetryChosen(DialogInterface dialog, int result) {
         logger.debug("WRIDDocumentFragmentBase","User chose to TRY_AGAIN the IDDocument scan");
         IddLogQueue.getInstance()
-                .addEvent("iddEvent","Skip dialog - User chose to Try Again").flush(getHost());
+                .addEvent("iddEvent","Skip dialog - User chose to Try Again").flush(getHostActivity());
 
     }
     /**
@@ -201,7 +201,7 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
     private void onSkipFromRetry(DialogInterface dialog, int result) {
         logger.debug("WRIDDocumentFragmentBase","User chose to SKIP the IDDocument scan");
         IddLogQueue.getInstance()
-                .addEvent("iddEvent","Skip dialog - User chose to Skip").flush(getHost());
+                .addEvent("iddEvent","Skip dialog - User chose to Skip").flush(getHostActivity());
         showSkipDialog();
     }
     // endregion
@@ -211,12 +211,12 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (getHost().getFragmentHelper().getRequestCode()) {
+        switch (getHostActivity().getFragmentHelper().getRequestCode()) {
             // From the front page (112), step the page index back and pop. From the back or
             // summary page (113, 114), show a fresh front page instead of popping.
             case 112:
-                appState.journeyState.dlPageIndex--;
-                getHost().getFragmentHelper().popFragment();
+                appState.journeyState.stepScore--;
+                getHostActivity().getFragmentHelper().popFragment();
                 break;
             case 113:
             case 114:
@@ -233,20 +233,20 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
             scanStartTime2 = System.currentTimeMillis();
             // The label is chosen from the documentSide field, not the side argument, so the field
             // must already hold the current side.
-            IddLogQueue.getInstance().addEvent("iddEvent",documentSide == 5 ? "Bio Scan Started" : "Barcode Scan Started").flush(getHost());
+            IddLogQueue.getInstance().addEvent("iddEvent",documentSide == 5 ? "Bio Scan Started" : "Barcode Scan Started").flush(getHostActivity());
             // When capture is unavailable, nothing starts: no timer runs and no attempt is
             // counted.
-            if (!CaptureSupport.available) {
+            if (!FlagState.enabled) {
                 // Scanning is not available
-                DialogHelper.showHtmlDialog(i(),
-                        getHost().getLocalizedString(StringIds.buttonOk),
-                        null,getHost().getLocalizedString(StringIds.captureUnavailableTitle),
-                        getHost().getLocalizedString(StringIds.captureUnavailableMessage),
+                DialogHelper.showHtmlDialog(getActivity(),
+                        getHostActivity().getLocalizedString(StringIds.buttonOk),
+                        null,getHostActivity().getLocalizedString(StringIds.captureUnavailableTitle),
+                        getHostActivity().getLocalizedString(StringIds.captureUnavailableMessage),
                         null, null);
             }
             else {
                 logger.debug("WRIDDocumentFragmentBase", "ID DOCUMENT - BIOPAGE SCAN TYPE = " + side + " START CAPTURE ");
-                int qValue = getHost().getState().deviceInfo.IDD.IddBioPageImageQuality;
+                int qValue = getHostActivity().getState().deviceInfo.IDD.IddBioPageImageQuality;
                 DocumentCapture capture = new DocumentCapture(reversePhoto);
                 // The flag must be true before the timer starts, because onTick cancels the timer
                 // as soon as it sees the flag false.
@@ -276,7 +276,7 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
     }
 
     @Override
-    void startScan(int documentSide) {
+    protected void startScan(int documentSide) {
         startScan(documentSide, false);
     }
 
@@ -288,7 +288,7 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
 
         updateScanUi(getView(),false);
 
-        ApplicationConfigApi.ApplicationSettings settings = getHost().getState().settings;
+        ApplicationConfigApi.ApplicationSettings settings = getHostActivity().getState().deviceInfo;
 
         if (rcx == 0) {
             logger.debug("WRIDDocumentFragmentBase","HandleIDDocumentReadErrorFront - RESULT CANCELLED: " + rcx);
@@ -296,12 +296,12 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
             IddLogQueue.getInstance()
                     .addEvent("iddCancelled","Scan cancelled")
                     .addEvent("iddError","cancel")
-                    .flush(getHost());
-            DialogHelper.showHtmlDialog(getHost(),
-                    getHost().getLocalizedString(StringIds.buttonOk),
+                    .flush(getHostActivity());
+            DialogHelper.showHtmlDialog(getHostActivity(),
+                    getHostActivity().getLocalizedString(StringIds.buttonOk),
                     null,
-                    getHost().getLocalizedString(StringIds.scanCancelledTitle),
-                    getHost().getLocalizedString(StringIds.scanCancelledMessage),
+                    getHostActivity().getLocalizedString(StringIds.scanCancelledTitle),
+                    getHostActivity().getLocalizedString(StringIds.scanCancelledMessage),
                     (DialogInterface dialog, int result) -> onSkipAttemptCancelled(settings, dialog, result),
                     null);
         }
@@ -315,13 +315,13 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
         logger.info("WRIDDocumentFragmentBase","OnCaptureError");
         // Both capture outcomes reset the session timer and cancel the scan timeout, so onFinish
         // does not fire after a result has arrived.
-        getHost().resetSessionTimer();
+        getHostActivity().resetSessionTimer();
 
         timeoutTimer2.cancel();
     }
     void onCaptureComplete(ApplicantData applicantData, boolean isFront) {
         logger.info("WRIDDocumentFragmentBase","OnCaptureComplete");
-        getHost().resetSessionTimer();
+        getHostActivity().resetSessionTimer();
         timeoutTimer2.cancel();
 
     }
@@ -345,7 +345,7 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
             IddLogQueue.getInstance()
                     .addEvent("iddTimeOut","Scan Timed out")
                     .addEvent("iddTimeOut",documentSide == 6 ? "iddBackTimeout" : "iddFrontTimeout")
-                    .flush(getHost());
+                    .flush(getHostActivity());
             cancelScan2();
             showTimeoutDialog();
         }
@@ -380,8 +380,8 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
         }
 
         // The front id is recorded only once, from the merged front side.
-        if( getHost().getState().journeyState.iddFrontId == null || getHost().getState().journeyState.iddFrontId.isEmpty()) {
-            getHost().getState().journeyState.iddFrontId = mergedApplicantData.frontSide.id;
+        if( getHostActivity().getState().journeyState.iddFrontId == null || getHostActivity().getState().journeyState.iddFrontId.isEmpty()) {
+            getHostActivity().getState().journeyState.iddFrontId = mergedApplicantData.frontSide.id;
         }
 
         if (mergedApplicantData.firstName == null && aData.firstName != null && !aData.firstName.isEmpty()) {
@@ -409,8 +409,8 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
         // Without a host, a default config with a 30-second timeout is used. For example,
         // IddTimeOut 30 gives a 30,000 ms timer ticking every 1,000 ms.
         ApplicationConfigApi.ApplicationSettings settings;
-        if(getHost() != null) {
-            settings = getHost().getState().settings;
+        if(getHostActivity() != null) {
+            settings = getHostActivity().getState().deviceInfo;
         }
         else {
             settings = new ApplicationConfigApi.ApplicationSettings();

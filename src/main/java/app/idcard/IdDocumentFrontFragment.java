@@ -43,7 +43,7 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
     private static final String TAG = "IDDocumentFrontFragment";
 
     IdDocumentFrontFragment(IdvSession session, MrzScanner.CancelListener cancelListener) {
-        this.session = session;
+        this.appState = session;
         this.cancelListener = cancelListener;
     }
 
@@ -77,12 +77,12 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
         if (isGranted) {
             // This is cleared before every scan so a true value from an earlier scan cannot carry
             // over. Only a successful server check sets it back to true.
-            getHostActivity().getVerifySession().state.frontScanVerified = false;
-            IddLogQueue.getInstance().put("iddEvent", "Biopage Camera - Permission Granted").put("iddStart", "Started IDD FRONT scan");
+            getHostActivity().getState().journeyState.iddConfirmed = false;
+            IddLogQueue.getInstance().addEvent("iddEvent", "Biopage Camera - Permission Granted").addEvent("iddStart", "Started IDD FRONT scan");
             startScan(5);
         } else {
             updateScanUi(getView(),false);
-            IddLogQueue.getInstance().put("iddEvent", "Biopage Camera - Permission Denied").flush(getHostActivity());
+            IddLogQueue.getInstance().addEvent("iddEvent", "Biopage Camera - Permission Denied").flush(getHostActivity());
         }
     }
 
@@ -92,11 +92,11 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
         logger.debug(TAG, "onClick: Scan ID Document Front");
 
         if (ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            MrzLogQueue.getInstance().put("iddEvent", "Asking for permission").flush(getHostActivity());
+            MrzLogQueue.getInstance().addEvent("iddEvent", "Asking for permission").flush(getHostActivity());
             cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
         } else {
-            getHostActivity().getVerifySession().state.frontScanVerified = false;
-            IddLogQueue.getInstance().put("iddEvent", "Biopage Camera - Permission Granted").put("iddStart", "Started IDD FRONT scan");
+            getHostActivity().getState().journeyState.iddConfirmed = false;
+            IddLogQueue.getInstance().addEvent("iddEvent", "Biopage Camera - Permission Granted").addEvent("iddStart", "Started IDD FRONT scan");
             updateScanUi(v,true);
             startScan(5);
         }
@@ -150,10 +150,10 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
         logger.debug(TAG, "OnCaptureComplete");
         super.onCaptureComplete(result, countryUKTurkey);
 
-        IddLogQueue.getInstance().put("iddFinish", "Finished IDD FRONT scan").put("iddEvent", "Bio Scan Capture Completed").flush(getHostActivity());
+        IddLogQueue.getInstance().addEvent("iddFinish", "Finished IDD FRONT scan").addEvent("iddEvent", "Bio Scan Capture Completed").flush(getHostActivity());
 
         IdDocumentApi.IdDocumentClient idDocumentClient = new IdDocumentApi.IdDocumentClient(
-                getHostActivity(), getHostActivity().getVerifySession());
+                getHostActivity(), getHostActivity().getState());
 
         // The request is sent with result.firstName.
         idDocumentClient.VerifyIDDocument(result.firstName, new RestErrorHandler(getHostActivity()) {
@@ -168,10 +168,10 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
                 result.dateOfBirth = ((IdDocumentApi.IdDocumentVerifyResult) response.body()).DocumentTypeRegulaDescriptor;
                 mergeCaptureResult(result);
 
-                getHostActivity().getVerifySession().state.frontScanVerified = true;
+                getHostActivity().getState().journeyState.iddConfirmed = true;
                 // Milliseconds are cast to int, which covers up to 2147483647 ms, about 24.8 days.
-                getHostActivity().getVerifySession().state.telemetry.totalTime = (int)(System.currentTimeMillis() - scanStartTime2);
-                logger.println(TAG, ((IdDocumentApi.IdDocumentVerifyResult) response.body()).DocumentTypeRegulaDescriptor);
+                getHostActivity().getState().journeyState.captureFront.totalTime = (int)(System.currentTimeMillis() - scanStartTime2);
+                logger.debug(TAG, ((IdDocumentApi.IdDocumentVerifyResult) response.body()).DocumentTypeRegulaDescriptor);
                 // The dialog's only button leads to the back-side scan.
                 DialogHelper.showHtmlDialog(getHostActivity(), getHostActivity().getLocalizedString(StringIds.scanBackMessage), null, getHostActivity().getLocalizedString(StringIds.dialogTitle),
                         getHostActivity().getLocalizedString(StringIds.dialogButton), (d, w) -> openBackFragment(countryUKTurkey, d, w), null);
@@ -179,8 +179,8 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
 
             private void openBackFragment(boolean countryUKTurkey, DialogInterface d, int w) {
                 // The back scan state is reset before the back fragment is shown.
-                getHostActivity().getVerifySession().state.backScanState = -1;
-                IdDocumentBackFragment fragment = IdDocumentBackFragment.newInstance(session, cancelListener, countryUKTurkey);
+                getHostActivity().getState().journeyState.backScanState = -1;
+                IdDocumentBackFragment fragment = IdDocumentBackFragment.newInstance(appState, cancelListener, countryUKTurkey);
                 showFragment(fragment, 113);
             }
 
@@ -208,10 +208,10 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
 
         Log.i(TAG, "OnCaptureError");
         // The log is flushed before base handling, with the same entries as a successful capture.
-        IddLogQueue.getInstance().put("iddFinish", "Finished IDD FRONT scan").put("iddEvent", "Bio Scan Capture Completed").flush(getHostActivity());
+        IddLogQueue.getInstance().addEvent("iddFinish", "Finished IDD FRONT scan").addEvent("iddEvent", "Bio Scan Capture Completed").flush(getHostActivity());
         super.onCaptureError(errorCode);
 
-        logger.println(TAG, "ID DOCUMENT FRONT SCAN COMPLETED WITH ERRORS - BAD DATA");
+        logger.debug(TAG, "ID DOCUMENT FRONT SCAN COMPLETED WITH ERRORS - BAD DATA");
         //let the base class handle the error
         this.handleReadError(errorCode);
     }
@@ -246,7 +246,7 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
         }
         // This fragment is registered here and again in onStart. onStop and onPause remove it.
         InstanceHolder.getInstance().register(this);
-        getHostActivity().getLocalizer().localizeViews((ViewGroup) view);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
 
         return view;
     }

@@ -30,7 +30,7 @@ public class IdDocumentSummaryFragment extends IdDocumentFragmentBase {
     private static final String TAG = "IDDocumentSummaryFrag";
 
     IdDocumentSummaryFragment(IdvSession session, MrzScanner.CancelListener cancelListener) {
-        this.session = session;
+        this.appState = session;
         this.cancelListener = cancelListener;
     }
 
@@ -53,9 +53,9 @@ public class IdDocumentSummaryFragment extends IdDocumentFragmentBase {
         updateScanUi(v, true);
 
         logger.debug(TAG, "onClick: ID Document Continue");
-        IddLogQueue.getInstance().put("iddFinish", "Finish IDD Summary Info").flush(getHostActivity());
+        IddLogQueue.getInstance().addEvent("iddFinish", "Finish IDD Summary Info").flush(getHostActivity());
         updateScanUi(v, false);
-        cancelListener.onDone();
+        cancelListener.onCancel();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class IdDocumentSummaryFragment extends IdDocumentFragmentBase {
 
         // dateOfBirth holds the value stored by the front scan, and it is passed through the
         // localizer's translate.
-        txtDob.setText(getHostActivity().getLocalizedString(StringIds.documentTypeLabel) + "\n" + getHostActivity().getLocalizer().translate(result.dateOfBirth));
+        txtDob.setText(getHostActivity().getLocalizedString(StringIds.documentTypeLabel) + "\n" + getHostActivity().getResourceManager().translate(result.dateOfBirth));
 
         // Values come from the document when the capture is verified and the
         // document value is set, otherwise from the address.
@@ -159,23 +159,23 @@ public class IdDocumentSummaryFragment extends IdDocumentFragmentBase {
         String userAddress = result.address != null ? joinAddress(userAddrLine1, userAddrLine2, userAddrLine3, userAddrLine4) : "";
 
         // Name
-        String investorName = pickValue(result.verified,
+        String investorName = pickValue(result.isBarcode,
                 result.document != null ? result.document.fullName : null,
                 result.address != null ? result.address.fullName : null);
 
         // Document (ID) dates
-        String docBirthDate = pickValue(result.verified,
+        String docBirthDate = pickValue(result.isBarcode,
                 result.document != null ? result.document.birthDate : null,
                 result.address != null ? result.address.birthDate : null);
-        String docExpDate = pickValue(result.verified,
+        String docExpDate = pickValue(result.isBarcode,
                 result.document != null ? result.document.expiryDate : null,
                 result.address != null ? result.address.expiryDate : null);
-        String docIssDate = pickValue(result.verified,
+        String docIssDate = pickValue(result.isBarcode,
                 result.document != null ? result.document.issueDate : null,
                 result.address != null ? result.address.issueDate : null);
 
         // Street
-        String streetAddress = pickValue(result.verified, documentAddress, userAddress);
+        String streetAddress = pickValue(result.isBarcode, documentAddress, userAddress);
 
         // Each field is set only when non-blank, so blank values leave the layout's text in place.
         if (result.address != null && !TextFormatUtil.isBlank(result.address.addressText))
@@ -223,7 +223,7 @@ public class IdDocumentSummaryFragment extends IdDocumentFragmentBase {
         View view = inflater.inflate(LayoutIds.fragmentIdDocumentSummary, container, false);
 
         // This entry is queued here but not flushed until the Continue click.
-        IddLogQueue.getInstance().put("iddStart", "Start IDD Summary Info");
+        IddLogQueue.getInstance().addEvent("iddStart", "Start IDD Summary Info");
 
         bindSummary(view);
         // This runs after binding so Continue starts out enabled.
@@ -233,7 +233,7 @@ public class IdDocumentSummaryFragment extends IdDocumentFragmentBase {
         button.setOnClickListener(clickView -> onContinueClicked(view, clickView));
 
         InstanceHolder.getInstance().register(this);
-        getHostActivity().getLocalizer().localizeViews((ViewGroup) view);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup) view);
         return view;
     }
 
@@ -243,7 +243,7 @@ public class IdDocumentSummaryFragment extends IdDocumentFragmentBase {
     }
 
     @Override
-    public int getPageFlags() {
+    public int getLayoutResId() {
         // Flag value returned to the page host.
         return 32;
     }

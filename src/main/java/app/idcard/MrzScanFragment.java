@@ -1,5 +1,6 @@
 package app.idcard;
 
+import java.util.ArrayList;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,13 +106,13 @@ abstract public class MrzScanFragment extends BaseFragment {
         // Unlisted types return null, which callers must handle.
         switch (documentType) {
             case PASSPORT:
-                return PassportScanFragment.newInstance(session, callback);
+                return PassportMrzFragment.newInstance(session, callback);
             case ID_CARD:
                 return createIdCardFragment(activity, session, callback);
             case BRC:
-                return ResidenceDocumentScanFragment.newInstance(session, callback, 4);
+                return ResidenceDocumentFragment.newInstance(session, callback, 4);
             case BRP:
-                return ResidenceDocumentScanFragment.newInstance(session, callback, 3);
+                return ResidenceDocumentFragment.newInstance(session, callback, 3);
             default:
                 return null;
         }
@@ -124,13 +125,13 @@ abstract public class MrzScanFragment extends BaseFragment {
      */
     private static MrzScanFragment createIdCardFragment(BaseActivity activity, IdvSession session, MrzScanner.MrzCallback callback) {
         if (ConfigManager.getInstance().getBoolean("DisplayCardMRZQuestion")) {
-            return CardMrzQuestionFragment.newInstance(session, callback);
+            return CardTypeFragment.newInstance(session, callback);
         }
-        if (ConfigManager.getInstance().getBoolean("DisplayCardChipQuestion") && (activity.isFeatureAvailable("nfc") || activity.isFeatureAvailable("nfc2"))) {
-            return CardChipQuestionFragment.newInstance(session, callback);
+        if (ConfigManager.getInstance().getBoolean("DisplayCardChipQuestion") && (activity.hasContextStep("nfc") || activity.hasContextStep("nfc2"))) {
+            return DocumentChoiceFragment.newInstance(session, callback);
         }
-        session.readChip = false;
-        return IdCardScanFragment.newInstance(session, callback, 1);
+        session.isFlagged = false;
+        return IDCardMRZFragment.newInstance(session, callback, 1);
     }
 
     /**
@@ -143,7 +144,7 @@ abstract public class MrzScanFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getHostActivity().getSupportActionBar().w(requiresSession());
+        getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(requiresSession());
     }
 
     private void showConfirmDialog(final MrzScanFragment fragment, final boolean isPassport, final String mrz, final String vcb, final String title, final Boolean isNewUan) {
@@ -165,8 +166,8 @@ abstract public class MrzScanFragment extends BaseFragment {
             // A null isNewUan leaves hasMiddleName unchanged.
             if (isNewUan != null)
                 appState.journeyState.hasMiddleName = isNewUan;
-            fragment.updateScanUi(fragment.T(), false);
-            resultCallback.onMrzComplete(true);
+            fragment.updateScanUi(fragment.getView(), false);
+            resultCallback.onScanComplete(true);
         }
     }
 
@@ -194,10 +195,10 @@ abstract public class MrzScanFragment extends BaseFragment {
 
             case 100:
                 if (ConfigManager.getInstance().getBoolean("AllowUseDTCVC")){
-                    resultCallback.onCancel();
+                    resultCallback.onUseDtc();
                 } else {
                     appState.journeyState.stepScore--;
-                    getHostActivity().getFragmentHelper().popBack();
+                    getHostActivity().getFragmentHelper().popFragment();
                 }
                 break;
 
@@ -209,7 +210,7 @@ abstract public class MrzScanFragment extends BaseFragment {
                     showFragmentWithStack(DocumentSelectorFragment.newInstance(appState, resultCallback), 100, true);
                 } else {
                     appState.journeyState.stepScore--;
-                    getHostActivity().getFragmentHelper().popBack();
+                    getHostActivity().getFragmentHelper().popFragment();
                 }
                 break;
 
@@ -217,7 +218,7 @@ abstract public class MrzScanFragment extends BaseFragment {
             case 106:
             case 107:
             case 109:
-                getHostActivity().getFragmentHelper().popBack();
+                getHostActivity().getFragmentHelper().popFragment();
                 break;
 
             default:
@@ -254,18 +255,18 @@ abstract public class MrzScanFragment extends BaseFragment {
         switch (error) {
             case -18:
                 MrzLogQueue.getInstance().addEvent("mrzPortraitFound", "").flush(getHostActivity());
-                MrzLogQueue.getInstance().addEvent("mrzError", content.logReason).flush(getHostActivity());
+                MrzLogQueue.getInstance().addEvent("mrzError", content.errorDetail).flush(getHostActivity());
                 MrzLogQueue.getInstance().addEvent("mrzPortraitBasicCheck", "fail").flush(getHostActivity());
                 break;
             case -17:
-                MrzLogQueue.getInstance().addEvent("mrzPortraitNotFound", content.logReason).flush(getHostActivity());
+                MrzLogQueue.getInstance().addEvent("mrzPortraitNotFound", content.errorDetail).flush(getHostActivity());
                 break;
             default:
-                MrzLogQueue.getInstance().addEvent("mrzCancelled", content.logReason).flush(getHostActivity());
+                MrzLogQueue.getInstance().addEvent("mrzCancelled", content.errorDetail).flush(getHostActivity());
                 break;
         }
 
-        DialogHelper.showHtmlDialog(i(), content.caption, null, content.title, content.message, null, null);
+        DialogHelper.showHtmlDialog(getActivity(), content.buttonText, null, content.title, content.message, null, null);
     }
 
 
@@ -280,7 +281,7 @@ abstract public class MrzScanFragment extends BaseFragment {
             ignoreValidation = getHostActivity().getState().journeyState.vizPortraitAttempts >= getHostActivity().getState().config.VIZPortraitAttempts
                     && getHostActivity().getState().config.VIZPortraitOptional;
         } catch (Exception ex) {
-            logger.error("WRMRZFragmentBase", "ignorePortraitValidation: Error dereferencing applicant state", ex);
+            logger.errorWithException("WRMRZFragmentBase", "ignorePortraitValidation: Error dereferencing applicant state", ex);
         }
 
         return ignoreValidation;
@@ -367,7 +368,7 @@ abstract public class MrzScanFragment extends BaseFragment {
         // When the scanner is unavailable, only the dialog is shown. No timer starts, no capture
         // begins and scanActive is unchanged, though retryCount was already incremented.
         if (!FlagState.enabled) {
-            DialogHelper.showHtmlDialog(i(), getHostActivity().getLocalizedString(R.string.mrzDialogCaption), null, getHostActivity().getLocalizedString(R.string.scannerUnavailableTitle), getHostActivity().getLocalizedString(R.string.scannerUnavailableMessage), null, null);
+            DialogHelper.showHtmlDialog(getActivity(), getHostActivity().getLocalizedString(R.string.mrzDialogCaption), null, getHostActivity().getLocalizedString(R.string.scannerUnavailableTitle), getHostActivity().getLocalizedString(R.string.scannerUnavailableMessage), null, null);
         } else {
 
             // Sides outside 0 to 4 send no request event, but the scan still proceeds.
@@ -438,11 +439,11 @@ abstract public class MrzScanFragment extends BaseFragment {
 
         final String localizedNoMRZ = getHostActivity().getLocalizedString(R.string.mrzDialogCaption);
 
-        updateScanUi(this.T(), false);
+        updateScanUi(this.getView(), false);
 
         ScanErrorInfo eiC = buildErrorInfo(getHostActivity().getState(), errResp, createHelpIntent());
 
-        DialogHelper.showDialog(i(),
+        DialogHelper.showDialog(getActivity(),
                 localizedNoMRZ, null,
                 eiC.title,
                 eiC.message,
@@ -461,7 +462,7 @@ abstract public class MrzScanFragment extends BaseFragment {
 
         } else if (errorInfo.showUnsupported) {
             // show unsupported screen
-            resultCallback.onUnsupported();
+            resultCallback.onCloseApp();
             // Closes the host activity with result 112 after the callback has been told.
             ActivityResultUtil.finishWithResult(getHostActivity(), 112, "Device not supported");
         }
@@ -470,9 +471,9 @@ abstract public class MrzScanFragment extends BaseFragment {
     static class DialogContent {
         public String message;
         public String title;
-        public String detail;
-        public String logReason;
-        public String caption;
+        public String statusCode;
+        public String errorDetail;
+        public String buttonText;
     }
 
     /**
@@ -534,7 +535,7 @@ abstract public class MrzScanFragment extends BaseFragment {
                 msg = getHostActivity().getLocalizedString(R.string.mrzTimeoutIdCardMessage);
             }
 
-            DialogHelper.showHtmlDialog(i(), getHostActivity().getLocalizedString(R.string.mrzDialogCaption), null, title, msg, null, null);
+            DialogHelper.showHtmlDialog(getActivity(), getHostActivity().getLocalizedString(R.string.mrzDialogCaption), null, title, msg, null, null);
         }
 
         @Override
@@ -564,7 +565,7 @@ abstract public class MrzScanFragment extends BaseFragment {
     }
 
     void applyValidationResult(MrzApi.MrzSubmitResponse response, final IdvSession state) {
-        state.journeyState.primaryDocument.nationalities = response.Nationalities;
+        state.journeyState.scannedMrz.countries = (ArrayList) response.Nationalities;
         // These response flags feed handleNameCorrection, which reads isComplete and isSubmitted
         // to choose between the server update and local completion.
         state.journeyState.isComplete= (response.IsNameTruncated);
@@ -709,7 +710,7 @@ abstract public class MrzScanFragment extends BaseFragment {
      * from the new fragment rather than this one.
      */
     void showFragmentWithStack(MrzScanFragment fragment, int pageNumber, boolean asBackstack) {
-        getHostActivity().getFragmentHelper().show(fragment, pageNumber, PageTitles.pageTitle(pageNumber), asBackstack);
+        getHostActivity().getFragmentHelper().showFragment(fragment, pageNumber, PageTitles.pageTitle(pageNumber), asBackstack);
 
         ActionBar actionBar = getHostActivity().getSupportActionBar();
         if(actionBar != null) {
@@ -724,7 +725,7 @@ abstract public class MrzScanFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        createRequest(Q(),"enter").flush(getHostActivity());
+        createRequest(getTag(),"enter").flush(getHostActivity());
     }
 
     void updateMrzOnServer(final boolean isPassport, final MrzScanner.MrzCallback resultCallback) {
@@ -753,7 +754,7 @@ abstract public class MrzScanFragment extends BaseFragment {
                         journeyState.hasMiddleName = result.IsNewUAN;
                         journeyState.idRecord.completed = true;
 
-                        resultCallback.onMrzComplete(false);
+                        resultCallback.onScanComplete(false);
                     }
                     @Override
                     public void onData(Call call, ErrorResponse error) {
@@ -830,8 +831,8 @@ abstract public class MrzScanFragment extends BaseFragment {
         // Replaces any earlier record. Trailing spaces are trimmed from the MRZ text before
         // storing.
         state.journeyState.primaryDocument.nameRecord = new IdRecord(
-                TextUtil.trimTrailingSpaces(capture.mrzText),
-                capture.frontImage,
+                TextUtil.trimTrailingSpaces(capture.mrz),
+                capture.documentImage,
                 capture.backImage,
                 capture.portraitImage,
                 capture.imageQuality

@@ -17,9 +17,9 @@ public abstract class MrzScanner {
         void onCancel();
     }
     public interface MrzCallback extends WRMRZDataCallback {
-        void onResult(boolean success);
-        void onBack();
-        void onError();
+        void onScanComplete(boolean success);
+        void onCloseApp();
+        void onUseDtc();
     }
     /**
      * Static flag, set to true only when more than one supported document is offered; nothing here

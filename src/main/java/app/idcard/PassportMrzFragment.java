@@ -1,5 +1,6 @@
 package app.idcard;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -49,7 +50,7 @@ public class PassportMrzFragment extends MrzScanFragment {
     private ProgressBar progressBar;
 
     private final ActivityResultLauncher permissionLauncher =
-      p1(new ActivityResultContracts.RequestPermission(),this::onPermissionResult);
+      registerForActivityResult(new ActivityResultContracts.RequestPermission(),this::onPermissionResult);
 
     /**
      * Android recreates fragments through this public no-argument constructor, and in that case
@@ -93,7 +94,7 @@ public class PassportMrzFragment extends MrzScanFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragmentPassportMrz, container, false);
+        View v = inflater.inflate(LayoutIds.fragmentPassportMrz, container, false);
 
         // The portrait attempt count restarts whenever the view is recreated.
         resetPortraitAttempts();
@@ -107,10 +108,10 @@ public class PassportMrzFragment extends MrzScanFragment {
         // Registered only after scanButton and progressBar are assigned, because onReceive calls
         // updateScanUi, which dereferences both. It is removed in onDestroyView, so the two calls
         // must stay paired with the view lifecycle.
-        x0.a_2.b(this.getHost()).c(bioPageReceiver, new IntentFilter("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED"));
+        LocalBroadcastManager.getInstance(this.getHostActivity()).registerReceiver(bioPageReceiver, new IntentFilter("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED"));
 
         // The scan button stays disabled until the bio page is ready
-        if (!BiopageViewHolder.pageInitialized) {
+        if (!FlagState.enabled) {
             logger.debug("PassportMRZFragment", "onCreate: BioPage not initialized yet, disable button");
             updateScanUi(v, true);
         } else {
@@ -120,7 +121,7 @@ public class PassportMrzFragment extends MrzScanFragment {
         // Paired with the call on the same holder in onDestroyView.
         InstanceHolder.getInstance().register(this);
 
-        BaseActivity act = getHost();
+        BaseActivity act = getHostActivity();
         act.getResourceManager().styleViewTree((ViewGroup) v);
 
         return v;
@@ -128,11 +129,11 @@ public class PassportMrzFragment extends MrzScanFragment {
 
     private void onScanClicked(View v) {
 
-        int permissionStatus = androidx.core.content.a_2.a(this.getHost(), Manifest.permission.CAMERA);
+        int permissionStatus = androidx.core.content.ContextCompat.checkSelfPermission(this.getHostActivity(), Manifest.permission.CAMERA);
 
         if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
             // The log entry is flushed before the permission prompt appears.
-            MrzLogQueue.getInstance().addEvent("mrzStart","Asking for permission").flush(this.getHost());
+            MrzLogQueue.getInstance().addEvent("mrzStart","Asking for permission").flush(this.getHostActivity());
             permissionLauncher.launch(Manifest.permission.CAMERA);
         } else {
             updateScanUi(getView(), true);
@@ -180,20 +181,20 @@ public class PassportMrzFragment extends MrzScanFragment {
 
         // MRZ data and applicant id are stored before any warning dialog, so they are kept even if
         // the dialog is never confirmed.
-        storeMrzData(response.MrzData, this.getHost().getState());
+        copyPassportData(response.MrzData, this.getHostActivity().getState());
         setApplicantId(response.Id);
 
         // The last-attempt warning wins when both flags are set.
         if (response.ShowLastAttemptWarning) {
 
             // Takes one argument, the lockout hours.
-            String message = String.format(this.getHost().getLocalizedString(StringIds.lastAttemptWarning), this.getHost().getState().deviceInfo.MRZ.MrzLockoutInHours);
+            String message = String.format(this.getHostActivity().getLocalizedString(StringIds.lastAttemptWarning), this.getHostActivity().getState().deviceInfo.MRZ.MrzLockoutInHours);
             SpannableString spannedMessage = this.linkifyContactUs(message);
 
-            DialogHelper.showDialog(this.getHost(),
-                    this.getHost().getLocalizedString(StringIds.passportTitle),
+            DialogHelper.showDialog(this.getHostActivity(),
+                    this.getHostActivity().getLocalizedString(StringIds.passportTitle),
                     null,
-                    this.getHost().getLocalizedString(StringIds.lastAttemptLabel),
+                    this.getHostActivity().getLocalizedString(StringIds.lastAttemptLabel),
                     spannedMessage,
                     (dialog, which) -> {
                         this.onLastAttemptConfirmed(eventData, dialog, which);
@@ -203,16 +204,16 @@ public class PassportMrzFragment extends MrzScanFragment {
 
             // Argument order must match the localized placeholders. For example, 2 attempts left
             // and a 24-hour lockout pass 2 and then 24.
-            String message = String.format(this.getHost().getLocalizedString(StringIds.maxAttemptsWarning),
+            String message = String.format(this.getHostActivity().getLocalizedString(StringIds.maxAttemptsWarning),
                     response.MrzAttemptsRemaining,
-                    this.getHost().getState().deviceInfo.MRZ.MrzLockoutInHours);
+                    this.getHostActivity().getState().deviceInfo.MRZ.MrzLockoutInHours);
 
             SpannableString spannedMessage = this.linkifyContactUs(message);
 
-            DialogHelper.showDialog(this.getHost(),
-                    this.getHost().getLocalizedString(StringIds.passportTitle),
+            DialogHelper.showDialog(this.getHostActivity(),
+                    this.getHostActivity().getLocalizedString(StringIds.passportTitle),
                     null,
-                    this.getHost().getLocalizedString(StringIds.maxAttemptsLabel),
+                    this.getHostActivity().getLocalizedString(StringIds.maxAttemptsLabel),
                     spannedMessage,
                     (dialog, which) -> {
                         this.onMaxAttemptsConfirmed(eventData, dialog, which);
@@ -228,7 +229,7 @@ public class PassportMrzFragment extends MrzScanFragment {
         logger.debug("PassportMRZFragment", "onActivityResult: RESULT_OK received");
         
         super.onCaptureComplete(result);
-        final BaseActivity host = this.getHost();
+        final BaseActivity host = this.getHostActivity();
 
         // The wait state stays on until a failure event, stopScan, or a later step clears it.
         updateScanUi(getView(), true);
@@ -236,7 +237,7 @@ public class PassportMrzFragment extends MrzScanFragment {
         MrzApi.MrzService service = new MrzApi.MrzService(host, host.getState());
         // Three outcomes: onSuccess with the verify response, onData with a server ErrorResponse,
         // and reportError for any other failure.
-        service.VerifyMRZAsync(result.mrzData, host.getState().journeyState.mrzMetrics, new RestErrorHandler(host) {
+        service.VerifyMRZAsync(result.mrz, host.getState().journeyState.captureFront, new RestErrorHandler(host) {
 
             @Override
             public void onSuccess(retrofit2.Call epl, retrofit2.Response response) {
@@ -244,7 +245,7 @@ public class PassportMrzFragment extends MrzScanFragment {
                 logger.debug("PassportMRZFragment","on200Response VerifyMRZAsync");
 
                 // The host app may have to confirm eligibility before the MRZ is accepted
-                if (PassportMrzFragment.this.getHost().getState().deviceInfo.MRZ.VerifyEligibilityCallback) {
+                if (PassportMrzFragment.this.getHostActivity().getState().deviceInfo.MRZ.VerifyEligibilityCallback) {
                     resultCallback.performEligibilityVerification(buildFieldMap(result), (wrReturnCode, wrNFCOptions)
                             -> { handleEligibilityResult(response, result, wrReturnCode, wrNFCOptions); });
                 } else {
@@ -256,8 +257,8 @@ public class PassportMrzFragment extends MrzScanFragment {
             }
 
             private void handleEligibilityResult(retrofit2.Response response, CaptureResult result, WRReturnCode returnCode, WRNFCOptions wrnfcOptions) {
-                MrzLogQueue.getInstance().addEvent("mrzCallBack","start").flush(getHost());
-                MrzLogQueue.getInstance().addEvent("mrzCallBackReturn", returnCode.toString()).flush(getHost());
+                MrzLogQueue.getInstance().addEvent("mrzCallBack","start").flush(getHostActivity());
+                MrzLogQueue.getInstance().addEvent("mrzCallBackReturn", returnCode.toString()).flush(getHostActivity());
                 // NFC options from the callback are stored for every return code, abandoned
                 // included.
                 appState.journeyState.nfcOptions = wrnfcOptions;
@@ -269,7 +270,7 @@ public class PassportMrzFragment extends MrzScanFragment {
                     case abandoned:
                         // Ends the activity with result code 115 instead of continuing the
                         // journey.
-                        ActivityResultUtil.finishWithResult(getHost(), 115, "Call back to wrapper responded with abandon journey");
+                        ActivityResultUtil.finishWithResult(getHostActivity(), 115, "Call back to wrapper responded with abandon journey");
                         break;
                     default:
                         // Any other return code stops the scan, and the override also restores the
@@ -307,7 +308,7 @@ public class PassportMrzFragment extends MrzScanFragment {
         // that is what the cancellation log receives.
         DialogContent dialogContent = buildPassportError(resultCode);
 
-        MrzLogQueue.getInstance().addEvent("mrzCancelled", dialogContent.errorDetail).flush(this.getHost());
+        MrzLogQueue.getInstance().addEvent("mrzCancelled", dialogContent.errorDetail).flush(this.getHostActivity());
 
         showScanFailure(resultCode, dialogContent);
     }
@@ -326,11 +327,11 @@ public class PassportMrzFragment extends MrzScanFragment {
         if (wait) {
             progressBar.setVisibility(View.VISIBLE);
             scanButton.setEnabled(false);
-            hideActionBar(this.getHost());
+            hideActionBar(this.getHostActivity());
         } else {
             progressBar.setVisibility(View.GONE);
             scanButton.setEnabled(true);
-            showActionBar(this.getHost());
+            showActionBar(this.getHostActivity());
         }
     }
 
@@ -341,13 +342,13 @@ public class PassportMrzFragment extends MrzScanFragment {
     private void submitBeforeMrz(CaptureResult res) {
 
         // Document authenticity data, when present, is submitted before the MRZ
-        if (res.documentAuthData != null) {
+        if (res.authenticity != null) {
 
             DocumentAuthenticityApi.DocumentAuthenticityClient client =
-                new DocumentAuthenticityApi.DocumentAuthenticityClient(getHost(), getHost().getState());
+                new DocumentAuthenticityApi.DocumentAuthenticityClient(getHostActivity(), getHostActivity().getState());
 
-            client.Submit(getHost().getTravellerId(), res.documentAuthId, res.documentAuthData, res.documentAuthResult,
-                new RestErrorHandler(this.getHost()) {
+            client.Submit(getHostActivity().getTravellerId(), res.authAttempts, res.authenticity, res.documentTypes,
+                new RestErrorHandler(this.getHostActivity()) {
 
                     @Override
                     public void onSuccess(retrofit2.Call epl, retrofit2.Response response) {
@@ -368,31 +369,31 @@ public class PassportMrzFragment extends MrzScanFragment {
 
     private void submitMrz(CaptureResult res) {
 
-        MrzApi.MrzService service = new MrzApi.MrzService(this.getHost(), this.getHost().getState());
+        MrzApi.MrzService service = new MrzApi.MrzService(this.getHostActivity(), this.getHostActivity().getState());
 
         // Kept in a field so the success callback stores the same token under "MRZ".
-        sessionToken = res.sessionToken;
+        sessionToken = res.documentImage;
 
         // An empty string is sent when bio page photo capture is disabled.
         String rawPortraitData = "";
 
-        if (this.getHost().getState().config.getCaptureBioPagePhoto()) {
-            storePortraitImage(res.portraitImage);
-            rawPortraitData = res.portraitData;
+        if (this.getHostActivity().getState().config.getCaptureBioPagePhoto()) {
+            onPortraitResult(res.portraitValidation);
+            rawPortraitData = res.portraitImage;
         }
 
         // Elapsed milliseconds since the scan started. For example, a start at 10000 ms and a
         // submit at 13500 ms record 3500.
-        this.getHost().getState().journeyState.mrzMetrics.totalTime = (int) (System.currentTimeMillis() - scanStartTime);
+        this.getHostActivity().getState().journeyState.captureFront.totalTime = (int) (System.currentTimeMillis() - scanStartTime);
 
         logger.debug("PassportMRZFragment","HandleVerifyMRZ - before SubmitMRZAsync");
-        service.SubmitMRZAsync(this.getHost().getState().deviceInfo.TermsOfService.Version, res.mrzData, sessionToken, rawPortraitData, getCaptureDetails(), this.getHost().getState().journeyState.mrzMetrics, new RestErrorHandler(this.getHost()) {
+        service.SubmitMRZAsync(this.getHostActivity().getState().deviceInfo.TermsOfService.Version, res.mrz, sessionToken, rawPortraitData, shouldIgnorePortraitValidation(), this.getHostActivity().getState().journeyState.captureFront, new RestErrorHandler(this.getHostActivity()) {
 
             @Override
             public void onSuccess(retrofit2.Call epl, retrofit2.Response response) {
                 super.onSuccess(epl, response);
 
-                storeValue(sessionToken, "MRZ", PassportMrzFragment.this.getHost());
+                storeValue(sessionToken, "MRZ", PassportMrzFragment.this.getHostActivity());
                 logger.debug("PassportMRZFragment","onResponse - SubmitMRZAsync");
 
                 StateListenerPair pair = new StateListenerPair((MrzApi.MrzSubmitResponse)response.body(), res);
@@ -421,10 +422,10 @@ public class PassportMrzFragment extends MrzScanFragment {
     private void handleSubmitSuccess(MrzApi.MrzSubmitResponse responsePayload, CaptureResult res) {
         this.logger.debug("PassportMRZFragment","handleSubmitMrzSuccess");
 
-        storeCaptureResult(res, this.getHost().getState());
+        storeCaptureResult(res, this.getHostActivity().getState());
         setApplicantId(responsePayload.Id);
 
-        applyValidationResult(responsePayload, this.getHost().getState());
+        applyValidationResult(responsePayload, this.getHostActivity().getState());
 
         // Cleared only after a successful submit.
         scanStartTime = 0;
@@ -432,38 +433,38 @@ public class PassportMrzFragment extends MrzScanFragment {
         this.logger.debug("PassportMRZFragment","handleSubmitMrzSuccess: MRZ Only scan");
 
         confirmDocumentImage(true,
-                    this.getHost().getLocalizedString(StringIds.mrzCompleteTitle),
-                    this.getHost().getLocalizedString(StringIds.mrzCompleteMessage),
-                    this.getHost().getLocalizedString(StringIds.passportTitle),
+                    this.getHostActivity().getLocalizedString(StringIds.mrzCompleteTitle),
+                    this.getHostActivity().getLocalizedString(StringIds.mrzCompleteMessage),
+                    this.getHostActivity().getLocalizedString(StringIds.passportTitle),
                     responsePayload.IsNewUAN);
     }
 
     // Texts of the error dialog for a capture result code
     private DialogContent buildPassportError(int resultCode) {
-        logger.e(6, "PassportMRZFragment", "PassportError, code: " + resultCode);
+        logger.println(6, "PassportMRZFragment", "PassportError, code: " + resultCode);
         DialogContent res = new DialogContent();
-        res.title = this.getHost().getLocalizedString(StringIds.passportTitle);
+        res.title = this.getHostActivity().getLocalizedString(StringIds.passportTitle);
 
         // Only -13 and -10 replace the title. All other codes keep the passport title.
         switch (resultCode) {
             case -14:
-                res.message = this.getHost().getLocalizedString(StringIds.scanStoppedMessage);
-                res.errorDetail = res.buttonText = this.getHost().getLocalizedString(StringIds.scanStoppedButton);
+                res.message = this.getHostActivity().getLocalizedString(StringIds.scanStoppedMessage);
+                res.errorDetail = res.buttonText = this.getHostActivity().getLocalizedString(StringIds.scanStoppedButton);
                 break;
             case -13:
             case -10:
-                res.message = this.getHost().getLocalizedString(StringIds.scanFailedMessage);
-                res.errorDetail = res.buttonText = this.getHost().getLocalizedString(StringIds.scanFailedButton);
-                res.title = this.getHost().getLocalizedString(StringIds.scanFailedTitle);
+                res.message = this.getHostActivity().getLocalizedString(StringIds.scanFailedMessage);
+                res.errorDetail = res.buttonText = this.getHostActivity().getLocalizedString(StringIds.scanFailedButton);
+                res.title = this.getHostActivity().getLocalizedString(StringIds.scanFailedTitle);
                 break;
             case 0:
-                res.message = this.getHost().getLocalizedString(StringIds.scanEmptyMessage);
-                res.buttonText = this.getHost().getLocalizedString(StringIds.scanEmptyButton);
+                res.message = this.getHostActivity().getLocalizedString(StringIds.scanEmptyMessage);
+                res.buttonText = this.getHostActivity().getLocalizedString(StringIds.scanEmptyButton);
                 res.errorDetail = "";
                 break;
             default:
-                res.message = this.getHost().getLocalizedString(StringIds.scanFailedMessage);
-                res.errorDetail = res.buttonText = this.getHost().getLocalizedString(StringIds.scanFailedButton);
+                res.message = this.getHostActivity().getLocalizedString(StringIds.scanFailedMessage);
+                res.errorDetail = res.buttonText = this.getHostActivity().getLocalizedString(StringIds.scanFailedButton);
                 break;
         }
 
@@ -486,7 +487,7 @@ public class PassportMrzFragment extends MrzScanFragment {
     public void onDestroyView() {
         logger.debug("PassportMRZFragment", "onDestroyView: PassportMRZFragment view destroyed");
         // Undoes both registrations made in onCreateView before the view is torn down.
-        x0.a_2.b(this.getHost()).e(bioPageReceiver);
+        LocalBroadcastManager.getInstance(this.getHostActivity()).unregisterReceiver(bioPageReceiver);
         InstanceHolder.getInstance().unregister(this);
         super.onDestroyView();
     }
@@ -501,7 +502,7 @@ public class PassportMrzFragment extends MrzScanFragment {
             }
 
             // Runs for every broadcast received, whether or not the action check above matched.
-            getHost().getSupportActionBar().w(requiresSession());
+            getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(requiresSession());
         }
     };
 

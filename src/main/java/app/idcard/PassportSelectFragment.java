@@ -37,7 +37,7 @@ public class PassportSelectFragment extends MrzScanFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragmentPassportSelect, container, false);
+        View v = inflater.inflate(LayoutIds.fragmentPassportSelect, container, false);
 
         Button passportCheckBtn = (Button) v.findViewById(R.id.passportCheck);
         passportCheckBtn.setOnClickListener(this::onEnterManually);
@@ -45,7 +45,7 @@ public class PassportSelectFragment extends MrzScanFragment {
         Button passportScanBtn = (Button) v.findViewById(R.id.passportScan);
         passportScanBtn.setOnClickListener(this::onScanWithCamera);
 
-        BaseActivity act = this.getHost();
+        BaseActivity act = this.getHostActivity();
         act.getResourceManager().styleViewTree((ViewGroup) v);
 
         return v;
@@ -55,15 +55,15 @@ public class PassportSelectFragment extends MrzScanFragment {
 
         // isFlagged is false on the manual path and true on the camera path. It is set before the
         // next fragment is shown.
-        this.getHost().getState().isFlagged = false;
-        this.showFragment(IDCardMrzFragment.newInstance(this.appState, this.resultCallback, 1),
+        this.getHostActivity().getState().isFlagged = false;
+        this.showFragment(IDCardMRZFragment.newInstance(this.appState, this.resultCallback, 1),
                 109
         );
     }
 
     private void onScanWithCamera(View v) {
 
-        this.getHost().getState().isFlagged = true;
+        this.getHostActivity().getState().isFlagged = true;
         this.showFragment(DocumentChoiceFragment.newInstance(this.appState, this.resultCallback),
                 107
         );

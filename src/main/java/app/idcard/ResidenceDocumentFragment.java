@@ -83,12 +83,12 @@ public class ResidenceDocumentFragment extends MrzScanFragment {
      * Returns Void to fit the callback passed to makeClickableSpan; the argument is ignored.
      */
     private Void showPrimaryHelp(Void unused) {
-        SpannableString mApplication = new SpannableString(getHost().getLocalizedString(StringIds.biometric_residence_help));
+        SpannableString mApplication = new SpannableString(getHostActivity().getLocalizedString(StringIds.biometric_residence_help));
 
         DialogHelper.showSpannedDialog(
-                getHost(),
+                getHostActivity(),
                 mApplication,
-                getHost().getLocalizedString(StringIds.alert_title),
+                getHostActivity().getLocalizedString(StringIds.alert_title),
                 null);
 
         return null;
@@ -96,12 +96,12 @@ public class ResidenceDocumentFragment extends MrzScanFragment {
 
 
     private Void showAlternateHelp(Void unused) {
-        SpannableString mApplication = new SpannableString(getHost().getLocalizedString(StringIds.alternate_residence_help));
+        SpannableString mApplication = new SpannableString(getHostActivity().getLocalizedString(StringIds.alternate_residence_help));
 
         DialogHelper.showSpannedDialog(
-                getHost(),
+                getHostActivity(),
                 mApplication,
-                getHost().getLocalizedString(StringIds.alert_title),
+                getHostActivity().getLocalizedString(StringIds.alert_title),
                 null);
 
         return null;
@@ -112,7 +112,7 @@ public class ResidenceDocumentFragment extends MrzScanFragment {
         logger.debug("UsingBiometricResidenceFragment", "onClick: UsingBiometricResidence");
         // Reads the shared static, so the latest setResidenceType or constructor call decides the
         // type passed on.
-        IDCardMrzFragment frag = IDCardMrzFragment.newInstance(appState, resultCallback, ResidenceDocumentFragment.getResidenceType());
+        IDCardMRZFragment frag = IDCardMRZFragment.newInstance(appState, resultCallback, ResidenceDocumentFragment.getResidenceType());
         showFragment(frag, 109);
     }
 
@@ -138,28 +138,28 @@ public class ResidenceDocumentFragment extends MrzScanFragment {
 
         View view = inflater.inflate(LayoutIds.fragment_residence_document, container, false);
 
-        getHost().getStyler().applyStyle((ViewGroup)view);
+        getHostActivity().getResourceManager().styleViewTree((ViewGroup)view);
 
         TextView title = view.findViewById(ViewIds.residence_title);
         TextView textView = view.findViewById(ViewIds.residence_text);
 
         if (getResidenceType() == 4) {
-            title.setText(getHost().getLocalizedString(StringIds.biometric_residence_title));
+            title.setText(getHostActivity().getLocalizedString(StringIds.biometric_residence_title));
             SpannableString clickableSpan = makeClickableSpan(
-                    new SpannableString(getHost().getLocalizedString(StringIds.biometric_residence_body)),
-                    getHost().getLocalizedString(StringIds.biometric_residence_link),
+                    new SpannableString(getHostActivity().getLocalizedString(StringIds.biometric_residence_body)),
+                    getHostActivity().getLocalizedString(StringIds.biometric_residence_link),
                     result -> showPrimaryHelp((Void)result));
 
             textView.setText(clickableSpan);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         else if (getResidenceType() == 3) {
-            title.setText(getHost().getLocalizedString(StringIds.alternate_residence_title));
-            SpannableString mApplication = new SpannableString(getHost().getLocalizedString(StringIds.alternate_residence_body));
+            title.setText(getHostActivity().getLocalizedString(StringIds.alternate_residence_title));
+            SpannableString mApplication = new SpannableString(getHostActivity().getLocalizedString(StringIds.alternate_residence_body));
 
             SpannableString clickableSpan = makeClickableSpan(
                     mApplication,
-                    getHost().getLocalizedString(StringIds.alternate_residence_link),
+                    getHostActivity().getLocalizedString(StringIds.alternate_residence_link),
                     result -> showAlternateHelp((Void)result));
 
             textView.setText(clickableSpan);

@@ -23,4 +23,19 @@ public class CaptureResult {
     public String dateOfBirth;
     public String dateOfExpiry;
     public PortraitValidation portraitValidation = PortraitValidation.NotApplicable;
+    public String firstName;
+    public String lastName;
+    public String middleName;
+    public int documentCodeStatus;
+    public int documentTypeStatus;
+    public int issuingStateStatus;
+    public int surnameStatus;
+    public int mrzStatus;
+    public String documentImage;
+    public String backImage;
+    public String portraitImage;
+    public int imageQuality;
+    public int authAttempts;
+    public com.solvenix.wrcore.restapi.DocumentAuthenticityApi.AuthenticityChecks authenticity;
+    public java.util.ArrayList<com.solvenix.wrcore.restapi.DocumentAuthenticityApi.DocumentTypeInfo> documentTypes;
 }

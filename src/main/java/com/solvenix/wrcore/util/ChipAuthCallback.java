@@ -18,6 +18,7 @@ public class ChipAuthCallback implements Parcelable {
     public String dateOfBirth;
     public String expiryDate;
     public String personalNumber;
+    public IdRecord nameRecord;
 
     public ChipAuthCallback() {
     }

@@ -384,4 +384,10 @@ public class IdvJourneyState implements Parcelable {
     public boolean iddDataEntered;
     public boolean iddConfirmed;
     public String defaultDocumentNumber;
+    public boolean isPassport;
+    public boolean mobileVerified;
+    public int vizPortraitAttempts;
+    public int remainingMrzAttempts;
+    public int backScanState;
+    public String iddFrontId;
 }
