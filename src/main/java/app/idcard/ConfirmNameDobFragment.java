@@ -316,7 +316,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
         updateScanUi(getView(), true);
         service.UpdateMrzAsync(
                 docInfo.documentNumber,
-                firstName, lastName,
+                lastName, firstName,
                 docType,
                 appState.journeyState.captureFront,
                 new RestErrorHandler(getHostActivity()) {

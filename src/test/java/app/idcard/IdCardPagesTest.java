@@ -1,0 +1,131 @@
+package app.idcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.solvenix.wrcore.restapi.UserJourneyApi;
+import com.solvenix.wrcore.util.ConfigManager;
+import com.solvenix.wrcore.util.IdvSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+import app.ui2.BaseFragment;
+import app.ui2.TestHost;
+
+/** The document pages: which scan page a journey's documents open, the selector, the residence page and the scan button's wait for the reader. */
+@RunWith(RobolectricTestRunner.class)
+public class IdCardPagesTest {
+    private ActivityController<TestHost> controller;
+    private TestHost host;
+    private final ArrayList<String> events = new ArrayList<>();
+    private final MrzScanner.MrzCallback callback = new MrzScanner.MrzCallback() {
+        @Override
+        public void onScanComplete(boolean success) {
+            events.add("complete " + success);
+        }
+
+        @Override
+        public void onCloseApp() {
+            events.add("close");
+        }
+
+        @Override
+        public void onUseDtc() {
+            events.add("dtc");
+        }
+    };
+
+    @Before
+    public void setUp() {
+        controller = Robolectric.buildActivity(TestHost.class).setup();
+        host = controller.get();
+        // The journey's server configuration, as GetUserJourneyContext hands it over.
+        ConfigManager.getInstance().load(new Gson().fromJson("[{\"Key\":\"AllowUseDTCVC\",\"Value\":false},"
+                + "{\"Key\":\"DisplayCardMRZQuestion\",\"Value\":false},{\"Key\":\"DisplayCardChipQuestion\",\"Value\":false}]",
+                new TypeToken<ArrayList<UserJourneyApi.ConfigItem>>() { }.getType()));
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    private IdvSession sessionWith(String... codes) {
+        IdvSession session = host.getState();
+        StringBuilder json = new StringBuilder("[");
+        for (String code : codes) {
+            json.append(json.length() > 1 ? "," : "").append("{\"DocumentTypeCode\":\"").append(code).append("\"}");
+        }
+        session.config.Documents = new Gson().fromJson(json + "]", new TypeToken<ArrayList<UserJourneyApi.DocumentTypeItem>>() { }.getType());
+        return session;
+    }
+
+    private Fragment show(BaseFragment fragment, int page) throws InterruptedException {
+        host.getFragmentHelper().showFragment(fragment, page, PageTitles.pageTitle(page), false);
+        TestHost.idle();
+        return current();
+    }
+
+    private Fragment current() {
+        return host.getSupportFragmentManager().findFragmentById(app.ui2.ViewIds.fragmentContainer);
+    }
+
+    @Test
+    public void theOnlyDocumentOpensItsScanPageAndSeveralOpenTheSelector() {
+        IdvSession session = sessionWith("PPT", "XYZ");
+        assertTrue(MrzScanner.start(host, session, callback) instanceof PassportMrzFragment);
+        assertTrue(session.journeyState.isPassport);
+
+        assertTrue(MrzScanner.start(host, sessionWith("IDC", "BRC"), callback) instanceof DocumentSelectorFragment);
+    }
+
+    @Test
+    public void selectorOpensTheResidencePageThenTheCardScan() throws Exception {
+        IdvSession session = sessionWith("PPT", "BRC", "BRP");
+        Fragment selector = show(DocumentSelectorFragment.newInstance(session, callback), 100);
+
+        selector.requireView().findViewById(ViewIds.brcButton).performClick();
+        TestHost.idle();
+        Fragment residence = current();
+        assertTrue(residence instanceof ResidenceDocumentFragment);
+        assertEquals(4, ResidenceDocumentFragment.getResidenceType());
+        assertFalse(session.journeyState.isPassport);
+        assertEquals("Biometric residence card",
+                ((TextView) residence.requireView().findViewById(ViewIds.residence_title)).getText().toString());
+
+        residence.requireView().findViewById(ViewIds.residence_next_button).performClick();
+        TestHost.idle();
+        assertTrue(current() instanceof IDCardMRZFragment);
+        assertEquals(109, host.getFragmentHelper().getRequestCode());
+    }
+
+    @Test
+    public void scanButtonWaitsForTheReader() throws Exception {
+        FlagState.setEnabled(false);
+        Fragment page = show(IDCardMRZFragment.newInstance(sessionWith("IDC"), callback, 1), 109);
+        Button scan = page.requireView().findViewById(ViewIds.scanButton);
+        assertFalse(scan.isEnabled());
+
+        LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED"));
+        TestHost.idle();
+        assertTrue(scan.isEnabled());
+    }
+}
