@@ -1,5 +1,9 @@
 package app.ui2;
 
+import com.solvenix.wrcore.restapi.DocumentAuthenticityApi;
+
+import java.util.ArrayList;
+
 /**
  * The fields read from one document capture (MRZ, DTC or document scan). BaseFragment.buildFieldMap
  * hands them to the host's eligibility check.
@@ -23,4 +27,10 @@ public class CaptureResult {
     public String dateOfBirth;
     public String dateOfExpiry;
     public PortraitValidation portraitValidation = PortraitValidation.NotApplicable;
+    public String optionalDataLine, personalData1, personalData2, personalData3;
+    public int documentCodeCheck, documentStatus, dateOfBirthCheckDigit, dateOfExpiryCheckDigit, mrzCheckDigit;
+    public String frontImage, rearImage, portraitBase64;
+    public int authAttempts;
+    public DocumentAuthenticityApi.AuthenticityChecks authenticityChecks;
+    public ArrayList documentTypes;
 }

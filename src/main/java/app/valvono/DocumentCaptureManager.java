@@ -115,8 +115,8 @@ public class DocumentCaptureManager {
         DocumentReader.getInstance().getProcessingSettings().toBuilder().withRotation(2).build();
         DocumentReader.getInstance().getProcessingSettings().toBuilder().withDocumentCheck(false).build();
         DocumentReader.getInstance().getProcessingSettings().toBuilder().withAutoCapture(false).build();
-        DocumentReader.getInstance().getProcessParams().A = 0.0;
-        DocumentReader.getInstance().getProcessParams().h = new String[]{
+        DocumentReader.getInstance().getProcessParams().timeout = 0.0;
+        DocumentReader.getInstance().getProcessParams().doBarcodes = new String[]{
                 TextLookup.getText(5)
         };
 
@@ -175,8 +175,8 @@ public class DocumentCaptureManager {
 
             } else if (action == 1) {
                 Logger2.instance.println(4, "WRDocumentCapture_Doc", "onCompleted: action = PROCESS"
-                        +"status " + DocumentReader.getInstance().U().U()
-                        +"result status " + DocumentReader.getInstance().U().O());
+                        +"status " + DocumentReader.getInstance().getFeatureSettings().getTitle()
+                        +"result status " + DocumentReader.getInstance().getFeatureSettings().getSubtitle());
             }
 
         } catch (Exception e) {
@@ -284,10 +284,10 @@ public class DocumentCaptureManager {
 
         AuthenticityChecks dto = new AuthenticityChecks();
 
-        dto.status = result.imageData.overallStatus();
+        dto.status = result.imageData.combinedResult();
         dto.checks = new ArrayList<>();
 
-        for (PageResult check : (List<PageResult>) result.imageData.checks) {
+        for (PageResult check : (List<PageResult>) result.imageData.pages) {
             AuthenticityCheck checkResult = new AuthenticityCheck();
             checkResult.type = check.type;
             checkResult.typeName = check.typeText(context);
@@ -341,8 +341,8 @@ public class DocumentCaptureManager {
 
     private ScanData buildOcrResult(DocumentResult result) {
         ScanData dto = new ScanData();
-        OcrFieldSet ocrFields = new OcrFieldSet();
-        BarcodeFieldSet barcodeFields = new BarcodeFieldSet();
+        OcrData ocrFields = new OcrData();
+        OcrData barcodeFields = new OcrData();
 
         // Image failures are ignored, including a null result, so the null check below still runs.
         try {
@@ -369,17 +369,17 @@ public class DocumentCaptureManager {
             ocrFields.personalNumber = result.getTextByType(3, 17);
             ocrFields.dateOfBirth = result.getTextByType(4, 17);
             ocrFields.dateOfExpiry = result.getTextByType(5, 17);
-            ocrFields.issuingState = result.getTextByType(8, 17);
+            ocrFields.issuingStateName = result.getTextByType(8, 17);
             ocrFields.surname = result.getTextByType(9, 17);
             ocrFields.nationality = result.getTextByType(12, 17);
             ocrFields.optionalData = result.getTextByType(185, 17);
-            ocrFields.fullName = result.getTextByType(25, 17);
+            ocrFields.surnameAndGivenNames = result.getTextByType(25, 17);
             ocrFields.dateOfIssue = result.getTextByType(38, 17);
             ocrFields.documentType = result.getTextByType(1, 17);
             ocrFields.givenNames = result.getTextByType(76, 17);
-            ocrFields.address = result.getTextByType(77, 17);
+            ocrFields.addressStreet = result.getTextByType(77, 17);
             ocrFields.placeOfBirth = result.getTextByType(78, 17);
-            ocrFields.gender = result.getTextByType(79, 17);
+            ocrFields.sex = result.getTextByType(79, 17);
 
             // Falls back to the first line of the full type-17 text. For "JOHN\nSMITH" that is
             // "JOHN".
@@ -397,8 +397,8 @@ public class DocumentCaptureManager {
                     // Only types not already mapped to named fields are added, deduplicated by
                     // localized name. The first occurrence wins.
                     if (isOcrField(field.type)) {
-                        if(!containsName(ocrFields.additionalFields,field.getName(context)))
-                            ocrFields.additionalFields.add(new AdditionalField(field.getName(context), result.getText(field.type)));
+                        if(!containsName(ocrFields.additionalData,field.getName(context)))
+                            ocrFields.additionalData.add(new AdditionalField(field.getName(context), result.getText(field.type)));
                     }
                 }
             } catch (Exception ex) {
@@ -415,24 +415,24 @@ public class DocumentCaptureManager {
             barcodeFields.personalNumber = result.getTextByType(3, 18);
             barcodeFields.dateOfBirth = result.getTextByType(4, 18);
             barcodeFields.dateOfExpiry = result.getTextByType(5, 18);
-            barcodeFields.issuingState = result.getTextByType(8, 18);
+            barcodeFields.issuingStateName = result.getTextByType(8, 18);
             barcodeFields.surname = result.getTextByType(9, 18);
             barcodeFields.nationality = result.getTextByType(12, 18);
             barcodeFields.optionalData = result.getTextByType(185, 18);
-            barcodeFields.fullName = result.getTextByType(25, 18);
+            barcodeFields.surnameAndGivenNames = result.getTextByType(25, 18);
             barcodeFields.dateOfIssue = result.getTextByType(38, 18);
             barcodeFields.documentType = result.getTextByType(1, 18);
             barcodeFields.givenNames = result.getTextByType(76, 18);
-            barcodeFields.address = result.getTextByType(77, 18);
+            barcodeFields.addressStreet = result.getTextByType(77, 18);
             barcodeFields.placeOfBirth = result.getTextByType(78, 18);
-            barcodeFields.gender = result.getTextByType(79, 18);
+            barcodeFields.sex = result.getTextByType(79, 18);
 
             try {
                 for (FieldGroup field : (List<FieldGroup>) result.layout.fields) {
 
                     if (isOcrField(field.type)) {
-                        if(!containsName(barcodeFields.additionalFields,field.getName(context)))
-                            barcodeFields.additionalFields.add(new AdditionalField(field.getName(context), result.getText(field.type)));
+                        if(!containsName(barcodeFields.additionalData,field.getName(context)))
+                            barcodeFields.additionalData.add(new AdditionalField(field.getName(context), result.getText(field.type)));
                     }
                 }
             } catch (Exception ex) {
@@ -511,7 +511,7 @@ public class DocumentCaptureManager {
 
             // license bytes plus the database bundled in the assets
             RawImageResult response = new RawImageResult(decodedStream, data);
-            response.setProcessingFlag(false);
+            response.setCheckResult(false);
             DocumentReader.getInstance().launchWithParams(context, response, (success, ex)
                     -> onLicenseInitialized(callback, success, ex));
         }
@@ -562,8 +562,8 @@ public class DocumentCaptureManager {
         // The default scenario; it is replaced by "FullAuth" when authenticity is on.
         DocumentReader.getInstance().getProcessParams().scenario = "FullProcess";
 
-        setPhotoPreview(hostContext.getResourceManager().getEncodedResource(hostContext.getLocalizedString(StringIds.rearPreviewImage)), true);
-        setPhotoPreview(hostContext.getResourceManager().getEncodedResource(hostContext.getLocalizedString(StringIds.frontPreviewImage)), false);
+        setPhotoPreview(hostContext.getResourceManager().getImageSource(hostContext.getLocalizedString(StringIds.rearPreviewImage)), true);
+        setPhotoPreview(hostContext.getResourceManager().getImageSource(hostContext.getLocalizedString(StringIds.frontPreviewImage)), false);
 
         Logger2.getInstance().debug("WRDocumentCapture_Doc", "DocumentAuthenticityCheck attempts at " + authAttempts);
 
@@ -578,7 +578,7 @@ public class DocumentCaptureManager {
 
             authAttempts++;
             Logger2.getInstance().debug("WRDocumentCapture_Doc", "DocumentAuthenticityCheck enabled");
-            DocumentReader.getInstance().getProcessParams().D = enabled;
+            DocumentReader.getInstance().getProcessParams().checkHologram = enabled;
             DocumentReader.getInstance().getProcessParams().scenario = "FullAuth";
             DocumentReader.getInstance().getProcessParams().processAuth = 16777215;
         }
@@ -701,9 +701,9 @@ public class DocumentCaptureManager {
 
         for (int i = 0; i < paragraphs.size(); i++) {
 
-            for (int j = 0; j < paragraphs.get(i).count; j++) {
+            for (int j = 0; j < paragraphs.get(i).items.size(); j++) {
 
-                FeatureResult textFieldValue = (FeatureResult) paragraphs.get(i).results.get(j);
+                FeatureResult textFieldValue = (FeatureResult) paragraphs.get(i).items.get(j);
 
                 if (textFieldValue.type == 7) {
 

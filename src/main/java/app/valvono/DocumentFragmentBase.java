@@ -75,7 +75,7 @@ public abstract class DocumentFragmentBase
     // scan has started.
     return
         ConfigManager.getInstance().getBoolean("DocOptional")
-            && getHostActivity().getState().journeyState.documentScan.retryCount >= ConfigManager.getInstance()
+            && getHostActivity().getState().journeyState.transientCount >= ConfigManager.getInstance()
                 .getInteger("DocAttempts");
 
   }
@@ -109,7 +109,7 @@ public abstract class DocumentFragmentBase
     }
 
     DialogHelper.showHtmlDialog(
-        getHostActivity(), title, message, primaryButtonText, secondaryButtonText,
+        getHostActivity(), primaryButtonText, secondaryButtonText, title, message,
         (dialog, which) -> onRetryPrimary(dialog,which),
         (dialog, which) -> onRetrySecondary(dialog,which));
   }
@@ -125,7 +125,7 @@ public abstract class DocumentFragmentBase
     String message = getHostActivity().getLocalizedString(StringIds.confirmDialogMessage);
 
     DialogHelper.showHtmlDialog(
-        getHostActivity(), title, message, okText, cancelText,
+        getHostActivity(), okText, cancelText, title, message,
         (dialog, which) -> onContinueSelected(this, dialog,which),
         (dialog, which) -> onCancelSelected(dialog, which));
   }
@@ -211,7 +211,7 @@ public abstract class DocumentFragmentBase
 
   void startDocumentScan() {
     // Counted before the attempt starts, so isRetryAllowed treats the current attempt as used.
-    getHostActivity().getState().journeyState.documentScan.retryCount++;
+    getHostActivity().getState().journeyState.transientCount++;
     // The countdown starts before capture begins; onIddCaptured, onMrzCaptured and onCaptureError
     // cancel it.
     startTimeout();
@@ -349,11 +349,11 @@ public abstract class DocumentFragmentBase
       // Validation is skipped only when portrait attempts have reached DocPortraitCaptureAttempts
       // and portrait capture is configured as optional.
       result =
-          getHostActivity().getState().journeyState.vizPortraitAttempts
+          getHostActivity().getState().journeyState.transientIndex
               >= ConfigManager.getInstance().getInteger("DocPortraitCaptureAttempts")
               && ConfigManager.getInstance().getBoolean("DocPortraitCaptureOptional");
     } catch (Exception ex) {
-      logger.warn(
+      logger.errorWithException(
           "WRDOCDocumentFragmentBase", "ignorePortraitValidation: Error dereferencing applicant state", ex);
 
       // If the applicant state cannot be read, validation is skipped rather than blocking the
@@ -368,7 +368,7 @@ public abstract class DocumentFragmentBase
 
     try {
       // A failure here is only logged; the scan proceeds with the count unchanged.
-      getHostActivity().getState().journeyState.vizPortraitAttempts++;
+      getHostActivity().getState().journeyState.transientIndex++;
     } catch (Exception ex) {
       logger.info(
           "WRDOCDocumentFragmentBase",
@@ -379,7 +379,7 @@ public abstract class DocumentFragmentBase
   protected void resetPortraitAttempts() {
 
     try {
-      getHostActivity().getState().journeyState.vizPortraitAttempts = 0;
+      getHostActivity().getState().journeyState.transientIndex = 0;
     } catch (Exception ex) {
       logger.error(
           "WRDOCDocumentFragmentBase",

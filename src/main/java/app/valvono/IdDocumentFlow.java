@@ -255,7 +255,7 @@ public class IdDocumentFlow {
 
         boolean verified = scanData.verified;
 
-        DataGroupSelector barcodeData = scanData.barcodeData;
+        OcrData barcodeData = scanData.barcodeData;
         OcrData ocrData = scanData.ocrData;
 
         record.surname = chooseValue(verified,
@@ -266,7 +266,7 @@ public class IdDocumentFlow {
                 ocrData != null ? ocrData.givenNames : null);
 
         // Dates go from "yyyyMMdd" to "yyyy-MM-dd", e.g. "19850312" becomes "1985-03-12".
-        record.dateOfBirth = DateFormatUtil.reformatDate(
+        record.birthDate = DateFormatUtil.reformatDate(
                 chooseValue(verified,
                         barcodeData != null ? barcodeData.dateOfBirth : null,
                         ocrData != null ? ocrData.dateOfBirth : null),
@@ -279,10 +279,10 @@ public class IdDocumentFlow {
         record.documentNumber = chooseValue(verified,
                 barcodeData != null ? barcodeData.documentNumber : null,
                 ocrData != null ? ocrData.documentNumber : null);
-        record.issuingStateName = chooseValue(verified,
+        record.nationality = chooseValue(verified,
                 barcodeData != null ? barcodeData.issuingStateName : null,
                 ocrData != null ? ocrData.issuingStateName : null);
-        record.dateOfExpiry = DateFormatUtil.reformatDate(
+        record.expiryDate = DateFormatUtil.reformatDate(
                 chooseValue(verified,
                         barcodeData != null ? barcodeData.dateOfExpiry : null,
                         ocrData != null ? ocrData.dateOfExpiry : null),

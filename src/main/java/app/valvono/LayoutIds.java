@@ -5,8 +5,8 @@ package app.valvono;
  */
 public abstract class LayoutIds {
 
-    public static int activityValvoNo = R.layout.activity_doc_scan;
-    public static int valvoNoSelectItemLayout = R.layout.doc_scan_select_item_layout;
-    public static int docSummaryFragment = R.layout.doc_summary_fragment;
-    public static int docViewItemLayout = R.layout.doc_view_item_layout;
+    public static int fragmentValvoNo = R.layout.activity_doc_scan;
+    public static int documentImage = R.layout.doc_scan_select_item_layout;
+    public static int documentSummary = R.layout.doc_summary_fragment;
+    public static int dataRow = R.layout.doc_view_item_layout;
 }

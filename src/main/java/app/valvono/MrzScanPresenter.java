@@ -134,7 +134,7 @@ public class MrzScanPresenter {
         boolean ignorePortraitCondition = true;
 
         try {
-            ignorePortraitCondition = (getActivity().getState().journeyState.portraitAttempts >= getActivity().getState().config.VIZPortraitAttempts && getActivity().getState().config.VIZPortraitOptional);
+            ignorePortraitCondition = (getActivity().getState().journeyState.transientIndex >= getActivity().getState().config.VIZPortraitAttempts && getActivity().getState().config.VIZPortraitOptional);
         } catch (Exception ex) {
             log.errorWithException("WRMRZUtils", "ignorePortraitValidation: Error dereferencing applicant state", ex);
             ignorePortraitCondition = true;
@@ -206,14 +206,14 @@ public class MrzScanPresenter {
         PersonalData data = new PersonalData();
         IdvJourneyState state = getActivity().getState().journeyState;
 
-        data.token = result.token;
+        data.portraitImage = result.portraitBase64;
 
         data.issuingState = state.primaryDocument.issuingState;
         data.nationality = state.primaryDocument.nationality;
         data.surname = state.primaryDocument.surname;
         data.sex = state.primaryDocument.sex;
         data.personalNumber = state.primaryDocument.personalNumber;
-        data.dateOfBirth = state.primaryDocument.dateOfBirth;
+        data.birthDate = state.primaryDocument.dateOfBirth;
         data.givenNames = state.primaryDocument.givenNames;
         data.documentNumber = state.primaryDocument.documentNumber;
         data.expiryDate = state.primaryDocument.expiryDate;
@@ -240,7 +240,7 @@ public class MrzScanPresenter {
         BaseActivity activity = getActivity();
 
         MrzApi.MrzService mrzService = new MrzApi.MrzService(activity, activity.getState());
-        mrzService.VerifyMRZAsync(result.mrzString, activity.getState().journeyState.captureBack,
+        mrzService.VerifyMRZAsync(result.mrz, activity.getState().journeyState.captureBack,
                 new RestErrorHandler(activity) {
 
                     @Override
@@ -367,7 +367,7 @@ public class MrzScanPresenter {
     private void applyMrzDetails(CaptureResult result, IdvSession idvState) {
 
         ErrorHandler errorHandler = new ErrorHandler(
-                TextUtil.trimTrailingSpaces(result.title), result.body, result.positiveLabel, result.negativeLabel, result.icon);
+                TextUtil.trimTrailingSpaces(result.mrz), result.frontImage, result.rearImage, result.portraitBase64, result.portraitValidation);
         idvState.journeyState.primaryDocument.errorHandler = errorHandler;
     }
 
@@ -388,10 +388,10 @@ public class MrzScanPresenter {
          // An MRZ-only scan submits the primary key with the MRZ. Otherwise the alternate key goes
          // with the MRZ and the primary key is kept in mrzKeyAlt for submitMrzImage.
          if (mrzOnly) {
-             mrzKey = result.primaryMrzKey;
+             mrzKey = result.frontImage;
          } else {
-             mrzKey = result.altMrzKey;
-             mrzKeyAlt = result.primaryMrzKey;
+             mrzKey = result.rearImage;
+             mrzKeyAlt = result.frontImage;
          }
 
          // Either warning flag shows the lock dialog. {Y} becomes the configured lock time in
@@ -422,13 +422,13 @@ public class MrzScanPresenter {
     private void submitMrzForVerification(boolean screenSkip, CaptureResult result, boolean mrzOnly) {
 
         MrzApi.MrzService mrzService = new MrzApi.MrzService(getActivity(), getActivity().getState());
-        String portraitToken = result.token;
+        String portraitToken = result.portraitBase64;
 
         reportPortraitResult(result.portraitValidation);
 
         log.debug("WRMRZUtils", "HandleVerifyMRZ - before SubmitMRZAsync");
 
-        mrzService.SubmitMRZAsync(getActivity().getState().deviceInfo.TermsOfService.Version, result.mrzString,
+        mrzService.SubmitMRZAsync(getActivity().getState().deviceInfo.TermsOfService.Version, result.mrz,
                 mrzKey, portraitToken, isPortraitValidationIgnored(),
                 getActivity().getState().journeyState.captureBack, new RestErrorHandler(getActivity()) {
 
@@ -499,7 +499,7 @@ public class MrzScanPresenter {
         // This local shadows the field. The image is sent with the key that onVerifyMrzSuccess
         // saved in mrzKeyAlt.
         String mrzKey = mrzKeyAlt;
-        String portraitToken = result.token;
+        String portraitToken = result.portraitBase64;
 
         reportPortraitResult(result.portraitValidation);
 
@@ -579,7 +579,7 @@ public class MrzScanPresenter {
 
         DocumentAuthenticityApi.DocumentAuthenticityClient authenticityClient = new DocumentAuthenticityApi.DocumentAuthenticityClient(activity, getActivity().getState());
 
-        authenticityClient.Submit(getActivity().getTravellerId(), result.frontImage, result.backImage, result.selfieImage,
+        authenticityClient.Submit(getActivity().getTravellerId(), result.authAttempts, result.authenticityChecks, result.documentTypes,
                 new RestErrorHandler(activity) {
 
                     @Override
@@ -645,7 +645,7 @@ public class MrzScanPresenter {
         BaseActivity activity = getActivity();
         IdvSession sessionState = getActivity().getState();
         MrzApi.MrzService mrzService = new MrzApi.MrzService(activity, sessionState);
-        mrzService.UpdateMrzAsync(result.mrzString, "", "", sessionState.journeyState.stepName, sessionState.journeyState.captureFront,
+        mrzService.UpdateMrzAsync(result.mrz, "", "", sessionState.journeyState.stepName, sessionState.journeyState.captureFront,
                 new RestErrorHandler(getActivity()) {
 
                     @Override

@@ -16,7 +16,7 @@ class ScanData {
     String dateOfBirth;
 
     OcrData ocrData;
-    DataGroupSelector barcodeData;
+    OcrData barcodeData;
 
     boolean verified;
     AuthenticityChecks regulaResult;

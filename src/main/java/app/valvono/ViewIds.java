@@ -6,18 +6,18 @@ package app.valvono;
  */
 public abstract class ViewIds {
 
-    public static int btnCancel = R.id.btn_cancel;
-    public static int btnProceed = R.id.btn_proceed;
-    public static int btnSelectDefault = R.id.btn_select_default;
-    public static int btnSubmit = R.id.btn_submit;
-    public static int btnTrigger = R.id.btn_trigger;
-    public static int captureText2 = R.id.capture_text2;
-    public static int captureText3 = R.id.capture_text3;
-    public static int cardContainer = R.id.cardContainer;
-    public static int docTypeList = R.id.doc_type_list;
-    public static int docViewHost = R.id.doc_view_host;
-    public static int storedImage = R.id.storedImage;
-    public static int storedText = R.id.storedText;
-    public static int textView1 = R.id.textView1;
-    public static int toolbar = R.id.toolbar;
+    public static int startButton = R.id.startButton;
+    public static int cancelButton = R.id.cancelButton;
+    public static int progressBar = R.id.progressBar;
+    public static int imageContinueButton = R.id.imageContinueButton;
+    public static int frontImage = R.id.frontImage;
+    public static int backImage = R.id.backImage;
+    public static int imageProgress = R.id.imageProgress;
+    public static int imageSecondaryButton = R.id.imageSecondaryButton;
+    public static int summaryContinueButton = R.id.summaryContinueButton;
+    public static int summaryRetakeButton = R.id.summaryRetakeButton;
+    public static int summaryProgress = R.id.summaryProgress;
+    public static int summaryScroll = R.id.summaryScroll;
+    public static int summaryTopLabel = R.id.summaryTopLabel;
+    public static int summaryTable = R.id.summaryTable;
 }

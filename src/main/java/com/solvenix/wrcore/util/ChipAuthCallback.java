@@ -3,6 +3,10 @@ package com.solvenix.wrcore.util;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.solvenix.wrcore.restapi.MrzApi;
+
+import java.util.List;
+
 /**
  * The MRZ fields of one scanned document (IdvJourneyState.primaryDocument / secondaryDocument),
  * which the chip read takes its access keys from.
@@ -18,6 +22,9 @@ public class ChipAuthCallback implements Parcelable {
     public String dateOfBirth;
     public String expiryDate;
     public String personalNumber;
+    // Set from the MRZ submit and the document capture; neither is written to the parcel.
+    public List<MrzApi.Country> nationalities;
+    public ErrorHandler errorHandler;
 
     public ChipAuthCallback() {
     }
