@@ -1,8 +1,8 @@
 package app.nfc;
 
 public abstract class LayoutIds {
-    public static int layoutId7f0d00cc = 2131558604;
-    public static int layoutId7f0d00cd = 2131558605;
+    public static int nfcReading = 2131558604;
+    public static int idLayoutNfcAgent = 2131558605;
     /**
      * The named entries continue the hex sequence: 0x7f0d00ce = 2131558606 and 0x7f0d00cf =
      * 2131558607.

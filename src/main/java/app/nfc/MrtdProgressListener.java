@@ -14,7 +14,7 @@ import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VerificationStatus;
 import nl.galtatia.nfcjmrtd.MRTDProgressCallback;
 
-import passport.auth.t_2;
+import passport.auth.ReadState;
 
 /**
  * Forwards reader progress to the owning fragment. Every callback does nothing while owner is
@@ -44,7 +44,7 @@ class MrtdProgressListener implements MRTDProgressCallback {
 
     @Override
     public void onAccessControlFinished(ReadIDSession readIDSession,
-                                        KeySpec keySpec, AccessControlStatus accessControlStatus, t_2 readState) {
+                                        KeySpec keySpec, AccessControlStatus accessControlStatus, ReadState readState) {
         if (null != owner) {
             logger.println(Log.DEBUG, "MRTDProgressCallback", "onAccessControlFinished");
             owner.onAccessControlStatus(readState, accessControlStatus);
@@ -60,7 +60,7 @@ class MrtdProgressListener implements MRTDProgressCallback {
     }
 
     @Override
-    public void onDGFinished(ReadIDSession readIDSession, int dg_number, byte[] dgBytes, t_2 readState) {
+    public void onDGFinished(ReadIDSession readIDSession, int dg_number, byte[] dgBytes, ReadState readState) {
         if (null != owner) {
             logger.println(Log.DEBUG, "MRTDProgressCallback", "onDGFinished: DG" + dg_number);
             if (null == dgBytes) {
@@ -93,7 +93,7 @@ class MrtdProgressListener implements MRTDProgressCallback {
     }
 
     @Override
-    public void onDocumentFinished(ReadIDSession session, byte[] bytes, Map data, t_2 readState) {
+    public void onDocumentFinished(ReadIDSession session, byte[] bytes, Map data, ReadState readState) {
         if (null != owner) {
             logger.println(Log.DEBUG, "MRTDProgressCallback", "onDocumentFinished");
 
@@ -123,7 +123,7 @@ class MrtdProgressListener implements MRTDProgressCallback {
     }
 
     @Override
-    public void onLDSFinished(ReadIDSession readIDSession, byte[] bytes, Map map, t_2 readState) {
+    public void onLDSFinished(ReadIDSession readIDSession, byte[] bytes, Map map, ReadState readState) {
         if (null != owner) {
             logger.println(Log.DEBUG, "MRTDProgressCallback", "onLDSFinished");
             // The end time is recorded even when the LDS read failed, so the duration check still
@@ -165,7 +165,7 @@ class MrtdProgressListener implements MRTDProgressCallback {
 
     @Override
     public void onVerificationFinished(ReadIDSession readIDSession,
-                                       t_2 readState) {
+                                       ReadState readState) {
         if (null != owner) {
             logger.println(Log.DEBUG, "MRTDProgressCallback", "onVerificationFinished");
             // Authentication is checked only when verification did not end in FAILED_FATAL.

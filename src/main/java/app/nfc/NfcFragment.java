@@ -92,7 +92,7 @@ public class NfcFragment extends ReaderFragmentBase {
      * Static, so every NfcFragment shares one instance. skipNfc dereferences it on success, so it
      * must be set before a non-reader-tool skip can succeed.
      */
-    static ActiveAuthStep sessionRunner;
+    static MrtdProgressListener sessionRunner;
     /**
      * Milliseconds left for the step 2 countdown. startTimer uses it as the whole duration.
      */
@@ -158,7 +158,7 @@ public class NfcFragment extends ReaderFragmentBase {
     private void navigateTo(NfcFragment fragment, int level, boolean replace) {
         getReaderActivity().getFragmentHelper().showFragment(fragment, level, PageNames.pageName(level), replace);
         ActionBar ab = getReaderActivity().getSupportActionBar();
-        if (null != ab) ab.w(fragment.requiresSession());
+        if (null != ab) ab.setDisplayHomeAsUpEnabled(fragment.requiresSession());
         getReaderActivity().getWindow().setSoftInputMode(fragment.getLayoutResId());
         // The session timeout comes from the target fragment but is computed with this fragment's
         // session.
@@ -418,13 +418,13 @@ public class NfcFragment extends ReaderFragmentBase {
      * 1. With NfcRetries 3, resultCode 1 gives 2 and returns false, while resultCode 2 gives 3 and
      * returns true. The count goes to setAccessLevel before the comparison, on every call.
      */
-    private boolean checkRetriesExhausted(BaseActivity activity) {
+    boolean checkRetriesExhausted(BaseActivity activity) {
         // Get nfc retry count from config
         ApplicationConfigApi.ApplicationSettings appconfig = this.getReaderActivity().getState().deviceInfo;
 
         IdvJourneyState state = activity.getState().journeyState;
         int nfcNumRetries = appconfig.NFC.NfcRetries;
-        int retryAttempts = state.resultCode == -1 ? 1 : state.resultCode + 1;
+        int retryAttempts = state.accessLevel == -1 ? 1 : state.accessLevel + 1;
 
         this.getReaderActivity().setAccessLevel(retryAttempts);
 
@@ -525,7 +525,7 @@ public class NfcFragment extends ReaderFragmentBase {
                 public void onSuccess(Call _callback, Response results) {
                     super.onSuccess(_callback, results);
                     setWaitState(false);
-                    sessionRunner.onSkipped();
+                    sessionRunner.clearOwner();
                     callback.onResult(true);
                 }
 
@@ -858,7 +858,7 @@ public class NfcFragment extends ReaderFragmentBase {
         ApplicationConfigApi.ApplicationSettings appconfig = activity.getState().deviceInfo;
         int nfcNumRetries = appconfig.NFC.NfcRetries;
         logger2.debug("WRNFCFragmentBase", "nfcNumRetries: " + nfcNumRetries);
-        int retryAttempts = activity.getState().journeyState.resultCode;
+        int retryAttempts = activity.getState().journeyState.accessLevel;
         logger2.debug("WRNFCFragmentBase", "retryAttempts: " + retryAttempts);
         optionalSkip = retryAttempts >= nfcNumRetries && appconfig.NFC.NfcOptional;
         if (appconfig.NFC.NfcOptional && optionalSkip) {

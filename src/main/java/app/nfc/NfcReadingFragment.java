@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,12 +24,12 @@ import app.logging.NfcLogQueue;
 import app.ui2.BaseActivity;
 import app.ui2.DialogHelper;
 
-import com.solvenix.wrcore.restapi.Configuration;
+import com.solvenix.wrcore.restapi.ApplicationConfigApi;
 import com.solvenix.wrcore.restapi.ErrorResponse;
 import com.solvenix.wrcore.restapi.NfcService;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.WRNFCLocation;
-import com.solvenix.wrcore.util.BacKeys;
+import com.solvenix.wrcore.util.MrzInfo;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.TextFormatUtil;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import network.CertificateLoader;
+import http.HttpRequest;
 import http.HttpStatusException;
 
 import nl.galtatia.mrtd.model.AccessControlStatus;
@@ -66,7 +66,7 @@ import org.jmrtd.AccessKeySpec;
 
 import passport.auth.ReadState;
 
-import reader.ReadTask;
+import reading.ReadHandle;
 
 /**
  * NfcReadingFragment handles the UI for nfc reading. It posts callbacks to the activity,
@@ -78,7 +78,7 @@ public class NfcReadingFragment extends NfcFragment {
     private ReadIDSession readIDSession = null;
     private MrtdConnector mrtdConnector;
     private MRTDReadRequestBuilder readRequestBuilder;
-    private ReadTask readTask;
+    private ReadHandle readTask;
     private byte[] dataGroup1;
     private byte[] dataGroup2;
     private byte[] dataGroup3;
@@ -96,6 +96,8 @@ public class NfcReadingFragment extends NfcFragment {
     private byte[] dataGroup15;
     private byte[] dataGroup16;
     private byte[] ldsData;
+    private boolean nfcReadActive;
+    private boolean connectorError;
 
     // <editor-fold desc="Broadcast Handlers">
     private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
@@ -140,7 +142,7 @@ public class NfcReadingFragment extends NfcFragment {
             NfcLogQueue.getInstance().addEvent("nfcFinish", "").flush(activity);
             // This is milliseconds since the first start press. The int cast holds about 24 days
             // before overflowing.
-            activity.getState().journeyState.nfcStats.totalTime = (int) (System.currentTimeMillis() - startTime);
+            activity.getState().journeyState.captureLeft.totalTime = (int) (System.currentTimeMillis() - startTime);
             // A snapshot of the data group fields at commit time. The arrays are shared by
             // reference, not copied.
             RawDataGroups rawGroups = new RawDataGroups();
@@ -162,17 +164,17 @@ public class NfcReadingFragment extends NfcFragment {
             rawGroups.dataGroup16 = dataGroup16;
             rawGroups.ldsData = ldsData;
             NfcService.PassportScan nfcData = buildSubmission(readIDSession, rawGroups);
-            IdvJourneyState journeyState = activity.getState().journey;
+            IdvJourneyState journeyState = activity.getState().journeyState;
             String sessionId = String.valueOf(journeyState.sessionId);
 
             NfcService.NfcClient client = new NfcService.NfcClient(activity, activity.getState());
-            client.SubmitAsync(sessionId, nfcData, false, journeyState.nfcStats, new RestErrorHandler(getReaderActivity()) {
+            client.SubmitAsync(sessionId, nfcData, false, journeyState.captureLeft, new RestErrorHandler(getReaderActivity()) {
                 // Runs from the success dialog's button. It marks NFC as completed in the journey,
                 // releases the progress listener and reports onResult(false) to the reader
                 // callback.
                 private void onRetryAccepted(IdvJourneyState journeyState, DialogInterface dialog, int which) {
-                    journeyState.nfcCompleted.setValue(true);
-                    sessionRunner.release();
+                    journeyState.nfcRecord.completed = true;
+                    sessionRunner.clearOwner();
                     NfcReadingFragment.this.callback.onResult(false);
                 }
 
@@ -181,7 +183,7 @@ public class NfcReadingFragment extends NfcFragment {
                     super.onSuccess(call, response);
                     storeValue(nfcData.EF_DG2, "NFC", getReaderActivity());
                     setWaitSpinner(false);
-                    DialogHelper.showHtmlDialog(NfcReadingFragment.this.i(),
+                    DialogHelper.showHtmlDialog(NfcReadingFragment.this.getActivity(),
                             getReaderActivity().getLocalizedString(StringIds.dialogTitle),
                             null,
                             getReaderActivity().getLocalizedString(StringIds.nfcSuccessMessage),
@@ -197,10 +199,10 @@ public class NfcReadingFragment extends NfcFragment {
                     super.onData(call, errorResponse);
                     setWaitSpinner(false);
                     cancelNfcRead();
-                    stopReading();
+                    resetState();
                     cancelTimeout();
                     checkRetriesExhausted(getReaderActivity());
-                    restartReading();
+                    restartScan();
                 }
 
                 @Override
@@ -222,13 +224,13 @@ public class NfcReadingFragment extends NfcFragment {
     private void onCommitFailed(Throwable throwable) {
         logger2.info("NFCReadingFragment", "Commit failed: " + throwable.getMessage());
         BaseActivity activity = getReaderActivity();
-        IdvJourneyState journeyState = activity.getState().journey;
+        IdvJourneyState journeyState = activity.getState().journeyState;
         String sessionId = String.valueOf(journeyState.sessionId);
 
         NfcLogQueue.getInstance().flush(getReaderActivity());
         // report the failure with an empty passportScan
         NfcService.NfcClient client = new NfcService.NfcClient(activity, activity.getState());
-        client.SubmitAsync(sessionId, null, true, journeyState.nfcStats, new RestErrorHandler(activity) {
+        client.SubmitAsync(sessionId, null, true, journeyState.captureLeft, new RestErrorHandler(activity) {
             @Override
             public void onSuccess(Call call, Response response) {
                 super.onSuccess(call, response);
@@ -384,11 +386,11 @@ public class NfcReadingFragment extends NfcFragment {
                 height = String.valueOf(faceImages.get(0).getHeight());
             }
         } catch (Exception exception) {
-            BaseActivity activity = (BaseActivity) i();
+            BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
-                activity.logEvent("nfc", "Error getting chip info:" + exception.getMessage());
+                activity.recordAction("nfc", "Error getting chip info:" + exception.getMessage());
             } else {
-                logger2.logException("NFCReadingFragment", "Error getting chip info", exception);
+                logger2.errorWithException("NFCReadingFragment", "Error getting chip info", exception);
             }
         }
 
@@ -547,11 +549,11 @@ public class NfcReadingFragment extends NfcFragment {
     }
 
     private boolean isPhoneOnDocument() {
-        return getReaderActivity().getState().journeyState.phoneOnDocument == 1 ;
+        return getReaderActivity().getState().journeyState.pollInterval == 1 ;
     }
 
     private boolean isScanStarted() {
-        return getReaderActivity().getState().journeyState.scanStarted == 1;
+        return getReaderActivity().getState().journeyState.retryLimit == 1;
     }
 
     private void onSessionCommitted(ReadIDSession session) {
@@ -576,7 +578,7 @@ public class NfcReadingFragment extends NfcFragment {
             stringBuilder.append(throwable.getMessage());
         }
 
-        getReaderActivity().logEvent("nfc", stringBuilder.toString());
+        getReaderActivity().recordAction("nfc", stringBuilder.toString());
 
         if (retry) {
             commitSessionWithRetry(clientServerSession, false);
@@ -591,10 +593,10 @@ public class NfcReadingFragment extends NfcFragment {
      */
     private void onReadCompleted(BaseActivity activity) {
         cancelNfcRead();
-        stopReading();
+        resetState();
         cancelTimeout();
         checkRetriesExhausted(activity);
-        restartReading();
+        restartScan();
         NfcLogQueue.getInstance().flush(activity);
     }
 
@@ -604,7 +606,7 @@ public class NfcReadingFragment extends NfcFragment {
      */
     private void onReadFailed(BaseActivity activity, ErrorCode errorCode) {
         cancelNfcRead();
-        stopReading();
+        resetState();
         checkRetriesExhausted(activity);
         handleError(errorCode, false);
         NfcLogQueue.getInstance().flush(activity);
@@ -625,7 +627,7 @@ public class NfcReadingFragment extends NfcFragment {
 
         cancelNfcRead();
         retryButton.setVisibility(View.VISIBLE);
-        stopReading();
+        resetState();
         checkRetriesExhausted(getReaderActivity());
         cancelTimeout();
     }
@@ -643,7 +645,7 @@ public class NfcReadingFragment extends NfcFragment {
         timeRemaining = 10000;
 
         // Incremented on every press, including the first.
-        getReaderActivity().getState().journeyState.nfcStats.retryCount++;
+        getReaderActivity().getState().journeyState.captureLeft.retryCount++;
         NfcLogQueue.getInstance().addEvent("nfcStart", "READID NFC START");
 
         // Set only on the first press, so nfcStats.totalTime in commitSession spans all attempts,
@@ -653,7 +655,7 @@ public class NfcReadingFragment extends NfcFragment {
         }
 
         logger2.info("NFCReadingFragment", "onClick: Start nfc read");
-        BacKeys keys = activity.getState().journeyState.documentDetails.currentBacKeys();
+        MrzInfo keys = activity.getState().journeyState.mrzInfo;
         retryButton.setVisibility(View.INVISIBLE);
 
         startScanProcess(keys.documentNumber, keys.dateOfBirth, keys.dateOfExpiry);
@@ -704,15 +706,15 @@ public class NfcReadingFragment extends NfcFragment {
             if (location.equals(WRNFCLocation.FRONT)) {
                 titleView.setText(getReaderActivity().getLocalizedString(StringIds.frontTitle));
                 hintView.setText(getReaderActivity().getLocalizedString(StringIds.frontHint));
-                getReaderActivity().getViewStyler().loadImage(phoneImage, P(StringIds.frontPhoneImage));
-                getReaderActivity().getViewStyler().loadImage(phoneAnimation, P(StringIds.frontPhoneAnimation));
+                getReaderActivity().getResourceManager().setImageByKey(phoneImage, getString(StringIds.frontPhoneImage));
+                getReaderActivity().getResourceManager().setImageByKey(phoneAnimation, getString(StringIds.frontPhoneAnimation));
                 phoneImage.setContentDescription(getReaderActivity().getLocalizedString(StringIds.frontPhoneImageDescription));
                 phoneAnimation.setContentDescription(getReaderActivity().getLocalizedString(StringIds.frontPhoneAnimationDescription));
             } else {
                 titleView.setText(getReaderActivity().getLocalizedString(StringIds.backTitle));
                 hintView.setText(getReaderActivity().getLocalizedString(StringIds.backHint));
-                getReaderActivity().getViewStyler().loadImage(phoneImage, P(StringIds.backPhoneImage));
-                getReaderActivity().getViewStyler().loadImage(phoneAnimation, P(StringIds.backPhoneAnimation));
+                getReaderActivity().getResourceManager().setImageByKey(phoneImage, getString(StringIds.backPhoneImage));
+                getReaderActivity().getResourceManager().setImageByKey(phoneAnimation, getString(StringIds.backPhoneAnimation));
                 phoneImage.setContentDescription(getReaderActivity().getLocalizedString(StringIds.backPhoneImageDescription));
                 phoneAnimation.setContentDescription(getReaderActivity().getLocalizedString(StringIds.backPhoneAnimationDescription));
             }
@@ -723,7 +725,7 @@ public class NfcReadingFragment extends NfcFragment {
         BaseActivity activity = getReaderActivity();
 
         DialogHelper.showHtmlDialog(
-                i(),
+                getActivity(),
                 getReaderActivity().getLocalizedString(StringIds.dialogTitle),
                 null,
                 getReaderActivity().getLocalizedString(StringIds.nfcErrorMessage),
@@ -771,7 +773,7 @@ public class NfcReadingFragment extends NfcFragment {
             NfcLogQueue.getInstance().addEvent("nfcTimeOut", "");
             BaseActivity activity = getReaderActivity();
             cancelNfcRead();
-            stopReading();
+            resetState();
             if (checkRetriesExhausted(activity)) {
                 //max retries exceeded
                 handleError(ErrorCode.NFC_TIMED_OUT_MAX_ATTEMPTS, false);
@@ -790,7 +792,7 @@ public class NfcReadingFragment extends NfcFragment {
         AccessKeySpec accessKeySpec = MRTDManager.newBACKey(documentNumber, dateOfBirth, dateOfExpiry);
         // A fresh listener is created and attached for every attempt.
         sessionRunner = new MrtdProgressListener();
-        sessionRunner.attach(this);
+        sessionRunner.setOwner(this);
         logger2.info("NFCReadingFragment", "startNFC: Post call back setup");
 
         activateStep(2);
@@ -802,11 +804,11 @@ public class NfcReadingFragment extends NfcFragment {
             // The access control option comes from the journey's current accessControlIndex, so it
             // changes as logAccessControlStart advances the index.
             MRTDReadRequestBuilder.AccessControlOption accessControlOption = selectAccessControlOption(getReaderActivity().getState().journeyState.accessControlIndex, getReaderActivity().getState().journeyState.accessControlOptions);
-            BacKeys bacKeys = getReaderActivity().getState().journeyState.documentDetails.bacKeys;
+            MrzInfo bacKeys = getReaderActivity().getState().journeyState.mrzInfo;
             readRequestBuilder.withAccessControlOption(accessControlOption);
             readRequestBuilder.withICAOMRZData(
-                    bacKeys.mrzDocumentNumber,
-                    bacKeys.mrzDateOfBirth,
+                    bacKeys.documentCode,
+                    bacKeys.issuingState,
                     dateOfBirth,
                     dateOfExpiry);
             // start reading the document
@@ -867,7 +869,7 @@ public class NfcReadingFragment extends NfcFragment {
             // Set up the UI
             clearResults();
             // Indicate that a scan is started
-            activity.setScanStatus(1);
+            activity.setRetryLimit(1);
 
             // Start the timeout handler
             nfcReadActive = true;
@@ -965,17 +967,17 @@ public class NfcReadingFragment extends NfcFragment {
         if (throwable instanceof HttpStatusException) {
             HttpStatusException hse = (HttpStatusException)throwable;
             if (500 == hse.getStatusCode()) {
-                logger2.log(3, "NFCReadingFragment", "Server error during session retrieval, shutting down factory");
+                logger2.println(3, "NFCReadingFragment", "Server error during session retrieval, shutting down factory");
             } else if (503 == hse.getStatusCode()) {
-                logger2.log(3, "NFCReadingFragment", "Server unavailable during session retrieval, waiting for server to become available");
+                logger2.println(3, "NFCReadingFragment", "Server unavailable during session retrieval, waiting for server to become available");
             } else if (404 == hse.getStatusCode()) {
-                logger2.log(3, "NFCReadingFragment", "Not found error during session retrieval, check configuration.");
+                logger2.println(3, "NFCReadingFragment", "Not found error during session retrieval, check configuration.");
             }
         }
 
         // The dialog is only posted when these fragment checks pass and the retry button exists,
         // since showReadFailureDialog changes the button's visibility.
-        if (this.Y() && this.h0() && this.S() && this.retryButton != null) {
+        if (this.isAdded() && this.isResumed() && this.isVisible() && this.retryButton != null) {
             this.getReaderActivity().runOnUiThread(() -> this.showReadFailureDialog());
         }
     }
@@ -1096,7 +1098,7 @@ public class NfcReadingFragment extends NfcFragment {
             }
 
             VerificationStatus verificationStatus = readIDSession.getNFCSession().getVerificationStatus();
-            Configuration.NfcSettings nfcSettings = getReaderActivity().getState().deviceInfo.NFC;
+            ApplicationConfigApi.NfcConfig nfcSettings = getReaderActivity().getState().deviceInfo.NFC;
             boolean EAC_CA_PRESENT;
             // Without NFC settings EAC-CA is treated as absent, so only AA can make authentication
             // required.
@@ -1174,7 +1176,7 @@ public class NfcReadingFragment extends NfcFragment {
         super.onCreate(savedInstanceState);
         logger2.info("NFCReadingFragment", "onCreate");
 
-        Configuration.ApplicationSettings applicationSettings = getReaderActivity().getState().settings;
+        ApplicationConfigApi.ApplicationSettings applicationSettings = getReaderActivity().getState().deviceInfo;
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver stays registered after the fragment is gone.
         LocalBroadcastManager.getInstance(getReaderActivity()).registerReceiver(exitReceiver,
@@ -1189,11 +1191,11 @@ public class NfcReadingFragment extends NfcFragment {
         //override cert
         try {
             if(!TextFormatUtil.isBlank("")) {
-                int resourceId = J().getIdentifier("", "raw", getReaderActivity().getPackageName());
-                CertificateLoader.addCertificates(J().openRawResource(resourceId));
+                int resourceId = getResources().getIdentifier("", "raw", getReaderActivity().getPackageName());
+                HttpRequest.Companion.addCertificates(getResources().openRawResource(resourceId));
             }
-        } catch (CertificateException ex) {
-            logger2.logException("NFCReadingFragment", ex.getMessage(), ex);
+        } catch (Exception ex) {
+            logger2.errorWithException("NFCReadingFragment", ex.getMessage(), ex);
         }
 
 
@@ -1202,7 +1204,7 @@ public class NfcReadingFragment extends NfcFragment {
             mrtdConnector.setServerUrl(new URL(applicationSettings.NFC.NfcServerUrl));
             mrtdConnector.setAccessKey(applicationSettings.NFC.NfcAccessKey);
         } catch (MalformedURLException exception) {
-            logger2.logException("NFCReadingFragment", "Malformed URL configuring MRTD connector:" + exception.getMessage(), exception);
+            logger2.errorWithException("NFCReadingFragment", "Malformed URL configuring MRTD connector:" + exception.getMessage(), exception);
             // With connectorError set, no session manager or request builder is created.
             // startScanProcess and onCreateView then show the error dialog instead of reading, so
             // startNfc never runs with a null readRequestBuilder.
@@ -1230,11 +1232,11 @@ public class NfcReadingFragment extends NfcFragment {
      * change fragment state.
      */
     void onAccessControlStatus(ReadState readerStatus, AccessControlStatus accessControlStatus) {
-        boolean BACPresent = accessControlStatus.getBAC().isPresent();
-        boolean BACSucceeded = accessControlStatus.getBAC().isSucceeded();
+        boolean BACPresent = accessControlStatus.getBAC() != AccessControlStatus.Verdict.NOT_PRESENT;
+        boolean BACSucceeded = accessControlStatus.getBAC() == AccessControlStatus.Verdict.PRESENT_SUCCEEDED;
         AccessControlStatus.ReasonCode BACReason = accessControlStatus.getBACReason();
-        boolean PACEPresent = accessControlStatus.getPACE().isPresent();
-        boolean PACESucceeded = accessControlStatus.getPACE().isSucceeded();
+        boolean PACEPresent = accessControlStatus.getPACE() != AccessControlStatus.Verdict.NOT_PRESENT;
+        boolean PACESucceeded = accessControlStatus.getPACE() == AccessControlStatus.Verdict.PRESENT_SUCCEEDED;
         AccessControlStatus.ReasonCode PACEReason = accessControlStatus.getPACEReason();
         String info = String.format("BAC present:%s, succeeded:%s, reason:%s; PACE present:%s, succeeded:%s, reason:%s", BACPresent, BACSucceeded, BACReason, PACEPresent, PACESucceeded, PACEReason);
         NfcLogQueue.getInstance().addEvent("nfcAccessControlFinished", info);
@@ -1298,7 +1300,7 @@ public class NfcReadingFragment extends NfcFragment {
                     null);
         }
 
-        frontFacing = activity.getState().journeyState.frontFacing;
+        frontFacing = activity.getState().journeyState.documentValid;
 
         // Configure UI
         bindViews(view);
@@ -1307,8 +1309,8 @@ public class NfcReadingFragment extends NfcFragment {
         // paths show it again.
         retryButton.setOnClickListener(
                 v -> onStartClick(activity, v));
-        getReaderActivity().getViewStyler().applyStyle((ViewGroup) view);
-        updateLocationLabels(getReaderActivity().getState().journeyState.documentConfig.nfcLocation);
+        getReaderActivity().getResourceManager().styleViewTree((ViewGroup) view);
+        updateLocationLabels(getReaderActivity().getState().journeyState.nfcOptions.nfcLocation);
         registerIntentListener();
 
         return view;

@@ -24,14 +24,14 @@ import android.view.ViewGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.ralnevio.documentreader.api.f1_2;
+import com.ralnevio.documentreader.api.DocumentReader;
 import com.solvenix.wrcore.restapi.ApplicationConfigApi;
 import com.solvenix.wrcore.restapi.ErrorResponse;
 import com.solvenix.wrcore.restapi.NfcRegistrationService;
 import com.solvenix.wrcore.restapi.NfcService;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.ActivityResultUtil;
-import com.solvenix.wrcore.util.BacParams;
+import com.solvenix.wrcore.util.ChipAuthCallback;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.WRNFCLocation;
@@ -44,7 +44,7 @@ import app.docreader.result.DocumentResult;
 import app.logging.NfcLogQueue;
 
 import app.text.ErrorMessages;
-import app.text.TextResources;
+import app.text.CodeStringMapper;
 
 import ble.error.DeviceErrorException;
 
@@ -87,6 +87,7 @@ public class NfcReadingFragment2 extends NfcFragment {
     private final Runnable retryPrompt = () -> showRetryPrompt();
 
     private NfcTimeoutTimer timeoutTimer;
+    private boolean timeoutActive;
 
     /**
      * The framework needs a public no-argument constructor to re-create the fragment. newInstance
@@ -102,13 +103,13 @@ public class NfcReadingFragment2 extends NfcFragment {
 
     private void checkAdapterEnabled() {
         if (nfcAdapter == null) {
-            logger2.log(Log.WARN, "NFCRegReadingFragment", "checkAdapterEnabled: No NFC Adapter");
-        } else if (nfcAdapter.isEnabled() && f1_2.T().c()) {
-            logger2.log(Log.DEBUG, "NFCRegReadingFragment", "checkAdapterEnabled: NFC Adapter is enabled");
+            logger2.println(Log.WARN, "NFCRegReadingFragment", "checkAdapterEnabled: No NFC Adapter");
+        } else if (nfcAdapter.isEnabled() && DocumentReader.getInstance().isInitialized()) {
+            logger2.println(Log.DEBUG, "NFCRegReadingFragment", "checkAdapterEnabled: NFC Adapter is enabled");
             // Setup the foreground dispatch to capture the NFC chip reading
             setupForegroundDispatch(getReaderActivity(), nfcAdapter);
         } else {
-            logger2.log(Log.WARN, "NFCRegReadingFragment", "checkAdapterEnabled: NFC Adapter is not enabled");
+            logger2.println(Log.WARN, "NFCRegReadingFragment", "checkAdapterEnabled: NFC Adapter is not enabled");
         }
     }
 
@@ -149,8 +150,8 @@ public class NfcReadingFragment2 extends NfcFragment {
         String image = "";
         // Seconds since the epoch, so 1700000000123 ms becomes 1700000000.
         long scanTimestamp = System.currentTimeMillis() / 1000L;
-        String authScore = f1_2.T().y.a;
-        String securityScore = f1_2.T().y.b;
+        String authScore = DocumentReader.class.getPackage().getImplementationVersion();
+        String securityScore = com.ralnevio.core.NativeWrapper.class.getPackage().getImplementationVersion();
         //////////////////////////////////////////////////////////////////////////////
         // Data group values read from the chip
         //////////////////////////////////////////////////////////////////////////////
@@ -179,17 +180,17 @@ public class NfcReadingFragment2 extends NfcFragment {
             if (results.overallResult.getRfidDetails() != null) {
                 // Each check whose value equals 1 is added to nfcErrors by name. The set keeps
                 // each name at most once.
-                if (results.overallResult.getRfidDetails().getAa() == 1)
+                if (results.overallResult.getRfidDetails().getAaStatus() == 1)
                     nfcErrors.add("AA");
-                if (results.overallResult.getRfidDetails().getBac() == 1)
+                if (results.overallResult.getRfidDetails().getBacStatus() == 1)
                     nfcErrors.add("BAC");
-                if (results.overallResult.getRfidDetails().getCa() == 1)
+                if (results.overallResult.getRfidDetails().getCaStatus() == 1)
                     nfcErrors.add("CA");
-                if (results.overallResult.getRfidDetails().getPa() == 1)
+                if (results.overallResult.getRfidDetails().getPaStatus() == 1)
                     nfcErrors.add("PA");
-                if (results.overallResult.getRfidDetails().getPace() == 1)
+                if (results.overallResult.getRfidDetails().getPaceStatus() == 1)
                     nfcErrors.add("PACE");
-                if (results.overallResult.getRfidDetails().getTa() == 1)
+                if (results.overallResult.getRfidDetails().getTaStatus() == 1)
                     nfcErrors.add("TA");
             }
 
@@ -268,31 +269,31 @@ public class NfcReadingFragment2 extends NfcFragment {
                 // This flag is set before the read starts. Among the read events, only the
                 // completion event (action 0) clears it.
                 timeoutBlocked = true;
-                f1_2.T().Z(isoDep, new ReaderProcessor() {
+                DocumentReader.getInstance().scanIsoDep(isoDep, new ReaderProcessor() {
                     private void onReadFailed(ErrorCode error) {
                         clearResults();
                         resetState();
                         cancelNfcTimeout();
                         checkRetriesExhausted(getReaderActivity());
-                        handleError(error, true);
+                        NfcReadingFragment2.this.handleError(error, true);
                     }
 
                     @Override
                     public void onEvent(int action, DocumentResult results, DeviceErrorException deviceError) {
                         if (action == 0) {
                             // Handle completion
-                            logger2.log(Log.DEBUG, "NFCRegReadingFragment", "ReadRFID ACTION = COMPLETE ");
+                            logger2.println(Log.DEBUG, "NFCRegReadingFragment", "ReadRFID ACTION = COMPLETE ");
                             timeoutBlocked = false;
                             progressBar.setProgress(100);
                             lastResult = results;
                             // Only level 1 counts as success. Any other level is reported with its
                             // message, schedules the retry prompt and runs the failure path.
                             if (lastResult.level == 1) {
-                                logger2.log(Log.DEBUG, "NFCRegReadingFragment", "ReadRFID RESULT = COMPLETED WITH SUCCESS");
+                                logger2.println(Log.DEBUG, "NFCRegReadingFragment", "ReadRFID RESULT = COMPLETED WITH SUCCESS");
                                 NfcLogQueue.getInstance().addEvent("nfcEvent", "Document completed with success").flush(activity);
                                 processResults(lastResult, sessionId);
                             } else {
-                                logger2.log(Log.DEBUG, "NFCRegReadingFragment", "ReadRFID RESULT = COMPLETED WITH ERROR ");
+                                logger2.println(Log.DEBUG, "NFCRegReadingFragment", "ReadRFID RESULT = COMPLETED WITH ERROR ");
                                 NfcLogQueue.getInstance().addEvent("nfcEvent", "Document completed with ERROR").flush(activity);
                                 String errorMessage = getString(StringIds.nfcReadFailed) + "\n" + ErrorMessages.getMessage(getReaderActivity(), lastResult.level);
                                 logger2.error("NFCRegReadingFragment", "ERROR: " + errorMessage);
@@ -315,11 +316,11 @@ public class NfcReadingFragment2 extends NfcFragment {
                                 progressBar.setProgress(progressCount);
                             }
                         } else if (action == 3) {
-                            logger2.log(Log.WARN, "NFCRegReadingFragment", "ReadRFID ACTION = CANCEL ");
+                            logger2.println(Log.WARN, "NFCRegReadingFragment", "ReadRFID ACTION = CANCEL ");
 
                         } else if (action == 4) {
                             String errorMessage = getString(StringIds.nfcReadFailed) + "\n" + ErrorMessages.getMessage(getReaderActivity(), lastResult.level);
-                            logger2.log(Log.ERROR, "NFCRegReadingFragment", "ReadRFID ACTION = ERROR ");
+                            logger2.println(Log.ERROR, "NFCRegReadingFragment", "ReadRFID ACTION = ERROR ");
                             logger2.error("NFCRegReadingFragment", "FAIL Message: " + errorMessage);
                             logger2.error("NFCRegReadingFragment", "Error: " + deviceError);
                         }
@@ -342,21 +343,21 @@ public class NfcReadingFragment2 extends NfcFragment {
         if (0 == startTime) {
             startTime = System.currentTimeMillis();
         }
-        logger2.log(Log.DEBUG, "NFCRegReadingFragment", "onClick: Start nfc read");
-        final BacParams settings = getReaderActivity().getState().journeyState.primaryDocument.getBacParams();
+        logger2.println(Log.DEBUG, "NFCRegReadingFragment", "onClick: Start nfc read");
+        final ChipAuthCallback settings = getReaderActivity().getState().journeyState.primaryDocument;
         retryButton.setVisibility(View.INVISIBLE);
-        startNfcScan(settings.documentNumber, settings.birthDate, settings.expiryDate);
+        startNfcScan(settings.documentNumber, settings.dateOfBirth, settings.expiryDate);
     }
 
     private void showProgressText(int wl)  {
-        progressText = String.format(getString(StringIds.nfcReadingProgress), TextResources.resolve(getReaderActivity(),wl));
+        progressText = String.format(getString(StringIds.nfcReadingProgress), CodeStringMapper.getStringForCode(getReaderActivity(),wl));
         logger2.info("rfidProgress", "ReadRFID ACTION = NOTIFICATION - loWord: " + wl+ " text:[" + progressText  + "] ");
         logNfcEvent("nfcEvent", "DG: " + progressText);
     }
 
     private void onNfcIntent(Intent intent) {
-        int state = getReaderActivity().getState().journeyState.stepCount;
-        logger2.log(Log.DEBUG, "NFCRegReadingFragment", "user Started Nfc Read = " + state);
+        int state = getReaderActivity().getState().journeyState.retryLimit;
+        logger2.println(Log.DEBUG, "NFCRegReadingFragment", "user Started Nfc Read = " + state);
         // A stepCount of 0 means the start button has not been pressed yet. A tag found then only
         // shows a dialog and no read begins.
         if (state == 0) {
@@ -378,7 +379,7 @@ public class NfcReadingFragment2 extends NfcFragment {
     }
 
     private void processResults(DocumentResult results, String rfidSessionId) {
-        logger2.log(Log.DEBUG, "NFCRegReadingFragment", "processResults");
+        logger2.println(Log.DEBUG, "NFCRegReadingFragment", "processResults");
         // The elapsed milliseconds are cast to int. That only overflows after about 24.8 days
         // (Integer.MAX_VALUE ms).
         getReaderActivity().getState().journeyState.captureLeft.totalTime = (int) (System.currentTimeMillis() - startTime);
@@ -498,15 +499,15 @@ public class NfcReadingFragment2 extends NfcFragment {
             if (nfcLocation.equals(WRNFCLocation.FRONT)) {
                 titleView.setText(getReaderActivity().getLocalizedString(StringIds.nfcTitleFront));
                 hintView.setText(getReaderActivity().getLocalizedString(StringIds.nfcHintFront));
-                getReaderActivity().getDisplayResources().loadImage(phoneImage, getString(StringIds.nfcImageFront));
-                getReaderActivity().getDisplayResources().loadImage(phoneAnimation, getString(StringIds.nfcAnimationFront));
+                getReaderActivity().getResourceManager().setImageByKey(phoneImage, getString(StringIds.nfcImageFront));
+                getReaderActivity().getResourceManager().setImageByKey(phoneAnimation, getString(StringIds.nfcAnimationFront));
                 phoneImage.setContentDescription(getReaderActivity().getLocalizedString(StringIds.nfcImageDescriptionFront));
                 phoneAnimation.setContentDescription(getReaderActivity().getLocalizedString(StringIds.nfcAnimationDescriptionFront));
             } else {
                 titleView.setText(getReaderActivity().getLocalizedString(StringIds.nfcTitleBack));
                 hintView.setText(getReaderActivity().getLocalizedString(StringIds.nfcHintBack));
-                getReaderActivity().getDisplayResources().loadImage(phoneImage, getString(StringIds.nfcImageBack));
-                getReaderActivity().getDisplayResources().loadImage(phoneAnimation, getString(StringIds.nfcAnimationBack));
+                getReaderActivity().getResourceManager().setImageByKey(phoneImage, getString(StringIds.nfcImageBack));
+                getReaderActivity().getResourceManager().setImageByKey(phoneAnimation, getString(StringIds.nfcAnimationBack));
                 phoneImage.setContentDescription(getReaderActivity().getLocalizedString(StringIds.nfcImageDescriptionBack));
                 phoneAnimation.setContentDescription(getReaderActivity().getLocalizedString(StringIds.nfcAnimationDescriptionBack));
             }
@@ -516,14 +517,14 @@ public class NfcReadingFragment2 extends NfcFragment {
     private void beginRfidRead() {
         final IdvJourneyState journeyState = getReaderActivity().getState().journeyState;
         final String mrz = journeyState.primaryDocument.mrz;
-        f1_2.T().a().h(Boolean.TRUE);
+        DocumentReader.getInstance().getProcessParams().setLogEnabled(Boolean.TRUE);
         if (mrz != null && !mrz.isEmpty()) {
             // Strip '^' separators and line breaks from the MRZ
             final String formattedMrz = mrz.replace("^", "").replace("\n", "");
 
-            f1_2.T().b0().w0(formattedMrz);
-            f1_2.T().b0().z0(1);
-            f1_2.T().b0().u0(1);
+            DocumentReader.getInstance().getNfcResults().setMrz(formattedMrz);
+            DocumentReader.getInstance().getNfcResults().setPasswordType(1);
+            DocumentReader.getInstance().getNfcResults().setAuthProcedureType(1);
         }
         logger2.info("NFCRegReadingFragment", "=================== RFID READ PROCESS BEGIN");
     }
@@ -583,7 +584,7 @@ public class NfcReadingFragment2 extends NfcFragment {
         lastResult = null;
         // Initialize the UI
         activateStep(1);
-        getReaderActivity().setAccessLevel(1);
+        getReaderActivity().setRetryLimit(1);
         timeoutActive = true;
         timeoutTimer.start();
         logger2.info("NFCRegReadingFragment", "StartTheNFCScanProcess: All good so start NFC reading");
@@ -720,7 +721,7 @@ public class NfcReadingFragment2 extends NfcFragment {
         bindViews(root);
         activateStep(1);
         retryButton.setOnClickListener(this::onStartClick);
-        getReaderActivity().getDisplayResources().applyTheme((ViewGroup) root);
+        getReaderActivity().getResourceManager().styleViewTree((ViewGroup) root);
         applyNfcLocation(getReaderActivity().getState().journeyState.nfcOptions.nfcLocation);
         return root;
     }

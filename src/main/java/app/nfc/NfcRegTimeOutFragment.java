@@ -44,7 +44,7 @@ public class NfcRegTimeOutFragment extends NfcFragment {
     @Override
     public void onStart() {
         super.onStart();
-        NfcLogger.debug("NFCRegTimeOutFragment", "onStart: Update state");
+        logger2.debug("NFCRegTimeOutFragment", "onStart: Update state");
         // The retry state is refreshed on every start, not only when the view is built, so it
         // follows changes made while the screen was hidden.
         updateRetryState();
@@ -71,7 +71,7 @@ public class NfcRegTimeOutFragment extends NfcFragment {
     }
 
     private void onRetryClicked(View v) {
-        NfcLogger.debug("NFCRegTimeOutFragment", "onClick: Replacing NFCRegTimeOutFragment with NFCRegReadingFragment");
+        logger2.debug("NFCRegTimeOutFragment", "onClick: Replacing NFCRegTimeOutFragment with NFCRegReadingFragment");
         // Once a read has succeeded, retry reports success through the callback instead of reading
         // again.
         if (readSucceeded) {
@@ -105,7 +105,7 @@ public class NfcRegTimeOutFragment extends NfcFragment {
 
         BaseActivity activity = getReaderActivity();
         // frontFacing is read here, before the retry listener that passes it on is set.
-        frontFacing = activity.getState().journeyState.frontFacing;
+        frontFacing = activity.getState().journeyState.documentValid;
 
         skipButton.setOnClickListener(v -> onHelpClicked(activity, v));
         updateRetryState();

@@ -43,7 +43,7 @@ public class NfcTimeOutFragment extends NfcFragment {
     @Override
     public void onStart() {
         super.onStart();
-        NfcLogger.debug("NFCTimeOutFragment", "onStart: Update state");
+        logger2.debug("NFCTimeOutFragment", "onStart: Update state");
         // The retry state is refreshed on every start as well as in onCreateView.
         updateRetryState();
         showScanResult(false);
@@ -69,7 +69,7 @@ public class NfcTimeOutFragment extends NfcFragment {
      * After a successful read, retry reports success. Otherwise it goes back to page 200.
      */
     private void onRetryClicked(View v) {
-        NfcLogger.debug("NFCTimeOutFragment", "onClick: Replacing NFCTimeOutFragment with NFCReadingFragment");
+        logger2.debug("NFCTimeOutFragment", "onClick: Replacing NFCTimeOutFragment with NFCReadingFragment");
         if (readSucceeded) {
             callback.onStatus(true, frontFacing);
         } else {
@@ -100,7 +100,7 @@ public class NfcTimeOutFragment extends NfcFragment {
 
         BaseActivity activity = getReaderActivity();
         // This must be set before the retry click can pass it to callback.onStatus.
-        frontFacing = activity.getState().journeyState.frontFacing;
+        frontFacing = activity.getState().journeyState.documentValid;
 
         skipButton.setOnClickListener(v -> onHelpClicked(activity, v));
         updateRetryState();

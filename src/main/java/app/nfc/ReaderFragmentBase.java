@@ -25,7 +25,7 @@ public class ReaderFragmentBase extends BaseFragment {
     }
 
     SpannableString helpText(String text, String linkText) {
-        return super.createLinkSpan(getReaderActivity().getResourceManager().formatText(text),
+        return super.createLinkSpan(getReaderActivity().getResourceManager().toSpannable(text),
                 linkText, helpIntent());
     }
 

@@ -357,6 +357,10 @@ public class IdvJourneyState implements Parcelable {
 
     public String errorMessage;
     public WRNFCOptions nfcOptions;
+    // The chip read's own counters (app.nfc); not parcelled.
+    public int authFailureCount;
+    public int accessControlIndex;
+    public String accessControlOptions;
     public boolean isNfcRequired;
     public int accessLevel;
     public int pollInterval;
