@@ -190,12 +190,12 @@ public class AppFragmentBase extends BaseFragment {
         // A "Doc" context step selects the document capture manager; otherwise the other capture
         // path is started. Both receive the same licence value.
         if (getMainActivity().hasContextStep("Doc")) {
-            DocumentCaptureManager.start(p(), (success, activityResult, message) ->
+            DocumentCaptureManager.start(getContext(), (success, activityResult, message) ->
                             handleDocReaderInit(activity, success, activityResult, message),
                                 regula_license);
         } else {
 
-            DocumentCapture.start(p(), (success, activityResult, message) ->
+            DocumentCapture.start(getContext(), (success, activityResult, message) ->
                             handleRegulaInit(activity, success, activityResult, message),
                                 regula_license);
         }

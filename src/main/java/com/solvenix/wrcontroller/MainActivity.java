@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity {
         // A successful scan goes to name/DOB confirmation. A failed scan goes through the MRZ
         // confirmation check instead.
         @Override
-        public void onScanComplete(boolean success) {
+        public void onResult(boolean success) {
             if (success) {
                 MainActivity.this.navigateTo(ConfirmNameDobFragment.newInstance(getState(), scanCallback));
             } else {
@@ -337,12 +337,12 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onCloseApp() {
+        public void onError() {
             settings.println(Log.DEBUG, "MainActivity", "Closing app");
         }
 
         @Override
-        public void onUseDtc() {
+        public void onBack() {
             // Shown with the exit flag set, unlike navigateTo.
             navigateToWithExit(createDtcFragment(), true);
         }
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
         // value keeps the default WRNFCOptions location. Example: skipped=false and selection=2
         // marks the document step performed, sets skipNfc=false and sets the location to BACK.
         @Override
-        public void onDocumentSelected(boolean success, int selection, boolean skipped) {
+        public void onResult(boolean success, int selection, boolean skipped) {
             if (!skipped) {
                 // A skipped document step is never marked performed, but the scan result below is
                 // recorded either way.
