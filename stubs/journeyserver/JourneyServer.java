@@ -127,6 +127,8 @@ public class JourneyServer {
      */
     public JourneyServer(Path dir, Path keyStore, char[] password) throws IOException, GeneralSecurityException {
         content = JsonParser.parseString(Files.readString(dir.resolve("journey.json"))).getAsJsonObject();
+        // The journey's configs carry the same theme as Resource.svc, as a JSON string.
+        content.getAsJsonObject("configs").addProperty("UITheme", content.get("theme").toString());
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keyStore)) {
             keys.load(in, password);

@@ -61,6 +61,8 @@ public class LoadController {
     private String clientId;
     private String deviceId;
     private String localeOverride;
+    // The host activity, for the REST handlers, whose own (null) activity field hides the parameter.
+    private Activity host;
 
     public LoadController(String wr_ClientId, String wr_CorrelationId, String localeOverride) {
         clientId = wr_ClientId;
@@ -75,6 +77,7 @@ public class LoadController {
      * executor thread.
      */
     void loadAsync(WRLoadControllerCallBack callback, Activity activity, WRClientCallBack clientCallBack){
+        host = activity;
         ExecutorService background = Executors.newSingleThreadExecutor();
         background.execute(() -> startLoad(callback, activity, clientCallBack));
     }
@@ -148,21 +151,21 @@ public class LoadController {
                 // deviceId is needed later by GetUserJourneyContextAsync, so this step must
                 // succeed before initialize runs.
                 deviceId = ((AttestationConfig) response.body()).Id;
-                logInfo(activity, "AppLoading-Background", "on200Response: InitializeDeviceIntegrity");
-                initialize(callback, activity, clientCallBack);
+                logInfo(host, "AppLoading-Background", "on200Response: InitializeDeviceIntegrity");
+                initialize(callback, host, clientCallBack);
             }
 
             @Override
             public void onServiceError(Call sender, Response response){
                 Logger2.instance.info("LoadingBackgroundFragment", "onFailure: Failed to get InitializeDeviceIntegrityAsync result, API is unavailable");
                 //show generic service error if server error
-                LoadController.this.reportError(callback, 106, "Service unavailable", activity);
+                LoadController.this.reportError(callback, 106, "Service unavailable", host);
             }
 
             @Override
             public void reportError(Call sender, int errorCode, String errorMessage, Throwable ex){
                 Logger2.instance.info("LoadingBackgroundFragment", "onFailure: Failed to get InitializeDeviceIntegrityAsync result, API is unavailable");
-                LoadController.this.reportError(callback, errorCode, errorMessage, activity);
+                LoadController.this.reportError(callback, errorCode, errorMessage, host);
             }
         });
     }
@@ -186,11 +189,11 @@ public class LoadController {
                         // The session id is stored before validation so that log events sent while
                         // reporting a validation failure carry it.
                         session.journeyState.sessionId = ((InitializeResponse) response.body()).Id;
-                        if(validateInitResponse(callback, activity, (InitializeResponse) response.body(), session)){
+                        if(validateInitResponse(callback, host, (InitializeResponse) response.body(), session)){
                             // userInfo is stored only when validation passes; on failure the
                             // sequence stops here.
                             session.userInfo = (InitializeResponse) response.body();
-                            fetchAppConfig(callback, activity, clientCallBack);
+                            fetchAppConfig(callback, host, clientCallBack);
                         }
                     }
 
@@ -217,7 +220,7 @@ public class LoadController {
                     @Override
                     public void showError(Call sender, Response response, int errorCode, String errorMessage, Throwable error){
                         Logger2.instance.info("LoadingBackgroundFragment", "onFailure: Failed to get InitializeAsync result, API is unavailable");
-                        LoadController.this.reportError(callback, errorCode, errorMessage, activity);
+                        LoadController.this.reportError(callback, errorCode, errorMessage, host);
                     }
                 } );
     }
@@ -278,13 +281,13 @@ public class LoadController {
                 // deviceInfo must be set before fetchUserJourneyContext, which reads
                 // TermsOfService.Version and ShareScreenMode from it.
                 session.deviceInfo = (ApplicationSettings) response.body();
-                fetchResources(callback, activity, clientCallBack);
+                fetchResources(callback, host, clientCallBack);
             }
 
             @Override
             public void reportError(Call sender, int errorCode, String errorMessage, Throwable error){
                 Logger2.instance.info("LoadingBackgroundFragment", "onFailure");
-                LoadController.this.reportError(callback, errorCode, errorMessage, activity);
+                LoadController.this.reportError(callback, errorCode, errorMessage, host);
             }
         });
     }
@@ -343,7 +346,7 @@ public class LoadController {
                 // Provide application strings to RestClient
                 RestClient.setAppStrings(resourceManager.getTextReplacements());
 
-                PreferenceMgr preferenceMgr = new PreferenceMgr(activity.getApplicationContext());
+                PreferenceMgr preferenceMgr = new PreferenceMgr(host.getApplicationContext());
                 // The first-launch flag is cleared before the referrer is fetched, so the referrer
                 // lookup is attempted only once per install, whether or not it succeeds.
                 if(preferenceMgr.isFirstTimeLaunch()) {
@@ -351,9 +354,9 @@ public class LoadController {
                     preferenceMgr.setFirstTimeLaunch(false);
 
                     //fetch install referrer
-                    fetchInstallReferrer(callback, activity, clientCallBack);
+                    fetchInstallReferrer(callback, host, clientCallBack);
                 }else{
-                    fetchUserJourneyContext(callback, activity, clientCallBack);
+                    fetchUserJourneyContext(callback, host, clientCallBack);
                 }
             }
 
@@ -364,13 +367,13 @@ public class LoadController {
                 super.onData(sender, response);
 
                 //show generic service error if server error
-                LoadController.this.reportError(callback, 106, "Service unavailable", activity);
+                LoadController.this.reportError(callback, 106, "Service unavailable", host);
             }
 
             @Override
             public void reportError(Call sender, int errorCode, String errorMessage, Throwable ex){
                 Logger2.instance.info("LoadingBackgroundFragment", "onFailure");
-                LoadController.this.reportError(callback, errorCode, errorMessage, activity);
+                LoadController.this.reportError(callback, errorCode, errorMessage, host);
             }
         });
     }
@@ -464,11 +467,11 @@ public class LoadController {
                         Logger2.instance.info("LoadingBackgroundFragment", "onResponse");
 
                         super.onSuccess(sender, response);
-                        applyJourneyResult(callback, clientCallBack, activity, response);
+                        applyJourneyResult(callback, clientCallBack, host, response);
 
                         // selectCulture reads session.config.Cultures, which applyJourneyResult
                         // sets, so the order of these two calls matters.
-                        selectCulture(activity);
+                        selectCulture(host);
                     }
 
                     @Override
@@ -486,26 +489,26 @@ public class LoadController {
                             LoadController.this.reportError(callback,
                                     102,
                                     "Client context invalid format",
-                                    activity);
+                                    host);
                         }
                         else if (response.Errors.get(0).Code == -2) {
                             LoadController.this.reportError(callback,
                                     102,
                                     "Client context doesn't exist",
-                                    activity);
+                                    host);
                         }
                         else if (response.Errors.get(0).Code == -3) {
                             LoadController.this.reportError(callback,
                                     117,
                                     "Correlation Id invalid",
-                                    activity);
+                                    host);
                         }
                     }
 
                     @Override
                     public void reportError(Call sender, int errorCode, String errorMessage, Throwable ex){
                         Logger2.instance.info("LoadingBackgroundFragment", "onFailure");
-                        LoadController.this.reportError(callback, errorCode, errorMessage, activity);
+                        LoadController.this.reportError(callback, errorCode, errorMessage, host);
                     }
                 });
     }
