@@ -1,7 +1,12 @@
 package com.jallelor.sdk
 
 import android.content.Context
+import com.jallelor.sdk.collectors.EventReporter
+import com.jallelor.sdk.core.SessionResult
 import com.jallelor.sdk.core.exception.JalleLorException
+import com.jallelor.sdk.flow.CameraSession
+import com.jallelor.sdk.json.SocketClient
+import com.jallelor.sdk.model.ServerConfig
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -35,8 +40,25 @@ class JalleLorCallbackLauncher {
         this.listener = listener
     }
 
+    /**
+     * Opens the session's socket to [baseUrl] for [token]: Connecting, then Connected once it is open, or the
+     * error that closed it. What follows the connection (client_start, the capture, the verdict) is the capture
+     * session's, which is not in the build yet.
+     */
     fun launch(context: Context, baseUrl: String, token: String, options: JalleLor.Options) {
-        states.tryEmit(JalleLorState.Connecting)
+        SdkProvider.launchedByCallback = true
+        val endpoint = CameraSession.Endpoint2(options.timeoutSecs.toLong(), options.certificates)
+        SocketClient(context, baseUrl, token, endpoint, EventReporter(context).getConfig().eventSink, object : SocketClient.SocketListener {
+            override fun onConnecting() { states.tryEmit(JalleLorState.Connecting) }
+            override fun onConnected() { states.tryEmit(JalleLorState.Connected) }
+            override fun onError(exception: JalleLorException) { states.tryEmit(JalleLorState.Error(exception)) }
+            override fun onStreamingComplete() {}
+            override fun onClosed() {}
+            override fun onDisconnected() {}
+            override fun onResult(result: SessionResult) {}
+            override fun onProgress(progress: Double) {}
+            override fun onConfiguration(config: ServerConfig) {}
+        }).start()
     }
 
     private fun notify(state: JalleLorState) {
