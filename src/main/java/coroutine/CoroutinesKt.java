@@ -1,14 +1,14 @@
 package coroutine;
 
-import i7.n_2;
-import i7.o_2;
-
+import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.internal.g_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 /**
  * Start helpers that pass a failure while starting to the completion continuation and then rethrow
@@ -18,8 +18,8 @@ public abstract class CoroutinesKt {
     // Resumes the continuation with the failure, then rethrows it.
     private static final void resumeWithException(Continuation continuation, Throwable th) {
         try {
-            n_2.a_2 companion = n_2.a;
-            continuation.resumeWith(n_2.a(o_2.a(th)));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(ResultKt.createFailure(th));
             throw th;
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
@@ -28,9 +28,9 @@ public abstract class CoroutinesKt {
 
     public static final void startCoroutineCancellable(Continuation continuation, Continuation completion) {
         try {
-            Continuation intercepted = k7.b_2.b(continuation);
-            n_2.a_2 companion = n_2.a;
-            g_2.c(intercepted, n_2.a(Unit.INSTANCE), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable th) {
             // A failure while starting reaches completion and is then thrown to the caller as
             // well.
@@ -40,9 +40,9 @@ public abstract class CoroutinesKt {
 
     public static final void startCoroutineCancellable(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
-            Continuation intercepted = k7.b_2.b(k7.b_2.a(block, receiver, completion));
-            n_2.a_2 companion = n_2.a;
-            g_2.b(intercepted, n_2.a(Unit.INSTANCE), onCancellation);
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable th) {
             resumeWithException(completion, th);
         }
