@@ -9,4 +9,11 @@ object ErrorFormatter {
 
     @JvmStatic
     fun formatCompact(value: Double?): String = if (value == null) "-" else String.format(Locale.US, "%.2f", value)
+
+    /** An error as the logs show it: its class and message. */
+    @JvmStatic
+    fun formatError(error: Throwable): String = "${error.javaClass.simpleName}: ${error.message}"
+
+    @JvmStatic
+    fun describe(error: Throwable): String = formatError(error)
 }

@@ -1,7 +1,7 @@
 package com.jallelor.sdk.continuation
 
 import com.jallelor.sdk.core.exception.NetworkException
-import com.jallelor.sdk.frame.ErrorStreamerResult
+import com.jallelor.sdk.frame.Outcome2
 import com.jallelor.sdk.utils.CoroutineUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -9,23 +9,23 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class StreamerEventCollector(
     private val scope: CoroutineScope,
     private val owner: ProcessingScope
-) : FlowCollector<ErrorStreamerResult> {
+) : FlowCollector<Outcome2> {
 
-    override suspend fun emit(value: ErrorStreamerResult) {
+    override suspend fun emit(value: Outcome2) {
         CoroutineUtils.trace(scope)
         // The log line is built but not emitted
         "Received: streamer $value"
         // Each streamer result maps to at most one state-machine event. A null event means the
         // result triggers no transition.
         val event: ProcessingScope.Event? = when (value) {
-            is ErrorStreamerResult.Started -> ProcessingScope.Event.EmptyPayload
-            is ErrorStreamerResult.Stopped -> ProcessingScope.Event.Stop
-            is ErrorStreamerResult.Cancelled -> ProcessingScope.Event.DoublePayload(value.ratio)
-            is ErrorStreamerResult.Streamed -> ProcessingScope.Event.StreamedPayload(value.payload)
-            is ErrorStreamerResult.Pending -> ProcessingScope.Event.Start
-            is ErrorStreamerResult.Idle -> ProcessingScope.Event.ActiveState(value.source)
-            is ErrorStreamerResult.Failure -> ProcessingScope.Event.FailedState(value.error)
-            is ErrorStreamerResult.Success -> ProcessingScope.Event.FailedState(NetworkException(
+            is Outcome2.Started -> ProcessingScope.Event.EmptyPayload
+            is Outcome2.Stopped -> ProcessingScope.Event.Stop
+            is Outcome2.Score -> ProcessingScope.Event.DoublePayload(value.ratio)
+            is Outcome2.Config -> ProcessingScope.Event.Success(value.config)
+            is Outcome2.Pending -> ProcessingScope.Event.Start
+            is Outcome2.Payload -> ProcessingScope.Event.ActiveState(value.source)
+            is Outcome2.Failure -> ProcessingScope.Event.FailedState(value.error)
+            is Outcome2.Cancelled -> ProcessingScope.Event.FailedState(NetworkException(
                     owner.context,
                     "Claim timeout, socket disconnected"
                 )

@@ -7,5 +7,5 @@ import com.jallelor.sdk.core.exception.JalleLorException
  */
 sealed class ErrorWrapper {
 
-    data class Error(val exception: JalleLorException) : ErrorWrapper()
+    data class ErrorResult(val exception: JalleLorException) : ErrorWrapper()
 }

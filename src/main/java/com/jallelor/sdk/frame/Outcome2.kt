@@ -1,7 +1,7 @@
 package com.jallelor.sdk.frame
 
 import com.jallelor.sdk.ErrorFormatter
-import com.jallelor.sdk.core.Core
+import com.jallelor.sdk.core.SessionResult
 import com.jallelor.sdk.core.exception.JalleLorException
 import com.jallelor.sdk.new_.SessionSettings
 import com.jallelor.sdk.utils.Constants
@@ -33,7 +33,7 @@ internal sealed class Outcome2 {
         }
     }
     object Cancelled : Outcome2()
-    data class Config(val config: Core): Outcome2() {
+    data class Config(val config: SessionResult): Outcome2() {
         override fun toString(): String {
             return "${super.toString()} ${Constants.describeCore(config)}"
         }

@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.util.Size;
 
 import com.jallelor.sdk.JalleLorState;
+import com.jallelor.sdk.cameray.CameraFrame;
 import com.jallelor.sdk.codec.CodecSelector;
+import com.jallelor.sdk.new_.SessionSettings;
 
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.MutableSharedFlow;
@@ -170,6 +172,22 @@ public interface StateFlows {
     /** The latest preview frame, kept for the result. */
     @NotNull
     StateFlow<Bitmap> getBitmapFlow();
+
+    /** The streamer's outcomes. */
+    @NotNull
+    Flow<Outcome2> getRequests();
+
+    /** The camera's events. */
+    @NotNull
+    Flow<CameraEvent2> getResults();
+
+    /** The session's settings from the server; null until client_start is answered. */
+    @NotNull
+    MutableStateFlow<SessionSettings> sessionSettings();
+
+    /** The open camera; null until it opens. */
+    @NotNull
+    StateFlow<CameraFrame> cameraFrameFlow();
 
     /** The states the session reports to its listener. */
     @NotNull

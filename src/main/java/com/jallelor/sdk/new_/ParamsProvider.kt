@@ -10,4 +10,9 @@ object ParamsProvider {
     @Suppress("UNUSED_PARAMETER")
     fun getParamsAsMap(context: Context, token: String, config: SdkConfig): Map<String, Any?>? =
         mapOf("token" to token, "app" to context.packageName)
+
+    /** The hint shown while the capture is processed: the server's hint for the session. */
+    @JvmStatic
+    @Suppress("UNUSED_PARAMETER")
+    fun buildParams(context: Context, transport: String, progress: Double, clock: VerificationMode): String = transport
 }

@@ -5,6 +5,9 @@ import android.view.Window
 /** The debug tag of this object: its class's simple name. */
 fun Any.trace(): String = javaClass.simpleName
 
+/** Starts this scope's own debug trace, named after its class. */
+fun Any.createChildTrace(): String = trace()
+
 /** Sets this window's brightness, 0 to 1. */
 fun Window.setBrightness(level: Float) {
     attributes = attributes.apply { screenBrightness = level }
