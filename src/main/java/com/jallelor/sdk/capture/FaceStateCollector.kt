@@ -1,5 +1,7 @@
 package com.jallelor.sdk.capture
 
+import com.jallelor.sdk.flow.FaceCaptureController
+import com.jallelor.sdk.flow.FaceFrame
 import kotlinx.coroutines.flow.FlowCollector
 
 public class FaceStateCollector(private val controller: FaceCaptureController, private val flag: Boolean) : FlowCollector<FaceFrame> {
@@ -10,10 +12,10 @@ public class FaceStateCollector(private val controller: FaceCaptureController, p
         // Frozen at maxFrames, unless flag is set, the deadline hasn't passed and orientation
         // reaches maxFrames.
         val isFrozen = controller.currentState == controller.maxFrames &&
-            !(frame.orientation >= controller.maxFrames && controller.deadline >= System.nanoTime() && flag)
+            !(frame.orientation >= controller.maxFrames && controller.deadlineNanos >= System.nanoTime() && flag)
         // Quality 1 frames are accepted even when frozen.
         if (frame.quality == 1) {
-            controller.acceptFrame(frame)
+            controller.completion(frame)
         } else if (!isFrozen) {
             controller.processFrame(frame)
         } else {

@@ -4,12 +4,13 @@ import android.graphics.Bitmap
 import android.graphics.RectF
 import com.jallelor.sdk.ViewStates
 import com.jallelor.sdk.booleanstate.HoldCheckpointData
+import com.jallelor.sdk.capture.CollectFaceFrames
 import com.jallelor.sdk.cameray.CameraSession
 import com.jallelor.sdk.face.model.FaceFeature
 import com.jallelor.sdk.frame.FrameProcessor
-import com.jallelor.sdk.reporting.RequestSink
+import com.jallelor.sdk.components.RequestSink
 import com.jallelor.sdk.utils.BaseCoroutineScope
-import com.jallelor.sdk.utils.BitmapUtils
+import com.jallelor.sdk.capture.BitmapUtils
 import com.jallelor.sdk.utils.ImageScorer
 import com.jallelor.sdk.utils.LogUtils
 import java.util.concurrent.atomic.AtomicInteger
@@ -27,14 +28,14 @@ class FaceCaptureController(
     private val imageScorer = ImageScorer()
     private var captureJob: MutableSharedFlow<FaceFrame>? = null
     private var processingJob: Job? = null
-    private var maxFrames: Int = 10
-    private var currentState: Int = 0
-    private var lastFrameId: Int = -1
-    private var deadlineNanos: Long = 0L
+    internal var maxFrames: Int = 10
+    internal var currentState: Int = 0
+    internal var lastFrameId: Int = -1
+    internal var deadlineNanos: Long = 0L
     private var startTimeNanos: Long = 0L
     private val frameBuffer = TimedRecorder()
-    private val faceState = AtomicInteger(-1)
-    private val statusCode = AtomicInteger(0)
+    internal val faceState = AtomicInteger(-1)
+    internal val statusCode = AtomicInteger(0)
     private var currentFrame: FrameRecord? = null
     private var frameIndex: Int = 1
     private var frameCount: Int = 0
@@ -124,26 +125,16 @@ class FaceCaptureController(
         // dropped.
         val capture = MutableSharedFlow<FaceFrame>(replay = framesPerSecond * maxFrames)
         captureJob = capture
-        processingJob = launch {
-            capture.collect { frame ->
-                // The first frame of a state closes the previous segment.
-                if (frame.serial == 1) {
-                    completion(frame)
-                } else {
-                    processFrame(frame)
-                }
-                lastFrameId = frame.serial
-            }
-        }
+        processingJob = launch { CollectFaceFrames(capture, this@FaceCaptureController, hasEnd).run() }
     }
 
     private fun publishState(frame: FaceFrame) {
         faceState.set(frame.serial)
         captureJob?.tryEmit(frame)
-        frameBuffer.forwardValue(statusCode.get())
+        frameBuffer.update(statusCode.get())
     }
 
-    private fun processFrame(frame: FaceFrame) {
+    internal fun processFrame(frame: FaceFrame) {
         // The local keeps the old record, so forwardPair compares the previous best even after it
         // is replaced.
         val currentFrame = currentFrame
@@ -161,12 +152,12 @@ class FaceCaptureController(
                     score = frameScore
                 }
             }
-            frameBuffer.forwardPair(currentFrame.frameData.quality, frame.quality)
+            frameBuffer.append(currentFrame.frameData.quality, frame.quality)
         }
     }
 
-    private fun completion(frame: FaceFrame) {
-        val finished = currentFrame?.frameData?.isMirrored == true
+    internal fun completion(frame: FaceFrame) {
+        val finished = currentFrame?.frameData?.mirrored == true
         if (finished) {
             LogUtils.tag(this)
             "FINISHED ${this.currentFrame?.frameData?.orientation}"
@@ -194,10 +185,10 @@ class FaceCaptureController(
     }
 
     private fun scoreBitmap(frameData: FaceFrame): Double {
-        val faceFeature = frameData.faceFeature
+        val faceFeature = frameData.feature
         val bitmap = if (faceFeature != null) {
             val bounds = faceFeature.bounds
-            BitmapUtils.crop(
+            BitmapUtils.cropGrayscale(
                 frameData.bitmap,
                 bounds.left.toInt(),
                 bounds.top.toInt(),
@@ -212,7 +203,7 @@ class FaceCaptureController(
 
     private fun reportResult() {
         // first() throws if the recorder holds no items.
-        val firstValue = frameBuffer.items.first()
+        val firstValue = frameBuffer.getItems().first()
         val finalValue = HoldCheckpointData(
             firstValue.stepY,
             firstValue.stepX,
@@ -225,13 +216,13 @@ class FaceCaptureController(
     }
 
     private fun drainFrameBuffer() {
-        frameBuffer.items.forEach { item ->
+        frameBuffer.getItems().forEach { item ->
             item.stepX
             item.stepY
             item.count
         }
 
-        frameBuffer.elapsed / 1_000_000L
+        frameBuffer.getElapsed() / 1_000_000L
         LogUtils.tag(this)
     }
 

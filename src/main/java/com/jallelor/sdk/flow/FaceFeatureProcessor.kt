@@ -3,7 +3,7 @@ package com.jallelor.sdk.flow
 import android.graphics.Bitmap
 
 import com.jallelor.sdk.camera.CameraController
-import com.jallelor.sdk.session.FaceSession
+import com.jallelor.sdk.components.FaceSession
 import com.jallelor.sdk.face.FaceDetector
 import com.jallelor.sdk.face.model.FaceFeature
 import com.jallelor.sdk.frame.FeatureExtractor
