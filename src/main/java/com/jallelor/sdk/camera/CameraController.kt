@@ -27,6 +27,13 @@ open class CameraController {
     /** How long the last frame took from its start to the pipeline's end. */
     fun pipelineMetrics(): Long = pipelineEnd - frameStart
 
+    /** Forgets the last frame's times, as when the camera closes. */
+    fun reset() {
+        frameStart = 0L
+        frameEnd = 0L
+        pipelineEnd = 0L
+    }
+
     open fun stop() {
     }
 }

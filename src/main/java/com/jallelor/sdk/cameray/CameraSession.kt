@@ -1,4 +1,6 @@
 package com.jallelor.sdk.cameray
 
+import android.graphics.Bitmap
+
 /** One frame that the camera delivered, as it travels through the frame pipeline. */
-class CameraSession
+class CameraSession(val bitmap: Bitmap? = null)

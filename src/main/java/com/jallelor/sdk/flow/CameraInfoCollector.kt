@@ -26,7 +26,7 @@ class CameraInfoCollector(private val owner: CameraController) {
                 }.toString()
 
         // Stored before sendState so the emitted state includes this text.
-        owner.cameraInfoStrings[CameraController.CameraInfoKey.CAMERA_PREVIEW.ordinal] = "Preview: $cameraStr Display: $displayStr"
-        owner.sendState("cameraInfo")
+        owner.debugInfo[CameraController.CameraInfoKey.CAMERA_PREVIEW.ordinal] = "Preview: $cameraStr Display: $displayStr"
+        owner.emitDebug("cameraInfo")
     }
 }

@@ -8,20 +8,21 @@ import com.jallelor.sdk.cameray.Camera.CameraCallback
 import com.jallelor.sdk.cameray.Camera.CameraState
 import com.jallelor.sdk.cameray.CameraFactory
 import com.jallelor.sdk.cameray.CameraFrame
-import com.jallelor.sdk.cameray.CameraFrameInfo
+import com.jallelor.sdk.cameray.CameraParams
 import com.jallelor.sdk.cameray.CameraSession
-import com.jallelor.sdk.cameray.Facing
+import com.jallelor.sdk.cameray.CameraController as Facing
+import com.jallelor.sdk.cameray.Camera2
 import com.jallelor.sdk.capture.CameraEvent
 import com.jallelor.sdk.frame.SessionHandle
-import com.jallelor.sdk.controller.CameraController
+import com.jallelor.sdk.camera.CameraController
 import com.jallelor.sdk.core.SettingsProvider
 import com.jallelor.sdk.core.exception.CameraException
-import com.jallelor.sdk.marker.DisplayUtils
+import com.jallelor.sdk.marker.getDisplayOrientation
 import com.jallelor.sdk.logging.IPLog
 import com.jallelor.sdk.options.CameraFacing
 import com.jallelor.sdk.options.CameraOptions
 import com.jallelor.sdk.scan.ScanRequest
-import com.jallelor.sdk.source.CameraSource
+import com.jallelor.sdk.components.CameraSource
 import com.jallelor.sdk.utils.BaseCoroutineScope
 import com.jallelor.sdk.utils.LogUtils
 import kotlinx.coroutines.CoroutineDispatcher
@@ -34,15 +35,15 @@ import kotlin.coroutines.CoroutineContext
 
 class CameraPreviewScope(
     private val context: Context,
-    private val stateFlow: MutableStateFlow,
-    private val frameFlow: MutableStateFlow,
-    private val dispatcherFlow: SharedFlow,
-    private val errorFlow: MutableSharedFlow,
-    private val readyFlow: MutableSharedFlow,
+    private val stateFlow: MutableStateFlow<CameraState?>,
+    private val frameFlow: MutableStateFlow<CameraParams?>,
+    private val dispatcherFlow: SharedFlow<CameraEvent>,
+    private val errorFlow: MutableSharedFlow<CameraEvent>,
+    private val readyFlow: MutableSharedFlow<Boolean>,
     private val listener: CameraSource,
-    private val sizeFlow: MutableStateFlow,
-    private val cameraFlow: SharedFlow,
-    private val orientationFlow: MutableSharedFlow,
+    private val sizeFlow: MutableStateFlow<Camera2?>,
+    private val cameraFlow: SharedFlow<SurfaceTexture?>,
+    private val orientationFlow: MutableSharedFlow<Pair<CameraFrame, Size>>,
     cameraOptions: CameraOptions,
     scanRequest: ScanRequest,
     dispatcher: CoroutineDispatcher = Dispatchers.Default
@@ -60,7 +61,7 @@ class CameraPreviewScope(
             }
         }
 
-        override fun onFrameInfo(info: CameraFrameInfo) {
+        override fun onFrameInfo(info: CameraParams) {
             launch {
                 frameFlow.tryEmit(info)
             }
@@ -117,15 +118,15 @@ class CameraPreviewScope(
      * BACK.
      */
     private val camera: Camera = CameraFactory(scanRequest, cameraCallback, SettingsProvider(scanRequest), *(if (cameraOptions.facing == CameraFacing.FRONT) arrayOf(Facing.FRONT) else arrayOf(Facing.EXTERNAL, Facing.BACK)))
-        .open(context, DisplayUtils.displayOrientation(context))
+        .open(context, context.getDisplayOrientation())
 
     /**
      * This block runs after camera is opened, so the sizes, descriptor and state it publishes come
      * from the opened camera.
      */
     init {
-        listener.availablePreviewSizes = camera.getPreviewSizes()
-        listener.displayedCamera = camera.getCameraDescriptor()
+        listener.setPreviewSizes(camera.getPreviewSizes())
+        listener.configure(camera.getCameraDescriptor())
         sizeFlow.tryEmit(camera.getCameraDescriptor())
         stateFlow.tryEmit(camera.getState())
 

@@ -1,9 +1,9 @@
 package com.jallelor.sdk.flow
 
-internal class EncoderTypeCollector(private val cameraInfo: CameraInfo) : suspend (String) -> Unit {
+internal class EncoderTypeCollector(private val cameraInfo: CameraController) : suspend (String) -> Unit {
     override suspend fun invoke(encoder: String) {
         // Slot index is the enum ordinal; reordering CameraInfoKey shifts it.
-        cameraInfo.information[CameraInfo.CameraInfoKey.ENCODER.ordinal] = "Encoder: $encoder"
-        cameraInfo.saveSetting("encoderType")
+        cameraInfo.debugInfo[CameraController.CameraInfoKey.ENCODER.ordinal] = "Encoder: $encoder"
+        cameraInfo.emitDebug("encoderType")
     }
 }

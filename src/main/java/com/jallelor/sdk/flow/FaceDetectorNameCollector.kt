@@ -1,10 +1,10 @@
 package com.jallelor.sdk.flow
 
-internal class FaceDetectorNameCollector(private val cameraInfo: CameraInfo) : suspend (String?) -> Unit {
+internal class FaceDetectorNameCollector(private val cameraInfo: CameraController) : suspend (String?) -> Unit {
     override suspend fun invoke(name: String?) {
         // A null name still fills the slot, shown as N/A.
         val detector = name ?: "N/A"
-        cameraInfo.information[CameraInfo.CameraInfoKey.FACE_DETECTOR_NAME.ordinal] = "Face detector: $detector"
-        cameraInfo.saveSetting("faceDetectorName")
+        cameraInfo.debugInfo[CameraController.CameraInfoKey.FACE_DETECTOR_NAME.ordinal] = "Face detector: $detector"
+        cameraInfo.emitDebug("faceDetectorName")
     }
 }

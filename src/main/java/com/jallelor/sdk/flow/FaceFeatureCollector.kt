@@ -9,6 +9,6 @@ internal class FaceFeatureCollector(
     private val handler: CameraController
 ) {
     suspend fun collectFeature(feature: FaceFeature?) {
-        handler.collectFlow("faceFeatureFlow")
+        handler.emitDebug("faceFeatureFlow")
     }
 }
