@@ -356,7 +356,7 @@ public class DocumentCaptureManager {
             // With no recognized type, documentType gets a placeholder and documentCode stays
             // unset.
             if (result.words.size() > 0) {
-                dto.documentType = String.valueOf(((Id3TagInfo) result.words.get(0)).documentType);
+                dto.documentType = String.valueOf(((Id3TagInfo) result.words.get(0)).dType);
                 dto.regulaDocumentType = String.valueOf(((Id3TagInfo) result.words.get(0)).name);
             } else {
                 dto.documentType = "FIX_DOCUMENT_TYPE";
