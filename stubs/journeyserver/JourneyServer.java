@@ -378,7 +378,8 @@ public class JourneyServer {
     }
 
     private Object mrz(String call, JsonObject request, Session session) throws Refusal {
-        String line = string(request, "mrzLine").replaceAll("\\s", "");
+        // The app's scan joins the MRZ lines with '^' (app.idcard.DocumentCapture); typed ones may hold spaces.
+        String line = string(request, "mrzLine").replaceAll("[\\s^]", "");
         switch (call) {
             case "Verify": {
                 int allowed = content.getAsJsonObject("configs").get("MRZRetries").getAsInt();

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.ralnevio.core.ShadowNativeWrapper;
+import com.solvenix.wrcore.restapi.ApplicationConfigApi;
 import com.solvenix.wrcore.restapi.DefaultRestErrorHandler;
 import com.solvenix.wrcore.restapi.InitializeApi;
 import com.solvenix.wrcore.restapi.MrzApi;
@@ -27,6 +28,8 @@ import com.solvenix.wrcore.util.ConfigManager;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +45,37 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import app.telemetry.TelemetrySession;
+import app.ui2.CaptureResult;
 import app.ui2.TestHost;
 import journeyserver.JourneyServer;
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** The name and date-of-birth page corrects the scanned MRZ on the journey server; the reader refuses to start without a licence. */
+/** The passport MRZ is verified and submitted; the name and date-of-birth page corrects the scanned MRZ on the journey server; the reader refuses to start without a licence. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNativeWrapper.class)
 public class NameDobAndReaderTest {
+    private JourneyServer server;
+    private ActivityController<TestHost> controller;
+    private TestHost host;
+    private IdvSession session;
+    private final ArrayList<String> events = new ArrayList<>();
+    private final MrzScanner.MrzCallback callback = new MrzScanner.MrzCallback() {
+        @Override
+        public void onScanComplete(boolean success) {
+            events.add("complete " + success);
+        }
+
+        @Override
+        public void onCloseApp() {
+            events.add("close");
+        }
+
+        @Override
+        public void onUseDtc() {
+            events.add("dtc");
+        }
+    };
     private static final String MRZ = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<"
             + "L898902C36UTO7408122F1204159ZE184226B<<<<<10";
 
@@ -70,81 +95,101 @@ public class NameDobAndReaderTest {
         return answer.get();
     }
 
-    @Test
-    public void correctedNameGoesToTheServerThenTheScanCompletes() throws Exception {
+    @Before
+    public void startJourney() throws Exception {
         System.setProperty("javax.net.ssl.trustStore", "stubs/appserver/server.p12");
         System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
-        JourneyServer server = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), "appserver".toCharArray());
+        server = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), "appserver".toCharArray());
         String context = UUID.randomUUID().toString();
         server.addContext(context, "Mrz");
         RestClient.setServiceUrl(server.url());
-        ActivityController<TestHost> controller = Robolectric.buildActivity(TestHost.class).setup();
-        try {
-            TestHost host = controller.get();
-            IdvSession session = host.getState();
-            session.deviceInfo.NameCorrection = 1;
-            session.deviceInfo.NameRegex = "[A-Za-z' -]+";
-            await(h -> new InitializeApi.InitializeService(host, session).InitializeAsync(AppHelper.getAppVersion(), context, UUID.randomUUID().toString(), h));
-            MrzApi.MrzSubmitResponse submitted = (MrzApi.MrzSubmitResponse) await(h -> new MrzApi.MrzService(host, session)
-                    .SubmitMRZAsync(1, MRZ, "", "", true, new TelemetrySession(), h));
-            IdvJourneyState state = session.journeyState;
-            state.passportData.documentNumber = "L898902C3";
-            state.passportData.dateOfBirth = "740812";
-            state.passportData.givenNames = "ANNA MARIA";
-            state.passportData.surname = "ERIKSSON";
+        controller = Robolectric.buildActivity(TestHost.class).setup();
+        host = controller.get();
+        session = host.getState();
+        session.deviceInfo.NameCorrection = 1;
+        session.deviceInfo.NameRegex = "[A-Za-z' -]+";
+        Gson gson = new Gson();
+        session.deviceInfo.MRZ = gson.fromJson("{\"MrzTimeOut\":45,\"MrzLockoutInHours\":24,\"VerifyEligibilityCallback\":false}", ApplicationConfigApi.MrzConfig.class);
+        session.deviceInfo.TermsOfService = gson.fromJson("{\"Version\":1}", ApplicationConfigApi.TermsOfServiceInfo.class);
+        ConfigManager.getInstance().load(gson.fromJson("[{\"Key\":\"DocumentAuthenticityCheck\",\"Value\":false},"
+                + "{\"Key\":\"DisplayDocumentImage\",\"Value\":false},{\"Key\":\"AllowUseDTCVC\",\"Value\":false}]",
+                new TypeToken<ArrayList<UserJourneyApi.ConfigItem>>() { }.getType()));
+        await(h -> new InitializeApi.InitializeService(host, session).InitializeAsync(AppHelper.getAppVersion(), context, UUID.randomUUID().toString(), h));
+    }
 
-            ArrayList<String> events = new ArrayList<>();
-            ConfirmNameDobFragment page = ConfirmNameDobFragment.newInstance(session, new MrzScanner.MrzCallback() {
-                @Override
-                public void onScanComplete(boolean success) {
-                    events.add("complete " + success);
-                }
+    @After
+    public void stopJourney() {
+        controller.destroy();
+        server.stop();
+    }
 
-                @Override
-                public void onCloseApp() {
-                }
+    @Test
+    public void passportMrzIsVerifiedSubmittedAndConfirmed() throws Exception {
+        PassportMrzFragment page = PassportMrzFragment.newInstance(session, callback);
+        host.getFragmentHelper().showFragment(page, 102, PageTitles.pageTitle(102), false);
+        TestHost.idle();
+        CaptureResult scan = new CaptureResult();
+        // As the reader gives it: the two lines joined by '^'.
+        scan.mrz = MRZ.substring(0, 44) + "^" + MRZ.substring(44);
+        scan.documentImage = "";
+        scan.portraitImage = "";
 
-                @Override
-                public void onUseDtc() {
-                }
-            });
-            page.applyValidationResult(submitted, session);
-            assertEquals("19", state.stepName);
-            host.getFragmentHelper().showFragment(page, 111, PageTitles.pageTitle(111), false);
+        page.onCaptureComplete(scan);
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
             TestHost.idle();
-
-            Fragment shown = host.getSupportFragmentManager().findFragmentById(app.ui2.ViewIds.fragmentContainer);
-            shown.requireView().findViewById(ViewIds.edit_link).performClick();
-            shown.requireView().findViewById(ViewIds.submit_button).performClick();
-            TextInputLayout firstName = shown.requireView().findViewById(ViewIds.first_name_layout);
-            assertEquals("Please enter your first names.", firstName.getError().toString());
-
-            ((EditText) shown.requireView().findViewById(ViewIds.first_name_edit)).setText("ANNA");
-            ((EditText) shown.requireView().findViewById(ViewIds.last_name_edit)).setText("ERIKSSON SMITH");
-            shown.requireView().findViewById(ViewIds.submit_button).performClick();
-            TestHost.idle();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 500 && events.isEmpty(); i++) {
-                TestHost.idle();
-            }
-
-            assertEquals("[complete false]", events.toString());
-            assertEquals("ERIKSSON SMITH", state.surnameOverride);
-            assertEquals("", state.birthCenturyOverride);
-            assertTrue(state.idRecord.completed);
-        } finally {
-            controller.destroy();
-            server.stop();
         }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+
+        assertEquals("[complete true]", events.toString());
+        assertEquals("ERIKSSON", session.journeyState.passportData.surname);
+        assertEquals("19", session.journeyState.stepName);
+        assertEquals(scan.mrz, session.journeyState.primaryDocument.nameRecord.mrz);
+        assertEquals(session.journeyState.sessionId, host.getTravellerId());
+    }
+
+    @Test
+    public void correctedNameGoesToTheServerThenTheScanCompletes() throws Exception {
+        MrzApi.MrzSubmitResponse submitted = (MrzApi.MrzSubmitResponse) await(h -> new MrzApi.MrzService(host, session)
+                .SubmitMRZAsync(1, MRZ, "", "", true, new TelemetrySession(), h));
+        IdvJourneyState state = session.journeyState;
+        state.passportData.documentNumber = "L898902C3";
+        state.passportData.dateOfBirth = "740812";
+        state.passportData.givenNames = "ANNA MARIA";
+        state.passportData.surname = "ERIKSSON";
+
+        ConfirmNameDobFragment page = ConfirmNameDobFragment.newInstance(session, callback);
+        page.applyValidationResult(submitted, session);
+        assertEquals("19", state.stepName);
+        host.getFragmentHelper().showFragment(page, 111, PageTitles.pageTitle(111), false);
+        TestHost.idle();
+
+        Fragment shown = host.getSupportFragmentManager().findFragmentById(app.ui2.ViewIds.fragmentContainer);
+        shown.requireView().findViewById(ViewIds.edit_link).performClick();
+        shown.requireView().findViewById(ViewIds.submit_button).performClick();
+        TextInputLayout firstName = shown.requireView().findViewById(ViewIds.first_name_layout);
+        assertEquals("Please enter your first names.", firstName.getError().toString());
+
+        ((EditText) shown.requireView().findViewById(ViewIds.first_name_edit)).setText("ANNA");
+        ((EditText) shown.requireView().findViewById(ViewIds.last_name_edit)).setText("ERIKSSON SMITH");
+        shown.requireView().findViewById(ViewIds.submit_button).performClick();
+        TestHost.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+            TestHost.idle();
+        }
+
+        assertEquals("[complete false]", events.toString());
+        assertEquals("ERIKSSON SMITH", state.surnameOverride);
+        assertEquals("", state.birthCenturyOverride);
+        assertTrue(state.idRecord.completed);
     }
 
     @Test
     public void readerRefusesToStartWithoutAValidLicence() throws Exception {
         FlagState.setEnabled(false);
-        ConfigManager.getInstance().load(new Gson().fromJson("[{\"Key\":\"DocumentAuthenticityCheck\",\"Value\":false}]",
-                new TypeToken<ArrayList<UserJourneyApi.ConfigItem>>() { }.getType()));
         AtomicReference<String> outcome = new AtomicReference<>();
-        DocumentCapture.start(Robolectric.buildActivity(TestHost.class).setup().get(),
+        DocumentCapture.start(host,
                 (success, code, message) -> outcome.set(success + " " + code),
                 Base64.encodeToString("not a licence".getBytes(), Base64.NO_WRAP));
         for (int i = 0; i < 500 && outcome.get() == null; i++) {
