@@ -51,10 +51,10 @@ import journeyserver.JourneyServer;
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** The passport MRZ is verified and submitted; the name and date-of-birth page corrects the scanned MRZ on the journey server; the reader refuses to start without a licence. */
+/** Against the journey stand-in: the passport and ID card MRZ pages verify and submit a scan, the name and date-of-birth page corrects it; and the reader refuses to start without a licence. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNativeWrapper.class)
-public class NameDobAndReaderTest {
+public class MrzPagesTest {
     private JourneyServer server;
     private ActivityController<TestHost> controller;
     private TestHost host;
@@ -146,6 +146,28 @@ public class NameDobAndReaderTest {
         assertEquals("19", session.journeyState.stepName);
         assertEquals(scan.mrz, session.journeyState.primaryDocument.nameRecord.mrz);
         assertEquals(session.journeyState.sessionId, host.getTravellerId());
+    }
+
+    @Test
+    public void idCardMrzIsSubmittedThenThePictureSideIsAsked() throws Exception {
+        IDCardMRZFragment page = IDCardMRZFragment.newInstance(session, callback, 1);
+        host.getFragmentHelper().showFragment(page, 109, PageTitles.pageTitle(109), false);
+        TestHost.idle();
+        CaptureResult scan = new CaptureResult();
+        scan.mrz = "I<UTOD231458907<<<<<<<<<<<<<<<^7408122F1204159UTO<<<<<<<<<<<6^ERIKSSON<<ANNA<MARIA<<<<<<<<<<";
+        scan.documentImage = "";
+
+        page.onCaptureComplete(scan);
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            TestHost.idle();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+
+        Fragment next = host.getSupportFragmentManager().findFragmentById(app.ui2.ViewIds.fragmentContainer);
+        assertTrue(next instanceof IdCardNonMrzFragment);
+        assertTrue(next.requireView().findViewById(ViewIds.BUTTON_SCAN) != null);
+        assertEquals("D23145890", session.journeyState.passportData.documentNumber);
     }
 
     @Test
