@@ -417,6 +417,9 @@ public class DocumentCapture {
         ApplicantData document = new ApplicantData();
         OcrData ocrData = new OcrData();
         BarcodeData barcodeData = new BarcodeData();
+        // Scenario 5 reads the document's front, 6 its back; the ID document pages merge the two.
+        document.isBackSide = scenario == 6;
+        if (document.isBackSide) document.backSide = document; else document.frontSide = document;
 
         // The base64 JPEG goes into documentNumber for scenario 6 and into middleName for scenario
         // 5. A failure is swallowed and leaves the field unset.

@@ -390,6 +390,9 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
         if (mergedApplicantData.lastName == null && aData.lastName != null && !aData.lastName.isEmpty()) {
             mergedApplicantData.lastName = aData.lastName;
         }
+        if (mergedApplicantData.middleName == null && aData.middleName != null && !aData.middleName.isEmpty()) {
+            mergedApplicantData.middleName = aData.middleName;
+        }
         if (mergedApplicantData.dateOfBirth == null && aData.dateOfBirth != null && !aData.dateOfBirth.isEmpty()) {
             mergedApplicantData.dateOfBirth = aData.dateOfBirth;
         }

@@ -23,7 +23,7 @@ import com.solvenix.wrcore.util.TextFormatUtil;
 
 /**
  * Read-only summary of the capture result. Values come from either the document or the entered
- * address depending on result.verified, and Continue finishes through cancelListener.onDone.
+ * address depending on result.isBarcode, and Continue finishes through cancelListener.onCancel.
  */
 public class IdDocumentSummaryFragment extends IdDocumentFragmentBase {
 

@@ -1,6 +1,9 @@
 package app.session;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.lang.reflect.Method;
 
 public abstract class InstanceHolder {
 
@@ -12,8 +15,32 @@ public abstract class InstanceHolder {
      */
     public static EventBus getInstance() {
         if (instance == null) {
-            instance = new EventBus();
+            instance = new JourneyBus();
         }
         return instance;
+    }
+
+    /**
+     * The journey's pages register on creating their view and again on starting, and the ID
+     * document pages handle no event at all: a repeat or a page without handlers is let through.
+     */
+    private static final class JourneyBus extends EventBus {
+        @Override
+        public void register(Object subscriber) {
+            if (!isRegistered(subscriber) && handlesEvents(subscriber.getClass())) {
+                super.register(subscriber);
+            }
+        }
+
+        private static boolean handlesEvents(Class<?> type) {
+            for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+                for (Method method : c.getDeclaredMethods()) {
+                    if (method.isAnnotationPresent(Subscribe.class)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -51,7 +54,7 @@ import journeyserver.JourneyServer;
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** Against the journey stand-in: the passport and ID card MRZ pages verify and submit a scan, the name and date-of-birth page corrects it; and the reader refuses to start without a licence. */
+/** Against the journey stand-in: the passport and ID card MRZ pages verify and submit a scan, the name and date-of-birth page corrects it, the ID document pages submit both sides; and the reader refuses to start without a licence. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNativeWrapper.class)
 public class MrzPagesTest {
@@ -168,6 +171,55 @@ public class MrzPagesTest {
         assertTrue(next instanceof IdCardNonMrzFragment);
         assertTrue(next.requireView().findViewById(ViewIds.BUTTON_SCAN) != null);
         assertEquals("D23145890", session.journeyState.passportData.documentNumber);
+    }
+
+    /** A small JPEG, as the reader encodes its page images. */
+    private static String jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
+
+    private Fragment confirmLatestDialog() throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            TestHost.idle();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowDialog.reset();
+        TestHost.idle();
+        return host.getSupportFragmentManager().findFragmentById(app.ui2.ViewIds.fragmentContainer);
+    }
+
+    @Test
+    public void idDocumentFrontAndBackAreSubmittedThenSummarised() throws Exception {
+        session.deviceInfo.IDD = new Gson().fromJson("{\"IddTimeOut\":30,\"IddDisplayInfo\":true,\"IddRetries\":3,\"IddScanSkip\":false}",
+                ApplicationConfigApi.IddConfig.class);
+        IdDocumentFragmentBase.cachedCaptureResult = null;
+        host.getFragmentHelper().showFragment(MrzScanner.startIdd(host, session, () -> events.add("idd done")), 112, PageTitles.pageTitle(112), false);
+        TestHost.idle();
+        IdDocumentFrontFragment front = (IdDocumentFrontFragment) host.getSupportFragmentManager().findFragmentById(app.ui2.ViewIds.fragmentContainer);
+        // What the reader's front (scenario 5) and back (scenario 6) captures give.
+        ApplicantData frontSide = new ApplicantData();
+        frontSide.frontSide = frontSide;
+        frontSide.firstName = "Identity card";
+        frontSide.middleName = jpeg();
+        frontSide.address = new OcrData();
+        frontSide.address.surname = "ERIKSSON";
+        frontSide.address.birthDate = "19740812";
+        ApplicantData backSide = new ApplicantData();
+        backSide.isBackSide = true;
+        backSide.backSide = backSide;
+        backSide.documentNumber = jpeg();
+
+        front.onCaptureComplete(frontSide, false);
+        IdDocumentBackFragment back = (IdDocumentBackFragment) confirmLatestDialog();
+        back.onCaptureComplete(backSide, true);
+        IdDocumentSummaryFragment summary = (IdDocumentSummaryFragment) confirmLatestDialog();
+        assertTrue(session.journeyState.faceRecord.completed);
+        assertEquals("Document type\nIDC", ((TextView) summary.requireView().findViewById(ViewIds.txtDob)).getText().toString());
+
+        summary.requireView().findViewById(ViewIds.btnSummaryContinue).performClick();
+        assertEquals("[idd done]", events.toString());
     }
 
     @Test
