@@ -118,6 +118,26 @@ public class IdCardPagesTest {
     }
 
     @Test
+    public void cardQuestionsLeadToTheCardScanOrTheOtherDocuments() throws Exception {
+        ConfigManager.getInstance().load(new Gson().fromJson("[{\"Key\":\"DisplayCardMRZQuestion\",\"Value\":true}]",
+                new TypeToken<ArrayList<UserJourneyApi.ConfigItem>>() { }.getType()));
+        IdvSession session = sessionWith("IDC", "PPT");
+        BaseFragment cardType = MrzScanner.startWithType(host, session, MrzScanner.DocumentType2.ID_CARD, callback);
+        assertTrue(cardType instanceof CardTypeFragment);
+        assertEquals(1, ResidenceDocumentFragment.getResidenceType());
+
+        session.isFlagged = true;
+        show(cardType, 104).requireView().findViewById(ViewIds.chipCardButton).performClick();
+        TestHost.idle();
+        assertTrue(current() instanceof IDCardMRZFragment);
+        assertFalse(session.isFlagged);
+
+        show(DocumentChoiceFragment.newInstance(session, callback), 107).requireView().findViewById(ViewIds.secondaryButton).performClick();
+        TestHost.idle();
+        assertTrue(current() instanceof DocumentSelectorFragment);
+    }
+
+    @Test
     public void scanButtonWaitsForTheReader() throws Exception {
         FlagState.setEnabled(false);
         Fragment page = show(IDCardMRZFragment.newInstance(sessionWith("IDC"), callback, 1), 109);
