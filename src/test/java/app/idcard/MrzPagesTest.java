@@ -152,7 +152,7 @@ public class MrzPagesTest {
     }
 
     @Test
-    public void idCardMrzIsSubmittedThenThePictureSideIsAsked() throws Exception {
+    public void idCardMrzThenItsPictureSideAreSubmitted() throws Exception {
         IDCardMRZFragment page = IDCardMRZFragment.newInstance(session, callback, 1);
         host.getFragmentHelper().showFragment(page, 109, PageTitles.pageTitle(109), false);
         TestHost.idle();
@@ -171,6 +171,15 @@ public class MrzPagesTest {
         assertTrue(next instanceof IdCardNonMrzFragment);
         assertTrue(next.requireView().findViewById(ViewIds.BUTTON_SCAN) != null);
         assertEquals("D23145890", session.journeyState.passportData.documentNumber);
+
+        // The picture side goes up as an image, then the scan completes.
+        ShadowDialog.reset();
+        CaptureResult pictureSide = new CaptureResult();
+        pictureSide.documentImage = jpeg();
+        pictureSide.portraitImage = "";
+        ((IdCardNonMrzFragment) next).onCaptureComplete(pictureSide);
+        confirmLatestDialog();
+        assertEquals("[complete true]", events.toString());
     }
 
     /** A small JPEG, as the reader encodes its page images. */
