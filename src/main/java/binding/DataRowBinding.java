@@ -20,6 +20,7 @@ public class DataRowBinding extends ViewDataBinding {
     private boolean photoMode;
     private String labelText;
     private String valueText;
+    private boolean dirty;
 
     public DataRowBinding(Object bindingComponent, View root) {
         super(bindingComponent, root, 0);
@@ -31,21 +32,25 @@ public class DataRowBinding extends ViewDataBinding {
 
     public void setPhotoMode(boolean photoMode) {
         this.photoMode = photoMode;
+        dirty = true;
         requestRebind();
     }
 
     public void setLabel(String label) {
         this.labelText = label;
+        dirty = true;
         requestRebind();
     }
 
     public void setValue(String value) {
         this.valueText = value;
+        dirty = true;
         requestRebind();
     }
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         photo.setVisibility(photoMode ? View.VISIBLE : View.GONE);
         label.setVisibility(photoMode ? View.GONE : View.VISIBLE);
         value.setVisibility(photoMode ? View.GONE : View.VISIBLE);
@@ -65,11 +70,12 @@ public class DataRowBinding extends ViewDataBinding {
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

@@ -208,15 +208,15 @@ public class MrzScanPresenter {
 
         data.portraitImage = result.portraitBase64;
 
-        data.issuingState = state.primaryDocument.issuingState;
-        data.nationality = state.primaryDocument.nationality;
-        data.surname = state.primaryDocument.surname;
-        data.sex = state.primaryDocument.sex;
+        data.issuingState = state.passportData.issuingState;
+        data.nationality = state.passportData.nationality;
+        data.surname = state.passportData.surname;
+        data.sex = state.passportData.gender;
         data.personalNumber = state.primaryDocument.personalNumber;
-        data.birthDate = state.primaryDocument.dateOfBirth;
-        data.givenNames = state.primaryDocument.givenNames;
-        data.documentNumber = state.primaryDocument.documentNumber;
-        data.expiryDate = state.primaryDocument.expiryDate;
+        data.birthDate = state.passportData.dateOfBirth;
+        data.givenNames = state.passportData.givenNames;
+        data.documentNumber = state.passportData.documentNumber;
+        data.expiryDate = state.passportData.dateOfExpiry;
 
         return data;
    }
