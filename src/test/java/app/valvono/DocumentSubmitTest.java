@@ -37,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit2.Call;
@@ -67,7 +66,7 @@ public class DocumentSubmitTest {
         String context = UUID.randomUUID().toString();
         server.addContext(context, "Doc");
         RestClient.setServiceUrl(server.url());
-        host = Robolectric.buildActivity(TestHost.class).setup().get();
+        host = ValvoNoPageTest.host();
         AtomicReference<Object> answer = new AtomicReference<>();
         DefaultRestErrorHandler handler = new DefaultRestErrorHandler() {
             @Override

@@ -14,9 +14,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.Gson;
 import com.solvenix.wrcore.restapi.UserJourneyApi;
 import com.solvenix.wrcore.util.ConfigManager;
+import com.solvenix.wrcore.util.FragmentNavigator;
 
 import app.ui2.BaseFragment;
 import app.ui2.TestHost;
+
+import java.lang.reflect.Field;
 
 
 import org.junit.Test;
@@ -40,6 +43,14 @@ public class ValvoNoPageTest {
         ConfigManager.getInstance().load(new Gson().fromJson("{\"Configs\":[" + items + "]}", UserJourneyApi.UserJourneyContext.class).Configs);
     }
 
+    /** A fresh journey host; the navigator, which keeps the first live host's fragments, is dropped first. */
+    static TestHost host() throws Exception {
+        Field navigator = FragmentNavigator.class.getDeclaredField("instance");
+        navigator.setAccessible(true);
+        navigator.set(null, null);
+        return Robolectric.buildActivity(TestHost.class).setup().get();
+    }
+
     static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
@@ -58,7 +69,7 @@ public class ValvoNoPageTest {
     public void startWithoutALicensedReaderShowsTheCaptureError() throws Exception {
         configure("DocTimeout: 45, DocOptional: false, DocAttempts: 3, DocDocumentImageQuality: 80,"
                 + "DocPortraitCaptureAttempts: 3, DocPortraitCaptureOptional: false");
-        TestHost host = Robolectric.buildActivity(TestHost.class).setup().get();
+        TestHost host = host();
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         BaseFragment page = ValvoNoFactory.create(host, host.getState(), new ValvoNoFactory.ValvoNoCallback() {
             @Override
