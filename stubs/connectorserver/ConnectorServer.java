@@ -6,7 +6,8 @@
  * fresh random active authentication challenges, each opening a session with its own token; it
  * computes server-blinded chip authentication parameters from a session's DG14 and keeps their
  * secure messaging keys, so that the commit's chip response is checked against them; it takes the
- * $batch commit (the session JSON and its images), keeps it and answers with the committed session;
+ * $batch commit (the session JSON and its images), keeps it and answers with the committed session,
+ * with the document content read from its DG1;
  * it answers metadata lookups from the records it is given, and records analytics and collected logs.
  */
 package connectorserver;
@@ -28,6 +29,8 @@ import org.jmrtd.lds.ChipAuthenticationInfo;
 import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
 import org.jmrtd.lds.SecurityInfo;
 import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.MRZInfo;
 import org.jmrtd.protocol.EACCAProtocol;
 import org.jmrtd.protocol.SecureMessagingWrapper;
 
@@ -335,7 +338,39 @@ public class ConnectorServer {
             }
             verification.addProperty("EACCA", verdict);
         }
+        if (nfc != null && nfc.has("data") && !committed.has("documentContent")) {
+            for (JsonElement file : nfc.getAsJsonArray("data")) {
+                if (file.getAsJsonObject().get("fid").getAsInt() == 0x0101) {
+                    committed.add("documentContent", documentContent(Base64.getDecoder().decode(file.getAsJsonObject().get("data").getAsString())));
+                }
+            }
+        }
         return committed;
+    }
+
+    /** The document content that the connector reads from a passport's DG1 (its MRZ). */
+    private static JsonObject documentContent(byte[] dg1) {
+        JsonObject content = new JsonObject();
+        try {
+            MRZInfo mrz = new DG1File(new ByteArrayInputStream(dg1)).getMRZInfo();
+            content.addProperty("@odata.type", "#nl.galtatia.mrtd.model.ICAODocumentContent");
+            content.addProperty("documentCode", mrz.getDocumentCode());
+            content.addProperty("documentNumber", mrz.getDocumentNumber());
+            content.addProperty("issuingCountry", mrz.getIssuingState());
+            content.addProperty("nationality", mrz.getNationality());
+            content.addProperty("dateOfBirth", mrz.getDateOfBirth());
+            content.addProperty("dateOfExpiry", mrz.getDateOfExpiry());
+            content.addProperty("gender", mrz.getGender().name());
+            content.addProperty("personalNumber", mrz.getPersonalNumber());
+            content.addProperty("primaryIdentifier", mrz.getPrimaryIdentifier());
+            content.addProperty("secondaryIdentifier", mrz.getSecondaryIdentifier().replace('<', ' ').trim());
+            content.addProperty("mrzPrimaryIdentifier", mrz.getPrimaryIdentifier());
+            content.addProperty("mrzSecondaryIdentifier", mrz.getSecondaryIdentifier());
+            content.addProperty("MRZString", mrz.toString());
+        } catch (IOException | RuntimeException e) {
+            // A DG1 that doesn't parse gives the session no document content.
+        }
+        return content;
     }
 
     private void lookup(HttpExchange exchange, String route, JsonObject request) throws IOException {
