@@ -308,7 +308,7 @@ public class JourneyServer {
         String known = texts.has(culture) ? culture : "en-CA";
         JsonObject answer = new JsonObject();
         answer.add("Resources", entries(texts.getAsJsonObject(known), "ResourceCode", "ResourceValue"));
-        answer.add("ResourceImages", new JsonArray());
+        answer.add("ResourceImages", entries(content.getAsJsonObject("images"), "ResourceImageCode", "Image"));
         answer.addProperty("UITheme", content.get("theme").toString());
         if (withTerms) {
             JsonObject terms = new JsonObject();
@@ -365,7 +365,7 @@ public class JourneyServer {
         answer.add("Cultures", content.get("cultures"));
         answer.add("Documents", content.get("documents"));
         answer.add("Resources", entries(content.getAsJsonObject("resources").getAsJsonObject(culture), "ResourceCode", "ResourceValue"));
-        answer.add("ResourceImages", new JsonArray());
+        answer.add("ResourceImages", entries(content.getAsJsonObject("images"), "ResourceImageCode", "Image"));
         JsonArray terms = new JsonArray();
         for (Map.Entry<String, JsonElement> text : content.getAsJsonObject("terms").entrySet()) {
             JsonObject item = new JsonObject();
