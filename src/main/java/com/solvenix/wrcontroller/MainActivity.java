@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity {
         // A successful scan goes to name/DOB confirmation. A failed scan goes through the MRZ
         // confirmation check instead.
         @Override
-        public void onResult(boolean success) {
+        public void onScanComplete(boolean success) {
             if (success) {
                 MainActivity.this.navigateTo(ConfirmNameDobFragment.newInstance(getState(), scanCallback));
             } else {
@@ -337,12 +337,12 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onError() {
+        public void onCloseApp() {
             settings.println(Log.DEBUG, "MainActivity", "Closing app");
         }
 
         @Override
-        public void onBack() {
+        public void onUseDtc() {
             // Shown with the exit flag set, unlike navigateTo.
             navigateToWithExit(createDtcFragment(), true);
         }
