@@ -31,6 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.ui2.BaseFragment;
 import app.ui2.TestHost;
+import livenessserver.LivenessServer;
 
 /** The liveness page: Start fetches a token, and the capture's success is submitted with it (1000). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +53,11 @@ public class LivenessPageTest {
             }
         });
         server.start();
+        LivenessServer liveness = new LivenessServer();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             RestClient.setServiceUrl(url);
-            ConfigManager.getInstance().load(new Gson().fromJson("{\"Configs\":[{\"Key\":\"IProovSDKBaseUrlV3\",\"Value\":\"" + url + "\"}]}",
+            ConfigManager.getInstance().load(new Gson().fromJson("{\"Configs\":[{\"Key\":\"IProovSDKBaseUrlV3\",\"Value\":\"" + liveness.url() + "\"}]}",
                     UserJourneyApi.UserJourneyContext.class).Configs);
             TestHost host = Robolectric.buildActivity(TestHost.class).setup().get();
             Shadows.shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -88,6 +90,7 @@ public class LivenessPageTest {
             assertTrue(submit, submit.contains("Liveness.svc/t-1") && submit.contains("\"result\":\"1000\"") && submit.contains("verify-1"));
         } finally {
             server.stop(0);
+            liveness.stop();
         }
     }
 }

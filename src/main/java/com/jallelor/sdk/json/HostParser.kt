@@ -2,10 +2,9 @@ package com.jallelor.sdk.json
 
 internal object HostParser {
 
-    /** Strips an `https://` or `wss://` scheme and returns the part before the first `/`. */
+    /** The host of the url, without its scheme, port or path. */
     fun extractHost(str: String): String {
-        val host = str.replace("https://", "").replace("wss://", "")
-            .split("/")[0]
+        val host = java.net.URI(str).host
         return host
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jallelor.sdk.SdkProvider;
 import com.jallelor.sdk.booleanstate.HoldCheckpointData;
 import com.jallelor.sdk.components.ComponentProvider;
 
@@ -22,6 +23,7 @@ public class EventReporterTest {
 
     @Test
     public void reportsEachEventOnceWithTheMetricsCollectedSoFar() throws Exception {
+        SdkProvider.launchedByCallback = false;
         EventReporter reporter = new EventReporter(RuntimeEnvironment.getApplication());
         ComponentProvider inputs = reporter.getConfig();
         inputs.getConfigSource().refresh();
