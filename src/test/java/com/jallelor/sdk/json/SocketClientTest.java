@@ -11,6 +11,7 @@ import com.jallelor.sdk.core.SdkConfig;
 import com.jallelor.sdk.core.Session;
 import com.jallelor.sdk.core.SessionResult;
 import com.jallelor.sdk.core.exception.JalleLorException;
+import com.jallelor.sdk.core.exception.ServerException;
 import com.jallelor.sdk.flow.CameraSession;
 import com.jallelor.sdk.model.ServerConfig;
 import com.jallelor.sdk.new_.VerificationMode;
@@ -88,6 +89,20 @@ public class SocketClientTest {
         SessionResult result = (SessionResult) next();
         assertTrue(result.failureReason(), result.isSuccessful());
         assertEquals("token-1", result.getName());
+        server.stop();
+    }
+
+    @Test
+    public void aServerAbortReachesTheListenerAsAServerError() throws Exception {
+        LivenessServer server = new LivenessServer();
+        SocketClient client = client(server.url());
+        client.start();
+        assertEquals("connected", next());
+        client.setCameraSource(CameraController.FRONT, 0);
+        sendFrame(client, false);
+        JalleLorException error = (JalleLorException) next();
+        assertTrue(error instanceof ServerException);
+        assertEquals("not_started", error.getMessage());
         server.stop();
     }
 
