@@ -1,7 +1,6 @@
 package com.jallelor.sdk.cameray
 
-/** The open camera as the frame pipeline sees it: the source of the preview frames. */
-interface CameraFrame {
-    /** The lens's focal length, in millimetres. */
-    fun focalLength(): Double
+/** The opened camera as the capture describes it: its lens and its focal length in millimetres. */
+class CameraFrame(val lens: CameraController, private val focalLength: Float) {
+    fun focalLength(): Float = focalLength
 }
