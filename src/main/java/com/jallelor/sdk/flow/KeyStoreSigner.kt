@@ -27,7 +27,7 @@ internal class KeyStoreSigner(
             KeyStoreManager.create(context)
         } catch (e: KeyStoreException2) {
             e.printStackTrace()
-            IPLog.w(this.logTag(), "Key Store Manager unavailable: " + e.localizedMessage)
+            IPLog.w(logTag(this), "Key Store Manager unavailable: " + e.localizedMessage)
             // Rethrown after logging, so constructing a signer fails outright when no key store
             // manager can be created.
             throw e
@@ -35,7 +35,7 @@ internal class KeyStoreSigner(
     /**
      * A null key type maps to UNSUPPORTED rather than null.
      */
-    override val cryptoHandle: KeyType = KeyStoreManager.keyTypeOf(keyManager) ?: KeyType.UNSUPPORTED
-    override val publicKey: PublicKey = keyManager.publicKey
+    override fun getCryptoHandle(): KeyType = KeyStoreManager.keyTypeOf(keyManager) ?: KeyType.UNSUPPORTED
+    override fun getPublicKey(): PublicKey = keyManager.publicKey
     override fun sign(message: ByteArray): ByteArray = keyManager.sign(message)
 }

@@ -70,7 +70,9 @@ public class CameraPreviewScopeTest {
         assertEquals(Camera.CameraState.OPEN, state.getValue());
 
         textures.tryEmit(new SurfaceTexture(0));
-        Thread.sleep(600);
+        for (int i = 0; i < 50 && events.getReplayCache().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
         assertEquals(Boolean.TRUE, ready.getReplayCache().get(0));
         assertEquals(new Size(120, 160), frames.getReplayCache().get(0).getSecond());
         CameraEvent frame = events.getReplayCache().get(0);

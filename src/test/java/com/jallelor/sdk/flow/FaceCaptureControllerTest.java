@@ -49,7 +49,9 @@ public class FaceCaptureControllerTest {
             controller.processFrame(session, (Bitmap) step[1], null, box, AnimationPhase.READY, (Integer) step[0], 3, 30, false, 0);
             Thread.sleep(100);
         }
-        Thread.sleep(500);
+        for (int i = 0; i < 50 && results.getReplayCache().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
         assertEquals(1, results.getReplayCache().size());
         assertSame(sharp, results.getReplayCache().get(0).getBitmap());
         controller.stop();
