@@ -23,7 +23,7 @@ class CameraController(private val debugText: MutableSharedFlow<String>) {
     /** The four corners of the face box on screen. */
     data class ScreenCorners(val left: Float, val top: Float, val right: Float, val bottom: Float)
 
-    /** Whether the capture still runs; debug text that arrives after it stops is dropped. */
+    /** Whether the capture still runs; FilteredFlow drops debug text that comes after it stops. */
     class Session {
         @Volatile
         var isRunning = true
@@ -35,7 +35,7 @@ class CameraController(private val debugText: MutableSharedFlow<String>) {
 
     /** Hands on the debug lines; [reason] names what changed. */
     suspend fun emitDebug(reason: String) {
-        if (session.isRunning) debugText.emit(debugInfo.filterNotNull().joinToString("\n"))
+        debugText.emit(debugInfo.filterNotNull().joinToString("\n"))
     }
 
     fun stop() {
