@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
         // value keeps the default WRNFCOptions location. Example: skipped=false and selection=2
         // marks the document step performed, sets skipNfc=false and sets the location to BACK.
         @Override
-        public void onDocumentSelected(boolean success, int selection, boolean skipped) {
+        public void onResult(boolean success, int selection, boolean skipped) {
             if (!skipped) {
                 // A skipped document step is never marked performed, but the scan result below is
                 // recorded either way.
