@@ -135,11 +135,15 @@ public class AppServer {
     public String openJourney(String email, String mobile, String secondaryEmail, String secondaryMobile) {
         Journey journey = new Journey();
         journey.primaryContact = new Contact(email, mobile);
-        if (secondaryEmail != null || secondaryMobile != null) {
-            journey.secondaryContact = new Contact(secondaryEmail, secondaryMobile);
-        }
+        // The app reads both contacts; a person without a second one has it empty.
+        journey.secondaryContact = new Contact(secondaryEmail, secondaryMobile);
         journeys.put(journey.correlationId, journey);
         return journey.correlationId;
+    }
+
+    /** The client context that the journey with this correlation id hands to the identity check. */
+    public String clientContextId(String correlationId) {
+        return journeys.get(correlationId).clientContextId;
     }
 
     /** The person types the app's connection code on the website for their journey; false if no session shows it. */

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -16,14 +18,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,10 +40,12 @@ import java.util.Deque;
 import java.util.List;
 
 import appserver.AppServer;
+import journeyserver.JourneyServer;
 
 /**
- * The start: runs the app under Robolectric as its host. It starts the app's server stand-in on
- * this machine, points MainApp at it (setting mobileapi.url), creates MainApp and MainActivity,
+ * The start: runs the app under Robolectric as its host. It starts the app's and the journey's
+ * server stand-ins on this machine, points MainApp at the first (setting mobileapi.url) and the
+ * journey at the second (idv.url), creates MainApp and MainActivity,
  * then takes the steps given in -Dsteps (separated by ';') and after each prints the screen's
  * visible text and writes target/start/NN.png. Steps:
  *   tap:TEXT | tap:@id   type:@id=TEXT (or type:TEXT into the first field)   back   menu:TITLE
@@ -47,21 +55,36 @@ import appserver.AppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the servers start before the sandbox: both ends speak the JDK's TLS
 public class StartRun {
     private static final String EMAIL = "person@mail.example";
     private static final String MOBILE = "+447700900123";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private AppServer server;
-    private String journey;
+    private static AppServer server;
+    private static JourneyServer journeyServer;
+    private static String journey;
 
-    @Test
-    public void run() throws Exception {
+    /** Before MainApp is created: it reads mobileapi.url when it starts. */
+    @BeforeClass
+    public static void startServers() throws Exception {
         System.setProperty("javax.net.ssl.trustStore", "stubs/appserver/server.p12");
         System.setProperty("javax.net.ssl.trustStorePassword", AppServer.KEY_STORE_PASSWORD);
         server = new AppServer(Paths.get("stubs/appserver"));
         System.setProperty("mobileapi.url", server.url());
         journey = server.openJourney(EMAIL, MOBILE, null, null);
+        journeyServer = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), AppServer.KEY_STORE_PASSWORD.toCharArray());
+        journeyServer.addContext(server.clientContextId(journey), JourneyServer.STEPS.toArray(new String[0]));
+        System.setProperty("idv.url", journeyServer.url());
+    }
+
+    @Test
+    public void run() throws Exception {
+        // The device is on Wi-Fi.
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
         try {
             open(new Intent(Intent.ACTION_MAIN).setClassName("com.fenrotec.gidv", "com.fenrotec.gidv.MainActivity"));
             settle(3);
@@ -74,6 +97,7 @@ public class StartRun {
             }
         } finally {
             server.stop();
+            journeyServer.stop();
         }
     }
 

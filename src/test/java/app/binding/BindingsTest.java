@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.LayoutInflater;
 
+import com.fenrotec.appbase.models.ApplicationResource;
 import com.fenrotec.appbase.restapi.RestClientTest;
 
 import org.junit.Test;
@@ -16,8 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 public class BindingsTest {
     @Test
     public void everyLayoutBindsItsViews() {
-        LayoutInflater inflater = LayoutInflater.from(
-                Robolectric.buildActivity(RestClientTest.TestActivity.class).setup().get());
+        RestClientTest.TestActivity activity = Robolectric.buildActivity(RestClientTest.TestActivity.class).setup().get();
+        // The texts that name a server key look it up in the app's resources, as MainActivity holds them.
+        activity.appConfig = new ApplicationResource();
+        LayoutInflater inflater = LayoutInflater.from(activity);
         assertNotNull(ButtonListBinding.inflate(inflater, null, false).cancelButton);
         assertNotNull(ButtonTextScrollBinding.inflate(inflater, null, false).getRoot());
         assertNotNull(CardPreviewBinding.inflate(inflater, null, false).surfaceView);

@@ -213,6 +213,7 @@ public abstract class RestClient {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(activity))
                 .client(client)
                 .build();
 

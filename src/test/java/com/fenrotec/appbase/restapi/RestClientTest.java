@@ -2,10 +2,12 @@ package com.fenrotec.appbase.restapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fenrotec.appbase.models.ApplicationResource;
 import com.fenrotec.appbase.models.ErrorResponse;
 
 import java.util.Arrays;
@@ -13,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.fragments.RootCheck;
+import app.ui.StringResIds;
 import app.ui.NfcBaseActivity;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -51,8 +55,7 @@ public class RestClientTest {
     /** Runs one call and returns the hooks that fired, in order, with what they received. */
     private List<Object> complete(MockResponse answer) throws Exception {
         server.enqueue(answer);
-        // Off a device Retrofit calls back on OkHttp's thread, where the default hooks' dialogs
-        // can't show: the hooks are recorded instead.
+        // The hooks are recorded; the default ones are in defaultHooksShowTheErrorAndReportIt.
         List<Object> fired = new CopyOnWriteArrayList<>();
         new SessionApi.SessionClient(activity).completeJourneyAsync("s1", new RestCallback<Void>(activity) {
             @Override
@@ -85,6 +88,31 @@ public class RestClientTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return fired;
+    }
+
+    /** RestCallback's own hooks: a 500 or an unknown status shows the service error and reports it; a 401 asks to start again. */
+    @Test
+    public void defaultHooksShowTheErrorAndReportIt() throws Exception {
+        activity.appConfig = new ApplicationResource();
+        List<String> failures = new CopyOnWriteArrayList<>();
+        RestCallback<Void> callback = new RestCallback<Void>(activity) {
+            @Override
+            public void onFailure(Call<Void> call, Response<Void> response, String title, Throwable error) {
+                failures.add(title + ": " + error.getMessage());
+            }
+        };
+        for (int status : new int[] {500, 418, 401}) {
+            server.enqueue(new MockResponse().setResponseCode(status));
+            new SessionApi.SessionClient(activity).completeJourneyAsync("s1", callback);
+            server.takeRequest();
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        String title = activity.getString(StringResIds.serviceErrorTitle);
+        assertEquals(Arrays.asList(title + ": RESTCall: session/complete?sessionId=s1 - failed with code: 500",
+                title + ": RESTCall: session/complete?sessionId=s1 - failed with code: 418"), failures);
     }
 
     @Test
