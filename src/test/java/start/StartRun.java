@@ -2,6 +2,7 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.Html;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,11 +39,15 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
+import app.gif.ShadowGifInfoHandle;
 import appserver.AppServer;
 import journeyserver.JourneyServer;
 
@@ -48,19 +57,21 @@ import journeyserver.JourneyServer;
  * journey at the second (idv.url), creates MainApp and MainActivity,
  * then takes the steps given in -Dsteps (separated by ';') and after each prints the screen's
  * visible text and writes target/start/NN.png. Steps:
- *   tap:TEXT | tap:@id   type:@id=TEXT (or type:TEXT into the first field)   back   menu:TITLE
+ *   tap:TEXT | tap:@id   type:@id=TEXT (or type:TEXT into the first field)   back   up (the bar's arrow)   menu:TITLE
  *   wait:SECONDS   claim (the person types the code on screen into the website)
  *   pin (the person types the security code their phone got)   link (opens the journey's deep link)
  * Run: mvn -B -q test -Dtest=StartRun -Dsteps="tap:Continue;wait:2"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGifInfoHandle.class) // page 4's animation, without the native GIF decoder
 @ConscryptMode(ConscryptMode.Mode.OFF) // the servers start before the sandbox: both ends speak the JDK's TLS
 public class StartRun {
     private static final String EMAIL = "person@mail.example";
     private static final String MOBILE = "+447700900123";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<ActivityController<? extends Activity>> forResults = new HashSet<>();
     private static AppServer server;
     private static JourneyServer journeyServer;
     private static String journey;
@@ -80,11 +91,13 @@ public class StartRun {
 
     @Test
     public void run() throws Exception {
-        // The device is on Wi-Fi.
+        // The device is on Wi-Fi; its camera sees no QR code (QRCameraActivity times out).
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
+        // The person lets the app use the camera.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         try {
             open(new Intent(Intent.ACTION_MAIN).setClassName("com.fenrotec.gidv", "com.fenrotec.gidv.MainActivity"));
             settle(3);
@@ -122,13 +135,8 @@ public class StartRun {
                 field.setText(f[1]);
                 break;
             case "back": top().onBackPressed(); break;
-            case "menu":
-                Menu menu = shadowOf(top()).getOptionsMenu();
-                for (int i = 0; i < menu.size(); i++) {
-                    MenuItem item = menu.getItem(i);
-                    if (arg.equals(String.valueOf(item.getTitle()))) top().onOptionsItemSelected(item);
-                }
-                break;
+            case "up": top().onOptionsItemSelected(new RoboMenuItem(android.R.id.home)); break;
+            case "menu": choose(shadowOf(top()).getOptionsMenu(), arg); break;
             case "claim":
                 for (String text : texts(root, new ArrayList<>())) {
                     if (server.claimCode(text, journey)) break;
@@ -149,22 +157,37 @@ public class StartRun {
         settle(2);
     }
 
-    /** Runs the main looper while the app's background calls come back; follows started and finished activities. */
+    /** Chooses the menu item of that title, in the menu or its sub-menus. */
+    private void choose(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.equals(String.valueOf(item.getTitle()))) top().onOptionsItemSelected(item);
+            else if (item.hasSubMenu()) choose(item.getSubMenu(), title);
+        }
+    }
+
+    /** Runs the app's clock on by that many seconds while its background calls come back; follows started and finished activities. */
     private void settle(double seconds) throws Exception {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
+        int ticks = (int) Math.max(10, Math.min(200, seconds * 10));
+        for (int i = 0; i < ticks; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000 / ticks)));
             ShadowActivity shadow = shadowOf(top());
-            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
-                open(next.intent);
+            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+            Intent next = shadow.getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                System.out.println("  (hands on: " + next.getAction() + " " + next.getData() + ")");
+            } else if (next != null) {
+                open(next);
+                if (forResult != null) forResults.add(stack.peek());
             } else if (top().isFinishing() && stack.size() > 1) {
                 ActivityController<? extends Activity> done = stack.pop();
-                shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                if (forResults.remove(done)) {
+                    shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                }
                 done.pause().stop().destroy();
             }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
     }
 
     private View focusRoot() {
@@ -173,7 +196,7 @@ public class StartRun {
     }
 
     private void show(int n, String step) throws Exception {
-        System.out.println("== " + n + " " + step + " -> " + top().getClass().getSimpleName());
+        System.out.println("== " + n + " " + step + " -> " + top().getClass().getSimpleName() + (top().isFinishing() ? " (closing)" : ""));
         for (String text : texts(top().getWindow().getDecorView(), new ArrayList<>())) System.out.println("  " + text);
         View root = focusRoot();
         if (root != top().getWindow().getDecorView()) {
@@ -192,6 +215,9 @@ public class StartRun {
     private static List<String> texts(View view, List<String> into) {
         if (!view.isShown()) return into;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) into.add(((TextView) view).getText().toString());
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            into.add(Html.fromHtml(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?s)<style.*</style>", ""), 0).toString().replaceAll("\\s+", " ").trim());
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
         }
