@@ -105,8 +105,10 @@ public class RestClientTest {
             server.enqueue(new MockResponse().setResponseCode(status));
             new SessionApi.SessionClient(activity).completeJourneyAsync("s1", callback);
             server.takeRequest();
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().dismiss();
         }
