@@ -357,6 +357,10 @@ public class IdvJourneyState implements Parcelable {
 
     public String errorMessage;
     public WRNFCOptions nfcOptions;
+    // The chip read's own counters (app.nfc); not parcelled.
+    public int authFailureCount;
+    public int accessControlIndex;
+    public String accessControlOptions;
     public boolean isNfcRequired;
     public int accessLevel;
     public int pollInterval;
@@ -384,4 +388,10 @@ public class IdvJourneyState implements Parcelable {
     public boolean iddDataEntered;
     public boolean iddConfirmed;
     public String defaultDocumentNumber;
+    public boolean isPassport;
+    public boolean mobileVerified;
+    public int vizPortraitAttempts;
+    public int remainingMrzAttempts;
+    public int backScanState;
+    public String iddFrontId;
 }
