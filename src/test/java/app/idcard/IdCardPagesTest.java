@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.solvenix.wrcore.restapi.ApplicationConfigApi;
 import com.solvenix.wrcore.restapi.UserJourneyApi;
 import com.solvenix.wrcore.util.ConfigManager;
 import com.solvenix.wrcore.util.IdvSession;
@@ -24,13 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import app.ui2.BaseFragment;
 import app.ui2.TestHost;
 
-/** The document pages: which scan page a journey's documents open, the selector, the residence page and the scan button's wait for the reader. */
+/** The document pages: which scan page a journey's documents open, the selector, card and residence pages, and the scan's wait for the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class IdCardPagesTest {
     private ActivityController<TestHost> controller;
@@ -135,6 +137,22 @@ public class IdCardPagesTest {
         show(DocumentChoiceFragment.newInstance(session, callback), 107).requireView().findViewById(ViewIds.secondaryButton).performClick();
         TestHost.idle();
         assertTrue(current() instanceof DocumentSelectorFragment);
+    }
+
+    private String dialogMessage() throws InterruptedException {
+        TestHost.idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(app.ui2.ViewIds.alertMessage)).getText().toString();
+    }
+
+    @Test
+    public void passportScanTellsWhenTheReaderIsNotReady() throws Exception {
+        IdvSession session = sessionWith("PPT");
+        session.deviceInfo.MRZ = new Gson().fromJson("{\"MrzTimeOut\":45,\"BioPageImageQuality\":80}", ApplicationConfigApi.MrzConfig.class);
+        PassportMrzFragment page = (PassportMrzFragment) show(PassportMrzFragment.newInstance(session, callback), 102);
+
+        FlagState.setEnabled(false);
+        page.startScan(0);
+        assertEquals("The document scanner is not ready yet. Please try again in a moment.", dialogMessage());
     }
 
     @Test
