@@ -139,6 +139,26 @@ public class IdCardPagesTest {
         assertTrue(current() instanceof DocumentSelectorFragment);
     }
 
+    @Test
+    public void chipCardPagesChooseManualEntryOrTheCameraAndOtherCardsGoToTheSelector() throws Exception {
+        IdvSession session = sessionWith("IDC", "PPT");
+        show(PassportSelectFragment.newInstance(session, callback), 106).requireView().findViewById(R.id.passportScan).performClick();
+        TestHost.idle();
+        assertTrue(current() instanceof DocumentChoiceFragment);
+        assertTrue(session.isFlagged);
+
+        show(PassportSelectFragment.newInstance(session, callback), 106).requireView().findViewById(R.id.passportCheck).performClick();
+        TestHost.idle();
+        assertTrue(current() instanceof IDCardMRZFragment);
+        assertFalse(session.isFlagged);
+
+        show(CardTypeFragment.newInstance(session, callback), 104).requireView().findViewById(ViewIds.otherCardButton).performClick();
+        TestHost.idle();
+        current().requireView().findViewById(ViewIds.continueButton).performClick();
+        TestHost.idle();
+        assertTrue(current() instanceof DocumentSelectorFragment);
+    }
+
     private String dialogMessage() throws InterruptedException {
         TestHost.idle();
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(app.ui2.ViewIds.alertMessage)).getText().toString();
