@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import app.ui2.BaseFragment;
@@ -157,6 +161,20 @@ public class IdCardPagesTest {
         current().requireView().findViewById(ViewIds.continueButton).performClick();
         TestHost.idle();
         assertTrue(current() instanceof DocumentSelectorFragment);
+    }
+
+    @Test
+    public void documentImagePageShowsBothSidesThenGoesOn() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+        String image = Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP);
+        ArrayList<MrzScanFragment> continued = new ArrayList<>();
+        Fragment page = show(DocumentImageFragment.newInstance(sessionWith("IDC"), callback, image, image, continued::add), 103);
+
+        assertEquals(View.VISIBLE, page.requireView().findViewById(ViewIds.imgVideo).getVisibility());
+        assertEquals(View.VISIBLE, page.requireView().findViewById(ViewIds.imgDocument).getVisibility());
+        page.requireView().findViewById(ViewIds.btnDocumentImageContinue).performClick();
+        assertEquals(1, continued.size());
     }
 
     private String dialogMessage() throws InterruptedException {
