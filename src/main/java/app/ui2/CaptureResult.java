@@ -1,9 +1,5 @@
 package app.ui2;
 
-import com.solvenix.wrcore.restapi.DocumentAuthenticityApi;
-
-import java.util.ArrayList;
-
 /**
  * The fields read from one document capture (MRZ, DTC or document scan). BaseFragment.buildFieldMap
  * hands them to the host's eligibility check.
@@ -43,7 +39,5 @@ public class CaptureResult {
     public com.solvenix.wrcore.restapi.DocumentAuthenticityApi.AuthenticityChecks authenticity;
     public java.util.ArrayList<com.solvenix.wrcore.restapi.DocumentAuthenticityApi.DocumentTypeInfo> documentTypes;
     public String optionalDataLine, personalData1, personalData2, personalData3;
-    public int documentCodeCheck, documentStatus, dateOfBirthCheckDigit, dateOfExpiryCheckDigit, mrzCheckDigit;
-    public String frontImage, rearImage, portraitBase64;
-    public DocumentAuthenticityApi.AuthenticityChecks authenticityChecks;
+    public int dateOfBirthCheckDigit, dateOfExpiryCheckDigit;
 }

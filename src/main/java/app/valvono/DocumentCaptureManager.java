@@ -19,7 +19,7 @@ import app.docreader.result.LineBlock;
 import app.result.ElementBase;
 import app.result.PageResult;
 import app.scan.RawImageResult;
-import app.text.TextLookup;
+import text.TextLanguages;
 import app.ui2.BaseActivity;
 import app.ui2.CaptureResult;
 import ble.error.DeviceErrorException;
@@ -117,7 +117,7 @@ public class DocumentCaptureManager {
         DocumentReader.getInstance().getProcessingSettings().toBuilder().withAutoCapture(false).build();
         DocumentReader.getInstance().getProcessParams().timeout = 0.0;
         DocumentReader.getInstance().getProcessParams().doBarcodes = new String[]{
-                TextLookup.getText(5)
+                TextLanguages.getLanguage(5)
         };
 
         String result = "";
@@ -237,9 +237,9 @@ public class DocumentCaptureManager {
      */
     private void fillImages(CaptureResult dto, DocumentResult result) {
 
-        dto.frontImage = encodeBitmapToBase64(result.getBitmapByTypeAndIndex(207, 1, 0));
-        dto.rearImage = encodeBitmapToBase64(result.getBitmapByTypeAndIndex(207, 1, 1));
-        dto.portraitBase64 = PortraitMode.NoPortrait.equals(portraitMode)
+        dto.documentImage = encodeBitmapToBase64(result.getBitmapByTypeAndIndex(207, 1, 0));
+        dto.backImage = encodeBitmapToBase64(result.getBitmapByTypeAndIndex(207, 1, 1));
+        dto.portraitImage = PortraitMode.NoPortrait.equals(portraitMode)
                 ? ""
                 : encodeBitmapToBase64(result.getBitmapByType(201, 6));
     }
@@ -455,10 +455,10 @@ public class DocumentCaptureManager {
 
         if (null != result.getGroup(51)) {
             dto.documentCode = result.getText(0);
-            dto.documentCodeCheck = getIntField(0, result);
+            dto.documentCodeStatus = getIntField(0, result);
             dto.documentNumber = result.getText(1);
             dto.issuingState = result.getText(2);
-            dto.documentStatus = getIntField(2, result);
+            dto.documentTypeStatus = getIntField(2, result);
             // The reader outputs yyyyMMdd (set in configureScenario), and this is shortened to
             // yyMMdd: "19800115" becomes "800115".
             dto.dateOfBirth = DateFormatUtil.reformatDate(
@@ -490,7 +490,7 @@ public class DocumentCaptureManager {
             if (null != dto.mrz)
                 dto.mrz = dto.mrz.replace('\n', '^');
 
-            dto.mrzCheckDigit = getIntField(51, result);
+            dto.mrzStatus = getIntField(51, result);
             dto.personalData1 = result.getText(32);
             dto.personalData2 = result.getText(33);
             dto.personalData3 = result.getText(34);
@@ -754,10 +754,10 @@ public class DocumentCaptureManager {
     private void publishResult(boolean partial, CaptureResult result, DocumentResult documentResult, AuthenticityChecks authenticityChecks, ArrayList documentTypes) {
 
         result.authAttempts = authAttempts;
-        result.authenticityChecks = authenticityChecks;
+        result.authenticity = authenticityChecks;
         result.documentTypes = documentTypes;
 
-        result.portraitValidation = evaluatePortraitQuality(portraitMode, documentResult, result.portraitBase64);
+        result.portraitValidation = evaluatePortraitQuality(portraitMode, documentResult, result.portraitImage);
 
         if (!PortraitMode.NoPortrait.equals(portraitMode)) {
 
@@ -770,12 +770,12 @@ public class DocumentCaptureManager {
                     || CaptureResult.PortraitValidation.ValidationFailed.equals(result.portraitValidation)) {
 
                 // Extraction failed or returned poor quality image - get rid of the dodgy image
-                result.portraitBase64 = "";
+                result.portraitImage = "";
             }
         }
 
         // Check overall document status
-        if (result.documentStatus == 2 && allowInvalid == false) {
+        if (result.documentTypeStatus == 2 && allowInvalid == false) {
             Logger2.instance.println(4, "WRDocumentCapture_Doc", "finish with invalid document");
             listener.onAction(-13);
             return;

@@ -349,7 +349,7 @@ public abstract class DocumentFragmentBase
       // Validation is skipped only when portrait attempts have reached DocPortraitCaptureAttempts
       // and portrait capture is configured as optional.
       result =
-          getHostActivity().getState().journeyState.transientIndex
+          getHostActivity().getState().journeyState.vizPortraitAttempts
               >= ConfigManager.getInstance().getInteger("DocPortraitCaptureAttempts")
               && ConfigManager.getInstance().getBoolean("DocPortraitCaptureOptional");
     } catch (Exception ex) {
@@ -368,7 +368,7 @@ public abstract class DocumentFragmentBase
 
     try {
       // A failure here is only logged; the scan proceeds with the count unchanged.
-      getHostActivity().getState().journeyState.transientIndex++;
+      getHostActivity().getState().journeyState.vizPortraitAttempts++;
     } catch (Exception ex) {
       logger.info(
           "WRDOCDocumentFragmentBase",
@@ -379,7 +379,7 @@ public abstract class DocumentFragmentBase
   protected void resetPortraitAttempts() {
 
     try {
-      getHostActivity().getState().journeyState.transientIndex = 0;
+      getHostActivity().getState().journeyState.vizPortraitAttempts = 0;
     } catch (Exception ex) {
       logger.error(
           "WRDOCDocumentFragmentBase",

@@ -24,11 +24,13 @@ import com.solvenix.wrcore.restapi.MrzApi;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.ConfigManager;
-import com.solvenix.wrcore.util.ErrorHandler;
+import com.solvenix.wrcore.util.IdRecord;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.Logger2;
 import com.solvenix.wrcore.util.TextUtil;
+
+import java.util.ArrayList;
 
 /**
  * Drives the MRZ flow. Verification leads, after an optional lock warning, to the next screen or
@@ -134,7 +136,7 @@ public class MrzScanPresenter {
         boolean ignorePortraitCondition = true;
 
         try {
-            ignorePortraitCondition = (getActivity().getState().journeyState.transientIndex >= getActivity().getState().config.VIZPortraitAttempts && getActivity().getState().config.VIZPortraitOptional);
+            ignorePortraitCondition = (getActivity().getState().journeyState.vizPortraitAttempts >= getActivity().getState().config.VIZPortraitAttempts && getActivity().getState().config.VIZPortraitOptional);
         } catch (Exception ex) {
             log.errorWithException("WRMRZUtils", "ignorePortraitValidation: Error dereferencing applicant state", ex);
             ignorePortraitCondition = true;
@@ -189,7 +191,7 @@ public class MrzScanPresenter {
 
    private void populateApplicantFromResponse(MrzApi.MrzSubmitResponse payload, IdvSession idvState) {
         IdvJourneyState state = idvState.journeyState;
-        state.primaryDocument.nationalities = payload.Nationalities;
+        state.scannedMrz.countries = (ArrayList) payload.Nationalities;
         state.isComplete = payload.IsNameTruncated;
         state.isSubmitted = payload.IsUnderAge;
         state.stepName = payload.CalculatedCentury;
@@ -206,7 +208,7 @@ public class MrzScanPresenter {
         PersonalData data = new PersonalData();
         IdvJourneyState state = getActivity().getState().journeyState;
 
-        data.portraitImage = result.portraitBase64;
+        data.portraitImage = result.portraitImage;
 
         data.issuingState = state.passportData.issuingState;
         data.nationality = state.passportData.nationality;
@@ -366,9 +368,9 @@ public class MrzScanPresenter {
 
     private void applyMrzDetails(CaptureResult result, IdvSession idvState) {
 
-        ErrorHandler errorHandler = new ErrorHandler(
-                TextUtil.trimTrailingSpaces(result.mrz), result.frontImage, result.rearImage, result.portraitBase64, result.portraitValidation);
-        idvState.journeyState.primaryDocument.errorHandler = errorHandler;
+        IdRecord errorHandler = new IdRecord(
+                TextUtil.trimTrailingSpaces(result.mrz), result.documentImage, result.backImage, result.portraitImage, result.imageQuality);
+        idvState.journeyState.primaryDocument.nameRecord = errorHandler;
     }
 
     private void setDocumentId(String docId) {
@@ -388,10 +390,10 @@ public class MrzScanPresenter {
          // An MRZ-only scan submits the primary key with the MRZ. Otherwise the alternate key goes
          // with the MRZ and the primary key is kept in mrzKeyAlt for submitMrzImage.
          if (mrzOnly) {
-             mrzKey = result.frontImage;
+             mrzKey = result.documentImage;
          } else {
-             mrzKey = result.rearImage;
-             mrzKeyAlt = result.frontImage;
+             mrzKey = result.backImage;
+             mrzKeyAlt = result.documentImage;
          }
 
          // Either warning flag shows the lock dialog. {Y} becomes the configured lock time in
@@ -422,7 +424,7 @@ public class MrzScanPresenter {
     private void submitMrzForVerification(boolean screenSkip, CaptureResult result, boolean mrzOnly) {
 
         MrzApi.MrzService mrzService = new MrzApi.MrzService(getActivity(), getActivity().getState());
-        String portraitToken = result.portraitBase64;
+        String portraitToken = result.portraitImage;
 
         reportPortraitResult(result.portraitValidation);
 
@@ -499,7 +501,7 @@ public class MrzScanPresenter {
         // This local shadows the field. The image is sent with the key that onVerifyMrzSuccess
         // saved in mrzKeyAlt.
         String mrzKey = mrzKeyAlt;
-        String portraitToken = result.portraitBase64;
+        String portraitToken = result.portraitImage;
 
         reportPortraitResult(result.portraitValidation);
 
@@ -579,7 +581,7 @@ public class MrzScanPresenter {
 
         DocumentAuthenticityApi.DocumentAuthenticityClient authenticityClient = new DocumentAuthenticityApi.DocumentAuthenticityClient(activity, getActivity().getState());
 
-        authenticityClient.Submit(getActivity().getTravellerId(), result.authAttempts, result.authenticityChecks, result.documentTypes,
+        authenticityClient.Submit(getActivity().getTravellerId(), result.authAttempts, result.authenticity, result.documentTypes,
                 new RestErrorHandler(activity) {
 
                     @Override

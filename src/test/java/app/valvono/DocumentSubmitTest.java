@@ -105,9 +105,9 @@ public class DocumentSubmitTest {
                 + "DocConfirmInformation: false, DocDisplayPortrait: false");
         CaptureResult capture = new CaptureResult();
         capture.mrz = MRZ;
-        capture.frontImage = JPEG;
-        capture.portraitBase64 = "";
-        capture.authenticityChecks = new DocumentAuthenticityApi.AuthenticityChecks();
+        capture.documentImage = JPEG;
+        capture.portraitImage = "";
+        capture.authenticity = new DocumentAuthenticityApi.AuthenticityChecks();
         capture.documentTypes = new ArrayList();
         new MrzScanPresenter(host, page, page.stateListener, 0, key -> { }).verifyMrz(capture, true, System.currentTimeMillis());
         for (int i = 0; i < 400 && !(shown() instanceof DocumentImageFragment); i++) {
@@ -123,7 +123,7 @@ public class DocumentSubmitTest {
             TestHost.idle();
         }
         assertEquals("true/0/false", outcome[0]);
-        assertEquals(MRZ, host.getState().journeyState.primaryDocument.errorHandler.mrz);
+        assertEquals(MRZ, host.getState().journeyState.primaryDocument.nameRecord.mrz);
     }
 
     @Test

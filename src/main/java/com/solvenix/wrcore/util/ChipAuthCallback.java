@@ -3,10 +3,6 @@ package com.solvenix.wrcore.util;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solvenix.wrcore.restapi.MrzApi;
-
-import java.util.List;
-
 /**
  * The MRZ fields of one scanned document (IdvJourneyState.primaryDocument / secondaryDocument),
  * which the chip read takes its access keys from.
@@ -23,9 +19,6 @@ public class ChipAuthCallback implements Parcelable {
     public String expiryDate;
     public String personalNumber;
     public IdRecord nameRecord;
-    // Set from the MRZ submit and the document capture; neither is written to the parcel.
-    public List<MrzApi.Country> nationalities;
-    public ErrorHandler errorHandler;
 
     public ChipAuthCallback() {
     }
