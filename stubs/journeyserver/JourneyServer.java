@@ -127,6 +127,8 @@ public class JourneyServer {
      */
     public JourneyServer(Path dir, Path keyStore, char[] password) throws IOException, GeneralSecurityException {
         content = JsonParser.parseString(Files.readString(dir.resolve("journey.json"))).getAsJsonObject();
+        // The journey's configs carry the same theme as Resource.svc, as a JSON string.
+        content.getAsJsonObject("configs").addProperty("UITheme", content.get("theme").toString());
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keyStore)) {
             keys.load(in, password);
@@ -306,7 +308,7 @@ public class JourneyServer {
         String known = texts.has(culture) ? culture : "en-CA";
         JsonObject answer = new JsonObject();
         answer.add("Resources", entries(texts.getAsJsonObject(known), "ResourceCode", "ResourceValue"));
-        answer.add("ResourceImages", new JsonArray());
+        answer.add("ResourceImages", entries(content.getAsJsonObject("images"), "ResourceImageCode", "Image"));
         answer.addProperty("UITheme", content.get("theme").toString());
         if (withTerms) {
             JsonObject terms = new JsonObject();
@@ -363,7 +365,7 @@ public class JourneyServer {
         answer.add("Cultures", content.get("cultures"));
         answer.add("Documents", content.get("documents"));
         answer.add("Resources", entries(content.getAsJsonObject("resources").getAsJsonObject(culture), "ResourceCode", "ResourceValue"));
-        answer.add("ResourceImages", new JsonArray());
+        answer.add("ResourceImages", entries(content.getAsJsonObject("images"), "ResourceImageCode", "Image"));
         JsonArray terms = new JsonArray();
         for (Map.Entry<String, JsonElement> text : content.getAsJsonObject("terms").entrySet()) {
             JsonObject item = new JsonObject();
@@ -378,7 +380,8 @@ public class JourneyServer {
     }
 
     private Object mrz(String call, JsonObject request, Session session) throws Refusal {
-        String line = string(request, "mrzLine").replaceAll("\\s", "");
+        // The app's scan joins the MRZ lines with '^' (app.idcard.DocumentCapture); typed ones may hold spaces.
+        String line = string(request, "mrzLine").replaceAll("[\\s^]", "");
         switch (call) {
             case "Verify": {
                 int allowed = content.getAsJsonObject("configs").get("MRZRetries").getAsInt();
