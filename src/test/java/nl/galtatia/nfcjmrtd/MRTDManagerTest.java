@@ -8,23 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.os.Looper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.UnaryOperator;
 
 import javax.imageio.ImageIO;
 
 import chipcard.ChipIsoDep;
+import app.document.MrtdSessionManager;
+import appserver.AppServer;
 import bap.BapKey;
 import chipcard.StandInPassportChip;
+import connector.MrtdConnector;
+import connectorserver.ConnectorServer;
+import http.HttpRequest;
 import net.sf.scuba.smartcards.CardService;
 import net.sf.scuba.data.Gender;
 import nl.galtatia.mrtd.model.AccessControlStatus;
@@ -56,8 +67,16 @@ public class MRTDManagerTest {
     private static final MRZInfo MRZ = MRZInfo.createTD3MRZInfo("P<", "NLD", "DE BRUIJN", "WILLEKE LISELOTTE",
             "SPECI2021", "NLD", "650310", Gender.FEMALE, "310309", "999999990");
 
-    private final ReadIDSession session = new ReadIDSession();
+    private ReadIDSession session = new ReadIDSession();
     private final Map<String, Object[]> calls = new ConcurrentHashMap<>();
+
+    private static Object await(AtomicReference<Object> outcome) throws InterruptedException {
+        for (int i = 0; i < 200 && outcome.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return outcome.get();
+    }
 
     private void read(String documentNumber) throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -70,10 +89,12 @@ public class MRTDManagerTest {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        session.setSessionId("session-1");
-        session.setNFCSession(new NFCSession());
-        MRTDReadRequest[] request = new MRTDReadRequest[1];
-        document.apply(new MRTDReadRequestBuilder(activity)).build(session, key, r -> request[0] = r);
+        if (session.getNFCSession() == null) {
+            session.setSessionId("session-1");
+            session.setNFCSession(new NFCSession());
+        }
+        AtomicReference<Object> request = new AtomicReference<>();
+        document.apply(new MRTDReadRequestBuilder(activity)).build(session, key, request::set);
 
         CountDownLatch finished = new CountDownLatch(1);
         MRTDProgressCallback callback = (MRTDProgressCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -87,7 +108,7 @@ public class MRTDManagerTest {
                     }
                     return null;
                 });
-        MRTDManager.readDocument(activity, request[0], callback);
+        MRTDManager.readDocument(activity, (MRTDReadRequest) await(request), callback);
 
         shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(ChipIsoDep.place(chip));
         assertTrue(finished.await(60, TimeUnit.SECONDS));
@@ -149,5 +170,29 @@ public class MRTDManagerTest {
 
         assertEquals(ReadState.READING, calls.get("onDocumentFinished")[3]);
         assertEquals("DE BRUIJN", ((EDLDocumentContent) session.getDocumentContent()).getPrimaryIdentifier());
+    }
+
+    @Test
+    public void readInAConnectorSessionPostsItsAnalyticsToTheConnector() throws Exception {
+        ConnectorServer server = new ConnectorServer(Paths.get("stubs/appserver/server.p12"), AppServer.KEY_STORE_PASSWORD, "key");
+        try {
+            HttpRequest.Companion.addCertificates(new FileInputStream("src/main/res/raw/root.crt"));
+            MrtdConnector connector = new MrtdConnector();
+            connector.setServerUrl(new URL(server.url()));
+            connector.setAccessKey("key");
+            AtomicReference<Object> started = new AtomicReference<>();
+            new MrtdSessionManager(connector).start(RuntimeEnvironment.getApplication(), started::set, started::set);
+            session = (ReadIDSession) await(started);
+
+            read("SPECI2021");
+
+            List<String> analytics = server.sessions.get(session.getSessionId()).analytics;
+            for (int i = 0; i < 200 && analytics.stream().noneMatch(posted -> posted.contains("\"chipRead\":true")); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(analytics.stream().anyMatch(posted -> posted.contains("\"chipRead\":true")));
+        } finally {
+            server.stop();
+        }
     }
 }
