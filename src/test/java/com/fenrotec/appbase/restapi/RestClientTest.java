@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.fragments.RootCheck;
+import app.ui.AlertDialogManager;
 import app.ui.StringResIds;
 import app.ui.NfcBaseActivity;
 import okhttp3.mockwebserver.MockResponse;
@@ -94,6 +95,8 @@ public class RestClientTest {
     @Test
     public void defaultHooksShowTheErrorAndReportIt() throws Exception {
         activity.appConfig = new ApplicationResource();
+        // An information alert still open from another test's closed screen would hold these back, as closeActivity forgets it.
+        AlertDialogManager.getInstance().resetInfoAlert();
         List<String> failures = new CopyOnWriteArrayList<>();
         RestCallback<Void> callback = new RestCallback<Void>(activity) {
             @Override
