@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.solvenix.wrcore.restapi.ApplicationConfigApi;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -46,7 +48,7 @@ import retrofit2.Response;
  * What a capture hands on, against the journey stand-in: a passport page is verified (MRZ.svc
  * Verify), shown on the image (801) and summary (802) pages, then sent (DocumentAuthenticity, MRZ.svc
  * submit and Update); an ID document's text goes through IDDocument.svc Verify, DocumentAuthenticity
- * and IDDocument.svc.
+ * and IDDocument.svc. A refused MRZ gives the error dialog, and the last attempt is warned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentSubmitTest {
@@ -124,6 +126,30 @@ public class DocumentSubmitTest {
         }
         assertEquals("true/0/false", outcome[0]);
         assertEquals(MRZ, host.getState().journeyState.primaryDocument.nameRecord.mrz);
+    }
+
+    @Test
+    public void refusedMrzGivesTheErrorDialogAndTheLastAttemptIsWarned() throws Exception {
+        ValvoNoPageTest.configure("DocTimeout: 45, DocOptional: false, DocAttempts: 3, DocDisplayImage: true,"
+                + "DocDisplayInformation: true, MRZScanFrequencyLockTimeInHours: 24");
+        CaptureResult capture = new CaptureResult();
+        capture.mrz = MRZ.substring(0, 53) + "7" + MRZ.substring(54);
+        new MrzScanPresenter(host, page, page.stateListener, 0, key -> { }).verifyMrz(capture, true, System.currentTimeMillis());
+        for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == null; i++) {
+            TestHost.idle();
+        }
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ValvoNoPageTest.shows(refused.getWindow().getDecorView(), "Something went wrong"));
+        assertEquals("Try again", refused.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        refused.dismiss();
+
+        capture.mrz = MRZ;
+        new MrzScanPresenter(host, page, page.stateListener, 0, key -> { }).verifyMrz(capture, true, System.currentTimeMillis());
+        for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == refused; i++) {
+            TestHost.idle();
+        }
+        assertTrue(ValvoNoPageTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "You have 1 attempts left before scanning is locked for 24 hours."));
     }
 
     @Test
