@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.solvenix.wrcore.restapi.ApplicationConfigApi;
 import com.solvenix.wrcore.restapi.UserJourneyApi;
 import com.solvenix.wrcore.util.ConfigManager;
 import com.solvenix.wrcore.util.IdvSession;
@@ -24,13 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import app.ui2.BaseFragment;
 import app.ui2.TestHost;
 
-/** The document pages: which scan page a journey's documents open, the selector, the residence page and the scan button's wait for the reader. */
+/** The document pages: which scan page a journey's documents open, the selector, card and residence pages, and the scan's wait for the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class IdCardPagesTest {
     private ActivityController<TestHost> controller;
@@ -135,6 +141,56 @@ public class IdCardPagesTest {
         show(DocumentChoiceFragment.newInstance(session, callback), 107).requireView().findViewById(ViewIds.secondaryButton).performClick();
         TestHost.idle();
         assertTrue(current() instanceof DocumentSelectorFragment);
+    }
+
+    @Test
+    public void chipCardPagesChooseManualEntryOrTheCameraAndOtherCardsGoToTheSelector() throws Exception {
+        IdvSession session = sessionWith("IDC", "PPT");
+        show(PassportSelectFragment.newInstance(session, callback), 106).requireView().findViewById(R.id.passportScan).performClick();
+        TestHost.idle();
+        assertTrue(current() instanceof DocumentChoiceFragment);
+        assertTrue(session.isFlagged);
+
+        show(PassportSelectFragment.newInstance(session, callback), 106).requireView().findViewById(R.id.passportCheck).performClick();
+        TestHost.idle();
+        assertTrue(current() instanceof IDCardMRZFragment);
+        assertFalse(session.isFlagged);
+
+        show(CardTypeFragment.newInstance(session, callback), 104).requireView().findViewById(ViewIds.otherCardButton).performClick();
+        TestHost.idle();
+        current().requireView().findViewById(ViewIds.continueButton).performClick();
+        TestHost.idle();
+        assertTrue(current() instanceof DocumentSelectorFragment);
+    }
+
+    @Test
+    public void documentImagePageShowsBothSidesThenGoesOn() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+        String image = Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP);
+        ArrayList<MrzScanFragment> continued = new ArrayList<>();
+        Fragment page = show(DocumentImageFragment.newInstance(sessionWith("IDC"), callback, image, image, continued::add), 103);
+
+        assertEquals(View.VISIBLE, page.requireView().findViewById(ViewIds.imgVideo).getVisibility());
+        assertEquals(View.VISIBLE, page.requireView().findViewById(ViewIds.imgDocument).getVisibility());
+        page.requireView().findViewById(ViewIds.btnDocumentImageContinue).performClick();
+        assertEquals(1, continued.size());
+    }
+
+    private String dialogMessage() throws InterruptedException {
+        TestHost.idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(app.ui2.ViewIds.alertMessage)).getText().toString();
+    }
+
+    @Test
+    public void passportScanTellsWhenTheReaderIsNotReady() throws Exception {
+        IdvSession session = sessionWith("PPT");
+        session.deviceInfo.MRZ = new Gson().fromJson("{\"MrzTimeOut\":45,\"BioPageImageQuality\":80}", ApplicationConfigApi.MrzConfig.class);
+        PassportMrzFragment page = (PassportMrzFragment) show(PassportMrzFragment.newInstance(session, callback), 102);
+
+        FlagState.setEnabled(false);
+        page.startScan(0);
+        assertEquals("The document scanner is not ready yet. Please try again in a moment.", dialogMessage());
     }
 
     @Test
