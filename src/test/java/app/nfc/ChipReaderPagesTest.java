@@ -1,0 +1,233 @@
+package app.nfc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.provider.Settings;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.solvenix.wrcore.restapi.ApplicationConfigApi;
+import com.solvenix.wrcore.restapi.UserJourneyApi;
+import com.solvenix.wrcore.util.ConfigManager;
+import com.solvenix.wrcore.util.IdvSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import chipcard.ChipIsoDep;
+import chipcard.StandInPassportChip;
+import com.solvenix.wrcore.restapi.RestClient;
+import com.sun.net.httpserver.HttpServer;
+import connectorserver.ConnectorServer;
+import http.HttpRequest;
+import net.sf.scuba.data.Gender;
+import org.jmrtd.lds.icao.MRZInfo;
+
+import app.ui2.BaseFragment;
+import app.ui2.TestHost;
+import docreader.error.ErrorCode;
+
+/** The chip-reading pages as the journey's Nfc (200) and Nfc2 (202) steps open them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChipIsoDep.class)
+public class ChipReaderPagesTest {
+
+    private static final WrNfcFactory.ReaderCallback NO_CALLBACK = new WrNfcFactory.ReaderCallback() {
+        @Override
+        public void onResult(boolean finishAtEnd) {
+        }
+
+        @Override
+        public void onStatus(boolean readSucceeded, boolean frontFacing) {
+        }
+    };
+
+    private ActivityController<TestHost> controller;
+
+    /** The journey host, with NFC on and the journey's chip settings. */
+    private TestHost host(int readerTool) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ConfigManager.getInstance().load(new Gson().fromJson("{\"Configs\":[{\"Key\":\"AllowSkipNFCNotEnabled\",\"Value\":true}]}",
+                UserJourneyApi.UserJourneyContext.class).Configs);
+        controller = Robolectric.buildActivity(TestHost.class).setup();
+        TestHost host = controller.get();
+        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(host)).setEnabled(true);
+        IdvSession session = host.getState();
+        session.deviceInfo.NFCReaderTool = readerTool;
+        session.deviceInfo.NFC = new ApplicationConfigApi.NfcConfig();
+        session.deviceInfo.NFC.NfcTimeOut = 30;
+        session.deviceInfo.NFC.NfcRetries = 3;
+        session.deviceInfo.NFC.NfcOptional = true;
+        session.deviceInfo.NFC.EnableEACCA = false;
+        session.deviceInfo.NFC.NfcServerUrl = "https://127.0.0.1:1/";
+        return host;
+    }
+
+    /**
+     * The fragment navigator keeps the first live host's fragments, and the dialog helper the last
+     * information alert: each test's host ends with it, its alerts closed.
+     */
+    @After
+    public void closeHost() {
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            shown.dismiss();
+        }
+        controller.pause().stop().destroy();
+    }
+
+    private static BaseFragment open(TestHost host, WrNfcFactory.NfcType type, int page) throws InterruptedException {
+        BaseFragment fragment = WrNfcFactory.start(type, host, host.getState(), NO_CALLBACK);
+        host.getFragmentHelper().showFragment(fragment, page, PageNames.pageName(page), false);
+        TestHost.idle();
+        return fragment;
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper until the condition holds, for at most a minute (the read and the servers run on other threads). */
+    private static void awaitOrTimeOut(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            TestHost.idle();
+        }
+    }
+
+    @Test
+    public void unreadableMrzDatesOpenTheSecondReadersErrorPage() throws Exception {
+        TestHost host = host(2);
+        IdvSession session = host.getState();
+        session.journeyState.primaryDocument.documentNumber = "L898902C3";
+        session.journeyState.primaryDocument.dateOfBirth = "7408";
+        session.journeyState.primaryDocument.expiryDate = "120415";
+
+        BaseFragment page = open(host, WrNfcFactory.NfcType.NFC_2, 202);
+        page.getView().findViewById(ViewIds.retryButton).performClick();
+        TestHost.idle();
+
+        assertEquals(ErrorCode.BAC_INPUT_PARAM_NO_GOOD, host.getCardConfig());
+        Fragment shown = host.getSupportFragmentManager().findFragmentByTag(PageNames.pageName(203));
+        assertTrue(shown instanceof NfcRegTimeOutFragment);
+        TextView heading = shown.getView().findViewById(ViewIds.titleView);
+        assertEquals(host.getString(StringIds.scanErrorHeadingReg), heading.getText().toString());
+    }
+
+    @Test
+    public void nfcTurnedOffOffersItsSettings() throws Exception {
+        TestHost host = host(1);
+        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(host)).setEnabled(false);
+
+        open(host, WrNfcFactory.NfcType.NFC_1, 200);
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            // The dialog's first button carries the title that the page hands it.
+            Button yes = ((AlertDialog) shown).getButton(AlertDialog.BUTTON_POSITIVE);
+            if (yes != null && yes.getText().toString().equals(host.getString(StringIds.nfcDisabledTitle))) {
+                yes.performClick();
+            }
+        }
+        TestHost.idle();
+
+        assertEquals(Settings.ACTION_NFC_SETTINGS, Shadows.shadowOf(host).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void passportReadIsCommittedAndSubmitted() throws Exception {
+        ConnectorServer connector = new ConnectorServer(Paths.get("stubs/appserver/server.p12"), "appserver", "key");
+        HttpRequest.Companion.addCertificates(new FileInputStream("src/main/res/raw/root.crt"));
+        List<String> submissions = new CopyOnWriteArrayList<>();
+        HttpServer journey = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        journey.createContext("/", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                submissions.add(exchange.getRequestURI().getPath() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        journey.start();
+        try {
+            RestClient.setServiceUrl("http://127.0.0.1:" + journey.getAddress().getPort() + "/");
+            TestHost host = host(1);
+            IdvSession session = host.getState();
+            session.deviceInfo.NFC.NfcServerUrl = connector.url();
+            session.deviceInfo.NFC.NfcAccessKey = "key";
+            session.journeyState.mrzInfo.documentCode = "P<";
+            session.journeyState.mrzInfo.issuingState = "NLD";
+            session.journeyState.mrzInfo.documentNumber = "SPECI2021";
+            session.journeyState.mrzInfo.dateOfBirth = "650310";
+            session.journeyState.mrzInfo.dateOfExpiry = "310309";
+
+            BaseFragment page = open(host, WrNfcFactory.NfcType.NFC_1, 200);
+            java.lang.reflect.Field readSession = NfcReadingFragment.class.getDeclaredField("readIDSession");
+            readSession.setAccessible(true);
+            awaitOrTimeOut(() -> readSession.get(page) != null);
+            page.getView().findViewById(ViewIds.retryButton).performClick();
+            TestHost.idle();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 10, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            MRZInfo mrz = MRZInfo.createTD3MRZInfo("P<", "NLD", "DE BRUIJN", "WILLEKE LISELOTTE",
+                    "SPECI2021", "NLD", "650310", Gender.FEMALE, "310309", "999999990");
+            Shadows.shadowOf(NfcAdapter.getDefaultAdapter(host))
+                    .dispatchTagDiscovered(ChipIsoDep.place(new StandInPassportChip(mrz, jpeg.toByteArray(), 8, 10)));
+            awaitOrTimeOut(() -> !submissions.isEmpty());
+
+            assertEquals(1, submissions.size());
+            assertTrue(submissions.get(0), submissions.get(0).startsWith("/v5/NFC.svc/t-1 "));
+            assertTrue(submissions.get(0), submissions.get(0).contains("SPECI2021"));
+            assertTrue(connector.sessions.values().iterator().next().committed != null);
+        } finally {
+            journey.stop(0);
+            connector.stop();
+        }
+    }
+
+    @Test
+    public void lastTimedOutAttemptOffersTheSkip() throws Exception {
+        TestHost host = host(1);
+        IdvSession session = host.getState();
+        session.deviceInfo.NFC.NfcRetries = 1;
+        session.journeyState.mrzInfo.documentNumber = "SPECI2021";
+        session.journeyState.mrzInfo.dateOfBirth = "650310";
+        session.journeyState.mrzInfo.dateOfExpiry = "310309";
+
+        BaseFragment page = open(host, WrNfcFactory.NfcType.NFC_1, 200);
+        page.getView().findViewById(ViewIds.retryButton).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        TestHost.idle();
+
+        assertEquals(ErrorCode.NFC_TIMED_OUT_MAX_ATTEMPTS, host.getCardConfig());
+        Fragment shown = host.getSupportFragmentManager().findFragmentByTag(PageNames.pageName(201));
+        assertTrue(shown instanceof NfcTimeOutFragment);
+        assertEquals(android.view.View.VISIBLE, shown.getView().findViewById(ViewIds.skipButton).getVisibility());
+    }
+}
