@@ -60,9 +60,13 @@ import docreader.error.ErrorCode;
 @Config(shadows = ChipIsoDep.class)
 public class ChipReaderPagesTest {
 
-    private static final WrNfcFactory.ReaderCallback NO_CALLBACK = new WrNfcFactory.ReaderCallback() {
+    /** What the journey's step heard last: onResult(finishAtEnd). */
+    private volatile Boolean result;
+
+    private final WrNfcFactory.ReaderCallback stepCallback = new WrNfcFactory.ReaderCallback() {
         @Override
         public void onResult(boolean finishAtEnd) {
+            result = finishAtEnd;
         }
 
         @Override
@@ -103,8 +107,8 @@ public class ChipReaderPagesTest {
         controller.pause().stop().destroy();
     }
 
-    private static BaseFragment open(TestHost host, WrNfcFactory.NfcType type, int page) throws InterruptedException {
-        BaseFragment fragment = WrNfcFactory.start(type, host, host.getState(), NO_CALLBACK);
+    private BaseFragment open(TestHost host, WrNfcFactory.NfcType type, int page) throws InterruptedException {
+        BaseFragment fragment = WrNfcFactory.start(type, host, host.getState(), stepCallback);
         host.getFragmentHelper().showFragment(fragment, page, PageNames.pageName(page), false);
         TestHost.idle();
         return fragment;
@@ -212,7 +216,20 @@ public class ChipReaderPagesTest {
     }
 
     @Test
-    public void lastTimedOutAttemptOffersTheSkip() throws Exception {
+    public void lastTimedOutAttemptIsSkipped() throws Exception {
+        List<String> submissions = new CopyOnWriteArrayList<>();
+        HttpServer journey = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        journey.createContext("/", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                submissions.add(exchange.getRequestURI().getPath() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        journey.start();
+        RestClient.setServiceUrl("http://127.0.0.1:" + journey.getAddress().getPort() + "/");
         TestHost host = host(1);
         IdvSession session = host.getState();
         session.deviceInfo.NFC.NfcRetries = 1;
@@ -221,6 +238,8 @@ public class ChipReaderPagesTest {
         session.journeyState.mrzInfo.dateOfExpiry = "310309";
 
         BaseFragment page = open(host, WrNfcFactory.NfcType.NFC_1, 200);
+        // No connector answers here: the page tells so first, then reads without a session.
+        awaitOrTimeOut(() -> ShadowDialog.getLatestDialog() != null);
         page.getView().findViewById(ViewIds.retryButton).performClick();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
         TestHost.idle();
@@ -229,5 +248,18 @@ public class ChipReaderPagesTest {
         Fragment shown = host.getSupportFragmentManager().findFragmentByTag(PageNames.pageName(201));
         assertTrue(shown instanceof NfcTimeOutFragment);
         assertEquals(android.view.View.VISIBLE, shown.getView().findViewById(ViewIds.skipButton).getVisibility());
+
+        shown.getView().findViewById(ViewIds.skipButton).performClick();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Button yes = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+            if (yes != null && yes.getText().toString().equals(host.getString(StringIds.skipDialogTitle))) {
+                yes.performClick();
+            }
+        }
+        awaitOrTimeOut(() -> result != null);
+        journey.stop(0);
+
+        assertTrue(submissions.toString(), submissions.get(0).startsWith("/v5/NFC.svc/t-1 ") && submissions.get(0).contains("\"noNFC\":true"));
+        assertEquals(Boolean.TRUE, result);
     }
 }
