@@ -1,0 +1,30 @@
+package com.ralnevio.documentreader.api;
+
+import app.docreader.result.ScenarioInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tests of the screens start behind the licence check: the reader is put in the state that the
+ * core's answer to a valid licence (with the "Mrz" scenario) would leave, and taken back out after
+ * each test. The stand-in core itself accepts no licence.
+ */
+final class BehindLicence {
+    static void enter() throws JSONException {
+        CoreWrapper.initialize();
+        ReaderInitCallback callback = new ReaderInitCallback(DocumentReader.getInstance());
+        callback.onTransceiverReady(new UniversalDataTransceiver());
+        callback.onScenarioListReceived(java.util.Collections.singletonList(ScenarioInfo.fromJsonString(
+                "{\"name\":\"Mrz\",\"frameKWHLandscape\":1.42,\"frameKWHPortrait\":1.42}")));
+        LicenseStatus status = new LicenseStatus();
+        status.parseLicense(new JSONObject("{\"license\":{\"status\":true}}"));
+        DocumentReader.getInstance().licenseStatus = status;
+        DocumentReader.getInstance().getProcessParams().setScenario("Mrz");
+    }
+
+    static void leave() {
+        DocumentReader.getInstance().licenseStatus = new LicenseStatus();
+        DocumentReader.getInstance().scanList.clear();
+    }
+}

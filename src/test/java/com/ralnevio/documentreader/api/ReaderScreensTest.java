@@ -1,0 +1,115 @@
+package com.ralnevio.documentreader.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.TextView;
+
+import app.docreader.result.GraphicsData;
+
+import camerafeed.ImageFileCamera;
+
+import com.ralnevio.core.ShadowNativeWrapper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowNativeWrapper.class)
+public class ReaderScreensTest {
+    private static final File DOCUMENT = new File("stubs/camerafeed/document.png");
+    private final AtomicInteger action = new AtomicInteger(-1);
+    private Application context;
+
+    @Before
+    public void enter() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        BehindLicence.enter();
+    }
+
+    @After
+    public void leave() {
+        BehindLicence.leave();
+    }
+
+    private void idle() throws InterruptedException {
+        for (int i = 0; i < 100 && action.get() < 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void cameraScreenTakesFramesUntilClosed() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        DocumentReader.getInstance().launch(context, 0, (code, result, e) -> action.set(code));
+        Intent permissions = shadowOf(context).getNextStartedActivity();
+        Robolectric.buildActivity(com.ralnevio.common.CameraPermissionsActivity.class, permissions).setup();
+        Intent scanner = shadowOf(context).getNextStartedActivity();
+
+        CaptureActivity3 screen = Robolectric.buildActivity(CaptureActivity3.class, scanner).setup().get();
+        idle();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentById(ViewIds.overlayContainer));
+        Camera.PreviewCallback camera = (Camera.PreviewCallback) screen.getSupportFragmentManager().findFragmentByTag("cameraFragmentTag");
+        new ImageFileCamera(DOCUMENT, 640, 480).feed(camera, 5);
+        screen.onButtonClick(ViewIds.closeButton);
+        idle();
+
+        assertEquals(3, action.get());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void rfidScreenWaitsForTheChipUntilCancelled() throws Exception {
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(context).grantPermissions(Manifest.permission.NFC);
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        DocumentReader.getInstance().setPendingCompletion((code, result, e) -> action.set(code));
+        RfidActivity screen = Robolectric.buildActivity(RfidActivity.class).setup().get();
+        idle();
+        assertFalse(screen.isFinishing());
+        assertEquals(context.getString(StringResIds.defaultMessage),
+                ((TextView) screen.findViewById(ViewIds.sdkInfo)).getText().toString());
+
+        screen.onBackPressed();
+        assertEquals(3, action.get());
+    }
+
+    @Test
+    public void cropScreenRecognizesTheChosenCorners() throws Exception {
+        String image = Base64.encodeToString(Files.readAllBytes(DOCUMENT.toPath()), Base64.NO_WRAP);
+        DocumentReader.getInstance().lastResults.graphics = GraphicsData.fromJson(new JSONObject(
+                "{\"fieldList\":[{\"fieldType\":207,\"source\":1,\"page_idx\":0,\"lightIndex\":6,\"value\":\"" + image + "\"}]}"));
+        DocumentReader.getInstance().setPendingCompletion((code, result, e) -> action.set(code));
+        CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class).setup().get();
+        idle();
+
+        screen.onCropButtonClicked(null);
+        idle();
+
+        assertEquals(4, action.get());
+        assertTrue(screen.isFinishing());
+    }
+}
