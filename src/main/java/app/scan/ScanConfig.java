@@ -65,7 +65,6 @@ public class ScanConfig {
     private boolean flashButtonVisible = false;
     private boolean focusPauseEnabled = false;
     private boolean locateMode = false;
-    private boolean torchModeEnabled = false;
     private int authCameraId = 0;
     private boolean motionDetectionEnabled = false;
     private boolean switchCameraEnabled = false;
@@ -470,10 +469,6 @@ public class ScanConfig {
 
     public boolean isLocateMode() {
         return this.locateMode;
-    }
-
-    public boolean isTorchModeEnabled() {
-        return this.torchModeEnabled;
     }
 
     public int getAuthCameraId() {

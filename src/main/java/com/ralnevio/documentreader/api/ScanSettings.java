@@ -405,8 +405,11 @@ abstract class ScanSettings {
         return getInstance().getZoom();
     }
 
+    /**
+     * The functionality's uvTorchEnable flag, which the RFID screen also reads as isIrEnabled.
+     */
     static boolean isTorchModeEnabled() {
-        return getInstance().isTorchModeEnabled();
+        return getInstance().isIrEnabled();
     }
 
     static int getAuthCameraId() {

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import app.docreader.result.GraphicsData;
@@ -19,6 +21,7 @@ import app.docreader.result.GraphicsData;
 import camerafeed.ImageFileCamera;
 
 import com.ralnevio.core.ShadowNativeWrapper;
+import com.ralnevio.documentreader.api.ble.RegulaBleService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,8 +63,7 @@ public class ReaderScreensTest {
         }
     }
 
-    @Test
-    public void cameraScreenTakesFramesUntilClosed() throws Exception {
+    private CaptureActivity3 openScanner() throws InterruptedException {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         DocumentReader.getInstance().launch(context, 0, (code, result, e) -> action.set(code));
@@ -71,6 +73,12 @@ public class ReaderScreensTest {
 
         CaptureActivity3 screen = Robolectric.buildActivity(CaptureActivity3.class, scanner).setup().get();
         idle();
+        return screen;
+    }
+
+    @Test
+    public void cameraScreenTakesFramesUntilClosed() throws Exception {
+        CaptureActivity3 screen = openScanner();
         assertNotNull(screen.getSupportFragmentManager().findFragmentById(ViewIds.overlayContainer));
         Camera.PreviewCallback camera = (Camera.PreviewCallback) screen.getSupportFragmentManager().findFragmentByTag("cameraFragmentTag");
         new ImageFileCamera(DOCUMENT, 640, 480).feed(camera, 5);
@@ -79,6 +87,23 @@ public class ReaderScreensTest {
 
         assertEquals(3, action.get());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void bleScreenWaitsForTheReaderThatNeverConnects() throws Exception {
+        app.scan.Functionality.setUvTorch(DocumentReader.getInstance().getProcessingSettings(), true);
+        DocumentReader.getInstance().getProcessParams().setScenario("FullAuth");
+        shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, RegulaBleService.class),
+                Robolectric.setupService(RegulaBleService.class).onBind(null));
+
+        CaptureActivity3 screen = openScanner();
+        assertEquals(RegulaBleService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.bleIndicator).getVisibility());
+        assertFalse(screen.bleWrapper.isConnected());
+
+        screen.onButtonClick(ViewIds.closeButton);
+        idle();
+        assertEquals(3, action.get());
     }
 
     @Test
