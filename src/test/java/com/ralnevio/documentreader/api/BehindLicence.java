@@ -12,6 +12,8 @@ import org.json.JSONObject;
  */
 final class BehindLicence {
     static void enter() throws JSONException {
+        DocumentReader.getInstance().externalDir = new java.io.File(
+                org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Regula").getPath();
         CoreWrapper.initialize();
         ReaderInitCallback callback = new ReaderInitCallback(DocumentReader.getInstance());
         callback.onTransceiverReady(new UniversalDataTransceiver());
