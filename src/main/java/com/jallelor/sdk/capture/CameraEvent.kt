@@ -5,7 +5,7 @@ import com.jallelor.sdk.core.exception.CameraException
 
 /** What the camera scope reports: a failure, or a frame. */
 sealed class CameraEvent {
-    class ErrorEvent(val error: CameraException) : CameraEvent()
+    class ErrorEvent(val exception: CameraException) : CameraEvent()
 
     class SessionEvent(val session: CameraSession?) : CameraEvent()
 }

@@ -1,6 +1,6 @@
 package com.jallelor.sdk.continuation
 
-import com.jallelor.sdk.frame.CameraEvent2
+import com.jallelor.sdk.capture.CameraEvent as CameraEvent2
 import com.jallelor.sdk.utils.CoroutineUtils
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.CoroutineScope

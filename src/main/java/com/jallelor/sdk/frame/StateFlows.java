@@ -5,6 +5,7 @@ import android.util.Size;
 
 import com.jallelor.sdk.JalleLorState;
 import com.jallelor.sdk.cameray.CameraFrame;
+import com.jallelor.sdk.capture.CameraEvent;
 import com.jallelor.sdk.codec.CodecSelector;
 import com.jallelor.sdk.new_.SessionSettings;
 
@@ -179,7 +180,7 @@ public interface StateFlows {
 
     /** The camera's events. */
     @NotNull
-    Flow<CameraEvent2> getResults();
+    Flow<CameraEvent> getResults();
 
     /** The session's settings from the server; null until client_start is answered. */
     @NotNull

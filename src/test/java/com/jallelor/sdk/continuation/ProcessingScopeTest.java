@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.jallelor.sdk.Canceler;
 import com.jallelor.sdk.JalleLorState;
+import com.jallelor.sdk.capture.CameraEvent;
 import com.jallelor.sdk.collectors.FrameListener;
+import com.jallelor.sdk.core.exception.CameraException;
 import com.jallelor.sdk.core.Session;
 import com.jallelor.sdk.frame.Outcome2;
 import com.jallelor.sdk.frame.Packet;
@@ -72,14 +74,18 @@ public class ProcessingScopeTest {
         return false;
     }
 
+    private ProcessingScope start(StateFlows stateFlows) {
+        return new ProcessingScope(RuntimeEnvironment.getApplication(), stateFlows, "session",
+                part(SessionHandle.class), part(SessionState.class), part(SessionScope.class), part(Resettable.class),
+                part(SessionMarker.class), part(Session.class), part(ResultListener.class), part(TrackSource.class),
+                part(FrameListener.class), Dispatchers.getDefault());
+    }
+
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void theSessionFollowsItsGraphOnTheStreamersAndTheAppsEvents() throws Exception {
         StateFlows stateFlows = part(StateFlows.class);
-        ProcessingScope session = new ProcessingScope(RuntimeEnvironment.getApplication(), stateFlows, "session",
-                part(SessionHandle.class), part(SessionState.class), part(SessionScope.class), part(Resettable.class),
-                part(SessionMarker.class), part(Session.class), part(ResultListener.class), part(TrackSource.class),
-                part(FrameListener.class), Dispatchers.getDefault());
+        ProcessingScope session = start(stateFlows);
         stateFlows.packetFlow();
         stateFlows.stateFlow();
         // Idle: the streamer is pending, so the session asks for the socket (Stopped).
@@ -89,5 +95,17 @@ public class ProcessingScopeTest {
         session.cancel();
         assertTrue(sent("stateFlow", state -> state instanceof JalleLorState.Canceled
                 && ((JalleLorState.Canceled) state).getCanceler() == Canceler.APP));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aCameraErrorEndsTheSessionWithThatError() throws Exception {
+        StateFlows stateFlows = part(StateFlows.class);
+        start(stateFlows);
+        stateFlows.stateFlow();
+        CameraException failure = new CameraException("camera closed", new IllegalStateException());
+        ((MutableSharedFlow) stateFlows.getResults()).tryEmit(new CameraEvent.ErrorEvent(failure));
+        assertTrue(sent("stateFlow", state -> state instanceof JalleLorState.Error
+                && ((JalleLorState.Error) state).getException() == failure));
     }
 }
