@@ -1,0 +1,257 @@
+package com.solvenix.wrcontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.ralnevio.core.ShadowNativeWrapper;
+import com.google.android.material.textfield.TextInputLayout;
+import com.solvenix.wrcore.restapi.RestClient;
+import com.solvenix.wrcore.util.IdvJourneyState;
+import com.solvenix.wrcore.util.IdvSession;
+import com.solvenix.wrcore.util.MrzData;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import journeyserver.JourneyServer;
+import playservices.ShadowGoogleApiAvailability;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.android.controller.ActivityController;
+
+
+/**
+ * The journey's own pages in MainActivity, on a session loaded from the journey server as the loading page
+ * loads it: MRZ edit checks its fields, MRZ confirm sends them and moves on, the summary submits or cancels.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowNativeWrapper.class})
+public class JourneyPagesTest {
+    private static final String MRZ = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<"
+            + "L898902C36UTO7408122F1204159ZE184226B<<<<<10";
+    private final String context = UUID.randomUUID().toString();
+    private JourneyServer server;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", "stubs/appserver/server.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
+        server = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), "appserver".toCharArray());
+        server.addContext(context, "Mrz");
+        RestClient.setServiceUrl(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void mrzEditKeepsAWrongFieldAndSavesARightOne() throws Exception {
+        MainActivity main = start();
+        main.navigateTo(MrzConfirmFragment.newInstance(7));
+        idle();
+        main.findViewById(res.Ids.buttonEdit).performClick();
+        idle();
+        assertEquals(8, main.getFragmentHelper().getRequestCode());
+
+        EditText documentNumber = main.findViewById(res.Ids.editDocumentNumber);
+        documentNumber.setText("L8989-02C");
+        main.findViewById(res.Ids.buttonSave).performClick();
+        idle();
+        assertEquals(8, main.getFragmentHelper().getRequestCode());
+        assertTrue(((TextInputLayout) main.findViewById(res.Ids.layoutDocumentNumber)).isErrorEnabled());
+        assertFalse(main.getState().journeyState.mrzEdited);
+
+        documentNumber.setText("L898902C3");
+        main.findViewById(res.Ids.buttonSave).performClick();
+        idle();
+        assertEquals(7, main.getFragmentHelper().getRequestCode());
+        assertTrue(main.getState().journeyState.mrzEdited);
+        assertEquals("L898902C3", main.getState().journeyState.editedMrz.documentNumber);
+    }
+
+    @Test
+    public void confirmedMrzLeadsToTheSummaryWhoseSubmitHandsBackTheTraveller() throws Exception {
+        server.setConfig("CreateSTO", false);
+        server.setConfig("DisplayHandBackPage", false);
+        MainActivity main = start();
+        main.navigateTo(MrzConfirmFragment.newInstance(7));
+        idle();
+
+        main.findViewById(res.Ids.buttonConfirm).performClick();
+        waitFor(() -> main.getFragmentHelper().getRequestCode() == 9);
+        assertTrue(main.getState().journeyState.idRecord.completed);
+
+        main.findViewById(R.id.summary_submit_button).performClick();
+        waitFor(main::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        assertEquals(main.getTravellerId(), shadowOf(main).getResultIntent().getStringExtra("idvid"));
+    }
+
+    @Test
+    public void anEditedFieldTheMrzDisagreesWithEndsTheJourneyWith106() throws Exception {
+        MainActivity main = start();
+        main.getState().journeyState.editedMrz.documentNumber = "L898902C8";
+        main.getState().journeyState.mrzEdited = true;
+        main.navigateTo(MrzConfirmFragment.newInstance(7));
+        idle();
+
+        main.findViewById(res.Ids.buttonConfirm).performClick();
+        waitFor(main::isFinishing);
+        assertEquals(106, shadowOf(main).getResultCode());
+    }
+
+    @Test
+    public void summaryCancelEndsTheJourneyWith104() throws Exception {
+        MainActivity main = start();
+        main.navigateToPosition(9);
+        idle();
+
+        main.findViewById(R.id.summary_cancel_button).performClick();
+        assertEquals(104, shadowOf(main).getResultCode());
+    }
+
+    @Test
+    public void startLeadsToTheTermsWhoseDeclineEndsTheJourneyWith103() throws Exception {
+        MainActivity main = start();
+        assertEquals(1, main.getFragmentHelper().getRequestCode());
+
+        main.findViewById(R.id.start_button).performClick();
+        idle();
+        assertEquals(6, main.getFragmentHelper().getRequestCode());
+        main.findViewById(R.id.decline_button).performClick();
+        assertEquals(103, shadowOf(main).getResultCode());
+    }
+
+    @Test
+    public void finishHandsBackTheTravellerItsStoAliasAndDocument() throws Exception {
+        MainActivity main = start();
+        main.navigateToPosition(10);
+        idle();
+
+        main.findViewById(R.id.link_text).performClick();
+        Intent result = shadowOf(main).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        assertEquals(main.getTravellerId(), result.getStringExtra(WRController.IDV_ID_KEY));
+        assertEquals(main.getTravellerId(), result.getStringExtra(WRController.STO_ALIAS_KEY));
+        assertTrue(result.getStringExtra(WRController.MRZ_DATA_KEY).contains("\"surname\":\"ERIKSSON\""));
+    }
+
+    @Test
+    public void theLoadingPageEndsAJourneyUnderMaintenanceWith111() throws Exception {
+        server.maintenance = true;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("clientContext", context).putExtra("correlationId", UUID.randomUUID().toString());
+        controller = Robolectric.buildActivity(MainActivity.class, intent).create().start().postCreate(null).resume();
+        MainActivity main = controller.get();
+        assertEquals(0, main.getFragmentHelper().getRequestCode());
+
+        waitFor(main::isFinishing);
+        assertEquals(111, shadowOf(main).getResultCode());
+    }
+
+    @Test
+    public void theLanguageDialogSwitchesToTheCultureChosenWithItsTextsAndTerms() throws Exception {
+        MainActivity main = start();
+        main.onOptionsItemSelected(new RoboMenuItem(resources.Ids.menuLanguage));
+        idle();
+        LanguageDialogFragment dialog = (LanguageDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LanguageDialogFragment");
+
+        ((RadioButton) dialog.getDialog().findViewById(101)).setChecked(true);
+        dialog.positiveButton.performClick();
+        waitFor(() -> dialog.getDialog() == null || !dialog.getDialog().isShowing());
+        assertEquals("fr-CA", main.getSharedPreferences("DEFAULT_PREFS", 0).getString("AppLocale", ""));
+        assertEquals("Vérifiez votre identité", main.getResourceManager().translate("welcomeTitle"));
+        assertTrue(main.getState().config.TermsOfService.get(0).TermsOfServiceContent.startsWith("Vous acceptez"));
+    }
+
+    /**
+     * A session preloaded by LoadController, as startIdentity does without the loading screen; the document
+     * reader's licence check ends the load, and the journey starts behind that check.
+     */
+    private MainActivity start() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadController loader = new LoadController(context, UUID.randomUUID().toString(), "en-CA");
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        loader.loadAsync(new WRLoadControllerCallBack() {
+            @Override
+            public void readyToProceedWithIDV(WRClientCallBack clientCallBack) {
+                outcome.set(clientCallBack);
+            }
+
+            @Override
+            public void errorOccurred(int resultID, String errorMessage) {
+                outcome.set(resultID);
+            }
+        }, host, () -> { });
+        // The journey context is applied in full before the reader's start answers (or doesn't, with no licence).
+        waitFor(() -> outcome.get() != null || loader.getSession().config.Id != null);
+        IdvSession session = loader.getSession();
+        // What the MRZ scan leaves: the scanned fields, the MRZ and its token.
+        IdvJourneyState state = session.journeyState;
+        state.stepIndex = 0;
+        state.messageId = state.sessionId;
+        state.mrzInfo.mrzLine = MRZ;
+        state.mrzInfo.surname = "ERIKSSON";
+        state.scannedMrz = mrz("L898902C3");
+        state.scannedMrz.token = MRZ;
+        state.scannedMrz.countries = new ArrayList<>();
+        state.editedMrz = mrz(null);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("displayLoadingScreen", false).putExtra("clientContext", context)
+                .putExtra("com.fenrotec.VerifyID.SAVEDSTATE_APPLICATIONSTATE", session);
+        // Created and resumed, not laid out: the pages' logic, not their drawing.
+        controller = Robolectric.buildActivity(MainActivity.class, intent).create().start().postCreate(null).resume();
+        idle();
+        return controller.get();
+    }
+
+    private static MrzData mrz(String documentNumber) {
+        MrzData data = new MrzData();
+        data.documentNumber = documentNumber;
+        data.surname = "ERIKSSON";
+        data.name = "ANNA MARIA";
+        data.dateOfBirth = "740812";
+        data.dateOfExpiry = "120415";
+        data.country = "UTO";
+        data.nationality = "UTO";
+        return data;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
