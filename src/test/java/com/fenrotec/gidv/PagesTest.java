@@ -1,0 +1,139 @@
+package com.fenrotec.gidv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenrotec.appbase.restapi.RestClient;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import app.fragments.OnBoardingFragment;
+import app.fragments.RootCheck;
+import app.ui.ViewIds;
+import appserver.AppServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** MainActivity's pages against the app server's stand-in: the way in, the back map, the session timer. */
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+    private static final String MOBILE = "+447700900123";
+    private AppServer server;
+    private MainActivity activity;
+
+    /** The device is on Wi-Fi. */
+    static void onWifi() {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", "stubs/appserver/server.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", AppServer.KEY_STORE_PASSWORD);
+        server = new AppServer(Paths.get("stubs/appserver"));
+        RestClient.setup(RootCheck.paths, server.url(), MainActivity.class);
+        onWifi();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(OnBoardingFragment.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Fragment page() {
+        return activity.getSupportFragmentManager().findFragmentById(app.fragments.ViewIds.titleText);
+    }
+
+    /** Runs the app on while the server answers, until the page shows. */
+    private void await(Class<? extends Fragment> page) throws InterruptedException {
+        for (int i = 0; i < 200 && !page.isInstance(page()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        assertEquals(page, page().getClass());
+    }
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void connectsByCodeAndConfirmsThePersonBeforeTheJourney() throws Exception {
+        String journey = server.openJourney("person@mail.example", MOBILE, null, null);
+        tap(ViewIds.viewIdK0);
+        await(CodeSelectorFragment.class);
+        tap(app.fragments.ViewIds.containerView);
+        await(ConnectionCodeFragment.class);
+        assertTrue(server.claimCode(activity.appSettings.connectionCode, journey));
+        await(ConfirmIdentityFragment.class);
+        tap(ViewIds.buttonListSecondaryButton);
+        await(SecurityCodeFragment.class);
+
+        // A wrong code goes back to choosing where to send one.
+        ((EditText) activity.findViewById(ViewIds.pinEntryInput)).setText("000000");
+        tap(ViewIds.pinEntrySubmitButton);
+        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        await(ConfirmIdentityFragment.class);
+
+        tap(ViewIds.buttonListSecondaryButton);
+        await(SecurityCodeFragment.class);
+        ((EditText) activity.findViewById(ViewIds.pinEntryInput)).setText(server.securityCodeSentTo(MOBILE));
+        tap(ViewIds.pinEntrySubmitButton);
+        await(WaitToConnectFragment.class);
+    }
+
+    @Test
+    public void upGoesBackOnlyWhereTheMapSays() throws Exception {
+        RoboMenuItem up = new RoboMenuItem(android.R.id.home);
+        activity.navigateTo(3);
+        activity.onOptionsItemSelected(up);
+        await(CodeSelectorFragment.class);
+        activity.onOptionsItemSelected(up);
+        await(OnBoardingFragment.class);
+        activity.onOptionsItemSelected(up);
+        await(OnBoardingFragment.class);
+    }
+
+    @Test
+    public void idleSessionIsWarnedThenEnded() throws Exception {
+        activity.navigateTo(2);
+        await(CodeSelectorFragment.class);
+        // SessionLength 1800 s, SessionTimeoutWarningLeadTime 120 s (content.json).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1679));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        assertTrue(activity.isFinishing());
+    }
+}
