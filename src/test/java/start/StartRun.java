@@ -64,7 +64,7 @@ import journeyserver.JourneyServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowGifInfoHandle.class) // page 4's animation, without the native GIF decoder
+@Config(shadows = {ShadowGifInfoHandle.class, playservices.ShadowGoogleApiAvailability.class}) // page 4's animation without the native GIF decoder; the device's Play services
 @ConscryptMode(ConscryptMode.Mode.OFF) // the servers start before the sandbox: both ends speak the JDK's TLS
 public class StartRun {
     private static final String EMAIL = "person@mail.example";
