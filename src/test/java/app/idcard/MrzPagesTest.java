@@ -271,14 +271,16 @@ public class MrzPagesTest {
     @Test
     public void readerRefusesToStartWithoutAValidLicence() throws Exception {
         FlagState.setEnabled(false);
+        // The device's id, which the reader's licence request carries; the answer comes on the main thread.
+        android.provider.Settings.Secure.putString(host.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         AtomicReference<String> outcome = new AtomicReference<>();
         DocumentCapture.start(host,
-                (success, code, message) -> outcome.set(success + " " + code),
+                (success, code, message) -> outcome.set(success + " " + code + " " + (Looper.myLooper() == Looper.getMainLooper())),
                 Base64.encodeToString("not a licence".getBytes(), Base64.NO_WRAP));
         for (int i = 0; i < 500 && outcome.get() == null; i++) {
             TestHost.idle();
         }
-        assertEquals("false 121", outcome.get());
+        assertEquals("false 121 true", outcome.get());
         assertFalse(FlagState.enabled);
     }
 }
