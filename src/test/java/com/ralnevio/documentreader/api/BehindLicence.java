@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Tests of the screens start behind the licence check: the reader is put in the state that the
- * core's answer to a valid licence (with the "Mrz" and "FullAuth" scenarios) would leave, and taken back out after
+ * core's answer to a valid licence (with the "Mrz", "FullAuth" and "Crop" scenarios) would leave, and taken back out after
  * each test. The stand-in core itself accepts no licence.
  */
 final class BehindLicence {
@@ -19,7 +19,8 @@ final class BehindLicence {
         callback.onTransceiverReady(new UniversalDataTransceiver());
         callback.onScenarioListReceived(java.util.Arrays.asList(
                 ScenarioInfo.fromJsonString("{\"name\":\"Mrz\",\"frameKWHLandscape\":1.42,\"frameKWHPortrait\":1.42}"),
-                ScenarioInfo.fromJsonString("{\"name\":\"FullAuth\",\"UVTorch\":true,\"frameKWHLandscape\":1.42,\"frameKWHPortrait\":1.42}")));
+                ScenarioInfo.fromJsonString("{\"name\":\"FullAuth\",\"UVTorch\":true,\"frameKWHLandscape\":1.42,\"frameKWHPortrait\":1.42}"),
+                ScenarioInfo.fromJsonString("{\"name\":\"Crop\",\"manualCrop\":true,\"frameKWHLandscape\":1.42,\"frameKWHPortrait\":1.42}")));
         LicenseStatus status = new LicenseStatus();
         status.parseLicense(new JSONObject("{\"license\":{\"status\":true}}"));
         DocumentReader.getInstance().licenseStatus = status;
@@ -29,6 +30,7 @@ final class BehindLicence {
     static void leave() {
         DocumentReader.getInstance().licenseStatus = new LicenseStatus();
         DocumentReader.getInstance().scanList.clear();
+        DocumentReader.getInstance().getProcessParams().manualCrop = null;
         app.scan.Functionality.setUvTorch(DocumentReader.getInstance().getProcessingSettings(), false);
     }
 }

@@ -123,14 +123,19 @@ public class ReaderScreensTest {
     }
 
     @Test
-    public void cropScreenRecognizesTheChosenCorners() throws Exception {
+    public void cropScreenOpensAfterTheScanAndRecognizesTheChosenCorners() throws Exception {
+        DocumentReader.getInstance().getProcessParams().setScenario("Crop");
+        DocumentReader.getInstance().getProcessParams().manualCrop = true;
+        CaptureActivity3 scanner = openScanner();
+        // The core's answer to a frame: the document read, with its picture.
         String image = Base64.encodeToString(Files.readAllBytes(DOCUMENT.toPath()), Base64.NO_WRAP);
         DocumentReader.getInstance().lastResults.graphics = GraphicsData.fromJson(new JSONObject(
                 "{\"fieldList\":[{\"fieldType\":207,\"source\":1,\"page_idx\":0,\"lightIndex\":6,\"value\":\"" + image + "\"}]}"));
-        DocumentReader.getInstance().setPendingCompletion((code, result, e) -> action.set(code));
-        CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class).setup().get();
-        idle();
+        scanner.onAction(0, DocumentReader.getInstance().lastResults, null);
+        assertEquals(0, action.getAndSet(-1));
 
+        CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+        idle();
         screen.onCropButtonClicked(null);
         idle();
 
