@@ -12,6 +12,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreResultParserTest {
@@ -43,6 +44,9 @@ public class CoreResultParserTest {
         assertEquals(20, position.leftTop.y);
         assertEquals(1, document.imageData.pages.get(0).pageIndex);
         assertEquals(1, document.imageData.combinedResult());
+        // The names come from the reader's numbered strings, pinned to the ids the code holds.
+        assertEquals("Field 25", document.getGroup(25).getName(RuntimeEnvironment.getApplication()));
+        assertEquals("Check 1", document.imageData.pages.get(0).typeText(RuntimeEnvironment.getApplication()));
     }
 
     @Test
