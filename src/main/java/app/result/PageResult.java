@@ -162,7 +162,7 @@ public class PageResult {
             case -2147483648:
                 return context.getString(StringResIds.stringResSg);
             default:
-                return String.format("$s %d%n", context.getString(StringResIds.stringReso4), type);
+                return String.format("%s %d", context.getString(StringResIds.stringReso4), type);
         }
     }
 }
