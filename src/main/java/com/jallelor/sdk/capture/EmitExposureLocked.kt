@@ -1,6 +1,7 @@
 package com.jallelor.sdk.capture
 
-import com.jallelor.sdk.frame.ExposureLocked
+import com.jallelor.sdk.flow.CaptureSession
+import com.jallelor.sdk.frame.ExposureResult.ExposureLocked
 
 internal class EmitExposureLocked(private val session: CaptureSession, private val locked: Boolean) {
 

@@ -1,9 +1,9 @@
 package com.jallelor.sdk.flow
 
-import com.jallelor.sdk.frame.CameraEvent
-import com.jallelor.sdk.frame.CameraEvent.ExposureLockChanged
-import com.jallelor.sdk.frame.CameraEvent.SetExifData
-import com.jallelor.sdk.frame.CameraEvent.SetFocalLength
+import com.jallelor.sdk.capture.CameraEvent
+import com.jallelor.sdk.capture.CameraEvent.ExposureLockChanged
+import com.jallelor.sdk.capture.CameraEvent.SetExifData
+import com.jallelor.sdk.capture.CameraEvent.SetFocalLength
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class CameraEventCollector(
@@ -18,6 +18,7 @@ internal class CameraEventCollector(
             is ExposureLockChanged -> owner.detector?.setEnabled(value.isLocked)
             is SetExifData -> owner.detector?.setMetricsSink(value.exifData)
             is SetFocalLength -> owner.detector?.setProgress(value.focalLength)
+            else -> {}
         }
     }
 }

@@ -3,6 +3,8 @@ package com.jallelor.sdk.flow
 import android.content.Context
 import android.graphics.Bitmap
 import com.jallelor.sdk.cameray.Camera2
+import com.jallelor.sdk.capture.CameraEvent
+import com.jallelor.sdk.capture.EmitExposureLocked
 import com.jallelor.sdk.capture.FaceAnalyzer
 import com.jallelor.sdk.core.SettingsProvider
 import com.jallelor.sdk.face.model.FaceFeature
@@ -12,7 +14,7 @@ import com.jallelor.sdk.frame.FrameAnalyzer
 import com.jallelor.sdk.capture.FaceCapture
 import com.jallelor.sdk.new_.SessionSettings
 import com.jallelor.sdk.throw_.sensor.LightSensorListener
-import com.jallelor.sdk.analysis.AnalysisResult
+import com.jallelor.sdk.ViewStates.AnalysisResult
 import com.jallelor.sdk.utils.BaseCoroutineScope
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -21,28 +23,29 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
-internal class CaptureSession private constructor(
+internal class CaptureSession(
     private val context: Context,
     private val settings: StateFlow<SessionSettings?>,
-    private val errorFlow: MutableSharedFlow<ExposureResult>,
+    val errorFlow: MutableSharedFlow<ExposureResult>,
     private val cameraState: StateFlow<Camera2?>,
-    private val eventFlow: Flow<Any>,
+    private val eventFlow: Flow<CameraEvent>,
     private val scanRequest: ScanRequest,
     coroutineContext: CoroutineDispatcher = Dispatchers.Default,
 ) : BaseCoroutineScope(coroutineContext), FrameAnalyzer {
 
-    private var detector: FaceAnalyzer? = null
+    var detector: FaceAnalyzer? = null
     private val lightSensorListener = LightSensorListener(context)
     private val callbacks = object : FaceAnalyzer.AnalysisListener {
         override fun onSuccess() {
-            launch(block = SuccessEmitter(this@CaptureSession))
+            launch(block = FlowEmitLambda(this@CaptureSession)::invoke)
         }
 
         override fun onError() {
-            launch(block = ErrorEmitter(this@CaptureSession, false))
+            launch { EmitExposureLocked(this@CaptureSession, false).run() }
         }
     }
 
@@ -57,10 +60,10 @@ internal class CaptureSession private constructor(
                 settings.filterNotNull()
             ) { camera, settings ->
                 return@combine camera
-            }.collect(StateCollector(this@CaptureSession))
+            }.map { }.collect(RefreshCollector(this@CaptureSession))
         }
         launch {
-            eventFlow.collect(EventCollector(this@CaptureSession))
+            eventFlow.collect(CameraEventCollector(this@CaptureSession))
         }
 
         // Started on construction and stopped only in doStop.
@@ -76,8 +79,7 @@ internal class CaptureSession private constructor(
         lightSensorListener.stopListening()
     }
 
-    override val message: String?
-        get() = detector?.message
+    override fun getMessage(): String? = detector?.message
 
     override fun handleCoroutineException(
         coroutineContext: CoroutineContext,
@@ -95,14 +97,12 @@ internal class CaptureSession private constructor(
         return lightSensorListener.lightLevel
     }
 
-    override val bitmap: Bitmap?
-        get() = detector?.bitmap
+    override fun getBitmap(): Bitmap? = detector?.previewBitmap
 
-    override val quality: Double?
-        get() = detector?.qualityScore
+    override fun getQuality(): Double? = detector?.qualityScore
 
     // Needs both a camera and session settings; otherwise the current detector is kept.
-    private fun createDetector() {
+    fun refresh() {
         val camera = cameraState.value ?: return
         settings.value?.let {
             detector =

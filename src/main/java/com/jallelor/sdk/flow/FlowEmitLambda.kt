@@ -3,7 +3,7 @@ package com.jallelor.sdk.flow
 import com.jallelor.sdk.frame.ExposureResult
 import kotlinx.coroutines.CoroutineScope
 
-private class FlowEmitLambda(
+internal class FlowEmitLambda(
     private val owner: CaptureSession,
 ) {
 

@@ -1,5 +1,6 @@
 package com.jallelor.sdk.new_
 
+import com.jallelor.sdk.capture.FormulaSettings
 import com.jallelor.sdk.codec.SdkConfig
 
 /**
@@ -7,4 +8,7 @@ import com.jallelor.sdk.codec.SdkConfig
  * configuration ([cipher]), the server's hint for the user ([transport]) and the assurance the
  * session gives ([clock]).
  */
-class SessionSettings(val cipher: SdkConfig?, val transport: String, val clock: VerificationMode)
+class SessionSettings(val cipher: SdkConfig?, val transport: String, val clock: VerificationMode) {
+    /** The lighting formulas that the face analysis (capture.FaceCapture) runs on each frame. */
+    lateinit var retryPolicy: FormulaSettings
+}
