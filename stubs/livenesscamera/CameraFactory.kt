@@ -51,6 +51,13 @@ class CameraFactory(
             onClosed()
             callback.onCameraClosed()
         }
+
+        /** A still image has no exposure to meter: a lock takes at once. */
+        override fun onExposureLocked(locked: Boolean) = callback.onExposureLockChanged(locked)
+
+        override fun onPending() {}
+
+        override fun onIdle() {}
     }
 
     companion object {

@@ -18,6 +18,15 @@ interface Camera {
     /** Stops the preview; [onClosed] runs once the camera is released. */
     fun close(onClosed: () -> Unit)
 
+    /** Locks ([locked]) or unlocks the exposure; the camera reports the change through onExposureLockChanged. */
+    fun onExposureLocked(locked: Boolean)
+
+    /** A change of the exposure lock is coming. */
+    fun onPending()
+
+    /** The face analysis has what it needs of the exposure. */
+    fun onIdle()
+
     enum class CameraState { OPEN, PREVIEWING, CLOSED, FAILED }
 
     /** What the camera reports while it runs. */
@@ -38,5 +47,8 @@ interface Camera {
         fun onReadyChanged(ready: Boolean)
 
         fun onCameraFailed(state: CameraState, error: Exception?)
+
+        /** The exposure is now locked ([locked]) or free. */
+        fun onExposureLockChanged(locked: Boolean)
     }
 }

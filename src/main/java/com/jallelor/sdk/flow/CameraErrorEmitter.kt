@@ -1,7 +1,7 @@
 package com.jallelor.sdk.flow
 
 import com.jallelor.sdk.core.exception.CameraException
-import com.jallelor.sdk.frame.CameraStatus.ErrorEvent
+import com.jallelor.sdk.capture.CameraEvent.ErrorEvent
 
 internal class CameraErrorEmitter(
     private val source: CameraPreviewScope,

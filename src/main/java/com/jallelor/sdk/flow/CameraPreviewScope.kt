@@ -50,6 +50,8 @@ class CameraPreviewScope(
 ) : BaseCoroutineScope(dispatcher), SessionHandle {
 
     private var surfaceTexture: SurfaceTexture? = null
+    /** The preview's size, each time the camera starts a preview. */
+    val previewSizes = MutableSharedFlow<Size>(replay = 1)
     private val frameSource = CameraController()
     private val cameraCallback = object : CameraCallback {
 
@@ -59,17 +61,19 @@ class CameraPreviewScope(
             launch {
                 orientationFlow.tryEmit(Pair(frame, size))
             }
+            launch { PreviewSizeEmitter(this@CameraPreviewScope, size, frame).emit(this) }
         }
 
         override fun onFrameInfo(info: CameraParams) {
             launch {
                 frameFlow.tryEmit(info)
             }
+            launch { FlowEmitterWithSample(this@CameraPreviewScope, info).emit() }
         }
 
         override fun onError(error: Exception) {
             launch {
-                errorFlow.tryEmit(CameraEvent.ErrorEvent(CameraException(context, error)))
+                CameraErrorEmitter(this@CameraPreviewScope, error).emit()
             }
         }
 
@@ -94,6 +98,10 @@ class CameraPreviewScope(
         override fun onCameraFailed(state: CameraState, error: Exception?) {
             IPLog.e(LogUtils.tagFor(this), state.toString())
             error?.printStackTrace()
+        }
+
+        override fun onExposureLockChanged(locked: Boolean) {
+            launch { FlowEmitterWithFlag(this@CameraPreviewScope, locked).emit() }
         }
     }
 
@@ -160,5 +168,28 @@ class CameraPreviewScope(
     override fun handleCoroutineException(context: CoroutineContext, throwable: Throwable) {
         errorFlow.tryEmit(CameraEvent.ErrorEvent(CameraException(this.context, throwable)))
         super.handleCoroutineException(context, throwable)
+    }
+
+    /** The camera's events (failures, frames and what the face analysis needs of the camera), as its helpers send them. */
+    val eventFlow: MutableSharedFlow<CameraEvent> get() = errorFlow
+    val flow: MutableSharedFlow<CameraEvent> get() = errorFlow
+
+    /** The message of a camera failure whose cause is not the camera's own exception. */
+    val errorMessage: String get() = "The camera could not be used"
+
+    /** The camera acts on the face analysis's exposure results. */
+    val presenter: Camera get() = camera
+
+    fun attachTexture(texture: SurfaceTexture) {
+        surfaceTexture = texture
+    }
+
+    fun startPreview(texture: SurfaceTexture) = bindPreviewTexture(texture)
+
+    internal companion object {
+        fun errorEvents(scope: CameraPreviewScope) = scope.errorFlow
+        fun errorMessage(scope: CameraPreviewScope) = scope.errorMessage
+        fun previewSizes(scope: CameraPreviewScope) = scope.previewSizes
+        fun focalLengths(scope: CameraPreviewScope) = scope.errorFlow
     }
 }

@@ -1,7 +1,7 @@
 package com.jallelor.sdk.flow
 
 import com.jallelor.sdk.core.exception.CameraException
-import com.jallelor.sdk.frame.CameraEvent
+import com.jallelor.sdk.capture.CameraEvent
 import com.jallelor.sdk.frame.ExposureResult
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -22,7 +22,7 @@ internal class CameraStateCollector(private val controller: CameraPreviewScope) 
             is ExposureResult.Pending -> {
                 controller.presenter.onPending()
             }
-            is ExposureResult.Idle -> {
+            is ExposureResult.Unknown -> {
                 controller.presenter.onIdle()
             }
         }

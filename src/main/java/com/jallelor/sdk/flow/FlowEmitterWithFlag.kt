@@ -1,6 +1,6 @@
 package com.jallelor.sdk.flow
 
-import com.jallelor.sdk.frame.CameraEvent
+import com.jallelor.sdk.capture.CameraEvent
 
 internal class FlowEmitterWithFlag(
     private val flowSource: CameraPreviewScope,

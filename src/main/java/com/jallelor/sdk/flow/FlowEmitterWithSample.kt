@@ -1,7 +1,7 @@
 package com.jallelor.sdk.flow
 
-import com.jallelor.sdk.cameray.CameraFrameInfo
-import com.jallelor.sdk.frame.CameraEvent
+import com.jallelor.sdk.cameray.CameraParams as CameraFrameInfo
+import com.jallelor.sdk.capture.CameraEvent
 
 internal class FlowEmitterWithSample(
     private val flowSource: CameraPreviewScope,

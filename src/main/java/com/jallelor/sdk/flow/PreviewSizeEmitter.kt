@@ -2,7 +2,7 @@ package com.jallelor.sdk.flow
 
 import android.util.Size
 import com.jallelor.sdk.cameray.CameraFrame
-import com.jallelor.sdk.frame.CameraEvent.SetFocalLength
+import com.jallelor.sdk.capture.CameraEvent.SetFocalLength
 import com.jallelor.sdk.utils.CoroutineUtils
 import kotlinx.coroutines.CoroutineScope
 

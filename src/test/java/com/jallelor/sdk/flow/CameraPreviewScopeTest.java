@@ -70,12 +70,12 @@ public class CameraPreviewScopeTest {
         assertEquals(Camera.CameraState.OPEN, state.getValue());
 
         textures.tryEmit(new SurfaceTexture(0));
-        for (int i = 0; i < 50 && events.getReplayCache().isEmpty(); i++) {
+        for (int i = 0; i < 50 && events.getReplayCache().stream().noneMatch(e -> e instanceof CameraEvent.SessionEvent); i++) {
             Thread.sleep(100);
         }
         assertEquals(Boolean.TRUE, ready.getReplayCache().get(0));
         assertEquals(new Size(120, 160), frames.getReplayCache().get(0).getSecond());
-        CameraEvent frame = events.getReplayCache().get(0);
+        CameraEvent frame = events.getReplayCache().stream().filter(e -> e instanceof CameraEvent.SessionEvent).findFirst().get();
         assertTrue(frame instanceof CameraEvent.SessionEvent);
         assertNotNull(((CameraEvent.SessionEvent) frame).getSession().getBitmap());
         assertEquals(120, ((CameraEvent.SessionEvent) frame).getSession().getBitmap().getWidth());
