@@ -1,7 +1,7 @@
 package com.jallelor.sdk.flow
 
 import com.jallelor.sdk.core.exception.UnexpectedErrorException
-import com.jallelor.sdk.frame.Failure
+import com.jallelor.sdk.frame.Outcome.Failure
 
 /** Wraps the given error in an [UnexpectedErrorException] and emits it as a failure on the hub's error flow. */
 internal class ErrorEmitter(private val hub: EventHub, private val error: Exception) {
