@@ -4,87 +4,87 @@ import android.graphics.Bitmap;
 import android.util.Size;
 
 import com.jallelor.sdk.cameray.CameraFrame;
-import com.jallelor.sdk.flow.CaptureSession;
+import com.jallelor.sdk.flow.CameraSession;
 import com.jallelor.sdk.new_.SessionSettings;
 
-import kotlinx.coroutines.flow.d0_2;
-import kotlinx.coroutines.flow.p_2;
-import kotlinx.coroutines.flow.q_2;
-import kotlinx.coroutines.flow.u_2;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.SharedFlow;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * All getters are non-null. Only the d0_2 getters declare an element type; for the others this
+ * All getters are non-null. Only the StateFlow getters declare an element type; for the others this
  * interface does not say what is collected.
  */
 public interface SessionFlows {
     @NotNull
-    d0_2<Bitmap> getBitmaps();
+    StateFlow<Bitmap> getBitmaps();
 
     @NotNull
-    u_2 getBytesParser();
+    SharedFlow getBytesParser();
 
     @NotNull
-    d0_2<CameraFrame> getCameraFrames();
+    StateFlow<CameraFrame> getCameraFrames();
 
     /**
      * A plain value, not a flow, unlike the other getters.
      */
     @NotNull
-    CaptureSession.CameraConfig getCameraConfig();
+    CameraSession getCameraConfig();
 
     @NotNull
-    d0_2<CaptureOutcome.CaptureError> getCaptureErrors();
+    StateFlow<BlurModels.CaptureError> getCaptureErrors();
 
     @NotNull
-    p_2 getLoadFlow();
+    MutableSharedFlow getLoadFlow();
 
     @NotNull
-    d0_2<String> getMaskSelector();
+    StateFlow<String> getMaskSelector();
 
     @NotNull
-    q_2 getMessages();
+    MutableStateFlow getMessages();
 
     @NotNull
-    q_2 getPreviewSelector();
+    MutableStateFlow getPreviewSelector();
 
     @NotNull
-    p_2 getProgressFlow();
+    MutableSharedFlow getProgressFlow();
 
     @NotNull
-    d0_2<Size> getSizes();
+    StateFlow<Size> getSizes();
 
     @NotNull
-    d0_2<SessionSettings> getSettings();
+    StateFlow<SessionSettings> getSettings();
 
     @NotNull
-    d0_2<GpaView.GpaViewState> getGpaViewStates();
+    StateFlow<CaptureModels.TargetState> getGpaViewStates();
 
     @NotNull
-    q_2 getSelectorFlow();
+    MutableStateFlow getSelectorFlow();
 
     @NotNull
-    u_2 getSettingsParser();
+    SharedFlow getSettingsParser();
 
     @NotNull
-    u_2 getStringParser();
+    SharedFlow getStringParser();
 
     @NotNull
-    p_2 getStateFlow();
+    MutableSharedFlow getStateFlow();
 
     @NotNull
-    p_2 getTrackFlow();
+    MutableSharedFlow getTrackFlow();
 
     @NotNull
-    q_2 getVolumeSelector();
+    MutableStateFlow getVolumeSelector();
 
     @NotNull
-    u_2 getTextParser();
+    SharedFlow getTextParser();
 
     @NotNull
-    u_2 getTokenParser();
+    SharedFlow getTokenParser();
 
     @NotNull
-    u_2 getFaceParser();
+    SharedFlow getFaceParser();
 }
