@@ -19,4 +19,8 @@ class CameraSession(private val options: Options = Options()) {
     enum class BlurMode { BLUR, CLEAR }
 
     enum class ColorScheme { SHADED, VIBRANT, CLASSIC }
+
+    /** How the preview is drawn (the app's options), and whether the effects reach outside the oval. */
+    var filter: JalleLor.Options.Filter = JalleLor.Options().filter
+    var isExteriorEffectsEnabled = false
 }

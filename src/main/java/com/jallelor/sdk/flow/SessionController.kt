@@ -2,8 +2,9 @@ package com.jallelor.sdk.flow
 
 import kotlinx.coroutines.flow.filterNotNull
 import android.content.Context
-import com.jallelor.sdk.cameray.CameraFrame
-import com.jallelor.sdk.cameray.CameraInfo
+import com.jallelor.sdk.JalleLor.Options as CaptureOptions
+import com.jallelor.sdk.cameray.CameraSession as CameraFrame
+import com.jallelor.sdk.cameray.CameraFrame as CameraInfo
 import com.jallelor.sdk.core.exception.JalleLorException
 import com.jallelor.sdk.core.exception.InvalidOptionsException
 import com.jallelor.sdk.core.exception.UnexpectedErrorException
@@ -28,7 +29,7 @@ import kotlinx.coroutines.launch
 internal class SessionController(
     private val context: Context,
     private val repository: Repository,
-    private val settings: CaptureOptions.CameraSession,
+    private val settings: CameraSession,
     private val stateFlow: StateFlow<SessionSettings?>,
     private val cameraFlow: StateFlow<CameraInfo?>,
     private val finalFlow: Flow<CameraFrame>,
@@ -83,7 +84,7 @@ internal class SessionController(
             return SessionResult.Failure("NaturalFilter is not available for Genuine Presence Assurance")
         }
         if (filter is CaptureOptions.Filter.NaturalFilter
-            && filter.mode == CaptureOptions.BlurMode.BLUR
+            && filter.mode == CameraSession.BlurMode.BLUR
             && settings.isExteriorEffectsEnabled
         ) {
             return SessionResult.Failure("Blur filter cannot be used when exterior effects are disabled")
