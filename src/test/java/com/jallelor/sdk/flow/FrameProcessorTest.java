@@ -88,7 +88,7 @@ public class FrameProcessorTest {
         if (encoder != null) encoder.stop();
     }
 
-    /** The capture's frames come out encoded in order; the last of the authentication frames is final. */
+    /** The capture's frames come out encoded in order; the last of a stream's authentication frames is final. */
     @Test
     public void captureFramesAreEncodedForTheSession() throws Exception {
         encoder(deviceEncoder());
@@ -107,6 +107,12 @@ public class FrameProcessorTest {
         // White in YUV: full luma, neutral chroma.
         assertEquals((byte) 235, image[0]);
         assertEquals((byte) 128, image[64 * 48]);
+
+        // A new stream counts its frames afresh.
+        encoder.prepare();
+        commands.tryEmit(new Command.SendFrame(frame(), false, 1));
+        awaitEncoded(4);
+        assertTrue(encoded.getReplayCache().get(3).getEncodedFrame().isFinal());
     }
 
     /** The codec's configuration is held back and goes out in front of the next frame. */
