@@ -40,29 +40,29 @@ import kotlinx.coroutines.launch
 // Frame processor: wires the flows, the capture view, the state machine and two
 // collecting coroutines.
 class FrameProcessor2(
-	private val appContext: Context,
+	internal val appContext: Context,
 	cameraFrame: CameraFrame,
 	sessionSettings: SessionSettings,
 	private val settings: FrameAnalyzer,
 	private val qualityFlow: MutableSharedFlow<Any>,
 	private val cameraController: FeatureExtractor,
-	private val frameFlow: MutableSharedFlow,
-	private val stateFlow: MutableStateFlow,
-	private val resultFlow: SharedFlow,
-	private val commandFlow: MutableSharedFlow,
-	private val progressFlow: MutableSharedFlow,
+	private val frameFlow: MutableSharedFlow<Any>,
+	private val stateFlow: MutableStateFlow<CaptureModels.TargetState?>,
+	private val resultFlow: SharedFlow<CaptureModels.CountdownEvent>,
+	private val commandFlow: MutableSharedFlow<SessionEvent>,
+	private val progressFlow: MutableSharedFlow<FlashMode.FlashEvent>,
 	private val defaults: CameraSource,
 	private val eventFlow: EventSource,
-	private val imageFlow: MutableSharedFlow,
-	private val faceStateFlow: MutableStateFlow,
+	private val imageFlow: MutableSharedFlow<Any>,
+	private val faceStateFlow: MutableStateFlow<Int>,
 	orientationFlow: StateFlow<Orientation>,
-	lifecycleFlow: MutableSharedFlow,
-	private val errorFlow: MutableSharedFlow,
-	eventFlowIn: MutableSharedFlow,
-	timeoutSelector: MutableStateFlow,
-	private val eventFlow2: MutableSharedFlow,
-	countdownFlow: MutableSharedFlow,
-	private val bitmapFlow: MutableStateFlow,
+	lifecycleFlow: MutableSharedFlow<CameraSession>,
+	private val errorFlow: MutableSharedFlow<ExposureResult>,
+	eventFlowIn: MutableSharedFlow<Packet>,
+	timeoutSelector: MutableStateFlow<Long>,
+	private val eventFlow2: MutableSharedFlow<Command>,
+	countdownFlow: MutableSharedFlow<SessionEvent>,
+	private val bitmapFlow: MutableStateFlow<Bitmap?>,
 	permissionHandler: CoroutineDispatcher,
 ) : CaptureBase(
 	appContext,
@@ -76,11 +76,11 @@ class FrameProcessor2(
 	timeoutSelector,
 	permissionHandler,
 ) {
-	private val captureState: CaptureState = CaptureState(appContext)
+	internal val captureState: CaptureState = CaptureState(appContext)
 	private val counter: AtomicInteger = AtomicInteger()
-	private lateinit var activeTask: CaptureView
+	internal lateinit var activeTask: CaptureView
 	private val listener: CaptureView.CaptureListener
-	private val stateMachine: StateMachine<FlowPhase, FlashMode, FlashUtil>
+	internal val stateMachine: StateMachine<FlowPhase, FlashMode, FlashUtil>
 	private val qualityGate: QualityGate
 	private val maxRetries: Int = 4
 
@@ -105,14 +105,14 @@ class FrameProcessor2(
 				launch {
 					ProgressNotifier(
 						this@FrameProcessor2,
-						phase,
+						phase!!,
 						completed,
 						remaining,
-					).run()
+					).invoke(this)
 				}
 			}
 		}
-		captureController().setStrictMode(sessionSettings.isStrict)
+		captureTracker().setState(sessionSettings.isStrict)
 		// activeTask is lateinit, so it is assigned here, before the coroutines below that read it
 		// are launched; reading it earlier would throw.
 		activeTask = CaptureView(
@@ -130,7 +130,7 @@ class FrameProcessor2(
 		stateMachine = StateMachine.create<FlowPhase, FlashMode, FlashUtil> {
 			initialState(FlowPhase.IdleState)
 			state(StateMachine.Matcher.any(FlowPhase.IdleState::class.java), StateGraphConfigurer(this@FrameProcessor2))
-			state(StateMachine.Matcher.any(FlowPhase.PhaseExit::class.java), PhaseExitHandler)
+			state(StateMachine.Matcher.any(FlowPhase.PhaseExit::class.java), TransitionSetup)
 			onTransition(TransitionHandler(this, this@FrameProcessor2))
 		}
 	}
@@ -144,7 +144,7 @@ class FrameProcessor2(
     // endregion
 
     // region Frame Pipeline Functions
-    private suspend fun processFrame() {
+    internal suspend fun pollFrame() {
         val score = settings.quality
         // Only emit a new sample when the score has changed since the last one
         if (!DoubleUtils.areEqual(lastQualityScore, score)) {
@@ -173,7 +173,7 @@ class FrameProcessor2(
     private val countdownFlow = MutableSharedFlow<String>()
 
     // Emits the analyzer's current message, if any, while the capture state allows it.
-    private suspend fun emitSetting() {
+    internal suspend fun delegateEmit() {
         if (captureState.fairPlay) {
             settings.message?.let { countdownFlow.emit(it) }
         }
@@ -199,7 +199,7 @@ class FrameProcessor2(
 
 
     // Emits one frame command while requests are pending, then passes the session on.
-    private suspend fun poll(session: CameraSession) {
+    private suspend fun streamFrames(session: CameraSession) {
         // With no pending requests nothing is emitted and awaitNext is skipped, so polling stops
         // here.
         if (counter.get() == 0) {
@@ -254,7 +254,7 @@ class FrameProcessor2(
         CoroutineUtils.trace(this)
         commandFlow.emit(CaptureModels.SessionEvent.Ready)
         // activeTask is lateinit, so this throws if it has not been assigned yet.
-        eventFlow2.emit(Command.SendFrame(state, true, activeTask.getOrientation()))
+        eventFlow2.emit(Command.SendFrame(state, true, activeTask.frameIndex()))
     }
 
     private fun launchSession(extra: String?, metrics: FrameMetrics) {
@@ -279,7 +279,7 @@ class FrameProcessor2(
         cameraController.stop()
     }
 
-    private fun resetState() {
+    internal fun restartState() {
         stateMachine.transition(FlashMode.FlashOff)
     }
 
@@ -304,7 +304,7 @@ class FrameProcessor2(
     sealed class FlashMode {
 
         object FlashOff : FlashMode()
-        data class FlashEvent(val color: Int, val progress: Float, val estimatedDurationMillis: Long, val fadeOutIfNeeded: Boolean) : FlashMode()
+        data class FlashEvent(val color: Int, val progress: Float, val timeoutMs: Long, val intense: Boolean) : FlashMode()
 
       class NewFrame(val frame: CameraSession) : FlashMode() {
 
@@ -326,7 +326,7 @@ class FrameProcessor2(
         }
       }
 
-      class NewCannyUI(val gpaViewState: CaptureModels.GpaViewState) : FlashMode() {
+      class NewCannyUI(val gpaViewState: CaptureModels.TargetState) : FlashMode() {
 
         override fun equals(other: Any?): Boolean {
           if (this === other) return true
@@ -361,13 +361,13 @@ class FrameProcessor2(
          * The counters live in the companion, so all SendView instances share them. Every member
          * call, including toString and hashCode, changes them.
          */
-        class SendView(private val gpaViewState: CaptureModels.GpaViewState) : FlashUtil() {
+        class SendView(private val gpaViewState: CaptureModels.TargetState) : FlashUtil() {
             companion object {
                 private var seedA = 0
                 private var seedB = 1
             }
 
-            fun getGpaViewState(): CaptureModels.GpaViewState {
+            fun getGpaViewState(): CaptureModels.TargetState {
                 val i = seedB
                 val i1 = i and 0x55
                 // This works out to seedB + 0x55 and is stored in seedA, but the store below
@@ -443,6 +443,10 @@ class FrameProcessor2(
                 return s
             }
         }
+
+        class CannyFrameProcess(val frame: CameraSession) : FlashUtil()
+
+        class FlashingFrameProcess(val frame: CameraSession) : FlashUtil()
 
         object Idle : FlashUtil() {
             private var seedA = 0
@@ -562,11 +566,27 @@ class FrameProcessor2(
             }
         }
     }
-    private val fpsLocker = FrameRateManager()
     /**
      * Starts as FlashOff, so no flash colour applies until a FlashWithColor is set.
      */
     private var flashMode: FlashMode = FlashMode.FlashOff
+
+    // The side effects of the state graph's transitions (TransitionCoroutine).
+    internal suspend fun show(action: FlashUtil.CannyFrameProcess) = CameraCollectLambda(this, action).invokeSuspend()
+
+    internal suspend fun show(action: FlashUtil.SendView) = PreviewEmitLambda(this, action).invokeSuspend()
+
+    /** The flash starts: frames are captured from now on. */
+    internal suspend fun show() {
+        captureState.moveTo(CaptureState.Stage.CAPTURING)
+        runFlashSequence()
+    }
+
+    internal suspend fun onImageCaptured(action: FlashUtil.FlashingFrameProcess) = SuspendingStateHandler(this, action).run()
+
+    internal suspend fun onImageProcessed(action: FlashUtil.FlashWithColor) = progressFlow.emit(action.getEvent())
+
+    private suspend fun analyse(frame: CameraSession) = super.processCameraState(frame)
 
     companion object {
         // Counters stepped by every accessor below; some parities make an accessor throw.
@@ -672,6 +692,16 @@ class FrameProcessor2(
             }
             frameProcessor.streamFrames(session)
         }
+
+        internal fun getStateFlow(frameProcessor: FrameProcessor2) = frameProcessor.stateFlow
+
+        internal suspend fun delegateSuper(frameProcessor: FrameProcessor2, frame: CameraSession) = frameProcessor.analyse(frame)
+
+        internal suspend fun pollFrame(frameProcessor: FrameProcessor2) = frameProcessor.pollFrame()
+
+        internal suspend fun delegateInt(frameProcessor: FrameProcessor2, frame: CameraSession) = frameProcessor.emitCameraEvents(frame)
+
+        internal suspend fun delegateEmit(frameProcessor: FrameProcessor2) = frameProcessor.delegateEmit()
 
         @JvmStatic
         fun getResultFlow(frameProcessor: FrameProcessor2): SharedFlow<*> {

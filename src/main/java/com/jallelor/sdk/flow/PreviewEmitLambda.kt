@@ -10,7 +10,7 @@ internal class PreviewEmitLambda(
 ) {
 	suspend fun invokeSuspend() {
 		// Throws ClassCastException unless scope is a SendView state.
-		val state = (scope as FrameProcessor2.FlashUtil.SendView).gpaViewState
+		val state = (scope as FrameProcessor2.FlashUtil.SendView).getGpaViewState()
 		FrameProcessor2.getStateFlow(owner).emit(state)
 	}
 }

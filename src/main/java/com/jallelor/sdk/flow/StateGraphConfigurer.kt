@@ -6,7 +6,6 @@ import com.jallelor.sdk.flow.FrameProcessor2.FlowPhase
 import com.tinder.StateMachine
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 internal class StateGraphConfigurer(
     private val owner: FrameProcessor2
@@ -17,8 +16,8 @@ internal class StateGraphConfigurer(
      * state here.
      */
     override fun invoke(stateBuilder: StateMachine.GraphBuilder<FlowPhase, FlashMode, FlashUtil>.StateDefinitionBuilder<FlowPhase.IdleState>) = with(stateBuilder) {
-        on(StateMachine.Matcher.any(FlashMode.UiPhaseName::class.java), UiPhaseNameTransition(stateBuilder))
-        on(StateMachine.Matcher.any(FlashMode.NewFrame::class.java), NewFrameTransition(stateBuilder))
+        on(StateMachine.Matcher.any(FlashMode.NewCannyUI::class.java), TransitionOnInt(stateBuilder))
+        on(StateMachine.Matcher.any(FlashMode.NewFrame::class.java), TransitionOnNewNew(stateBuilder))
         // Only this handler takes the owner, since its outcome depends on flow and task status.
         on(StateMachine.Matcher.any(FlashMode.FlashOff::class.java), StateTransitionResolver(owner, stateBuilder))
     }

@@ -5,7 +5,6 @@ import com.jallelor.sdk.flow.FrameProcessor2.FlashUtil
 import com.jallelor.sdk.flow.FrameProcessor2.FlowPhase
 import com.tinder.StateMachine
 
-import kotlin.jvm.functions.Function2
 
 /**
  * Decides the IdleState outcome for a FlashOff event from the owner's flow and task status.
@@ -23,7 +22,7 @@ internal class StateTransitionResolver(
         return with(stateBuilder) {
             // A null activeTask compares as not done, so with no task the phase is left only once
             // the flow has finished.
-            if (owner.flowState.isFinished() || owner.activeTask?.isDone() == true) {
+            if (owner.captureTimer().isFinished() || owner.activeTask?.isDone() == true) {
                 phaseState.transitionTo(FlowPhase.PhaseExit, FlashUtil.Idle)
             } else {
                 phaseState.dontTransition()

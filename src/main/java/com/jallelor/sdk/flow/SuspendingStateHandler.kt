@@ -12,7 +12,7 @@ internal class SuspendingStateHandler(
         // Throws ClassCastException, after pollFrame has run, unless state is
         // FlashingFrameProcess.
         val frame = (state as FlashUtil.FlashingFrameProcess).frame
-        owner.awaitFrame(frame)
+        FrameProcessor2.awaitFrame(owner, frame)
         owner.delegateEmit()
     }
 }

@@ -1,5 +1,8 @@
 package com.jallelor.sdk.flow
 
+import com.jallelor.sdk.flow.FrameProcessor2.FlashMode
+import com.jallelor.sdk.flow.FrameProcessor2.FlashUtil
+import com.jallelor.sdk.flow.FrameProcessor2.FlowPhase
 import com.tinder.StateMachine
 
 internal object TransitionSetup : (StateMachine.GraphBuilder<FlowPhase, FlashMode, FlashUtil>.StateDefinitionBuilder<FlowPhase.PhaseExit>) -> Unit {

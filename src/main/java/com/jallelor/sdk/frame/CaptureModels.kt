@@ -9,7 +9,7 @@ object CaptureModels {
 
     /** What happens to the capture session, as the screen follows it. */
     sealed class SessionEvent {
-        class FrameSample(val score: Double) : SessionEvent()
+        class FrameSample(val score: Double?) : SessionEvent()
 
         object Ready : SessionEvent()
 

@@ -6,9 +6,9 @@ package com.jallelor.sdk.frame
 sealed class ExposureResult {
     object Unknown : ExposureResult()
     object Pending : ExposureResult()
-    data class SetExposureLocked(val locked: Boolean) : ExposureResult()
+    data class ExposureLocked(val locked: Boolean) : ExposureResult()
     /**
      * Two of these are equal only when they wrap the same throwable instance.
      */
-    data class LightingModelError(val throwable: Throwable) : ExposureResult()
+    data class LightingError(val throwable: Throwable) : ExposureResult()
 }

@@ -8,7 +8,7 @@ import com.jallelor.sdk.ViewStates
  * Every phase without its own branch, including NO_FACE, becomes NO_TARGET, so those phases map
  * back to NO_FACE through toFaceState.
  */
-fun toTargetState(phase: ViewStates.AnimationPhase): CaptureModels.TargetState = when (phase) {
+fun ViewStates.AnimationPhase.toTargetState(): CaptureModels.TargetState = when (this) {
     ViewStates.AnimationPhase.TOO_CLOSE -> CaptureModels.TargetState.TOO_CLOSE
     ViewStates.AnimationPhase.READY -> CaptureModels.TargetState.READY
     ViewStates.AnimationPhase.TOO_BRIGHT -> CaptureModels.TargetState.TOO_BRIGHT

@@ -1,5 +1,7 @@
 package com.jallelor.sdk.new_
 
+import com.jallelor.sdk.capture.CaptureLogger
+import com.jallelor.sdk.capture.Phase
 import com.jallelor.sdk.codec.SdkConfig
 
 /**
@@ -7,4 +9,14 @@ import com.jallelor.sdk.codec.SdkConfig
  * configuration ([cipher]), the server's hint for the user ([transport]) and the assurance the
  * session gives ([clock]).
  */
-class SessionSettings(val cipher: SdkConfig?, val transport: String, val clock: VerificationMode)
+class SessionSettings(val cipher: SdkConfig?, val transport: String, val clock: VerificationMode) {
+    // The capture processors' settings: the GPA quality gate's thresholds and the flash's log (logger),
+    // strict tracking, the flash colours in order (codec), and whether a supplementary frame goes
+    // before the flash (isEnabled).
+    var logger = CaptureLogger(2, 5)
+    var isStrict = false
+    var codec = listOf(android.R.color.white, android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_blue_light, android.R.color.black).map(::Phase)
+    var supplementaryFrame = true
+
+    fun isEnabled(): Boolean = supplementaryFrame
+}
