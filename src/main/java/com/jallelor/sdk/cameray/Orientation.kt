@@ -7,8 +7,8 @@ enum class Orientation(val degrees: Int) {
     REVERSE_PORTRAIT(180),
     REVERSE_LANDSCAPE(270);
 
-    /** Capture follows the portrait orientations only; the landscape turns are ignored. */
-    fun isIgnored(): Boolean = this == LANDSCAPE || this == REVERSE_LANDSCAPE
+    /** The LA scan runs in portrait only: portrait needs no report, every other turn is refused. */
+    fun isIgnored(): Boolean = this == PORTRAIT
 
     companion object {
         @JvmStatic

@@ -30,5 +30,8 @@ class CaptureState(context: Context) {
 
     fun isCapturing(): Boolean = stage == Stage.CAPTURING
 
+    /** Past tracking: capturing or finished. */
+    fun isReady(): Boolean = stage != Stage.TRACKING
+
     fun value(): Int = stage.ordinal
 }

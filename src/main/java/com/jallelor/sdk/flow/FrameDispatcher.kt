@@ -10,7 +10,7 @@ import com.jallelor.sdk.frame.CropRect
 import com.jallelor.sdk.frame.state.events.Enabled
 import com.jallelor.sdk.frame.state.events.Reset
 import com.jallelor.sdk.new_.SessionSettings
-import com.jallelor.sdk.viewstate.AnimationPhase
+import com.jallelor.sdk.ViewStates.AnimationPhase
 import kotlinx.coroutines.launch
 
 class FrameDispatcher(
@@ -57,7 +57,7 @@ class FrameDispatcher(
     ) {
         // Emitted in owner's scope, so this returns before the snapshot is delivered.
         owner.launch {
-            owner.orientationSink.emit(RectSnapshot(previewRect, cameraRect, outputRect, fullFrameRect))
+            BlurEmitter(owner, previewRect!!, cameraRect!!, outputRect!!, fullFrameRect!!).emit()
         }
     }
 
@@ -72,6 +72,6 @@ class FrameDispatcher(
     }
 
     private fun emitPoint(x: Double, y: Double) {
-        owner.launch { owner.orientationSink.emit(PointEvent(x, y)) }
+        owner.launch(block = EmitPointLambda(owner, y, x))
     }
 }

@@ -8,15 +8,15 @@ import kotlinx.coroutines.flow.FlowCollector
 // the current orientation in the message.
 internal class OrientationCheckCollector(
       private val owner: OrientationOwner
-) : FlowCollector<Orientation> {
+) : FlowCollector<Orientation?> {
 
-      override suspend fun emit(orientation: Orientation) {
+      override suspend fun emit(orientation: Orientation?) {
             // No check is made on the value, so any orientation emitted here, portrait included,
             // produces an error naming it.
             owner.reportInvalidOptions(
                   InvalidOptionsException(
-                        context = owner.context,
-                        message = "Liveness Assurance is currently only supported in portrait orientation (currently: $orientation)"
+                        owner.context,
+                        "Liveness Assurance is currently only supported in portrait orientation (currently: $orientation)"
                   )
             )
       }

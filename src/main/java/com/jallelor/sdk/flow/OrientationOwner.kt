@@ -7,6 +7,11 @@ import android.util.Size
 import com.jallelor.sdk.cameray.CameraFrame
 import com.jallelor.sdk.cameray.CameraSession
 import com.jallelor.sdk.cameray.Orientation
+import com.jallelor.sdk.core.exception.JalleLorException
+import com.jallelor.sdk.frame.BlurModels
+import com.jallelor.sdk.frame.CaptureModels
+import com.jallelor.sdk.frame.ErrorWrapper
+import com.jallelor.sdk.frame.Packet
 import com.jallelor.sdk.capture.CaptureState
 import com.jallelor.sdk.core.PreviewFrame
 import com.jallelor.sdk.face.model.FaceFeature
@@ -18,7 +23,7 @@ import com.jallelor.sdk.frame.status.CaptureEvent
 import com.jallelor.sdk.frame.status.FaceStatus
 import com.jallelor.sdk.frame.toFaceStatus
 import com.jallelor.sdk.new_.SessionSettings
-import com.jallelor.sdk.state.ViewStates
+import com.jallelor.sdk.ViewStates
 import com.jallelor.sdk.utils.trace
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -30,29 +35,29 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
-class OrientationOwner private constructor(
-    private val context: Context,
+class OrientationOwner(
+    internal val context: Context,
     cameraFrame: CameraFrame,
     settings: SessionSettings,
     private val frameSource: FeatureExtractor,
-    private val orientationSink: MutableStateFlow<Orientation>,
+    internal val orientationSink: MutableStateFlow<Any?>,
     private val cameraSink: MutableSharedFlow<Unit>,
     private val previewSizeFlow: StateFlow<Size>,
     private val faceFlow: MutableStateFlow<FaceStatus>,
-    private val stateSink: MutableSharedFlow<CaptureEvent>,
-    private val errorSink: MutableSharedFlow<Unit>,
+    internal val stateSink: MutableSharedFlow<CaptureEvent>,
+    internal val errorSink: MutableSharedFlow<BlurModels.BlurSample>,
     private val sizeFlow: StateFlow<Size>,
     private val orientationFlow: SharedFlow<Orientation>,
     orientationStart: StateFlow<Orientation>,
     orientationEnd: StateFlow<Orientation>,
-    faceEventSink: MutableSharedFlow<Unit>,
+    faceEventSink: MutableSharedFlow<CameraSession>,
     private val stateSinkExtra: MutableSharedFlow<SessionSummary>,
-    frameFlow: MutableSharedFlow<Unit>,
-    private val frameFlowExtra: MutableStateFlow<Unit>,
-    progressFlow: MutableStateFlow<Unit>,
-    eventSink: MutableSharedFlow<Unit>,
+    frameFlow: MutableSharedFlow<Packet>,
+    private val frameFlowExtra: MutableSharedFlow<ErrorWrapper>,
+    progressFlow: MutableStateFlow<Long>,
+    eventSink: MutableSharedFlow<CaptureModels.SessionEvent>,
     private val timer: TrackSource,
-    private val recorder: FrameProcessor,
+    internal val recorder: FrameProcessor,
     dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : CaptureBase(
     context,
@@ -64,11 +69,11 @@ class OrientationOwner private constructor(
     frameFlow, eventSink, progressFlow, dispatcher
 ) {
 
-    private val faceTracker: CaptureState = CaptureState(context)
+    internal val faceTracker: CaptureState = CaptureState(context)
     override val stage: Int = 3
-    private var previewSize: Size? = null
-    private var faceDetector: PreviewFrame? = null
-    private val uiHandler: FrameDispatcher = FrameDispatcher(this, settings)
+    internal var previewSize: Size? = null
+    internal var faceDetector: PreviewFrame? = null
+    internal val uiHandler: FrameDispatcher = FrameDispatcher(this, settings)
 
     init {
         // Seconds become milliseconds, e.g. 2.5 s gives 2500; toLong drops any fraction. A null
@@ -84,18 +89,16 @@ class OrientationOwner private constructor(
             // one changes, so frames are always read with the latest size and orientation.
             combine(previewSizeFlow.filterNotNull(), orientationEnd.filterNotNull()) { size, orientation ->
                 size to orientation
-            }.collect { (size, orientation) ->
-                faceDetector = PreviewFrame(context, cameraFrame, settings, size, orientation)
-            }
+            }.collect(PreviewFlowCollector(this@OrientationOwner, cameraFrame, settings))
         }
         launch {
-            sizeFlow.filterNotNull().collect { previewSize = it }
+            sizeFlow.filterNotNull().collect(SizeCollector(this@OrientationOwner))
         }
         launch {
             orientationStart.collect { orientationSink.value = it }
         }
         launch {
-            orientationFlow.collect { uiHandler.onOrientationChanged(it) }
+            OrientationCollectionJob(orientationFlow, this@OrientationOwner)(this)
         }
     }
 
@@ -111,7 +114,7 @@ class OrientationOwner private constructor(
             frame,
             detection,
             Rect(0, 0, frame.width, frame.height)
-        ) ?: ViewStates.NO_FACE_PATH
+        ) ?: ViewStates.AnimationPhase.NO_FACE_PATH
         val computed = toFaceStatus(state)
         faceFlow.emit(computed)
         // The status is published for every frame, but only FINISHED also emits the Finished
@@ -122,17 +125,17 @@ class OrientationOwner private constructor(
         stateSink.emit(CaptureEvent.Finished)
     }
 
-    override suspend fun awaitCompletion(session: CameraSession) {
+    override suspend fun processCameraState(session: CameraSession) {
         // An inactive job means the capture has already been torn down, so completion does
         // nothing.
         if (!job.isActive) {
             return
         }
 
-        super.awaitCompletionInternal(session)
+        super.processCameraState(session)
 
         // Ended is emitted only if the tracker is still running after the base completion step.
-        if (!captureTracker().isRunning()) {
+        if (!captureTracker().isCapturing()) {
             return
         }
 
@@ -144,6 +147,9 @@ class OrientationOwner private constructor(
         val detector = faceDetector ?: return
         stateSinkExtra.emit(SessionSummary(session, true, detector.currentResult()))
     }
+
+    /** The session ends with [e], as the scanner's errors end it. */
+    internal suspend fun reportInvalidOptions(e: JalleLorException) = frameFlowExtra.emit(ErrorWrapper.ErrorResult(e))
 
     override fun doStop() {
         timer.stop()

@@ -34,7 +34,7 @@ internal class PreviewFlowCollector(
             value.second
         )
         // The detector is handed this frame before its state reaches frameFlow collectors.
-        owner.setFaceDetector(previewFrame)
-        owner.frameFlow.emit(previewFrame.previewState())
+        owner.faceDetector = previewFrame
+        CaptureBase.getFrames(owner).emit(previewFrame.previewState())
     }
 }

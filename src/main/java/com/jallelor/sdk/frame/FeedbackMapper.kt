@@ -3,6 +3,7 @@
 package com.jallelor.sdk.frame
 
 import com.jallelor.sdk.ViewStates
+import com.jallelor.sdk.frame.status.FaceStatus
 
 /**
  * Every phase without its own branch, including NO_FACE, becomes NO_TARGET, so those phases map
@@ -25,4 +26,14 @@ fun toFaceState(target: CaptureModels.TargetState): ViewStates.AnimationPhase = 
     CaptureModels.TargetState.TOO_BRIGHT -> ViewStates.AnimationPhase.TOO_BRIGHT
     CaptureModels.TargetState.TOO_FAR -> ViewStates.AnimationPhase.TOO_FAR
     CaptureModels.TargetState.NO_TARGET -> ViewStates.AnimationPhase.NO_FACE
+}
+
+/** The LA scan's face status for a phase; the end of the face path is the scan's end. */
+fun toFaceStatus(phase: ViewStates.AnimationPhase): FaceStatus = when (phase) {
+    ViewStates.AnimationPhase.TOO_CLOSE -> FaceStatus.TOO_CLOSE
+    ViewStates.AnimationPhase.TOO_FAR -> FaceStatus.TOO_FAR
+    ViewStates.AnimationPhase.TOO_BRIGHT -> FaceStatus.TOO_BRIGHT
+    ViewStates.AnimationPhase.READY -> FaceStatus.READY
+    ViewStates.AnimationPhase.END_FACE_PATH -> FaceStatus.FINISHED
+    else -> FaceStatus.NO_FACE
 }

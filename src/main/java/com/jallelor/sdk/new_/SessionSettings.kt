@@ -11,12 +11,15 @@ import com.jallelor.sdk.codec.SdkConfig
  */
 class SessionSettings(val cipher: SdkConfig?, val transport: String, val clock: VerificationMode) {
     // The capture processors' settings: the GPA quality gate's thresholds and the flash's log (logger),
-    // strict tracking, the flash colours in order (codec), and whether a supplementary frame goes
-    // before the flash (isEnabled).
+    // strict tracking, the flash colours in order (codec), whether a supplementary frame goes
+    // before the flash (isEnabled), and the LA scan's schedule (scheduler).
     var logger = CaptureLogger(2, 5)
     var isStrict = false
     var codec = listOf(android.R.color.white, android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_blue_light, android.R.color.black).map(::Phase)
     var supplementaryFrame = true
+
+    /** The LA scan's schedule: 6 s in 3 stages, 30 frames a stage, sensors tracked in mode 1; none for GPA. */
+    val scheduler: ScanScheduler? = if (clock == VerificationMode.LIVENESS) ScanScheduler(6f, 3, 30, 1) else null
 
     fun isEnabled(): Boolean = supplementaryFrame
 }
