@@ -3,11 +3,11 @@ package com.jallelor.sdk.capture
 import android.content.Context
 
 /**
- * Where a capture stands: tracking the face, then capturing frames, then finished. In strict mode
- * the analyser's hints are not shown (no fair play).
+ * Where a capture stands: tracking the face, then capturing frames. In strict mode the analyser's
+ * hints are not shown (no fair play).
  */
 class CaptureState(context: Context) {
-    enum class Stage { TRACKING, CAPTURING, FINISHED }
+    enum class Stage { TRACKING, CAPTURING }
 
     @Volatile
     private var stage = Stage.TRACKING
@@ -30,7 +30,7 @@ class CaptureState(context: Context) {
 
     fun isCapturing(): Boolean = stage == Stage.CAPTURING
 
-    /** Past tracking: capturing or finished. */
+    /** Past tracking. */
     fun isReady(): Boolean = stage != Stage.TRACKING
 
     fun value(): Int = stage.ordinal
