@@ -8,10 +8,13 @@ import com.jallelor.sdk.cameray.Orientation
 import com.jallelor.sdk.capture.CaptureState
 import com.jallelor.sdk.face.model.FaceFeature
 import com.jallelor.sdk.frame.CaptureModels
+import com.jallelor.sdk.frame.Command
 import com.jallelor.sdk.frame.FeatureExtractor
+import com.jallelor.sdk.frame.FrameSink
 import com.jallelor.sdk.frame.Packet
 import com.jallelor.sdk.new_.SessionSettings
 import com.jallelor.sdk.utils.BaseCoroutineScope
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -22,10 +25,11 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
- * The base of the capture processors (the GPA flash capture and the LA scan): it takes each camera
- * frame of [cameraFrames], finds the face in its bitmap and hands frame and face to [processFrame].
- * It holds the capture's timer ([timeoutMillis], ending with [CaptureModels.SessionEvent.Ended] on
- * [sessionEvents]), its tracking state and the packets the processor sends the server.
+ * The base of the capture processors (the GPA flash capture and the LA scan), the session's frame
+ * sink: it takes each camera frame ([onCameraFrame]), finds the face in its bitmap and hands frame
+ * and face to [processFrame]. It holds the capture's timer ([timeoutMillis], ending with
+ * [CaptureModels.SessionEvent.Ended] on [sessionEvents]), its tracking state and the packets the
+ * processor sends the server. [commands] are the frames' commands to the encoder.
  */
 abstract class CaptureBase(
     context: Context,
@@ -33,21 +37,26 @@ abstract class CaptureBase(
     private val settings: SessionSettings,
     private val featureExtractor: FeatureExtractor,
     orientation: StateFlow<Orientation>,
-    cameraFrames: MutableSharedFlow<CameraSession>,
+    commands: MutableSharedFlow<Command>,
     private val frames: MutableSharedFlow<Packet>,
     private val sessionEvents: MutableSharedFlow<CaptureModels.SessionEvent>,
     timeoutMillis: MutableStateFlow<Long>,
     dispatcher: CoroutineDispatcher,
-) : BaseCoroutineScope(dispatcher) {
+) : BaseCoroutineScope(dispatcher), FrameSink {
     /** The LA scan's stage number; the GPA capture has none. */
     open val stage: Int = 0
     private val tracker = CaptureState(context)
     private val timer = CaptureTimer(timeoutMillis.value)
     private val nextFrames = MutableSharedFlow<CameraSession>(extraBufferCapacity = 1)
+    private val received = AtomicInteger()
 
-    init {
-        launch { cameraFrames.collect { nextFrames.tryEmit(it); processCameraState(it) } }
+    override suspend fun onCameraFrame(cameraSession: CameraSession) {
+        received.incrementAndGet()
+        nextFrames.tryEmit(cameraSession)
+        processCameraState(cameraSession)
     }
+
+    override fun getFrameCount(): Int = received.get()
 
     /** One frame and the face found in it, if any. */
     abstract suspend fun processFrame(cameraSession: CameraSession, bitmap: Bitmap, faceFeature: FaceFeature?)

@@ -56,7 +56,7 @@ class FrameProcessor2(
 	private val imageFlow: MutableSharedFlow<Any>,
 	private val faceStateFlow: MutableStateFlow<Int>,
 	orientationFlow: StateFlow<Orientation>,
-	lifecycleFlow: MutableSharedFlow<CameraSession>,
+	lifecycleFlow: MutableSharedFlow<Command>,
 	private val errorFlow: MutableSharedFlow<ExposureResult>,
 	eventFlowIn: MutableSharedFlow<Packet>,
 	timeoutSelector: MutableStateFlow<Long>,

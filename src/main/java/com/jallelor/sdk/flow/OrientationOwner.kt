@@ -10,6 +10,7 @@ import com.jallelor.sdk.cameray.Orientation
 import com.jallelor.sdk.core.exception.JalleLorException
 import com.jallelor.sdk.frame.BlurModels
 import com.jallelor.sdk.frame.CaptureModels
+import com.jallelor.sdk.frame.Command
 import com.jallelor.sdk.frame.ErrorWrapper
 import com.jallelor.sdk.frame.Packet
 import com.jallelor.sdk.capture.CaptureState
@@ -50,7 +51,7 @@ class OrientationOwner(
     private val orientationFlow: SharedFlow<Orientation>,
     orientationStart: StateFlow<Orientation>,
     orientationEnd: StateFlow<Orientation>,
-    faceEventSink: MutableSharedFlow<CameraSession>,
+    faceEventSink: MutableSharedFlow<Command>,
     private val stateSinkExtra: MutableSharedFlow<SessionSummary>,
     frameFlow: MutableSharedFlow<Packet>,
     private val frameFlowExtra: MutableSharedFlow<ErrorWrapper>,

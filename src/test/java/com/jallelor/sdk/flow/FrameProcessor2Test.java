@@ -41,6 +41,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.MutableSharedFlow;
@@ -63,7 +64,6 @@ public class FrameProcessor2Test {
     private final MutableSharedFlow<CaptureModels.CountdownEvent> countdown = flow();
     private final MutableSharedFlow<CaptureModels.SessionEvent> sessionEvents = flow();
     private final MutableSharedFlow<FlashMode.FlashEvent> flashes = flow();
-    private final MutableSharedFlow<CameraSession> cameraFrames = SharedFlowKt.MutableSharedFlow(0, 16, BufferOverflow.SUSPEND);
     private final MutableSharedFlow<ExposureResult> exposure = flow();
     private final MutableSharedFlow<Packet> packets = flow();
     private final MutableSharedFlow<Command> commands = flow();
@@ -104,9 +104,14 @@ public class FrameProcessor2Test {
         processor = new FrameProcessor2(app, new CameraFrame(CameraController.FRONT, 4f), settings, analyzer, flow(),
                 new FaceFeatureProcessor(faces, Dispatchers.getUnconfined()), flow(), targets, countdown, sessionEvents, flashes,
                 camera, hold, flow(), StateFlowKt.MutableStateFlow(0), StateFlowKt.MutableStateFlow(Orientation.PORTRAIT),
-                cameraFrames, exposure, packets, StateFlowKt.MutableStateFlow(timeoutMillis), commands, flow(), bitmaps,
+                flow(), exposure, packets, StateFlowKt.MutableStateFlow(timeoutMillis), commands, flow(), bitmaps,
                 Dispatchers.getUnconfined());
         return processor;
+    }
+
+    /** The camera's next frame, as the session hands it to its frame sink. */
+    private void frame(CameraSession session) throws InterruptedException {
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> processor.onCameraFrame(session, c));
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -129,9 +134,9 @@ public class FrameProcessor2Test {
     public void idleStateShowsTheFaceAndHoldsTheFlash() throws Exception {
         start(60_000);
         FaceDetector.setBox(new RectF(10, 10, 50, 50));
-        cameraFrames.tryEmit(new CameraSession(frame));
+        frame(new CameraSession(frame));
         assertEquals(null, targets.getValue());
-        cameraFrames.tryEmit(new CameraSession(frame));
+        frame(new CameraSession(frame));
         await(() -> targets.getValue() == CaptureModels.TargetState.READY);
         await(() -> packets.getReplayCache().size() == 1);
         assertTrue(packets.getReplayCache().get(0) instanceof Packet.SendLuxData);
@@ -164,7 +169,7 @@ public class FrameProcessor2Test {
         }
 
         CameraSession flashed = new CameraSession(frame);
-        cameraFrames.tryEmit(flashed);
+        frame(flashed);
         await(() -> !commands.getReplayCache().isEmpty());
         assertEquals(new Command.SendFrame(flashed, false, 5), commands.getReplayCache().get(0));
         assertSame(frame, bitmaps.getValue());

@@ -31,6 +31,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.MutableSharedFlow;
@@ -52,7 +53,6 @@ public class OrientationOwnerTest {
     private final MutableStateFlow<FaceStatus> faces = StateFlowKt.MutableStateFlow(FaceStatus.NO_FACE);
     private final MutableSharedFlow<BlurModels.BlurSample> progress = flow();
     private final MutableSharedFlow<CaptureEvent> screen = flow();
-    private final MutableSharedFlow<CameraSession> cameraFrames = SharedFlowKt.MutableSharedFlow(0, 16, BufferOverflow.SUSPEND);
     private final MutableSharedFlow<Packet> packets = flow();
     private final MutableSharedFlow<ErrorWrapper> errors = flow();
     private OrientationOwner owner;
@@ -77,10 +77,15 @@ public class OrientationOwnerTest {
         owner = new OrientationOwner(app, new CameraFrame(CameraController.FRONT, 4f),
                 new SessionSettings(null, "", VerificationMode.LIVENESS), new FaceFeatureProcessor(faceSession, Dispatchers.getUnconfined()),
                 StateFlowKt.MutableStateFlow(null), flow(), sizes, faces, screen, progress, sizes, orientations, portrait, portrait,
-                cameraFrames, flow(), packets, errors, StateFlowKt.MutableStateFlow(60_000L), flow(),
+                flow(), flow(), packets, errors, StateFlowKt.MutableStateFlow(60_000L), flow(),
                 new SensorSampler(sensor, flow(), StateFlowKt.MutableStateFlow(0L), Dispatchers.getUnconfined()),
                 new FaceCaptureController(flow(), data -> { }), Dispatchers.getUnconfined());
         return owner;
+    }
+
+    /** The camera's next frame, as the session hands it to its frame sink. */
+    private void frame(CameraSession session) throws InterruptedException {
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> owner.onCameraFrame(session, c));
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -119,14 +124,14 @@ public class OrientationOwnerTest {
         assertEquals(new Packet.CameraSettings(CameraController.FRONT, 0), packets.getReplayCache().get(0));
         Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         FaceDetector.setBox(new RectF(40, 40, 60, 60));
-        cameraFrames.tryEmit(new CameraSession(frame));
+        frame(new CameraSession(frame));
         await(() -> faces.getValue() == FaceStatus.TOO_FAR);
         assertEquals(0.0, progress.getReplayCache().get(0).progress(), 0);
         FaceDetector.setBox(new RectF(25, 20, 75, 80));
-        cameraFrames.tryEmit(new CameraSession(frame));
+        frame(new CameraSession(frame));
         await(() -> faces.getValue() == FaceStatus.READY);
         assertTrue(screen.getReplayCache().get(screen.getReplayCache().size() - 1) instanceof BlurModels.Blur.Active);
-        cameraFrames.tryEmit(new CameraSession(frame));
+        frame(new CameraSession(frame));
         await(() -> progress.getReplayCache().size() == 3);
         assertEquals(1 / 3.0, progress.getReplayCache().get(2).progress(), 1e-9);
     }
