@@ -42,6 +42,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
@@ -61,6 +62,9 @@ import journeyserver.JourneyServer;
  *   wait:SECONDS   claim (the person types the code on screen into the website)
  *   pin (the person types the security code their phone got)   link (opens the journey's deep link)
  * Run: mvn -B -q test -Dtest=StartRun -Dsteps="tap:Continue;wait:2"
+ * Per run, for the journey that page 8 starts: -Dcatalog=Info,Mrz,Slf (its steps, in order; all that the
+ * journey knows if not given) and -Djourney=maintenance|outdated|blocked|throttled|unknown (how its server
+ * answers the start; several separated by ',').
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,7 +89,17 @@ public class StartRun {
         System.setProperty("mobileapi.url", server.url());
         journey = server.openJourney(EMAIL, MOBILE, null, null);
         journeyServer = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), AppServer.KEY_STORE_PASSWORD.toCharArray());
-        journeyServer.addContext(server.clientContextId(journey), JourneyServer.STEPS.toArray(new String[0]));
+        // -Dcatalog: the journey's steps for this run, in order (all that it knows if not given).
+        String catalog = System.getProperty("catalog", String.join(",", JourneyServer.STEPS));
+        // -Djourney: how the journey's server answers page 8's start this run.
+        List<String> conditions = Arrays.asList(System.getProperty("journey", "").split(","));
+        if (!conditions.contains("unknown")) {
+            journeyServer.addContext(server.clientContextId(journey), catalog.isBlank() ? new String[0] : catalog.split(","));
+        }
+        journeyServer.maintenance = conditions.contains("maintenance");
+        journeyServer.minimumAppVersion = conditions.contains("outdated") ? "999" : "0";
+        journeyServer.startsPerHour = conditions.contains("throttled") ? 0 : 60;
+        if (conditions.contains("blocked")) journeyServer.blockedModels.add(android.os.Build.MODEL);
         System.setProperty("idv.url", journeyServer.url());
     }
 

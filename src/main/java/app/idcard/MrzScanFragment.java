@@ -846,6 +846,7 @@ abstract public class MrzScanFragment extends BaseFragment {
 
         // The id is kept both in journey state and on the host activity.
         getHostActivity().getState().journeyState.sessionId = applicantId;
+        getHostActivity().getState().journeyState.messageId = applicantId;
         getHostActivity().setTravellerId(applicantId);
     }
 }

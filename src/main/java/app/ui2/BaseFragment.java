@@ -30,6 +30,8 @@ import com.solvenix.wrcore.restapi.ApplicationConfigApi;
 import com.solvenix.wrcore.restapi.MrzApi;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.Logger2;
+import com.solvenix.wrcore.util.MrzData;
+import com.solvenix.wrcore.util.MrzInfo;
 import com.solvenix.wrcore.util.PassportDetails;
 import com.solvenix.wrcore.util.ResourceManager;
 import com.solvenix.wrcore.util.TextFormatUtil;
@@ -189,6 +191,28 @@ public class BaseFragment extends Fragment {
         psptData.givenNames = passportData.GivenNames;
         psptData.gender = passportData.Gender;
         psptData.nationality = passportData.Nationality;
+        // The same scan as the MRZ confirm and edit pages show and send it (the MRZ as its token),
+        // and as the journey hands it back.
+        MrzData scanned = session.journeyState.scannedMrz;
+        scanned.documentNumber = passportData.DocumentNumber;
+        scanned.surname = passportData.Surname;
+        scanned.name = passportData.GivenNames;
+        scanned.dateOfBirth = passportData.DateOfBirth;
+        scanned.dateOfExpiry = passportData.DateOfExpiry;
+        scanned.country = passportData.IssuingState;
+        scanned.nationality = passportData.Nationality;
+        scanned.token = passportData.MRZ;
+        MrzInfo mrzInfo = session.journeyState.mrzInfo;
+        mrzInfo.mrzLine = passportData.MRZ;
+        mrzInfo.documentCode = passportData.DocumentType;
+        mrzInfo.documentNumber = passportData.DocumentNumber;
+        mrzInfo.issuingState = passportData.IssuingState;
+        mrzInfo.surname = passportData.Surname;
+        mrzInfo.givenNames = passportData.GivenNames;
+        mrzInfo.nationality = passportData.Nationality;
+        mrzInfo.sex = passportData.Gender;
+        mrzInfo.dateOfBirth = passportData.DateOfBirth;
+        mrzInfo.dateOfExpiry = passportData.DateOfExpiry;
     }
 
     /**

@@ -375,6 +375,7 @@ public class MrzScanPresenter {
 
     private void setDocumentId(String docId) {
         getActivity().getState().journeyState.sessionId = docId;
+        getActivity().getState().journeyState.messageId = docId;
         getActivity().setTravellerId(docId);
     }
 

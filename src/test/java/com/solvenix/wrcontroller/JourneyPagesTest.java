@@ -10,16 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.ralnevio.core.ShadowNativeWrapper;
 import com.google.android.material.textfield.TextInputLayout;
 import com.solvenix.wrcore.restapi.RestClient;
-import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
-import com.solvenix.wrcore.util.MrzData;
 
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /**
@@ -58,6 +59,8 @@ public class JourneyPagesTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
         server = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), "appserver".toCharArray());
         server.addContext(context, "Mrz");
+        // The scan is confirmed in a dialog rather than over its image.
+        server.setConfig("DisplayDocumentImage", false);
         RestClient.setServiceUrl(server.url());
     }
 
@@ -70,10 +73,10 @@ public class JourneyPagesTest {
     }
 
     @Test
-    public void mrzEditKeepsAWrongFieldAndSavesARightOne() throws Exception {
-        MainActivity main = start();
-        main.navigateTo(MrzConfirmFragment.newInstance(7));
-        idle();
+    public void theScannedMrzIsConfirmedAndEditedWhereAWrongFieldIsKeptAndARightOneSaved() throws Exception {
+        MainActivity main = scanned(start());
+        assertEquals("L898902C3", ((TextView) main.findViewById(res.Ids.textDocumentNumber)).getText().toString());
+        assertEquals("ANNA MARIA", ((TextView) main.findViewById(res.Ids.textName)).getText().toString());
         main.findViewById(res.Ids.buttonEdit).performClick();
         idle();
         assertEquals(8, main.getFragmentHelper().getRequestCode());
@@ -98,9 +101,7 @@ public class JourneyPagesTest {
     public void confirmedMrzLeadsToTheSummaryWhoseSubmitHandsBackTheTraveller() throws Exception {
         server.setConfig("CreateSTO", false);
         server.setConfig("DisplayHandBackPage", false);
-        MainActivity main = start();
-        main.navigateTo(MrzConfirmFragment.newInstance(7));
-        idle();
+        MainActivity main = scanned(start());
 
         main.findViewById(res.Ids.buttonConfirm).performClick();
         waitFor(() -> main.getFragmentHelper().getRequestCode() == 9);
@@ -114,11 +115,9 @@ public class JourneyPagesTest {
 
     @Test
     public void anEditedFieldTheMrzDisagreesWithEndsTheJourneyWith106() throws Exception {
-        MainActivity main = start();
+        MainActivity main = scanned(start());
         main.getState().journeyState.editedMrz.documentNumber = "L898902C8";
         main.getState().journeyState.mrzEdited = true;
-        main.navigateTo(MrzConfirmFragment.newInstance(7));
-        idle();
 
         main.findViewById(res.Ids.buttonConfirm).performClick();
         waitFor(main::isFinishing);
@@ -149,7 +148,7 @@ public class JourneyPagesTest {
 
     @Test
     public void finishHandsBackTheTravellerItsStoAliasAndDocument() throws Exception {
-        MainActivity main = start();
+        MainActivity main = scanned(start());
         main.navigateToPosition(10);
         idle();
 
@@ -211,17 +210,7 @@ public class JourneyPagesTest {
         // The journey context is applied in full before the reader's start answers (or doesn't, with no licence).
         waitFor(() -> outcome.get() != null || loader.getSession().config.Id != null);
         IdvSession session = loader.getSession();
-        // What the MRZ scan leaves: the scanned fields, the MRZ and its token.
-        IdvJourneyState state = session.journeyState;
-        state.stepIndex = 0;
-        state.messageId = state.sessionId;
-        state.mrzInfo.mrzLine = MRZ;
-        state.mrzInfo.surname = "ERIKSSON";
-        state.scannedMrz = mrz("L898902C3");
-        state.scannedMrz.token = MRZ;
-        state.scannedMrz.countries = new ArrayList<>();
-        state.editedMrz = mrz(null);
-
+        session.journeyState.stepIndex = -1;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("displayLoadingScreen", false).putExtra("clientContext", context)
                 .putExtra("com.fenrotec.VerifyID.SAVEDSTATE_APPLICATIONSTATE", session);
@@ -231,16 +220,29 @@ public class JourneyPagesTest {
         return controller.get();
     }
 
-    private static MrzData mrz(String documentNumber) {
-        MrzData data = new MrzData();
-        data.documentNumber = documentNumber;
-        data.surname = "ERIKSSON";
-        data.name = "ANNA MARIA";
-        data.dateOfBirth = "740812";
-        data.dateOfExpiry = "120415";
-        data.country = "UTO";
-        data.nationality = "UTO";
-        return data;
+    /**
+     * The Mrz step as the journey walks it, up to the MRZ confirm page (7): the passport chosen, its MRZ read
+     * by the reader, the scan confirmed, the name and birth date confirmed.
+     */
+    private static MainActivity scanned(MainActivity main) throws Exception {
+        main.moveToNextStep();
+        idle();
+        main.findViewById(app.idcard.ViewIds.passportButton).performClick();
+        idle();
+        app.idcard.ReaderResults.mrzRead(main.getSupportFragmentManager().findFragmentById(app.ui2.ViewIds.fragmentContainer),
+                MRZ.substring(0, 44) + "^" + MRZ.substring(44));
+        confirmDialog();
+        main.findViewById(app.idcard.ViewIds.submit_button).performClick();
+        confirmDialog();
+        waitFor(() -> main.getFragmentHelper().getRequestCode() == 7);
+        return main;
+    }
+
+    private static void confirmDialog() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowDialog.reset();
+        idle();
     }
 
     private static void idle() {
