@@ -70,27 +70,10 @@ public class StartIdentityTest {
 
     @Test
     public void withoutItTheSessionPreloadsThenProceedStartsMainActivityWithIt() throws Exception {
-        AtomicReference<Object> ready = new AtomicReference<>();
-        WRController.startIdentity(host, context, null, "en-CA", server.url(), 7, 1,
-                new WRPreferences(false, Color.WHITE, Color.BLACK), new WRLoadControllerCallBack() {
-                    @Override
-                    public void readyToProceedWithIDV(WRClientCallBack clientCallBack) {
-                        ready.set(clientCallBack);
-                    }
+        Object ready = preload(context, null);
+        assertTrue("ready, not " + ready, ready instanceof WRClientCallBack);
 
-                    @Override
-                    public void errorOccurred(int resultID, String errorMessage) {
-                        ready.set(resultID + " " + errorMessage);
-                    }
-                }, null);
-        assertEquals(null, shadowOf(host).getNextStartedActivityForResult());
-        for (int i = 0; i < 1000 && ready.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("ready, not " + ready.get(), ready.get() instanceof WRClientCallBack);
-
-        ((WRClientCallBack) ready.get()).proceedWithIDV();
+        ((WRClientCallBack) ready).proceedWithIDV();
 
         IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(7, started.requestCode);
@@ -98,5 +81,37 @@ public class StartIdentityTest {
         assertNotNull(session.userInfo);
         assertTrue(session.userInfo.AllowConnection);
         assertEquals(Integer.valueOf(20), session.deviceInfo.SessionTimeout);
+    }
+
+    @Test
+    public void theReadersRefusedStartEndsThePreloadOfAJourneyWithNoDocumentStep() throws Exception {
+        String noDocument = UUID.randomUUID().toString();
+        server.addContext(noDocument, "Info", "Liv1", "Slf");
+
+        assertEquals("121 Unable to load DB", preload(noDocument, UUID.randomUUID().toString()));
+        assertEquals(null, shadowOf(host).getNextStartedActivityForResult());
+    }
+
+    /** Starts the journey without the loading screen; what the preload reports: the host's proceed callback, or "code message". */
+    private Object preload(String clientContext, String correlationId) throws InterruptedException {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        WRController.startIdentity(host, clientContext, correlationId, "en-CA", server.url(), 7, 1,
+                new WRPreferences(false, Color.WHITE, Color.BLACK), new WRLoadControllerCallBack() {
+                    @Override
+                    public void readyToProceedWithIDV(WRClientCallBack clientCallBack) {
+                        outcome.set(clientCallBack);
+                    }
+
+                    @Override
+                    public void errorOccurred(int resultID, String errorMessage) {
+                        outcome.set(resultID + " " + errorMessage);
+                    }
+                }, null);
+        assertEquals(null, shadowOf(host).getNextStartedActivityForResult());
+        for (int i = 0; i < 1000 && outcome.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return outcome.get();
     }
 }
