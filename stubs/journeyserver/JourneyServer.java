@@ -737,9 +737,10 @@ public class JourneyServer {
                 }
                 return Map.of("Confirmed", false);
             default: {
-                Session traveller = session != null && call.equals(session.travellerId) ? session : null;
+                // The app knows its traveller by the id that Initialize or its MRZ answer gave (the session's).
+                Session traveller = session != null && (call.equals(session.travellerId) || call.equals(session.sessionId)) ? session : null;
                 for (Session each : sessions.values()) {
-                    traveller = traveller == null && call.equals(each.travellerId) ? each : traveller;
+                    traveller = traveller == null && (call.equals(each.travellerId) || call.equals(each.sessionId)) ? each : traveller;
                 }
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("STOStatus", traveller == null ? STO_NONE : traveller.submitted ? STO_READY : STO_PENDING);

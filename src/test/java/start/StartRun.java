@@ -83,6 +83,7 @@ public class StartRun {
     /** Before MainApp is created: it reads mobileapi.url when it starts. */
     @BeforeClass
     public static void startServers() throws Exception {
+        keystore.AndroidKeyStoreProvider.install(); // the device's keystore
         System.setProperty("javax.net.ssl.trustStore", "stubs/appserver/server.p12");
         System.setProperty("javax.net.ssl.trustStorePassword", AppServer.KEY_STORE_PASSWORD);
         server = new AppServer(Paths.get("stubs/appserver"));

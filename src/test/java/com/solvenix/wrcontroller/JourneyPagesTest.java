@@ -18,6 +18,8 @@ import com.ralnevio.core.ShadowNativeWrapper;
 import com.google.android.material.textfield.TextInputLayout;
 import com.solvenix.wrcore.restapi.RestClient;
 import com.solvenix.wrcore.util.IdvSession;
+import com.solvenix.wrsto.DecodedSTO;
+import com.solvenix.wrsto.WRSTO;
 
 import java.nio.file.Paths;
 import java.util.UUID;
@@ -25,6 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import journeyserver.JourneyServer;
+import keystore.AndroidKeyStoreProvider;
 import playservices.ShadowGoogleApiAvailability;
 
 import org.junit.After;
@@ -59,6 +62,7 @@ public class JourneyPagesTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
         server = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), "appserver".toCharArray());
         server.addContext(context, "Mrz");
+        AndroidKeyStoreProvider.install();
         // The scan is confirmed in a dialog rather than over its image.
         server.setConfig("DisplayDocumentImage", false);
         RestClient.setServiceUrl(server.url());
@@ -98,8 +102,7 @@ public class JourneyPagesTest {
     }
 
     @Test
-    public void confirmedMrzLeadsToTheSummaryWhoseSubmitHandsBackTheTraveller() throws Exception {
-        server.setConfig("CreateSTO", false);
+    public void confirmedMrzLeadsToTheSummaryWhoseSubmitWaitsForTheStoThenHandsBackTheTravellerAndIt() throws Exception {
         server.setConfig("DisplayHandBackPage", false);
         MainActivity main = scanned(start());
 
@@ -108,9 +111,30 @@ public class JourneyPagesTest {
         assertTrue(main.getState().journeyState.idRecord.completed);
 
         main.findViewById(R.id.summary_submit_button).performClick();
+        waitFor(() -> main.getFragmentHelper().getRequestCode() == 600);
+        confirmDialog(AlertDialog.BUTTON_NEGATIVE);
         waitFor(main::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
-        assertEquals(main.getTravellerId(), shadowOf(main).getResultIntent().getStringExtra("idvid"));
+        Intent result = shadowOf(main).getResultIntent();
+        assertEquals(main.getTravellerId(), result.getStringExtra(WRController.IDV_ID_KEY));
+
+        // Back in the host, which reads the STO stored under its alias and has the journey's server verify it.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String sto = WRController.retrieveSTO(host, result.getStringExtra(WRController.STO_ALIAS_KEY));
+        AtomicReference<Object> content = new AtomicReference<>();
+        WRController.getSTOContent(host, sto, server.url(), new WRSTO.WRSTORetrieveComplete() {
+            @Override
+            public void onSuccess(DecodedSTO decoded) {
+                content.set(decoded);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                content.set(errorCode + " " + errorMessage);
+            }
+        });
+        waitFor(() -> content.get() != null);
+        assertEquals(MRZ, ((DecodedSTO) content.get()).sto.mrz);
     }
 
     @Test
@@ -231,16 +255,16 @@ public class JourneyPagesTest {
         idle();
         app.idcard.ReaderResults.mrzRead(main.getSupportFragmentManager().findFragmentById(app.ui2.ViewIds.fragmentContainer),
                 MRZ.substring(0, 44) + "^" + MRZ.substring(44));
-        confirmDialog();
+        confirmDialog(AlertDialog.BUTTON_POSITIVE);
         main.findViewById(app.idcard.ViewIds.submit_button).performClick();
-        confirmDialog();
+        confirmDialog(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> main.getFragmentHelper().getRequestCode() == 7);
         return main;
     }
 
-    private static void confirmDialog() throws InterruptedException {
+    private static void confirmDialog(int button) throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         ShadowDialog.reset();
         idle();
     }
