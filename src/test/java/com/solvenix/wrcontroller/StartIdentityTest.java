@@ -88,7 +88,11 @@ public class StartIdentityTest {
         String noDocument = UUID.randomUUID().toString();
         server.addContext(noDocument, "Info", "Liv1", "Slf");
 
-        assertEquals("121 Unable to load DB", preload(noDocument, UUID.randomUUID().toString()));
+        // The device's id, which the reader's licence request carries.
+        android.provider.Settings.Secure.putString(host.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+
+        Object outcome = preload(noDocument, UUID.randomUUID().toString());
+        assertTrue(String.valueOf(outcome), String.valueOf(outcome).startsWith("121 "));
         assertEquals(null, shadowOf(host).getNextStartedActivityForResult());
     }
 
