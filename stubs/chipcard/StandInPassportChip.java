@@ -7,11 +7,16 @@ import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
@@ -29,6 +35,8 @@ import net.sf.scuba.smartcards.APDUEvent;
 import net.sf.scuba.smartcards.CardService;
 import net.sf.scuba.smartcards.CommandAPDU;
 import net.sf.scuba.smartcards.ResponseAPDU;
+import net.sf.scuba.tlv.TLVInputStream;
+import net.sf.scuba.tlv.TLVUtil;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -47,28 +55,42 @@ import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.signers.ISO9796d2Signer;
+import org.jmrtd.BACKey;
 import org.jmrtd.Util;
+import org.jmrtd.lds.CardAccessFile;
+import org.jmrtd.lds.ChipAuthenticationInfo;
+import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
+import org.jmrtd.lds.PACEInfo;
+import org.jmrtd.lds.SecurityInfo;
 import org.jmrtd.lds.SODFile;
 import org.jmrtd.lds.icao.COMFile;
 import org.jmrtd.lds.icao.DG1File;
 import org.jmrtd.lds.icao.DG2File;
+import org.jmrtd.lds.icao.DG14File;
 import org.jmrtd.lds.icao.DG15File;
 import org.jmrtd.lds.icao.MRZInfo;
 import org.jmrtd.lds.iso19794.FaceImageInfo;
 import org.jmrtd.lds.iso19794.FaceInfo;
+import org.jmrtd.protocol.EACCAProtocol;
+import org.jmrtd.protocol.PACEProtocol;
 
 /**
  * Stand-in for an ePassport chip (ICAO 9303), or a driving licence chip (ISO/IEC 18013-3) given
  * its files, on the other side of the phone's NFC link. As a passport it holds
- * EF.COM, EF.SOD, DG1 and DG2, built with jmrtd from an MRZ and a JPEG face, has no EF.CardAccess
- * (so no PACE), refuses plain reads, runs BAC with the key from the MRZ and then answers SELECT,
- * READ BINARY and INTERNAL AUTHENTICATE under 3DES secure messaging. EF.SOD is signed by a
- * document signer key made here; DG15 holds the public half of the chip's active authentication
- * key, which signs challenges (ISO/IEC 9796-2 scheme 1, SHA-1).
+ * EF.COM, EF.SOD, DG1, DG2, DG14 and DG15, built with jmrtd from an MRZ and a JPEG face, and
+ * EF.CardAccess, which offers PACE (generic mapping, ECDH on brainpoolP256r1, 3DES). It refuses
+ * plain reads of all but EF.CardAccess, runs BAC or PACE with the key from the MRZ and then answers
+ * SELECT, READ BINARY, INTERNAL AUTHENTICATE and chip authentication (MSE:Set KAT, which restarts
+ * secure messaging under the agreed keys) under 3DES secure messaging. EF.SOD is signed by a
+ * document signer key made here; DG14 holds the public half of the chip authentication key; DG15
+ * the public half of the active authentication key, which signs challenges (ISO/IEC 9796-2 scheme
+ * 1, SHA-1). All keys are made for each chip.
  */
 public class StandInPassportChip extends CardService {
 
     private static final byte[] MRTD_AID = {(byte) 0xA0, 0x00, 0x00, 0x02, 0x47, 0x10, 0x01};
+    private static final String PACE_OID = SecurityInfo.ID_PACE_ECDH_GM_3DES_CBC_CBC;
+    private static final int PACE_PARAMETERS = PACEInfo.PARAM_ID_ECP_BRAINPOOL_P256_R1;
 
     private final byte[] aid;
     private final Map<Short, byte[]> files;
@@ -76,6 +98,14 @@ public class StandInPassportChip extends CardService {
     private final SecretKey kEnc;
     private final SecretKey kMac;
     private KeyPair aaKey;
+    private KeyPair caKey;
+    /** PACE: the key from the MRZ, the nonce, the mapped domain, the chip's and the terminal's keys, the keys agreed. */
+    private SecretKey paceKey;
+    private byte[] nonce;
+    private ECParameterSpec mapped;
+    private KeyPair paceChipKey;
+    private PublicKey paceTerminalKey;
+    private SecretKey[] paceSessionKeys;
     private boolean open;
     private byte[] rndIcc;
     private SecretKey ksEnc;
@@ -111,15 +141,26 @@ public class StandInPassportChip extends CardService {
         generator.initialize(1024);
         aaKey = generator.generateKeyPair();
         byte[] dg15 = new DG15File(aaKey.getPublic()).getEncoded();
+        KeyPairGenerator ecGenerator = KeyPairGenerator.getInstance("EC", Util.getBouncyCastleProvider());
+        ecGenerator.initialize(new ECGenParameterSpec("brainpoolP256r1"));
+        caKey = ecGenerator.generateKeyPair();
+        byte[] dg14 = new DG14File(Arrays.asList(
+                new ChipAuthenticationInfo(SecurityInfo.ID_CA_ECDH_3DES_CBC_CBC, ChipAuthenticationInfo.VERSION_1, BigInteger.ONE),
+                new ChipAuthenticationPublicKeyInfo(SecurityInfo.ID_PK_ECDH, caKey.getPublic(), BigInteger.ONE))).getEncoded();
         Map<Integer, byte[]> dataGroups = new HashMap<>();
         dataGroups.put(1, dg1);
         dataGroups.put(2, dg2);
+        dataGroups.put(14, dg14);
         dataGroups.put(15, dg15);
-        files.put((short) 0x011E, new COMFile("1.7", "4.0.0", new int[]{0x61, 0x75, 0x6F}).getEncoded());
+        files.put((short) 0x011C, new CardAccessFile(Collections.singletonList(
+                new PACEInfo(PACE_OID, 2, PACE_PARAMETERS))).getEncoded());
+        files.put((short) 0x011E, new COMFile("1.7", "4.0.0", new int[]{0x61, 0x75, 0x6E, 0x6F}).getEncoded());
         files.put((short) 0x011D, securityObject(dataGroups));
         files.put((short) 0x0101, dg1);
         files.put((short) 0x0102, dg2);
+        files.put((short) 0x010E, dg14);
         files.put((short) 0x010F, dg15);
+        paceKey = PACEProtocol.deriveStaticPACEKey(new BACKey(mrz.getDocumentNumber(), mrz.getDateOfBirth(), mrz.getDateOfExpiry()), PACE_OID);
     }
 
     /**
@@ -202,8 +243,21 @@ public class StandInPassportChip extends CardService {
             return sw(Arrays.equals(c.getData(), aid) ? 0x9000 : 0x6A82);
         }
         if (c.getINS() == 0xA4) {
-            // No EF.CardAccess; every other file needs BAC first.
-            return sw(Arrays.equals(c.getData(), new byte[]{0x01, 0x1C}) ? 0x6A82 : 0x6982);
+            // The master file and EF.CardAccess (where the chip has one) are free; every other file needs BAC or PACE first.
+            boolean cardAccess = Arrays.equals(c.getData(), new byte[]{0x01, 0x1C});
+            selected = cardAccess ? files.get((short) 0x011C) : null;
+            return sw(selected != null || Arrays.equals(c.getData(), new byte[]{0x3F, 0x00}) ? 0x9000 : cardAccess ? 0x6A82 : 0x6982);
+        }
+        if (c.getINS() == 0xB0 && selected != null) {
+            return new ResponseAPDU(concat(readBinary(c.getP1(), c.getP2(), c.getNe()), new byte[]{(byte) 0x90, 0x00}));
+        }
+        if (c.getINS() == 0x22 && c.getP1() == 0xC1 && c.getP2() == 0xA4 && paceKey != null) {
+            // MSE:Set AT for PACE with the MRZ's key: a new run of the protocol.
+            nonce = null;
+            return sw(0x9000);
+        }
+        if (c.getINS() == 0x86 && paceKey != null) {
+            return paceStep(c.getData());
         }
         if (c.getINS() == 0x84) {
             rndIcc = new byte[8];
@@ -214,6 +268,64 @@ public class StandInPassportChip extends CardService {
             return externalAuthenticate(c.getData());
         }
         return sw(0x6982);
+    }
+
+    /**
+     * One step of PACE's GENERAL AUTHENTICATE chain by the data object the terminal sends: the
+     * nonce under the MRZ's key, the generic mapping, the key agreement, then the authentication
+     * tokens, after which secure messaging runs under the agreed keys.
+     */
+    private ResponseAPDU paceStep(byte[] data) throws GeneralSecurityException {
+        int tag;
+        byte[] value;
+        try {
+            TLVInputStream in = new TLVInputStream(new ByteArrayInputStream(TLVUtil.unwrapDO(0x7C, data)));
+            tag = in.available() == 0 ? 0 : in.readTag();
+            value = tag == 0 ? null : in.readLength() < 0 ? null : in.readValue();
+        } catch (IOException | RuntimeException e) {
+            return sw(0x6A80);
+        }
+        ECParameterSpec domain = (ECParameterSpec) PACEInfo.toParameterSpec(PACE_PARAMETERS);
+        byte[] answer;
+        if (tag == 0) {
+            nonce = new byte[16];
+            random.nextBytes(nonce);
+            answer = TLVUtil.wrapDO(0x80, crypt(Cipher.ENCRYPT_MODE, paceKey, nonce));
+        } else if (tag == 0x81 && nonce != null) {
+            KeyPair mapping = ecKeyPair(domain);
+            PublicKey terminal = PACEProtocol.decodePublicKeyFromSmartCard(value, domain);
+            mapped = PACEProtocol.mapNonceGMWithECDH(nonce, Util.multiply(((ECPrivateKey) mapping.getPrivate()).getS(),
+                    ((ECPublicKey) terminal).getW(), domain), domain);
+            answer = TLVUtil.wrapDO(0x82, PACEProtocol.encodePublicKeyForSmartCard(mapping.getPublic()));
+        } else if (tag == 0x83 && mapped != null) {
+            paceChipKey = ecKeyPair(mapped);
+            paceTerminalKey = PACEProtocol.decodePublicKeyFromSmartCard(value, mapped);
+            KeyAgreement agreement = KeyAgreement.getInstance("ECDH", Util.getBouncyCastleProvider());
+            agreement.init(paceChipKey.getPrivate());
+            agreement.doPhase(paceTerminalKey, true);
+            byte[] secret = agreement.generateSecret();
+            paceSessionKeys = new SecretKey[]{Util.deriveKey(secret, Util.ENC_MODE), Util.deriveKey(secret, Util.MAC_MODE)};
+            answer = TLVUtil.wrapDO(0x84, PACEProtocol.encodePublicKeyForSmartCard(paceChipKey.getPublic()));
+        } else if (tag == 0x85 && paceSessionKeys != null
+                && Arrays.equals(value, PACEProtocol.generateAuthenticationToken(PACE_OID, paceSessionKeys[1], paceChipKey.getPublic()))) {
+            answer = TLVUtil.wrapDO(0x86, PACEProtocol.generateAuthenticationToken(PACE_OID, paceSessionKeys[1], paceTerminalKey));
+            ksEnc = paceSessionKeys[0];
+            ksMac = paceSessionKeys[1];
+            ssc = 0;
+        } else {
+            // A wrong key shows here, as a token that doesn't match: the run starts over.
+            nonce = null;
+            mapped = null;
+            paceSessionKeys = null;
+            return sw(0x6300);
+        }
+        return new ResponseAPDU(concat(TLVUtil.wrapDO(0x7C, answer), new byte[]{(byte) 0x90, 0x00}));
+    }
+
+    private KeyPair ecKeyPair(ECParameterSpec domain) throws GeneralSecurityException {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", Util.getBouncyCastleProvider());
+        generator.initialize(domain, random);
+        return generator.generateKeyPair();
     }
 
     private ResponseAPDU externalAuthenticate(byte[] data) throws GeneralSecurityException {
@@ -276,18 +388,54 @@ public class StandInPassportChip extends CardService {
         int le = do97.length == 0 ? 0 : (do97[2] & 0xFF) == 0 ? 256 : do97[2] & 0xFF;
         byte[] answer = new byte[0];
         int status = 0x9000;
-        if (c.getINS() == 0xA4) {
+        SecretKey[] restart = null;
+        if (c.getINS() == 0xA4 && c.getP1() == 0x04) {
+            status = Arrays.equals(data, aid) ? 0x9000 : 0x6A82;
+        } else if (c.getINS() == 0xA4) {
             selected = files.get((short) (((data[0] & 0xFF) << 8) | (data[1] & 0xFF)));
             status = selected == null ? 0x6A82 : 0x9000;
-        } else if (c.getINS() == 0xB0 && selected != null) {
-            int offset = ((c.getP1() & 0x7F) << 8) | c.getP2();
-            answer = Arrays.copyOfRange(selected, Math.min(offset, selected.length), Math.min(offset + le, selected.length));
+        } else if (c.getINS() == 0xB0 && ((c.getP1() & 0x80) != 0 || selected != null)) {
+            answer = readBinary(c.getP1(), c.getP2(), le);
+            status = answer == null ? 0x6A82 : 0x9000;
         } else if (c.getINS() == 0x88 && aaKey != null) {
             answer = signChallenge(data);
+        } else if (c.getINS() == 0x22 && c.getP1() == 0x41 && c.getP2() == 0xA6 && caKey != null) {
+            // MSE:Set KAT: the terminal's key for chip authentication (tag 0x91); the answer goes
+            // under the old keys, all that follows under the keys agreed with the chip's own key.
+            byte[] secret;
+            try {
+                TLVInputStream in = new TLVInputStream(new ByteArrayInputStream(data));
+                in.skipToTag(0x91);
+                in.readLength();
+                secret = EACCAProtocol.computeSharedSecret("ECDH", PACEProtocol.decodePublicKeyFromSmartCard(in.readValue(),
+                        ((ECPublicKey) caKey.getPublic()).getParams()), caKey.getPrivate());
+            } catch (IOException | RuntimeException e) {
+                return wrap(new byte[0], 0x6A80);
+            }
+            restart = new SecretKey[]{Util.deriveKey(secret, Util.ENC_MODE), Util.deriveKey(secret, Util.MAC_MODE)};
         } else {
             status = 0x6D00;
         }
-        return wrap(answer, status);
+        ResponseAPDU response = wrap(answer == null ? new byte[0] : answer, status);
+        if (restart != null) {
+            ksEnc = restart[0];
+            ksMac = restart[1];
+            ssc = 0;
+        }
+        return response;
+    }
+
+    /** READ BINARY of the selected file, or of the file that a short file id in P1 names (null when there is none). */
+    private byte[] readBinary(int p1, int p2, int le) {
+        byte[] file = (p1 & 0x80) == 0 ? selected : files.get((short) (0x0100 | (p1 & 0x1F)));
+        if (file == null) {
+            return null;
+        }
+        if ((p1 & 0x80) != 0) {
+            selected = file;
+        }
+        int offset = (p1 & 0x80) == 0 ? ((p1 & 0x7F) << 8) | p2 : p2;
+        return Arrays.copyOfRange(file, Math.min(offset, file.length), Math.min(offset + le, file.length));
     }
 
     private byte[] signChallenge(byte[] challenge) throws GeneralSecurityException {

@@ -307,9 +307,8 @@ public class NfcFragment extends ReaderFragmentBase {
         // Otherwise null is passed.
         String subHeading = (boolean) ConfigManager.getInstance().getBoolean("AllowSkipNFCNotEnabled") ? getReaderActivity().getLocalizedString(isNfcReaderTool()? StringIds.nfcDisabledSkipReg : StringIds.nfcDisabledSkip) : null;
         String message = getReaderActivity().getLocalizedString(isNfcReaderTool()? StringIds.nfcDisabledMessageReg : StringIds.nfcDisabledMessage);
-        DialogHelper.showHtmlDialog(activity, title, subHeading,
-                message,
-                getReaderActivity().getLocalizedString(isNfcReaderTool()? StringIds.nfcSettingsButtonReg : StringIds.nfcSettingsButton), this::onOpenSettingsClick, this::onSkipClick);
+        DialogHelper.showHtmlDialog(activity, getReaderActivity().getLocalizedString(isNfcReaderTool()? StringIds.nfcSettingsButtonReg : StringIds.nfcSettingsButton), subHeading,
+                title, message, this::onOpenSettingsClick, this::onSkipClick);
 
 
     }

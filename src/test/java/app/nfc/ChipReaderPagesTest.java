@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.solvenix.wrcore.restapi.ApplicationConfigApi;
 import com.solvenix.wrcore.restapi.UserJourneyApi;
 import com.solvenix.wrcore.util.ConfigManager;
@@ -75,6 +76,26 @@ public class ChipReaderPagesTest {
     };
 
     private ActivityController<TestHost> controller;
+    private ConnectorServer connector;
+    private HttpServer journey;
+    /** What reached the journey's server: each request's path and body. */
+    private final List<String> submissions = new CopyOnWriteArrayList<>();
+
+    /** The journey's server, as far as the pages submit to it. */
+    private void startJourneyServer() throws java.io.IOException {
+        journey = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        journey.createContext("/", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                submissions.add(exchange.getRequestURI().getPath() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        journey.start();
+        RestClient.setServiceUrl("http://127.0.0.1:" + journey.getAddress().getPort() + "/");
+    }
 
     /** The journey host, with NFC on and the journey's chip settings. */
     private TestHost host(int readerTool) {
@@ -105,6 +126,12 @@ public class ChipReaderPagesTest {
             shown.dismiss();
         }
         controller.pause().stop().destroy();
+        if (journey != null) {
+            journey.stop(0);
+        }
+        if (connector != null) {
+            connector.stop();
+        }
     }
 
     private BaseFragment open(TestHost host, WrNfcFactory.NfcType type, int page) throws InterruptedException {
@@ -152,9 +179,9 @@ public class ChipReaderPagesTest {
 
         open(host, WrNfcFactory.NfcType.NFC_1, 200);
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-            // The dialog's first button carries the title that the page hands it.
+            // The dialog's first button opens the settings.
             Button yes = ((AlertDialog) shown).getButton(AlertDialog.BUTTON_POSITIVE);
-            if (yes != null && yes.getText().toString().equals(host.getString(StringIds.nfcDisabledTitle))) {
+            if (yes != null && yes.getText().toString().equals(host.getString(StringIds.nfcSettingsButton))) {
                 yes.performClick();
             }
         }
@@ -163,73 +190,85 @@ public class ChipReaderPagesTest {
         assertEquals(Settings.ACTION_NFC_SETTINGS, Shadows.shadowOf(host).getNextStartedActivity().getAction());
     }
 
-    @Test
-    public void passportReadIsCommittedAndSubmitted() throws Exception {
-        ConnectorServer connector = new ConnectorServer(Paths.get("stubs/appserver/server.p12"), "appserver", "key");
+    /** Page 200 with a connector session and the journey's MRZ, started, and the passport laid on the phone. */
+    private TestHost readOnFirstPage(String documentNumber, String accessControlOptions) throws Exception {
+        connector = new ConnectorServer(Paths.get("stubs/appserver/server.p12"), "appserver", "key");
         HttpRequest.Companion.addCertificates(new FileInputStream("src/main/res/raw/root.crt"));
-        List<String> submissions = new CopyOnWriteArrayList<>();
-        HttpServer journey = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        journey.createContext("/", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                submissions.add(exchange.getRequestURI().getPath() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            exchange.sendResponseHeaders(200, 2);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write("{}".getBytes(StandardCharsets.UTF_8));
-            }
-        });
-        journey.start();
-        try {
-            RestClient.setServiceUrl("http://127.0.0.1:" + journey.getAddress().getPort() + "/");
-            TestHost host = host(1);
-            IdvSession session = host.getState();
-            session.deviceInfo.NFC.NfcServerUrl = connector.url();
-            session.deviceInfo.NFC.NfcAccessKey = "key";
-            session.journeyState.mrzInfo.documentCode = "P<";
-            session.journeyState.mrzInfo.issuingState = "NLD";
-            session.journeyState.mrzInfo.documentNumber = "SPECI2021";
-            session.journeyState.mrzInfo.dateOfBirth = "650310";
-            session.journeyState.mrzInfo.dateOfExpiry = "310309";
+        startJourneyServer();
+        TestHost host = host(1);
+        IdvSession session = host.getState();
+        session.deviceInfo.NFC.NfcServerUrl = connector.url();
+        session.deviceInfo.NFC.NfcAccessKey = "key";
+        session.deviceInfo.NFC.EnableEACCA = true;
+        session.journeyState.accessControlOptions = accessControlOptions;
+        session.journeyState.mrzInfo.documentCode = "P<";
+        session.journeyState.mrzInfo.issuingState = "NLD";
+        session.journeyState.mrzInfo.documentNumber = documentNumber;
+        session.journeyState.mrzInfo.dateOfBirth = "650310";
+        session.journeyState.mrzInfo.dateOfExpiry = "310309";
 
-            BaseFragment page = open(host, WrNfcFactory.NfcType.NFC_1, 200);
-            java.lang.reflect.Field readSession = NfcReadingFragment.class.getDeclaredField("readIDSession");
-            readSession.setAccessible(true);
-            awaitOrTimeOut(() -> readSession.get(page) != null);
-            page.getView().findViewById(ViewIds.retryButton).performClick();
-            TestHost.idle();
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(8, 10, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-            MRZInfo mrz = MRZInfo.createTD3MRZInfo("P<", "NLD", "DE BRUIJN", "WILLEKE LISELOTTE",
-                    "SPECI2021", "NLD", "650310", Gender.FEMALE, "310309", "999999990");
-            Shadows.shadowOf(NfcAdapter.getDefaultAdapter(host))
-                    .dispatchTagDiscovered(ChipIsoDep.place(new StandInPassportChip(mrz, jpeg.toByteArray(), 8, 10)));
-            awaitOrTimeOut(() -> !submissions.isEmpty());
+        BaseFragment page = open(host, WrNfcFactory.NfcType.NFC_1, 200);
+        java.lang.reflect.Field readSession = NfcReadingFragment.class.getDeclaredField("readIDSession");
+        readSession.setAccessible(true);
+        awaitOrTimeOut(() -> readSession.get(page) != null);
+        page.getView().findViewById(ViewIds.retryButton).performClick();
+        // The request is built off the main thread (the document's metadata) before reader mode starts.
+        awaitOrTimeOut(() -> Shadows.shadowOf(NfcAdapter.getDefaultAdapter(host)).isInReaderMode());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 10, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        MRZInfo mrz = MRZInfo.createTD3MRZInfo("P<", "NLD", "DE BRUIJN", "WILLEKE LISELOTTE",
+                "SPECI2021", "NLD", "650310", Gender.FEMALE, "310309", "999999990");
+        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(host))
+                .dispatchTagDiscovered(ChipIsoDep.place(new StandInPassportChip(mrz, jpeg.toByteArray(), 8, 10)));
+        return host;
+    }
 
-            assertEquals(1, submissions.size());
-            assertTrue(submissions.get(0), submissions.get(0).startsWith("/v5/NFC.svc/t-1 "));
-            assertTrue(submissions.get(0), submissions.get(0).contains("SPECI2021"));
-            assertTrue(connector.sessions.values().iterator().next().committed != null);
-        } finally {
-            journey.stop(0);
-            connector.stop();
-        }
+    private JsonObject committed() {
+        return connector.sessions.values().iterator().next().committed;
+    }
+
+    @Test
+    public void passportReadIsAuthenticatedCommittedAndSubmitted() throws Exception {
+        TestHost host = readOnFirstPage("SPECI2021", null);
+        awaitOrTimeOut(() -> !submissions.isEmpty());
+
+        assertEquals(1, submissions.size());
+        assertTrue(submissions.get(0), submissions.get(0).startsWith("/v5/NFC.svc/t-1 "));
+        assertTrue(submissions.get(0), submissions.get(0).contains("SPECI2021"));
+        JsonObject nfc = committed().getAsJsonObject("nfcSession");
+        assertEquals("BAC", nfc.getAsJsonObject("accessControlStatus").get("credentialTypesUsed").getAsJsonArray().get(0).getAsString());
+        // Chip authentication ran on the chip's key from DG14 (its id 1), active authentication on DG15's.
+        JsonObject verification = nfc.getAsJsonObject("verificationStatus");
+        assertEquals("AQ==", verification.getAsJsonObject("CAResult").get("keyId").getAsString());
+        assertTrue(verification.getAsJsonObject("AAResult").has("response"));
+        android.widget.ProgressBar progress = host.getSupportFragmentManager().findFragmentByTag(PageNames.pageName(200))
+                .getView().findViewById(ViewIds.progressBar);
+        assertEquals(progress.getMax(), progress.getProgress());
+    }
+
+    @Test
+    public void passportIsReadWithPaceWhenTheJourneyPrefersIt() throws Exception {
+        readOnFirstPage("SPECI2021", "PACE-P");
+        awaitOrTimeOut(() -> !submissions.isEmpty());
+
+        JsonObject access = committed().getAsJsonObject("nfcSession").getAsJsonObject("accessControlStatus");
+        assertEquals("PRESENT_SUCCEEDED", access.get("PACE").getAsString());
+        assertTrue(submissions.get(0), submissions.get(0).contains("SPECI2021"));
+    }
+
+    @Test
+    public void wrongMrzIsDeniedAndNothingIsCommitted() throws Exception {
+        TestHost host = readOnFirstPage("SPECI2022", null);
+        awaitOrTimeOut(() -> host.getCardConfig() == ErrorCode.ACCESS_CONTROL_FAILED);
+
+        assertEquals(ErrorCode.ACCESS_CONTROL_FAILED, host.getCardConfig());
+        assertEquals(null, committed());
+        assertTrue(submissions.isEmpty());
     }
 
     @Test
     public void lastTimedOutAttemptIsSkipped() throws Exception {
-        List<String> submissions = new CopyOnWriteArrayList<>();
-        HttpServer journey = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        journey.createContext("/", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                submissions.add(exchange.getRequestURI().getPath() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            exchange.sendResponseHeaders(200, 2);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write("{}".getBytes(StandardCharsets.UTF_8));
-            }
-        });
-        journey.start();
-        RestClient.setServiceUrl("http://127.0.0.1:" + journey.getAddress().getPort() + "/");
+        startJourneyServer();
         TestHost host = host(1);
         IdvSession session = host.getState();
         session.deviceInfo.NFC.NfcRetries = 1;
@@ -257,7 +296,6 @@ public class ChipReaderPagesTest {
             }
         }
         awaitOrTimeOut(() -> result != null);
-        journey.stop(0);
 
         assertTrue(submissions.toString(), submissions.get(0).startsWith("/v5/NFC.svc/t-1 ") && submissions.get(0).contains("\"noNFC\":true"));
         assertEquals(Boolean.TRUE, result);

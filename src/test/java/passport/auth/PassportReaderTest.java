@@ -60,7 +60,7 @@ public class PassportReaderTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 10, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         StandInPassportChip chip = new StandInPassportChip(MRZ, jpeg.toByteArray(), 8, 10);
-        read(chip, new BACKey(documentNumber, "650310", "310309"), new ReaderConfigBuilder().build());
+        read(chip, new BACKey(documentNumber, "650310", "310309"), new ReaderConfigBuilder().paceEnabled(false).build());
     }
 
     @Test
