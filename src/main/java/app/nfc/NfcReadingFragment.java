@@ -184,10 +184,10 @@ public class NfcReadingFragment extends NfcFragment {
                     storeValue(nfcData.EF_DG2, "NFC", getReaderActivity());
                     setWaitSpinner(false);
                     DialogHelper.showHtmlDialog(NfcReadingFragment.this.getActivity(),
-                            getReaderActivity().getLocalizedString(StringIds.dialogTitle),
-                            null,
-                            getReaderActivity().getLocalizedString(StringIds.nfcSuccessMessage),
                             getReaderActivity().getLocalizedString(StringIds.nfcSuccessButton),
+                            null,
+                            getReaderActivity().getLocalizedString(StringIds.dialogTitle),
+                            getReaderActivity().getLocalizedString(StringIds.nfcSuccessMessage),
                             (dialog, which) -> onRetryAccepted(journeyState, dialog, which),
                             null);
                 }
@@ -726,10 +726,10 @@ public class NfcReadingFragment extends NfcFragment {
 
         DialogHelper.showHtmlDialog(
                 getActivity(),
-                getReaderActivity().getLocalizedString(StringIds.dialogTitle),
-                null,
-                getReaderActivity().getLocalizedString(StringIds.nfcErrorMessage),
                 getReaderActivity().getLocalizedString(StringIds.nfcErrorButton),
+                null,
+                getReaderActivity().getLocalizedString(StringIds.dialogTitle),
+                getReaderActivity().getLocalizedString(StringIds.nfcErrorMessage),
                 (dialog, which) -> onCommitRetryDeclined(activity, dialog, which),
                 null);
     }
@@ -825,10 +825,10 @@ public class NfcReadingFragment extends NfcFragment {
         if (connectorError) {
             NfcLogQueue.getInstance().flush(getReaderActivity());
             DialogHelper.showHtmlDialog(getReaderActivity(),
-                    getReaderActivity().getLocalizedString(StringIds.dialogTitle),
-                    null,
-                    getReaderActivity().getLocalizedString(StringIds.nfcErrorMessage),
                     getReaderActivity().getLocalizedString(StringIds.nfcErrorButton),
+                    null,
+                    getReaderActivity().getLocalizedString(StringIds.dialogTitle),
+                    getReaderActivity().getLocalizedString(StringIds.nfcErrorMessage),
                     null,
                     null);
             clearResults();
@@ -1292,10 +1292,10 @@ public class NfcReadingFragment extends NfcFragment {
         if (connectorError) {
             DialogHelper.showHtmlDialog(
                     getReaderActivity(),
-                    getReaderActivity().getLocalizedString(StringIds.dialogTitle),
-                    null,
-                    getReaderActivity().getLocalizedString(StringIds.nfcErrorMessage),
                     getReaderActivity().getLocalizedString(StringIds.nfcErrorButton),
+                    null,
+                    getReaderActivity().getLocalizedString(StringIds.dialogTitle),
+                    getReaderActivity().getLocalizedString(StringIds.nfcErrorMessage),
                     null,
                     null);
         }

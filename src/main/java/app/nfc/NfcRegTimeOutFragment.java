@@ -62,10 +62,10 @@ public class NfcRegTimeOutFragment extends NfcFragment {
     private void onHelpClicked(BaseActivity activity, View v) {
         // Uses the registration-specific confirm and cancel labels. The title and message are
         // shared with NfcTimeOutFragment.
-        DialogHelper.showHtmlDialog(activity, getReaderActivity().getLocalizedString(StringIds.skipDialogTitle),
-                getReaderActivity().getLocalizedString(StringIds.skipDialogMessage),
-                getReaderActivity().getLocalizedString(StringIds.regSkipConfirmLabel),
+        DialogHelper.showHtmlDialog(activity, getReaderActivity().getLocalizedString(StringIds.regSkipConfirmLabel),
                 getReaderActivity().getLocalizedString(StringIds.regSkipCancelLabel),
+                getReaderActivity().getLocalizedString(StringIds.skipDialogTitle),
+                getReaderActivity().getLocalizedString(StringIds.skipDialogMessage),
                 (dialog, which) -> onDialogConfirm(dialog, which),
                 null);
     }

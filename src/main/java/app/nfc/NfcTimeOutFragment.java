@@ -57,10 +57,10 @@ public class NfcTimeOutFragment extends NfcFragment {
     }
 
     private void onHelpClicked(BaseActivity activity, View v) {
-        DialogHelper.showHtmlDialog(activity, getReaderActivity().getLocalizedString(StringIds.skipDialogTitle),
-                getReaderActivity().getLocalizedString(StringIds.skipDialogMessage),
-                getReaderActivity().getLocalizedString(StringIds.skipConfirmLabel),
+        DialogHelper.showHtmlDialog(activity, getReaderActivity().getLocalizedString(StringIds.skipConfirmLabel),
                 getReaderActivity().getLocalizedString(StringIds.skipCancelLabel),
+                getReaderActivity().getLocalizedString(StringIds.skipDialogTitle),
+                getReaderActivity().getLocalizedString(StringIds.skipDialogMessage),
                 (dialog, which) -> onDialogConfirm(dialog, which),
                 null);
     }

@@ -244,6 +244,12 @@ public class ChipReaderPagesTest {
         android.widget.ProgressBar progress = host.getSupportFragmentManager().findFragmentByTag(PageNames.pageName(200))
                 .getView().findViewById(ViewIds.progressBar);
         assertEquals(progress.getMax(), progress.getProgress());
+        // The page tells the read went through; its button hands back to the journey.
+        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(host.getString(StringIds.nfcSuccessButton), told.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        told.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+        assertEquals(Boolean.FALSE, result);
     }
 
     @Test
@@ -291,7 +297,7 @@ public class ChipReaderPagesTest {
         shown.getView().findViewById(ViewIds.skipButton).performClick();
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             Button yes = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-            if (yes != null && yes.getText().toString().equals(host.getString(StringIds.skipDialogTitle))) {
+            if (yes != null && yes.getText().toString().equals(host.getString(StringIds.skipConfirmLabel))) {
                 yes.performClick();
             }
         }
