@@ -1,5 +1,7 @@
 package edl.interpret;
 
+import static edl.interpret.EdlFiles.file;
+import static edl.interpret.EdlFiles.tlv;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
@@ -14,31 +16,9 @@ import org.junit.Test;
 
 public class EdlDocumentInterpreterTest {
 
-    private static void tlv(ByteArrayOutputStream out, int tag, byte[] value) {
-        if (tag > 0xFF) {
-            out.write(tag >> 8);
-        }
-        out.write(tag);
-        out.write(value.length);
-        out.write(value, 0, value.length);
-    }
-
-    private static byte[] file(int tag, byte[] content) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        tlv(out, tag, content);
-        return out.toByteArray();
-    }
-
     @Test
     public void interpretsHolderCategoriesAndNationalData() throws Exception {
-        ByteArrayOutputStream dg1 = new ByteArrayOutputStream();
-        tlv(dg1, 0x5F03, "NLD".getBytes(StandardCharsets.US_ASCII));
-        tlv(dg1, 0x5F04, "DE BRUIJN".getBytes(StandardCharsets.US_ASCII));
-        tlv(dg1, 0x5F05, "WILLEKE".getBytes(StandardCharsets.US_ASCII));
-        tlv(dg1, 0x5F06, new byte[]{0x10, 0x03, 0x19, 0x65});
-        tlv(dg1, 0x5F0A, new byte[]{0x01, 0x02, 0x20, 0x21});
-        tlv(dg1, 0x5F0B, new byte[]{0x01, 0x02, 0x20, 0x31});
-        tlv(dg1, 0x5F0E, "5123456789".getBytes(StandardCharsets.US_ASCII));
+        ByteArrayOutputStream dg1 = EdlFiles.holder();
         ByteArrayOutputStream categories = new ByteArrayOutputStream();
         tlv(categories, 0x87, "B;01022021;01022031;;;".getBytes(StandardCharsets.US_ASCII));
         tlv(dg1, 0x7F63, categories.toByteArray());

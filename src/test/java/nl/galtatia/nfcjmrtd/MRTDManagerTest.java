@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +34,7 @@ import bap.BapKey;
 import chipcard.StandInPassportChip;
 import connector.MrtdConnector;
 import connectorserver.ConnectorServer;
+import edl.interpret.EdlFiles;
 import http.HttpRequest;
 import net.sf.scuba.smartcards.CardService;
 import net.sf.scuba.data.Gender;
@@ -131,28 +131,9 @@ public class MRTDManagerTest {
         assertFalse(NfcStateStore.INSTANCE.hasFailedAccess(session));
     }
 
-    private static void tlv(ByteArrayOutputStream out, int tag, byte[] value) {
-        if (tag > 0xFF) {
-            out.write(tag >> 8);
-        }
-        out.write(tag);
-        out.write(value.length);
-        out.write(value, 0, value.length);
-    }
-
     @Test
     public void readsTheDrivingLicenceWithTheKeyFromItsScanningArea() throws Exception {
-        ByteArrayOutputStream holder = new ByteArrayOutputStream();
-        tlv(holder, 0x5F03, "NLD".getBytes(StandardCharsets.US_ASCII));
-        tlv(holder, 0x5F04, "DE BRUIJN".getBytes(StandardCharsets.US_ASCII));
-        tlv(holder, 0x5F05, "WILLEKE".getBytes(StandardCharsets.US_ASCII));
-        tlv(holder, 0x5F06, new byte[]{0x10, 0x03, 0x19, 0x65});
-        tlv(holder, 0x5F0A, new byte[]{0x01, 0x02, 0x20, 0x21});
-        tlv(holder, 0x5F0B, new byte[]{0x01, 0x02, 0x20, 0x31});
-        tlv(holder, 0x5F0E, "5123456789".getBytes(StandardCharsets.US_ASCII));
-        ByteArrayOutputStream file = new ByteArrayOutputStream();
-        tlv(file, 0x61, holder.toByteArray());
-        byte[] dg1 = file.toByteArray();
+        byte[] dg1 = EdlFiles.file(0x61, EdlFiles.holder().toByteArray());
         byte[] dg11 = {0x6D, 0x03, (byte) 0x80, 0x01, '7'};
         Map<Integer, byte[]> dataGroups = new HashMap<>();
         dataGroups.put(1, dg1);
