@@ -248,7 +248,7 @@ public class StandInPassportChip extends CardService {
             selected = cardAccess ? files.get((short) 0x011C) : null;
             return sw(selected != null || Arrays.equals(c.getData(), new byte[]{0x3F, 0x00}) ? 0x9000 : cardAccess ? 0x6A82 : 0x6982);
         }
-        if (c.getINS() == 0xB0 && selected != null) {
+        if (c.getINS() == 0xB0 && selected != null && (c.getP1() & 0x80) == 0) {
             return new ResponseAPDU(concat(readBinary(c.getP1(), c.getP2(), c.getNe()), new byte[]{(byte) 0x90, 0x00}));
         }
         if (c.getINS() == 0x22 && c.getP1() == 0xC1 && c.getP2() == 0xA4 && paceKey != null) {
@@ -281,7 +281,10 @@ public class StandInPassportChip extends CardService {
         try {
             TLVInputStream in = new TLVInputStream(new ByteArrayInputStream(TLVUtil.unwrapDO(0x7C, data)));
             tag = in.available() == 0 ? 0 : in.readTag();
-            value = tag == 0 ? null : in.readLength() < 0 ? null : in.readValue();
+            if (tag != 0) {
+                in.readLength();
+            }
+            value = tag == 0 ? null : in.readValue();
         } catch (IOException | RuntimeException e) {
             return sw(0x6A80);
         }
