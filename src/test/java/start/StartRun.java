@@ -68,7 +68,7 @@ import journeyserver.JourneyServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowGifInfoHandle.class, playservices.ShadowGoogleApiAvailability.class}) // page 4's animation without the native GIF decoder; the device's Play services
+@Config(shadows = {ShadowGifInfoHandle.class, playservices.ShadowGoogleApiAvailability.class, com.ralnevio.core.ShadowNativeWrapper.class}) // page 4's animation without the native GIF decoder; the device's Play services; the reader's core
 @ConscryptMode(ConscryptMode.Mode.OFF) // the servers start before the sandbox: both ends speak the JDK's TLS
 public class StartRun {
     private static final String EMAIL = "person@mail.example";
@@ -113,6 +113,7 @@ public class StartRun {
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
         // The person lets the app use the camera.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1e0f3c9b2d4e6a"); // the device's id, which the reader's licence request carries
         try {
             open(new Intent(Intent.ACTION_MAIN).setClassName("com.fenrotec.gidv", "com.fenrotec.gidv.MainActivity"));
             settle(3);
