@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrameProcessorTest {
     private final SdkConfig config = new SdkConfig(CodecType.H264, new JSONObject());
-    private final MutableSharedFlow<Command> commands = SharedFlowKt.MutableSharedFlow(0, 16, BufferOverflow.SUSPEND);
+    private final MutableSharedFlow<Command> commands = SharedFlowKt.MutableSharedFlow(16, 16, BufferOverflow.DROP_OLDEST);
     private final MutableSharedFlow<FrameEncoded> encoded = SharedFlowKt.MutableSharedFlow(16, 16, BufferOverflow.DROP_OLDEST);
     private final MutableSharedFlow<Outcome> outcomes = SharedFlowKt.MutableSharedFlow(4, 4, BufferOverflow.DROP_OLDEST);
     private FrameProcessor encoder;
