@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import android.util.Size
 import com.jallelor.sdk.cameray.CameraFrame
 import com.jallelor.sdk.frame.SessionFlows
-import com.jallelor.sdk.frame.capture.CaptureError
-import com.jallelor.sdk.frame.GpaViewState
+import com.jallelor.sdk.frame.BlurModels
+import com.jallelor.sdk.frame.CaptureModels
 import com.jallelor.sdk.new_.SessionSettings
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -14,30 +14,74 @@ import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * Every SessionFlows member comes from the constructor, so this class holds the caller's stream
- * objects instead of creating its own. cameraFrames, result, options, errors, tokens and bitmap
+ * objects instead of creating its own. cameraFrames, settings, gpaViewStates, captureErrors, maskSelector and bitmaps
  * have nullable values, so readers must handle null.
  */
 class FrameSessionState(
-    override val session: CameraSession.Session,
-    override val frames: MutableSharedFlow,
-    override val cameraFrames: StateFlow<CameraFrame?>,
-    override val previewSize: StateFlow<Size>,
-    override val events: MutableSharedFlow,
-    override val result: StateFlow<SessionSettings?>,
-    override val ticks: MutableStateFlow,
-    override val labels: MutableStateFlow,
-    override val delays: MutableStateFlow,
-    override val alerts: MutableStateFlow,
-    override val snapshots: SharedFlow,
-    override val options: StateFlow<GpaViewState?>,
-    override val errors: StateFlow<CaptureError?>,
-    override val progress: MutableSharedFlow,
-    override val faces: SharedFlow,
-    override val scores: SharedFlow,
-    override val masks: SharedFlow,
-    override val hints: SharedFlow,
-    override val flags: SharedFlow,
-    override val states: MutableSharedFlow,
-    override val tokens: StateFlow<String?>,
-    override val bitmap: StateFlow<Bitmap?>,
-) : SessionFlows
+    private val cameraConfig: CameraSession,
+    private val loadFlow: MutableSharedFlow<*>,
+    private val cameraFrames: StateFlow<CameraFrame?>,
+    private val sizes: StateFlow<Size>,
+    private val trackFlow: MutableSharedFlow<*>,
+    private val settings: StateFlow<SessionSettings?>,
+    private val messages: MutableStateFlow<*>,
+    private val previewSelector: MutableStateFlow<*>,
+    private val selectorFlow: MutableStateFlow<*>,
+    private val volumeSelector: MutableStateFlow<*>,
+    private val bytesParser: SharedFlow<*>,
+    private val gpaViewStates: StateFlow<CaptureModels.TargetState?>,
+    private val captureErrors: StateFlow<BlurModels.CaptureError?>,
+    private val progressFlow: MutableSharedFlow<*>,
+    private val faceParser: SharedFlow<*>,
+    private val settingsParser: SharedFlow<*>,
+    private val stringParser: SharedFlow<*>,
+    private val textParser: SharedFlow<*>,
+    private val tokenParser: SharedFlow<*>,
+    private val stateFlow: MutableSharedFlow<*>,
+    private val maskSelector: StateFlow<String?>,
+    private val bitmaps: StateFlow<Bitmap?>,
+) : SessionFlows {
+    override fun getCameraConfig() = cameraConfig
+
+    override fun getLoadFlow() = loadFlow
+
+    override fun getCameraFrames() = cameraFrames
+
+    override fun getSizes() = sizes
+
+    override fun getTrackFlow() = trackFlow
+
+    override fun getSettings() = settings
+
+    override fun getMessages() = messages
+
+    override fun getPreviewSelector() = previewSelector
+
+    override fun getSelectorFlow() = selectorFlow
+
+    override fun getVolumeSelector() = volumeSelector
+
+    override fun getBytesParser() = bytesParser
+
+    override fun getGpaViewStates() = gpaViewStates
+
+    override fun getCaptureErrors() = captureErrors
+
+    override fun getProgressFlow() = progressFlow
+
+    override fun getFaceParser() = faceParser
+
+    override fun getSettingsParser() = settingsParser
+
+    override fun getStringParser() = stringParser
+
+    override fun getTextParser() = textParser
+
+    override fun getTokenParser() = tokenParser
+
+    override fun getStateFlow() = stateFlow
+
+    override fun getMaskSelector() = maskSelector
+
+    override fun getBitmaps() = bitmaps
+}
