@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import app.ui2.BaseFragment;
@@ -41,23 +38,7 @@ import app.ui2.TestHost;
 public class IdCardPagesTest {
     private ActivityController<TestHost> controller;
     private TestHost host;
-    private final ArrayList<String> events = new ArrayList<>();
-    private final MrzScanner.MrzCallback callback = new MrzScanner.MrzCallback() {
-        @Override
-        public void onScanComplete(boolean success) {
-            events.add("complete " + success);
-        }
-
-        @Override
-        public void onCloseApp() {
-            events.add("close");
-        }
-
-        @Override
-        public void onUseDtc() {
-            events.add("dtc");
-        }
-    };
+    private final ScanEvents callback = new ScanEvents();
 
     @Before
     public void setUp() {
@@ -165,9 +146,7 @@ public class IdCardPagesTest {
 
     @Test
     public void documentImagePageShowsBothSidesThenGoesOn() throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
-        String image = Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP);
+        String image = ReaderResults.jpeg();
         ArrayList<MrzScanFragment> continued = new ArrayList<>();
         Fragment page = show(DocumentImageFragment.newInstance(sessionWith("IDC"), callback, image, image, continued::add), 103);
 

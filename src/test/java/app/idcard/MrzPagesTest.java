@@ -3,9 +3,8 @@ package app.idcard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static journeyserver.JourneyStandIn.await;
 
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
@@ -17,11 +16,9 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ralnevio.core.ShadowNativeWrapper;
 import com.solvenix.wrcore.restapi.ApplicationConfigApi;
-import com.solvenix.wrcore.restapi.DefaultRestErrorHandler;
 import com.solvenix.wrcore.restapi.InitializeApi;
 import com.solvenix.wrcore.restapi.MrzApi;
 import com.solvenix.wrcore.restapi.RestClient;
-import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.solvenix.wrcore.restapi.UserJourneyApi;
@@ -40,19 +37,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import app.telemetry.TelemetrySession;
 import app.ui2.CaptureResult;
 import app.ui2.TestHost;
 import journeyserver.JourneyServer;
-import retrofit2.Call;
-import retrofit2.Response;
+import journeyserver.JourneyStandIn;
 
 /** Against the journey stand-in: the passport and ID card MRZ pages verify and submit a scan, the name and date-of-birth page corrects it, the ID document pages submit both sides; and the reader refuses to start without a licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,49 +55,15 @@ public class MrzPagesTest {
     private ActivityController<TestHost> controller;
     private TestHost host;
     private IdvSession session;
-    private final ArrayList<String> events = new ArrayList<>();
-    private final MrzScanner.MrzCallback callback = new MrzScanner.MrzCallback() {
-        @Override
-        public void onScanComplete(boolean success) {
-            events.add("complete " + success);
-        }
-
-        @Override
-        public void onCloseApp() {
-            events.add("close");
-        }
-
-        @Override
-        public void onUseDtc() {
-            events.add("dtc");
-        }
-    };
+    private final ScanEvents callback = new ScanEvents();
+    private final ArrayList<String> events = callback.events;
     private static final String MRZ = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<"
             + "L898902C36UTO7408122F1204159ZE184226B<<<<<10";
 
-    /** Runs one journey call and returns its body, or the ErrorResponse of a 422. */
-    private static Object await(Consumer<RestErrorHandler> call) throws InterruptedException {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        call.accept(new DefaultRestErrorHandler() {
-            @Override
-            public void onSuccess(Call sender, Response response) {
-                answer.set(response.body());
-            }
-        });
-        for (int i = 0; i < 500 && answer.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return answer.get();
-    }
-
     @Before
     public void startJourney() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/appserver/server.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
-        server = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), "appserver".toCharArray());
         String context = UUID.randomUUID().toString();
-        server.addContext(context, "Mrz");
+        server = JourneyStandIn.start(context, "Mrz");
         RestClient.setServiceUrl(server.url());
         controller = Robolectric.buildActivity(TestHost.class).setup();
         host = controller.get();
@@ -131,23 +90,15 @@ public class MrzPagesTest {
         PassportMrzFragment page = PassportMrzFragment.newInstance(session, callback);
         host.getFragmentHelper().showFragment(page, 102, PageTitles.pageTitle(102), false);
         TestHost.idle();
-        CaptureResult scan = new CaptureResult();
-        // As the reader gives it: the two lines joined by '^'.
-        scan.mrz = MRZ.substring(0, 44) + "^" + MRZ.substring(44);
-        scan.documentImage = "";
-        scan.portraitImage = "";
+        String mrz = MRZ.substring(0, 44) + "^" + MRZ.substring(44);
 
-        page.onCaptureComplete(scan);
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
-            TestHost.idle();
-        }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.idle();
+        ReaderResults.mrzRead(page, mrz);
+        confirmLatestDialog();
 
         assertEquals("[complete true]", events.toString());
         assertEquals("ERIKSSON", session.journeyState.passportData.surname);
         assertEquals("19", session.journeyState.stepName);
-        assertEquals(scan.mrz, session.journeyState.primaryDocument.nameRecord.mrz);
+        assertEquals(mrz, session.journeyState.primaryDocument.nameRecord.mrz);
         assertEquals(session.journeyState.sessionId, host.getTravellerId());
     }
 
@@ -161,32 +112,18 @@ public class MrzPagesTest {
         scan.documentImage = "";
 
         page.onCaptureComplete(scan);
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
-            TestHost.idle();
-        }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.idle();
-
-        Fragment next = host.getSupportFragmentManager().findFragmentById(app.ui2.ViewIds.fragmentContainer);
+        Fragment next = confirmLatestDialog();
         assertTrue(next instanceof IdCardNonMrzFragment);
         assertTrue(next.requireView().findViewById(ViewIds.BUTTON_SCAN) != null);
         assertEquals("D23145890", session.journeyState.passportData.documentNumber);
 
         // The picture side goes up as an image, then the scan completes.
-        ShadowDialog.reset();
         CaptureResult pictureSide = new CaptureResult();
-        pictureSide.documentImage = jpeg();
+        pictureSide.documentImage = ReaderResults.jpeg();
         pictureSide.portraitImage = "";
         ((IdCardNonMrzFragment) next).onCaptureComplete(pictureSide);
         confirmLatestDialog();
         assertEquals("[complete true]", events.toString());
-    }
-
-    /** A small JPEG, as the reader encodes its page images. */
-    private static String jpeg() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
     private Fragment confirmLatestDialog() throws InterruptedException {
@@ -211,14 +148,14 @@ public class MrzPagesTest {
         ApplicantData frontSide = new ApplicantData();
         frontSide.frontSide = frontSide;
         frontSide.firstName = "Identity card";
-        frontSide.middleName = jpeg();
+        frontSide.middleName = ReaderResults.jpeg();
         frontSide.address = new OcrData();
         frontSide.address.surname = "ERIKSSON";
         frontSide.address.birthDate = "19740812";
         ApplicantData backSide = new ApplicantData();
         backSide.isBackSide = true;
         backSide.backSide = backSide;
-        backSide.documentNumber = jpeg();
+        backSide.documentNumber = ReaderResults.jpeg();
 
         front.onCaptureComplete(frontSide, false);
         IdDocumentBackFragment back = (IdDocumentBackFragment) confirmLatestDialog();

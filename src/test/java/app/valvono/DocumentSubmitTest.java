@@ -3,6 +3,7 @@ package app.valvono;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static journeyserver.JourneyStandIn.await;
 
 import android.os.Looper;
 
@@ -10,7 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.solvenix.wrcore.restapi.ApplicationConfigApi;
-import com.solvenix.wrcore.restapi.DefaultRestErrorHandler;
 import com.solvenix.wrcore.restapi.DocumentAuthenticityApi;
 import com.solvenix.wrcore.restapi.InitializeApi;
 import com.solvenix.wrcore.restapi.RestClient;
@@ -22,17 +22,16 @@ import app.ui2.TestHost;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
 import journeyserver.JourneyServer;
+import journeyserver.JourneyStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,9 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * What a capture hands on, against the journey stand-in: a passport page is verified (MRZ.svc
@@ -62,25 +58,13 @@ public class DocumentSubmitTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/appserver/server.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
-        server = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), "appserver".toCharArray());
         String context = UUID.randomUUID().toString();
-        server.addContext(context, "Doc");
+        server = JourneyStandIn.start(context, "Doc");
         RestClient.setServiceUrl(server.url());
         host = ValvoNoPageTest.host();
-        AtomicReference<Object> answer = new AtomicReference<>();
-        DefaultRestErrorHandler handler = new DefaultRestErrorHandler() {
-            @Override
-            public void onSuccess(Call sender, Response response) {
-                answer.set(response.body());
-            }
-        };
-        new InitializeApi.InitializeService(host, host.getState()).InitilizeDeviceIntegrityAsync(AppHelper.getAppVersion(), handler);
-        await(answer);
-        answer.set(null);
-        new ApplicationConfigApi.ApplicationConfigClient(host, host.getState()).GetApplicationConfigAsync(context, "c-1", handler);
-        host.getState().deviceInfo = (ApplicationConfigApi.ApplicationSettings) await(answer);
+        await(handler -> new InitializeApi.InitializeService(host, host.getState()).InitilizeDeviceIntegrityAsync(AppHelper.getAppVersion(), handler));
+        host.getState().deviceInfo = (ApplicationConfigApi.ApplicationSettings) await(handler ->
+                new ApplicationConfigApi.ApplicationConfigClient(host, host.getState()).GetApplicationConfigAsync(context, "c-1", handler));
 
         page = ValvoNoFragment.newInstance(host.getState(), new ValvoNoFactory.ValvoNoCallback() {
             @Override
@@ -188,12 +172,5 @@ public class DocumentSubmitTest {
     private Fragment shown() {
         List<Fragment> fragments = host.getSupportFragmentManager().getFragments();
         return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
-    }
-
-    private static Object await(AtomicReference<Object> answer) throws InterruptedException {
-        for (int i = 0; i < 400 && answer.get() == null; i++) {
-            TestHost.idle();
-        }
-        return answer.get();
     }
 }

@@ -21,12 +21,12 @@ import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrsto.DecodedSTO;
 import com.solvenix.wrsto.WRSTO;
 
-import java.nio.file.Paths;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import journeyserver.JourneyServer;
+import journeyserver.JourneyStandIn;
 import keystore.AndroidKeyStoreProvider;
 import playservices.ShadowGoogleApiAvailability;
 
@@ -41,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
 
 /**
  * The journey's own pages in MainActivity, on a session loaded from the journey server as the loading page
@@ -58,10 +57,7 @@ public class JourneyPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/appserver/server.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
-        server = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), "appserver".toCharArray());
-        server.addContext(context, "Mrz");
+        server = JourneyStandIn.start(context, "Mrz");
         AndroidKeyStoreProvider.install();
         // The scan is confirmed in a dialog rather than over its image.
         server.setConfig("DisplayDocumentImage", false);

@@ -12,11 +12,11 @@ import android.os.Looper;
 
 import com.solvenix.wrcore.util.IdvSession;
 
-import java.nio.file.Paths;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import journeyserver.JourneyServer;
+import journeyserver.JourneyStandIn;
 import playservices.ShadowGoogleApiAvailability;
 
 import org.junit.After;
@@ -38,10 +38,7 @@ public class StartIdentityTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/appserver/server.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
-        server = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), "appserver".toCharArray());
-        server.addContext(context, "Mrz", "Slf");
+        server = JourneyStandIn.start(context, "Mrz", "Slf");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -5,25 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.jallelor.sdk.JalleLor;
 import com.jallelor.sdk.cameray.CameraController;
 import com.jallelor.sdk.codec.CodecType;
 import com.jallelor.sdk.core.FrameConfig;
 import com.jallelor.sdk.core.SdkConfig;
 import com.jallelor.sdk.core.SessionResult;
-import com.jallelor.sdk.core.exception.JalleLorException;
 import com.jallelor.sdk.frame.Outcome2;
 import com.jallelor.sdk.frame.Packet;
 import com.jallelor.sdk.frame.VideoData;
+import com.jallelor.sdk.json.HeardSocket;
 import com.jallelor.sdk.json.SocketClient;
 import com.jallelor.sdk.model.ServerConfig;
 import com.jallelor.sdk.scan.ScanRequest;
 
-import java.util.List;
 import java.util.Set;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.channels.BufferOverflow;
@@ -40,19 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamerFlowTest {
-    private final BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
-
-    private final SocketClient.SocketListener listener = new SocketClient.SocketListener() {
-        public void onStreamingComplete() { heard.add("streamed"); }
-        public void onClosed() { }
-        public void onDisconnected() { }
-        public void onResult(SessionResult result) { heard.add(result); }
-        public void onProgress(double progress) { }
-        public void onConfiguration(ServerConfig config) { heard.add(config); }
-        public void onConnected() { heard.add("connected"); }
-        public void onConnecting() { }
-        public void onError(JalleLorException exception) { heard.add(exception); }
-    };
+    private final HeardSocket listener = new HeardSocket();
 
     private static Packet frame(boolean last) {
         return new Packet.VideoFrame(new VideoData(new byte[]{1, 2, 3}, 0L, null, null, null, CodecType.H264, FrameConfig.AUTHENTICATION, last));
@@ -63,24 +46,23 @@ public class StreamerFlowTest {
     public void packetsStreamTheCaptureToTheServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         LivenessServer server = new LivenessServer();
-        SocketClient socket = new SocketClient(app, server.url(), "token-1",
-                new CameraSession.Endpoint2(1, List.<JalleLor.Options.Certificate>of()), size -> { }, listener);
+        SocketClient socket = listener.client(server.url());
         MutableSharedFlow<Packet> packets = SharedFlowKt.MutableSharedFlow(0, 16, BufferOverflow.SUSPEND);
         MutableSharedFlow<Outcome2> outcomes = SharedFlowKt.MutableSharedFlow(4, 0, BufferOverflow.SUSPEND);
         StreamerFlow streamer = new StreamerFlow(socket, packets, outcomes);
         Thread.sleep(200);
 
         packets.tryEmit(Packet.Idle.INSTANCE);
-        assertEquals("connected", heard.poll(10, TimeUnit.SECONDS));
+        assertEquals("connected", listener.next());
         ScanRequest request = new ScanRequest.ScanRequestBuilder("Face", "Hold still", "").build();
         packets.tryEmit(new Packet.ClientStart(new SignedDeviceInfo("token-1", new CameraSession(), request,
                 StateFlowKt.MutableStateFlow(new SensorTypes(Set.of(1))), new SigningScope(app, Dispatchers.getDefault()), new SdkConfig())));
-        assertTrue(heard.poll(10, TimeUnit.SECONDS) instanceof ServerConfig);
+        assertTrue(listener.next() instanceof ServerConfig);
         packets.tryEmit(new Packet.CameraSettings(CameraController.FRONT, 0));
         packets.tryEmit(frame(false));
         packets.tryEmit(frame(true));
-        assertEquals("streamed", heard.poll(10, TimeUnit.SECONDS));
-        SessionResult result = (SessionResult) heard.poll(10, TimeUnit.SECONDS);
+        assertEquals("streamed", listener.next());
+        SessionResult result = (SessionResult) listener.next();
         assertTrue(result.failureReason(), result.isSuccessful());
         assertTrue(outcomes.getReplayCache().isEmpty());
         streamer.stop();

@@ -2,10 +2,9 @@ package com.solvenix.wrcore.restapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static journeyserver.JourneyStandIn.await;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.solvenix.wrcore.restapi.InitializeApi.AttestationConfig;
 import com.solvenix.wrcore.restapi.InitializeApi.InitializeResponse;
@@ -14,17 +13,15 @@ import com.solvenix.wrcore.restapi.UserJourneyApi.UserJourneyContext;
 import com.solvenix.wrcore.util.AppHelper;
 import com.solvenix.wrcore.util.IdvSession;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import app.telemetry.TelemetrySession;
 import journeyserver.JourneyServer;
+import journeyserver.JourneyStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import retrofit2.Call;
-import retrofit2.Response;
 
 /** The journey's REST clients start a session, load the journey and confirm an MRZ, over the pinned HTTPS. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +43,7 @@ public class JourneyCallsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Off a device OkHttp trusts the JVM's trust store: the stand-in's certificate, res/raw/root.
-        System.setProperty("javax.net.ssl.trustStore", "stubs/appserver/server.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
-        server = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), "appserver".toCharArray());
-        server.addContext(context, "Info", "Mrz", "Nfc", "Liv1", "Slf");
+        server = JourneyStandIn.start(context, "Info", "Mrz", "Nfc", "Liv1", "Slf");
         RestClient.setServiceUrl(server.url());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         session = new IdvSession();
@@ -62,32 +52,6 @@ public class JourneyCallsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Runs one call, as LoadController does, and returns its body, or the ErrorResponse of a 422. */
-    private Object await(Consumer<RestErrorHandler> call) throws InterruptedException {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        call.accept(new DefaultRestErrorHandler() {
-            @Override
-            public void onSuccess(Call sender, Response response) {
-                answer.set(response.body());
-            }
-
-            @Override
-            public void onData(Call sender, ErrorResponse data) {
-                answer.set(data);
-            }
-
-            @Override
-            public void showError(Call sender, Response response, int code, String message, Throwable error) {
-                answer.set(code);
-            }
-        });
-        for (int i = 0; i < 500 && answer.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return answer.get();
     }
 
     /** Device integrity then initialize, as the loading page starts; returns the traveller id. */
