@@ -1,21 +1,15 @@
 package docmetadata;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static http.TestConnector.await;
 
-import android.os.Looper;
-
-import java.io.FileInputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.document.MrtdSessionManager;
-import appserver.AppServer;
 import connector.MrtdConnector;
 import connectorserver.ConnectorServer;
-import http.HttpRequest;
+import http.TestConnector;
 
 import metadatadb.AccessControlLimitationType;
 import metadatadb.NfcReadLocation;
@@ -45,24 +39,13 @@ public class DocumentInfoLookupTest {
         assertEquals(NfcReadLocation.PASSPORT_FRONT_LOW, found[0].getMetadata().getNfcReadLocation());
     }
 
-    private static Object await(AtomicReference<Object> outcome) throws InterruptedException {
-        for (int i = 0; i < 200 && outcome.get() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return outcome.get();
-    }
-
     @Test
     public void clientServerSessionAsksTheConnectorAndReadsItsDatabase() throws Exception {
-        ConnectorServer server = new ConnectorServer(Paths.get("stubs/appserver/server.p12"), AppServer.KEY_STORE_PASSWORD, "key");
+        ConnectorServer server = TestConnector.standIn();
         try {
             server.documentMetadata.put("icao|P<|NLD|650310|310309",
                     "1765843200000\nICAO;P<;NLD;;UNSUPPORTED;;NO_PACE;;false;false\n".getBytes(StandardCharsets.UTF_8));
-            HttpRequest.Companion.addCertificates(new FileInputStream("src/main/res/raw/root.crt"));
-            MrtdConnector connector = new MrtdConnector();
-            connector.setServerUrl(new URL(server.url()));
-            connector.setAccessKey("key");
+            MrtdConnector connector = TestConnector.connector(server.url());
             AtomicReference<Object> session = new AtomicReference<>();
             new MrtdSessionManager(connector).start(RuntimeEnvironment.getApplication(), session::set, session::set);
 

@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import app.http.JsonObjectContent;
@@ -39,26 +33,14 @@ public class HttpRequestTest {
 
     @Before
     public void startServer() throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(getClass().getResourceAsStream("/http/server.p12"), "changeit".toCharArray());
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server = TestConnector.httpsServer();
         server.createContext("/metadata/device/nfclocation", exchange -> {
             boolean authorized = "key".equals(exchange.getRequestHeaders().getFirst("X-Galtatia-Authorization"));
             reply(exchange, authorized ? 200 : 401, "7");
         });
         server.createContext("/missing", exchange -> reply(exchange, 404, ""));
         server.start();
-
-        HttpRequest.Companion.addCertificates(getClass().getResourceAsStream("/http/server.pem"));
-        connector = new MrtdConnector();
-        connector.setServerUrl(new URL("https://127.0.0.1:" + server.getAddress().getPort() + "/"));
-        connector.setAccessKey("key");
+        connector = TestConnector.connector("https://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
     private static void reply(HttpExchange exchange, int status, String body) throws java.io.IOException {

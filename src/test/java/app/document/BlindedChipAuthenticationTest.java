@@ -3,20 +3,18 @@ package app.document;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.net.URL;
-import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Arrays;
 
 import app.response.JsonPart;
-import appserver.AppServer;
 import connector.MrtdConnector;
 import connectorserver.ConnectorServer;
 import http.HttpRequest;
+import http.TestConnector;
 import net.sf.scuba.smartcards.CommandAPDU;
 import org.jmrtd.Util;
 import org.jmrtd.lds.ChipAuthenticationInfo;
@@ -46,11 +44,8 @@ public class BlindedChipAuthenticationTest {
 
     @Test
     public void challengeIsWrappedUnderTheChipsSessionKeys() throws Exception {
-        server = new ConnectorServer(Paths.get("stubs/appserver/server.p12"), AppServer.KEY_STORE_PASSWORD, "key");
-        HttpRequest.Companion.addCertificates(new FileInputStream("src/main/res/raw/root.crt"));
-        MrtdConnector connector = new MrtdConnector();
-        connector.setServerUrl(new URL(server.url()));
-        connector.setAccessKey("key");
+        server = TestConnector.standIn();
+        MrtdConnector connector = TestConnector.connector(server.url());
         JsonPart answer = (JsonPart) new HttpRequest(new URL(connector.getBaseUrl(), "getChallenges(number=1)"), connector, null, null).send().get();
         AuthChallenge challenge = AuthChallenges.Companion.fromJson(answer.getJson(), 0).getChallenges().get(0);
 

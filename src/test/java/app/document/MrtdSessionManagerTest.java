@@ -3,27 +3,18 @@ package app.document;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static http.TestConnector.await;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import connector.MrtdConnector;
 import connector.ReadIDSessionVariant;
-import http.HttpRequest;
+import http.TestConnector;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import org.junit.After;
 import org.junit.Before;
@@ -57,14 +48,7 @@ public class MrtdSessionManagerTest {
 
     @Before
     public void startServer() throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(getClass().getResourceAsStream("/http/server.p12"), "changeit".toCharArray());
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server = TestConnector.httpsServer();
         server.createContext("/getConfig()", exchange -> reply(exchange, "{\"version\":5,\"config\":{"
                 + "\"application_session_type\":\"STANDARD\",\"dgs_filter_enabled\":false,\"viz\":{\"commit\":true},"
                 + "\"ocr\":{\"commit\":true},\"analytics\":{\"posting_enabled\":false,\"exclude_viz_and_data_groups_data\":false}}}"));
@@ -83,21 +67,10 @@ public class MrtdSessionManagerTest {
             }
         });
         server.start();
-        HttpRequest.Companion.addCertificates(getClass().getResourceAsStream("/http/server.pem"));
-    }
-
-    private static Object await(AtomicReference<Object> outcome) throws InterruptedException {
-        for (int i = 0; i < 200 && outcome.get() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return outcome.get();
     }
 
     private ReadIDSession newSession() throws Exception {
-        MrtdConnector connector = new MrtdConnector();
-        connector.setServerUrl(new URL("https://127.0.0.1:" + server.getAddress().getPort() + "/"));
-        connector.setAccessKey("key");
+        MrtdConnector connector = TestConnector.connector("https://127.0.0.1:" + server.getAddress().getPort() + "/");
         AtomicReference<Object> outcome = new AtomicReference<>();
         new MrtdSessionManager(connector).start(RuntimeEnvironment.getApplication(), outcome::set, outcome::set);
         return (ReadIDSession) await(outcome);

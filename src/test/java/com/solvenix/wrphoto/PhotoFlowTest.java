@@ -7,23 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.Gson;
-import com.solvenix.wrcore.restapi.RestClient;
+import com.solvenix.wrcore.restapi.RecordingServer;
 import com.solvenix.wrcore.restapi.UserJourneyApi;
 import com.solvenix.wrcore.util.ConfigManager;
 import com.solvenix.wrcore.util.IdvSession;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.ui2.TestHost;
 import app.ui2.BaseFragment;
@@ -33,21 +25,7 @@ import app.ui2.BaseFragment;
 public class PhotoFlowTest {
     @Test
     public void acceptedSelfieOpensTheReview() throws Exception {
-        List<String> requests = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v5/Selfie.svc/", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                requests.add(exchange.getRequestURI().getPath() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            byte[] body = "{\"SelfiePhoto\":\"cGhvdG8=\"}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        try {
-            RestClient.setServiceUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try (RecordingServer server = new RecordingServer("/v5/Selfie.svc/", "{\"SelfiePhoto\":\"cGhvdG8=\"}")) {
             ConfigManager.getInstance().load(new Gson().fromJson("{\"Configs\":[{\"Key\":\"ShowPhotoBackgroundGuidelines\",\"Value\":false},"
                     + "{\"Key\":\"ShowPhotoLightingGuidelines\",\"Value\":false}]}", UserJourneyApi.UserJourneyContext.class).Configs);
             TestHost host = Robolectric.buildActivity(TestHost.class).setup().get();
@@ -63,10 +41,8 @@ public class PhotoFlowTest {
                 TestHost.idle();
             }
             assertEquals(403, host.getFragmentHelper().getRequestCode());
-            assertTrue(requests.toString(), requests.get(0).startsWith("/v5/Selfie.svc/t-1 "));
-            assertTrue(requests.toString(), requests.get(0).contains("c2VsZmll"));
-        } finally {
-            server.stop(0);
+            assertTrue(server.requests.toString(), server.requests.get(0).startsWith("/v5/Selfie.svc/t-1 "));
+            assertTrue(server.requests.toString(), server.requests.get(0).contains("c2VsZmll"));
         }
     }
 }

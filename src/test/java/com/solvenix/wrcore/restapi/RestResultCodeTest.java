@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,9 +15,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-
 import app.ui2.BaseActivity;
 
 /** A failed REST call ends the journey with the result code that the status maps to. */
@@ -28,30 +23,20 @@ public class RestResultCodeTest {
     public static class Host extends BaseActivity {
     }
 
-    private HttpServer server;
-    private int status;
+    private RecordingServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] bytes = "{}".getBytes();
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        RestClient.setServiceUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        server = new RecordingServer("/", "{}");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.close();
     }
 
     private ShadowActivity callWithStatus(int httpStatus) throws InterruptedException {
-        status = httpStatus;
+        server.status = httpStatus;
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
         Host host = controller.setup().get();
