@@ -112,14 +112,20 @@ public class AppServer {
         try (InputStream in = Files.newInputStream(dir.resolve("server.p12"))) {
             keys.load(in, KEY_STORE_PASSWORD.toCharArray());
         }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, KEY_STORE_PASSWORD.toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server = loopbackHttps(keys, KEY_STORE_PASSWORD.toCharArray());
         server.createContext("/mobileapi/", this::handle);
         server.start();
+    }
+
+    /** An HTTPS server, not yet started, on a free port of 127.0.0.1 under the key in keys (the stand-ins' and the tests'). */
+    public static HttpsServer loopbackHttps(KeyStore keys, char[] password) throws IOException, GeneralSecurityException {
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        return server;
     }
 
     /** The base URL to give the app in place of https://mobile.example/mobileapi/. */

@@ -12,13 +12,13 @@
  */
 package connectorserver;
 
+import appserver.AppServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import net.sf.scuba.smartcards.CommandAPDU;
@@ -39,8 +39,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,8 +63,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.interfaces.DHPublicKey;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public class ConnectorServer {
     /** How long a challenge, and the session it opens, stays valid. */
@@ -109,12 +105,7 @@ public class ConnectorServer {
         try (InputStream in = Files.newInputStream(keyStore)) {
             keys.load(in, password.toCharArray());
         }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, password.toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server = AppServer.loopbackHttps(keys, password.toCharArray());
         server.createContext("/connector/", this::handle);
         server.createContext("/collector/", exchange -> {
             collectedLogs.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));

@@ -11,6 +11,7 @@
  */
 package journeyserver;
 
+import appserver.AppServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -18,7 +19,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.jmrtd.lds.SODFile;
@@ -31,8 +31,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,9 +54,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public class JourneyServer {
     /** The step names that the journey's catalog walk (MainActivity.moveToNextStep) shows a screen for. */
@@ -137,12 +132,7 @@ public class JourneyServer {
         signingKey = (PrivateKey) keys.getKey(alias, password);
         verifyingKey = keys.getCertificate(alias).getPublicKey();
         signatureAlgorithm = "EC".equals(signingKey.getAlgorithm()) ? "SHA256withECDSA" : "SHA256with" + signingKey.getAlgorithm();
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, password);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server = AppServer.loopbackHttps(keys, password);
         server.createContext("/public-api/v5/", this::handle);
         server.start();
     }

@@ -5,16 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.FileInputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import appserver.AppServer;
@@ -27,12 +22,7 @@ public final class TestConnector {
     public static HttpsServer httpsServer() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         keys.load(TestConnector.class.getResourceAsStream("/http/server.p12"), "changeit".toCharArray());
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        HttpsServer server = AppServer.loopbackHttps(keys, "changeit".toCharArray());
         HttpRequest.Companion.addCertificates(TestConnector.class.getResourceAsStream("/http/server.pem"));
         return server;
     }

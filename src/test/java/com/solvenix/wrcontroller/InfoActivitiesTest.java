@@ -29,11 +29,7 @@ public class InfoActivitiesTest {
     @Test
     public void aboutBoxOpensTheListUnderItsTitle() {
         loadConfig();
-        IdvSession session = new IdvSession();
-        session.deviceInfo.SessionTimeout = 10;
-        session.deviceInfo.SessionTimeoutWarning = 60;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AboutBoxActivity.class)
-                .putExtra("ApplicationState", session).putExtra("PARAMETER_IN_TITLE", "About");
+        Intent intent = pageIntent(AboutBoxActivity.class).putExtra("PARAMETER_IN_TITLE", "About");
         AboutBoxActivity about = Robolectric.buildActivity(AboutBoxActivity.class, intent).setup().get();
 
         about.findViewById(res.Ids.openSourceLink).performClick();
@@ -56,15 +52,19 @@ public class InfoActivitiesTest {
     @Test
     public void termsPageShowsTheTermsItIsGiven() {
         loadConfig();
-        IdvSession session = new IdvSession();
-        session.deviceInfo.SessionTimeout = 10;
-        session.deviceInfo.SessionTimeoutWarning = 60;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TermsOfServiceActivity.class)
-                .putExtra("ApplicationState", session).putExtra("PARAMETER_IN_TOS_TEXT", "<p>Terms v7</p>");
+        Intent intent = pageIntent(TermsOfServiceActivity.class).putExtra("PARAMETER_IN_TOS_TEXT", "<p>Terms v7</p>");
         TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, intent).setup().get();
 
         WebView webView = terms.findViewById(R.id.terms_web_view);
         assertTrue(Shadows.shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<p>Terms v7</p></body></html>"));
+    }
+
+    /** The page's intent with the journey's session, as the journey opens it. */
+    private static Intent pageIntent(Class<?> page) {
+        IdvSession session = new IdvSession();
+        session.deviceInfo.SessionTimeout = 10;
+        session.deviceInfo.SessionTimeoutWarning = 60;
+        return new Intent(RuntimeEnvironment.getApplication(), page).putExtra("ApplicationState", session);
     }
 
     private static void loadConfig() {
