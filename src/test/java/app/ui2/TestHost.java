@@ -21,11 +21,16 @@ public class TestHost extends BaseActivity {
         session.deviceInfo.SessionTimeout = 10;
         session.deviceInfo.SessionTimeoutWarning = 60;
         setState(session);
+        getResourceManager().applyTheme(theme());
+    }
+
+    /** A plain theme: black on white, rounded buttons. */
+    public static ResourceManager.UITheme theme() {
         String colors = "{\"background\":\"#FFFFFF\",\"text\":\"#000000\"}";
-        getResourceManager().applyTheme(new Gson().fromJson("{\"colors\":{\"navigationBar\":" + colors
+        return new Gson().fromJson("{\"colors\":{\"navigationBar\":" + colors
                 + ",\"introPage\":" + colors + ",\"introButton\":" + colors + ",\"page\":" + colors + ",\"button\":" + colors
                 + ",\"secondaryButton\":" + colors + "},\"fonts\":{},\"styles\":{\"button\":{\"corner\":\"rounded\"},"
-                + "\"introSpinner\":{\"color\":\"#000000\"},\"pageSpinner\":{\"color\":\"#000000\"}}}", ResourceManager.UITheme.class));
+                + "\"introSpinner\":{\"color\":\"#000000\"},\"pageSpinner\":{\"color\":\"#000000\"}}}", ResourceManager.UITheme.class);
     }
 
     /** Lets background calls land, then runs what they posted to the main thread. */

@@ -73,10 +73,6 @@ public class InfoActivitiesTest {
                         + "{\"Key\":\"SessionLengthInMinutes\",\"Value\":10},{\"Key\":\"DisplayOpenSourceList\",\"Value\":true}]",
                 new TypeToken<ArrayList<UserJourneyApi.ConfigItem>>() { }.getType());
         ConfigManager.getInstance().load(config);
-        String colors = "{\"background\":\"#FFFFFF\",\"text\":\"#000000\"}";
-        ResourceManager.getInstance(RuntimeEnvironment.getApplication()).applyTheme(new Gson().fromJson("{\"colors\":{\"navigationBar\":" + colors
-                + ",\"introPage\":" + colors + ",\"introButton\":" + colors + ",\"page\":" + colors + ",\"button\":" + colors
-                + ",\"secondaryButton\":" + colors + "},\"fonts\":{},\"styles\":{\"button\":{\"corner\":\"rounded\"},"
-                + "\"introSpinner\":{\"color\":\"#000000\"},\"pageSpinner\":{\"color\":\"#000000\"}}}", ResourceManager.UITheme.class));
+        ResourceManager.getInstance(RuntimeEnvironment.getApplication()).applyTheme(app.ui2.TestHost.theme());
     }
 }
