@@ -399,6 +399,7 @@ public class JourneyServer {
                 answer.put("IsUnderAge", birth.plusYears(18).isAfter(LocalDate.now()));
                 answer.put("CheckLivenessForThisAge", livenessAge(birth));
                 answer.put("IsNameTruncated", !nameField(line).endsWith("<"));
+                answer.put("AccessControlSequence", content.getAsJsonObject("settings").get("AccessControlSequence").getAsString());
                 answer.put("Nationalities", content.get("countries"));
                 return answer;
             }

@@ -803,7 +803,7 @@ public class NfcReadingFragment extends NfcFragment {
             NfcLogQueue.getInstance().addEvent("nfcSession", readIDSession.getSessionId());
             // The access control option comes from the journey's current accessControlIndex, so it
             // changes as logAccessControlStart advances the index.
-            MRTDReadRequestBuilder.AccessControlOption accessControlOption = selectAccessControlOption(getReaderActivity().getState().journeyState.accessControlIndex, getReaderActivity().getState().journeyState.accessControlOptions);
+            MRTDReadRequestBuilder.AccessControlOption accessControlOption = selectAccessControlOption(getReaderActivity().getState().journeyState.accessControlIndex, getReaderActivity().getState().journeyState.errorMessage);
             MrzInfo bacKeys = getReaderActivity().getState().journeyState.mrzInfo;
             readRequestBuilder.withAccessControlOption(accessControlOption);
             readRequestBuilder.withICAOMRZData(
@@ -1270,7 +1270,7 @@ public class NfcReadingFragment extends NfcFragment {
 
     void logAccessControlStart() {
         BaseActivity activity = getReaderActivity();
-        String value = pickAccessControlValue(activity.getState().journeyState.accessControlIndex, activity.getState().journeyState.accessControlOptions);
+        String value = pickAccessControlValue(activity.getState().journeyState.accessControlIndex, activity.getState().journeyState.errorMessage);
         NfcLogQueue.getInstance().addEvent("nfcAccessControlStart", value);
         // The index is advanced after logging, so the next read attempt picks the following entry
         // of accessControlOptions, wrapping at the end.

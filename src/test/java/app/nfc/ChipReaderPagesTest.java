@@ -200,7 +200,7 @@ public class ChipReaderPagesTest {
         session.deviceInfo.NFC.NfcServerUrl = connector.url();
         session.deviceInfo.NFC.NfcAccessKey = "key";
         session.deviceInfo.NFC.EnableEACCA = true;
-        session.journeyState.accessControlOptions = accessControlOptions;
+        session.journeyState.errorMessage = accessControlOptions; // the MRZ answer's AccessControlSequence, as the scan pages keep it
         session.journeyState.mrzInfo.documentCode = "P<";
         session.journeyState.mrzInfo.issuingState = "NLD";
         session.journeyState.mrzInfo.documentNumber = documentNumber;

@@ -255,6 +255,7 @@ public class JourneyPagesTest {
         main.findViewById(app.idcard.ViewIds.submit_button).performClick();
         confirmDialog(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> main.getFragmentHelper().getRequestCode() == 7);
+        assertEquals("PACE-P,BAC-P", main.getState().journeyState.errorMessage); // the MRZ answer's access-control order, which the chip read takes
         return main;
     }
 

@@ -360,7 +360,6 @@ public class IdvJourneyState implements Parcelable {
     // The chip read's own counters (app.nfc); not parcelled.
     public int authFailureCount;
     public int accessControlIndex;
-    public String accessControlOptions;
     public boolean isNfcRequired;
     public int accessLevel;
     public int pollInterval;
