@@ -9,7 +9,6 @@ import androidx.appcompat.app.ActionBar;
 
 import app.binding.TextScrollBinding;
 import app.ui.NfcBaseActivity;
-import com.solvenix.wrcontroller.OpenSourceAttestationActivity;
 
 import com.fenrotec.appbase.models.AboutText;
 

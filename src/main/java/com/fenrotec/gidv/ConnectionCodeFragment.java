@@ -98,6 +98,7 @@ public class ConnectionCodeFragment extends WRFragmentBase {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		stopTimer(); // a page left for another stays on the back stack without its view: its ticks would find no binding
 		// Dropping the binding releases the view hierarchy once the view is destroyed.
 		binding = null;
 	}

@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** MainActivity's pages against the app server's stand-in: the way in, the back map, the session timer. */
+/** MainActivity's pages against the app server's stand-in: the way in, the back map, the about box, the session timer. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private static final String MOBILE = "+447700900123";
@@ -117,10 +117,22 @@ public class PagesTest {
         activity.navigateTo(3);
         activity.onOptionsItemSelected(up);
         await(CodeSelectorFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // page 3's polling ended with its view
         activity.onOptionsItemSelected(up);
         await(OnBoardingFragment.class);
         activity.onOptionsItemSelected(up);
         await(OnBoardingFragment.class);
+    }
+
+    @Test
+    public void aboutLinksTheAppsOpenSourceList() throws Exception {
+        await(OnBoardingFragment.class);
+        activity.onOptionsItemSelected(new RoboMenuItem(app.fragments.ViewIds.progressView));
+        AboutBoxActivity about = Robolectric.buildActivity(AboutBoxActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        about.findViewById(ViewIds.viewIdLowerC).performClick();
+        OpenSourceAttestationActivity list = Robolectric.buildActivity(OpenSourceAttestationActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        assertEquals("About", list.getSupportActionBar().getTitle().toString());
+        assertEquals("https://website.example/app/open-source", shadowOf((android.webkit.WebView) list.findViewById(ViewIds.viewIdLowerF)).getLastLoadedUrl());
     }
 
     @Test
