@@ -29,6 +29,11 @@ class CameraFactory(
         private var state = Camera.CameraState.OPEN
         private var timer: Timer? = null
 
+        init {
+            // The lens and its frame size are known once the camera is open.
+            callback.onFrameReady(CameraFrame(lens, 4.0f), Size(image.width, image.height))
+        }
+
         override fun getPreviewSizes(): List<Size> = listOf(Size(image.width, image.height))
 
         override fun getCameraDescriptor(): Camera2 = Camera2.CAMERA2
@@ -38,7 +43,6 @@ class CameraFactory(
         override fun setPreviewTexture(texture: SurfaceTexture) {
             state = Camera.CameraState.PREVIEWING
             callback.onReadyChanged(true)
-            callback.onFrameReady(CameraFrame(lens, 4.0f), Size(image.width, image.height))
             timer = fixedRateTimer("stand-in camera", true, 0L, frameIntervalMs) {
                 callback.onSessionStarted(CameraSession(image.copy(Bitmap.Config.ARGB_8888, false)))
             }

@@ -1,14 +1,45 @@
 package com.jallelor.sdk
 
 import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.util.Size
+import com.jallelor.sdk.cameray.CameraFrame
+import com.jallelor.sdk.codec.CodecType
+import com.jallelor.sdk.codec.SdkConfig
 import com.jallelor.sdk.collectors.EventReporter
+import com.jallelor.sdk.continuation.ProcessingScope
 import com.jallelor.sdk.core.SessionResult
 import com.jallelor.sdk.core.exception.JalleLorException
+import com.jallelor.sdk.flow.CameraPreviewScope
 import com.jallelor.sdk.flow.CameraSession
+import com.jallelor.sdk.flow.SensorSampler
+import com.jallelor.sdk.flow.SensorTypes
+import com.jallelor.sdk.flow.SignedDeviceInfo
+import com.jallelor.sdk.flow.SigningScope
+import com.jallelor.sdk.flow.StreamerFlow
+import com.jallelor.sdk.frame.Outcome2
+import com.jallelor.sdk.frame.Packet
+import com.jallelor.sdk.frame.Resettable
+import com.jallelor.sdk.frame.SessionMarker
+import com.jallelor.sdk.frame.SessionState
+import com.jallelor.sdk.frame.SessionTag
+import com.jallelor.sdk.frame.Status
+import com.jallelor.sdk.frame.TerminalMarkers
 import com.jallelor.sdk.json.SocketClient
+import com.jallelor.sdk.marker.ActivityRouter
+import com.jallelor.sdk.marker.PreviewController
+import com.jallelor.sdk.marker.getDisplayOrientation
 import com.jallelor.sdk.model.ServerConfig
+import com.jallelor.sdk.new_.SessionSettings
+import com.jallelor.sdk.new_.VerificationMode
+import com.jallelor.sdk.options.CameraOptions
+import com.jallelor.sdk.scan.ScanRequest
+import com.jallelor.sdk.utils.BaseCoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -40,26 +71,70 @@ class JalleLorCallbackLauncher {
         this.listener = listener
     }
 
+    /** The flows of the session last launched. */
+    internal var session: SessionStateHolder? = null
+        private set
+
     /**
-     * Opens the session's socket to [baseUrl] for [token]: Connecting, then Connected once it is open, or the
-     * error that closed it. What follows the connection (client_start, the capture, the verdict) is the capture
-     * session's, which is not in the build yet.
+     * Starts a capture session for [token] against the server at [baseUrl]: the streamer opens the session's
+     * socket, the session's state machine sends client_start once it is open, opens the capture screen
+     * ([ActivityRouter]) once the server's settings and the camera are there, streams the capture and reports
+     * each state, from Connecting to the verdict, to the listener.
      */
     fun launch(context: Context, baseUrl: String, token: String, options: JalleLor.Options) {
         SdkProvider.launchedByCallback = true
+        val flows = SessionStateHolder()
+        session = flows
         val endpoint = CameraSession.Endpoint2(options.timeoutSecs.toLong(), options.certificates)
-        SocketClient(context, baseUrl, token, endpoint, EventReporter(context).getConfig().eventSink, object : SocketClient.SocketListener {
+        val reporter = EventReporter(context)
+        val request = ScanRequest.ScanRequestBuilder(context.getString(R.string.jallelor__step_scan), context.getString(R.string.jallelor__prompt_no_face), "").build()
+        val signer = SigningScope(context)
+        val sensors = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val deviceInfo = SignedDeviceInfo(token, CameraSession(), request, MutableStateFlow(SensorTypes(sensors.getSensorList(Sensor.TYPE_ALL).map { it.type }.toSet())), signer, com.jallelor.sdk.core.SdkConfig())
+        val sizes = MutableSharedFlow<Pair<CameraFrame, Size>>(replay = 1)
+        val ready = MutableSharedFlow<Boolean>(replay = 1)
+        val camera = CameraPreviewScope(context, MutableStateFlow(null), MutableStateFlow(null), MutableSharedFlow(), flows.getResults(), ready,
+            reporter.getConfig().cameraSource, MutableStateFlow(null), PreviewController.events.surfaceTextures, sizes, CameraOptions(), request)
+        MainScope().launch { flows.stateFlow().collect { states.emit(it) } }
+        lateinit var scope: ProcessingScope
+        val socket = SocketClient(context, baseUrl, token, endpoint, reporter.getConfig().eventSink, object : SocketClient.SocketListener {
             override fun onConnecting() { states.tryEmit(JalleLorState.Connecting) }
-            override fun onConnected() { states.tryEmit(JalleLorState.Connected) }
-            override fun onError(exception: JalleLorException) { states.tryEmit(JalleLorState.Error(exception)) }
-            override fun onStreamingComplete() {}
-            override fun onClosed() {}
-            override fun onDisconnected() {}
-            override fun onResult(result: SessionResult) {}
-            override fun onProgress(progress: Double) {}
-            override fun onConfiguration(config: ServerConfig) {}
-        }).start()
+            override fun onConnected() { scope.reset() }
+            override fun onError(exception: JalleLorException) { flows.getRequests().tryEmit(Outcome2.Failure(exception)) }
+            override fun onStreamingComplete() { flows.getRequests().tryEmit(Outcome2.Started) }
+            override fun onClosed() { flows.getRequests().tryEmit(Outcome2.Stopped) }
+            override fun onDisconnected() { flows.getRequests().tryEmit(Outcome2.Cancelled) }
+            override fun onResult(result: SessionResult) { flows.getRequests().tryEmit(Outcome2.Config(result)) }
+            override fun onProgress(progress: Double) { flows.getRequests().tryEmit(Outcome2.Score(progress)) }
+            override fun onConfiguration(config: ServerConfig) { flows.getRequests().tryEmit(Outcome2.Payload(settings(config))) }
+        })
+        StreamerFlow(socket, flows.packetFlow(), flows.getRequests())
+        scope = ProcessingScope(context, flows, token, camera, object : BaseCoroutineScope(), SessionState {}, signer,
+            object : BaseCoroutineScope(), Resettable { override fun reset() {} }, object : BaseCoroutineScope(), SessionMarker {},
+            deviceInfo, ActivityRouter(context, CameraSession(), null), SensorSampler(object : BaseCoroutineScope(), SessionTag {}, MutableSharedFlow(), MutableStateFlow(0L)), reporter)
+        camera.launch {
+            // The open camera's lens goes to the server before the frames; its preview size, once it shows, lets the capture go on.
+            sizes.collect { (frame, size) ->
+                flows.cameraFrameFlow().value = frame
+                flows.packetFlow().emit(Packet.CameraSettings(frame.lens, context.getDisplayOrientation().degrees))
+                ready.first { it }
+                flows.getUpdates().emit(size)
+            }
+        }
+        camera.launch { flows.signalFlow().collect { PreviewController.events.markers.emit(it) } }
+        // Closing the capture screen cancels the session (the screen's Ready) and closes the screen.
+        PreviewController.setListener {
+            flows.getSignals().tryEmit(Status.Ready)
+            PreviewController.events.markers.tryEmit(TerminalMarkers.Done)
+        }
+        flows.getRequests().tryEmit(Outcome2.Pending)
     }
+
+    /** The session's settings from the server's answer to client_start: its codec, its hint and the assurance it gives. */
+    private fun settings(config: ServerConfig) = SessionSettings(
+        SdkConfig(CodecType.valueOf(config.values.optString("codec", "H264")), config.values),
+        config.values.optString("hint"),
+        VerificationMode.valueOf(config.values.optString("assurance", VerificationMode.LIVENESS.name)))
 
     private fun notify(state: JalleLorState) {
         val listener = listener ?: return

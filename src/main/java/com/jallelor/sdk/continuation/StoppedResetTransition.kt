@@ -10,13 +10,13 @@ internal class StoppedResetTransition(
 ):
     Function2<SessionAction.Stopped, Event.Reset, StateMachine.Graph.State.TransitionTo<SessionAction, Action>> {
     /**
-     * A reset from Stopped returns the machine to Ready and emits Restart; the event's contents do
+     * A reset from Stopped (the socket is open) moves the machine to Ready with CaseAction; the event's contents do
      * not affect the target.
      */
     override fun invoke(stopped: SessionAction.Stopped, reset: Event.Reset): StateMachine.Graph.State.TransitionTo<SessionAction, Action> {
         val transitionTo = with(machine) {
             stopped.transitionTo(SessionAction.Ready,
-                com.jallelor.sdk.continuation.ProcessingScope.Action.Restart)
+                com.jallelor.sdk.continuation.ProcessingScope.Action.CaseAction)
         }
         return transitionTo
     }
