@@ -110,6 +110,9 @@ public class JourneyServer {
     public final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     /** Logs received, one "path body" line a post (AppLog.svc and TelemetryLog.svc). */
     public final List<String> logs = new CopyOnWriteArrayList<>();
+
+    // Liveness (Liv1): each submission's "liveness" record (result code, token, error message), as it came.
+    public final List<JsonObject> livenessSubmissions = new CopyOnWriteArrayList<>();
     /** An app version older than this is told it may not connect (110). */
     public volatile String minimumAppVersion = "0";
     /** Starts allowed from one address within an hour; past it the app is throttled (101). */
@@ -647,6 +650,7 @@ public class JourneyServer {
         }
         boolean skipped = request.has("noLiveness") && request.get("noLiveness").getAsBoolean();
         JsonObject result = request.has("liveness") ? request.getAsJsonObject("liveness") : new JsonObject();
+        livenessSubmissions.add(result);
         String token = string(result, "token").isEmpty() ? string(result, "verifyToken") : string(result, "token");
         if (!skipped && (session.livenessToken == null || !session.livenessToken.equals(token))) {
             throw new Refusal(BAD_TOKEN, "Unknown liveness token");

@@ -83,6 +83,8 @@ class JalleLorCallbackLauncher {
      */
     fun launch(context: Context, baseUrl: String, token: String, options: JalleLor.Options) {
         SdkProvider.launchedByCallback = true
+        // A screen of an earlier session may have left its texture; this session's camera waits for its own screen's.
+        PreviewController.events.surfaceTextures.resetReplayCache()
         val flows = SessionStateHolder()
         session = flows
         val endpoint = CameraSession.Endpoint2(options.timeoutSecs.toLong(), options.certificates)
@@ -109,6 +111,7 @@ class JalleLorCallbackLauncher {
             override fun onConfiguration(config: ServerConfig) { flows.getRequests().tryEmit(Outcome2.Payload(settings(config))) }
         })
         StreamerFlow(socket, flows.packetFlow(), flows.getRequests())
+        // The frame source, the data store, the recorder and the sensor scope have no class in the build yet: scopes that only stop.
         scope = ProcessingScope(context, flows, token, camera, object : BaseCoroutineScope(), SessionState {}, signer,
             object : BaseCoroutineScope(), Resettable { override fun reset() {} }, object : BaseCoroutineScope(), SessionMarker {},
             deviceInfo, ActivityRouter(context, CameraSession(), null), SensorSampler(object : BaseCoroutineScope(), SessionTag {}, MutableSharedFlow(), MutableStateFlow(0L)), reporter)

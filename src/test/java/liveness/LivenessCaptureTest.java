@@ -1,0 +1,231 @@
+package liveness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.jallelor.sdk.JalleLorCallbackLauncher;
+import com.jallelor.sdk.frame.EncodedFrame;
+import com.jallelor.sdk.frame.FrameEncoded;
+import com.jallelor.sdk.marker.ByteMarker;
+import com.jallelor.sdk.marker.PreviewController;
+import com.solvenix.wrcore.restapi.ApplicationConfigApi;
+import com.solvenix.wrcore.restapi.DefaultRestErrorHandler;
+import com.solvenix.wrcore.restapi.InitializeApi;
+import com.solvenix.wrcore.restapi.RestClient;
+import com.solvenix.wrcore.restapi.UserJourneyApi;
+import com.solvenix.wrcore.util.AppHelper;
+import com.solvenix.wrcore.util.ConfigManager;
+import com.solvenix.wrcore.util.IdvSession;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import app.ui2.TestHost;
+import journeyserver.JourneyServer;
+import livenesscamera.ShadowGLSurfaceView;
+import livenesscamera.VideoEncoder;
+import livenessserver.LivenessServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.solvenix.wrcore.restapi.RestErrorHandler;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * The journey's Liv1 step: Start fetches a token from the journey's stand-in, the SDK's session connects to the
+ * liveness stand-in, opens the capture screen on the camera stand-in and streams what the encoder gives; the
+ * server's verdict, an error or a cancel ends in the fragment's outcome code, the submission and its dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGLSurfaceView.class)
+public class LivenessCaptureTest {
+    private JourneyServer journey;
+    private LivenessServer liveness;
+    private TestHost host;
+    private JalleLorLivenessFragment page;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", "stubs/appserver/server.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
+        journey = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), "appserver".toCharArray());
+        liveness = new LivenessServer();
+        String context = UUID.randomUUID().toString();
+        String correlation = UUID.randomUUID().toString();
+        journey.addContext(context, "Liv1");
+        journey.setConfig("IProovSDKBaseUrlV3", liveness.url());
+        RestClient.setServiceUrl(journey.url());
+        VideoEncoder.install();
+        host = Robolectric.buildActivity(TestHost.class).setup().get();
+        Shadows.shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        IdvSession session = host.getState();
+        InitializeApi.AttestationConfig device = (InitializeApi.AttestationConfig) await(handler ->
+                new InitializeApi.InitializeService(host, session).InitilizeDeviceIntegrityAsync(AppHelper.getAppVersion(), handler));
+        await(handler -> new InitializeApi.InitializeService(host, session).InitializeAsync(AppHelper.getAppVersion(), context, correlation, handler));
+        Object catalog0 = await(handler ->
+                new UserJourneyApi.UserJourneyClient(host, session).GetUserJourneyContextAsync(device.Id, 1, context, correlation, "en-CA", handler));
+        UserJourneyApi.UserJourneyContext catalog = (UserJourneyApi.UserJourneyContext) catalog0;
+        ConfigManager.getInstance().load(catalog.Configs);
+        session.deviceInfo = (ApplicationConfigApi.ApplicationSettings) await(handler ->
+                new ApplicationConfigApi.ApplicationConfigClient(host, session).GetApplicationConfigAsync(context, correlation, handler));
+        session.deviceInfo.Liveness = new ApplicationConfigApi.LivenessConfig();
+        session.deviceInfo.Liveness.LivenessTimeOut = 60;
+        session.deviceInfo.Liveness.LivenessMaxAttempts = 0;
+        session.deviceInfo.Liveness.LivenessOptional = false;
+        session.deviceInfo.Liveness.JalleLorAssuranceType = "";
+        page = (JalleLorLivenessFragment) Liveness.startLiveness(host, session, () -> { });
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, PageTitles.pageTitle(300)).commitNow();
+        TestHost.idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        journey.stop();
+        liveness.stop();
+    }
+
+    private Object await(Consumer<RestErrorHandler> call) throws InterruptedException {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        call.accept(new DefaultRestErrorHandler() {
+            @Override
+            public void onSuccess(Call sender, Response response) {
+                answer.set(response.body());
+            }
+
+            @Override
+            public void onData(Call sender, com.solvenix.wrcore.restapi.ErrorResponse data) {
+                answer.set(data);
+            }
+
+            @Override
+            public void showError(Call sender, Response response, int code, String message, Throwable error) {
+                answer.set(code + " " + message + " " + error);
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            TestHost.idle();
+        }
+    }
+
+    /** Start on the page, then the capture screen that the SDK opens, with its preview shown. */
+    private PreviewController capture() throws Exception {
+        page.getView().findViewById(R.id.camera_view_id).performClick();
+        AtomicReference<Intent> started = new AtomicReference<>();
+        waitFor(() -> started.updateAndGet(i -> i != null ? i : Shadows.shadowOf(host.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull("no capture screen", started.get());
+        assertEquals(ByteMarker.class.getName(), started.get().getComponent().getClassName());
+        PreviewController screen = Robolectric.buildActivity(ByteMarker.class, started.get()).setup().get();
+        for (int i = 0; i < 20; i++) {
+            TestHost.idle();
+        }
+        return screen;
+    }
+
+    /** What the device's encoder hands the session: [count] frames, the last one final. */
+    private void encode(int count) throws Exception {
+        Field session = JalleLorCallbackLauncher.class.getDeclaredField("session");
+        session.setAccessible(true);
+        Field launcher = JalleLorLivenessFragment.class.getDeclaredField("jalleLorLauncher");
+        launcher.setAccessible(true);
+        com.jallelor.sdk.frame.StateFlows flows = (com.jallelor.sdk.frame.StateFlows) session.get(launcher.get(page));
+        for (int i = 0; i < count; i++) {
+            ((kotlinx.coroutines.flow.MutableSharedFlow<FrameEncoded>) flows.getChanges())
+                    .tryEmit(new FrameEncoded(new EncodedFrame(new byte[]{1, 2, 3, (byte) i}, i == count - 1, i * 33L, false)));
+            for (int wait = 0; wait < 8; wait++) {
+                TestHost.idle();
+            }
+        }
+    }
+
+    /** The liveness record the page submitted to the journey, once it came. */
+    private com.google.gson.JsonObject submitted() throws InterruptedException {
+        waitFor(() -> !journey.livenessSubmissions.isEmpty());
+        assertEquals(1, journey.livenessSubmissions.size());
+        return journey.livenessSubmissions.get(0);
+    }
+
+    /** Whether the latest dialog shows [text]. */
+    private static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void passedCaptureIsSubmittedAs1000() throws Exception {
+        capture();
+        encode(LivenessServer.MIN_FRAMES);
+        assertEquals(submitted().toString(), "1000", submitted().get("result").getAsString());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+        assertTrue(host.getState().journeyState.livenessRecord.completed);
+    }
+
+    @Test
+    public void refusedCaptureIsSubmittedAs1001WithTheServersReason() throws Exception {
+        capture();
+        encode(1);
+        com.google.gson.JsonObject record = submitted();
+        assertEquals(record.toString(), "1001", record.get("result").getAsString());
+        assertTrue(record.toString(), record.get("errorMessage").getAsString().contains("not_enough_frames"));
+    }
+
+    @Test
+    public void unreachableServerIsSubmittedAs9000() throws Exception {
+        liveness.stop();
+        page.getView().findViewById(R.id.camera_view_id).performClick();
+        assertEquals("9000", submitted().get("result").getAsString());
+    }
+
+    @Test
+    public void closingTheCaptureScreenCancelsWith9001() throws Exception {
+        PreviewController screen = capture();
+        screen.getBinding().closeButtonView.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(screen.isFinishing());
+        assertTrue(dialogShows(host.getLocalizedString(StringIds.livenessFooter)));
+        assertTrue(journey.livenessSubmissions.isEmpty());
+    }
+}
