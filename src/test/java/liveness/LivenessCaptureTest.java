@@ -66,6 +66,7 @@ public class LivenessCaptureTest {
     private LivenessServer liveness;
     private TestHost host;
     private JalleLorLivenessFragment page;
+    private boolean finished;
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +78,8 @@ public class LivenessCaptureTest {
         String correlation = UUID.randomUUID().toString();
         journey.addContext(context, "Liv1");
         journey.setConfig("IProovSDKBaseUrlV3", liveness.url());
+        journey.setConfig("LivenessOptional", true);
+        journey.setConfig("LivenessRetries", 1);
         RestClient.setServiceUrl(journey.url());
         VideoEncoder.install();
         host = Robolectric.buildActivity(TestHost.class).setup().get();
@@ -92,11 +95,11 @@ public class LivenessCaptureTest {
         session.deviceInfo = (ApplicationConfigApi.ApplicationSettings) await(handler ->
                 new ApplicationConfigApi.ApplicationConfigClient(host, session).GetApplicationConfigAsync(context, correlation, handler));
         session.deviceInfo.Liveness = new ApplicationConfigApi.LivenessConfig();
-        session.deviceInfo.Liveness.LivenessTimeOut = 60;
+        session.deviceInfo.Liveness.LivenessTimeOut = 2;
         session.deviceInfo.Liveness.LivenessMaxAttempts = 0;
-        session.deviceInfo.Liveness.LivenessOptional = false;
+        session.deviceInfo.Liveness.LivenessOptional = true;
         session.deviceInfo.Liveness.JalleLorAssuranceType = "";
-        page = (JalleLorLivenessFragment) Liveness.startLiveness(host, session, () -> { });
+        page = (JalleLorLivenessFragment) Liveness.startLiveness(host, session, () -> finished = true);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, PageTitles.pageTitle(300)).commitNow();
         TestHost.idle();
     }
@@ -227,5 +230,33 @@ public class LivenessCaptureTest {
         assertTrue(screen.isFinishing());
         assertTrue(dialogShows(host.getLocalizedString(StringIds.livenessFooter)));
         assertTrue(journey.livenessSubmissions.isEmpty());
+    }
+
+    @Test
+    public void captureAfterTheTimeoutGoesToTheRetryPageWhichStartsAgain() throws Exception {
+        capture();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        encode(1);
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(PageTitles.pageTitle(301)) != null);
+        LivenessRetryFragment retry = (LivenessRetryFragment) host.getSupportFragmentManager().findFragmentByTag(PageTitles.pageTitle(301));
+        assertNotNull(retry);
+        assertTrue(journey.livenessSubmissions.isEmpty());
+        retry.getView().findViewById(R.id.retry_button_alt_id).performClick();
+        TestHost.idle();
+        assertTrue(host.getSupportFragmentManager().findFragmentByTag(PageTitles.pageTitle(300)) instanceof JalleLorLivenessFragment);
+    }
+
+    @Test
+    public void optionalLivenessIsSkippedThroughBothWarnings() throws Exception {
+        page.getView().findViewById(R.id.retry_button_id).performClick();
+        TestHost.idle();
+        assertTrue(dialogShows(host.getLocalizedString(StringIds.skipWarningTitle)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestHost.idle();
+        assertTrue(dialogShows(host.getLocalizedString(StringIds.skipWarningMessage)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> finished);
+        assertTrue(finished);
+        assertEquals("", submitted().get("result").getAsString());
     }
 }
