@@ -80,6 +80,8 @@ public class LivenessCaptureTest {
         journey.setConfig("IProovSDKBaseUrlV3", liveness.url());
         journey.setConfig("LivenessOptional", true);
         journey.setConfig("LivenessRetries", 1);
+        journey.setConfig("LivenessTimeout", 2);
+        journey.setConfig("JalleLorAssuranceType", "GPA");
         RestClient.setServiceUrl(journey.url());
         VideoEncoder.install();
         host = Robolectric.buildActivity(TestHost.class).setup().get();
@@ -88,17 +90,12 @@ public class LivenessCaptureTest {
         InitializeApi.AttestationConfig device = (InitializeApi.AttestationConfig) await(handler ->
                 new InitializeApi.InitializeService(host, session).InitilizeDeviceIntegrityAsync(AppHelper.getAppVersion(), handler));
         await(handler -> new InitializeApi.InitializeService(host, session).InitializeAsync(AppHelper.getAppVersion(), context, correlation, handler));
-        Object catalog0 = await(handler ->
-                new UserJourneyApi.UserJourneyClient(host, session).GetUserJourneyContextAsync(device.Id, 1, context, correlation, "en-CA", handler));
-        UserJourneyApi.UserJourneyContext catalog = (UserJourneyApi.UserJourneyContext) catalog0;
-        ConfigManager.getInstance().load(catalog.Configs);
         session.deviceInfo = (ApplicationConfigApi.ApplicationSettings) await(handler ->
                 new ApplicationConfigApi.ApplicationConfigClient(host, session).GetApplicationConfigAsync(context, correlation, handler));
-        session.deviceInfo.Liveness = new ApplicationConfigApi.LivenessConfig();
-        session.deviceInfo.Liveness.LivenessTimeOut = 2;
-        session.deviceInfo.Liveness.LivenessMaxAttempts = 0;
-        session.deviceInfo.Liveness.LivenessOptional = true;
-        session.deviceInfo.Liveness.JalleLorAssuranceType = "";
+        session.config = (UserJourneyApi.UserJourneyContext) await(handler ->
+                new UserJourneyApi.UserJourneyClient(host, session).GetUserJourneyContextAsync(device.Id, 1, context, correlation, "en-CA", handler));
+        ConfigManager.getInstance().load(session.config.Configs);
+        ConfigManager.getInstance().applyConfig(session);
         page = (JalleLorLivenessFragment) Liveness.startLiveness(host, session, () -> finished = true);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, PageTitles.pageTitle(300)).commitNow();
         TestHost.idle();

@@ -130,7 +130,12 @@ class JalleLorCallbackLauncher {
             flows.getSignals().tryEmit(Status.Ready)
             PreviewController.events.markers.tryEmit(TerminalMarkers.Done)
         }
-        flows.getRequests().tryEmit(Outcome2.Pending)
+        // The session starts once its machine and the streamer listen: a shared flow drops what nobody collects.
+        camera.launch {
+            flows.getRequests().subscriptionCount.first { it > 0 }
+            flows.packetFlow().subscriptionCount.first { it > 0 }
+            flows.getRequests().emit(Outcome2.Pending)
+        }
     }
 
     /** The session's settings from the server's answer to client_start: its codec, its hint and the assurance it gives. */
