@@ -15,6 +15,7 @@ import com.jallelor.sdk.flow.CameraPreviewScope
 import com.jallelor.sdk.flow.CameraSession
 import com.jallelor.sdk.flow.SensorSampler
 import com.jallelor.sdk.flow.SensorTypes
+import com.jallelor.sdk.flow.SessionStateFlows
 import com.jallelor.sdk.flow.SignedDeviceInfo
 import com.jallelor.sdk.flow.SigningScope
 import com.jallelor.sdk.flow.StreamerFlow
@@ -24,6 +25,7 @@ import com.jallelor.sdk.frame.Resettable
 import com.jallelor.sdk.frame.SessionMarker
 import com.jallelor.sdk.frame.SessionState
 import com.jallelor.sdk.frame.SessionTag
+import com.jallelor.sdk.frame.StateFlows
 import com.jallelor.sdk.frame.Status
 import com.jallelor.sdk.frame.TerminalMarkers
 import com.jallelor.sdk.json.SocketClient
@@ -72,7 +74,7 @@ class JalleLorCallbackLauncher {
     }
 
     /** The flows of the session last launched. */
-    internal var session: SessionStateHolder? = null
+    internal var session: StateFlows? = null
         private set
 
     /**
@@ -85,7 +87,7 @@ class JalleLorCallbackLauncher {
         SdkProvider.launchedByCallback = true
         // A screen of an earlier session may have left its texture; this session's camera waits for its own screen's.
         PreviewController.events.surfaceTextures.resetReplayCache()
-        val flows = SessionStateHolder()
+        val flows = SessionStateFlows(MutableStateFlow(null))
         session = flows
         val endpoint = CameraSession.Endpoint2(options.timeoutSecs.toLong(), options.certificates)
         val reporter = EventReporter(context)
@@ -97,7 +99,6 @@ class JalleLorCallbackLauncher {
         val ready = MutableSharedFlow<Boolean>(replay = 1)
         val camera = CameraPreviewScope(context, MutableStateFlow(null), MutableStateFlow(null), MutableSharedFlow(), flows.getResults(), ready,
             reporter.getConfig().cameraSource, MutableStateFlow(null), PreviewController.events.surfaceTextures, sizes, CameraOptions(), request)
-        MainScope().launch { flows.stateFlow().collect { states.emit(it) } }
         lateinit var scope: ProcessingScope
         val socket = SocketClient(context, baseUrl, token, endpoint, reporter.getConfig().eventSink, object : SocketClient.SocketListener {
             override fun onConnecting() { states.tryEmit(JalleLorState.Connecting) }
@@ -124,6 +125,7 @@ class JalleLorCallbackLauncher {
                 flows.getUpdates().emit(size)
             }
         }
+        camera.launch { flows.stateFlow().collect { states.emit(it) } }
         camera.launch { flows.signalFlow().collect { PreviewController.events.markers.emit(it) } }
         // Closing the capture screen cancels the session (the screen's Ready) and closes the screen.
         PreviewController.setListener {
