@@ -174,8 +174,7 @@ public class LivenessCaptureTest {
 
     /** Whether the latest dialog shows [text]. */
     private static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && shows(dialog.getWindow().getDecorView(), text);
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text));
     }
 
     private static boolean shows(android.view.View view, String text) {
@@ -237,7 +236,7 @@ public class LivenessCaptureTest {
         waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(PageTitles.pageTitle(301)) != null);
         LivenessRetryFragment retry = (LivenessRetryFragment) host.getSupportFragmentManager().findFragmentByTag(PageTitles.pageTitle(301));
         assertNotNull(retry);
-        assertTrue(journey.livenessSubmissions.isEmpty());
+        assertTrue(journey.livenessSubmissions.toString(), journey.livenessSubmissions.isEmpty());
         retry.getView().findViewById(R.id.retry_button_alt_id).performClick();
         TestHost.idle();
         assertTrue(host.getSupportFragmentManager().findFragmentByTag(PageTitles.pageTitle(300)) instanceof JalleLorLivenessFragment);

@@ -20,7 +20,6 @@ import com.jallelor.sdk.frame.StateFlows;
 import com.jallelor.sdk.frame.TrackSource;
 
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -45,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ProcessingScopeTest {
 
     /** The session's flows, one a getter, each keeping what was sent on it. */
-    private final Map<String, Object> flows = new HashMap<>();
+    private final Map<String, Object> flows = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The session's parts that the camera and frame pipeline hand in: they only give the flows and the key type. */
     @SuppressWarnings("unchecked")
