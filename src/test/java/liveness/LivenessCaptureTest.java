@@ -84,6 +84,12 @@ public class LivenessCaptureTest {
         journey.setConfig("JalleLorAssuranceType", "GPA");
         RestClient.setServiceUrl(journey.url());
         VideoEncoder.install();
+        // An information alert still open from another test's screen would hold this page's back.
+        app.ui2.AlertDialogHelper.getInstance().resetInformationDialog();
+        // The journey's navigator is kept for the first screen that asked for it, which may be another test's.
+        Field navigator = com.solvenix.wrcore.util.FragmentNavigator.class.getDeclaredField("instance");
+        navigator.setAccessible(true);
+        navigator.set(null, null);
         host = Robolectric.buildActivity(TestHost.class).setup().get();
         Shadows.shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         IdvSession session = host.getState();
@@ -222,7 +228,7 @@ public class LivenessCaptureTest {
     public void closingTheCaptureScreenCancelsWith9001() throws Exception {
         PreviewController screen = capture();
         screen.getBinding().closeButtonView.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> dialogShows(host.getLocalizedString(StringIds.livenessFooter)));
         assertTrue(screen.isFinishing());
         assertTrue(dialogShows(host.getLocalizedString(StringIds.livenessFooter)));
         assertTrue(journey.livenessSubmissions.isEmpty());
@@ -231,7 +237,10 @@ public class LivenessCaptureTest {
     @Test
     public void captureAfterTheTimeoutGoesToTheRetryPageWhichStartsAgain() throws Exception {
         capture();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        // The page's countdown runs out (only its own timer: the capture screen's clock stays).
+        Field timer = JalleLorLivenessFragment.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        ((android.os.CountDownTimer) timer.get(page)).onFinish();
         encode(1);
         waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(PageTitles.pageTitle(301)) != null);
         LivenessRetryFragment retry = (LivenessRetryFragment) host.getSupportFragmentManager().findFragmentByTag(PageTitles.pageTitle(301));
