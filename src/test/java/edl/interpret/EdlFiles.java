@@ -2,6 +2,10 @@ package edl.interpret;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import chipcard.StandInPassportChip;
 
 /** Driving licence files for the tests, as BER-TLV: one holder's DG1 fields. */
 public final class EdlFiles {
@@ -35,5 +39,18 @@ public final class EdlFiles {
         tlv(holder, 0x5F0B, new byte[]{0x01, 0x02, 0x20, 0x31});
         tlv(holder, 0x5F0E, "5123456789".getBytes(StandardCharsets.US_ASCII));
         return holder;
+    }
+
+    /** A driving licence chip's files by id: its EF.COM (DG1, DG11), EF.SOD over both, DG1 and DG11. */
+    public static Map<Short, byte[]> chipFiles(byte[] dg1, byte[] dg11) throws java.security.GeneralSecurityException, java.io.IOException {
+        Map<Integer, byte[]> dataGroups = new HashMap<>();
+        dataGroups.put(1, dg1);
+        dataGroups.put(11, dg11);
+        Map<Short, byte[]> files = new HashMap<>();
+        files.put((short) 0x001E, new byte[]{0x60, 0x04, 0x5C, 0x02, 0x61, 0x6D});
+        files.put((short) 0x001D, StandInPassportChip.securityObject(dataGroups));
+        files.put((short) 0x0001, dg1);
+        files.put((short) 0x000B, dg11);
+        return files;
     }
 }

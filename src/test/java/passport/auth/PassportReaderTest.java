@@ -7,7 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.security.interfaces.RSAPublicKey;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -19,6 +18,7 @@ import app.passport.DocumentReaderState;
 import app.passport.DocumentStandard;
 import bap.BapKey;
 import chipcard.StandInPassportChip;
+import edl.interpret.EdlFiles;
 import net.sf.scuba.data.Gender;
 import net.sf.scuba.smartcards.CardService;
 import org.bouncycastle.crypto.digests.SHA1Digest;
@@ -87,14 +87,7 @@ public class PassportReaderTest {
     public void drivingLicenceIsReadWithTheKeyFromItsScanningAreaIdentifier() throws Exception {
         byte[] dg1 = {0x61, 0x0C, 0x5F, 0x04, 0x09, 'D', 'E', ' ', 'B', 'R', 'U', 'I', 'J', 'N'};
         byte[] dg11 = {0x6D, 0x03, (byte) 0x80, 0x01, '7'};
-        Map<Integer, byte[]> dataGroups = new HashMap<>();
-        dataGroups.put(1, dg1);
-        dataGroups.put(11, dg11);
-        Map<Short, byte[]> files = new HashMap<>();
-        files.put((short) 0x001E, new byte[]{0x60, 0x04, 0x5C, 0x02, 0x61, 0x6D});
-        files.put((short) 0x001D, StandInPassportChip.securityObject(dataGroups));
-        files.put((short) 0x0001, dg1);
-        files.put((short) 0x000B, dg11);
+        Map<Short, byte[]> files = EdlFiles.chipFiles(dg1, dg11);
         BapKey key = new BapKey("D1NLD15123456789012345678");
         byte[] edlAid = {(byte) 0xA0, 0x00, 0x00, 0x02, 0x48, 0x02, 0x00};
 

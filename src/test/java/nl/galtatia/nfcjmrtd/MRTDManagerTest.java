@@ -16,7 +16,6 @@ import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -135,14 +134,7 @@ public class MRTDManagerTest {
     public void readsTheDrivingLicenceWithTheKeyFromItsScanningArea() throws Exception {
         byte[] dg1 = EdlFiles.file(0x61, EdlFiles.holder().toByteArray());
         byte[] dg11 = {0x6D, 0x03, (byte) 0x80, 0x01, '7'};
-        Map<Integer, byte[]> dataGroups = new HashMap<>();
-        dataGroups.put(1, dg1);
-        dataGroups.put(11, dg11);
-        Map<Short, byte[]> files = new HashMap<>();
-        files.put((short) 0x001E, new byte[]{0x60, 0x04, 0x5C, 0x02, 0x61, 0x6D});
-        files.put((short) 0x001D, StandInPassportChip.securityObject(dataGroups));
-        files.put((short) 0x0001, dg1);
-        files.put((short) 0x000B, dg11);
+        Map<Short, byte[]> files = EdlFiles.chipFiles(dg1, dg11);
         String sai = "D1NLD15123456789012345678";
         byte[] edlAid = {(byte) 0xA0, 0x00, 0x00, 0x02, 0x48, 0x02, 0x00};
 

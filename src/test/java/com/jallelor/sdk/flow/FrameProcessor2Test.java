@@ -1,5 +1,7 @@
 package com.jallelor.sdk.flow;
 
+import static com.jallelor.sdk.flow.FrameSinks.await;
+import static com.jallelor.sdk.flow.FrameSinks.flow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -35,18 +37,14 @@ import com.jallelor.sdk.sources.EventSource;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import kotlinx.coroutines.flow.SharedFlowKt;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 import org.junit.After;
@@ -70,10 +68,6 @@ public class FrameProcessor2Test {
     private final MutableStateFlow<Bitmap> bitmaps = StateFlowKt.MutableStateFlow(null);
     private final Bitmap frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
     private FrameProcessor2 processor;
-
-    private static <T> MutableSharedFlow<T> flow() {
-        return SharedFlowKt.MutableSharedFlow(64, 0, BufferOverflow.SUSPEND);
-    }
 
     /** A GPA capture whose time limit is [timeoutMillis], analysing every face as READY. */
     private FrameProcessor2 start(long timeoutMillis) {
@@ -109,24 +103,13 @@ public class FrameProcessor2Test {
         return processor;
     }
 
-    /** The camera's next frame, as the session hands it to its frame sink. */
     private void frame(CameraSession session) throws InterruptedException {
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> processor.onCameraFrame(session, c));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        FrameSinks.frame(processor, session);
     }
 
     @After
     public void stop() {
-        FaceDetector.setBox(null);
-        if (processor != null) {
-            processor.stop();
-        }
+        FrameSinks.stop(processor);
     }
 
     /** Frames with a face move the screen's target, stay in IdleState, and a flash waits for the time limit. */

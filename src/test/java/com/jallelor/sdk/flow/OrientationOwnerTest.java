@@ -1,5 +1,7 @@
 package com.jallelor.sdk.flow;
 
+import static com.jallelor.sdk.flow.FrameSinks.await;
+import static com.jallelor.sdk.flow.FrameSinks.flow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,18 +27,14 @@ import com.jallelor.sdk.frame.status.FaceStatus;
 import com.jallelor.sdk.new_.SessionSettings;
 import com.jallelor.sdk.new_.VerificationMode;
 
-import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 import kotlinx.coroutines.flow.MutableStateFlow;
-import kotlinx.coroutines.flow.SharedFlowKt;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 import org.junit.After;
@@ -56,10 +54,6 @@ public class OrientationOwnerTest {
     private final MutableSharedFlow<Packet> packets = flow();
     private final MutableSharedFlow<ErrorWrapper> errors = flow();
     private OrientationOwner owner;
-
-    private static <T> MutableSharedFlow<T> flow() {
-        return SharedFlowKt.MutableSharedFlow(64, 0, BufferOverflow.SUSPEND);
-    }
 
     private OrientationOwner start() {
         FaceSession faceSession = new FaceSession() {
@@ -83,24 +77,13 @@ public class OrientationOwnerTest {
         return owner;
     }
 
-    /** The camera's next frame, as the session hands it to its frame sink. */
     private void frame(CameraSession session) throws InterruptedException {
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> owner.onCameraFrame(session, c));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        FrameSinks.frame(owner, session);
     }
 
     @After
     public void stop() {
-        FaceDetector.setBox(null);
-        if (owner != null) {
-            owner.stop();
-        }
+        FrameSinks.stop(owner);
     }
 
     /** The scan runs in portrait only: any other turn of the screen ends it with invalid options. */
