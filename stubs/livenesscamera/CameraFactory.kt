@@ -1,7 +1,7 @@
 // Stand-in for the device camera (Camera1/Camera2 open, preview and frame delivery), which this
 // machine doesn't have: the camera it opens shows one image file, delivering it as a frame every
-// frameIntervalMs once a preview surface is set. The file is the setting liveness.camera.image
-// (default: stubs/livenesscamera/face.png).
+// frameIntervalMs once a preview surface is set, the first one interval after. The file is the setting
+// liveness.camera.image (default: stubs/livenesscamera/face.png).
 package com.jallelor.sdk.cameray
 
 import android.content.Context
@@ -43,7 +43,7 @@ class CameraFactory(
         override fun setPreviewTexture(texture: SurfaceTexture) {
             state = Camera.CameraState.PREVIEWING
             callback.onReadyChanged(true)
-            timer = fixedRateTimer("stand-in camera", true, 0L, frameIntervalMs) {
+            timer = fixedRateTimer("stand-in camera", true, frameIntervalMs, frameIntervalMs) {
                 callback.onSessionStarted(CameraSession(image.copy(Bitmap.Config.ARGB_8888, false)))
             }
         }

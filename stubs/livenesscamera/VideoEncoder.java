@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's hardware video encoder, which this machine doesn't have: install() lists one H.264
  * encoder taking YUV420 semi-planar frames (colour format 21) in the device's codec list (Robolectric's
- * MediaCodecList), where the liveness capture's CodecSelector looks for the codec the server asks for.
+ * MediaCodecList), where the liveness capture's CodecSelector looks for the codec the server asks for. Its
+ * buffers hold a whole frame of the camera's size, which it hands on as it takes it.
  */
 package livenesscamera;
 
@@ -9,6 +10,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 public final class VideoEncoder {
@@ -25,5 +27,7 @@ public final class VideoEncoder {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
                         .build())
                 .build());
+        int frameBytes = 1920 * 1080 * 3 / 2;
+        ShadowMediaCodec.addEncoder("OMX.standin.h264.encoder", new ShadowMediaCodec.CodecConfig(frameBytes, frameBytes, (in, out) -> out.put(in)));
     }
 }

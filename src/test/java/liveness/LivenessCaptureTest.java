@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.jallelor.sdk.JalleLorCallbackLauncher;
+import com.jallelor.sdk.cameray.CameraFactory;
+import com.jallelor.sdk.face.FaceDetector;
 import com.jallelor.sdk.frame.EncodedFrame;
 import com.jallelor.sdk.frame.FrameEncoded;
 import com.jallelor.sdk.marker.ByteMarker;
@@ -109,6 +112,8 @@ public class LivenessCaptureTest {
 
     @After
     public void tearDown() throws Exception {
+        CameraFactory.setFrameIntervalMs(100);
+        FaceDetector.setBox(null);
         journey.stop();
         liveness.stop();
     }
@@ -197,10 +202,13 @@ public class LivenessCaptureTest {
         return false;
     }
 
+    /** The camera's frames of a face go through the capture and the encoder to the server; the flash's last frame ends it. */
     @Test
     public void passedCaptureIsSubmittedAs1000() throws Exception {
+        FaceDetector.setBox(new RectF(20, 30, 100, 130));
         capture();
-        encode(LivenessServer.MIN_FRAMES);
+        waitFor(() -> liveness.videoFrames() > 0);
+        encode(1);
         assertEquals(submitted().toString(), "1000", submitted().get("result").getAsString());
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -208,8 +216,10 @@ public class LivenessCaptureTest {
         assertTrue(host.getState().journeyState.livenessRecord.completed);
     }
 
+    /** A camera that gives no frame in time: the one frame streamed is not enough. */
     @Test
     public void refusedCaptureIsSubmittedAs1001WithTheServersReason() throws Exception {
+        CameraFactory.setFrameIntervalMs(60_000);
         capture();
         encode(1);
         com.google.gson.JsonObject record = submitted();

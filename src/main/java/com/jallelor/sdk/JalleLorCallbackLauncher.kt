@@ -4,7 +4,25 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.util.Size
+import com.jallelor.sdk.cameray.Camera2
 import com.jallelor.sdk.cameray.CameraFrame
+import com.jallelor.sdk.capture.CameraEvent
+import com.jallelor.sdk.capture.FormulaSettings
+import com.jallelor.sdk.data.Repository
+import com.jallelor.sdk.flow.CaptureSession
+import com.jallelor.sdk.flow.FaceCaptureController
+import com.jallelor.sdk.flow.FaceFeatureProcessor
+import com.jallelor.sdk.flow.FrameProcessor
+import com.jallelor.sdk.flow.FrameProcessor2
+import com.jallelor.sdk.flow.OrientationOwner
+import com.jallelor.sdk.flow.SessionController
+import com.jallelor.sdk.frame.Command
+import com.jallelor.sdk.frame.status.FaceStatus
+import com.jallelor.sdk.sources.EventSource
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.StateFlow
+import java.lang.reflect.Proxy
 import com.jallelor.sdk.codec.CodecType
 import com.jallelor.sdk.codec.SdkConfig
 import com.jallelor.sdk.collectors.EventReporter
@@ -97,8 +115,9 @@ class JalleLorCallbackLauncher {
         val deviceInfo = SignedDeviceInfo(token, CameraSession(), request, MutableStateFlow(SensorTypes(sensors.getSensorList(Sensor.TYPE_ALL).map { it.type }.toSet())), signer, com.jallelor.sdk.core.SdkConfig())
         val sizes = MutableSharedFlow<Pair<CameraFrame, Size>>(replay = 1)
         val ready = MutableSharedFlow<Boolean>(replay = 1)
+        val camera2 = MutableStateFlow<Camera2?>(null)
         val camera = CameraPreviewScope(context, MutableStateFlow(null), MutableStateFlow(null), MutableSharedFlow(), flows.getResults(), ready,
-            reporter.getConfig().cameraSource, MutableStateFlow(null), PreviewController.events.surfaceTextures, sizes, CameraOptions(), request)
+            reporter.getConfig().cameraSource, camera2, PreviewController.events.surfaceTextures, sizes, CameraOptions(), request)
         lateinit var scope: ProcessingScope
         val socket = SocketClient(context, baseUrl, token, endpoint, reporter.getConfig().eventSink, object : SocketClient.SocketListener {
             override fun onConnecting() { states.tryEmit(JalleLorState.Connecting) }
@@ -112,10 +131,35 @@ class JalleLorCallbackLauncher {
             override fun onConfiguration(config: ServerConfig) { flows.getRequests().tryEmit(Outcome2.Payload(settings(config))) }
         })
         StreamerFlow(socket, flows.packetFlow(), flows.getRequests())
-        // The frame source, the data store, the recorder and the sensor scope have no class in the build yet: scopes that only stop.
+        // The camera's frames go to the session's capture: the GPA flash or the LA scan, whose frames the encoder encodes for the streamer.
+        val sensor = SensorSampler(object : BaseCoroutineScope(), SessionTag {}, MutableSharedFlow(), MutableStateFlow(0L))
+        val commands = MutableSharedFlow<Command>(extraBufferCapacity = 64)
+        val encoder = FrameProcessor(context, commands, flows.codecSelector, flows.settings, flows.getChanges(), flows.getEvents())
+        val orientation = MutableStateFlow(context.getDisplayOrientation())
+        val timeout = MutableStateFlow(options.timeoutSecs * 1000L)
+        val events = PreviewController.events
+        // The flash's timing: the camera settles 100 ms after its exposure locks, then each colour is held 200 ms.
+        val repository = Repository({ lens, given ->
+            FrameProcessor2(context, lens, given, CaptureSession(context, flows.settings, MutableSharedFlow(extraBufferCapacity = 16), camera2, flows.getResults(), request),
+                MutableSharedFlow(), FaceFeatureProcessor(reporter.getConfig().faceSession), MutableSharedFlow(), MutableStateFlow(null), events.changesFlow,
+                events.sessionEvents, MutableSharedFlow(extraBufferCapacity = 16), object : com.jallelor.sdk.sources.CameraSource {
+                    override fun describe() = lens.lens.toString()
+                    override fun config() = 100L
+                }, object : EventSource { override fun config() = 200L },
+                MutableSharedFlow(), MutableStateFlow(0), orientation, commands, MutableSharedFlow(extraBufferCapacity = 16), flows.packetFlow(), timeout, commands,
+                events.sessionEvents, flows.getBitmapFlow(), kotlinx.coroutines.Dispatchers.Default)
+        }, { lens, given ->
+            @Suppress("UNCHECKED_CAST") val size = flows.getUpdates() as StateFlow<Size>
+            OrientationOwner(context, lens, given, FaceFeatureProcessor(reporter.getConfig().faceSession), MutableStateFlow(null), MutableSharedFlow(), size,
+                MutableStateFlow(FaceStatus.NO_FACE), MutableSharedFlow(extraBufferCapacity = 16), events.blurSamples, size, orientation, orientation, orientation, commands,
+                MutableSharedFlow(extraBufferCapacity = 16), flows.packetFlow(), flows.getNotifications(), timeout, events.sessionEvents, sensor,
+                FaceCaptureController(MutableSharedFlow(extraBufferCapacity = 16), reporter.getConfig().requestSink))
+        })
+        val frames = SessionController(context, repository, CameraSession(), flows.settings, flows.camera, flows.getResults().filterIsInstance<CameraEvent.SessionEvent>().mapNotNull { it.session }, flows.getNotifications(), encoder)
+        // The data store and the recorder have no class in the build yet: scopes that only stop.
         scope = ProcessingScope(context, flows, token, camera, object : BaseCoroutineScope(), SessionState {}, signer,
-            object : BaseCoroutineScope(), Resettable { override fun reset() {} }, object : BaseCoroutineScope(), SessionMarker {},
-            deviceInfo, ActivityRouter(context, CameraSession(), null), SensorSampler(object : BaseCoroutineScope(), SessionTag {}, MutableSharedFlow(), MutableStateFlow(0L)), reporter)
+            frames, object : BaseCoroutineScope(), SessionMarker {},
+            deviceInfo, ActivityRouter(context, CameraSession(), null), sensor, reporter)
         camera.launch {
             // The open camera's lens goes to the server before the frames; its preview size, once it shows, lets the capture go on.
             sizes.collect { (frame, size) ->
@@ -125,7 +169,13 @@ class JalleLorCallbackLauncher {
                 flows.getUpdates().emit(size)
             }
         }
-        camera.launch { flows.stateFlow().collect { states.emit(it) } }
+        camera.launch {
+            flows.stateFlow().collect {
+                states.emit(it)
+                // The verdict, an error or a cancel ends the session: its camera and its capture stop.
+                if (it !is JalleLorState.Processing && it != JalleLorState.Connecting && it != JalleLorState.Connected) scope.stop()
+            }
+        }
         camera.launch { flows.signalFlow().collect { PreviewController.events.markers.emit(it) } }
         // Closing the capture screen cancels the session (the screen's Ready) and closes the screen.
         PreviewController.setListener {
@@ -144,7 +194,10 @@ class JalleLorCallbackLauncher {
     private fun settings(config: ServerConfig) = SessionSettings(
         SdkConfig(CodecType.valueOf(config.values.optString("codec", "H264")), config.values),
         config.values.optString("hint"),
-        VerificationMode.valueOf(config.values.optString("assurance", VerificationMode.LIVENESS.name)))
+        VerificationMode.valueOf(config.values.optString("assurance", VerificationMode.LIVENESS.name))).apply {
+        // The face analysis's formulas, each under its own name in the answer.
+        retryPolicy = Proxy.newProxyInstance(FormulaSettings::class.java.classLoader, arrayOf(FormulaSettings::class.java)) { _, method, _ -> config.values.optString(method.name, "0") } as FormulaSettings
+    }
 
     private fun notify(state: JalleLorState) {
         val listener = listener ?: return
