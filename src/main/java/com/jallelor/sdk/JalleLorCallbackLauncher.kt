@@ -15,6 +15,7 @@ import com.jallelor.sdk.flow.FaceFeatureProcessor
 import com.jallelor.sdk.flow.FrameProcessor
 import com.jallelor.sdk.flow.FrameProcessor2
 import com.jallelor.sdk.flow.OrientationOwner
+import com.jallelor.sdk.flow.QualityCollector
 import com.jallelor.sdk.flow.SessionController
 import com.jallelor.sdk.frame.Command
 import com.jallelor.sdk.frame.status.FaceStatus
@@ -130,7 +131,10 @@ class JalleLorCallbackLauncher {
             override fun onProgress(progress: Double) { flows.getRequests().tryEmit(Outcome2.Score(progress)) }
             override fun onConfiguration(config: ServerConfig) { flows.getRequests().tryEmit(Outcome2.Payload(settings(config))) }
         })
-        StreamerFlow(socket, flows.packetFlow(), flows.getRequests())
+        val streamer = StreamerFlow(socket, flows.packetFlow(), flows.getRequests())
+        // The frames the capture sends (the GPA flash's colours) set the share of the capture that the progress reports.
+        val frameTotal = MutableStateFlow(0)
+        streamer.launch { frameTotal.collect(QualityCollector(streamer)) }
         // The camera's frames go to the session's capture: the GPA flash or the LA scan, whose frames the encoder encodes for the streamer.
         val sensor = SensorSampler(object : BaseCoroutineScope(), SessionTag {}, MutableSharedFlow(), MutableStateFlow(0L))
         val commands = MutableSharedFlow<Command>(extraBufferCapacity = 64)
@@ -146,7 +150,7 @@ class JalleLorCallbackLauncher {
                     override fun describe() = lens.lens.toString()
                     override fun config() = 100L
                 }, object : EventSource { override fun config() = 200L },
-                MutableSharedFlow(), MutableStateFlow(0), orientation, commands, MutableSharedFlow(extraBufferCapacity = 16), flows.packetFlow(), timeout, commands,
+                MutableSharedFlow(), frameTotal, orientation, commands, MutableSharedFlow(extraBufferCapacity = 16), flows.packetFlow(), timeout, commands,
                 events.sessionEvents, flows.getBitmapFlow(), kotlinx.coroutines.Dispatchers.Default)
         }, { lens, given ->
             @Suppress("UNCHECKED_CAST") val size = flows.getUpdates() as StateFlow<Size>
