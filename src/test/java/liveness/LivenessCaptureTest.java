@@ -202,11 +202,14 @@ public class LivenessCaptureTest {
         return false;
     }
 
-    /** The camera's frames of a face go through the capture and the encoder to the server; the flash's last frame ends it. */
+    /** The camera's frames of a face go through the capture (the screen asks to hold still) and the encoder to the server; the flash's last frame ends it. */
     @Test
     public void passedCaptureIsSubmittedAs1000() throws Exception {
         FaceDetector.setBox(new RectF(20, 30, 100, 130));
-        capture();
+        PreviewController screen = capture();
+        String ready = screen.getString(R.string.jallelor__prompt_ready);
+        waitFor(() -> screen.textView.getText().toString().equals(ready));
+        assertEquals(ready, screen.textView.getText().toString());
         waitFor(() -> liveness.videoFrames() > 0);
         encode(1);
         assertEquals(submitted().toString(), "1000", submitted().get("result").getAsString());

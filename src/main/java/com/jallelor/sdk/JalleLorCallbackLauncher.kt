@@ -145,7 +145,7 @@ class JalleLorCallbackLauncher {
         // The flash's timing: the camera settles 100 ms after its exposure locks, then each colour is held 200 ms.
         val repository = Repository({ lens, given ->
             FrameProcessor2(context, lens, given, CaptureSession(context, flows.settings, MutableSharedFlow(extraBufferCapacity = 16), camera2, flows.getResults(), request),
-                MutableSharedFlow(), FaceFeatureProcessor(reporter.getConfig().faceSession), MutableSharedFlow(), MutableStateFlow(null), events.changesFlow,
+                MutableSharedFlow(), FaceFeatureProcessor(reporter.getConfig().faceSession), MutableSharedFlow(), events.targetStates, events.changesFlow,
                 events.sessionEvents, MutableSharedFlow(extraBufferCapacity = 16), object : com.jallelor.sdk.sources.CameraSource {
                     override fun describe() = lens.lens.toString()
                     override fun config() = 100L

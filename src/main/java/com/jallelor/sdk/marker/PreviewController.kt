@@ -25,6 +25,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
@@ -83,7 +84,7 @@ abstract class PreviewController : Activity(), CoroutineScope by MainScope() {
         val sessionEvents = MutableSharedFlow<CaptureModels.SessionEvent>(extraBufferCapacity = 16)
         val blurStates = MutableSharedFlow<BlurModels.State>(replay = 1)
         val errors = MutableSharedFlow<BlurModels.CaptureError?>(replay = 1)
-        val targetStates = MutableSharedFlow<CaptureModels.TargetState?>(replay = 1)
+        val targetStates = MutableStateFlow<CaptureModels.TargetState?>(null)
         val previewSizes = MutableSharedFlow<Size?>(replay = 1)
         val captureSteps = MutableSharedFlow<CaptureModels.CaptureStep>(extraBufferCapacity = 16)
         val cropRects = MutableSharedFlow<CropRect>(replay = 1)
