@@ -3,6 +3,7 @@ package liveness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static journeyserver.JourneyStandIn.await;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -21,7 +22,6 @@ import com.jallelor.sdk.frame.FrameEncoded;
 import com.jallelor.sdk.marker.ByteMarker;
 import com.jallelor.sdk.marker.PreviewController;
 import com.solvenix.wrcore.restapi.ApplicationConfigApi;
-import com.solvenix.wrcore.restapi.DefaultRestErrorHandler;
 import com.solvenix.wrcore.restapi.InitializeApi;
 import com.solvenix.wrcore.restapi.RestClient;
 import com.solvenix.wrcore.restapi.UserJourneyApi;
@@ -30,14 +30,13 @@ import com.solvenix.wrcore.util.ConfigManager;
 import com.solvenix.wrcore.util.IdvSession;
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import app.ui2.TestHost;
 import journeyserver.JourneyServer;
+import journeyserver.JourneyStandIn;
 import livenesscamera.ShadowGLSurfaceView;
 import livenesscamera.VideoEncoder;
 import livenessserver.LivenessServer;
@@ -52,10 +51,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.solvenix.wrcore.restapi.RestErrorHandler;
-
-import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * The journey's Liv1 step: Start fetches a token from the journey's stand-in, the SDK's session connects to the
@@ -73,13 +68,10 @@ public class LivenessCaptureTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/appserver/server.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "appserver");
-        journey = new JourneyServer(Paths.get("stubs/journeyserver"), Paths.get("stubs/appserver/server.p12"), "appserver".toCharArray());
-        liveness = new LivenessServer();
         String context = UUID.randomUUID().toString();
         String correlation = UUID.randomUUID().toString();
-        journey.addContext(context, "Liv1");
+        journey = JourneyStandIn.start(context, "Liv1");
+        liveness = new LivenessServer();
         journey.setConfig("IProovSDKBaseUrlV3", liveness.url());
         journey.setConfig("LivenessOptional", true);
         journey.setConfig("LivenessRetries", 1);
@@ -116,28 +108,6 @@ public class LivenessCaptureTest {
         FaceDetector.setBox(null);
         journey.stop();
         liveness.stop();
-    }
-
-    private Object await(Consumer<RestErrorHandler> call) throws InterruptedException {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        call.accept(new DefaultRestErrorHandler() {
-            @Override
-            public void onSuccess(Call sender, Response response) {
-                answer.set(response.body());
-            }
-
-            @Override
-            public void onData(Call sender, com.solvenix.wrcore.restapi.ErrorResponse data) {
-                answer.set(data);
-            }
-
-            @Override
-            public void showError(Call sender, Response response, int code, String message, Throwable error) {
-                answer.set(code + " " + message + " " + error);
-            }
-        });
-        waitFor(() -> answer.get() != null);
-        return answer.get();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
