@@ -11,7 +11,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the phone's camera sensor, which this machine does not have: it reads an image
  * file, scales it to the preview size and hands it as NV21 preview frames to whatever takes the
- * platform camera's frames (a {@link Camera.PreviewCallback}).
+ * platform camera's frames (a {@link Camera.PreviewCallback}), or through the camera's own buffers
+ * ({@link ShadowImageFileCamera}).
  */
 public final class ImageFileCamera {
     private final byte[] frame;
@@ -44,5 +45,13 @@ public final class ImageFileCamera {
         for (int i = 0; i < frames; i++) {
             target.onPreviewFrame(frame.clone(), null);
         }
+    }
+
+    /**
+     * Delivers the image as one preview frame in a buffer that the camera was given (addCallbackBuffer).
+     */
+    public void feed(Camera.PreviewCallback target, byte[] buffer, Camera camera) {
+        System.arraycopy(frame, 0, buffer, 0, frame.length);
+        target.onPreviewFrame(buffer, camera);
     }
 }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -33,9 +34,15 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
@@ -47,6 +54,8 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import app.gif.ShadowGifInfoHandle;
 import appserver.AppServer;
@@ -61,6 +70,7 @@ import journeyserver.JourneyServer;
  *   tap:TEXT | tap:@id   type:@id=TEXT (or type:TEXT into the first field)   back   up (the bar's arrow)   menu:TITLE
  *   wait:SECONDS   claim (the person types the code on screen into the website)
  *   pin (the person types the security code their phone got)   link (opens the journey's deep link)
+ *   qr (the person holds the website's QR code, of that link, up to the camera)   qr:TEXT (a QR code of that text)
  * Run: mvn -B -q test -Dtest=StartRun -Dsteps="tap:Continue;wait:2"
  * Per run, for the journey that page 8 starts: -Dcatalog=Info,Mrz,Slf (its steps, in order; all that the
  * journey knows if not given) and -Djourney=maintenance|outdated|blocked|throttled|unknown (how its server
@@ -68,11 +78,13 @@ import journeyserver.JourneyServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowGifInfoHandle.class, playservices.ShadowGoogleApiAvailability.class, com.ralnevio.core.ShadowNativeWrapper.class}) // page 4's animation without the native GIF decoder; the device's Play services; the reader's core
+@Config(shadows = {ShadowGifInfoHandle.class, playservices.ShadowGoogleApiAvailability.class, com.ralnevio.core.ShadowNativeWrapper.class, // page 4's animation without the native GIF decoder; the device's Play services; the reader's core
+        playservices.ShadowBarcodeDetector.class, playservices.ShadowBarcodeDetector.ShadowBuilder.class, camerafeed.ShadowImageFileCamera.class, camerafeed.ShadowSurfaceView.class}) // page 4's scan: the barcode detector, the camera and its preview surface
 @ConscryptMode(ConscryptMode.Mode.OFF) // the servers start before the sandbox: both ends speak the JDK's TLS
 public class StartRun {
     private static final String EMAIL = "person@mail.example";
     private static final String MOBILE = "+447700900123";
+    private static final String LINK = "https://app.example/start?correlationId=";
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<ActivityController<? extends Activity>> forResults = new HashSet<>();
@@ -106,13 +118,14 @@ public class StartRun {
 
     @Test
     public void run() throws Exception {
-        // The device is on Wi-Fi; its camera sees no QR code (QRCameraActivity times out).
+        // The device is on Wi-Fi; its back camera sees a document, no QR code, until the person holds one up (qr).
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
         // The person lets the app use the camera.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1e0f3c9b2d4e6a"); // the device's id, which the reader's licence request carries
         try {
             open(new Intent(Intent.ACTION_MAIN).setClassName("com.fenrotec.gidv", "com.fenrotec.gidv.MainActivity"));
@@ -163,14 +176,28 @@ public class StartRun {
                 ((EditText) first(root, EditText.class)).setText(code);
                 break;
             case "link":
-                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/start?correlationId=" + journey))
+                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + journey))
                         .setClassName("com.fenrotec.gidv", "com.fenrotec.gidv.MainActivity");
                 stack.getLast().newIntent(link);
                 break;
+            case "qr": System.setProperty("camera.image", qrCode(arg.isEmpty() ? LINK + journey : arg).getPath()); break;
             case "wait": settle(Double.parseDouble(arg)); return;
             default: throw new IllegalArgumentException("unknown step " + step);
         }
         settle(2);
+    }
+
+    /** A QR code of that text as the camera sees it held up, filling its preview (640x480), in a PNG under target/start. */
+    public static File qrCode(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 640, 480);
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+        }
+        File png = new File("target/start/qr-" + Integer.toHexString(text.hashCode()) + ".png");
+        png.getParentFile().mkdirs();
+        ImageIO.write(image, "png", png);
+        return png;
     }
 
     /** Chooses the menu item of that title, in the menu or its sub-menus. */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -19,9 +21,14 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 import app.fragments.OnBoardingFragment;
+import app.gif.ShadowGifInfoHandle;
 import app.fragments.RootCheck;
 import app.ui.ViewIds;
 import appserver.AppServer;
+import camerafeed.ShadowImageFileCamera;
+import camerafeed.ShadowSurfaceView;
+import playservices.ShadowBarcodeDetector;
+import start.StartRun;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** MainActivity's pages against the app server's stand-in: the way in, the back map, the about box, the session timer. */
+/** MainActivity's pages against the app server's stand-in: the way in (by code, by the QR scan), the back map, the about box, the session timer. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private static final String MOBILE = "+447700900123";
@@ -63,6 +73,7 @@ public class PagesTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty("camera.image");
     }
 
     private Fragment page() {
@@ -109,6 +120,28 @@ public class PagesTest {
         ((EditText) activity.findViewById(ViewIds.pinEntryInput)).setText(server.securityCodeSentTo(MOBILE));
         tap(ViewIds.pinEntrySubmitButton);
         await(WaitToConnectFragment.class);
+    }
+
+    @Test
+    @Config(shadows = {ShadowGifInfoHandle.class, ShadowBarcodeDetector.class, ShadowBarcodeDetector.ShadowBuilder.class, ShadowImageFileCamera.class, ShadowSurfaceView.class})
+    public void scansTheWebsitesQrCodeToConfirmThePerson() throws Exception {
+        String journey = server.openJourney("person@mail.example", MOBILE, null, null);
+        System.setProperty("camera.image", StartRun.qrCode("https://app.example/start?correlationId=" + journey).getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        tap(ViewIds.viewIdK0);
+        await(CodeSelectorFragment.class);
+        tap(app.fragments.ViewIds.cancelButton);
+        await(QRScanFragment.class);
+        tap(app.fragments.ViewIds.closeButton);
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        QRCameraActivity camera = Robolectric.buildActivity(QRCameraActivity.class, scan.intent).setup().get();
+        for (int i = 0; i < 50 && !camera.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        await(ConfirmIdentityFragment.class);
     }
 
     @Test
