@@ -241,7 +241,8 @@ public class JourneyServer {
             case "IDDocument.svc":
                 return idDocument(call, request, session);
             case "DocumentAuthenticity.svc":
-                if (!request.has("authenticity")) {
+                // Checks are needed only while the journey's own setting asks for them.
+                if (!request.has("authenticity") && content.getAsJsonObject("configs").get("DocumentAuthenticityCheck").getAsBoolean()) {
                     throw new Refusal(0, "No authenticity checks");
                 }
                 return "Received";
