@@ -65,6 +65,7 @@ public class ScanConfig {
     private boolean flashButtonVisible = false;
     private boolean focusPauseEnabled = false;
     private boolean locateMode = false;
+    private boolean autoFocusEnabled = true;
     private int authCameraId = 0;
     private boolean motionDetectionEnabled = false;
     private boolean switchCameraEnabled = false;
@@ -469,6 +470,14 @@ public class ScanConfig {
 
     public boolean isLocateMode() {
         return this.locateMode;
+    }
+
+    /**
+     * The camera focuses by itself, as an image's parameters start (ImageParams.autoFocus); the
+     * scan recognises only frames from a camera that does.
+     */
+    public boolean isAutoFocusEnabled() {
+        return this.autoFocusEnabled;
     }
 
     public int getAuthCameraId() {

@@ -126,13 +126,16 @@ abstract class BaseDocumentReader extends ReaderSdk implements DocumentReaderCor
     private void startNativeInit(ToggleListener completion, ScanResult config, Context context, boolean ready, DeviceErrorException error) {
         Logger2.debug("completed prepareInitialization");
         if (error != null) {
+            initCompletion = null;
             completion.onToggle(false, new DeviceErrorException(0, "Cannot create native wrapper"));
 
         } else if (!ready) {
+            initCompletion = null;
             completion.onToggle(false, new DeviceErrorException(500, "Native wrapper is not ready"));
 
         } else if (config instanceof RawImageResult && ((RawImageResult) config).getImage() == null) {
             Logger2.debug("Result_License passed is null, exiting");
+            initCompletion = null;
             completion.onToggle(this.isInitialized(), new DeviceErrorException(400, "License passed is null"));
         } else {
             Executors.newSingleThreadExecutor().execute(new LicenseInitTask(context, config, new ReaderInitCallback(this)));

@@ -1799,7 +1799,7 @@ public class CaptureActivity3 extends BleActivity implements FrameListener, Read
       return;
     }
     pauseOnFocus = ScanSettings.isFocusPauseEnabled();
-    camera.setAutoFocusEnabled(ScanSettings.isTorchModeEnabled());
+    camera.setAutoFocusEnabled(ScanSettings.isAutoFocusEnabled());
   }
 
   @Override

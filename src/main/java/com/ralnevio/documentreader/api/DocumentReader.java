@@ -50,6 +50,10 @@ public final class DocumentReader extends LaunchableReader {
     public List scanList;
     public CoreInfo resultStorage;
     public String sessionTag;
+    /**
+     * The caller's processor of the last chip reading, which the RFID screen also reports to.
+     */
+    ReaderProcessor processor;
 
     private ScanConfig processingSettings;
     private ScanConfig2 featureSettings;
@@ -126,6 +130,7 @@ public final class DocumentReader extends LaunchableReader {
     }
 
     public void scanIsoDep(IsoDep isoDep, ReaderProcessor callback) {
+        processor = callback;
         scanTag(new IsoDepTag(isoDep), callback, null);
     }
 

@@ -225,7 +225,7 @@ public class RfidActivity extends BleActivity {
     }
 
     private static void dispatchAction(PackedValue packedValue) {
-        ((ReaderProcessor) DocumentReader.getInstance().transceiver.rfidCompletion).process(packedValue);
+        ((ReaderProcessor) DocumentReader.getInstance().processor).process(packedValue);
     }
 
     /**
@@ -340,7 +340,7 @@ public class RfidActivity extends BleActivity {
      */
     private void handleIntent(Intent intent, boolean isTest) {
         Logger2.log("Intent received");
-        ((ReaderProcessor) DocumentReader.getInstance().transceiver.rfidCompletion).start();
+        ((ReaderProcessor) DocumentReader.getInstance().processor).start();
 
         IUniversalNfcTag tag;
         if (isTest) {
@@ -397,7 +397,7 @@ public class RfidActivity extends BleActivity {
 
         if (NfcForegroundHelper.shouldRetry(errorCode) || SdkFlags.isTimeoutShown) {
             Logger2.log("Processing finished: failed with retry attempt");
-            ((ReaderProcessor) DocumentReader.getInstance().transceiver.rfidCompletion).handleError(new DeviceCodeException(errorCode));
+            ((ReaderProcessor) DocumentReader.getInstance().processor).handleError(new DeviceCodeException(errorCode));
             handler.postDelayed(this::onRetry, getResources().getInteger(LayoutIds.retryDelay));
             skipButton.setVisibility(View.VISIBLE);
             shouldFinish = false;

@@ -93,7 +93,7 @@ abstract class ScanSettings {
     }
 
     static boolean isAutoFocusEnabled() {
-        return DocumentReader.getInstance().getProcessingSettings().isAutoFocusCheck();
+        return DocumentReader.getInstance().getProcessingSettings().isAutoFocusEnabled();
     }
 
     /**

@@ -10,13 +10,18 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import app.docreader.result.DocumentResult;
 import app.docreader.result.GraphicsData;
+import app.docreader.result.ScanMetrics;
+
+import ble.error.DeviceErrorException;
 
 import camerafeed.ImageFileCamera;
 
@@ -25,7 +30,9 @@ import com.ralnevio.documentreader.api.ble.RegulaBleService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +50,7 @@ import org.robolectric.shadows.ShadowCamera;
 public class ReaderScreensTest {
     private static final File DOCUMENT = new File("stubs/camerafeed/document.png");
     private final AtomicInteger action = new AtomicInteger(-1);
+    private final AtomicReference<DeviceErrorException> error = new AtomicReference<>();
     private Application context;
 
     @Before
@@ -66,7 +74,10 @@ public class ReaderScreensTest {
     private CaptureActivity3 openScanner() throws InterruptedException {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        DocumentReader.getInstance().launch(context, 0, (code, result, e) -> action.set(code));
+        DocumentReader.getInstance().launch(context, 0, (code, result, e) -> {
+            error.set(e);
+            action.set(code);
+        });
         Intent permissions = shadowOf(context).getNextStartedActivity();
         Robolectric.buildActivity(com.ralnevio.common.CameraPermissionsActivity.class, permissions).setup();
         Intent scanner = shadowOf(context).getNextStartedActivity();
@@ -86,6 +97,19 @@ public class ReaderScreensTest {
         idle();
 
         assertEquals(3, action.get());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void scanSendsTheCameraFramesToTheCore() throws Exception {
+        CaptureActivity3 screen = openScanner();
+        Camera.PreviewCallback camera = (Camera.PreviewCallback) screen.getSupportFragmentManager().findFragmentByTag("cameraFragmentTag");
+        new ImageFileCamera(DOCUMENT, 640, 480).feed(camera, 5);
+        idle();
+
+        // The stand-in core, holding no licence, refuses the frame: the scan ends with its answer.
+        assertEquals(4, action.get());
+        assertEquals("Something went wrong with online license processing", error.get().getMessage());
         assertTrue(screen.isFinishing());
     }
 
@@ -122,24 +146,51 @@ public class ReaderScreensTest {
         assertEquals(3, action.get());
     }
 
-    @Test
-    public void cropScreenOpensAfterTheScanAndRecognizesTheChosenCorners() throws Exception {
+    /**
+     * The scan of the "Crop" scenario, answered as the core would with the document's picture and
+     * the given document positions, goes on to the crop screen.
+     */
+    private CropImageActivity openCrop(ScanMetrics... positions) throws Exception {
         DocumentReader.getInstance().getProcessParams().setScenario("Crop");
         DocumentReader.getInstance().getProcessParams().manualCrop = true;
         CaptureActivity3 scanner = openScanner();
-        // The core's answer to a frame: the document read, with its picture.
         String image = Base64.encodeToString(Files.readAllBytes(DOCUMENT.toPath()), Base64.NO_WRAP);
-        DocumentReader.getInstance().lastResults.graphics = GraphicsData.fromJson(new JSONObject(
+        DocumentResult results = new DocumentResult();
+        results.graphics = GraphicsData.fromJson(new JSONObject(
                 "{\"fieldList\":[{\"fieldType\":207,\"source\":1,\"page_idx\":0,\"lightIndex\":6,\"value\":\"" + image + "\"}]}"));
-        scanner.onAction(0, DocumentReader.getInstance().lastResults, null);
+        results.lines.addAll(java.util.Arrays.asList(positions));
+        DocumentReader.getInstance().lastResults = results;
+        scanner.onAction(0, results, null);
         assertEquals(0, action.getAndSet(-1));
 
         CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
         idle();
+        return screen;
+    }
+
+    @Test
+    public void cropScreenOpensAfterTheScanAndRecognizesTheChosenCorners() throws Exception {
+        CropImageActivity screen = openCrop();
         screen.onCropButtonClicked(null);
         idle();
 
         assertEquals(4, action.get());
         assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * With no document position found (its corners all 0) the corners fall back to the whole
+     * image, here shown shrunk on a narrow screen.
+     */
+    @Test
+    @Config(qualifiers = "w100dp")
+    public void cropFallsBackToTheWholeImage() throws Exception {
+        CropImageActivity screen = openCrop(new ScanMetrics());
+        Map<?, ?> corners = ((CropFragment) screen.getSupportFragmentManager().findFragmentByTag("cropFragmentTag")).getCropPoints();
+
+        assertEquals(new PointF(0, 0), corners.get(0));
+        assertEquals(new PointF(160, 0), corners.get(1));
+        assertEquals(new PointF(0, 120), corners.get(2));
+        assertEquals(new PointF(160, 120), corners.get(3));
     }
 }

@@ -52,10 +52,17 @@ public class PolygonView extends View {
         invalidate();
     }
 
+    /**
+     * Each corner is kept on the image (the view less its padding), so a corner set or dragged
+     * past an edge gives that edge of the bitmap.
+     */
     public Map<Integer, PointF> getPoints() {
+        float width = getWidth() - 2 * padding(), height = getHeight() - 2 * padding();
         Map<Integer, PointF> result = new HashMap<>();
         for (Map.Entry<Integer, PointF> entry : points.entrySet()) {
-            result.put(entry.getKey(), new PointF(entry.getValue().x * scaleX, entry.getValue().y * scaleY));
+            float x = Math.max(0, Math.min(entry.getValue().x, width));
+            float y = Math.max(0, Math.min(entry.getValue().y, height));
+            result.put(entry.getKey(), new PointF(x * scaleX, y * scaleY));
         }
         return result;
     }
