@@ -71,6 +71,7 @@ import org.jmrtd.lds.icao.DG15File;
 import org.jmrtd.lds.icao.MRZInfo;
 import org.jmrtd.lds.iso19794.FaceImageInfo;
 import org.jmrtd.lds.iso19794.FaceInfo;
+import org.jmrtd.protocol.BACProtocol;
 import org.jmrtd.protocol.EACCAProtocol;
 import org.jmrtd.protocol.PACEProtocol;
 
@@ -78,8 +79,9 @@ import org.jmrtd.protocol.PACEProtocol;
  * Stand-in for an ePassport chip (ICAO 9303), or a driving licence chip (ISO/IEC 18013-3) given
  * its files, on the other side of the phone's NFC link. As a passport it holds
  * EF.COM, EF.SOD, DG1, DG2, DG14 and DG15, built with jmrtd from an MRZ and a JPEG face, and
- * EF.CardAccess, which offers PACE (generic mapping, ECDH on brainpoolP256r1, 3DES). It refuses
- * plain reads of all but EF.CardAccess, runs BAC or PACE with the key from the MRZ and then answers
+ * EF.CardAccess, which offers PACE (generic mapping, ECDH on brainpoolP256r1, 3DES), as DG14 does
+ * too. It refuses plain reads of all but EF.CardAccess, runs BAC (its document number padded to
+ * nine with '<') or PACE with the key from the MRZ and then answers
  * SELECT, READ BINARY, INTERNAL AUTHENTICATE and chip authentication (MSE:Set KAT, which restarts
  * secure messaging under the agreed keys) under 3DES secure messaging. EF.SOD is signed by a
  * document signer key made here; DG14 holds the public half of the chip authentication key; DG15
@@ -129,7 +131,7 @@ public class StandInPassportChip extends CardService {
      * DG15.
      */
     public StandInPassportChip(MRZInfo mrz, byte[] jpeg, int width, int height) throws GeneralSecurityException, IOException {
-        this(MRTD_AID, Util.computeKeySeed(mrz.getDocumentNumber(), mrz.getDateOfBirth(), mrz.getDateOfExpiry(), "SHA-1", true),
+        this(MRTD_AID, BACProtocol.computeKeySeedForBAC(new BACKey(mrz.getDocumentNumber(), mrz.getDateOfBirth(), mrz.getDateOfExpiry())),
                 new HashMap<>());
         byte[] dg1 = new DG1File(mrz).getEncoded();
         FaceImageInfo face = new FaceImageInfo(Gender.UNSPECIFIED, FaceImageInfo.EyeColor.UNSPECIFIED, 0, 0, 0,
@@ -144,7 +146,7 @@ public class StandInPassportChip extends CardService {
         KeyPairGenerator ecGenerator = KeyPairGenerator.getInstance("EC", Util.getBouncyCastleProvider());
         ecGenerator.initialize(new ECGenParameterSpec("brainpoolP256r1"));
         caKey = ecGenerator.generateKeyPair();
-        byte[] dg14 = new DG14File(Arrays.asList(
+        byte[] dg14 = new DG14File(Arrays.asList(new PACEInfo(PACE_OID, 2, PACE_PARAMETERS),
                 new ChipAuthenticationInfo(SecurityInfo.ID_CA_ECDH_3DES_CBC_CBC, ChipAuthenticationInfo.VERSION_1, BigInteger.ONE),
                 new ChipAuthenticationPublicKeyInfo(SecurityInfo.ID_PK_ECDH, caKey.getPublic(), BigInteger.ONE))).getEncoded();
         Map<Integer, byte[]> dataGroups = new HashMap<>();

@@ -7,7 +7,9 @@
  * computes server-blinded chip authentication parameters from a session's DG14 and keeps their
  * secure messaging keys, so that the commit's chip response is checked against them; it takes the
  * $batch commit (the session JSON and its images), keeps it and answers with the committed session,
- * with the document content read from its DG1;
+ * its verdicts on the chip computed from what was sent (data group hashes and signature of EF.SOD,
+ * active authentication over the session's challenge, chip authentication) and the document
+ * content read from its DG1 and DG2;
  * it answers metadata lookups from the records it is given, and records analytics and collected logs.
  */
 package connectorserver;
@@ -23,14 +25,31 @@ import com.sun.net.httpserver.HttpsServer;
 
 import net.sf.scuba.smartcards.CommandAPDU;
 import net.sf.scuba.smartcards.ResponseAPDU;
+import net.sf.scuba.tlv.TLVUtil;
+
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.signers.ISO9796d2Signer;
 
 import org.jmrtd.Util;
 import org.jmrtd.lds.ChipAuthenticationInfo;
 import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
+import org.jmrtd.lds.SODFile;
 import org.jmrtd.lds.SecurityInfo;
+import org.jmrtd.lds.SignedDataUtil;
 import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.lds.icao.DG15File;
 import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG2File;
 import org.jmrtd.lds.icao.MRZInfo;
+import org.jmrtd.lds.iso19794.FaceImageInfo;
 import org.jmrtd.protocol.EACCAProtocol;
 import org.jmrtd.protocol.SecureMessagingWrapper;
 
@@ -46,12 +65,17 @@ import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Signature;
 import java.security.interfaces.ECPublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -308,7 +332,11 @@ public class ConnectorServer {
         send(exchange, 200, "multipart/mixed; boundary=" + replyBoundary, reply.toByteArray());
     }
 
-    /** The session as kept: what was sent, its dates, and the verdict on chip authentication. */
+    /**
+     * The session as kept: what was sent, its dates, and the verdicts on the chip from what it
+     * sent: each data group against EF.SOD (HT), EF.SOD's signature (DS), the chip's signature
+     * over this session's challenge (AA) and chip authentication (EACCA).
+     */
     private JsonObject commit(Session session, JsonObject sent) {
         JsonObject committed = sent.deepCopy();
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
@@ -317,6 +345,12 @@ public class ConnectorServer {
         committed.addProperty("expiryDate", iso.format(new Date(session.expiryTime)));
         JsonObject nfc = committed.has("nfcSession") ? committed.getAsJsonObject("nfcSession") : null;
         JsonObject verification = nfc != null && nfc.has("verificationStatus") ? nfc.getAsJsonObject("verificationStatus") : null;
+        Map<Integer, byte[]> files = new HashMap<>();
+        if (nfc != null && nfc.has("data")) {
+            for (JsonElement file : nfc.getAsJsonArray("data")) {
+                files.put(file.getAsJsonObject().get("fid").getAsInt(), Base64.getDecoder().decode(file.getAsJsonObject().get("data").getAsString()));
+            }
+        }
         JsonElement caResult = verification == null ? null : verification.getAsJsonObject().get("CAResult");
         if (verification != null && caResult != null && caResult.getAsJsonObject().has("encryptedResponseBytes")) {
             String verdict = "PRESENT_FAILED";
@@ -329,18 +363,119 @@ public class ConnectorServer {
             }
             verification.addProperty("EACCA", verdict);
         }
-        if (nfc != null && nfc.has("data") && !committed.has("documentContent")) {
-            for (JsonElement file : nfc.getAsJsonArray("data")) {
-                if (file.getAsJsonObject().get("fid").getAsInt() == 0x0101) {
-                    committed.add("documentContent", documentContent(Base64.getDecoder().decode(file.getAsJsonObject().get("data").getAsString())));
-                }
-            }
+        if (verification != null) {
+            passiveAuthentication(verification, files);
+            activeAuthentication(verification, session.challenge,
+                    files.get("EU_EDL".equals(field(nfc, "documentType")) ? 0x000D : 0x010F));
+        }
+        if (files.containsKey(0x0101) && !committed.has("documentContent")) {
+            committed.add("documentContent", documentContent(session, files.get(0x0101), files.get(0x0102)));
         }
         return committed;
     }
 
-    /** The document content that the connector reads from a passport's DG1 (its MRZ). */
-    private static JsonObject documentContent(byte[] dg1) {
+    /**
+     * HT, each data group sent against its hash in EF.SOD, and DS, EF.SOD's signature under its
+     * document signer's key over signed attributes that hold its content's digest. Without an
+     * EF.SOD the verdicts stay as the reader sent them.
+     */
+    private static void passiveAuthentication(JsonObject verification, Map<Integer, byte[]> files) {
+        byte[] encoded = null;
+        for (Map.Entry<Integer, byte[]> file : files.entrySet()) {
+            if ((file.getKey() & 0xFF) == 0x1D) encoded = file.getValue();
+        }
+        if (encoded == null) return;
+        String ht = "PRESENT_FAILED", htReason = "READ_ERROR_SOD_FAILURE", ds = ht, dsReason = htReason;
+        JsonArray hashResults = new JsonArray();
+        try {
+            SODFile sod = new SODFile(new ByteArrayInputStream(encoded));
+            Map<Integer, byte[]> stored = sod.getDataGroupHashes();
+            MessageDigest digest = MessageDigest.getInstance(sod.getDigestAlgorithm(), Util.getBouncyCastleProvider());
+            htReason = "ALL_HASHES_MATCH";
+            for (Map.Entry<Integer, byte[]> file : files.entrySet()) {
+                int dataGroup = file.getKey() & 0xFF;
+                if (dataGroup < 1 || dataGroup > 16) continue;
+                byte[] computed = digest.digest(file.getValue());
+                JsonObject result = new JsonObject();
+                result.addProperty("dataGroup", dataGroup);
+                result.addProperty("computedHash", Base64.getEncoder().encodeToString(computed));
+                if (stored.containsKey(dataGroup)) result.addProperty("storedHash", Base64.getEncoder().encodeToString(stored.get(dataGroup)));
+                hashResults.add(result);
+                if (!Arrays.equals(computed, stored.get(dataGroup)) && htReason.equals("ALL_HASHES_MATCH")) {
+                    htReason = stored.containsKey(dataGroup) ? "HASH_MISMATCH_FAILURE" : "STORED_HASH_NOT_FOUND_FAILURE";
+                }
+            }
+            ht = htReason.equals("ALL_HASHES_MATCH") ? "PRESENT_SUCCEEDED" : "PRESENT_FAILED";
+            dsReason = "SIGNATURE_FAILURE";
+            if (signatureHolds(sod, encoded)) {
+                ds = "PRESENT_SUCCEEDED";
+                dsReason = "SIGNATURE_CHECKED";
+            }
+        } catch (IOException | GeneralSecurityException | RuntimeException e) {
+            // An EF.SOD that doesn't parse, or whose algorithms aren't known, fails with the reason reached.
+        }
+        verification.addProperty("HT", ht);
+        verification.addProperty("HTReason", htReason);
+        verification.add("hashResults", hashResults);
+        verification.addProperty("DS", ds);
+        verification.addProperty("DSReason", dsReason);
+    }
+
+    private static boolean signatureHolds(SODFile sod, byte[] encoded) throws IOException, GeneralSecurityException {
+        SignedData signedData = SignedDataUtil.readSignedData(new ByteArrayInputStream(TLVUtil.unwrapDO(0x77, encoded)));
+        ASN1Set attributes = SignedDataUtil.getSignerInfo(signedData).getAuthenticatedAttributes();
+        if (attributes != null) {
+            // The signed attributes (what getEContent then gives) hold the digest of the content itself.
+            Attribute digest = new AttributeTable(attributes).get(CMSAttributes.messageDigest);
+            byte[] content = ASN1OctetString.getInstance(signedData.getEncapContentInfo().getContent()).getOctets();
+            if (digest == null || !Arrays.equals(ASN1OctetString.getInstance(digest.getAttrValues().getObjectAt(0)).getOctets(),
+                    MessageDigest.getInstance(sod.getSignerInfoDigestAlgorithm(), Util.getBouncyCastleProvider()).digest(content))) {
+                return false;
+            }
+        }
+        String algorithm = sod.getDigestEncryptionAlgorithm();
+        if (!algorithm.contains("with")) algorithm = sod.getSignerInfoDigestAlgorithm().replace("-", "") + "with" + algorithm;
+        Signature signature = Signature.getInstance(algorithm, Util.getBouncyCastleProvider());
+        if (sod.getDigestEncryptionAlgorithmParams() != null) signature.setParameter(sod.getDigestEncryptionAlgorithmParams());
+        signature.initVerify(sod.getDocSigningCertificate());
+        signature.update(sod.getEContent());
+        return signature.verify(sod.getEncryptedDigest());
+    }
+
+    /**
+     * AA: the chip's answer to this session's challenge against the active authentication key
+     * file's RSA key (ISO/IEC 9796-2, SHA-1). Without that file the verdict stays as the reader sent it.
+     */
+    private static void activeAuthentication(JsonObject verification, byte[] challenge, byte[] keyFile) {
+        if (keyFile == null) return;
+        JsonObject aaResult = verification.has("AAResult") ? verification.getAsJsonObject("AAResult") : new JsonObject();
+        String verdict = "PRESENT_FAILED", reason = "SIGNATURE_FAILURE";
+        try {
+            PublicKey key = new DG15File(new ByteArrayInputStream(keyFile)).getPublicKey();
+            if (!(key instanceof RSAPublicKey)) {
+                reason = "UNSUPPORTED_KEY_TYPE_FAILURE";
+            } else if (aaResult.has("response")) {
+                ISO9796d2Signer signer = new ISO9796d2Signer(new RSAEngine(), new SHA1Digest());
+                signer.init(false, new RSAKeyParameters(false, ((RSAPublicKey) key).getModulus(), ((RSAPublicKey) key).getPublicExponent()));
+                signer.update(challenge, 0, challenge.length);
+                if (signer.verifySignature(Base64.getDecoder().decode(aaResult.get("response").getAsString()))) {
+                    verdict = "PRESENT_SUCCEEDED";
+                    reason = "SIGNATURE_CHECKED";
+                }
+            }
+        } catch (IOException e) {
+            reason = "UNEXPECTED_EXCEPTION_FAILURE";
+        } catch (RuntimeException e) {
+            // An answer that isn't a signature under this key.
+        }
+        aaResult.addProperty("challenge", Base64.getEncoder().encodeToString(challenge));
+        verification.add("AAResult", aaResult);
+        verification.addProperty("AA", verdict);
+        verification.addProperty("AAReason", reason);
+    }
+
+    /** The document content that the connector reads from a passport's DG1 (its MRZ) and DG2 (its face). */
+    private static JsonObject documentContent(Session session, byte[] dg1, byte[] dg2) {
         JsonObject content = new JsonObject();
         try {
             MRZInfo mrz = new DG1File(new ByteArrayInputStream(dg1)).getMRZInfo();
@@ -358,8 +493,19 @@ public class ConnectorServer {
             content.addProperty("mrzPrimaryIdentifier", mrz.getPrimaryIdentifier());
             content.addProperty("mrzSecondaryIdentifier", mrz.getSecondaryIdentifier());
             content.addProperty("MRZString", mrz.toString());
+            if (dg2 != null) {
+                FaceImageInfo face = new DG2File(new ByteArrayInputStream(dg2)).getFaceInfos().get(0).getFaceImageInfos().get(0);
+                JsonObject image = new JsonObject();
+                image.addProperty("width", face.getWidth());
+                image.addProperty("height", face.getHeight());
+                image.addProperty("mimeType", face.getMimeType());
+                image.addProperty("original", "Sessions('" + session.id + "')/documentContent/faceImages(0)");
+                JsonArray faces = new JsonArray();
+                faces.add(image);
+                content.add("faceImages", faces);
+            }
         } catch (IOException | RuntimeException e) {
-            // A DG1 that doesn't parse gives the session no document content.
+            // A DG1 that doesn't parse gives the session no document content, a DG2 that doesn't no face.
         }
         return content;
     }

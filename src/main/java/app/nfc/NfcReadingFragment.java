@@ -864,6 +864,7 @@ public class NfcReadingFragment extends NfcFragment {
             if (bacError) {
                 handleError(errorCode, false);
                 NfcLogQueue.getInstance().flush(activity);
+                return;
             }
 
             // Set up the UI

@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * Works on a private copy of the seed config, so the config passed in is never changed. Fields
- * without a method here, such as fast read, cipher preference or maximum read length, keep the
- * seed config's value.
+ * without a method here, such as cipher preference or maximum read length, keep the seed config's
+ * value.
  */
 public class ReaderConfigBuilder {
     private final ReaderConfig config;
@@ -84,6 +84,11 @@ public class ReaderConfigBuilder {
 
     public ReaderConfigBuilder chipAuthEnabled(boolean chipAuthEnabled) {
         this.config.setChipAuthEnabled(chipAuthEnabled);
+        return this;
+    }
+
+    public ReaderConfigBuilder fastRead(boolean fastReadEnabled) {
+        this.config.setFastRead(fastReadEnabled);
         return this;
     }
 

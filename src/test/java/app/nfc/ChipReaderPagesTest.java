@@ -38,7 +38,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -50,7 +53,12 @@ import com.sun.net.httpserver.HttpServer;
 import connectorserver.ConnectorServer;
 import http.HttpRequest;
 import net.sf.scuba.data.Gender;
+import org.jmrtd.BACKey;
+import org.jmrtd.lds.icao.COMFile;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG2File;
 import org.jmrtd.lds.icao.MRZInfo;
+import org.jmrtd.protocol.BACProtocol;
 
 import app.ui2.BaseFragment;
 import app.ui2.TestHost;
@@ -173,6 +181,22 @@ public class ChipReaderPagesTest {
     }
 
     @Test
+    public void wrongLengthMrzDateOpensTheFirstReadersErrorPage() throws Exception {
+        TestHost host = host(1);
+        IdvSession session = host.getState();
+        session.journeyState.mrzInfo.documentNumber = "SPECI2021";
+        session.journeyState.mrzInfo.dateOfBirth = "650310";
+        session.journeyState.mrzInfo.dateOfExpiry = "32022";
+
+        BaseFragment page = open(host, WrNfcFactory.NfcType.NFC_1, 200);
+        page.getView().findViewById(ViewIds.retryButton).performClick();
+        TestHost.idle();
+
+        assertEquals(ErrorCode.BAC_INPUT_PARAM_NO_GOOD, host.getCardConfig());
+        assertTrue(host.getSupportFragmentManager().findFragmentByTag(PageNames.pageName(201)) instanceof NfcTimeOutFragment);
+    }
+
+    @Test
     public void nfcTurnedOffOffersItsSettings() throws Exception {
         TestHost host = host(1);
         Shadows.shadowOf(NfcAdapter.getDefaultAdapter(host)).setEnabled(false);
@@ -190,8 +214,18 @@ public class ChipReaderPagesTest {
         assertEquals(Settings.ACTION_NFC_SETTINGS, Shadows.shadowOf(host).getNextStartedActivity().getAction());
     }
 
-    /** Page 200 with a connector session and the journey's MRZ, started, and the passport laid on the phone. */
-    private TestHost readOnFirstPage(String documentNumber, String accessControlOptions) throws Exception {
+    private static final MRZInfo MRZ = MRZInfo.createTD3MRZInfo("P<", "NLD", "DE BRUIJN", "WILLEKE LISELOTTE",
+            "SPECI2021", "NLD", "650310", Gender.FEMALE, "310309", "999999990");
+
+    /** The passport of MRZ, with an 8 by 10 face. */
+    private static StandInPassportChip passport() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 10, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        return new StandInPassportChip(MRZ, jpeg.toByteArray(), 8, 10);
+    }
+
+    /** Page 200 with a connector session and the journey's MRZ, started, and the chip laid on the phone. */
+    private TestHost readOnFirstPage(String documentNumber, String accessControlOptions, StandInPassportChip chip) throws Exception {
         connector = new ConnectorServer(Paths.get("stubs/appserver/server.p12"), "appserver", "key");
         HttpRequest.Companion.addCertificates(new FileInputStream("src/main/res/raw/root.crt"));
         startJourneyServer();
@@ -214,12 +248,7 @@ public class ChipReaderPagesTest {
         page.getView().findViewById(ViewIds.retryButton).performClick();
         // The request is built off the main thread (the document's metadata) before reader mode starts.
         awaitOrTimeOut(() -> Shadows.shadowOf(NfcAdapter.getDefaultAdapter(host)).isInReaderMode());
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 10, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        MRZInfo mrz = MRZInfo.createTD3MRZInfo("P<", "NLD", "DE BRUIJN", "WILLEKE LISELOTTE",
-                "SPECI2021", "NLD", "650310", Gender.FEMALE, "310309", "999999990");
-        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(host))
-                .dispatchTagDiscovered(ChipIsoDep.place(new StandInPassportChip(mrz, jpeg.toByteArray(), 8, 10)));
+        Shadows.shadowOf(NfcAdapter.getDefaultAdapter(host)).dispatchTagDiscovered(ChipIsoDep.place(chip));
         return host;
     }
 
@@ -229,7 +258,7 @@ public class ChipReaderPagesTest {
 
     @Test
     public void passportReadIsAuthenticatedCommittedAndSubmitted() throws Exception {
-        TestHost host = readOnFirstPage("SPECI2021", null);
+        TestHost host = readOnFirstPage("SPECI2021", null, passport());
         awaitOrTimeOut(() -> !submissions.isEmpty());
 
         assertEquals(1, submissions.size());
@@ -241,10 +270,17 @@ public class ChipReaderPagesTest {
         JsonObject verification = nfc.getAsJsonObject("verificationStatus");
         assertEquals("AQ==", verification.getAsJsonObject("CAResult").get("keyId").getAsString());
         assertTrue(verification.getAsJsonObject("AAResult").has("response"));
+        // The connector's verdicts hold at the first read: EF.SOD's hashes and signature, AA over its challenge, EAC-CA.
+        for (String check : new String[]{"HT", "DS", "AA", "EACCA"}) {
+            assertEquals(check, "PRESENT_SUCCEEDED", verification.get(check).getAsString());
+        }
+        assertEquals(0, host.getState().journeyState.authFailureCount);
+        assertTrue(submissions.get(0), submissions.get(0).contains("\"imageWidth\":\"8\",\"imageHeight\":\"10\""));
         android.widget.ProgressBar progress = host.getSupportFragmentManager().findFragmentByTag(PageNames.pageName(200))
                 .getView().findViewById(ViewIds.progressBar);
         assertEquals(progress.getMax(), progress.getProgress());
-        // The page tells the read went through; its button hands back to the journey.
+        // The page tells the read went through (once the journey's answer is back); its button hands back to the journey.
+        awaitOrTimeOut(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(host.getString(StringIds.nfcSuccessButton), told.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         told.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -253,8 +289,28 @@ public class ChipReaderPagesTest {
     }
 
     @Test
+    public void swappedDataGroupFailsTheHashCheck() throws Exception {
+        // Another holder's DG1 under EF.SOD over this passport's own (and a DG2 with no face).
+        byte[] dg2 = new DG2File(Collections.emptyList()).getEncoded();
+        Map<Short, byte[]> files = new HashMap<>();
+        files.put((short) 0x011E, new COMFile("1.7", "4.0.0", new int[]{0x61, 0x75}).getEncoded());
+        files.put((short) 0x011D, StandInPassportChip.securityObject(Map.of(1, new DG1File(MRZ).getEncoded(), 2, dg2)));
+        files.put((short) 0x0101, new DG1File(MRZInfo.createTD3MRZInfo("P<", "NLD", "JANSEN", "PIETER",
+                "SPECI2021", "NLD", "650310", Gender.MALE, "310309", "999999990")).getEncoded());
+        files.put((short) 0x0102, dg2);
+        readOnFirstPage("SPECI2021", null, new StandInPassportChip(new byte[]{(byte) 0xA0, 0x00, 0x00, 0x02, 0x47, 0x10, 0x01},
+                BACProtocol.computeKeySeedForBAC(new BACKey("SPECI2021", "650310", "310309")), files));
+        awaitOrTimeOut(() -> !submissions.isEmpty());
+
+        JsonObject verification = committed().getAsJsonObject("nfcSession").getAsJsonObject("verificationStatus");
+        assertEquals("PRESENT_FAILED", verification.get("HT").getAsString());
+        assertEquals("HASH_MISMATCH_FAILURE", verification.get("HTReason").getAsString());
+        assertEquals("PRESENT_SUCCEEDED", verification.get("DS").getAsString());
+    }
+
+    @Test
     public void passportIsReadWithPaceWhenTheJourneyPrefersIt() throws Exception {
-        readOnFirstPage("SPECI2021", "PACE-P");
+        readOnFirstPage("SPECI2021", "PACE-P", passport());
         awaitOrTimeOut(() -> !submissions.isEmpty());
 
         JsonObject access = committed().getAsJsonObject("nfcSession").getAsJsonObject("accessControlStatus");
@@ -264,7 +320,7 @@ public class ChipReaderPagesTest {
 
     @Test
     public void wrongMrzIsDeniedAndNothingIsCommitted() throws Exception {
-        TestHost host = readOnFirstPage("SPECI2022", null);
+        TestHost host = readOnFirstPage("SPECI2022", null, passport());
         awaitOrTimeOut(() -> host.getCardConfig() == ErrorCode.ACCESS_CONTROL_FAILED);
 
         assertEquals(ErrorCode.ACCESS_CONTROL_FAILED, host.getCardConfig());

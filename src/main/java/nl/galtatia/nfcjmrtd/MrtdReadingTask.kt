@@ -254,6 +254,9 @@ internal class MrtdReadingTask(
             .atrBytes(csn)
             .secureMessaging(request.isEACCAEnabled)
             .eacEnabled(false)
+            // The first commit's debugEnabled(false): off, EAC-CA runs with the connector's
+            // blinded challenge (ChipVerificationStep) rather than on the phone.
+            .fastRead(false)
             .readTimeout(if (request.isExtendedLengthAPDUEnabled) 65536 else 256)
             .readRetries(if (request.isExtendedLengthAPDUEnabled) request.extendedLengthMaxBufferBlockSize else 223)
             .sodCheck(allowFallback)
