@@ -268,37 +268,39 @@ public class AppFragmentBase extends BaseFragment {
             docJson.put("sex", getMainActivity().getState().journeyState.mrzInfo.sex);
 
             // The century prefix is joined to the MRZ date. For example, "19" + "850101" gives
-            // "19850101". A non-blank override century takes precedence.
+            // "19850101". A non-blank override century takes precedence over the one the MRZ
+            // submit calculated (stepName).
             if (!TextFormatUtil.isBlank(getMainActivity().getState().journeyState.birthCenturyOverride)) {
                 docJson.put("dateOfBirth", getMainActivity().getState().journeyState.birthCenturyOverride + getMainActivity().getState().journeyState.mrzInfo.dateOfBirth);
             } else {
-                docJson.put("dateOfBirth", getMainActivity().getState().journeyState.birthCentury + getMainActivity().getState().journeyState.mrzInfo.dateOfBirth);
+                docJson.put("dateOfBirth", getMainActivity().getState().journeyState.stepName + getMainActivity().getState().journeyState.mrzInfo.dateOfBirth);
             }
 
             docJson.put("dateOfExpiry", getMainActivity().getState().journeyState.mrzInfo.dateOfExpiry);
 
-            // Manually entered values are only sent when they differ from the MRZ values
-            if (getMainActivity().getState().journeyState.manualInfo.documentNumber != null && !getMainActivity().getState().journeyState.manualInfo.documentNumber.equals(getMainActivity().getState().journeyState.mrzInfo.documentNumber))
-                docJson.put("manualDocNumber", getMainActivity().getState().journeyState.manualInfo.documentNumber);
+            // Manually entered values (the MRZ edit page's, as confirmed) are only sent when they
+            // differ from the MRZ values
+            if (getMainActivity().getState().journeyState.editedMrz.documentNumber != null && !getMainActivity().getState().journeyState.editedMrz.documentNumber.equals(getMainActivity().getState().journeyState.mrzInfo.documentNumber))
+                docJson.put("manualDocNumber", getMainActivity().getState().journeyState.editedMrz.documentNumber);
 
             // Each manual field is added only when it is non-null and differs from the MRZ value.
-            if (getMainActivity().getState().journeyState.manualInfo.issuingState != null && !getMainActivity().getState().journeyState.manualInfo.issuingState.equals(getMainActivity().getState().journeyState.mrzInfo.issuingState))
-                docJson.put("manualIssuingState", getMainActivity().getState().journeyState.manualInfo.issuingState);
+            if (getMainActivity().getState().journeyState.editedMrz.country != null && !getMainActivity().getState().journeyState.editedMrz.country.equals(getMainActivity().getState().journeyState.mrzInfo.issuingState))
+                docJson.put("manualIssuingState", getMainActivity().getState().journeyState.editedMrz.country);
 
-            if (getMainActivity().getState().journeyState.manualInfo.surname != null && !getMainActivity().getState().journeyState.manualInfo.surname.equals(getMainActivity().getState().journeyState.mrzInfo.surname))
-                docJson.put("manualSurname", getMainActivity().getState().journeyState.manualInfo.surname);
+            if (getMainActivity().getState().journeyState.editedMrz.surname != null && !getMainActivity().getState().journeyState.editedMrz.surname.equals(getMainActivity().getState().journeyState.mrzInfo.surname))
+                docJson.put("manualSurname", getMainActivity().getState().journeyState.editedMrz.surname);
 
-            if (getMainActivity().getState().journeyState.manualInfo.givenNames != null && !getMainActivity().getState().journeyState.manualInfo.givenNames.equals(getMainActivity().getState().journeyState.mrzInfo.givenNames))
-                docJson.put("manualGivennames", getMainActivity().getState().journeyState.manualInfo.givenNames);
+            if (getMainActivity().getState().journeyState.editedMrz.name != null && !getMainActivity().getState().journeyState.editedMrz.name.equals(getMainActivity().getState().journeyState.mrzInfo.givenNames))
+                docJson.put("manualGivennames", getMainActivity().getState().journeyState.editedMrz.name);
 
-            if (getMainActivity().getState().journeyState.manualInfo.nationality != null && !getMainActivity().getState().journeyState.manualInfo.nationality.equals(getMainActivity().getState().journeyState.mrzInfo.nationality))
-                docJson.put("manualNationality", getMainActivity().getState().journeyState.manualInfo.nationality);
+            if (getMainActivity().getState().journeyState.editedMrz.nationality != null && !getMainActivity().getState().journeyState.editedMrz.nationality.equals(getMainActivity().getState().journeyState.mrzInfo.nationality))
+                docJson.put("manualNationality", getMainActivity().getState().journeyState.editedMrz.nationality);
 
-            if (getMainActivity().getState().journeyState.manualInfo.dateOfBirth != null && !getMainActivity().getState().journeyState.manualInfo.dateOfBirth.equals(getMainActivity().getState().journeyState.mrzInfo.dateOfBirth))
-                docJson.put("manualDateOfBirth", getMainActivity().getState().journeyState.manualInfo.dateOfBirth);
+            if (getMainActivity().getState().journeyState.editedMrz.dateOfBirth != null && !getMainActivity().getState().journeyState.editedMrz.dateOfBirth.equals(getMainActivity().getState().journeyState.mrzInfo.dateOfBirth))
+                docJson.put("manualDateOfBirth", getMainActivity().getState().journeyState.editedMrz.dateOfBirth);
 
-            if (getMainActivity().getState().journeyState.manualInfo.dateOfExpiry != null && !getMainActivity().getState().journeyState.manualInfo.dateOfExpiry.equals(getMainActivity().getState().journeyState.mrzInfo.dateOfExpiry))
-                docJson.put("manualDateOfExpiry", getMainActivity().getState().journeyState.manualInfo.dateOfExpiry);
+            if (getMainActivity().getState().journeyState.editedMrz.dateOfExpiry != null && !getMainActivity().getState().journeyState.editedMrz.dateOfExpiry.equals(getMainActivity().getState().journeyState.mrzInfo.dateOfExpiry))
+                docJson.put("manualDateOfExpiry", getMainActivity().getState().journeyState.editedMrz.dateOfExpiry);
 
             return docJson.toString();
 

@@ -68,6 +68,8 @@ public class LoadController {
         clientId = wr_ClientId;
         correlationId = wr_CorrelationId;
         session = new IdvSession();
+        // The journey's fresh session, as MainActivity flags one it creates itself.
+        session.journeyState.newSession = true;
         this.localeOverride = localeOverride;
     }
 

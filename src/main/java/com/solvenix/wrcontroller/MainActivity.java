@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
             reportLevel3("ActivityNav", "No State to load - creating new  ApplicationState");
 
             setState(new IdvSession());
-            // This is the only place here that sets newSession.
+            // Like the session that LoadController creates, this one is new.
             getState().journeyState.newSession = true;
         }
 
@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity {
                     fragment = MrzScanner.startIdd(this, getState(), this::moveToNextStep);
                     break;
                 case "Liv1": {
-                    // Liveness only runs for a session created fresh in handleIntentExtras.
+                    // Liveness only runs for a fresh session (handleIntentExtras or LoadController).
                     if (getState().journeyState.newSession) {
                         MainActivity owner2 = this;
                         fragment = Liveness.startLiveness(this, getState(), () -> owner2.markLivenessCompleted());

@@ -101,6 +101,11 @@ public class JourneyPagesTest {
     public void confirmedMrzLeadsToTheSummaryWhoseSubmitWaitsForTheStoThenHandsBackTheTravellerAndIt() throws Exception {
         server.setConfig("DisplayHandBackPage", false);
         MainActivity main = scanned(start());
+        main.findViewById(res.Ids.buttonEdit).performClick();
+        idle();
+        ((EditText) main.findViewById(res.Ids.editName)).setText("ANNA");
+        main.findViewById(res.Ids.buttonSave).performClick();
+        idle();
 
         main.findViewById(res.Ids.buttonConfirm).performClick();
         waitFor(() -> main.getFragmentHelper().getRequestCode() == 9);
@@ -113,6 +118,9 @@ public class JourneyPagesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
         Intent result = shadowOf(main).getResultIntent();
         assertEquals(main.getTravellerId(), result.getStringExtra(WRController.IDV_ID_KEY));
+        // The document as confirmed: the birth date with its century, the edited given names beside the MRZ's.
+        String document = result.getStringExtra(WRController.MRZ_DATA_KEY);
+        assertTrue(document, document.contains("\"dateOfBirth\":\"19740812\"") && document.contains("\"manualGivennames\":\"ANNA\""));
 
         // Back in the host, which reads the STO stored under its alias and has the journey's server verify it.
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -164,6 +172,20 @@ public class JourneyPagesTest {
         assertEquals(6, main.getFragmentHelper().getRequestCode());
         main.findViewById(R.id.decline_button).performClick();
         assertEquals(103, shadowOf(main).getResultCode());
+    }
+
+    @Test
+    public void startTermsAndGuidanceLeadToTheCatalogsFirstStep() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.start_button).performClick();
+        idle();
+        main.findViewById(R.id.accept_button).performClick();
+        idle();
+        assertEquals(5, main.getFragmentHelper().getRequestCode());
+
+        main.findViewById(R.id.got_it_button).performClick();
+        idle();
+        assertEquals(100, main.getFragmentHelper().getRequestCode());
     }
 
     @Test
@@ -230,7 +252,6 @@ public class JourneyPagesTest {
         // The journey context is applied in full before the reader's start answers (or doesn't, with no licence).
         waitFor(() -> outcome.get() != null || loader.getSession().config.Id != null);
         IdvSession session = loader.getSession();
-        session.journeyState.stepIndex = -1;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("displayLoadingScreen", false).putExtra("clientContext", context)
                 .putExtra("com.fenrotec.VerifyID.SAVEDSTATE_APPLICATIONSTATE", session);

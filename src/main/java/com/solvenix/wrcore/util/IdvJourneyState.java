@@ -21,8 +21,10 @@ public class IdvJourneyState implements Parcelable {
         resultCode = WRResult.RESULT_OK;
         // errorType must stay non-null, because writeToParcel calls toString() on it.
         errorType = ErrorCode.NO_ERROR;
-        // These three start at -1 rather than 0 in a new instance. The Parcel constructor takes
-        // them from the parcel instead.
+        // These four start at -1 rather than 0 in a new instance. The Parcel constructor takes
+        // them from the parcel instead. A stepIndex of -1 is before the catalog's first step,
+        // where moveToNextStep expects a journey to start.
+        stepIndex = -1;
         maxAttempts = -1;
         stepScore = -1;
         errorCount = -1;
