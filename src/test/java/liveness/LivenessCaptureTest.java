@@ -75,7 +75,7 @@ public class LivenessCaptureTest {
         journey.setConfig("IProovSDKBaseUrlV3", liveness.url());
         journey.setConfig("LivenessOptional", true);
         journey.setConfig("LivenessRetries", 1);
-        journey.setConfig("LivenessTimeout", 2);
+        journey.setConfig("LivenessTimeout", 120);
         journey.setConfig("JalleLorAssuranceType", "GPA");
         RestClient.setServiceUrl(journey.url());
         VideoEncoder.install();
@@ -110,9 +110,11 @@ public class LivenessCaptureTest {
         liveness.stop();
     }
 
+    /** Waits up to 45 s (past the capture's 30 s limit), the main looper's clock going on with the time that passes. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            TestHost.idle();
+        for (long end = System.currentTimeMillis() + 45_000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
+            Thread.sleep(25);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
         }
     }
 
@@ -146,6 +148,12 @@ public class LivenessCaptureTest {
         }
     }
 
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** The liveness record the page submitted to the journey, once it came. */
     private com.google.gson.JsonObject submitted() throws InterruptedException {
         waitFor(() -> !journey.livenessSubmissions.isEmpty());
@@ -153,9 +161,14 @@ public class LivenessCaptureTest {
         return journey.livenessSubmissions.get(0);
     }
 
-    /** Whether the latest dialog shows [text]. */
+    /** Whether a dialog that is showing shows [text]. */
     private static boolean dialogShows(String text) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text));
+        return dialogShowing(text) != null;
+    }
+
+    /** The dialog showing [text], or null. */
+    private static Dialog dialogShowing(String text) {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)).findFirst().orElse(null);
     }
 
     private static boolean shows(android.view.View view, String text) {
@@ -172,7 +185,10 @@ public class LivenessCaptureTest {
         return false;
     }
 
-    /** The camera's frames of a face go through the capture (the screen asks to hold still) and the encoder to the server; the flash's last frame ends it. */
+    /**
+     * The camera's frames of a face go through the capture (the screen asks to hold still, then counts down and
+     * flashes) and the encoder to the server, the flash's last frame with them.
+     */
     @Test
     public void passedCaptureIsSubmittedAs1000() throws Exception {
         FaceDetector.setBox(new RectF(20, 30, 100, 130));
@@ -181,23 +197,39 @@ public class LivenessCaptureTest {
         waitFor(() -> screen.textView.getText().toString().equals(ready));
         assertEquals(ready, screen.textView.getText().toString());
         waitFor(() -> liveness.videoFrames() > 0);
-        encode(1);
         assertEquals(submitted().toString(), "1000", submitted().get("result").getAsString());
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The flash's colours reached the screen's renderer, the last one in full.
+        Object renderer = field(screen.blurView, "controller");
+        assertEquals(1f, (float) field(field(renderer, "blendAlphaUniform"), "intensity"), 0f);
+        String done = host.getLocalizedString(StringIds.livenessHint);
+        waitFor(() -> dialogShows(done));
+        ((AlertDialog) dialogShowing(done)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle();
         assertTrue(host.getState().journeyState.livenessRecord.completed);
     }
 
-    /** A camera that gives no frame in time: the one frame streamed is not enough. */
+    /** A server that needs more frames than the capture gives refuses it. */
     @Test
     public void refusedCaptureIsSubmittedAs1001WithTheServersReason() throws Exception {
-        CameraFactory.setFrameIntervalMs(60_000);
+        liveness.setMinFrames(100_000);
+        FaceDetector.setBox(new RectF(20, 30, 100, 130));
         capture();
-        encode(1);
         com.google.gson.JsonObject record = submitted();
         assertEquals(record.toString(), "1001", record.get("result").getAsString());
         assertTrue(record.toString(), record.get("errorMessage").getAsString().contains("not_enough_frames"));
+    }
+
+    /** No face in view: the capture's time limit closes the screen as the user would, and the session stops. */
+    @Test
+    public void captureWithNoFaceEndsAtTheTimeLimit() throws Exception {
+        PreviewController screen = capture();
+        waitFor(() -> dialogShows(host.getLocalizedString(StringIds.livenessFooter)));
+        assertTrue(screen.isFinishing());
+        assertTrue(dialogShows(host.getLocalizedString(StringIds.livenessFooter)));
+        int frames = liveness.videoFrames();
+        Thread.sleep(500);
+        assertEquals(frames, liveness.videoFrames());
+        assertTrue(journey.livenessSubmissions.isEmpty());
     }
 
     @Test

@@ -105,6 +105,8 @@ class JalleLorCallbackLauncher {
         SdkProvider.launchedByCallback = true
         // A screen of an earlier session may have left its texture; this session's camera waits for its own screen's.
         PreviewController.events.surfaceTextures.resetReplayCache()
+        // Nor does its face's place on the target count for this session's screen.
+        PreviewController.events.targetStates.value = null
         val flows = SessionStateFlows(MutableStateFlow(null))
         session = flows
         val endpoint = CameraSession.Endpoint2(options.timeoutSecs.toLong(), options.certificates)
@@ -141,11 +143,11 @@ class JalleLorCallbackLauncher {
         val orientation = MutableStateFlow(context.getDisplayOrientation())
         val timeout = MutableStateFlow(options.timeoutSecs * 1000L)
         val events = PreviewController.events
-        // The flash's timing: the camera settles 100 ms after its exposure locks, then each colour is held 200 ms.
+        // The flash's timing: the camera settles 100 ms after its exposure locks, then each colour is held 200 ms; its colours go to the screen.
         val repository = Repository({ lens, given ->
             FrameProcessor2(context, lens, given, CaptureSession(context, flows.settings, MutableSharedFlow(extraBufferCapacity = 16), camera2, flows.getResults(), request),
                 MutableSharedFlow(), FaceFeatureProcessor(reporter.getConfig().faceSession), MutableSharedFlow(), events.targetStates, events.changesFlow,
-                events.sessionEvents, MutableSharedFlow(extraBufferCapacity = 16), object : com.jallelor.sdk.sources.CameraSource {
+                events.sessionEvents, events.flashes, object : com.jallelor.sdk.sources.CameraSource {
                     override fun describe() = lens.lens.toString()
                     override fun config() = 100L
                 }, object : EventSource { override fun config() = 200L },

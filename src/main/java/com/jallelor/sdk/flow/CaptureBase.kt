@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * The base of the capture processors (the GPA flash capture and the LA scan), the session's frame
  * sink: it takes each camera frame ([onCameraFrame]), finds the face in its bitmap and hands frame
  * and face to [processFrame]. It holds the capture's timer ([timeoutMillis], ending with
- * [CaptureModels.SessionEvent.Ended] on [sessionEvents]), its tracking state and the packets the
+ * [CaptureModels.SessionEvent.Closed] and [CaptureModels.SessionEvent.Ended] on [sessionEvents]), its tracking state and the packets the
  * processor sends the server. [commands] are the frames' commands to the encoder.
  */
 abstract class CaptureBase(
@@ -92,6 +92,8 @@ abstract class CaptureBase(
         private val running: Job = launch {
             delay(millis)
             finished = true
+            // The screen closes as when the user closes it: the session is cancelled and stops.
+            sessionEvents.emit(CaptureModels.SessionEvent.Closed)
             sessionEvents.emit(CaptureModels.SessionEvent.Ended)
         }
 

@@ -12,6 +12,7 @@ internal class CountdownCollector(
 ) : FlowCollector<CaptureModels.CountdownEvent> {
     override suspend fun emit(value: CaptureModels.CountdownEvent) {
         if (value == CaptureModels.CountdownEvent.COUNTDOWN_COMPLETE) {
+            processor.flowState.finish()
             scope.launch(block = RestartDelay(processor))
         }
     }

@@ -81,6 +81,8 @@ class FrameProcessor2(
 	internal lateinit var activeTask: CaptureView
 	private val listener: CaptureView.CaptureListener
 	internal val stateMachine: StateMachine<FlowPhase, FlashMode, FlashUtil>
+	/** The screen's countdown (COUNTDOWN_COMPLETE on [resultFlow], [CountdownCollector]): the flash waits for its end. */
+	internal val flowState = Countdown()
 	private val qualityGate: QualityGate
 	private val maxRetries: Int = 4
 
@@ -281,6 +283,18 @@ class FrameProcessor2(
 
     internal fun restartState() {
         stateMachine.transition(FlashMode.FlashOff)
+    }
+
+    /** Whether the capture screen's countdown has ended. */
+    class Countdown {
+        @Volatile
+        private var finished = false
+
+        fun isFinished(): Boolean = finished
+
+        fun finish() {
+            finished = true
+        }
     }
 
     /**

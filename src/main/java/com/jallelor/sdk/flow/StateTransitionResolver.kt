@@ -22,7 +22,7 @@ internal class StateTransitionResolver(
         return with(stateBuilder) {
             // A null activeTask compares as not done, so with no task the phase is left only once
             // the flow has finished.
-            if (owner.captureTimer().isFinished() || owner.activeTask?.isDone() == true) {
+            if (owner.flowState.isFinished() || owner.activeTask?.isDone() == true) {
                 phaseState.transitionTo(FlowPhase.PhaseExit, FlashUtil.Idle)
             } else {
                 phaseState.dontTransition()

@@ -14,6 +14,8 @@ import com.jallelor.sdk.R
 import com.jallelor.sdk.ViewStates
 import com.jallelor.sdk.binding.ActivityFullScreenBinding
 import com.jallelor.sdk.effects.BlurView
+import com.jallelor.sdk.flow.CameraSession
+import com.jallelor.sdk.flow.FrameProcessor2
 import com.jallelor.sdk.frame.BlurModels
 import com.jallelor.sdk.frame.CaptureModels
 import com.jallelor.sdk.frame.CropRect
@@ -94,6 +96,9 @@ abstract class PreviewController : Activity(), CoroutineScope by MainScope() {
         val markers = MutableSharedFlow<TerminalMarkers>(extraBufferCapacity = 4)
         val changesFlow = MutableSharedFlow<CaptureModels.CountdownEvent>(extraBufferCapacity = 4)
 
+        /** The GPA flash's colours, in turn. */
+        val flashes = MutableSharedFlow<FrameProcessor2.FlashMode.FlashEvent>(extraBufferCapacity = 16)
+
         /** The preview's texture, for the camera to draw into. */
         val surfaceTextures = MutableSharedFlow<SurfaceTexture?>(replay = 1)
     }
@@ -109,7 +114,7 @@ abstract class PreviewController : Activity(), CoroutineScope by MainScope() {
     val captureState = CaptureState()
 
     /** true once the capture failed. */
-    val resultFlow = MutableSharedFlow<Boolean>(replay = 1)
+    val resultFlow: MutableSharedFlow<Boolean> = MutableStateFlow(false)
 
     /** false whenever the face moved, true once it holds still for the scan. */
     val stateFlow = MutableSharedFlow<Boolean>(replay = 1)
@@ -146,6 +151,7 @@ abstract class PreviewController : Activity(), CoroutineScope by MainScope() {
         }
         launch { events.prompts.collect(StringFlowCollector(this@PreviewController)) }
         launch { events.markers.collect(FailureCollector(this@PreviewController)) }
+        launch { events.flashes.collect { blurView.flash(it.color, it.intense) } }
         launch { TransformedBooleanFlow(combine(stateFlow, resultFlow, BooleanPairTransform()::invokeWithBooleans)).collect(FlowForwarder(this@PreviewController)) }
         launch { events.targetStates.collect { it?.let { target -> sessionCoroutine(target) } } }
     }
@@ -209,9 +215,20 @@ abstract class PreviewController : Activity(), CoroutineScope by MainScope() {
         binding?.textViewDebug?.text = text
     }
 
-    /** The face holds still and nothing failed: the logo's shimmer stops. */
+    /** Whether this capture's countdown has started. */
+    private var countdownStarted = false
+
+    /**
+     * The face holds still and nothing failed: the logo's shimmer stops and, once a capture, the countdown starts:
+     * its step blurs the preview in and out, and its end lets the capture's flash follow.
+     */
     fun onFlowEmission() {
         binding?.jallelorLogoView?.stopAnimation()
+        if (countdownStarted) return
+        countdownStarted = true
+        // The blur comes in and goes out over the 3 s that the capture waits after the countdown (RestartDelay).
+        events.captureSteps.tryEmit(CaptureModels.CaptureStep(CameraSession.BlurMode.BLUR, 1500, 1500))
+        launch(block = CountdownCollectCoroutine(this))
     }
 
     fun stopCapture() {

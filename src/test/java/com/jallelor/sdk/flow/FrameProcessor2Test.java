@@ -112,7 +112,7 @@ public class FrameProcessor2Test {
         FrameSinks.stop(processor);
     }
 
-    /** Frames with a face move the screen's target, stay in IdleState, and a flash waits for the time limit. */
+    /** Frames with a face move the screen's target, stay in IdleState, and a flash waits for the screen's countdown. */
     @Test
     public void idleStateShowsTheFaceAndHoldsTheFlash() throws Exception {
         start(60_000);
@@ -131,10 +131,10 @@ public class FrameProcessor2Test {
         assertFalse(sessionEvents.getReplayCache().contains(CaptureModels.SessionEvent.FlashStart.INSTANCE));
     }
 
-    /** Once the time limit has run out, the countdown's end starts the flash: each colour in turn, then frames under it. */
+    /** The screen's countdown's end starts the flash, within the time limit: each colour in turn, then frames under it. */
     @Test
     public void countdownEndRunsTheColouredFlash() throws Exception {
-        start(0);
+        start(60_000);
         countdown.tryEmit(CaptureModels.CountdownEvent.COUNTDOWN_COMPLETE);
         await(() -> sessionEvents.getReplayCache().contains(CaptureModels.SessionEvent.FlashStart.INSTANCE));
         assertSame(FrameProcessor2.FlowPhase.PhaseExit.INSTANCE, FrameProcessor2.getStateMachine(processor).getState());
