@@ -34,6 +34,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.gif.ShadowGifInfoHandle;
 import app.ui2.TestHost;
 import journeyserver.JourneyServer;
 import journeyserver.JourneyStandIn;
@@ -43,7 +44,9 @@ import livenessserver.LivenessServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,13 +61,16 @@ import org.robolectric.shadows.ShadowDialog;
  * server's verdict, an error or a cancel ends in the fragment's outcome code, the submission and its dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGLSurfaceView.class)
+@Config(shadows = {ShadowGLSurfaceView.class, ShadowGifInfoHandle.class})
 public class LivenessCaptureTest {
     private JourneyServer journey;
     private LivenessServer liveness;
     private TestHost host;
     private JalleLorLivenessFragment page;
     private boolean finished;
+
+    @Rule
+    public final TestName test = new TestName();
 
     @Before
     public void setUp() throws Exception {
@@ -76,7 +82,7 @@ public class LivenessCaptureTest {
         journey.setConfig("LivenessOptional", true);
         journey.setConfig("LivenessRetries", 1);
         journey.setConfig("LivenessTimeout", 120);
-        journey.setConfig("JalleLorAssuranceType", "GPA");
+        journey.setConfig("JalleLorAssuranceType", test.getMethodName().startsWith("liveness") ? "LA" : "GPA");
         RestClient.setServiceUrl(journey.url());
         VideoEncoder.install();
         // An information alert still open from another test's screen would hold this page's back.
@@ -97,6 +103,10 @@ public class LivenessCaptureTest {
                 new UserJourneyApi.UserJourneyClient(host, session).GetUserJourneyContextAsync(device.Id, 1, context, correlation, "en-CA", handler));
         ConfigManager.getInstance().load(session.config.Configs);
         ConfigManager.getInstance().applyConfig(session);
+        // The journey's images, as its loading hands them on.
+        for (UserJourneyApi.ResourceImageItem image : session.config.ResourceImages) {
+            host.getResourceManager().addImageSource(image.ResourceImageCode, image.Image);
+        }
         page = (JalleLorLivenessFragment) Liveness.startLiveness(host, session, () -> finished = true);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page, PageTitles.pageTitle(300)).commitNow();
         TestHost.idle();
@@ -230,6 +240,12 @@ public class LivenessCaptureTest {
         Thread.sleep(500);
         assertEquals(frames, liveness.videoFrames());
         assertTrue(journey.livenessSubmissions.isEmpty());
+    }
+
+    /** With the LA assurance (the tests named liveness...) the page shows the journey's liveness animation. */
+    @Test
+    public void livenessAssurancePageShowsItsAnimation() {
+        assertNotNull(((android.widget.ImageView) page.getView().findViewById(ViewIds.skipButtonId)).getDrawable());
     }
 
     @Test
