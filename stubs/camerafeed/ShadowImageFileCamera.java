@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowCamera;
  * Once its preview starts, the camera shows one image file, the setting camera.image (default: document.png
  * beside it, read anew when the setting changes), through {@link ImageFileCamera} at the preview size: a frame
  * every 100 ms on the main thread, in the next buffer given with addCallbackBuffer, to the callback set with
- * setPreviewCallbackWithBuffer; with no buffer free, the frame is dropped, as a device's camera drops it.
+ * setPreviewCallbackWithBuffer (with no buffer free, the frame is dropped, as a device's camera drops it), or
+ * in a new buffer to the callback set with setPreviewCallback.
  */
 @Implements(Camera.class)
 public class ShadowImageFileCamera extends ShadowCamera {
@@ -33,6 +34,7 @@ public class ShadowImageFileCamera extends ShadowCamera {
     private final Runnable nextFrame = this::frame;
     private final Deque<byte[]> buffers = new ArrayDeque<>();
     private Camera.PreviewCallback callback;
+    private boolean buffered;
     private String shown;
     private ImageFileCamera image;
 
@@ -40,6 +42,14 @@ public class ShadowImageFileCamera extends ShadowCamera {
     protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback callback) {
         super.setPreviewCallbackWithBuffer(callback);
         this.callback = callback;
+        buffered = true;
+    }
+
+    @Implementation
+    protected void setPreviewCallback(Camera.PreviewCallback callback) {
+        super.setPreviewCallback(callback);
+        this.callback = callback;
+        buffered = false;
     }
 
     @Implementation
@@ -71,7 +81,10 @@ public class ShadowImageFileCamera extends ShadowCamera {
             }
             shown = file;
         }
-        if (callback != null && !buffers.isEmpty()) {
+        if (callback != null && !buffered) {
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            image.feed(callback, new byte[size.width * size.height * 3 / 2], camera);
+        } else if (callback != null && !buffers.isEmpty()) {
             image.feed(callback, buffers.poll(), camera);
         }
         handler.postDelayed(nextFrame, FRAME_INTERVAL_MS);
