@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import app.idcard.DocumentCapture;
 import app.logging.AppLogTask;
 import app.telemetry.DeviceTelemetry;
+import app.valvono.DocumentCaptureManager;
 
 import com.solvenix.wrcore.restapi.AppLogApi.AppLogEntry;
 import com.solvenix.wrcore.restapi.ApplicationConfigApi.ApplicationConfigClient;
@@ -561,10 +562,17 @@ public class LoadController {
         //check for regula key and initialize
         String validationKey = ResourceManager.getInstance(activity).getImageSource("regulaLicense");
 
-        // Initialize Regula for Document capture.
-        DocumentCapture.start(activity, (status, errorCode, message) -> {
-            finishLicenseCheck(callback, activity, clientCallBack, status, errorCode, message);
-        }, validationKey);
+        // Initialize Regula for Document capture. As on the loading page, a "Doc" step selects
+        // the document capture manager, which its page scans with.
+        if (session.config.ContextCatalogSteps.stream().anyMatch(step -> step.StepName.equalsIgnoreCase("Doc"))) {
+            DocumentCaptureManager.start(activity, (status, errorCode, message) -> {
+                finishLicenseCheck(callback, activity, clientCallBack, status, errorCode, message);
+            }, validationKey);
+        } else {
+            DocumentCapture.start(activity, (status, errorCode, message) -> {
+                finishLicenseCheck(callback, activity, clientCallBack, status, errorCode, message);
+            }, validationKey);
+        }
 
         // This theme comes from the journey configs and is applied after the one set in
         // fetchResources, so it replaces it.

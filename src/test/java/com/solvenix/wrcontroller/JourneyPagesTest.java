@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -14,13 +16,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import camerafeed.ShadowImageFileCamera;
+import camerafeed.ShadowSurfaceView;
+
+import com.ralnevio.common.CameraPermissionsActivity;
 import com.ralnevio.core.ShadowNativeWrapper;
+import com.ralnevio.documentreader.api.BehindLicence;
+import com.ralnevio.documentreader.api.CaptureActivity3;
 import com.google.android.material.textfield.TextInputLayout;
 import com.solvenix.wrcore.restapi.RestClient;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrsto.DecodedSTO;
 import com.solvenix.wrsto.WRSTO;
 
+import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -40,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -231,10 +241,49 @@ public class JourneyPagesTest {
     }
 
     /**
+     * A journey with a Doc step, preloaded as page 8 preloads it: behind the reader's licence check, the
+     * Doc page's start opens the reader's scanner, whose camera frames the core refuses, and the page
+     * offers to try again.
+     */
+    @Test
+    @Config(shadows = {ShadowImageFileCamera.class, ShadowSurfaceView.class})
+    public void theDocPagesScanGoesThroughTheReaderWhoseRefusalOffersARetry() throws Exception {
+        String documentJourney = UUID.randomUUID().toString();
+        server.addContext(documentJourney, "Doc");
+        MainActivity main = start(documentJourney);
+        BehindLicence.enter();
+        try {
+            shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+            main.moveToNextStep();
+            idle();
+            main.findViewById(app.valvono.ViewIds.startButton).performClick();
+            idle();
+            Robolectric.buildActivity(CameraPermissionsActivity.class, shadowOf(main.getApplication()).getNextStartedActivity()).setup();
+            CaptureActivity3 scanner = Robolectric.buildActivity(CaptureActivity3.class,
+                    shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+            for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+
+            assertTrue(scanner.isFinishing());
+            AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Try again", retry.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        } finally {
+            BehindLicence.leave();
+        }
+    }
+
+    /**
      * A session preloaded by LoadController, as startIdentity does without the loading screen; the document
      * reader's licence check ends the load, and the journey starts behind that check.
      */
     private MainActivity start() throws Exception {
+        return start(context);
+    }
+
+    private MainActivity start(String context) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LoadController loader = new LoadController(context, UUID.randomUUID().toString(), "en-CA");
         AtomicReference<Object> outcome = new AtomicReference<>();

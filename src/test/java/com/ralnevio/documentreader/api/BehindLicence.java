@@ -10,8 +10,8 @@ import org.json.JSONObject;
  * core's answer to a valid licence (with the "Mrz", "FullAuth" and "Crop" scenarios) would leave, and taken back out after
  * each test. The stand-in core itself accepts no licence.
  */
-final class BehindLicence {
-    static void enter() throws JSONException {
+public final class BehindLicence {
+    public static void enter() throws JSONException {
         DocumentReader.getInstance().externalDir = new java.io.File(
                 org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Regula").getPath();
         CoreWrapper.initialize();
@@ -27,7 +27,7 @@ final class BehindLicence {
         DocumentReader.getInstance().getProcessParams().setScenario("Mrz");
     }
 
-    static void leave() {
+    public static void leave() {
         DocumentReader.getInstance().licenseStatus = new LicenseStatus();
         DocumentReader.getInstance().scanList.clear();
         DocumentReader.getInstance().getProcessParams().manualCrop = null;
