@@ -248,6 +248,21 @@ public class LivenessCaptureTest {
         assertNotNull(((android.widget.ImageView) page.getView().findViewById(ViewIds.skipButtonId)).getDrawable());
     }
 
+    /** On a device with an accelerometer the server picks the LA scan: its best frame of each stage goes through the encoder, the last final. */
+    @Test
+    public void livenessScanWithAnAccelerometerIsSubmittedAs1000() throws Exception {
+        for (android.content.Context context : new android.content.Context[]{host, host.getApplication()}) {
+            Shadows.shadowOf((android.hardware.SensorManager) context.getSystemService(android.content.Context.SENSOR_SERVICE))
+                    .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        }
+        FaceDetector.setBox(new RectF(20, 30, 100, 130));
+        PreviewController screen = capture();
+        assertEquals(submitted().toString(), "1000", submitted().get("result").getAsString());
+        assertEquals(3, liveness.videoFrames());
+        // The scan's last state reached the screen.
+        assertEquals(screen.getString(R.string.jallelor__step_finish), screen.getBinding().titleTextView.getText().toString());
+    }
+
     @Test
     public void unreachableServerIsSubmittedAs9000() throws Exception {
         liveness.stop();

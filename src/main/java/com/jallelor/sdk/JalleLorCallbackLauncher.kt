@@ -20,6 +20,7 @@ import com.jallelor.sdk.flow.CameraSession
 import com.jallelor.sdk.flow.CaptureSession
 import com.jallelor.sdk.flow.FaceCaptureController
 import com.jallelor.sdk.flow.FaceFeatureProcessor
+import com.jallelor.sdk.flow.FaceFrame
 import com.jallelor.sdk.flow.FrameProcessor
 import com.jallelor.sdk.flow.FrameProcessor2
 import com.jallelor.sdk.flow.OrientationOwner
@@ -28,9 +29,11 @@ import com.jallelor.sdk.flow.SensorSampler
 import com.jallelor.sdk.flow.SensorTypes
 import com.jallelor.sdk.flow.SessionController
 import com.jallelor.sdk.flow.SessionStateFlows
+import com.jallelor.sdk.flow.SessionStopCollector
 import com.jallelor.sdk.flow.SignedDeviceInfo
 import com.jallelor.sdk.flow.SigningScope
 import com.jallelor.sdk.flow.StreamerFlow
+import com.jallelor.sdk.frame.BlurModels
 import com.jallelor.sdk.frame.Command
 import com.jallelor.sdk.frame.Outcome2
 import com.jallelor.sdk.frame.Packet
@@ -40,6 +43,7 @@ import com.jallelor.sdk.frame.SessionTag
 import com.jallelor.sdk.frame.StateFlows
 import com.jallelor.sdk.frame.Status
 import com.jallelor.sdk.frame.TerminalMarkers
+import com.jallelor.sdk.frame.status.CaptureEvent
 import com.jallelor.sdk.frame.status.FaceStatus
 import com.jallelor.sdk.json.SocketClient
 import com.jallelor.sdk.marker.ActivityRouter
@@ -155,10 +159,16 @@ class JalleLorCallbackLauncher {
                 events.sessionEvents, flows.getBitmapFlow(), kotlinx.coroutines.Dispatchers.Default)
         }, { lens, given ->
             @Suppress("UNCHECKED_CAST") val size = flows.getUpdates() as StateFlow<Size>
+            // The scan's best frame of each stage goes on to the encoder, the scan's states to the screen.
+            val best = MutableSharedFlow<FaceFrame>(extraBufferCapacity = 16)
+            val states = MutableSharedFlow<CaptureEvent>(extraBufferCapacity = 16)
             OrientationOwner(context, lens, given, FaceFeatureProcessor(reporter.getConfig().faceSession), MutableStateFlow(null), MutableSharedFlow(), size,
-                MutableStateFlow(FaceStatus.NO_FACE), MutableSharedFlow(extraBufferCapacity = 16), events.blurSamples, size, orientation, orientation, orientation, commands,
+                MutableStateFlow(FaceStatus.NO_FACE), states, events.blurSamples, size, orientation, orientation, orientation, commands,
                 MutableSharedFlow(extraBufferCapacity = 16), flows.packetFlow(), flows.getNotifications(), timeout, events.sessionEvents, sensor,
-                FaceCaptureController(MutableSharedFlow(extraBufferCapacity = 16), reporter.getConfig().requestSink))
+                FaceCaptureController(best, reporter.getConfig().requestSink)).apply {
+                launch { best.collect(SessionStopCollector(this@apply)) }
+                launch { states.filterIsInstance<BlurModels.State>().collect(events.blurStates) }
+            }
         })
         val frames = SessionController(context, repository, CameraSession(), flows.settings, flows.camera, flows.getResults().filterIsInstance<CameraEvent.SessionEvent>().mapNotNull { it.session }, flows.getNotifications(), encoder)
         // The data store and the recorder have no class in the build yet: scopes that only stop.

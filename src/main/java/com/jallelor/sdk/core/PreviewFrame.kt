@@ -29,8 +29,8 @@ class PreviewFrame(
     private val listener: PreviewFrameListener,
     private val orientation: Orientation,
 ) {
-    /** The turn of the frames, in degrees, as the encoder sends it. */
-    val cameraIndex: Int = orientation.degrees
+    /** How many frames the scan sends the encoder, its best of each stage; the last is the final one. */
+    val cameraIndex: Int = scheduler?.stages ?: 1
 
     private var phase = AnimationPhase.NO_FACE
 

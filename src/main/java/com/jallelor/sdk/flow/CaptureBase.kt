@@ -68,7 +68,7 @@ abstract class CaptureBase(
     }
 
     /** Waits for the camera's next frames, at most [frames] of them, after [session]. */
-    protected suspend fun awaitNext(session: CameraSession, frames: Int) {
+    internal suspend fun awaitNext(session: CameraSession, frames: Int) {
         var seen = 0
         nextFrames.first { it !== session && ++seen >= frames }
     }

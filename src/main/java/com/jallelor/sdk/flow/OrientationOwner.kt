@@ -11,6 +11,7 @@ import com.jallelor.sdk.core.exception.JalleLorException
 import com.jallelor.sdk.frame.BlurModels
 import com.jallelor.sdk.frame.CaptureModels
 import com.jallelor.sdk.frame.Command
+import com.jallelor.sdk.frame.MeteringAreaEvent
 import com.jallelor.sdk.frame.ErrorWrapper
 import com.jallelor.sdk.frame.Packet
 import com.jallelor.sdk.capture.CaptureState
@@ -42,7 +43,7 @@ class OrientationOwner(
     settings: SessionSettings,
     private val frameSource: FeatureExtractor,
     internal val orientationSink: MutableStateFlow<Any?>,
-    private val cameraSink: MutableSharedFlow<Unit>,
+    internal val cameraSink: MutableSharedFlow<MeteringAreaEvent>,
     private val previewSizeFlow: StateFlow<Size>,
     private val faceFlow: MutableStateFlow<FaceStatus>,
     internal val stateSink: MutableSharedFlow<CaptureEvent>,
@@ -51,7 +52,7 @@ class OrientationOwner(
     private val orientationFlow: SharedFlow<Orientation>,
     orientationStart: StateFlow<Orientation>,
     orientationEnd: StateFlow<Orientation>,
-    faceEventSink: MutableSharedFlow<Command>,
+    internal val faceEventSink: MutableSharedFlow<Command>,
     private val stateSinkExtra: MutableSharedFlow<SessionSummary>,
     frameFlow: MutableSharedFlow<Packet>,
     private val frameFlowExtra: MutableSharedFlow<ErrorWrapper>,

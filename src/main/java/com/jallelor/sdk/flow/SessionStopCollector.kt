@@ -5,32 +5,32 @@ import com.jallelor.sdk.frame.BlurModels
 import com.jallelor.sdk.frame.MeteringAreaEvent
 import kotlinx.coroutines.flow.FlowCollector
 
-// Stops the session controller for each incoming frame. When a face detector is
-// present, sends the frame on the face-event, camera and state flows, then starts
-// capture with the detector's camera index.
+// The LA scan's best frames (FaceCaptureController's results): each stops the capture's time
+// limit and, once the scan's detector is there, goes to the encoder, its face to the camera's
+// metering and its state to the screen, then the next frames are waited for.
 internal class SessionStopCollector(
       private val owner: OrientationOwner
 ) : FlowCollector<FaceFrame> {
 
       override suspend fun emit(frame: FaceFrame) {
-            // Runs before the detector check, so every frame stops the controller, whether or not
+            // Runs before the detector check, so every frame stops the time limit, whether or not
             // a detector is present.
-            owner.sessionController.stop()
+            owner.captureTimer().stop()
 
             val fd = owner.faceDetector ?: return
 
             owner.faceEventSink.emit(
                   Command.SendFrame(
-                        frame          = frame.camera,
-                        success        = false,
-                        cameraRotation = fd.cameraIndex
+                        cameraFrame     = frame.camera,
+                        isSupplementary = false,
+                        frameCount      = fd.cameraIndex
                   )
             )
             owner.cameraSink.emit(MeteringAreaEvent(rect = frame.bounds))
-            owner.stateSink.emit(BlurModels.MirrorState(mirrored = frame.mirrored))
+            owner.stateSink.emit(BlurModels.State.Idle(frame.mirrored))
 
-            // Rotation reuses the cameraIndex sent above, and capture starts only after all three
-            // sinks have emitted.
-            owner.startCapture(camera = frame.camera, rotation = fd.cameraIndex)
+            // The wait reuses the frame count sent above, and starts only after all three sinks
+            // have emitted.
+            owner.awaitNext(frame.camera, fd.cameraIndex)
       }
 }

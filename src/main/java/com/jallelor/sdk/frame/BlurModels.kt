@@ -20,7 +20,7 @@ object BlurModels {
     /** A capture problem to show the user, by its message. */
     class CaptureError(val message: String)
 
-    sealed class State {
+    sealed class State : CaptureEvent {
         /** Waiting: for the scan to start, or, once [finished], for the primary frame. */
         class Idle(private val finished: Boolean) : State() {
             fun isFinished(): Boolean = finished
