@@ -171,6 +171,12 @@ public class LivenessCaptureTest {
         return journey.livenessSubmissions.get(0);
     }
 
+    /** Waits for the journey's answer to the submission to reach the page (its dialog), so that it lands in this test. */
+    private void answered() throws InterruptedException {
+        waitFor(() -> dialogShows(host.getLocalizedString(StringIds.livenessHint)));
+        assertTrue(dialogShows(host.getLocalizedString(StringIds.livenessHint)));
+    }
+
     /** Whether a dialog that is showing shows [text]. */
     private static boolean dialogShows(String text) {
         return dialogShowing(text) != null;
@@ -227,6 +233,7 @@ public class LivenessCaptureTest {
         com.google.gson.JsonObject record = submitted();
         assertEquals(record.toString(), "1001", record.get("result").getAsString());
         assertTrue(record.toString(), record.get("errorMessage").getAsString().contains("not_enough_frames"));
+        answered();
     }
 
     /** No face in view: the capture's time limit closes the screen as the user would, and the session stops. */
@@ -261,6 +268,7 @@ public class LivenessCaptureTest {
         assertEquals(3, liveness.videoFrames());
         // The scan's last state reached the screen.
         assertEquals(screen.getString(R.string.jallelor__step_finish), screen.getBinding().titleTextView.getText().toString());
+        answered();
     }
 
     @Test
@@ -268,6 +276,7 @@ public class LivenessCaptureTest {
         liveness.stop();
         page.getView().findViewById(R.id.camera_view_id).performClick();
         assertEquals("9000", submitted().get("result").getAsString());
+        answered();
     }
 
     @Test

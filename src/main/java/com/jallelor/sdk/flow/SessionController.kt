@@ -61,7 +61,8 @@ internal class SessionController(
                 // Passes the flows' current values, either of which may be null.
                 repository.runSession(cameraFlow.value, stateFlow.value)
                 // Each settings or camera change replaces the sink that the collector in reset()
-                // forwards frames to.
+                // forwards frames to; the replaced one stops, so its time limit can't end a later capture.
+                this.scope?.stop()
                 scope = repository.createFrameSink()
             }
         }
