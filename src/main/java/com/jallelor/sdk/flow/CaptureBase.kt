@@ -86,18 +86,12 @@ abstract class CaptureBase(
 
     /** The capture's time limit: it runs from the start and ends the session unless stopped. */
     inner class CaptureTimer(millis: Long) {
-        @Volatile
-        private var finished = false
-
         private val running: Job = launch {
             delay(millis)
-            finished = true
             // The screen closes as when the user closes it: the session is cancelled and stops.
             sessionEvents.emit(CaptureModels.SessionEvent.Closed)
             sessionEvents.emit(CaptureModels.SessionEvent.Ended)
         }
-
-        fun isFinished(): Boolean = finished
 
         fun stop() {
             running.cancel()
