@@ -228,16 +228,29 @@ public class JourneyPagesTest {
     @Test
     public void theLanguageDialogSwitchesToTheCultureChosenWithItsTextsAndTerms() throws Exception {
         MainActivity main = start();
-        main.onOptionsItemSelected(new RoboMenuItem(resources.Ids.menuLanguage));
-        idle();
-        LanguageDialogFragment dialog = (LanguageDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LanguageDialogFragment");
-
-        ((RadioButton) dialog.getDialog().findViewById(101)).setChecked(true);
-        dialog.positiveButton.performClick();
-        waitFor(() -> dialog.getDialog() == null || !dialog.getDialog().isShowing());
+        chooseFrench(main);
         assertEquals("fr-CA", main.getSharedPreferences("DEFAULT_PREFS", 0).getString("AppLocale", ""));
         assertEquals("Vérifiez votre identité", main.getResourceManager().translate("welcomeTitle"));
         assertTrue(main.getState().config.TermsOfService.get(0).TermsOfServiceContent.startsWith("Vous acceptez"));
+    }
+
+    /** After a language change on the Info step's e-mail page, a good address opens the code page, whose right code opens the phone page. */
+    @Test
+    public void afterALanguageChangeTheInfoStepsCodePageOpensAndItsRightCodeLeadsToThePhonePage() throws Exception {
+        String infoJourney = UUID.randomUUID().toString();
+        server.addContext(infoJourney, "Info");
+        MainActivity main = start(infoJourney);
+        main.moveToNextStep();
+        idle();
+        assertEquals(700, main.getFragmentHelper().getRequestCode());
+        chooseFrench(main);
+
+        ((EditText) main.findViewById(app.onboarding.ViewIds.emailInput)).setText("jane@example.org");
+        main.findViewById(app.onboarding.ViewIds.submitEmailButton).performClick();
+        waitFor(() -> main.getFragmentHelper().getRequestCode() == 701);
+        ((EditText) main.findViewById(app.onboarding.ViewIds.codeInput)).setText(server.sentCodes.get("jane@example.org"));
+        main.findViewById(app.onboarding.ViewIds.confirmButton).performClick();
+        waitFor(() -> main.getFragmentHelper().getRequestCode() == 702);
     }
 
     /**
@@ -327,6 +340,16 @@ public class JourneyPagesTest {
         waitFor(() -> main.getFragmentHelper().getRequestCode() == 7);
         assertEquals("PACE-P,BAC-P", main.getState().journeyState.errorMessage); // the MRZ answer's access-control order, which the chip read takes
         return main;
+    }
+
+    /** Français (fr-CA, the dialog's second language) chosen in the journey's language dialog. */
+    private static void chooseFrench(MainActivity main) throws InterruptedException {
+        main.onOptionsItemSelected(new RoboMenuItem(resources.Ids.menuLanguage));
+        idle();
+        LanguageDialogFragment dialog = (LanguageDialogFragment) main.getSupportFragmentManager().findFragmentByTag("LanguageDialogFragment");
+        ((RadioButton) dialog.getDialog().findViewById(101)).setChecked(true);
+        dialog.positiveButton.performClick();
+        waitFor(() -> dialog.getDialog() == null || !dialog.getDialog().isShowing());
     }
 
     private static void confirmDialog(int button) throws InterruptedException {
