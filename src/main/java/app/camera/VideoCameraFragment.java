@@ -229,8 +229,8 @@ public abstract class VideoCameraFragment extends Fragment {
     public abstract void setTorch(boolean isOn, boolean forBarcode);
 
     protected void setPreviewPaused(boolean paused) {
-        this.isPreviewPaused = !paused;
-        this.isAutoFocusAllowed = paused;
+        this.isPreviewPaused = paused;
+        this.isAutoFocusAllowed = !paused;
     }
 
     public void resetFocus() {
