@@ -113,9 +113,10 @@ class ClientServerNFCSession private constructor(
      * Returns EAC-CA parameters.
      */
     override fun getCAChallenge(dg14Contents: ByteArray): ChipAuthChallenge? {
-        val future = caChallengeFuture
+        var future = caChallengeFuture
         if (future == null) {
             requestCAChallenge(dg14Contents)
+            future = caChallengeFuture
         }
         var result: ChipAuthChallenge? = null
         if (future != null) {
