@@ -3,16 +3,20 @@ package app.flashlight;
 import app.smartcard.SmartCardListener;
 import util.Logger2;
 
-import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public abstract class FlashController {
     public static boolean uvActive;
     public static boolean flashing;
     public static boolean irActive;
 
+    private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor();
+
     /**
-     * Runs the UV flash sequence on timer threads, so every listener callback after
+     * Runs the UV flash sequence on a scheduler thread, so every listener callback after
      * onStartFlashing arrives off the caller's thread. Timeline from a successful enable:
      * onStartFlashing at 0 ms, onStartFlashingWithDelay at 400, onStopBeforeFinishFlashing at
      * 1100, LED off and onStopFlashing at 1300, onStopFlashingWithDelay at 1700.
@@ -23,13 +27,13 @@ public abstract class FlashController {
 
             // A failed write makes it call itself again after 50 ms, repeating until the LED
             // enables; no callback fires meanwhile.
-            new Timer().schedule(new TimerTask() {
+            SCHEDULER.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Logger2.info("Retry flashing after pause");
                     FlashController.startFlashing(listener);
                 }
-            }, 50L);
+            }, 50L, TimeUnit.MILLISECONDS);
             return;
         }
 
@@ -38,7 +42,7 @@ public abstract class FlashController {
         listener.onStartFlashing();
         flashing = true;
 
-        new Timer().schedule(new TimerTask() {
+        SCHEDULER.schedule(new TimerTask() {
             @Override
             public void run() {
                 Logger2.info("StartFlashingWithDelay: 400");
@@ -46,33 +50,33 @@ public abstract class FlashController {
                 uvActive = true;
                 listener.onStartFlashingWithDelay();
 
-                new Timer().schedule(new TimerTask() {
+                SCHEDULER.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         Logger2.info("StopBeforeFinishFlashing: 400");
 
                         listener.onStopBeforeFinishFlashing();
 
-                        new Timer().schedule(new TimerTask() {
+                        SCHEDULER.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 Logger2.info("Send request to stop flashing");
                                 FlashController.disableUv();
                                 listener.onStopFlashing();
 
-                                new Timer().schedule(new TimerTask() {
+                                SCHEDULER.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         Logger2.info("onStopFlashingWithDelay: 400");
                                         listener.onStopFlashingWithDelay();
                                     }
-                                }, 400L);
+                                }, 400L, TimeUnit.MILLISECONDS);
                             }
-                        }, 200L);
+                        }, 200L, TimeUnit.MILLISECONDS);
                     }
-                }, 700L);
+                }, 700L, TimeUnit.MILLISECONDS);
             }
-        }, 400L);
+        }, 400L, TimeUnit.MILLISECONDS);
     }
 
     public static void enableIr() {
