@@ -371,6 +371,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                         }
                         else if (errorResponse.Errors.get(0).Code == -7) {
                             ActivityResultUtil.finishWithResult(getHostActivity(), 120, "Age does not meet criteria for IDV");
+                            return;
                         }
                         else {
                             message = getHostActivity().getLocalizedString(StringIds.generic_error_message);
