@@ -260,7 +260,9 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
             getHostActivity().getState().journeyState.termsAccepted = false;
             IddLogQueue.getInstance()
                 .addEvent("iddEvent", "Barcode Camera - Permission Granted")
-                .addEvent("iddStartOtherSide", "Started IDD BACK scan");
+                .addEvent("iddStartOtherSide", "Started IDD BACK scan")
+                .flush(getHostActivity());
+            updateScanUi(getView(), true);
             startScan(6, alternateFlow);
         } else {
             updateScanUi(getView(), false);
@@ -362,6 +364,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
                     super.reportError(callback, statusCode, error, tr);
                     ServiceCallFailureEvent model = new ServiceCallFailureEvent();
                     InstanceHolder.getInstance().post(model);
+                    updateScanUi(getView(), false);
                 }
             });
         } else {
@@ -390,11 +393,11 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         final View rootView = inflater.inflate(LayoutIds.idDocumentBackLayout, container, false);
-        DocumentReader.getInstance().getProcessParams().setLogEnabled(true);
-        DocumentReader.getInstance().getProcessParams().debugSaveLogs = true;
-        DocumentReader.getInstance().getProcessParams().debugSaveImages = true;
-        DocumentReader.getInstance().getProcessParams().debugSaveCroppedImages = true;
-        DocumentReader.getInstance().getProcessParams().debugSaveRFIDSession = true;
+        DocumentReader.getInstance().getProcessParams().setLogEnabled(false);
+        DocumentReader.getInstance().getProcessParams().debugSaveLogs = false;
+        DocumentReader.getInstance().getProcessParams().debugSaveImages = false;
+        DocumentReader.getInstance().getProcessParams().debugSaveCroppedImages = false;
+        DocumentReader.getInstance().getProcessParams().debugSaveRFIDSession = false;
         // Same type that onScanClicked and onCameraPermissionResult pass to startScan.
         documentSide = 6;
         logger.debug(TAG, "ID DOCUMENT BACK FRAGMENT VIEW CREATED");
