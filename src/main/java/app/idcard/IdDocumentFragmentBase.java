@@ -424,6 +424,12 @@ public abstract class IdDocumentFragmentBase extends MrzScanFragment {
         logger.debug("WRIDDocumentFragmentBase","iddTimeOut from DB:" + iddTimeOut);
         timeoutTimer2 = new IdTimeoutTimer(iddTimeOut * 1000L, 1000L);
     }
+    @Override
+    public void onDestroy() {
+        scanInProgress = false;
+        timeoutTimer2.cancel();
+        super.onDestroy();
+    }
     /**
      * Never returns null. With nothing cached, a new empty result is returned, and it is not
      * stored until setCaptureResult is called.
