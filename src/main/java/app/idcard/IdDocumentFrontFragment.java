@@ -79,6 +79,7 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
             // over. Only a successful server check sets it back to true.
             getHostActivity().getState().journeyState.iddConfirmed = false;
             IddLogQueue.getInstance().addEvent("iddEvent", "Biopage Camera - Permission Granted").addEvent("iddStart", "Started IDD FRONT scan");
+            updateScanUi(getView(),true);
             startScan(5);
         } else {
             updateScanUi(getView(),false);
@@ -230,7 +231,7 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
         button.setOnClickListener(clickView -> onScanClicked(view, clickView));
 
         // The receiver is registered on every view creation and unregistered in onPause. onResume
-        // does not register it again.
+        // registers it again.
         logger.debug(TAG, "onCreate: Registering broadcast receiver");
         // Register the receiver
         LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(biopageReceiver, new IntentFilter("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED"));
@@ -254,6 +255,8 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
     @Override
     public void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(biopageReceiver);
+        LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(biopageReceiver, new IntentFilter("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED"));
     }
 
     @Override
