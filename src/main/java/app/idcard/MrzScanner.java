@@ -42,12 +42,12 @@ public abstract class MrzScanner {
 
         ArrayList<UserJourneyApi.DocumentTypeItem> supportedDocuments = collectSupportedDocuments(session);
         // With several supported documents the user picks one; with exactly one, its screen opens
-        // directly. The list must not be empty, since get(0) on an empty list throws.
+        // directly. An empty list leaves a plain BaseFragment.
         if(supportedDocuments.size() > 1){
             fragment = DocumentSelectorFragment.newInstance(session,callback);
             multipleDocuments = true;
         }
-        else {
+        else if (!supportedDocuments.isEmpty()) {
             String dt = supportedDocuments.get(0).DocumentTypeCode;
             // Residence type codes are ID card 1, BRP 3 and BRC 4. Passport sets no residence type
             // and is the only type flagged isPassport. An unlisted code leaves a plain
