@@ -59,14 +59,16 @@ public class ResidenceDocumentFragment extends MrzScanFragment {
 
 
     /**
-     * originalText is compiled as a case-insensitive regex, and only its first match becomes
-     * clickable. If it does not occur, matcher.start() throws IllegalStateException.
+     * originalText is matched literally and case-insensitively, and only its first match becomes
+     * clickable. If it does not occur, the text is returned without a clickable span.
      */
     private SpannableString makeClickableSpan(Spannable spannable, String originalText, Function<Void, Void> callback) {
         SpannableString result = new SpannableString(spannable);
-        Pattern pattern = Pattern.compile(originalText, Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile(Pattern.quote(originalText), Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(result);
-        matcher.find();
+        if (!matcher.find()) {
+            return result;
+        }
 
         result.setSpan(new ClickableSpan() {
             @Override
