@@ -83,7 +83,7 @@ public abstract class J2kDecoder {
             }
             pixels[row * width + column] = colour
                 ? ArgbPacker.packArgb(value[0], value[1], value[2], image.getNomRangeBits(0))
-                : ArgbPacker.grayArgb(value[0]);
+                : ArgbPacker.packArgb(value[0], value[0], value[0], image.getNomRangeBits(0));
           }
         }
         tiles[x][y] = new Bitmap2(pixels, width, height, depth.length, -1, true, -1);
