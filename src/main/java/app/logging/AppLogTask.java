@@ -32,7 +32,6 @@ public class AppLogTask extends AsyncTask<AppLogApi.AppLogEntry, Integer, Void> 
      */
     public AppLogTask(BaseActivity activity) {
         activityRef = new WeakReference<BaseActivity>(activity);
-        this.activity = (Activity) activityRef.get();
         this.apiClient = ((BaseActivity) activityRef.get()).getState();
     }
 
@@ -46,6 +45,8 @@ public class AppLogTask extends AsyncTask<AppLogApi.AppLogEntry, Integer, Void> 
      * sent.
      */
     protected Void sendAppLog(AppLogApi.AppLogEntry... params) {
+        Activity activity = this.activity != null ? this.activity
+                : (activityRef != null ? (Activity) activityRef.get() : null);
         if (activity != null) {
             AppLogApi.AppLogService api = new AppLogApi.AppLogService(activity, this.apiClient);
 
