@@ -56,7 +56,9 @@ public abstract class LogQueue {
 
     public String toJson() {
         Gson gson = new Gson();
-        return gson.toJson(pendingLogs);
+        synchronized (pendingLogs) {
+            return gson.toJson(pendingLogs);
+        }
     }
 
     abstract AsyncTask createTask(BaseActivity activity);
@@ -71,8 +73,10 @@ public abstract class LogQueue {
             Gson g = new Gson();
             List entries = (List) g.fromJson(json, new TypeToken<List>() {
             }.getType());
-            pendingLogs.clear();
-            addAll(entries);
+            synchronized (pendingLogs) {
+                pendingLogs.clear();
+                addAll(entries);
+            }
         }
     }
 
