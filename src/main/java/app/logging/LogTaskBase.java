@@ -35,6 +35,11 @@ public abstract class LogTaskBase extends AsyncTask {
     protected Void sendBatch(final List... params) {
 
         BaseActivity activity = (BaseActivity) activityRef.get();
+        if (activity == null) {
+            // put the batch back so it is retried on the next flush
+            queue.addAll(params[0]);
+            return null;
+        }
         // String.valueOf turns a null id into "null" rather than throwing.
         String travellerId = String.valueOf(activity.getTravellerId());
         RestErrorHandler errHandler = new RestErrorHandler(activity) {
