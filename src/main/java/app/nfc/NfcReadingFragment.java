@@ -607,6 +607,7 @@ public class NfcReadingFragment extends NfcFragment {
     private void onReadFailed(BaseActivity activity, ErrorCode errorCode) {
         cancelNfcRead();
         resetState();
+        cancelTimeout();
         checkRetriesExhausted(activity);
         handleError(errorCode, false);
         NfcLogQueue.getInstance().flush(activity);
@@ -907,7 +908,7 @@ public class NfcReadingFragment extends NfcFragment {
         logger2.info("NFCReadingFragment", "onPause");
 
         if (timer != null) {
-            timeRemaining = SystemClock.elapsedRealtime() - timerStartTime;
+            timeRemaining = timeRemaining - (SystemClock.elapsedRealtime() - timerStartTime);
             logger2.info("NFCReadingFragment", "onPause: Timer is active, stop it. Remaining time is " + timeRemaining);
             pauseTimer();
         }
