@@ -263,6 +263,7 @@ public class NfcReadingFragment2 extends NfcFragment {
                 NfcLogQueue.getInstance().addEvent("nfcEvent", "REGULA Tag found").flush(activity);
                 // Perform RFID read
                 activateStep(4);
+                progressCount = 0;
                 progressBar.setProgress(progressCount);
                 logger2.info("NFCRegReadingFragment", "handleNFCIntent: EXECUTING ReadRFID with callback");
 
@@ -319,7 +320,7 @@ public class NfcReadingFragment2 extends NfcFragment {
                             logger2.println(Log.WARN, "NFCRegReadingFragment", "ReadRFID ACTION = CANCEL ");
 
                         } else if (action == 4) {
-                            String errorMessage = getString(StringIds.nfcReadFailed) + "\n" + ErrorMessages.getMessage(getReaderActivity(), lastResult.level);
+                            String errorMessage = getString(StringIds.nfcReadFailed) + (lastResult != null ? "\n" + ErrorMessages.getMessage(getReaderActivity(), lastResult.level) : "");
                             logger2.println(Log.ERROR, "NFCRegReadingFragment", "ReadRFID ACTION = ERROR ");
                             logger2.error("NFCRegReadingFragment", "FAIL Message: " + errorMessage);
                             logger2.error("NFCRegReadingFragment", "Error: " + deviceError);
@@ -577,6 +578,7 @@ public class NfcReadingFragment2 extends NfcFragment {
         if(bacParams) {
             logNfcEvent("nfcError", error.toString());
             handleError(error, true);
+            return;
         }
 
         // Order matters here: clear the previous result, show step 1, start the timeout, then move
