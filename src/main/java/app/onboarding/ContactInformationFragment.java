@@ -175,7 +175,7 @@ public class ContactInformationFragment
             }
         });
 
-        emailFieldLayout.setOnKeyListener((clickedView, keyCode, keyEvent) -> onEmailKey(emailFieldLayout, emailField, clickedView, keyCode, keyEvent));
+        emailField.setOnKeyListener((clickedView, keyCode, keyEvent) -> onEmailKey(emailFieldLayout, emailField, clickedView, keyCode, keyEvent));
         Button submitEmailButton = view.findViewById(ViewIds.submitEmailButton);
         submitEmailButton.setOnClickListener((clickedView) -> onSubmitClick(view, emailField, emailFieldLayout, clickedView));
     }
