@@ -164,11 +164,11 @@ public class DocumentReaderState {
         return nmaVerifyResult;
     }
 
-    public boolean isChipAuthPresent() {
+    public synchronized boolean isChipAuthPresent() {
         return chipAuthStatus.isPresent();
     }
 
-    public boolean isBacPresent() {
+    public synchronized boolean isBacPresent() {
         return bacStatus.isPresent();
     }
 
