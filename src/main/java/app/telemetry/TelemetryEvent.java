@@ -125,7 +125,7 @@ public class TelemetryEvent  implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
