@@ -111,7 +111,8 @@ public class AlertDialogHelper {
         // Only an alert with no listeners releases the information slot. Action alerts never touch
         // it.
         synchronized (lock) {
-            if (primaryHandler == null && secondaryHandler == null && tertiaryHandler == null) {
+            if (primaryHandler == null && secondaryHandler == null && tertiaryHandler == null
+                    && informationDialog == dialogInterface) {
                 Logger2.getInstance().info("WRAlertDialogImp", "OnDismiss called on an information alert, reset counter");
                 informationDialog = null;
             }
