@@ -84,7 +84,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Restarts the timers on pause unless an error already cancelled them or startActivity
         // suspended them; re-arming either case would let a warning or timeout fire behind the
         // finished activity or the launched one.
-        if (!errorShown && !intentLaunched) {
+        // A finishing activity has its timers cancelled instead.
+        if (isFinishing()) {
+            handler.removeCallbacks(timeoutRunnable);
+            handler.removeCallbacks(warningRunnable);
+        } else if (!errorShown && !intentLaunched) {
             resetSessionTimer();
         }
     }
