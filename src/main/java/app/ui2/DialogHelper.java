@@ -40,7 +40,7 @@ public abstract class DialogHelper {
     }
 
     public static void showSimpleDialog(Activity activity, java.lang.String confirmationTitle, java.lang.String confirmationAction, java.lang.String message, DialogInterface.OnClickListener confirmationAccept, DialogInterface.OnClickListener cancelConfirmationListener) {
-        showHtmlDialog(activity, confirmationTitle, confirmationAction, message, "", confirmationAccept, cancelConfirmationListener);
+        showHtmlDialog(activity, confirmationTitle, confirmationAction, "", message, confirmationAccept, cancelConfirmationListener);
     }
 
     public static void showSpannedDialog(Activity activity, Spanned content, String confirmationAction, DialogInterface.OnClickListener confirmationAcceptListener) {
