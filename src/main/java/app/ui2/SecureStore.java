@@ -29,7 +29,7 @@ public class SecureStore {
             openPreferences(cxt);
         }
         catch (Exception e) {
-            Log.e("SecureStore", Objects.requireNonNull(e.getMessage()));
+            Log.e("SecureStore", String.valueOf(e.getMessage()), e);
         }
     }
 
