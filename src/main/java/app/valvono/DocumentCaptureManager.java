@@ -135,7 +135,7 @@ public class DocumentCaptureManager {
     }
 
     /**
-     * Exceptions are logged and swallowed, so a failure here never reaches the listener.
+     * Exceptions are logged and reach the listener as action 0.
      */
     private void onCaptureCompleted(int action, DocumentResult result, DeviceErrorException rawResponse){
 
@@ -181,6 +181,7 @@ public class DocumentCaptureManager {
 
         } catch (Exception e) {
             Logger2.instance.println(6, "WRDocumentCapture_Doc", " EXCEPTION: " + e.getMessage());
+            listener.onAction(0);
         }
 
     }
@@ -519,7 +520,7 @@ public class DocumentCaptureManager {
             Logger2.instance.println(3, "WRDocumentCapture_Doc", "Initialize failed: " + e.getMessage());
             // A message equal to the asset name is reported as a database load failure, and
             // anything else as an invalid license. Both use code 121.
-            if (e.getMessage().equals("db.dat"))
+            if ("db.dat".equals(e.getMessage()))
                 callback.onResult(false, 121, "Unable to load DB");
             else
                 callback.onResult(false, 121, "Invalid license");
