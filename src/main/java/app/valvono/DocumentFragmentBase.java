@@ -151,10 +151,12 @@ public abstract class DocumentFragmentBase
 
   private void onRetryPrimary(DialogInterface dialog, int id) {
 
-    // Both retry buttons follow the same rule: the confirm dialog appears only when isRetryAllowed
-    // is true, otherwise nothing further happens here.
+    // The confirm dialog appears only when isRetryAllowed is true; otherwise a new scan is
+    // started.
     if (isRetryAllowed()) {
       showConfirmDialog();
+    } else {
+      startDocumentScan();
     }
   }
 
