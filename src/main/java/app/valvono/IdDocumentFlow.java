@@ -480,7 +480,7 @@ public class IdDocumentFlow {
             @Override
             public void onSuccess(Call call, Response response) {
                 result.regulaDocumentType = ((IdDocumentVerifyResult) response.body()).DocumentTypeRegulaDescriptor;
-                biometricImage = result.dateOfBirth;
+                biometricImage = result.portraitImage;
                 logger.debug("WRIDDUtils", ((IdDocumentVerifyResult) response.body()).DocumentTypeRegulaDescriptor);
 
                 // Set time taken on capture
