@@ -66,9 +66,11 @@ public class ValvoNoFragment extends DocumentFragmentBase {
     // region Callbacks
 
     private void onPermissionResult(Boolean granted) {
-        // The scan starts only on a grant; on denial this method does nothing.
+        // The scan starts only on a grant; on denial the wait state is cleared.
         if (granted) {
             startDocumentScan();
+        } else if (getView() != null) {
+            setWaitState(getView(), false);
         }
     }
 
