@@ -54,6 +54,8 @@ public class VideoCameraFragmentAlt extends VideoCameraFragment {
     private Size frameSize = new Size(0, 0);
     private volatile byte[] lastFrame;
     private volatile TotalCaptureResult lastResult;
+    private Surface previewSurface;
+    private volatile boolean focusPending;
 
     @Override
     public int getLayoutId() {
@@ -131,6 +133,7 @@ public class VideoCameraFragmentAlt extends VideoCameraFragment {
             if (texture != null) {
                 texture.setDefaultBufferSize(frameSize.getWidth(), frameSize.getHeight());
                 Surface preview = new Surface(texture);
+                previewSurface = preview;
                 surfaces.add(preview);
                 request.addTarget(preview);
             }
@@ -165,6 +168,15 @@ public class VideoCameraFragmentAlt extends VideoCameraFragment {
         @Override
         public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
             lastResult = result;
+            if (focusPending) {
+                Integer state = result.get(CaptureResult.CONTROL_AF_STATE);
+                if (state != null && (state == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED
+                        || state == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED)) {
+                    focusPending = false;
+                    boolean focused = state == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED;
+                    mainHandler.post(() -> scheduleFocusReset(focused));
+                }
+            }
         }
     };
 
@@ -230,6 +242,10 @@ public class VideoCameraFragmentAlt extends VideoCameraFragment {
             if (device != null) {
                 device.close();
                 device = null;
+            }
+            if (previewSurface != null) {
+                previewSurface.release();
+                previewSurface = null;
             }
             if (reader != null) {
                 reader.close();
@@ -329,9 +345,7 @@ public class VideoCameraFragmentAlt extends VideoCameraFragment {
             session.capture(request.build(), new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession s, CaptureRequest r, TotalCaptureResult result) {
-                    Integer state = result.get(CaptureResult.CONTROL_AF_STATE);
-                    boolean focused = state != null && state == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED;
-                    mainHandler.post(() -> scheduleFocusReset(focused));
+                    focusPending = true;
                 }
             }, cameraHandler);
         } catch (CameraAccessException e) {
@@ -339,6 +353,7 @@ public class VideoCameraFragmentAlt extends VideoCameraFragment {
             notifyFocusResult(false);
         }
         request.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+        updateRequest();
     }
 
     @Override
