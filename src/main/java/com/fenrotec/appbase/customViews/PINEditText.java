@@ -31,7 +31,7 @@ public class PINEditText extends AppCompatEditText {
         this.cellGap *= f2;
         this.textBottomOffset *= f2;
         // The cell count is maxLength plus one; without the attribute it is 6 + 1 = 7.
-        this.cellCount = attributeSet.getAttributeIntValue("android", "maxLength", 6) + 1.0f;
+        this.cellCount = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", 6) + 1.0f;
         // A tap always moves the cursor to the end, so characters are added or removed only at the
         // end.
         this.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class PINEditText extends AppCompatEditText {
             canvas.drawLine(f3, f4, f3 + f2, f4, this.getPaint());
             // Cells past the end of the text get only the underline.
             if (this.getText().length() > i)
-                canvas.drawText(text, i, i + 1, (f3 + (f2 / 2.0f)) - (fArr[0] / 2.0f), f4 - this.textBottomOffset, this.getPaint());
+                canvas.drawText(text, i, i + 1, (f3 + (f2 / 2.0f)) - (fArr[i] / 2.0f), f4 - this.textBottomOffset, this.getPaint());
             paddingLeft = nextCellX(paddingLeft, f2);
         }
     }
