@@ -77,7 +77,7 @@ public class ApplicationResource implements Parcelable {
   }
 
   @Override public int describeContents() {
-    return this.hashCode();
+    return 0;
   }
 
   public Bitmap getImageByKey(String key) {
