@@ -72,11 +72,12 @@ public class ApplicationState implements Parcelable {
 
         this.connectionCode = in.readString();
         this.connectionCodeAttempts = in.readInt();
+        this.appLogLevel = in.readInt();
     }
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
@@ -91,6 +92,7 @@ public class ApplicationState implements Parcelable {
 
         dest.writeString(this.connectionCode);
         dest.writeInt(this.connectionCodeAttempts);
+        dest.writeInt(this.appLogLevel);
     }
 
     /**
