@@ -27,7 +27,7 @@ public class CodeInfo implements Parcelable {
     };
 
     @Override public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override public void writeToParcel(Parcel dest, int flags) {
