@@ -37,7 +37,7 @@ public class ConfigItem implements Parcelable {
     };
 
     @Override public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override public void writeToParcel(Parcel dest, int flags) {
