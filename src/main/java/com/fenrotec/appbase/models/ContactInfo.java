@@ -33,7 +33,7 @@ public class ContactInfo implements Parcelable {
     };
 
     @Override public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override public void writeToParcel(Parcel dest, int flags) {
