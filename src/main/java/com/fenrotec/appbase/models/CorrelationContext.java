@@ -25,7 +25,7 @@ public class CorrelationContext implements Parcelable {
   }
 
   public int describeContents() {
-    return this.hashCode();
+    return 0;
   }
 
   public void writeToParcel(Parcel out, int flags) {
