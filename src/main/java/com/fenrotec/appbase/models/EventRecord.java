@@ -50,7 +50,7 @@ public class EventRecord implements Parcelable {
   }
 
   public int describeContents() {
-    return this.hashCode();
+    return 0;
   }
 
   public void writeToParcel(Parcel out, int flags) {
