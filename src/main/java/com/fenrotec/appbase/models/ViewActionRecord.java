@@ -31,7 +31,7 @@ public class ViewActionRecord implements Parcelable {
   }
 
   public int describeContents() {
-    return this.hashCode();
+    return 0;
   }
 
   public void writeToParcel(Parcel out, int flags) {
