@@ -218,8 +218,10 @@ public class ConnectionCodeFragment extends WRFragmentBase {
 				} else {
 					getMainActivity().appSettings.connectionCode = ((CodeInfo) response.body()).code;
 					HandOffLogQueue.getInstance().addEvent("connectionCodeGet", getMainActivity().appSettings.connectionCode).flush(getMainActivity());
-					showConnectionCode();
-					startTimer();
+					if (binding != null) {
+						showConnectionCode();
+						startTimer();
+					}
 				}
 			}
 
@@ -282,6 +284,7 @@ public class ConnectionCodeFragment extends WRFragmentBase {
 
 				// context correlation id already applied
 				if (error.code == 12615) {
+					stopTimer();
 					String title = getStringsProvider().getStringByKey(ErrorMessageKey.contextCorrelationIdAlreadyAppliedTitle.toString());
 					SpannableString message = buildLinkedErrorText(getStringsProvider().getStringByKey(ErrorMessageKey.contextCorrelationIdAlreadyAppliedBody.toString()));
 					Dialogs.showSpannedDialog(getActivity(),
