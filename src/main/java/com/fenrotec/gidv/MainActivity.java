@@ -463,7 +463,7 @@ public class MainActivity extends NfcBaseActivity {
     }
 
     private void logError(Exception ex) {
-        String message = ex.getMessage();
+        String message = Objects.toString(ex.getMessage(), ex.toString());
         Objects.requireNonNull(message);
         logger.error("MainActivity", message);
     }
@@ -843,7 +843,7 @@ public class MainActivity extends NfcBaseActivity {
             case 102:
                 // Only this exact description gets the invalid-format dialog. Any other text gets
                 // the not-exist dialog.
-                if (error_code_str.equals("Client context invalid format"))  {
+                if ("Client context invalid format".equals(error_code_str))  {
                     showInvalidCorrelationDialog();
                 } else {
                     String dialogContent = getAppConfig().getStringByKey(ErrorMessageKey.contextCorrelationIdNotExistContent.toString(), getGenericErrorMessage())
