@@ -55,6 +55,10 @@ public class QRCameraActivity extends NfcBaseActivity
             logger.debug("QRScanTimeoutTimer", "onFinish");
             synchronized (scanLock)
             {
+                if (activity.isFinishing())
+                {
+                    return;
+                }
                 logger.debug("onFinish","QR scan is running, cancelling QRScan");
                 activity.setResult(RESULT_FIRST_USER);
                 QRCameraActivity.this.finish();
@@ -69,6 +73,8 @@ public class QRCameraActivity extends NfcBaseActivity
     }
 
     private TimeoutTimer timeoutTimer;
+
+    private CameraSource camera;
 
     private void drawScanOverlay() {
 
@@ -164,6 +170,7 @@ public class QRCameraActivity extends NfcBaseActivity
         activity = this;
         Detector<Barcode> challenge = new BarcodeDetector.Builder(this).setBarcodeFormats(272).build();
         final CameraSource cameraSource = new CameraSource.Builder(this, challenge).setAutoFocusEnabled(true).build();
+        camera = cameraSource;
 
         binding.surfaceView.getHolder().addCallback(new SurfaceHolder.Callback(){
 
@@ -223,13 +230,25 @@ public class QRCameraActivity extends NfcBaseActivity
                     returnIntent.putExtra("QRScan", value);
                     // Cancelling the timer keeps it from later overwriting the result with a
                     // data-less timeout.
-                    timeoutTimer.cancel();
-                    activity.setResult(RESULT_FIRST_USER, returnIntent);
-                    activity.finish();
+                    synchronized (scanLock)
+                    {
+                        timeoutTimer.cancel();
+                        activity.setResult(RESULT_FIRST_USER, returnIntent);
+                        activity.finish();
+                    }
                 }
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (camera != null) {
+            // Stops the camera and releases the camera and the underlying detector.
+            camera.release();
+        }
+        super.onDestroy();
     }
 
     @Override
