@@ -389,7 +389,6 @@ public class QRScanFragment extends WRFragmentBase {
 
         Intent intent = new Intent(getActivity(), QRCameraActivity.class);
         intent.putExtra("QR_TIMEOUT", getMainActivity().appSettings.getQRCodeScanTimeout());
-        intent.putExtra("QR_TIMEOUT", 30);
 
         scannerLauncher.launch(intent);
     }
