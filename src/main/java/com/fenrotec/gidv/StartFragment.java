@@ -98,6 +98,8 @@ public class StartFragment extends FullscreenFragment {
 
         int maxDelayMs;
 
+        boolean cancelled;
+
         Handler handler;
 
         /**
@@ -144,7 +146,7 @@ public class StartFragment extends FullscreenFragment {
             logger.debug("AppStart", "Integrity check onFailure");
             // When the fragment is no longer active, the failure is only logged at debug. No retry
             // is posted and completeInitialize is not called, so the start flow ends here.
-            if (isStillActive()) {
+            if (isStillActive() && !cancelled) {
 
                 if (e instanceof ApiException) {
                     ApiException apiException = (ApiException) e;
@@ -176,6 +178,7 @@ public class StartFragment extends FullscreenFragment {
             // This removes every callback posted to this handler, which is the pending
             // retryStartPlayIntegrity, if any.
             handler.removeCallbacksAndMessages(null);
+            cancelled = true;
         }
     }
 
@@ -196,9 +199,6 @@ public class StartFragment extends FullscreenFragment {
                         try {
                             ReferrerDetails response = installClient.getInstallReferrer();
                             onInstallReferrerResponse(response);
-
-                            // Don't need to connect any longer.
-                            installClient.endConnection();
                         } catch (RemoteException e) {
                             logger.error("AppStart", "Install referrer service connected but exception is thrown when parsing referrer", e);
                         }
@@ -214,6 +214,9 @@ public class StartFragment extends FullscreenFragment {
                         logger.warning("AppStart", "Install referrer service unavailable");
                         break;
                 }
+
+                // Don't need to connect any longer.
+                installClient.endConnection();
 
                 // This runs after every response code, including OK with a RemoteException and any
                 // code not listed. The referrer lookup therefore never blocks the start.
@@ -308,7 +311,8 @@ public class StartFragment extends FullscreenFragment {
                 public void onFailure(Call<CorrelationContext> callback, Response<CorrelationContext> response, String content, Throwable error) {
                     logger.debug("AppStart", "onFailure");
                     HandOffLogQueue.getInstance().addEvent("deepLinkError", String.format("%s : %s : %s",
-                            response.code(), response.message(), correlationId)).flush(getMainActivity());
+                            response != null ? Integer.toString(response.code()) : "No response",
+                            response != null ? response.message() : "No response message", correlationId)).flush(getMainActivity());
 
                     super.onFailure(callback, response, content, error);
                     proceedToApp(303);
@@ -499,7 +503,8 @@ public class StartFragment extends FullscreenFragment {
         integrityRetry = new IntegrityRetry(getMainActivity(), appSettings.getDeviceIntegrityMaxAttempts(),
                 retryCount,
                 appSettings.getDeviceIntegrityRandomDelayCeilingBetweenAttempts(),
-                appSettings.getDeviceIntegrityMaxDelayBetweenAttemptsInSeconds());
+                appSettings.getDeviceIntegrityMaxDelayBetweenAttemptsInSeconds() * 1000);
+        final IntegrityRetry retry = integrityRetry;
 
         // Create the API client
         IntegrityManager integrityManager = IntegrityManagerFactory.create(getMainActivity().getApplicationContext());
@@ -515,7 +520,11 @@ public class StartFragment extends FullscreenFragment {
                         .build());
 
         integrityTokenResponse
-                .addOnSuccessListener(response -> onIntegrityTokenReceived(response))
+                .addOnSuccessListener(response -> {
+                    if (!retry.cancelled) {
+                        onIntegrityTokenReceived(response);
+                    }
+                })
                 .addOnFailureListener(integrityRetry);
     }
 
