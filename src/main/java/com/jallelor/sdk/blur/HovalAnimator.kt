@@ -78,6 +78,7 @@ internal class HovalAnimator : UniformSetter() {
     fun setViewSize(width: Int, height: Int) {
         this.viewWidth = width
         this.viewHeight = height
+        scale = Float.NaN
         updateLayout()
     }
 
@@ -110,6 +111,7 @@ internal class HovalAnimator : UniformSetter() {
         // Only a stopped-to-running change restarts the clock.
         if (!running && _running) {
             startTime = System.currentTimeMillis()
+            lastTick = 0L
             timeLeft = 0f
         }
         running = _running
