@@ -75,7 +75,8 @@ public class FormulaEvaluator {
     private double evaluateFormula(FormulaBuilder formulaBuilder, String str) {
         try {
             try {
-                return formulaBuilder.setVariable("a", this.measuredA).setVariable("c", getSmoothedDelta())
+                return formulaBuilder.setVariable("F", this.scale)
+                        .setVariable("a", this.measuredA).setVariable("c", getSmoothedDelta())
                         .setVariable("e", this.outputRate).setVariable("i", this.upperLimit)
                         .setVariable("n", this.exponent).setVariable("s", getSmoothedValue())
                         .setVariable("so", computeRatio()).setVariable("t", this.minRate)
