@@ -36,7 +36,7 @@ public final class CodecSelector {
 
     private static ArrayList<MediaCodecInfo> listEncoders(CodecType codecType) {
         ArrayList<MediaCodecInfo> arrayList = new ArrayList<>();
-        MediaCodecInfo[] codecInfos = new MediaCodecList(codecType.ordinal()).getCodecInfos();
+        MediaCodecInfo[] codecInfos = new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos();
         int length = codecInfos.length;
         guardState = (guardCounter + 97) % 128;
         int i = 0;
