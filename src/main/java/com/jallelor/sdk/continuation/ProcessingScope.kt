@@ -567,14 +567,13 @@ class ProcessingScope(
          */
         class DoubleValue(val value: Double) : Action() {
             override fun equals(other: Any?): Boolean {
-                // The identity check is the only way an action holding NaN equals anything,
-                // because the value comparison below follows IEEE rules and NaN is unequal to
-                // itself.
+                // The value comparison below matches boxed doubles, in line with hashCode: NaN
+                // equals NaN, and 0.0 differs from -0.0.
                 return if (this === other) {
                     true
                 } else if (other !is DoubleValue) {
                     false
-                } else value == other.value
+                } else value.compareTo(other.value) == 0
             }
 
             override fun hashCode(): Int {
