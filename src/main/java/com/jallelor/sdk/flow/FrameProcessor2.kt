@@ -443,7 +443,7 @@ class FrameProcessor2(
                 val i1 = (((i xor 0x4f) or (i and 0x4f)) shl 1) - ((i.inv() and 0x4f) or (i and 0x4f.inv()))
                 seedA = i1 % 128
                 val hashCode = gpaViewState.hashCode()
-                if (i1 % 2 == 0) {
+                if (i1 % 2 != 0) {
                     val unused = 36 / 0
                 }
                 return hashCode
