@@ -72,9 +72,12 @@ class SensorSampler(
     ticker.tryEmit(tickIntervalMs * 500L)
     this.sampleRate = sampleRate
     sampleLimit = sampleRate * 10
+    loopJob?.cancel()
     loopJob = launch {
       mutex.withLock {
         pendingReadings.clear()
+        pendingCounts.clear()
+        windowStart = 0L
         samples.clear()
       }
       readings.collect(SampleCollector(this@SensorSampler))
