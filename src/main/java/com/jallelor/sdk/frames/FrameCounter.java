@@ -159,19 +159,19 @@ public final class FrameCounter {
     }
 
     /**
-     * The stored limit is i + 1 when write + 95 is even and i - 1 when it is odd, never i itself;
-     * with write at 1, setLimit(10) stores 11.
+     * The stored limit is i whether write + 95 is even or odd;
+     * with write at 1, setLimit(10) stores 10.
      */
     public final void setLimit(int i) {
         int i2 = write;
         int a = ((i2 | 95) << 1) - (i2 ^ 95);
         read = a % 128;
         if ((a % 2 != 0 ? 0 : 1) != 0) {
-            this.limit = i + 3 - 1 - 0 - 1;
+            this.limit = i;
         } else {
             int i6 = i & (~0);
             int i7 = ~i | i6;
-            this.limit = (i6 & i7) + (i7 | i6);
+            this.limit = i6;
         }
         int i3 = i2 | 53;
         int i4 = i3 << 1;
