@@ -116,23 +116,17 @@ object ProtoJsonConverter {
 
     /**
      * 将 [ListValue] 转换为 [JSONArray]。
-     * 所有元素都按第一个元素的类型进行转换。
+     * 每个元素都按其自身的类型进行转换。
      */
     @JvmStatic
     private fun listValueToJson(listValue: ListValue): JSONArray {
         val result = JSONArray()
-        // Returning early keeps valuesList[0] from throwing on an empty list.
-        if (listValue.valuesList.isEmpty()) {
-            return result
-        }
-        val first = listValue.valuesList[0]
         val it = listValue.valuesList.iterator()
         while (it.hasNext()) {
             val value = it.next()
-            // The switch is on the first element's kind, so each later element is read with that
-            // kind's getter; one of another kind yields that getter's default, e.g. 0.0 for a
-            // number.
-            when (first.kindCase) {
+            // The switch is on each element's own kind, so every element is read with the getter
+            // that matches it.
+            when (value.kindCase) {
                 Value.KindCase.KIND_NOT_SET -> result.put(JSONObject.NULL)
                 Value.KindCase.NULL_VALUE -> result.put(JSONObject.NULL)
                 Value.KindCase.NUMBER_VALUE -> result.put(value.numberValue)
