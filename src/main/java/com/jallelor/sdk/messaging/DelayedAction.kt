@@ -15,11 +15,15 @@ internal class DelayedAction(
 
     @Synchronized
     fun start() {
+        timer?.cancel()
         timer = Timer().apply {
             schedule(object : TimerTask() {
                 override fun run() {
-                    synchronized(this@DelayedAction) { timer = null }
-                    action()
+                    val current = synchronized(this@DelayedAction) {
+                        (timer === this@apply).also { if (it) timer = null }
+                    }
+                    this@apply.cancel()
+                    if (current) action()
                 }
             }, delayMillis)
         }
