@@ -22,13 +22,14 @@ internal class TimeoutScheduler(private val timeoutMillis: Long) {
         synchronized(lock) {
             cancelTimer()
             // A new Timer is made each time because a cancelled Timer cannot schedule again.
-            timer = Timer()
+            val t = Timer().also { timer = it }
             timer!!.schedule(
                 object : TimerTask() {
                     override fun run() {
                         // The callback is handed to the executor so it does not run on the Timer
                         // thread.
                         executor.execute(FunctionRunnable(callback))
+                        t.cancel()
                     }
                 },
                 timeoutMillis
