@@ -18,9 +18,10 @@ internal class WebSocketTransport(
 ) : ByteSink {
     private val session: WebSocketClient = RequestFactory.fetch(baseUrl, context, endpoint)
     /**
-     * Becomes true only through markOpen on the socket's open event, and false only in disconnect;
-     * close and failure events leave it unchanged.
+     * Becomes true only through markOpen on the socket's open event, and false in disconnect or
+     * on the socket's close and failure events.
      */
+    @Volatile
     private var open = false
     private var listener: ByteSink.StringSink? = null
     val isOpen: Boolean get() = open
@@ -39,6 +40,7 @@ internal class WebSocketTransport(
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 super.onClosed(webSocket, code, reason)
+                open = false
                 CoroutineUtils.trace(this)
                 listener.onClose()
             }
@@ -50,6 +52,7 @@ internal class WebSocketTransport(
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 super.onFailure(webSocket, t, response)
+                open = false
                 CoroutineUtils.trace(this)
                 "Failure: ${t.localizedMessage}"
                 // A throwable without a message yields an empty string, so onError always receives
