@@ -372,6 +372,7 @@ class RingAnimationView @JvmOverloads constructor(
     }
 
     private fun setAccentColor(index: Int) {
+        colorIndex = index
         accentPaint.apply {
             color = getPrimaryColor(index)
         }
@@ -470,7 +471,7 @@ class RingAnimationView @JvmOverloads constructor(
     }
 
     fun stopController() {
-        controller?.cancelAnimation()
+        activeSegment?.cancelAnimation()
     }
 
     /**
@@ -504,8 +505,9 @@ class RingAnimationView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (highlightActive) {
+            val screenRect = clipRect ?: Rect(0, 0, width, height)
             canvas.save()
-            scaleToFit(canvas, bounds, clipRect)
+            scaleToFit(canvas, bounds, screenRect)
 
             if (expanded) {
                 // Restoring and re-saving drops whatever the first drawScaledRect left on the
@@ -516,7 +518,7 @@ class RingAnimationView @JvmOverloads constructor(
                 // This throws if the arc rect is still null while expanded.
                 val rect = scaledArcRect!!
                 canvas.drawRect(rect, surfacePaint)
-                scaleToFit(canvas, bounds, clipRect)
+                scaleToFit(canvas, bounds, screenRect)
 
                 if (ringShown) {
                     val pendingPath = outlineArc
@@ -868,6 +870,7 @@ class RingAnimationView @JvmOverloads constructor(
         }
 
         private fun startAnimation2() {
+            if (::mainAnimator.isInitialized) mainAnimator.cancel()
             mainAnimator = createProgressAnimator(dimAmount, 1.0f, 600L)
             val animatorSet = AnimatorSet()
             // With think false, dummyAnimator starts alongside the progress animator.
@@ -994,7 +997,7 @@ class RingAnimationView @JvmOverloads constructor(
         }
 
         private fun createColorAnimator(): ValueAnimator =
-            ValueAnimator.ofObject(ArgbEvaluator(), getStrokeColor(this@RingAnimationView), readSelectedIndex(this@RingAnimationView))
+            ValueAnimator.ofObject(ArgbEvaluator(), getStrokeColor(this@RingAnimationView), getPrimaryColor(readSelectedIndex(this@RingAnimationView)))
                 .setDuration(200L)
                 .also { valueAnimator ->
                     valueAnimator.addUpdateListener {
@@ -1018,13 +1021,13 @@ class RingAnimationView @JvmOverloads constructor(
                     animator = it
                 }
                 .also { animatorSet ->
-                    onComplete?.let { runnable ->
+                    onComplete.let { runnable ->
                         animatorSet.addListener(
                             object : AnimationEventAdapter() {
                                 override fun onAnimationEnd(animator: Animator) {
                                     super.onAnimationEnd(animator)
                                     clearAnimator(this@AnimationController)
-                                    runnable.run()
+                                    runnable?.run()
                                 }
                             },
                         )
@@ -1137,7 +1140,7 @@ class RingAnimationView @JvmOverloads constructor(
             val halfTargetHeight = target.height() / 2
             canvas.translate(
                 halfTargetWidth - halfSourceWidth * scaleX + target.left,
-                halfTargetHeight - halfSourceHeight * scaleY + target.top
+                halfTargetHeight - halfSourceHeight * scaleX + target.top
             )
             // The horizontal factor is applied to both axes.
             canvas.scale(scaleX, scaleX)
