@@ -71,9 +71,9 @@ class ShimmerImageView
 
     fun stopAnimation() {
         running = false
-        // cancel() fires onAnimationEnd, so listeners are removed first to keep the sweep from
-        // restarting.
-        this.animator.removeAllListeners()
+        // cancel() fires onAnimationEnd, and running is already false, so the sweep does not
+        // restart. The next first sweep starts at once.
+        this.animator.startDelay = 0
         this.animator.cancel()
     }
 
