@@ -80,14 +80,17 @@ abstract class JsonCustomizationParser {
             JSONObject jSONObject = jSONArray.getJSONObject(i);
             Object newInstance = cls.newInstance();
             for (Field field : newInstance.getClass().getDeclaredFields()) {
-                if (field.getType().isArray()) {
+                if (field.getType().isInterface()) {
                     newInstance.getClass().getDeclaredMethod("set" + capitalize(field.getName()), new Class[]{field.getType()}).invoke(newInstance, new Object[]{parseArray(jSONObject.optJSONArray(field.getName()), (Class) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0])});
                 } else if (jSONObject.optString(field.getName()).length() > 0) {
                     Method declaredMethod = newInstance.getClass().getDeclaredMethod("set" + capitalize(field.getName()), new Class[]{field.getType()});
                     if (jSONObject.optJSONObject(field.getName()) == null) {
-                        // Unlike populateObject, the raw value is passed without Double
-                        // conversion.
-                        declaredMethod.invoke(newInstance, new Object[]{jSONObject.opt(field.getName())});
+                        // As in populateObject, Double setters receive the value through getDouble.
+                        if (declaredMethod.getParameterTypes()[0] == Double.class) {
+                            declaredMethod.invoke(newInstance, new Object[]{Double.valueOf(jSONObject.getDouble(field.getName()))});
+                        } else {
+                            declaredMethod.invoke(newInstance, new Object[]{jSONObject.opt(field.getName())});
+                        }
                     } else {
                         declaredMethod.invoke(newInstance, new Object[]{populateObject(jSONObject.getJSONObject(field.getName()), field.getType())});
                     }
