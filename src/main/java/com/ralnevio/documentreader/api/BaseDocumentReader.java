@@ -143,7 +143,7 @@ abstract class BaseDocumentReader extends ReaderSdk implements DocumentReaderCor
     }
 
     private void initAfterLicense(Context context, ScanResult config, ToggleListener completion) {
-        createNativeWrapper(context, config, (ready, error) -> startNativeInit(completion, config, context, ready, error));
+        createNativeWrapper(context, config, (ready, error) -> startNativeInit(initCompletion, config, context, ready, error));
     }
 
     /**
@@ -376,10 +376,13 @@ abstract class BaseDocumentReader extends ReaderSdk implements DocumentReaderCor
     }
 
     protected void startNfcRecognition(IUniversalNfcTag nfcTag, ReadCallback rfidCompletion, ReadParams params) {
-        // Tag and callback are stored even when the processor is busy and no read is started.
+        // While the processor is busy the caller gets code 4 and the running read's tag and callback stay.
+        if (this.recognizer.isProcessing()) {
+            if (rfidCompletion != null) rfidCompletion.onCompleted(4, null, new DeviceErrorException("Recognition already in process"));
+            return;
+        }
         this.transceiver.rfidCompletion = rfidCompletion;
         this.transceiver.nfcTag = nfcTag;
-        if (this.recognizer.isProcessing()) return;
         // Cleared only when a read actually starts.
         NfcState.nfcEnabled = false;
 
@@ -454,7 +457,9 @@ abstract class BaseDocumentReader extends ReaderSdk implements DocumentReaderCor
         // logFile is cleared so the next setupLogging picks a new path.
         if (logHandler == null) return;
         Logger2.setLogger(null);
+        LogManager.getLogManager().getLogger("").removeHandler(logHandler);
         logHandler.close();
+        logHandler = null;
         logFile = null;
     }
 
