@@ -31,7 +31,7 @@ import util.Logger2;
 abstract class BleActivity extends AbstractReaderActivity implements DialogInterface.OnDismissListener {
 
     /**
-     * True only between onServiceConnected and the next unbind; it guards unbindService, which
+     * True from a successful bindService until the next unbind; it guards unbindService, which
      * throws IllegalArgumentException for a connection that is not registered.
      */
     protected boolean bleConnected = false;
@@ -122,7 +122,7 @@ abstract class BleActivity extends AbstractReaderActivity implements DialogInter
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         /* remember that the bluetooth battery level was already requested */
-        outState.putBoolean(batteryValueKey, true);
+        outState.putBoolean(batteryValueKey, batteryValueRequested);
     }
 
     @Override
@@ -139,7 +139,7 @@ abstract class BleActivity extends AbstractReaderActivity implements DialogInter
         if (needsBle()) {
             Intent intent = new Intent(this, RegulaBleService.class);
             startService(intent);
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bleConnected = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -164,7 +164,7 @@ abstract class BleActivity extends AbstractReaderActivity implements DialogInter
     protected void resetBleSearch() {
         unbindBleService();
         if (needsBle()) {
-            bindService(new Intent(this, RegulaBleService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            bleConnected = bindService(new Intent(this, RegulaBleService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -249,7 +249,7 @@ abstract class BleActivity extends AbstractReaderActivity implements DialogInter
                 // recorded through markPermissionRequested.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     refreshDialogs();
-                else
+                else if (permissions.length > 0)
                     PermissionHelper.markPermissionRequested(this, permissions[0]);
                 break;
         }
