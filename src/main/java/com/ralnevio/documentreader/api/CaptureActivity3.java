@@ -209,7 +209,9 @@ public class CaptureActivity3 extends BleActivity implements FrameListener, Read
       Logger2.log("Recognition process has started");
       state.cropEnabled = false;
       state.currentFrame = thumbnail;
-      Executors.newSingleThreadExecutor().execute(this::recognizeFrame);
+      ExecutorService frameExecutor = Executors.newSingleThreadExecutor();
+      frameExecutor.execute(this::recognizeFrame);
+      frameExecutor.shutdown();
       return;
     }
 
@@ -1780,11 +1782,10 @@ public class CaptureActivity3 extends BleActivity implements FrameListener, Read
       } else if (x > 5.0F && y < 5.0F && y > -5.0F) {
         angle = -90;
       }
-      if (angle == 0) {
-        // The accelerometer is used for a single reading only. It is unregistered after the first
-        // event, whatever the reading.
-        onOrientationChange(angle);
-      }
+      // The accelerometer is used for a single reading only. It is unregistered after the first
+      // event, whatever the reading: 0 (portrait or flat) and the landscape 90 or -90 all set the
+      // initial orientation.
+      onOrientationChange(angle);
       // Only the first accelerometer event is needed
       sensorManager.unregisterListener(this, accelerometer);
     }
