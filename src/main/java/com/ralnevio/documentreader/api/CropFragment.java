@@ -92,9 +92,9 @@ public class CropFragment extends Fragment {
         Map<Integer, PointF> map = new HashMap<>();
 
         map.put(0, new PointF(0, 0));
-        map.put(1, new PointF(image.getWidth(), 0));
-        map.put(2, new PointF(0, image.getHeight()));
-        map.put(3, new PointF(image.getWidth(), image.getHeight()));
+        map.put(1, new PointF(image.getWidth() / scaleX, 0));
+        map.put(2, new PointF(0, image.getHeight() / scaleY));
+        map.put(3, new PointF(image.getWidth() / scaleX, image.getHeight() / scaleY));
 
         return map;
     }
