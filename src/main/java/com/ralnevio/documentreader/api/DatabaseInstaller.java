@@ -119,8 +119,11 @@ class DatabaseInstaller {
             }
             // Overwrites any existing file with the supplied bytes; errors are only logged.
             FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(dataSource.getImageBytes());
-            outputStream.close();
+            try {
+                outputStream.write(dataSource.getImageBytes());
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
             Logger2.logError(e);
         }
@@ -151,11 +154,22 @@ class DatabaseInstaller {
                 out.write(buffer, 0, read);
                 read = in.read(buffer);
             }
-            out.close();
-            in.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
