@@ -34,6 +34,10 @@ import org.json.JSONObject;
  * thread.
  */
 class DocumentProcessor extends AsyncTaskRunner {
+    // Set on the worker thread when a bitmap could not be converted and the failure was already
+    // reported.
+    private boolean bitmapConversionFailed;
+
     private String processFrame(final byte[] frame, final ParamsSource inputParams, final int commandProcess) {
         Logger2.debug("Process frame: Passing to CORE, command: " + commandProcess);
         final long timestamp = System.currentTimeMillis();
@@ -135,6 +139,10 @@ class DocumentProcessor extends AsyncTaskRunner {
     private void finishProcessing(final StringProducer processor, final ActionListener actionListener) {
         final long start = System.currentTimeMillis();
         final String response = processor.produce();
+        if (bitmapConversionFailed) {
+            bitmapConversionFailed = false;
+            return;
+        }
         final long finish = System.currentTimeMillis();
         Logger2.debug("Processing finished in: " + (finish - start) + " ms");
 
@@ -213,10 +221,14 @@ class DocumentProcessor extends AsyncTaskRunner {
             exception.initCause(e);
             clearResults();
             getMainExecutor().execute(() -> notifyFailure(actionListener, exception));
+            bitmapConversionFailed = true;
+            return null;
         } catch (Exception e) {
             Logger2.error(e);
             clearResults();
             getMainExecutor().execute(() -> notifyException(actionListener, e));
+            bitmapConversionFailed = true;
+            return null;
         }
 
         return processFrame(frame, oneShotParams, commandProcess);
