@@ -984,7 +984,7 @@ public class ReaderOverlayFragment extends Fragment {
                 // When the right flip ends, the right image fades out over flipDuration.
                 // onAnimating(false) is reported only after that fade ends.
                 public void onAnimationEnd(Animator animation) {
-                    if (!ReaderOverlayFragment.this.isRemoving()) {
+                    if (ReaderOverlayFragment.this.isRemoving()) {
                         return;
                     }
                     synchronized (stateLock) {
@@ -1035,7 +1035,7 @@ public class ReaderOverlayFragment extends Fragment {
                 // that ends are both flip sets bound to their views and started together.
                 public void onAnimationEnd(Animation animation) {
 
-                    if (!ReaderOverlayFragment.this.isRemoving()) {
+                    if (ReaderOverlayFragment.this.isRemoving()) {
                         return;
                     }
                     set_1.setTarget(ReaderOverlayFragment.this.leftImage);
