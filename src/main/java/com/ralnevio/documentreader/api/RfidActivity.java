@@ -51,6 +51,7 @@ import reader.viewmodel.NfcReaderViewModel;
 import reader.viewmodel.NfcReaderViewModelFactory;
 import reader.viewmodel.RfidEvent;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -83,6 +84,8 @@ public class RfidActivity extends BleActivity {
     private ImageView rfidBluetoothIcon;
 
     AnimatorSet animatorSet = new AnimatorSet();
+
+    private final ExecutorService progressExecutor = Executors.newSingleThreadExecutor();
 
     private final BroadcastReceiver adapterStateReceiver = new BroadcastReceiver() {
         @Override
@@ -239,7 +242,7 @@ public class RfidActivity extends BleActivity {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(progress);
         }
-        Executors.newSingleThreadExecutor().execute(() -> dispatchAction(value));
+        progressExecutor.execute(() -> dispatchAction(value));
     }
 
     private void timeout(Void aVoid) {
@@ -305,6 +308,8 @@ public class RfidActivity extends BleActivity {
                 translationAnimator.setDuration(2000);
             }
 
+            animatorSet.cancel();
+            animatorSet = new AnimatorSet();
             animatorSet.playSequentially(fadeAnim, translationAnimator);
 
             rfidIcon.setVisibility(View.VISIBLE);
@@ -712,6 +717,7 @@ public class RfidActivity extends BleActivity {
         super.onDestroy();
         // Drops the pending retry and finish posts so they do not run on a destroyed screen.
         handler.removeCallbacksAndMessages(null);
+        progressExecutor.shutdown();
     }
 
     @Override
