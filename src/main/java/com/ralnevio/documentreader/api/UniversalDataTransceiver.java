@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -97,7 +98,7 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                     // Each header entry is expected as "Name: value"; only the first two pieces
                     // are kept, so "A: b: c" is stored as A -> "b".
                     String[] parts = header.split(": ");
-                    headers.put(parts[0], parts[1]);
+                    headers.put(parts[0], parts.length > 1 ? parts[1] : "");
                 }
             }
         } catch (JSONException e) {
@@ -209,17 +210,20 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
         // to that length to match the registry key.
         if (hash.length() > 36) hash = hash.substring(0, 36);
         Logger2.debug("notifyCommandExecuted: " + hash);
+        final CountDownLatch latch = RequestRegistry.getInstance().getLatch(hash);
+        final RequestResponseData response = RequestRegistry.getInstance().getResponse(hash);
+        if (latch == null || response == null) return;
         // A null result releases the waiting request and leaves its registered default response
         // unchanged.
         if (requestResponseData == null) {
-            RequestRegistry.getInstance().getLatch(hash).countDown();
+            latch.countDown();
             return;
         }
         // The fields are copied into the registered object, so send() returns that same instance.
-        RequestRegistry.getInstance().getResponse(hash).command = requestResponseData.command;
-        RequestRegistry.getInstance().getResponse(hash).json = requestResponseData.json;
-        RequestRegistry.getInstance().getResponse(hash).buffer = requestResponseData.buffer;
-        RequestRegistry.getInstance().getLatch(hash).countDown();
+        response.command = requestResponseData.command;
+        response.json = requestResponseData.json;
+        response.buffer = requestResponseData.buffer;
+        latch.countDown();
     }
 
     /**
@@ -286,10 +290,12 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                     // Delivered on a separate thread so send() does not wait for the callback.
                     // rfidCompletion is checked again there because it may have been cleared in
                     // the meantime.
-                    Executors.newSingleThreadExecutor().execute(() -> {
+                    ExecutorService notificationExecutor = Executors.newSingleThreadExecutor();
+                    notificationExecutor.execute(() -> {
                         if (rfidCompletion == null) return;
                         rfidCompletion.onNotification(packedValue);
                     });
+                    notificationExecutor.shutdown();
                 }
                 break;
             case 300: //internet
@@ -298,7 +304,8 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                     // The HTTP call runs off this thread. The latch is released only when both the
                     // HTTP response and the registry entry exist; otherwise the caller waits out
                     // the full 60 seconds.
-                    Executors.newSingleThreadExecutor().execute(() -> {
+                    ExecutorService httpExecutor = Executors.newSingleThreadExecutor();
+                    httpExecutor.execute(() -> {
                         Logger2.debug("Start execute internet send");
                         RequestResponseData response = executeHttpRequest(requestResponseData);
                         RequestResponseData request = RequestRegistry.getInstance().getResponse(hash);
@@ -311,6 +318,7 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                             latch1.countDown();
                         }
                     });
+                    httpExecutor.shutdown();
                     timeout = 60;
                 } else {
                     Logger2.debug("Internet permission is not granted");
