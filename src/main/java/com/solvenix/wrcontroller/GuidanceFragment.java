@@ -260,12 +260,17 @@ public class GuidanceFragment extends IntroPageFragment {
         // Hide loading spinner
         loadingSpinner.setVisibility(View.GONE);
 
-        // ViewPager does not fire onPageSelected for the initial page, so the first slide's
-        // buttons and dots are set here by hand.
-        gotItButton.setVisibility(View.INVISIBLE);
-
         // build slide layouts
         slideLayouts = buildSlideLayouts();
+
+        // ViewPager does not fire onPageSelected for the initial page, so the first slide's
+        // buttons and dots are set here by hand.
+        if (slideLayouts.length == 1) {
+            nextButton.setVisibility(View.GONE);
+            gotItButton.setVisibility(View.VISIBLE);
+        } else {
+            gotItButton.setVisibility(View.INVISIBLE);
+        }
 
         // set first dot in view pager
         updateDots(0);
