@@ -83,6 +83,7 @@ public class LoadController {
         host = activity;
         ExecutorService background = Executors.newSingleThreadExecutor();
         background.execute(() -> startLoad(callback, activity, clientCallBack));
+        background.shutdown();
     }
 
     IdvSession getSession() {
@@ -404,10 +405,11 @@ public class LoadController {
                         try {
                             final com.android.installreferrer.api.ReferrerDetails response = referrerClient.getInstallReferrer();
                             handleInstallReferrer(activity, response);
-                            // IMPORTANT: Close the connection
-                            referrerClient.endConnection();
                         } catch (final RemoteException e) {
                             Logger2.instance.errorWithException("LoadingBackgroundFragment", "Install referrer service connected but exception is thrown when parsing referrer", e);
+                        } finally {
+                            // IMPORTANT: Close the connection
+                            referrerClient.endConnection();
                         }
                         break;
                     case 1:
