@@ -471,8 +471,16 @@ public class MainActivity extends BaseActivity {
         reportLevel3("main", "gotoPreviousFragment with currentPosition of " + getFragmentHelper().getRequestCode());
 
 
+        // The page left is the top back stack entry, named by its page title: the helper's
+        // request code is not updated by a pop.
+        int entries = getSupportFragmentManager().getBackStackEntryCount();
+        boolean leavingConfirmation = entries > 0 && PageTitles.getPageTitle(7).equals(getSupportFragmentManager().getBackStackEntryAt(entries - 1).getName());
         if (getFragmentHelper().popFragment()) {
-            getState().journeyState.stepIndex--;
+            // Non-step pages such as the MRZ confirmation (7), or pages shown before the first
+            // step, leave the index as it is.
+            if (!leavingConfirmation && getState().journeyState.stepIndex >= 0) {
+                getState().journeyState.stepIndex--;
+            }
             return true;
         } else {
             return false;
@@ -966,6 +974,8 @@ public class MainActivity extends BaseActivity {
 
         if (!valid){
             ActivityResultUtil.finishWithResult(this, 118, "Invalid URL provided to start IDV");
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         // The layout and ResourceManager must exist before the action bar is set up and views are
