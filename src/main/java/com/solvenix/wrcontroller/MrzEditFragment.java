@@ -141,7 +141,7 @@ public class MrzEditFragment extends AppFragmentBase {
                 setFieldError(false, layout, fieldName, getMainActivity().getResourceManager());
             }
         });
-        layout.setOnKeyListener((v, keyCode, evt) ->
+        editText.setOnKeyListener((v, keyCode, evt) ->
                 onEnterKeyValidate(layout, editText, regex, fieldName, v, keyCode, evt)
         );
     }
@@ -250,20 +250,23 @@ public class MrzEditFragment extends AppFragmentBase {
                 getMainActivity().getResourceManager()
         );
         ArrayList<String> countries = new ArrayList<>();
-        // Both default to the first entry when the scanned code is not in the list. If a code
+        // Both default to the first entry when the current code is not in the list. If a code
         // appears more than once, the last match wins.
         int defaultNationalityIndex = 0;
         int defaultCountryIndex = 0;
+        MrzData current = getMainActivity().getState().journeyState.mrzEdited
+                ? getMainActivity().getState().journeyState.editedMrz
+                : getMainActivity().getState().journeyState.scannedMrz;
         // Expected non-null: size() is called on it directly.
         List countryList =
                 getMainActivity().getState().journeyState.scannedMrz.countries;
         for (int index = 0; index < countryList.size(); index++) {
             MrzApi.Country country = (MrzApi.Country) countryList.get(index);
             if (country.CountryCode.equals(
-                    getMainActivity().getState().journeyState.scannedMrz.nationality))
+                    current.nationality))
                 defaultNationalityIndex = index;
             if (country.CountryCode.equals(
-                    getMainActivity().getState().journeyState.scannedMrz.country))
+                    current.country))
                 defaultCountryIndex = index;
             // Labels read "code - name", so code "XYZ" with name "Example" shows "XYZ - Example".
             countries.add(String.format(
@@ -393,10 +396,14 @@ public class MrzEditFragment extends AppFragmentBase {
         if (!TextFormatUtil.isBlank(editTextFirstName.getText().toString())) {
             valid = matchesPattern(editTextFirstName.getText().toString(), ConfigManager.getInstance().getString("RegExMRZName"));
             setFieldError(!valid, inputFirstName, getMainActivity().getLocalizedString(Strings.errorName), getMainActivity().getResourceManager());
+        } else {
+            setFieldError(false, inputFirstName, getMainActivity().getLocalizedString(Strings.errorName), getMainActivity().getResourceManager());
         }
         if (!TextFormatUtil.isBlank(editTextBirthDate.getText().toString())) {
             valid = matchesPattern(editTextBirthDate.getText().toString(), ConfigManager.getInstance().getString("RegExMRZDateOfBirth"));
             setFieldError(!valid, inputBirthDate, getMainActivity().getLocalizedString(Strings.errorDateOfBirth), getMainActivity().getResourceManager());
+        } else {
+            setFieldError(false, inputBirthDate, getMainActivity().getLocalizedString(Strings.errorDateOfBirth), getMainActivity().getResourceManager());
         }
         valid = matchesPattern(editTextExpiryDate.getText().toString(), ConfigManager.getInstance().getString("RegExMRZDateOfExpiry"));
         setFieldError(!valid, inputExpiryDate, getMainActivity().getLocalizedString(Strings.errorDateOfExpiry), getMainActivity().getResourceManager());
