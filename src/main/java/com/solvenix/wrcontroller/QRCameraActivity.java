@@ -41,6 +41,7 @@ public class QRCameraActivity extends BaseActivity{
     private QRCameraActivity qrActivity;
     private ScanTimeoutTimer timeoutTimer;
     private final Object scanLock = new Object();
+    private CameraSource scanCameraSource;
 
     private void drawScanOverlay() {
         var overlayImageView = (ImageView) findViewById(Ids.qrOverlay);
@@ -141,6 +142,7 @@ public class QRCameraActivity extends BaseActivity{
         CameraSource cameraSource = new CameraSource.Builder(this, detector)
                 .setAutoFocusEnabled(true)
                 .build();
+        scanCameraSource = cameraSource;
 
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -190,6 +192,16 @@ public class QRCameraActivity extends BaseActivity{
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scanCameraSource != null) {
+            // Releases the camera and the underlying detector.
+            scanCameraSource.release();
+            scanCameraSource = null;
+        }
+        super.onDestroy();
     }
 
     @Override
