@@ -392,6 +392,7 @@ public class QRScanFragment extends AppFragmentBase {
         // A cancelled scan returns to the home screen, then shows the cancellation dialog. No
         // values are parsed.
         if (resultCode == Activity.RESULT_CANCELED) {
+            setWaitState(false);
             // Return to the home screen so the scan button is visible again
             getMainActivity().navigateToPosition(2);
             showScanCancelledDialog();
