@@ -160,17 +160,17 @@ public class SummaryFragment extends AppFragmentBase {
                 dsDocumentNumberRow.setVisibility(View.VISIBLE);
             }
 
-            if(!dateOfBirth.trim().isEmpty())
+            if(dateOfBirth != null && !dateOfBirth.trim().isEmpty())
                 dsDobField.setText(dateOfBirth);
             else
                 dsDobField.setText(middleName);
 
-            if(!natioanlity.trim().isEmpty())
+            if(natioanlity != null && !natioanlity.trim().isEmpty())
                 dsNationalityField.setText(natioanlity);
             else
                 dsNationalityField.setText(surname);
 
-            if(!documentNumber.isEmpty())
+            if(documentNumber != null && !documentNumber.isEmpty())
                 dsDocumentNumberField.setText(documentNumber + (getMainActivity().getState().journeyState.summary.country));
             else
                 dsDocumentNumberField.setText(getMainActivity().getState().journeyState.defaultDocumentNumber + getMainActivity().getState().journeyState.summary.country);
@@ -185,12 +185,12 @@ public class SummaryFragment extends AppFragmentBase {
      */
     private void bindStepStatuses(View v) {
         setupButtons(v);
+        //fill the personal details
+        String fullName = getMainActivity().getState().journeyState.summary.fullName;
+        TextView fullNameField = (TextView) v.findViewById(R.id.summary_full_name);
+        if (!TextFormatUtil.isBlank(fullName))
+            fullNameField.setText(fullName);
         for (int index = 0; index < getMainActivity().getState().config.ContextCatalogSteps.size(); index++) {
-            //fill the personal details
-            String fullName = getMainActivity().getState().journeyState.summary.fullName;
-            TextView fullNameField = (TextView) v.findViewById(R.id.summary_full_name);
-            if (!TextFormatUtil.isBlank(fullName))
-                fullNameField.setText(fullName);
 
 
             String stepName = getMainActivity().getState().config.ContextCatalogSteps.get(index).StepName;
