@@ -28,9 +28,16 @@ public class TermsOfServiceFragment extends AppFragmentBase {
 
         WebView webView = (WebView)contentView.findViewById(R.id.terms_web_view);
 
-        // Each configured terms item is loaded into the same web view, in list order.
+        // The terms items of the current culture are joined in list order and loaded into the web
+        // view once; the items of the journey's other cultures are left out.
+        String locale = getMainActivity().getResourceManager().getLocale();
+        StringBuilder termsContent = new StringBuilder();
         for (UserJourneyApi.TermsOfServiceItem item : getMainActivity().getState().config.TermsOfService) {
-            getMainActivity().loadHtmlContent(webView, item.TermsOfServiceContent, null);
+            if (locale != null && locale.equals(item.CultureCode))
+                termsContent.append(item.TermsOfServiceContent);
+        }
+        if (termsContent.length() > 0) {
+            getMainActivity().loadHtmlContent(webView, termsContent.toString(), null);
         }
 
         Button acceptButton = (Button)contentView.findViewById(R.id.accept_button);
