@@ -38,7 +38,7 @@ public class PINEditText extends AppCompatEditText {
         spacing = spacing * multi;
         textOffset = textOffset * multi;
         // Falls back to 6 when the attribute is not found.
-        int max = attrs.getAttributeIntValue("android", "maxLength", 6);
+        int max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", 6);
 
         // Get the digits
         digitCount = max + 1;
@@ -88,7 +88,7 @@ public class PINEditText extends AppCompatEditText {
 
         this.getPaint().getTextWidths(this.getText(), 0, textLength, textWidths);
 
-        for (int i = 0; i < this.digitCount; i++) {
+        for (int i = 0; i < this.digitCount - 1; i++) {
             // An extra slot step before the fourth slot splits the slots into a group of three and
             // the rest.
             if (i == 3) {
