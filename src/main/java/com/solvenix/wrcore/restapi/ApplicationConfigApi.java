@@ -108,6 +108,7 @@ public interface ApplicationConfigApi {
             IDD = in.readParcelable(IddConfig.class.getClassLoader());
             Selfie = in.readParcelable(SelfieConfig.class.getClassLoader());
             Fingerprint = in.readParcelable(FingerprintConfig.class.getClassLoader());
+            Liveness = in.readParcelable(LivenessConfig.class.getClassLoader());
             TermsOfService = in.readParcelable(TermsOfServiceInfo.class.getClassLoader());
         }
 
@@ -124,7 +125,7 @@ public interface ApplicationConfigApi {
         };
 
         @Override
-        public int describeContents() { return hashCode();}
+        public int describeContents() { return 0;}
 
         /**
          * Write order here defines the parcel layout, and the constructor above must read in the
@@ -164,6 +165,7 @@ public interface ApplicationConfigApi {
             dest.writeParcelable(IDD, flags);
             dest.writeParcelable(Selfie, flags);
             dest.writeParcelable(Fingerprint, flags);
+            dest.writeParcelable(Liveness, flags);
             dest.writeParcelable(TermsOfService, flags);
         }
     }
