@@ -52,7 +52,7 @@ public interface DtcApi {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
@@ -88,7 +88,7 @@ public interface DtcApi {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
@@ -154,7 +154,7 @@ public interface DtcApi {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
@@ -212,7 +212,7 @@ public interface DtcApi {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
