@@ -121,7 +121,7 @@ public interface InitializeApi {
 
         @Override
         public int describeContents() {
-            return hashCode();
+            return 0;
         }
 
         @Override
@@ -175,7 +175,7 @@ public interface InitializeApi {
 
         @Override
         public int describeContents() {
-            return hashCode();
+            return 0;
         }
 
         @Override
