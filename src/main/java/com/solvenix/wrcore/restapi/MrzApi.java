@@ -213,7 +213,7 @@ public interface MrzApi {
 
         @Override
         public int describeContents() {
-            return hashCode();
+            return 0;
         }
 
         @Override
@@ -278,7 +278,7 @@ public interface MrzApi {
 
         @Override
         public int describeContents() {
-            return hashCode();
+            return 0;
         }
 
         @Override
