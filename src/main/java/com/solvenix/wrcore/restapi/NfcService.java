@@ -260,12 +260,17 @@ public interface NfcService {
             // declaration order.
             this.nfcReader = in.readString();
             this.sessionId = in.readString();
+            this.nfcAppVersion = in.readString();
+            this.nfcAppPackageName = in.readString();
+            this.nfcAppTimestamp = in.readLong();
+            this.nfcVersion = in.readString();
+            this.nfcCoreVersion = in.readString();
 
         }
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
@@ -306,6 +311,11 @@ public interface NfcService {
             // Same nfcReader-then-sessionId order as the reading constructor.
             dest.writeString(this.nfcReader);
             dest.writeString(this.sessionId);
+            dest.writeString(this.nfcAppVersion);
+            dest.writeString(this.nfcAppPackageName);
+            dest.writeLong(this.nfcAppTimestamp);
+            dest.writeString(this.nfcVersion);
+            dest.writeString(this.nfcCoreVersion);
         }
 
         /**
