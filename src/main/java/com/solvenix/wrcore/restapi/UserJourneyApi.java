@@ -92,7 +92,7 @@ public interface UserJourneyApi {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
 
