@@ -41,7 +41,7 @@ public class FlagsParcel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
