@@ -164,6 +164,12 @@ public class IdvJourneyState implements Parcelable {
         iddDataEntered = in.readByte() != 0;
         iddConfirmed = in.readByte() != 0;
         defaultDocumentNumber = in.readString();
+        isPassport = in.readByte() != 0;
+        mobileVerified = in.readByte() != 0;
+        vizPortraitAttempts = in.readInt();
+        remainingMrzAttempts = in.readInt();
+        backScanState = in.readInt();
+        iddFrontId = in.readString();
     }
 
     public static final Creator<IdvJourneyState> CREATOR = new Creator<IdvJourneyState>() {
@@ -180,7 +186,7 @@ public class IdvJourneyState implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
@@ -284,6 +290,12 @@ public class IdvJourneyState implements Parcelable {
         dest.writeByte((byte) (iddDataEntered ? 1 : 0));
         dest.writeByte((byte) (iddConfirmed ? 1 : 0));
         dest.writeString(defaultDocumentNumber);
+        dest.writeByte((byte) (isPassport ? 1 : 0));
+        dest.writeByte((byte) (mobileVerified ? 1 : 0));
+        dest.writeInt(vizPortraitAttempts);
+        dest.writeInt(remainingMrzAttempts);
+        dest.writeInt(backScanState);
+        dest.writeString(iddFrontId);
     }
 
     public String sessionId;
