@@ -67,7 +67,7 @@ public class IdvSession implements Parcelable, TokenStore {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
