@@ -86,7 +86,14 @@ public final class ResourceManager {
         if (tag != null) {
             String slot = tag.toString();
             if (slot.equals(context.getString(StringIds.tagImageButton)) || slot.equals(context.getString(StringIds.tagClearButton))) {
-                Bitmap thumbnail = decodeBitmap(context.getString(StringIds.tagImageButton));
+                String imageKey = context.getString(StringIds.tagImageButton);
+                if (TextFormatUtil.isBlank(getImageSource(imageKey))) {
+                    return;
+                }
+                Bitmap thumbnail = decodeBitmap(imageKey);
+                if (thumbnail == null) {
+                    return;
+                }
                 // Scaled to 150x150 pixels. decodeBitmap returns null for a blank key, and scaling
                 // a null bitmap throws.
                 thumbnail = Bitmap.createScaledBitmap(thumbnail, 150, 150, true);
@@ -155,13 +162,13 @@ public final class ResourceManager {
         for (Object o : this.savedReplacements.entrySet()) {
             Map.Entry thisValue = (Map.Entry) o;
 
-            if (!view.getHint().toString().isEmpty() && !thisValue.getValue().toString().isEmpty() && view.getHint().toString().equals(thisValue.getValue())) {
+            if (view.getHint() != null && !view.getHint().toString().isEmpty() && !thisValue.getValue().toString().isEmpty() && view.getHint().toString().equals(thisValue.getValue())) {
                 view.setHint((String) thisValue.getKey());
                 break;
             }
         }
 
-        if (!TextFormatUtil.isBlank((String) view.getHint())) {
+        if (view.getHint() != null && !TextFormatUtil.isBlank(view.getHint().toString())) {
             String toReplace = view.getHint().toString();
             String replacement = translate(toReplace);
 
@@ -511,9 +518,9 @@ public final class ResourceManager {
         int foregroundColor = Color.parseColor(colorTheme.text);
         title.setSpan(new ForegroundColorSpan(foregroundColor), 0, title.length(), 0 );
 
-        // The font span is added only when both regular and bold fonts are named. theme.fonts must
-        // then be non-null.
-        if (this.theme != null && !TextFormatUtil.isBlank(this.theme.fonts.regular) && !TextFormatUtil.isBlank(this.theme.fonts.bold)) {
+        // The font span is added only when both regular and bold fonts are named. A theme without
+        // fonts gets no font span.
+        if (this.theme != null && this.theme.fonts != null && !TextFormatUtil.isBlank(this.theme.fonts.regular) && !TextFormatUtil.isBlank(this.theme.fonts.bold)) {
             Typeface regular = loadTypeface(this.theme.fonts.regular);
             Typeface bold = loadTypeface(this.theme.fonts.bold);
             FontSpan customFontSpan = new FontSpan(regular, bold);
@@ -818,7 +825,7 @@ public final class ResourceManager {
         SpannableString s = new SpannableString(value);
         s.setSpan(new ForegroundColorSpan(Color.parseColor(this.getThemeData(ThemeSlot.NavBar).text)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        if (this.theme != null && !TextFormatUtil.isBlank(this.theme.fonts.regular) && !TextFormatUtil.isBlank(this.theme.fonts.bold)) {
+        if (this.theme != null && this.theme.fonts != null && !TextFormatUtil.isBlank(this.theme.fonts.regular) && !TextFormatUtil.isBlank(this.theme.fonts.bold)) {
             Typeface regular = loadTypeface(this.theme.fonts.regular);
             Typeface bold = loadTypeface(this.theme.fonts.bold);
             FontSpan customFontSpan = new FontSpan(regular, bold);
