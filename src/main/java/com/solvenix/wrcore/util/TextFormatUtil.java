@@ -53,7 +53,8 @@ public abstract class TextFormatUtil {
                 end = pt;
 
                 // 20 is the gap width between the bullet and the text, in pixels.
-                builder.setSpan(new BulletSpan(20), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (end > start)
+                    builder.setSpan(new BulletSpan(20), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } while(pt >= 0);
 
@@ -94,7 +95,8 @@ public abstract class TextFormatUtil {
             // same range.
             Pattern linkPattern = Pattern.compile(phoneNumber, Pattern.LITERAL);
             Matcher linkMatcher = linkPattern.matcher(spannable);
-            linkMatcher.find();
+            if (!linkMatcher.find())
+                continue;
 
             spannable.setSpan(new ClickableSpan() {
                 @Override
@@ -152,7 +154,7 @@ public abstract class TextFormatUtil {
     private static void replaceAll(SpannableStringBuilder ssb, String toReplace, String replacement) {
         // Get the index of the first character of the text to replace
         int index = String.valueOf(ssb).indexOf(toReplace);
-        while(index > 0) {
+        while(index >= 0) {
             // Replace the text
             ssb.replace(index, index + toReplace.length(), replacement);
             // Get the index of the next occurrence
@@ -164,7 +166,7 @@ public abstract class TextFormatUtil {
      * Deletes spaces at pt until another character sits there.
      */
     private static void deleteLeadingSpaces(SpannableStringBuilder ssb, int pt) {
-        while(ssb.charAt(pt) == ' ') {
+        while(pt < ssb.length() && ssb.charAt(pt) == ' ') {
             ssb.delete(pt, pt + 1);
         }
     }
