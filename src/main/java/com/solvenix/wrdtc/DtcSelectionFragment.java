@@ -98,15 +98,16 @@ public class DtcSelectionFragment extends BaseDtcFragment {
             setLoading(true);
             Intent data = result.getData();
             ContentResolver contentResolver = getHostActivity().getContentResolver();
-            InputStream inputStream = contentResolver.openInputStream(data.getData());
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder dtcTextBuilder = new StringBuilder();
-            String line;
-            // readLine strips line endings, so each line is rejoined with '\n'. A CRLF file
-            // arrives as LF-only text, and any non-empty result always ends with '\n'.
-            while ((line = reader.readLine()) != null) {
-                dtcTextBuilder.append(line);
-                dtcTextBuilder.append('\n');
+            try (InputStream inputStream = contentResolver.openInputStream(data.getData());
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                String line;
+                // readLine strips line endings, so each line is rejoined with '\n'. A CRLF file
+                // arrives as LF-only text, and any non-empty result always ends with '\n'.
+                while ((line = reader.readLine()) != null) {
+                    dtcTextBuilder.append(line);
+                    dtcTextBuilder.append('\n');
+                }
             }
             DtcLogQueue.getInstance().addEvent("dtcDecode", "start").flush(getHostActivity());
             createRequest("DTC Upload", "finish");
