@@ -116,7 +116,7 @@ public abstract class SelfieFragmentBase extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // We need to remove stuff from the back stack.
 
-        if (item.getItemId() != R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             switch (getHostActivity().getFragmentHelper().getRequestCode()) {
                 case 400:
                     applicantState.journeyState.adaptiveRetryCount--;
