@@ -51,6 +51,7 @@ public class WRCameraXActivity extends AppCompatActivity {
 	private OrientationEventListener orientationListener;
 	private ImageCapture imageCapture;
 	private Camera camera;
+	private MediaActionSound sound;
 	private int lensFacing;
 	private FlashMode flashMode;
 	private final StringBuilder log = new StringBuilder();
@@ -214,6 +215,8 @@ public class WRCameraXActivity extends AppCompatActivity {
 			setCapturedImage(image);
 		} catch (Exception e) {
 			appendLog("processImage:" + e.getMessage());
+			finishWithError("processImage:" + e.getMessage());
+			return;
 		}
 
 		//passing photo to parent.
@@ -276,9 +279,14 @@ public class WRCameraXActivity extends AppCompatActivity {
 	private void takePhoto() {
 		Logger2.instance.println(Log.DEBUG, "WRCameraXActivity", "takePhoto");
 		appendLog("takePhoto");
+		if (imageCapture == null) {
+			return;
+		}
 		// Set before capture so that a back press during processing still returns RESULT_OK.
 		capturing = true;
-		MediaActionSound sound = new MediaActionSound();
+		if (sound == null) {
+			sound = new MediaActionSound();
+		}
 		sound.play(MediaActionSound.SHUTTER_CLICK);
 		imageCapture.takePicture(ContextCompat.getMainExecutor(this), new ImageCapture.OnImageCapturedCallback() {
 			@Override
@@ -329,6 +337,9 @@ public class WRCameraXActivity extends AppCompatActivity {
 	 * has a flash unit, and it stays lit rather than firing at capture.
 	 */
 	private void toggleFlash() {
+		if (camera == null) {
+			return;
+		}
 		if (flashMode == FlashMode.ON) {
 			appendLog("toggleFlash to OFF");
 			setFlashMode(FlashMode.OFF);
@@ -460,6 +471,14 @@ public class WRCameraXActivity extends AppCompatActivity {
 		super.onStop();
 		if (orientationListener != null) {
 			orientationListener.disable();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sound != null) {
+			sound.release();
 		}
 	}
 }
