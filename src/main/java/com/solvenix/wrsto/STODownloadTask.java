@@ -25,6 +25,7 @@ public class STODownloadTask extends TimerTask {
      * intervals that is about two minutes.
      */
     private int attempts = 0;
+    private volatile boolean finished = false;
 
     STODownloadTask(BaseActivity activity, String hash, DownloadCallback cb) {
         host = activity;
@@ -53,6 +54,7 @@ public class STODownloadTask extends TimerTask {
     
             @Override
             public void reportError(Call method, int errorType, String errorMessage, Throwable e) {
+                callback.onResult(-1, null);
                 finish(errorMessage);
             }
         });
@@ -68,6 +70,7 @@ public class STODownloadTask extends TimerTask {
      */
     void finish(String msg) {
         log.debug("STODownloader", "STO Download finished. " + msg);
+        finished = true;
         cancel();
     }
 
@@ -85,6 +88,9 @@ public class STODownloadTask extends TimerTask {
             @Override
             public void onSuccess(Call method, Response response) {
                 super.onSuccess(method, response);
+                if (finished) {
+                    return;
+                }
 
                 // 1 means ready, -1 means no STO for this hash, and 2 means invalid. Any other
                 // value keeps polling.
@@ -115,8 +121,8 @@ public class STODownloadTask extends TimerTask {
             }
         });
         
-        // Reached after the request is sent, so a late response can still call back after status
-        // 2.
+        // Reached after the request is sent; a late response arriving after status 2 is
+        // ignored.
         if (attempts > 24) {
             callback.onResult(2, null);
             finish("STO download cancelling, max attempts to retrieve STO met.");
