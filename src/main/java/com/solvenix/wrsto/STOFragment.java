@@ -38,6 +38,7 @@ public class STOFragment extends BaseFragment {
     IdvSession config;
     WRSTO.WRSTOComplete completeCallback;
     private String travellerId;
+    private boolean stoSaveFailed;
     
     private BaseActivity getHostActivity() {
         return (BaseActivity) getHostContext();
@@ -142,7 +143,9 @@ public class STOFragment extends BaseFragment {
      * Matches the dialog listener signature; both arguments are ignored.
      */
     private void notifySuccess(DialogInterface dialogInterface, int i) {
-        completeCallback.onSuccess();
+        if (completeCallback != null) {
+            completeCallback.onSuccess();
+        }
     }
 
     /**
@@ -155,6 +158,9 @@ public class STOFragment extends BaseFragment {
         switch (status) {
             case 1:
                 saveSTO(stoJdoc);
+                if (stoSaveFailed) {
+                    break;
+                }
                 
                 DialogHelper.showHtmlDialog(
                         getHostActivity(),
@@ -201,15 +207,16 @@ public class STOFragment extends BaseFragment {
         }
         catch (Exception e)
         {
-            Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+            Log.e(TAG, "saveSTO failed", e);
+            stoSaveFailed = true;
             DialogHelper.showHtmlDialog(
                     getHostActivity(),
                     null,
                     getHostActivity().getLocalizedString(DialogStringIds.dialogTitle),
-                    "Error title",
-                    "Error content",
+                    getHostActivity().getLocalizedString(DialogStringIds.failureMessage),
+                    getHostActivity().getLocalizedString(DialogStringIds.retryLabel),
                     null,
-                    null
+                    (dialog, which) -> ActivityResultUtil.finishWithResult(getHostActivity(), 108, "STO retrieve failed")
             );
         }
     }
