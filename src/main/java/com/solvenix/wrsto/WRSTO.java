@@ -17,8 +17,6 @@ import com.solvenix.wrcore.restapi.StoService;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.Logger2;
 
-import java.util.Objects;
-
 import com.google.gson.Gson;
 
 /**
@@ -65,7 +63,7 @@ public class WRSTO {
         }
         catch (Exception e)
         {
-            log.error(TAG, Objects.requireNonNull(e.getMessage()));
+            log.error(TAG, String.valueOf(e.getMessage()));
         }    
     }
 
@@ -78,7 +76,7 @@ public class WRSTO {
         }
         catch (Exception e)
         {
-            log.error(TAG, Objects.requireNonNull(e.getMessage()));
+            log.error(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -91,7 +89,7 @@ public class WRSTO {
         }
         catch (Exception e)
         {
-            log.error(TAG, Objects.requireNonNull(e.getMessage()));
+            log.error(TAG, String.valueOf(e.getMessage()));
         }
         
         return null;
