@@ -352,7 +352,9 @@ public abstract class CoreResultParser {
                         if (outputResult.textData != null && rfidSession != null) {
                             rfidSession.rawData = outputResult.textData.rawData;
                         }
-                        outputResult.textData = rfidSession;
+                        if (rfidSession != null) {
+                            outputResult.textData = rfidSession;
+                        }
                     } else if (RFID_BINARY_DATAData.has("dftVDS_NC")) {
                         JSONObject vds = RFID_BINARY_DATAData.optJSONObject("dftVDS_NC");
                         outputResult.header = PageHeader.fromJson(vds);
