@@ -15,6 +15,7 @@ public class DtcDetailsBinding extends ViewDataBinding {
     public final TextView mrzText;
     public final ImageView photoImage;
     private String mrz;
+    private boolean dirty;
 
     public DtcDetailsBinding(Object bindingComponent, View root) {
         super(bindingComponent, root, 0);
@@ -24,11 +25,13 @@ public class DtcDetailsBinding extends ViewDataBinding {
 
     public void setMrz(String mrz) {
         this.mrz = mrz;
+        dirty = true;
         requestRebind();
     }
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         mrzText.setText(mrz);
     }
 
@@ -44,11 +47,12 @@ public class DtcDetailsBinding extends ViewDataBinding {
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }
