@@ -142,7 +142,7 @@ class IcaoDocumentReader {
     /**
      * DG11's name only replaces the DG1 identifiers when it contains '<' and the second argument
      * is null or starts with something other than '<'. If it is non-null, the DG11 name must also
-     * end with the MRZ form of the surname. Otherwise only the name of holder changes.
+     * start with the MRZ form of the surname. Otherwise only the name of holder changes.
      */
     private fun setNameIdentifiers(
         surname: String?,
@@ -157,7 +157,7 @@ class IcaoDocumentReader {
             val promarySurname = MrtdDataUtils.toMrzName(surname ?: "")
             contentBuilder.withNameOfHolder(MrtdDataUtils.normalizeName(mrzName, false))
             if (nameSuffix == null || !nameSuffix.startsWith("<")) {
-                if (nameSuffix == null || mrzName.endsWith(promarySurname!!)) {
+                if (nameSuffix == null || mrzName.startsWith(promarySurname!!)) {
                     // Surname comes before the first "<<", given names after it
                     val splitedNames = mrzName.split("<<")
                     val lastIndex = splitedNames.indexOfLast { it.isNotEmpty() }
