@@ -64,7 +64,7 @@ class HttpRequest {
                     ConnectorConfiguration.AuthType.BASIC -> {
                         val credentials = config.basicCredentials()
                         connection.setRequestProperty("Authorization",
-                                Base64.encodeToString("${credentials[0]}:${credentials[1]}".toByteArray(),
+                                "Basic " + Base64.encodeToString("${credentials[0]}:${credentials[1]}".toByteArray(),
                                         Base64.NO_WRAP))
                     }
                     ConnectorConfiguration.AuthType.OAUTH -> {
@@ -158,13 +158,16 @@ class HttpRequest {
     class TrustStore {
         // Replaces the shared socket factory with one that trusts only the given certificates.
         fun loadCertificates(certificatesInput: InputStream) {
-            val certificates = CertificateFactory.getInstance("X.509")
-                    .generateCertificates(certificatesInput)
-            try {
-                // The caller's stream is closed here, and a failure to close is only logged.
-                certificatesInput.close()
-            } catch (e: IOException) {
-                Log.w("HttpRequest", "Unable to close certificate stream", e)
+            val certificates = try {
+                CertificateFactory.getInstance("X.509")
+                        .generateCertificates(certificatesInput)
+            } finally {
+                try {
+                    // The caller's stream is closed here, and a failure to close is only logged.
+                    certificatesInput.close()
+                } catch (e: IOException) {
+                    Log.w("HttpRequest", "Unable to close certificate stream", e)
+                }
             }
 
             // Empty input is rejected before the factory is replaced, so the previous trust
