@@ -357,7 +357,7 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
                     LivenessLogQueue.getInstance().addEvent("livenessSkipped", "Max token attempts reached");
                     // Milliseconds since the first token. For example, a start at 1000 and a
                     // current time of 46000 give 45000.
-                    journey.captureExtraOne.totalTime = (int)(System.currentTimeMillis() - startTimeMillis);
+                    journey.captureExtraOne.totalTime = (0 == startTimeMillis) ? 0 : (int)(System.currentTimeMillis() - startTimeMillis);
                     DialogHelper.showHtmlDialog(
                             activity,
                             getHostActivity().getLocalizedString(StringIds.livenessHint),
