@@ -68,7 +68,10 @@ public abstract class LogQueue {
     public String toJson()
     {
         com.google.gson.Gson serializer = new com.google.gson.Gson();
-        String json = serializer.toJson(this.entries);
+        String json;
+        synchronized (this.entries) {
+            json = serializer.toJson(this.entries);
+        }
         return json;
     }
 
@@ -78,8 +81,10 @@ public abstract class LogQueue {
         if (json != null && !json.isEmpty()) {
             com.google.gson.Gson serializer = new com.google.gson.Gson();
             List entries = (List) serializer.fromJson(json, new com.google.gson.reflect.TypeToken<List>() {}.getType());
-            this.entries.clear();
-            this.addAll(entries);
+            synchronized (this.entries) {
+                this.entries.clear();
+                this.addAll(entries);
+            }
         }
     }
 
