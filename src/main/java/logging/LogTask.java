@@ -38,6 +38,11 @@ public abstract class LogTask extends AsyncTask<List, Void, Void> {
     protected Void sendLogs(List... logs) {
 
         final NfcBaseActivity activity = this.activityRef.get();
+        if (activity == null) {
+            // the screen is gone; keep the batch for the next flush
+            getQueue(this).addAll(logs[0]);
+            return null;
+        }
         // String.valueOf turns a null session id into the text "null".
         String sessionId = String.valueOf(activity.getSessionId());
 
