@@ -23,8 +23,9 @@ public class LogPoster {
         if (!LoggerConfiguration.INSTANCE.isEnabled() || url == null) {
             return;
         }
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             LogMessageBody body = new LogMessageBody(logMessage);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
@@ -38,9 +39,12 @@ public class LogPoster {
             if (status / 100 != 2) {
                 Log.w("LogPoster", "Log collector answered " + status);
             }
-            connection.disconnect();
         } catch (IOException e) {
             Log.w("LogPoster", "Unable to post log message", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
