@@ -61,11 +61,13 @@ public class BleApduTransport implements IUniversalNfcTag {
             }
         });
 
+        boolean received = false;
         try {
-            // On timeout or interrupt, response[0] still holds its initial one-byte value.
-            responseLatch.await(15, TimeUnit.SECONDS);
+            // On timeout or interrupt, response[0] still holds its initial one-byte value and null is returned.
+            received = responseLatch.await(15, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Logger2.logException(e);
+            Thread.currentThread().interrupt();
         }
 
         long responseTime = System.currentTimeMillis() - startTime;
@@ -73,7 +75,7 @@ public class BleApduTransport implements IUniversalNfcTag {
                 + com.ralnevio.documentreader.api.internal.utils.a_2.a(response[0]));
 
         // A cancel() during the wait wins, even if a response already arrived.
-        return cancelled? null : response[0];
+        return (cancelled || !received) ? null : response[0];
     }
 
     /**
