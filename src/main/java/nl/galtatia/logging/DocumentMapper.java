@@ -379,6 +379,7 @@ public class DocumentMapper {
         }
         OptionalObject joined = projectSupport.joinObjects("", list.toArray(new Object[0]));
         if (!joined.isPresent()) {
+            target.setPlaceOfBirthPresent(Boolean.FALSE);
             return;
         }
 
@@ -749,6 +750,9 @@ public class DocumentMapper {
         int[] providedArray = (int[]) providedPoints.get();
         OptionalObject expectedPoints = codePointQueries.toCodePointArray(expected);
         int[] expectedArray = (int[]) expectedPoints.get();
+        if (providedArray.length != expectedArray.length) {
+            return null;
+        }
 
         boolean[] matches = new boolean[expectedArray.length];
         for (int i = 0; i < expectedArray.length; ++i) {
