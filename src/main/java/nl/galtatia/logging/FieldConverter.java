@@ -396,7 +396,7 @@ public class FieldConverter {
                     return OptionalObject.of(target);
                 } else {
                     // The lines are joined with no separator before MRZInfo reads them.
-                    text = mrz.replace("\n", "");
+                    text = text.replace("\n", "");
                     try {
                         MRZInfo mrzInfo = new MRZInfo(text);
                         return this.fillMrz(mrzInfo, target);
@@ -723,7 +723,7 @@ public class FieldConverter {
      * Empty text gives an empty result, not true.
      */
     OptionalBoolean checkAscii(String input) {
-        return input == null ? OptionalBoolean.empty() : (input.isEmpty() ? OptionalBoolean.empty() : OptionalBoolean.of(asciiEncoder.canEncode(input)));
+        return input == null ? OptionalBoolean.empty() : (input.isEmpty() ? OptionalBoolean.empty() : OptionalBoolean.of(StandardCharsets.US_ASCII.newEncoder().canEncode(input)));
     }
 
     // Eleven-test over a 9-digit number; 8-digit input is left-padded with a zero
