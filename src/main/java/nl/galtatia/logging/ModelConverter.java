@@ -122,9 +122,13 @@ public class ModelConverter {
         } else if (metrics.getAccessControl() == null && metrics.getLdsBuffering() == null && metrics.getVerification() == null && metrics.getDocument() == null) {
             nfcLog.setNfcPerformanceMetrics(null);
         } else {
-            // Fills the metrics object the log already holds. Each category the source lacks is
-            // set to null.
+            // Fills the metrics object the log holds, creating and storing one when missing. Each
+            // category the source lacks is set to null.
             NfcPerformanceMetrics dummy = nfcLog.getNfcPerformanceMetrics();
+            if (dummy == null) {
+                dummy = new NfcPerformanceMetrics();
+                nfcLog.setNfcPerformanceMetrics(dummy);
+            }
             dummy.setAccessControl((NfcPerformanceMetric) mapPerformanceMetric(metrics.getAccessControl()).orNull());
             dummy.setLdsBuffering((NfcPerformanceMetric) mapPerformanceMetric(metrics.getLdsBuffering()).orNull());
             dummy.setVerification((NfcPerformanceMetric) mapPerformanceMetric(metrics.getVerification()).orNull());
