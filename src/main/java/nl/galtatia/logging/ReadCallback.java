@@ -1702,11 +1702,9 @@ public abstract class ReadCallback implements ResultMarker {
 
             final NfcStatusCodeCount logLastStatusCodeCount = (NfcStatusCodeCount) statusCodeCounts
                     .get(statusCodeCounts.size() - 1);
-            // The model list is read at the index taken from the log list. This relies on both
-            // lists being the same length. That holds while every add in this method goes to both
-            // lists together.
-            final NFCCommunicationStatusCodeCount modelLastStatusCodeCount = (NFCCommunicationStatusCodeCount) nfcStatusCodeCounts
-                    .get(statusCodeCounts.size() - 1);
+            // The model list is read at its own last index, so the two lists may differ in length.
+            final NFCCommunicationStatusCodeCount modelLastStatusCodeCount = nfcStatusCodeCounts.isEmpty() ? null
+                    : (NFCCommunicationStatusCodeCount) nfcStatusCodeCounts.get(nfcStatusCodeCounts.size() - 1);
             // Only the last entry is compared. A code seen earlier but not last gets a new entry
             // instead of raising the old count.
             if (!logLastStatusCodeCount.getStatusCode().equals(statusCodeString)) {
@@ -1718,8 +1716,12 @@ public abstract class ReadCallback implements ResultMarker {
             // totals.
             int logAmount = logLastStatusCodeCount.getCount();
             logLastStatusCodeCount.setCount(logAmount + amount);
-            int modelAmount = modelLastStatusCodeCount.getCount();
-            modelLastStatusCodeCount.setCount(modelAmount + amount);
+            if (modelLastStatusCodeCount == null || !statusCodeString.equals(modelLastStatusCodeCount.getStatusCode())) {
+                nfcStatusCodeCounts.add(new NFCCommunicationStatusCodeCount(amount, statusCodeString));
+            } else {
+                int modelAmount = modelLastStatusCodeCount.getCount();
+                modelLastStatusCodeCount.setCount(modelAmount + amount);
+            }
 
         } catch (final Exception e) {
             log(Level.SEVERE, "Exception in logNFCCommunicationStatusCode(NFCReaderPhase,int, int)", e);
@@ -1931,9 +1933,9 @@ public abstract class ReadCallback implements ResultMarker {
         try {
             // The timestamp is taken at the call, before the hook runs.
             final long tagFound = System.currentTimeMillis();
+            beforeChange();
             final NfcLog nfc = getInitNFC();
             final NFC modelNFC = getInitNFCModel();
-            beforeChange();
             // The log side stores the array returned by appendTimestamp; the model side appends to
             // its list.
             nfc.setTagFoundTimestamps(projectionSupport.toLongArray(tagFound, nfc.getTagFoundTimestamps()));
@@ -1954,9 +1956,9 @@ public abstract class ReadCallback implements ResultMarker {
     public ResultMarker logTagLost() {
         try {
             final long tagLost = System.currentTimeMillis();
+            beforeChange();
             final NfcLog nfc = getInitNFC();
             final NFC modelNFC = getInitNFCModel();
-            beforeChange();
             nfc.setTagLostTimestamps(projectionSupport.toLongArray(tagLost, nfc.getTagLostTimestamps()));
             modelNFC.getTagLostTimestamps().add(tagLost);
         } catch (final Exception e) {
