@@ -108,6 +108,10 @@ public class MRTDConfiguration2 implements Serializable {
     this.extendedLengthMaxBufferBlockSize = extendedLengthMaxBufferBlockSize;
   }
 
+  public void setNFCMaxBufferBlockSize(Integer NFCMaxBufferBlockSize) {
+    this.NFCMaxBufferBlockSize = NFCMaxBufferBlockSize;
+  }
+
   public void setNFCMinimalIsoDepTimeout(Integer NFCMinimalIsoDepTimeout) {
     this.NFCMinimalIsoDepTimeout = NFCMinimalIsoDepTimeout;
   }
