@@ -169,6 +169,7 @@ class MRTDAnalyticsLogger internal constructor(
             this.extendedLengthApduSupported = dep.isExtendedLengthApduSupported
             this.maxTransceiveLength = dep.maxTransceiveLength
         }
+        readIDSession.deviceInfo = deviceInfo
         remoteLogger.log(deviceInfo)
     }
 
