@@ -448,22 +448,21 @@ internal class MrtdReadingTask(
         Log.i("ConcurrentReadingTask", "DocumentType = " + readerCallbackTask.documentType)
 
         // The builder is chosen from the requested type, not the type the chip reports. A null or
-        // unsupported type throws on the processing executor thread, not in startReading.
+        // unsupported type throws in startReading, before the reading task is submitted.
         when (readerCallbackTask.mrtdReadRequest.documentType) {
             DocumentType.ICAO_MRTD -> { readerCallbackTask.icaoContentBuilder = IcaoDocumentReader() }
             DocumentType.EU_EDL -> { readerCallbackTask.edlContentBuilder = EdlDocumentInterpreter() }
             null -> { throw IllegalStateException("Document type is null") }
-            else -> { throw IllegalStateException("Unsupported document type: ${readerCallbackTask.documentType}") }
+            else -> { throw IllegalStateException("Unsupported document type: ${readerCallbackTask.mrtdReadRequest.documentType}") }
         }
     }
 
     /**
-     * The builder is created on the processing executor while reading runs on the reading
-     * executor. The shown code does not order the two.
+     * The builder is created on the calling thread before the reading task is submitted, so the
+     * reading executor always sees it.
      */
     private fun scheduleBuilderInit() {
-        val processExecutor = ProcessDetail.forTimeout(isoDep.timeout).processingExecutor()
-        processExecutor.execute { initDocumentBuilder(this) }
+        initDocumentBuilder(this)
     }
 
     fun startReading() {
