@@ -107,9 +107,8 @@ class DeviceDatabase(inputStream: InputStream, version: String) {
             return null
         }
 
-        // Uppercasing depends on the default locale, so the same input can hash differently on a
-        // Turkish-locale device.
-        val locale = Locale.getDefault()
+        // Uppercasing uses the root locale, so the same input hashes the same on every device.
+        val locale = Locale.ROOT
 
         return if (deviceModel == null) {
             manufacturer.uppercase(locale)
