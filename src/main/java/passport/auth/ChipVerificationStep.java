@@ -88,7 +88,7 @@ class ChipVerificationStep implements ApduVisitor {
             if ((aaConfig) == null) {
                 LOG.info("Not executing AA, could not determined AA configuration");
                 authSettings.setReaderMode(DocumentReaderState.CheckStatus.PRESENT_FAILED, DocumentReaderState.VerificationResult.UNEXPECTED_EXCEPTION_FAILURE, null);
-            } else if (!access.isExtendedLengthEnabled() || !access.isSecureMessagingEnabled() || !authSettings.isRelaxed()
+            } else if (access.isExtendedLengthEnabled() || !access.isSecureMessagingEnabled() || !authSettings.isRelaxed()
                 || !aaChecker.requiresExtendedLength(aaConfig)) {
                 byte[] challenge = access.getAtrBytes();
                 if (challenge == null) {
