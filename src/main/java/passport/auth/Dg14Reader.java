@@ -44,6 +44,7 @@ class Dg14Reader implements ApduVisitor {
       // 0xDF goes in the retry position that DataGroupReader fills from getReadRetries().
       CardFileInputStream rawStream = DocumentFileReader.readFileUnlessStopped(session.service, DocumentFileReader.getFileTag(document, 14), 0xDF, session.readerState);
       if (rawStream != null) {
+        try {
         byte[] rawBytes = ChunkReader.readChunk(session, 14, rawStream);
         // The raw bytes are stored before parsing, so DG14 stays in hashes even if parsing fails,
         // and DataGroupReader then does not read it again.
@@ -67,6 +68,9 @@ class Dg14Reader implements ApduVisitor {
 
           LOGGER.log(Level.WARNING, "Unexpected exception reading EF.DG14", e);
           session.scheduler.logException(Level.WARNING, e);
+        }
+        } finally {
+          rawStream.close();
         }
       }
     }
