@@ -33,7 +33,7 @@ public class PassportReader {
     private final Random random;
     private final ActiveAuthChecker sessionStore;
     private final ReadEngine cardChannel;
-    private PassportSession session;
+    private volatile PassportSession session;
 
     public PassportReader(ReadEngine readEngine, ExceptionLogger errorHandler) {
         this(readEngine, null, null, errorHandler);
@@ -156,9 +156,12 @@ public class PassportReader {
                 // Key material is passed on only when the read did not end in READING.
                 PassportSession.KeyMaterial keyMaterial = verificationResult.getState() != ReadState.READING ? this.session.listener : null;
                 PassportSession passportSession = this.session;
-                passportSession.configuration.onVerification(documentType, passportSession.hashes, authenticationResult, documentReaderState, verificationResult, keyMaterial);
-                nfcSession.close();
-                this.session = null;
+                try {
+                    passportSession.configuration.onVerification(documentType, passportSession.hashes, authenticationResult, documentReaderState, verificationResult, keyMaterial);
+                } finally {
+                    nfcSession.close();
+                    this.session = null;
+                }
             }
         }
     }
