@@ -69,6 +69,7 @@ public class NfcReaderViewModel extends AndroidViewModel {
 		loading.setValue(null);
 		status.setValue(null);
 		error.setValue(null);
+		cancelTimeout();
 		startTimeout();
 	}
 
