@@ -611,7 +611,7 @@ public class NfcReadingFragment2 extends NfcFragment {
         dismissDialog();
         logger2.info("NFCRegReadingFragment", "onPause");
         if (timer != null) {
-            timeRemaining = SystemClock.elapsedRealtime() - timerStartTime;
+            timeRemaining = timeRemaining - (SystemClock.elapsedRealtime() - timerStartTime);
             logger2.info("NFCRegReadingFragment", "onPause: Timer is active, stop it. Remaining time is " + timeRemaining);
             pauseTimer();
         }
