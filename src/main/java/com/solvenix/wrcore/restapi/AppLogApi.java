@@ -68,7 +68,7 @@ public interface AppLogApi {
 
     @Override
     public int describeContents() {
-      return hashCode();
+      return 0;
     }
 
     @Override
