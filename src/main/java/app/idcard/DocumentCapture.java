@@ -293,6 +293,12 @@ public class DocumentCapture {
         }
         catch (Exception ex){
             Logger2.instance.println(Log.ERROR, "DocumentCapture", " EXCEPTION: " + ex.getMessage());
+            if(scenario == 5 || scenario == 6){
+                processCallback.onStop(0);
+            }
+            else{
+                captureCallback.onStop(0);
+            }
         }
     }
     /**
@@ -874,7 +880,7 @@ public class DocumentCapture {
             );
         }catch (Exception ex){
             Logger2.instance.println(Log.DEBUG, "DocumentCapture", "Initialize failed: " + ex.getMessage());
-            if(ex.getMessage().equals("db.dat")){
+            if("db.dat".equals(ex.getMessage())){
                 initInBackground.onInitialized(false, 121, "Unable to load DB");
             }
             else{
