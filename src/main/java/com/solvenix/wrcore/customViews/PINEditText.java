@@ -98,9 +98,9 @@ public class PINEditText extends AppCompatEditText {
 
             if (this.getText().length() > i) {
                 float middle = startX + (charSize / 2);
-                // Every character is centred using the first character's width; textWidths[0]
-                // exists because the text is longer than i.
-                canvas.drawText(text, i, i + 1, middle - (textWidths[0] / 2), bottom - this.textOffset, this.getPaint());
+                // Each character is centred using its own width; textWidths[i] exists because the
+                // text is longer than i.
+                canvas.drawText(text, i, i + 1, middle - (textWidths[i] / 2), bottom - this.textOffset, this.getPaint());
             }
 
             startX = nextCharX(startX, charSize);
