@@ -65,7 +65,7 @@ public class PINEditText extends AppCompatEditText {
         int length = text.length();
         float[] fArr = new float[length];
         this.getPaint().getTextWidths(this.getText(), 0, length, fArr);
-        for (int i = 0; ((float) i) < this.cellCount; i++) {
+        for (int i = 0; ((float) i) < this.cellCount - 1.0f; i++) {
             if (i == 3)
                 paddingLeft = nextCellX(paddingLeft, f2);
             float f3 = (float) paddingLeft;
