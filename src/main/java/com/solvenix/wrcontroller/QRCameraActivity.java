@@ -182,12 +182,14 @@ public class QRCameraActivity extends BaseActivity{
                     Intent output = new Intent();
                     output.putExtra("QRScan", qrCode);
 
-                    // Stop the timeout timer
-                    timeoutTimer.cancel();
+                    synchronized (scanLock) {
+                        // Stop the timeout timer
+                        timeoutTimer.cancel();
 
-                    // Complete the scan activity
-                    qrActivity.setResult(100, output);
-                    qrActivity.finish();
+                        // Complete the scan activity
+                        qrActivity.setResult(100, output);
+                        qrActivity.finish();
+                    }
                 }
 
             }
@@ -225,6 +227,10 @@ public class QRCameraActivity extends BaseActivity{
             settings.debug("QRScanTimeoutTimer", "onFinish");
 
             synchronized(scanLock) {
+                // A code found just before the timeout already set its result and finished.
+                if (qrActivity.isFinishing()) {
+                    return;
+                }
                 settings.debug("onFinish", "QR scan is running, cancelling QRScan");
                 // The timeout result carries no data intent.
                 qrActivity.setResult(200);
