@@ -257,6 +257,7 @@ internal class MrtdReadingTask(
             // The first commit's debugEnabled(false): off, EAC-CA runs with the connector's
             // blinded challenge (ChipVerificationStep) rather than on the phone.
             .fastRead(false)
+            .extendedLength(request.isExtendedLengthAPDUEnabled)
             .readTimeout(if (request.isExtendedLengthAPDUEnabled) 65536 else 256)
             .readRetries(if (request.isExtendedLengthAPDUEnabled) request.extendedLengthMaxBufferBlockSize else 223)
             .sodCheck(allowFallback)
