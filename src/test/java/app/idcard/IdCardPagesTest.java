@@ -85,6 +85,11 @@ public class IdCardPagesTest {
     }
 
     @Test
+    public void noSupportedDocumentLeavesAPlainPage() {
+        assertEquals(BaseFragment.class, MrzScanner.start(host, sessionWith("XYZ"), callback).getClass());
+    }
+
+    @Test
     public void selectorOpensTheResidencePageThenTheCardScan() throws Exception {
         IdvSession session = sessionWith("PPT", "BRC", "BRP");
         Fragment selector = show(DocumentSelectorFragment.newInstance(session, callback), 100);
