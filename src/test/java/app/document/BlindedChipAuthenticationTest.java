@@ -69,4 +69,23 @@ public class BlindedChipAuthenticationTest {
                 .wrap(new CommandAPDU(0x00, 0xB0, 0x8E, 0x00, 200));
         assertArrayEquals(expected.getBytes(), blinded.getChallenge().getBytes());
     }
+
+    @Test
+    public void challengeIsFetchedWithoutAnEarlierRequest() throws Exception {
+        server = TestConnector.standIn();
+        MrtdConnector connector = TestConnector.connector(server.url());
+        JsonPart answer = (JsonPart) new HttpRequest(new URL(connector.getBaseUrl(), "getChallenges(number=1)"), connector, null, null).send().get();
+        AuthChallenge challenge = AuthChallenges.Companion.fromJson(answer.getJson(), 0).getChallenges().get(0);
+
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", Util.getBouncyCastleProvider());
+        generator.initialize(new ECGenParameterSpec("brainpoolP256r1"));
+        BigInteger keyId = BigInteger.valueOf(3);
+        DG14File dg14 = new DG14File(Arrays.asList(
+                new ChipAuthenticationInfo(SecurityInfo.ID_CA_ECDH_3DES_CBC_CBC, ChipAuthenticationInfo.VERSION_1, keyId),
+                new ChipAuthenticationPublicKeyInfo(SecurityInfo.ID_PK_ECDH, generator.generateKeyPair().getPublic(), keyId)));
+
+        ChipAuthChallenge params = new ClientServerNFCSession(challenge, connector, null, null).getCAChallenge(dg14.getEncoded());
+
+        assertEquals(keyId, params.getKeyId());
+    }
 }
