@@ -93,4 +93,30 @@ public class ValvoNoPageTest {
         assertEquals("Try again", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertTrue(page.getView().findViewById(ViewIds.startButton).isEnabled());
     }
+
+    @Test
+    public void tryAgainBeforeTheAttemptLimitStartsANewScan() throws Exception {
+        configure("DocTimeout: 45, DocOptional: false, DocAttempts: 3, DocDocumentImageQuality: 80,"
+                + "DocPortraitCaptureAttempts: 3, DocPortraitCaptureOptional: false");
+        TestHost host = host();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        BaseFragment page = ValvoNoFactory.create(host, host.getState(), new ValvoNoFactory.ValvoNoCallback() {
+            @Override
+            public void onResult(boolean passed, int code, boolean flagged) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        host.getFragmentHelper().showFragment(page, 800, "DOC Instructions", false);
+        TestHost.idle();
+        page.getView().findViewById(ViewIds.startButton).performClick();
+        TestHost.idle();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+
+        assertEquals(2, host.getState().journeyState.transientCount);
+    }
 }
