@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The document step's page 800: Start counts an attempt and runs the capture; a reader that refuses it gives the capture-error dialog. */
@@ -118,5 +120,33 @@ public class ValvoNoPageTest {
         TestHost.idle();
 
         assertEquals(2, host.getState().journeyState.transientCount);
+    }
+
+    @Test
+    public void deniedCameraPermissionEnablesStartAgain() throws Exception {
+        configure("DocTimeout: 45, DocOptional: false, DocAttempts: 3, DocDocumentImageQuality: 80,"
+                + "DocPortraitCaptureAttempts: 3, DocPortraitCaptureOptional: false");
+        TestHost host = host();
+        BaseFragment page = ValvoNoFactory.create(host, host.getState(), new ValvoNoFactory.ValvoNoCallback() {
+            @Override
+            public void onResult(boolean passed, int code, boolean flagged) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        host.getFragmentHelper().showFragment(page, 800, "DOC Instructions", false);
+        TestHost.idle();
+        page.getView().findViewById(ViewIds.startButton).performClick();
+        TestHost.idle();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
+        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        TestHost.idle();
+
+        assertEquals(0, host.getState().journeyState.transientCount);
+        assertTrue(page.getView().findViewById(ViewIds.startButton).isEnabled());
     }
 }
