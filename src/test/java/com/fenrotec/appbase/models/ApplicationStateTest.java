@@ -39,4 +39,15 @@ public class ApplicationStateTest {
         assertEquals(600, restored.getSessionTimeout());
         assertEquals("s1", restored.sessionId);
     }
+
+    @Test
+    public void appLogLevelSurvivesAParcel() {
+        ApplicationState state = new ApplicationState();
+
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ApplicationState restored = ApplicationState.CREATOR.createFromParcel(parcel);
+        assertEquals(1, restored.appLogLevel);
+    }
 }
