@@ -2,6 +2,7 @@ package com.fenrotec.gidv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,24 @@ public class PagesTest {
         }
         shadowOf(activity).receiveResult(scan.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         await(ConfirmIdentityFragment.class);
+    }
+
+    @Test
+    public void aNewCodeThatComesAfterThePageIsLeftIsStillKept() throws Exception {
+        tap(ViewIds.viewIdK0);
+        await(CodeSelectorFragment.class);
+        tap(app.fragments.ViewIds.containerView);
+        await(ConnectionCodeFragment.class);
+        String first = activity.appSettings.connectionCode;
+        // Asks for a new code as the page is left: the page's view is gone when the code comes.
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        tap(ViewIds.textProgressCaption);
+        await(CodeSelectorFragment.class);
+        for (int i = 0; i < 100 && first.equals(activity.appSettings.connectionCode); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        assertNotEquals(first, activity.appSettings.connectionCode);
     }
 
     @Test
