@@ -61,4 +61,20 @@ public class StartFragmentTest {
         retry.onFailure(new Exception("no Play services"));
         assertEquals("POST init", nextStartCallAfter(0));
     }
+
+    @Test
+    public void anIntegrityFailureAfterThePageStoppedStartsNoSecondFlow() throws Exception {
+        server.start();
+        RestClient.setup(RootCheck.paths, server.url("/").toString(), MainActivity.class);
+        PagesTest.onWifi();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("GET init", nextStartCallAfter(0));
+        StartFragment page = (StartFragment) activity.getSupportFragmentManager().findFragmentById(app.fragments.ViewIds.titleText);
+
+        // The token request was in flight when the page stopped, which cancels its retry.
+        StartFragment.IntegrityRetry retry = page.new IntegrityRetry(activity, 2, 0, 1, 1500);
+        retry.cancel();
+        retry.onFailure(new Exception("no Play services"));
+        assertNull(nextStartCallAfter(2000));
+    }
 }
