@@ -56,4 +56,20 @@ public class SensorSamplerTest {
         assertEquals(0, samplesBefore(sampler, third.getTimestamp()).size());
         sampler.stop();
     }
+
+    @Test
+    public void trackingSetTwiceCountsEachReadingOnce() throws InterruptedException {
+        MutableSharedFlow<SensorEvent2> readings = SharedFlowKt.MutableSharedFlow(0, 16, kotlinx.coroutines.channels.BufferOverflow.SUSPEND);
+        SensorSampler sampler = new SensorSampler(sensor, readings, StateFlowKt.MutableStateFlow(0L), Dispatchers.getUnconfined());
+        sampler.setTrackState(2, 5);
+        sampler.setTrackState(2, 5);
+        readings.tryEmit(reading(1));
+        SensorEvent2 second = reading(1);
+        readings.tryEmit(second);
+
+        List<SensorSample> samples = samplesBefore(sampler, second.getTimestamp());
+        assertEquals(1, samples.size());
+        assertEquals(Integer.valueOf(1), samples.get(0).getCounts().get(1));
+        sampler.stop();
+    }
 }
