@@ -157,4 +157,11 @@ public class FrameProcessor2Test {
         assertEquals(new Command.SendFrame(flashed, false, 5), commands.getReplayCache().get(0));
         assertSame(frame, bitmaps.getValue());
     }
+
+    /** A SendView side effect hashes as its view state. */
+    @Test
+    public void sendViewHashesAsItsViewState() {
+        FrameProcessor2.FlashUtil.SendView view = new FrameProcessor2.FlashUtil.SendView(CaptureModels.TargetState.READY);
+        assertEquals(CaptureModels.TargetState.READY.hashCode(), view.hashCode());
+    }
 }
