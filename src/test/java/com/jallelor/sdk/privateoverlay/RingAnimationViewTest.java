@@ -25,4 +25,13 @@ public class RingAnimationViewTest {
         assertEquals(800, child.getHeight());
         ring.draw(new Canvas(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)));
     }
+
+    @Test
+    public void drawsOverTheWholeViewWithoutAScreenRect() {
+        RingAnimationView ring = new RingAnimationView(RuntimeEnvironment.getApplication());
+        ring.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        ring.layout(0, 0, 600, 800);
+        ring.setScreenRect(null);
+        ring.draw(new Canvas(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)));
+    }
 }
