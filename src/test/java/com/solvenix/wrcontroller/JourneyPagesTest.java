@@ -292,6 +292,19 @@ public class JourneyPagesTest {
      * A session preloaded by LoadController, as startIdentity does without the loading screen; the document
      * reader's licence check ends the load, and the journey starts behind that check.
      */
+    /** The journey holds terms in each of its cultures; the terms page shows those of the journey's culture (en-CA). */
+    @Test
+    public void theTermsPageShowsTheTermsOfTheJourneysCultureOnly() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.start_button).performClick();
+        idle();
+        assertEquals(6, main.getFragmentHelper().getRequestCode());
+
+        String page = shadowOf((android.webkit.WebView) main.findViewById(R.id.terms_web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("You agree that your document and face are checked"));
+        assertFalse(page, page.contains("Vous acceptez"));
+    }
+
     private MainActivity start() throws Exception {
         return start(context);
     }
