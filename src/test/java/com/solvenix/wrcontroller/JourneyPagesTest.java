@@ -305,6 +305,24 @@ public class JourneyPagesTest {
         assertFalse(page, page.contains("Vous acceptez"));
     }
 
+    /** A journey whose only step (Info) has no guidance slide: the intro slide alone offers "got it", which opens the step. */
+    @Test
+    public void guidanceWithTheIntroSlideAloneLeadsToTheFirstStep() throws Exception {
+        String infoJourney = UUID.randomUUID().toString();
+        server.addContext(infoJourney, "Info");
+        MainActivity main = start(infoJourney);
+        main.findViewById(R.id.start_button).performClick();
+        idle();
+        main.findViewById(R.id.accept_button).performClick();
+        idle();
+        assertEquals(5, main.getFragmentHelper().getRequestCode());
+
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.got_it_button).getVisibility());
+        main.findViewById(R.id.got_it_button).performClick();
+        idle();
+        assertEquals(700, main.getFragmentHelper().getRequestCode());
+    }
+
     private MainActivity start() throws Exception {
         return start(context);
     }
