@@ -288,10 +288,6 @@ public class JourneyPagesTest {
         }
     }
 
-    /**
-     * A session preloaded by LoadController, as startIdentity does without the loading screen; the document
-     * reader's licence check ends the load, and the journey starts behind that check.
-     */
     /** The journey holds terms in each of its cultures; the terms page shows those of the journey's culture (en-CA). */
     @Test
     public void theTermsPageShowsTheTermsOfTheJourneysCultureOnly() throws Exception {
@@ -323,6 +319,29 @@ public class JourneyPagesTest {
         assertEquals(700, main.getFragmentHelper().getRequestCode());
     }
 
+    /** Back from the guidance, shown before the first step, to the terms, accepted again: the guidance still leads to the first step. */
+    @Test
+    public void backFromTheGuidanceToTheTermsKeepsTheWayToTheFirstStep() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.start_button).performClick();
+        idle();
+        main.findViewById(R.id.accept_button).performClick();
+        idle();
+        assertEquals(5, main.getFragmentHelper().getRequestCode());
+
+        main.handleExternalBack();
+        idle();
+        main.findViewById(R.id.accept_button).performClick();
+        idle();
+        main.findViewById(R.id.got_it_button).performClick();
+        idle();
+        assertEquals(100, main.getFragmentHelper().getRequestCode());
+    }
+
+    /**
+     * A session preloaded by LoadController, as startIdentity does without the loading screen; the document
+     * reader's licence check ends the load, and the journey starts behind that check.
+     */
     private MainActivity start() throws Exception {
         return start(context);
     }
