@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import com.solvenix.wrcore.restapi.ApplicationConfigApi;
 import com.solvenix.wrcore.restapi.UserJourneyApi;
 
 import com.google.gson.Gson;
@@ -70,5 +71,22 @@ public class JourneySessionTest {
         assertEquals("DOE", copy.journeyState.passportData.surname);
         assertEquals(5, copy.journeyState.pollInterval);
         assertEquals(2, copy.mode);
+    }
+
+    /** The liveness settings that the liveness screen reads come through the parcel too. */
+    @Test
+    public void livenessSettingsSurviveTheParcel() {
+        IdvSession session = new IdvSession();
+        session.deviceInfo.Liveness = new ApplicationConfigApi.LivenessConfig();
+        session.deviceInfo.Liveness.LivenessTimeOut = 30;
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(session, 0);
+        parcel.setDataPosition(0);
+        IdvSession copy = parcel.readParcelable(IdvSession.class.getClassLoader());
+        parcel.recycle();
+
+        assertNotNull(copy.deviceInfo.Liveness);
+        assertEquals(Integer.valueOf(30), copy.deviceInfo.Liveness.LivenessTimeOut);
     }
 }
