@@ -89,4 +89,23 @@ public class JourneySessionTest {
         assertNotNull(copy.deviceInfo.Liveness);
         assertEquals(Integer.valueOf(30), copy.deviceInfo.Liveness.LivenessTimeOut);
     }
+
+    /** Document type, attempt counters and the front id are kept when the state is restored. */
+    @Test
+    public void journeyProgressSurvivesTheParcel() {
+        IdvSession session = new IdvSession();
+        session.journeyState.isPassport = true;
+        session.journeyState.remainingMrzAttempts = 2;
+        session.journeyState.iddFrontId = "front-1";
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(session, 0);
+        parcel.setDataPosition(0);
+        IdvSession copy = parcel.readParcelable(IdvSession.class.getClassLoader());
+        parcel.recycle();
+
+        assertTrue(copy.journeyState.isPassport);
+        assertEquals(2, copy.journeyState.remainingMrzAttempts);
+        assertEquals("front-1", copy.journeyState.iddFrontId);
+    }
 }
