@@ -32,4 +32,18 @@ public class IcaoDocumentReaderTest {
         assertEquals("123456782", content.getPersonalNumber());
         assertEquals(Arrays.asList("SPECIMEN", "CITY"), content.getPlaceOfBirth());
     }
+
+    @Test
+    public void fullNameFromDg11ReplacesTheMrzIdentifiers() {
+        MRZInfo mrz = MRZInfo.createTD3MRZInfo("P<", "NLD", "DE BRUIJN", "WILLEKE LISELOTTE", "SPECI2021", "NLD",
+                "650310", Gender.FEMALE, "310309", "999999990");
+        DG11File dg11 = new DG11File("DE<BRUIJN<<WILLEKE<LISELOTTE<MARIA", Collections.<String>emptyList(), null, (String) null,
+                Collections.<String>emptyList(), Collections.<String>emptyList(), null, null, null, null, null,
+                Collections.<String>emptyList(), null);
+
+        ICAODocumentContent content = new IcaoDocumentReader().setDg1(new DG1File(mrz)).setDg11(dg11).build();
+
+        assertEquals("DE BRUIJN", content.getPrimaryIdentifier());
+        assertEquals("WILLEKE LISELOTTE MARIA", content.getSecondaryIdentifier());
+    }
 }
