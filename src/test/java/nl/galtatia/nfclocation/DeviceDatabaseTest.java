@@ -7,6 +7,7 @@ import android.util.Base64;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,5 +31,18 @@ public class DeviceDatabaseTest {
         assertEquals(DeviceNFCLocation.BACK_TOP_MIDDLE, database.getLocation("acme", "phone 7"));
         assertEquals(DeviceNFCLocation.BACK_MIDDLE, database.getLocation("Acme", "Other"));
         assertNull(database.getLocation("Nobody", null));
+    }
+
+    @Test
+    public void turkishLocaleFindsAModelWithAnI() throws Exception {
+        String csv = row("XIAOMI MI 9", DeviceNFCLocation.BACK_TOP_MIDDLE) + "\n";
+        DeviceDatabase database = new DeviceDatabase(new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)), "v1");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(DeviceNFCLocation.BACK_TOP_MIDDLE, database.getLocation("Xiaomi", "Mi 9"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
