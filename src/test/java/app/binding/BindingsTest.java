@@ -1,11 +1,17 @@
 package app.binding;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.LayoutInflater;
 
+import androidx.databinding.DataBindingUtil;
+
 import com.fenrotec.appbase.models.ApplicationResource;
 import com.fenrotec.appbase.restapi.RestClientTest;
+
+import app.resources.LayoutIds;
+import databinding.DtcDetailsBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +45,15 @@ public class BindingsTest {
         assertNotNull(WebProgressBinding.inflate(inflater, null, false).webView);
         assertNotNull(WebViewBinding.inflate(inflater, null, false).webView);
         assertNotNull(binding.WaitToConnectBinding.inflate(inflater, null, false).connectedIcon);
+    }
+
+    @Test
+    public void dtcDetailsShowTheMrzSetOnTheirBinding() {
+        RestClientTest.TestActivity activity = Robolectric.buildActivity(RestClientTest.TestActivity.class).setup().get();
+        activity.appConfig = new ApplicationResource();
+        DtcDetailsBinding details = DataBindingUtil.inflate(LayoutInflater.from(activity), LayoutIds.dtcDetailsContent, null, false);
+        details.setMrz("P<UTODOE");
+        details.executePendingBindings();
+        assertEquals("P<UTODOE", details.mrzText.getText().toString());
     }
 }
