@@ -330,9 +330,9 @@ public class NfcFragment extends ReaderFragmentBase {
         String buttonLabel = getReaderActivity().getLocalizedString(isNfcReaderTool()? StringIds.nfcNotFoundButtonReg : StringIds.nfcNotFoundButton);
         // There is no second button, so acknowledging is the only way out, and it finishes the
         // activity with result 113.
-        DialogHelper.showHtmlDialog(activity, title, null,
-                message,
-                buttonLabel, this::onNoNfcAcknowledged, null);
+        DialogHelper.showHtmlDialog(activity, buttonLabel, null,
+                title,
+                message, this::onNoNfcAcknowledged, null);
     }
 
     void dismissDialog() {
