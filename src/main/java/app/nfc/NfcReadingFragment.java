@@ -619,10 +619,10 @@ public class NfcReadingFragment extends NfcFragment {
      */
     private void showReadFailureDialog() {
         DialogHelper.showHtmlDialog(getReaderActivity(),
-                getReaderActivity().getLocalizedString(StringIds.dialogTitle),
-                "",
-                getReaderActivity().getLocalizedString(StringIds.sessionErrorMessage),
                 getReaderActivity().getLocalizedString(StringIds.sessionErrorButton),
+                "",
+                getReaderActivity().getLocalizedString(StringIds.dialogTitle),
+                getReaderActivity().getLocalizedString(StringIds.sessionErrorMessage),
                 null,
                 null);
 
