@@ -365,10 +365,10 @@ public class NfcReadingFragment2 extends NfcFragment {
             logger2.info("NFCRegReadingFragment", "Phone placed on passport before start scan was pushed");
             // The chip was detected before the scan was started
             DialogHelper.showHtmlDialog(getReaderActivity(),
-                    getReaderActivity().getLocalizedString(StringIds.nfcDialogTitle),
-                    null,
-                    getReaderActivity().getLocalizedString(StringIds.nfcEarlyPlacementMessage),
                     getReaderActivity().getLocalizedString(StringIds.nfcEarlyPlacementButton),
+                    null,
+                    getReaderActivity().getLocalizedString(StringIds.nfcDialogTitle),
+                    getReaderActivity().getLocalizedString(StringIds.nfcEarlyPlacementMessage),
                     null,
                     null);
         } else {
@@ -414,10 +414,10 @@ public class NfcReadingFragment2 extends NfcFragment {
                 logger2.info("NFCRegReadingFragment", "RFID READ PROCESS END");
                 // Show the user the result of the scan and redirect.
                 DialogHelper.showHtmlDialog(getReaderActivity(),
-                        getReaderActivity().getLocalizedString(StringIds.nfcDialogTitle),
-                        null,
-                        getReaderActivity().getLocalizedString(StringIds.nfcSuccessMessage),
                         getReaderActivity().getLocalizedString(StringIds.nfcSuccessButton),
+                        null,
+                        getReaderActivity().getLocalizedString(StringIds.nfcDialogTitle),
+                        getReaderActivity().getLocalizedString(StringIds.nfcSuccessMessage),
                         (DialogInterface.OnClickListener) (dialog, which) -> onDialogConfirm(journeyState, dialog, which),
                         null);
             }
