@@ -214,6 +214,16 @@ public class ChipReaderPagesTest {
         assertEquals(Settings.ACTION_NFC_SETTINGS, Shadows.shadowOf(host).getNextStartedActivity().getAction());
     }
 
+    @Test
+    public void unreachableChipServiceIsToldWithItsButton() throws Exception {
+        TestHost host = host(1);
+
+        open(host, WrNfcFactory.NfcType.NFC_1, 200);
+        Button ok = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals(host.getString(StringIds.sessionErrorButton), ok.getText().toString());
+    }
+
     private static final MRZInfo MRZ = MRZInfo.createTD3MRZInfo("P<", "NLD", "DE BRUIJN", "WILLEKE LISELOTTE",
             "SPECI2021", "NLD", "650310", Gender.FEMALE, "310309", "999999990");
 
