@@ -67,12 +67,8 @@ public class ValvoNoPageTest {
         return false;
     }
 
-    @Test
-    public void startWithoutALicensedReaderShowsTheCaptureError() throws Exception {
-        configure("DocTimeout: 45, DocOptional: false, DocAttempts: 3, DocDocumentImageQuality: 80,"
-                + "DocPortraitCaptureAttempts: 3, DocPortraitCaptureOptional: false");
-        TestHost host = host();
-        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    /** The Doc step's instructions page (800), as the journey shows it. */
+    private static BaseFragment openDocInstructions(TestHost host) throws Exception {
         BaseFragment page = ValvoNoFactory.create(host, host.getState(), new ValvoNoFactory.ValvoNoCallback() {
             @Override
             public void onResult(boolean passed, int code, boolean flagged) {
@@ -84,6 +80,16 @@ public class ValvoNoPageTest {
         });
         host.getFragmentHelper().showFragment(page, 800, "DOC Instructions", false);
         TestHost.idle();
+        return page;
+    }
+
+    @Test
+    public void startWithoutALicensedReaderShowsTheCaptureError() throws Exception {
+        configure("DocTimeout: 45, DocOptional: false, DocAttempts: 3, DocDocumentImageQuality: 80,"
+                + "DocPortraitCaptureAttempts: 3, DocPortraitCaptureOptional: false");
+        TestHost host = host();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        BaseFragment page = openDocInstructions(host);
 
         page.getView().findViewById(ViewIds.startButton).performClick();
         TestHost.idle();
@@ -94,31 +100,10 @@ public class ValvoNoPageTest {
         assertTrue(shows(dialog.getWindow().getDecorView(), "Document not read"));
         assertEquals("Try again", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertTrue(page.getView().findViewById(ViewIds.startButton).isEnabled());
-    }
 
-    @Test
-    public void tryAgainBeforeTheAttemptLimitStartsANewScan() throws Exception {
-        configure("DocTimeout: 45, DocOptional: false, DocAttempts: 3, DocDocumentImageQuality: 80,"
-                + "DocPortraitCaptureAttempts: 3, DocPortraitCaptureOptional: false");
-        TestHost host = host();
-        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        BaseFragment page = ValvoNoFactory.create(host, host.getState(), new ValvoNoFactory.ValvoNoCallback() {
-            @Override
-            public void onResult(boolean passed, int code, boolean flagged) {
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
-        host.getFragmentHelper().showFragment(page, 800, "DOC Instructions", false);
+        // Before the attempt limit, Try again starts a new scan.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle();
-        page.getView().findViewById(ViewIds.startButton).performClick();
-        TestHost.idle();
-
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.idle();
-
         assertEquals(2, host.getState().journeyState.transientCount);
     }
 
@@ -127,17 +112,7 @@ public class ValvoNoPageTest {
         configure("DocTimeout: 45, DocOptional: false, DocAttempts: 3, DocDocumentImageQuality: 80,"
                 + "DocPortraitCaptureAttempts: 3, DocPortraitCaptureOptional: false");
         TestHost host = host();
-        BaseFragment page = ValvoNoFactory.create(host, host.getState(), new ValvoNoFactory.ValvoNoCallback() {
-            @Override
-            public void onResult(boolean passed, int code, boolean flagged) {
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
-        host.getFragmentHelper().showFragment(page, 800, "DOC Instructions", false);
-        TestHost.idle();
+        BaseFragment page = openDocInstructions(host);
         page.getView().findViewById(ViewIds.startButton).performClick();
         TestHost.idle();
 
