@@ -37,6 +37,7 @@ import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.Logger2;
 import com.solvenix.wrcore.util.TextFormatUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 import java.util.ArrayList;
 
@@ -350,7 +351,7 @@ public class JalleLorLivenessFragment extends LivenessFragmentBase {
                 // and offers a forced skip.
                 if (errors.Errors.get(0).Code == -1) {
                     LivenessLogQueue.getInstance().addEvent("livenessError", errors.Errors.get(0).Code + "-" + errors.Errors.get(0).Message).flush(getHostActivity());
-                    ActivityResultUtil.finishWithResult(getHostActivity(), 106, "Missing data required to complete liveness step");
+                    ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.NON_RECOVERABLE, "Missing data required to complete liveness step");
                 } else {
                     getHostActivity().reportLevel2("liveness", "Liveness GetToken returned validation error and max attempts hit, skipping liveness");
                     setWaitState(false);

@@ -28,6 +28,7 @@ import com.solvenix.wrcore.util.PassportDetails;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.TextFormatUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -370,7 +371,7 @@ public class ConfirmNameDobFragment extends MrzScanFragment {
                             message = getHostActivity().getLocalizedString(StringIds.mrz_update_rejected);
                         }
                         else if (errorResponse.Errors.get(0).Code == -7) {
-                            ActivityResultUtil.finishWithResult(getHostActivity(), 120, "Age does not meet criteria for IDV");
+                            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.UNDER_AGE, "Age does not meet criteria for IDV");
                             return;
                         }
                         else {

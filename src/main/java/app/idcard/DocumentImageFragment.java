@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.TextFormatUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 /**
  * Shows two Base64 images, one from sessionToken and one from referenceId. Continue passes this
@@ -58,7 +59,7 @@ public class DocumentImageFragment extends MrzScanFragment {
         // A missing view is treated as a session time-out, the same as in the scan screens.
         if (v == null) {
             logger.debug(TAG, "setWaitState: view is null");
-            ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
+            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.TIMEOUT, "Session time-out");
         } else {
             Button btnContinue = v.findViewById(ViewIds.btnDocumentImageContinue);
             ProgressBar progressBar = v.findViewById(ViewIds.progressDocumentImage);

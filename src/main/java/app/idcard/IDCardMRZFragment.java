@@ -43,6 +43,7 @@ import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.WRNFCOptions;
+import com.solvenix.wrcore.util.WRResult;
 import com.solvenix.wrcore.util.WRReturnCode;
 
 /**
@@ -111,7 +112,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
         if (view == null)
         {
             logger.debug("IDCardMRZFragment", "setWaitState: view is null");
-            ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
+            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.TIMEOUT, "Session time-out");
             return;
         }
         Button button = view.findViewById(ViewIds.scanButton);
@@ -236,7 +237,7 @@ public class IDCardMRZFragment extends MrzScanFragment {
                                 InstanceHolder.getInstance().post(event);
                                 break;
                             case abandoned:
-                                ActivityResultUtil.finishWithResult(getHostActivity(), 115, "Call back to wrapper responded with abandon journey");
+                                ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.ABANDONED, "Call back to wrapper responded with abandon journey");
                                 break;
                             default:
                                 stopScan();

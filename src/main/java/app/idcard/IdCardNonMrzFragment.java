@@ -36,6 +36,7 @@ import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
+import com.solvenix.wrcore.util.WRResult;
 
 public class IdCardNonMrzFragment extends MrzScanFragment {
 
@@ -181,7 +182,7 @@ public class IdCardNonMrzFragment extends MrzScanFragment {
         // takes this path.
         if (view == null) {
             logger.debug(TAG, "setWaitState: view is null");
-            ActivityResultUtil.finishWithResult(this.getHostActivity(), 105, "Session time-out");
+            ActivityResultUtil.finishWithResult(this.getHostActivity(), WRResult.TIMEOUT, "Session time-out");
             return;
         }
 

@@ -35,6 +35,7 @@ import com.solvenix.wrcore.restapi.DocumentAuthenticityApi.DocumentAuthenticityC
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
+import com.solvenix.wrcore.util.WRResult;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -313,7 +314,7 @@ public class IdDocumentBackFragment extends IdDocumentFragmentBase {
         if (rootView == null) {
             logger.debug(TAG, "setWaitState: view is null");
             // Session time-out
-            ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
+            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.TIMEOUT, "Session time-out");
             return;
         }
 

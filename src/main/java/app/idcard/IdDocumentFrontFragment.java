@@ -32,6 +32,7 @@ import com.solvenix.wrcore.restapi.IdDocumentApi;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvSession;
+import com.solvenix.wrcore.util.WRResult;
 
 /**
  * Front-side scan screen. The scan button stays disabled until Biopage reports it is ready. A
@@ -109,7 +110,7 @@ public class IdDocumentFrontFragment extends IdDocumentFragmentBase {
         // The host finishes with code 105.
         if (v == null) {
             logger.debug(TAG, "setWaitState: view is null");
-            ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
+            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.TIMEOUT, "Session time-out");
         } else {
             Button btnScanFront = v.findViewById(ViewIds.btnScanFront);
             ProgressBar progressBar = v.findViewById(ViewIds.progressScanFront);

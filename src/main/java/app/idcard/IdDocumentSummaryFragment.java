@@ -20,6 +20,7 @@ import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.DateFormatUtil;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.TextFormatUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 /**
  * Read-only summary of the capture result. Values come from either the document or the entered
@@ -63,7 +64,7 @@ public class IdDocumentSummaryFragment extends IdDocumentFragmentBase {
 
         if (v == null) {
             logger.debug(TAG, "setWaitState: view is null");
-            ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
+            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.TIMEOUT, "Session time-out");
         } else {
             Button btnContinue = v.findViewById(ViewIds.btnSummaryContinue);
             ProgressBar progressBar = v.findViewById(ViewIds.progressSummary);

@@ -34,6 +34,7 @@ import com.solvenix.wrcore.util.IdRecord;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.TextUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 /**
  * Base class for the MRZ scan screens; handles the scan timeout
@@ -464,7 +465,7 @@ abstract public class MrzScanFragment extends BaseFragment {
             // show unsupported screen
             resultCallback.onCloseApp();
             // Closes the host activity with result 112 after the callback has been told.
-            ActivityResultUtil.finishWithResult(getHostActivity(), 112, "Device not supported");
+            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.DEVICE_BLOCKED, "Device not supported");
         }
     }
 
@@ -763,10 +764,10 @@ abstract public class MrzScanFragment extends BaseFragment {
                         // Code -7 ends the activity with result 120. Any other server error is
                         // reported and ends with result 106.
                         if (error.Errors.get(0).Code == -7) {
-                            ActivityResultUtil.finishWithResult(getHostActivity(), 120, "Age does not meet criteria for IDV");
+                            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.UNDER_AGE, "Age does not meet criteria for IDV");
                         } else {
                             getHostActivity().reportLevel1("mrzUpdate", String.format("%s - update with current data failed", isPassportFlag));
-                            ActivityResultUtil.finishWithResult(getHostActivity(), 106, "Server error");
+                            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.NON_RECOVERABLE, "Server error");
                         }
                     }
                     @Override

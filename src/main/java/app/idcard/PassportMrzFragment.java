@@ -37,6 +37,7 @@ import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.WRNFCOptions;
+import com.solvenix.wrcore.util.WRResult;
 import com.solvenix.wrcore.util.WRReturnCode;
 
 /**
@@ -270,7 +271,7 @@ public class PassportMrzFragment extends MrzScanFragment {
                     case abandoned:
                         // Ends the activity with result code 115 instead of continuing the
                         // journey.
-                        ActivityResultUtil.finishWithResult(getHostActivity(), 115, "Call back to wrapper responded with abandon journey");
+                        ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.ABANDONED, "Call back to wrapper responded with abandon journey");
                         break;
                     default:
                         // Any other return code stops the scan, and the override also restores the

@@ -31,6 +31,7 @@ import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.Logger2;
 import com.solvenix.wrcore.util.NfcUtil;
 import com.solvenix.wrcore.util.WRNFCLocation;
+import com.solvenix.wrcore.util.WRResult;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -139,7 +140,7 @@ public class NfcFragment extends ReaderFragmentBase {
 
     // Represent the user response to the "No NFC" dialog.
     private void onNoNfcAcknowledged(DialogInterface dialog, int which) {
-        ActivityResultUtil.finishWithResult(getReaderActivity(), 113, "NFC not supported by the device");
+        ActivityResultUtil.finishWithResult(getReaderActivity(), WRResult.NFC_NOT_AVAILABLE, "NFC not supported by the device");
     }
 
     private void openNfcSettings() {

@@ -35,6 +35,7 @@ import com.solvenix.wrcore.util.ChipAuthCallback;
 import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.WRNFCLocation;
+import com.solvenix.wrcore.util.WRResult;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -708,7 +709,7 @@ public class NfcReadingFragment2 extends NfcFragment {
         if (nfcAdapter == null) {
             // With no adapter the activity finishes with result 113. onResume and onPause then
             // return early before touching NFC.
-            ActivityResultUtil.finishWithResult(getReaderActivity(), 113, "NFC not supported by the device");
+            ActivityResultUtil.finishWithResult(getReaderActivity(), WRResult.NFC_NOT_AVAILABLE, "NFC not supported by the device");
         }
         registerIntentCallback();
     }

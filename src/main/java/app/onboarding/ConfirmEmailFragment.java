@@ -24,6 +24,7 @@ import com.solvenix.wrcore.restapi.SecurityCodeService;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.Logger2;
+import com.solvenix.wrcore.util.WRResult;
 
 import java.util.Locale;
 
@@ -93,7 +94,7 @@ public class ConfirmEmailFragment extends WRInfoFragment {
         // result 105 and a session time-out message.
         if (view == null) {
             logger.info("ConfirmEmailFragment", "setWaitState: view is null");
-            ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
+            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.TIMEOUT, "Session time-out");
             return;
         }
         Button confirmButton = view.findViewById(ViewIds.confirmButton);

@@ -23,6 +23,7 @@ import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.Logger2;
 import com.solvenix.wrcore.util.TextFormatUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,7 +78,7 @@ public class ContactInformationFragment
     private void setWaitState(View view, boolean inWaitState) {
         if (view == null) {
             logger.info("ContactInformationFragment", "setWaitState: view is null");
-            ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
+            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.TIMEOUT, "Session time-out");
             return;
         }
 

@@ -20,6 +20,7 @@ import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.Logger2;
+import com.solvenix.wrcore.util.WRResult;
 
 import app.logging.TelemetryInfoQueue;
 import retrofit2.Call;
@@ -93,7 +94,7 @@ public class PhoneNumberFragment extends WRInfoFragment {
     private void setWaitState(View view, boolean inWaitState) {
         if (view == null) {
             logger.info("PhoneNumberFragment", "setWaitState: view is null");
-            ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
+            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.TIMEOUT, "Session time-out");
             return;
         }
 

@@ -44,6 +44,7 @@ import com.solvenix.wrcore.util.Logger2;
 import com.solvenix.wrcore.util.NfcUtil;
 import com.solvenix.wrcore.util.ResourceManager;
 import com.solvenix.wrcore.util.TextFormatUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 public abstract class BaseActivity extends AppCompatActivity {
     // Logging
@@ -145,14 +146,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public boolean checkServiceStatus(ConnectionSettings connectionSettings, IdvSession sessionData, String language) {
         if (sessionData == null) {
-            ActivityResultUtil.finishWithResult(BaseActivity.this, 106, "Service unavailable");
+            ActivityResultUtil.finishWithResult(BaseActivity.this, WRResult.NON_RECOVERABLE, "Service unavailable");
             return false;
         }
 
         // isReady and mode are written to sessionData even when a later check fails.
         sessionData.isReady = connectionSettings.isEnabled();
         if (!sessionData.isReady) {
-            ActivityResultUtil.finishWithResult(BaseActivity.this, 106, "Service unavailable");
+            ActivityResultUtil.finishWithResult(BaseActivity.this, WRResult.NON_RECOVERABLE, "Service unavailable");
             return false;
         }
 
@@ -168,25 +169,25 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The order decides the code returned when several conditions hold: maintenance 111,
         // blocked 112, NFC 113, outdated 110, integrity 114, throttled 101.
         if (maintenance) {
-            ActivityResultUtil.finishWithResult(BaseActivity.this, 111, "Service under maintenance");
+            ActivityResultUtil.finishWithResult(BaseActivity.this, WRResult.MAINTENANCE_WINDOW, "Service under maintenance");
             return false;
         } else if (blacklisted) {
-            ActivityResultUtil.finishWithResult(BaseActivity.this, 112, "Device not supported");
+            ActivityResultUtil.finishWithResult(BaseActivity.this, WRResult.DEVICE_BLOCKED, "Device not supported");
             return false;
         } else if (shouldCheckNfc && !NfcUtil.isNfcAvailable(BaseActivity.this)) {
             settings.println(Log.WARN, "WRActivityBase", "Device has no NFC capability");
-            ActivityResultUtil.finishWithResult(BaseActivity.this, 113, "NFC not supported by the device");
+            ActivityResultUtil.finishWithResult(BaseActivity.this, WRResult.NFC_NOT_AVAILABLE, "NFC not supported by the device");
             return false;
         } else if (!upToDate) {
-            ActivityResultUtil.finishWithResult(BaseActivity.this, 110, "Library version outdated");
+            ActivityResultUtil.finishWithResult(BaseActivity.this, WRResult.LIBRARY_OUT_OF_DATE, "Library version outdated");
             return false;
         } else if (!deviceSafe) {
             // Only the integrity failure flushes the navigation queue before finishing.
             NavigationLogQueue.getInstance().flush(BaseActivity.this);
-            ActivityResultUtil.finishWithResult(BaseActivity.this, 114, "Device security checks failed");
+            ActivityResultUtil.finishWithResult(BaseActivity.this, WRResult.INSECURE_DEVICE, "Device security checks failed");
             return false;
         } else if (throttled) {
-            ActivityResultUtil.finishWithResult(BaseActivity.this, 101, "System busy - Throttled");
+            ActivityResultUtil.finishWithResult(BaseActivity.this, WRResult.THROTTLED, "System busy - Throttled");
             return false;
         }
 

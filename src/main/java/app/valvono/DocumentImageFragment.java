@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.TextFormatUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 /**
  * Shows the captured front and back document images.
@@ -118,7 +119,7 @@ public class DocumentImageFragment
           "DocumentImageFragment", "setWaitState: view is null");
 
       ActivityResultUtil.finishWithResult(
-          getHostActivity(), 105, "Session time-out");
+          getHostActivity(), WRResult.TIMEOUT, "Session time-out");
 
     } else {
 

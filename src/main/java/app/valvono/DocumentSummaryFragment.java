@@ -20,6 +20,7 @@ import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.ConfigManager;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.TextFormatUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 import binding.DataRowBinding;
 
@@ -95,7 +96,7 @@ public class DocumentSummaryFragment
       logger.debug("DocumentSummaryFrag", "setWaitState: view is null");
 
       ActivityResultUtil.finishWithResult(
-          getHostActivity(), 105, "Session time-out");
+          getHostActivity(), WRResult.TIMEOUT, "Session time-out");
     } else {
       Button continueButton = (Button) view.findViewById(ViewIds.summaryContinueButton);
       Button retakeButton = (Button) view.findViewById(ViewIds.summaryRetakeButton);

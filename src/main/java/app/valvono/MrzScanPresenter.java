@@ -29,6 +29,7 @@ import com.solvenix.wrcore.util.IdvJourneyState;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.Logger2;
 import com.solvenix.wrcore.util.TextUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 import java.util.ArrayList;
 
@@ -150,7 +151,7 @@ public class MrzScanPresenter {
         if (errorContent.unsupported) {
             valvoNoCallback.onCancel();
 
-            ActivityResultUtil.finishWithResult(getActivity(), 112, "Device not supported");
+            ActivityResultUtil.finishWithResult(getActivity(), WRResult.DEVICE_BLOCKED, "Device not supported");
         } else {
             // If retry is allowed, ask for confirmation. Otherwise go back to the scan screen, but
             // only when it is not already showing, so a second scan fragment is not stacked.
@@ -676,10 +677,10 @@ public class MrzScanPresenter {
                         boolean underLimit = data.Errors.get(0).Code == -7;
 
                         if (underLimit) {
-                            ActivityResultUtil.finishWithResult(getActivity(), 120, "Age does not meet criteria for IDV");
+                            ActivityResultUtil.finishWithResult(getActivity(), WRResult.UNDER_AGE, "Age does not meet criteria for IDV");
                         } else {
                             getActivity().reportLevel1("mrzUpdate", String.format("%s - update with current data failed", method));
-                            ActivityResultUtil.finishWithResult(getActivity(), 106, "Server error");
+                            ActivityResultUtil.finishWithResult(getActivity(), WRResult.NON_RECOVERABLE, "Server error");
                         }
                     }
 

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvSession;
+import com.solvenix.wrcore.util.WRResult;
 
 import app.logging.MrzLogQueue;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -119,7 +120,7 @@ public class ValvoNoFragment extends DocumentFragmentBase {
         if (view == null) {
             logger.debug("ValvoNoFragment", "setWaitState: view is null");
             // Return results and set appropriate error code.
-            ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
+            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.TIMEOUT, "Session time-out");
             return;
         }
 

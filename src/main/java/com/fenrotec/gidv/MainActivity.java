@@ -58,6 +58,7 @@ import logging.NavigationLogQueue;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
+import com.solvenix.wrcore.util.WRResult;
 
 /**
  *
@@ -836,11 +837,11 @@ public class MainActivity extends NfcBaseActivity {
         switch (error_code) {
             // 101 goes back to the throttle page, 115 goes forward to page 10, and 116 closes
             // without a dialog. Unlisted codes get the generic service error.
-            case 101:
+            case WRResult.THROTTLED:
                 navigateIfChanged(12, true, false);
                 break;
 
-            case 102:
+            case WRResult.CONTEXT_ERROR:
                 // Only this exact description gets the invalid-format dialog. Any other text gets
                 // the not-exist dialog.
                 if ("Client context invalid format".equals(error_code_str))  {
@@ -865,7 +866,7 @@ public class MainActivity extends NfcBaseActivity {
 
             // The auth, no-internet and maintenance dialogs fall back to local strings where a
             // default key is given. Their retry buttons restart the app.
-            case 105:
+            case WRResult.TIMEOUT:
                 // Handle Auth Failure
                 Dialogs.showHtmlDialog(MainActivity.this,
                         appConfig.getStringByKey(ErrorMessageKey.authTokenExpiredPrimaryButton.toString(), getString(StringIds.defaultError)),
@@ -875,7 +876,7 @@ public class MainActivity extends NfcBaseActivity {
                         (dialog, which) -> onAuthExpiredRetry(dialog, which), null);
                 break;
 
-            case 107:
+            case WRResult.NO_INTERNET_CONNECTION:
                 Dialogs.showHtmlDialog(MainActivity.this,
                         getAppConfig().getStringByKey(ErrorMessageKey.noInternetConnectionPrimaryButton.toString(), getString(StringIds.defaultError)),
                         "",
@@ -885,7 +886,7 @@ public class MainActivity extends NfcBaseActivity {
 
                 break;
 
-            case 111:
+            case WRResult.MAINTENANCE_WINDOW:
                 Dialogs.showHtmlDialog(MainActivity.this,
                         appConfig.getStringByKey(ErrorMessageKey.maintenanceWindowPrimaryButton.toString()),
                         "",
@@ -894,12 +895,12 @@ public class MainActivity extends NfcBaseActivity {
                         (dialog, which) -> onMaintenanceRetry(dialog, which), null);
                 break;
 
-            case 115:
+            case WRResult.ABANDONED:
                 // Go to the confirm different way page
                 navigateTo(10);
                 break;
 
-            case 116:
+            case WRResult.CLOSED:
                 finishDelayed();
                 break;
 

@@ -26,6 +26,7 @@ import com.solvenix.wrcore.util.Logger2;
 import com.solvenix.wrcore.util.MrzInfo;
 import com.solvenix.wrcore.util.ResourceManager;
 import com.solvenix.wrcore.util.TextFormatUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 import java.util.Collections;
 
@@ -114,7 +115,7 @@ public class AppFragmentBase extends BaseFragment {
      */
     void handleContextError(int errorCode) {
 
-        int resultCode = 102;
+        int resultCode = WRResult.CONTEXT_ERROR;
 
         String message = "";
 
@@ -124,7 +125,7 @@ public class AppFragmentBase extends BaseFragment {
             message = "Client context doesn't exist";
         } else if (errorCode == -3) {
             message = "Correlation Id invalid";
-            resultCode = 117;
+            resultCode = WRResult.CORRELATIONID_ERROR;
         }
 
         // The correlation and traveller ids are cleared in every case, before the activity

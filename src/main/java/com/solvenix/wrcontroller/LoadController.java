@@ -42,6 +42,7 @@ import com.solvenix.wrcore.util.NfcUtil;
 import com.solvenix.wrcore.util.PreferenceMgr;
 import com.solvenix.wrcore.util.ResourceManager;
 import com.solvenix.wrcore.util.ResourceManager.UITheme;
+import com.solvenix.wrcore.util.WRResult;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -110,7 +111,7 @@ public class LoadController {
             Logger2.instance.println(Log.WARN, "LoadingBackgroundFragment", "Slow network");
         }else if(2 == networkPerformance){
             Logger2.instance.println(Log.WARN, "LoadingBackgroundFragment", "No network connection");
-            reportError(callback, 107, "Connection lost", activity);
+            reportError(callback, WRResult.NO_INTERNET_CONNECTION, "Connection lost", activity);
             return false;
         }
 
@@ -130,7 +131,7 @@ public class LoadController {
                 Logger2.instance.println(Log.WARN, "LoadingBackgroundFragment", "Google play services out of date");
                 reportError(
                         callback,
-                        114,
+                        WRResult.INSECURE_DEVICE,
                         "Device security checks failed",
                         activity);
             }
@@ -163,7 +164,7 @@ public class LoadController {
             public void onServiceError(Call sender, Response response){
                 Logger2.instance.info("LoadingBackgroundFragment", "onFailure: Failed to get InitializeDeviceIntegrityAsync result, API is unavailable");
                 //show generic service error if server error
-                LoadController.this.reportError(callback, 106, "Service unavailable", host);
+                LoadController.this.reportError(callback, WRResult.NON_RECOVERABLE, "Service unavailable", host);
             }
 
             @Override
@@ -217,7 +218,7 @@ public class LoadController {
                                     "Client context doesn't exist");
                         }else {
                             //show generic service error if server error
-                            callback.errorOccurred(106, "Service unavailable");
+                            callback.errorOccurred(WRResult.NON_RECOVERABLE, "Service unavailable");
                         }
                     }
 
@@ -248,22 +249,22 @@ public class LoadController {
         // that is both throttled and under maintenance yields only 111.
         if(maintenance_window){
             validate = false;
-            reportError(callback, 111, "Service under maintenance", activity);
+            reportError(callback, WRResult.MAINTENANCE_WINDOW, "Service under maintenance", activity);
         }else if(deviceBlocked){
             validate = false;
-            reportError(callback, 112, "Device not supported", activity);
+            reportError(callback, WRResult.DEVICE_BLOCKED, "Device not supported", activity);
         }else if(nfcRequired && !NfcUtil.isNfcAvailable(activity)){
             validate = false;
-            reportError(callback, 113, "NFC not supported by the device", activity);
+            reportError(callback, WRResult.NFC_NOT_AVAILABLE, "NFC not supported by the device", activity);
         }else if(!allowConnection){
             validate = false;
-            reportError(callback, 110, "Library version outdated", activity);
+            reportError(callback, WRResult.LIBRARY_OUT_OF_DATE, "Library version outdated", activity);
         }else if(!deviceIntegrity){
             validate = false;
-            reportError(callback, 114, "Device security checks failed", activity);
+            reportError(callback, WRResult.INSECURE_DEVICE, "Device security checks failed", activity);
         }else if(throttled) {
             validate = false;
-            reportError(callback, 101, "System busy - Throttled", activity);
+            reportError(callback, WRResult.THROTTLED, "System busy - Throttled", activity);
         }
 
         return validate;
@@ -371,7 +372,7 @@ public class LoadController {
                 super.onData(sender, response);
 
                 //show generic service error if server error
-                LoadController.this.reportError(callback, 106, "Service unavailable", host);
+                LoadController.this.reportError(callback, WRResult.NON_RECOVERABLE, "Service unavailable", host);
             }
 
             @Override

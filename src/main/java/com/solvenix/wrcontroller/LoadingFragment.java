@@ -58,6 +58,7 @@ import com.solvenix.wrcore.util.Logger2;
 import com.solvenix.wrcore.util.PreferenceMgr;
 import com.solvenix.wrcore.util.ResourceManager;
 import com.solvenix.wrcore.util.TextFormatUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -118,7 +119,7 @@ public class LoadingFragment extends FullScreenFragment {
             } else {
                 // out of date
                 logger.println(Log.WARN, "LoadingFragment", "Google play services out of date");
-                ActivityResultUtil.finishWithResult(getMainActivity(), 114, "Device security checks failed");
+                ActivityResultUtil.finishWithResult(getMainActivity(), WRResult.INSECURE_DEVICE, "Device security checks failed");
             }
         }
     }
@@ -196,10 +197,10 @@ public class LoadingFragment extends FullScreenFragment {
                         // code with 106. Errors needs at least one entry, because get(0) throws
                         // IndexOutOfBoundsException on an empty list.
                         if (errorResponse.Errors.get(0).Code == -1) {
-                            errorCode = 102;
+                            errorCode = WRResult.CONTEXT_ERROR;
                             errorMessage = "Client context doesn't exist";
                         } else {
-                            errorCode = 106;
+                            errorCode = WRResult.NON_RECOVERABLE;
                             errorMessage = "Service unavailable";
                         }
 
@@ -230,7 +231,7 @@ public class LoadingFragment extends FullScreenFragment {
             return true;
         } else if (2 == networkCheckResult) {
             logger.println(Log.WARN, "LoadingFragment", "No network connection");
-            ActivityResultUtil.finishWithResult(getMainActivity(), 107, "Connection lost");
+            ActivityResultUtil.finishWithResult(getMainActivity(), WRResult.NO_INTERNET_CONNECTION, "Connection lost");
             return false;
         }
 

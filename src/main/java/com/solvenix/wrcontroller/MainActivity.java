@@ -40,6 +40,7 @@ import com.solvenix.wrcore.util.ResourceManager;
 import com.solvenix.wrcore.util.TextFormatUtil;
 import com.solvenix.wrcore.util.WRNFCLocation;
 import com.solvenix.wrcore.util.WRNFCOptions;
+import com.solvenix.wrcore.util.WRResult;
 import com.solvenix.wrdtc.WRDTC;
 import com.solvenix.wrphoto.PhotoFlow;
 
@@ -786,7 +787,7 @@ public class MainActivity extends BaseActivity {
                 navigateToPosition(9); // position of the summary page
             } else {
                 // Result code 106 ends the activity instead of showing the summary.
-                ActivityResultUtil.finishWithResult(this, 106, "Missing mandatory steps to complete IDV");
+                ActivityResultUtil.finishWithResult(this, WRResult.NON_RECOVERABLE, "Missing mandatory steps to complete IDV");
             }
         }
 
@@ -973,7 +974,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (!valid){
-            ActivityResultUtil.finishWithResult(this, 118, "Invalid URL provided to start IDV");
+            ActivityResultUtil.finishWithResult(this, WRResult.INVALID_URL, "Invalid URL provided to start IDV");
             super.onCreate(savedInstanceState);
             return;
         }

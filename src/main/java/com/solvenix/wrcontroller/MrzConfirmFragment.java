@@ -25,6 +25,7 @@ import com.solvenix.wrcore.restapi.MrzApi;
 import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.MrzData;
+import com.solvenix.wrcore.util.WRResult;
 
 import res.Ids;
 import res.Layouts;
@@ -200,7 +201,7 @@ public class MrzConfirmFragment extends AppFragmentBase {
                                 super.onData(caller, response);
                                 // Ends with result code 106 and the message "Server error". The
                                 // buttons are not re-enabled on this path.
-                                ActivityResultUtil.finishWithResult(MrzConfirmFragment.this.getMainActivity(), 106, "Server error");
+                                ActivityResultUtil.finishWithResult(MrzConfirmFragment.this.getMainActivity(), WRResult.NON_RECOVERABLE, "Server error");
                             }
 
                             @Override

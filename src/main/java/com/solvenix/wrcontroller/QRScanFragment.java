@@ -29,6 +29,7 @@ import com.solvenix.wrcore.restapi.UserJourneyApi;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.AppHelper;
 import com.solvenix.wrcore.util.TextFormatUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 import app.session.ConnectionSettings;
 import app.session.InstanceHolder;
@@ -121,13 +122,13 @@ public class QRScanFragment extends AppFragmentBase {
                         // unavailable).
                         if (errorResponse.Errors.get(0).Code == -1)
                         {
-                            resultCode = 102;
+                            resultCode = WRResult.CONTEXT_ERROR;
                             resultMessage = "Client context doesn't exist";
 
                         }
                         else
                         {
-                            resultCode = 106;
+                            resultCode = WRResult.NON_RECOVERABLE;
                             resultMessage = "Service unavailable";
                         }
 
@@ -220,7 +221,7 @@ public class QRScanFragment extends AppFragmentBase {
         // Return to the home screen so the scan button is visible again
         getMainActivity().navigateToPosition(2);
 
-        ActivityResultUtil.finishWithResult(getMainActivity(),102,"Client context invalid format");
+        ActivityResultUtil.finishWithResult(getMainActivity(),WRResult.CONTEXT_ERROR,"Client context invalid format");
     }
 
     private void setupHelpLink(View view){

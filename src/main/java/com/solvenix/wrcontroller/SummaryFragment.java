@@ -23,6 +23,7 @@ import com.solvenix.wrcore.restapi.SummaryService;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.SummaryData;
 import com.solvenix.wrcore.util.TextFormatUtil;
+import com.solvenix.wrcore.util.WRResult;
 import com.solvenix.wrsto.WRSTO;
 
 import app.ui2.BaseFragment;
@@ -434,7 +435,7 @@ public class SummaryFragment extends AppFragmentBase {
 
     private void onCancelClicked(View v) {
         // A cancel ends the journey with result 104.
-        ActivityResultUtil.finishWithResult(getMainActivity(),104,"Identity verification journey cancelled");
+        ActivityResultUtil.finishWithResult(getMainActivity(),WRResult.SUBMIT_CANCELED,"Identity verification journey cancelled");
     }
 
     private void onSubmitClicked(View view, View v) {

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import com.solvenix.wrcore.restapi.UserJourneyApi;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.ConfigManager;
+import com.solvenix.wrcore.util.WRResult;
 
 import res.R;
 
@@ -83,7 +84,7 @@ public class TermsOfServiceFragment extends AppFragmentBase {
 
     private void onDeclineClicked(View view) {
         // Declining ends the activity with result code 103.
-        ActivityResultUtil.finishWithResult(getMainActivity(), 103, "Terms of service declined");
+        ActivityResultUtil.finishWithResult(getMainActivity(), WRResult.DECLINED_TERMS_OF_SERVICE, "Terms of service declined");
     }
 
     /**

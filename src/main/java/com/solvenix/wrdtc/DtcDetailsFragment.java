@@ -20,6 +20,7 @@ import com.solvenix.wrcore.restapi.RestErrorHandler;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.WRNFCOptions;
+import com.solvenix.wrcore.util.WRResult;
 import com.solvenix.wrcore.util.WRReturnCode;
 import com.solvenix.wrdtc.WRDTC.WRDTCStepComplete;
 
@@ -207,7 +208,7 @@ public class DtcDetailsFragment extends BaseDtcFragment {
                         case abandoned: {
                             // Ends the host activity with result code 115 when the host abandons
                             // the journey.
-                            ActivityResultUtil.finishWithResult(getHostActivity(), 115, "Call back to wrapper responded with abandon journey");
+                            ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.ABANDONED, "Call back to wrapper responded with abandon journey");
                             break;
                         }
                         default: {

@@ -15,6 +15,7 @@ import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.ConfigManager;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.Logger2;
+import com.solvenix.wrcore.util.WRResult;
 
 /**
  * Full page fragment that describes how to take a compliant selfie using a sample image.
@@ -127,7 +128,7 @@ public class SelfieGuidelinesBackgroundFragment extends SelfieFragmentBase {
 		if (view == null) {
 			Logger2.getInstance();
 			logger.debug("SelfieGuidelinesBackgroundFragment", "setWaitState: view is null");
-			ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
+			ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.TIMEOUT, "Session time-out");
 		} else {
 			final Button startButton = view.findViewById(R.id.startButton);
 			final ProgressBar progressBar = view.findViewById(R.id.progressBar);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.Logger2;
+import com.solvenix.wrcore.util.WRResult;
 
 /**
  * Full page fragment that describes how to take a compliant selfie using a sample image.
@@ -116,7 +117,7 @@ public class SelfieGuidelinesLightingFragment extends SelfieFragmentBase {
 		// the UI.
 		if (view == null) {
 			logger.debug("SelfieGuidelinesLightingFragment", "setWaitState: view is null");
-			ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
+			ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.TIMEOUT, "Session time-out");
 		} else {
 			final Button startButton = view.findViewById(R.id.lightingStartButton);
 			final ProgressBar progressBar = view.findViewById(R.id.progressBar);

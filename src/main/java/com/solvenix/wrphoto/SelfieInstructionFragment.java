@@ -13,6 +13,7 @@ import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.ConfigManager;
 import com.solvenix.wrcore.util.IdvSession;
 import com.solvenix.wrcore.util.Logger2;
+import com.solvenix.wrcore.util.WRResult;
 
 /**
  * Full page fragment that describes how to take a compliant selfie using a sample image.
@@ -132,7 +133,7 @@ public class SelfieInstructionFragment extends SelfieFragmentBase {
 		// the UI.
 		if (view == null) {
 			logger.debug("SelfieInstructionFrag", "setWaitState: view is null");
-			ActivityResultUtil.finishWithResult(getHostActivity(), 105, "Session time-out");
+			ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.TIMEOUT, "Session time-out");
 		} else {
 			final Button continueButton = view.findViewById(R.id.continueButton);
 			final ProgressBar progressBar = view.findViewById(R.id.progressBar);

@@ -17,6 +17,7 @@ import app.ui2.SecureStore;
 
 import com.solvenix.wrcore.util.ActivityResultUtil;
 import com.solvenix.wrcore.util.IdvSession;
+import com.solvenix.wrcore.util.WRResult;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -177,7 +178,7 @@ public class STOFragment extends BaseFragment {
             // Both failures end with code 108 and the same message.
             case 2: /* STO invalid */
             case -1: /* STO does not exist */
-                ActivityResultUtil.finishWithResult(getHostActivity(), 108, "STO retrieve failed");
+                ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.STO_ERROR, "STO retrieve failed");
                 break;
         }
     }
@@ -216,7 +217,7 @@ public class STOFragment extends BaseFragment {
                     getHostActivity().getLocalizedString(DialogStringIds.failureMessage),
                     getHostActivity().getLocalizedString(DialogStringIds.retryLabel),
                     null,
-                    (dialog, which) -> ActivityResultUtil.finishWithResult(getHostActivity(), 108, "STO retrieve failed")
+                    (dialog, which) -> ActivityResultUtil.finishWithResult(getHostActivity(), WRResult.STO_ERROR, "STO retrieve failed")
             );
         }
     }

@@ -1,5 +1,7 @@
 package com.solvenix.wrcore.restapi;
 
+import com.solvenix.wrcore.util.WRResult;
+
 /**
  * Same codes as the base class, but showError is empty, so reported errors finish nothing unless a
  * subclass overrides showError.
@@ -27,7 +29,7 @@ public abstract class DefaultRestErrorHandler extends RestErrorHandler {
     int code = response.code();
 
     // Unlike the base class, the response body is left out of the message.
-    reportError(call, 106, "Server error", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
+    reportError(call, WRResult.NON_RECOVERABLE, "Server error", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
   }
 
   @Override
@@ -37,7 +39,7 @@ public abstract class DefaultRestErrorHandler extends RestErrorHandler {
     int code = response.code();
 
     // Unlike the base class, this adds the request path and status code to the message.
-    reportError(call, 110, "Library version outdated", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
+    reportError(call, WRResult.LIBRARY_OUT_OF_DATE, "Library version outdated", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
   }
 
   @Override
@@ -49,7 +51,7 @@ public abstract class DefaultRestErrorHandler extends RestErrorHandler {
     String path = call.request().url().toString();
     path = path.substring(getBaseUrl().length());
     int code = response.code();
-    reportError(call, 106, "Server error", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
+    reportError(call, WRResult.NON_RECOVERABLE, "Server error", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
   }
 
   @Override
@@ -57,7 +59,7 @@ public abstract class DefaultRestErrorHandler extends RestErrorHandler {
     String path = call.request().url().toString();
     path = path.substring(getBaseUrl().length());
     int code = response.code();
-    reportError(call, 106, "Service unavailable", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
+    reportError(call, WRResult.NON_RECOVERABLE, "Service unavailable", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
   }
 
   @Override
@@ -74,6 +76,6 @@ public abstract class DefaultRestErrorHandler extends RestErrorHandler {
     String path = call.request().url().toString();
     path = path.substring(getBaseUrl().length());
     int code = response.code();
-    reportError(call, 106, "Service error", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
+    reportError(call, WRResult.NON_RECOVERABLE, "Service error", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
   }
 }

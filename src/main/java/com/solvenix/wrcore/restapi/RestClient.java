@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.solvenix.wrcore.util.Logger2;
 import com.solvenix.wrcore.util.TextFormatUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 import config.BuildFlags;
 
@@ -87,7 +88,7 @@ public abstract class RestClient
                 String truncatedUrl = call.request().url().toString().substring(codeStartsAt);
                 WRLog.info(restClientType.getName(), String.format(FAILED_TEMPLATE, truncatedUrl, t));
                 // Every transport failure is reported as code 107, whatever the cause.
-                callback.reportError(call, 107, "Connection lost", t);
+                callback.reportError(call, WRResult.NO_INTERNET_CONNECTION, "Connection lost", t);
             }
 
             /**
@@ -144,7 +145,7 @@ public abstract class RestClient
                             }
                             catch (Exception e)
                             {
-                                callback.reportError(call, 106, "Service unavailable", new Throwable(String.format(FAILED_TEMPLATE, truncatedUrl, statusCode)));
+                                callback.reportError(call, WRResult.NON_RECOVERABLE, "Service unavailable", new Throwable(String.format(FAILED_TEMPLATE, truncatedUrl, statusCode)));
                             }
                             break;
                         // Bad gateway.

@@ -2,6 +2,7 @@ package com.solvenix.wrcore.restapi;
 
 import app.ui2.BaseActivity;
 import com.solvenix.wrcore.util.ActivityResultUtil;
+import com.solvenix.wrcore.util.WRResult;
 
 /**
  * Base REST outcome handler that reports 105 for session expiry, 106 for server or service failure
@@ -62,12 +63,12 @@ public abstract class RestErrorHandler {
     path = path.substring(getBaseUrl().length());
     int code = response.code();
 
-    reportError(call, 106, "Server error", new Throwable(String.format("RESTCall: %s - failed with status code: %s, response: %s", path, code, readBody(response))));
+    reportError(call, WRResult.NON_RECOVERABLE, "Server error", new Throwable(String.format("RESTCall: %s - failed with status code: %s, response: %s", path, code, readBody(response))));
   }
 
   public void onLibraryOutdated(retrofit2.Call call, retrofit2.Response response) {
     // Unlike the other cases, the message carries no path or status code.
-    reportError(call, 110, "Library version outdated", new Throwable("Unsupported API"));
+    reportError(call, WRResult.LIBRARY_OUT_OF_DATE, "Library version outdated", new Throwable("Unsupported API"));
   }
 
   public void onData(retrofit2.Call call, ErrorResponse data) {
@@ -77,14 +78,14 @@ public abstract class RestErrorHandler {
     String path = call.request().url().toString();
     path = path.substring(getBaseUrl().length());
     int code = response.code();
-    reportError(call, 106, "Server error", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
+    reportError(call, WRResult.NON_RECOVERABLE, "Server error", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
   }
 
   public void onServiceUnavailable(retrofit2.Call call, retrofit2.Response response) {
     String path = call.request().url().toString();
     path = path.substring(getBaseUrl().length());
     int code = response.code();
-    reportError(call, 106, "Service unavailable", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
+    reportError(call, WRResult.NON_RECOVERABLE, "Service unavailable", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
   }
 
   public void reportError(retrofit2.Call call, int code, String message, Throwable throwable) {
@@ -104,6 +105,6 @@ public abstract class RestErrorHandler {
     String path = call.request().url().toString();
     path = path.substring(getBaseUrl().length());
     int code = response.code();
-    reportError(call, 106, "Service error", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
+    reportError(call, WRResult.NON_RECOVERABLE, "Service error", new Throwable(String.format("RESTCall: %s - failed with code: %s", path, code)));
   }
 }
