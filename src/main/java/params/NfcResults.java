@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import app.docreader.result.DocumentResult;
 
-import com.ralnevio.documentreader.api.internal.utils.d_2;
+import com.ralnevio.documentreader.api.internal.utils.JsonHelper;
 
 /**
  * Settings of the next chip reading (the access key from the MRZ, its password type and the
@@ -29,9 +29,9 @@ public class NfcResults {
 
     public JSONObject toRfidJson(DocumentResult document) {
         JSONObject json = new JSONObject();
-        d_2.h(json, "mrz", mrz);
-        d_2.h(json, "passwordType", passwordType);
-        d_2.h(json, "authProcedureType", authProcedureType);
+        JsonHelper.putSafely(json, "mrz", mrz);
+        JsonHelper.putSafely(json, "passwordType", passwordType);
+        JsonHelper.putSafely(json, "authProcedureType", authProcedureType);
         return json;
     }
 

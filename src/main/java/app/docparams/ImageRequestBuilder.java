@@ -8,7 +8,7 @@ import app.scan.ScanConfig;
 import util.Logger2;
 import com.ralnevio.documentreader.api.DocumentReader;
 import com.ralnevio.documentreader.api.internal.utils.b_2;
-import com.ralnevio.documentreader.api.internal.utils.d_2;
+import com.ralnevio.documentreader.api.internal.utils.JsonHelper;
 import com.ralnevio.documentreader.api.params.ImageInputData;
 
 import org.json.JSONArray;
@@ -51,8 +51,8 @@ public abstract class ImageRequestBuilder {
         // value survives the call.
         boolean verticalFrame = paramsSource.getProcessParams().doFlipYAxis;
         if (paramsSource.getImageParams() != null) {
-            d_2.f(outgoingJson, "imageInputParam", paramsSource.getImageParamsJson());
-            d_2.f(outgoingJson, "cameraType", paramsSource.getImageParams().cameraSide);
+            JsonHelper.putObject(outgoingJson, "imageInputParam", paramsSource.getImageParamsJson());
+            JsonHelper.putObject(outgoingJson, "cameraType", paramsSource.getImageParams().cameraSide);
 
             paramsSource.getProcessParams().uvTorchPresent = paramsSource.getImageParams().disableFrameShift;
             paramsSource.getProcessParams().doFlipYAxis = paramsSource.getImageParams().autoFocus;
@@ -65,12 +65,12 @@ public abstract class ImageRequestBuilder {
             for (String photo : photos) {
                 JSONObject imgDataKeyValue = new JSONObject();
                 JSONObject imgData = new JSONObject();
-                d_2.f(imgData, "image", photo);
-                d_2.h(imgDataKeyValue, "ImageData", imgData);
+                JsonHelper.putObject(imgData, "image", photo);
+                JsonHelper.putSafely(imgDataKeyValue, "ImageData", imgData);
 
                 imagesArray.put(imgDataKeyValue);
             }
-            d_2.h(outgoingJson, "List", imagesArray);
+            JsonHelper.putSafely(outgoingJson, "List", imagesArray);
         } else if (inputData != null && inputData.length > 0) {
             JSONArray imagesArray = new JSONArray();
             for (ImageInputData data : inputData) {
@@ -84,12 +84,12 @@ public abstract class ImageRequestBuilder {
                     // A bitmap takes precedence over raw bytes. With neither, the entry still
                     // carries page_idx, light and type but no image.
                     if (data.getBitmap() != null) {
-                        d_2.f(imgData, "image", b_2.j(data.getBitmap(), configSource));
+                        JsonHelper.putObject(imgData, "image", b_2.j(data.getBitmap(), configSource));
                         imgData.put("height", data.getBitmap().getHeight());
                         imgData.put("width", data.getBitmap().getWidth());
                     } else if (data.getImgBytes() != null) {
 
-                        d_2.f(imgData, "image", Base64.encodeToString(data.getImgBytes(), Base64.NO_WRAP));
+                        JsonHelper.putObject(imgData, "image", Base64.encodeToString(data.getImgBytes(), Base64.NO_WRAP));
                         imgData.put("height", data.getHeight());
                         imgData.put("width", data.getWidth());
                     }
@@ -98,19 +98,19 @@ public abstract class ImageRequestBuilder {
                     imgData.put("light", data.getLight());
                     imgData.put("type", data.getType());
 
-                    d_2.h(imgDataKeyValue, "ImageData", imgData);
+                    JsonHelper.putSafely(imgDataKeyValue, "ImageData", imgData);
 
                     imagesArray.put(imgDataKeyValue);
                 } catch (Exception e) {
                     Logger2.logException(e);
                 }
             }
-            d_2.h(outgoingJson, "List", imagesArray);
+            JsonHelper.putSafely(outgoingJson, "List", imagesArray);
         }
 
         if (scanConfig.isRecognizing()) {
             // Sent as the string "true", not as a JSON boolean.
-            d_2.f(outgoingJson, "dbAutoUpdate", String.valueOf(true));
+            JsonHelper.putObject(outgoingJson, "dbAutoUpdate", String.valueOf(true));
         }
 
         boolean hasPortraits = livePortrait != null || extPortrait != null;
@@ -120,7 +120,7 @@ public abstract class ImageRequestBuilder {
         if (enableFaceApi) {
             paramsSource.getProcessParams().useFaceApi = true;
         }
-        d_2.f(outgoingJson, "processParam", paramsSource.getProcessParamsJson());
+        JsonHelper.putObject(outgoingJson, "processParam", paramsSource.getProcessParamsJson());
         if (enableFaceApi) {
             paramsSource.getProcessParams().useFaceApi = null;
         }
@@ -138,12 +138,12 @@ public abstract class ImageRequestBuilder {
                 Logger2.logError(e);
             }
         }
-        d_2.h(outgoingJson, "tag", DocumentReader.getInstance().sessionTag);
+        JsonHelper.putSafely(outgoingJson, "tag", DocumentReader.getInstance().sessionTag);
 
         String livePortraitStr = livePortrait == null ? null : b_2.i(livePortrait);
         String extPortraitStr = extPortrait == null ? null : b_2.i(extPortrait);
-        d_2.h(outgoingJson, "livePortrait", livePortraitStr);
-        d_2.h(outgoingJson, "extPortrait", extPortraitStr);
+        JsonHelper.putSafely(outgoingJson, "livePortrait", livePortraitStr);
+        JsonHelper.putSafely(outgoingJson, "extPortrait", extPortraitStr);
 
         paramsSource.getProcessParams().doFlipYAxis = verticalFrame;
 

@@ -6,7 +6,7 @@ import app.scan.RawImageResult;
 import app.scan.ScanResult;
 import util.Logger2;
 import com.ralnevio.documentreader.api.DocumentReader;
-import com.ralnevio.documentreader.api.internal.utils.d_2;
+import com.ralnevio.documentreader.api.internal.utils.JsonHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public abstract class InitParamsBuilder {
             Logger2.logError(e);
         }
 
-        d_2.h(currentProcessParam, "delayedNNLoad", scanResult.isComplete());
+        JsonHelper.putSafely(currentProcessParam, "delayedNNLoad", scanResult.isComplete());
 
         //  initParam
         StoragePaths initPaths = new StoragePaths(
@@ -41,34 +41,34 @@ public abstract class InitParamsBuilder {
         // StoragePaths takes (storagePath, applicationPath), so licensePath becomes storagePath.
         // The scan's string data, when present, replaces appPath.
         String serializedPaths = initPaths.toJson();
-        d_2.f(initParam, "initParam", serializedPaths);
+        JsonHelper.putObject(initParam, "initParam", serializedPaths);
 
-        d_2.h(initParam, "processParam", currentProcessParam);
+        JsonHelper.putSafely(initParam, "processParam", currentProcessParam);
         // ProcessParam end
 
         //  blacklist
-        d_2.h(initParam, "blacklist", scanResult.getJson());
+        JsonHelper.putSafely(initParam, "blacklist", scanResult.getJson());
         // blacklist end
 
         //  license
         String license = Base64.encodeToString(((RawImageResult) scanResult).getImage(), Base64.NO_WRAP);
-        d_2.f(systemInfo, "license", license);
+        JsonHelper.putObject(systemInfo, "license", license);
 
         //  licenseUpdate
-        d_2.h(systemInfo, "licenseUpdate", scanResult.getCheckResult());
+        JsonHelper.putSafely(systemInfo, "licenseUpdate", scanResult.getCheckResult());
 
         //  userId
-        d_2.f(systemInfo, "userId", userId);
+        JsonHelper.putObject(systemInfo, "userId", userId);
 
-        d_2.f(systemInfo, "apiVersion", "6.9.9346");
+        JsonHelper.putObject(systemInfo, "apiVersion", "6.9.9346");
 
         // systemInfo and TransactionInfo are embedded as JSON strings, not as nested objects,
         // unlike processParam.
-        d_2.f(initParam, "systemInfo", systemInfo.toString());
+        JsonHelper.putObject(initParam, "systemInfo", systemInfo.toString());
 
-        d_2.f(transactionInfo, "ComputerName", "test device");
+        JsonHelper.putObject(transactionInfo, "ComputerName", "test device");
 
-        d_2.f(initParam, "TransactionInfo", transactionInfo.toString());
+        JsonHelper.putObject(initParam, "TransactionInfo", transactionInfo.toString());
 
         return initParam.toString();
     }

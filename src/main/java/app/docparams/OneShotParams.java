@@ -2,7 +2,7 @@ package app.docparams;
 
 import app.scan.ProcessParams;
 import util.Logger2;
-import com.ralnevio.documentreader.api.internal.utils.d_2;
+import com.ralnevio.documentreader.api.internal.utils.JsonHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,10 +31,10 @@ public class OneShotParams extends ParamsHolder {
         try {
             JSONObject processParams = new JSONObject(processString);
             if (this.oneShotEnabled != null && oneShotEnabled.booleanValue()) {
-                d_2.h(processParams, "oneShotIdentification", Boolean.TRUE);
+                JsonHelper.putSafely(processParams, "oneShotIdentification", Boolean.TRUE);
 
                 if (super.processParams.useFaceApi == null || !super.processParams.useFaceApi) {
-                    d_2.h(processParams, "useFaceApi", Boolean.TRUE);
+                    JsonHelper.putSafely(processParams, "useFaceApi", Boolean.TRUE);
                 }
             }
             return processParams.toString();

@@ -3,7 +3,7 @@ package app.docparams;
 import app.docreader.result.DocumentResult;
 import app.scan.ProcessParams;
 import params.NfcResults;
-import com.ralnevio.documentreader.api.internal.utils.d_2;
+import com.ralnevio.documentreader.api.internal.utils.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -16,8 +16,8 @@ public abstract class RfidParamsBuilder {
                                          NfcResults options,
                                          DocumentResult document) {
         JSONObject outgoingJson = new JSONObject();
-        d_2.f(outgoingJson, "processParam", processParams.toDebugJsonString());
-        d_2.f(outgoingJson, "RFIDTEST_OPTIONS", options.toRfidJson(document));
+        JsonHelper.putObject(outgoingJson, "processParam", processParams.toDebugJsonString());
+        JsonHelper.putObject(outgoingJson, "RFIDTEST_OPTIONS", options.toRfidJson(document));
         return outgoingJson.toString();
     }
 }

@@ -1,7 +1,7 @@
 package app.scan;
 
 import com.ralnevio.documentreader.api.DocumentReader;
-import com.ralnevio.documentreader.api.internal.utils.d_2;
+import com.ralnevio.documentreader.api.internal.utils.JsonHelper;
 import com.ralnevio.documentreader.api.params.FaceApiParams;
 
 import app.docparams.FaceMetadata;
@@ -157,12 +157,12 @@ public class ProcessParams {
         // absent.
         obj.remove("manualCrop");
         if (docPosition == null && shouldManualCrop()) {
-            d_2.d(obj, "manualCrop", true);
+            JsonHelper.putBoolean(obj, "manualCrop", true);
         }
         // When DocumentReader.getInstance().getProcessingSettings().isMultiPageAllowed() is true, multipageProcessing is sent as true even if it was set to
         // false.
         if ((multipageProcessing == null || !multipageProcessing) && DocumentReader.getInstance().getProcessingSettings().isMultiPageAllowed()) {
-            d_2.d(obj, "multipageProcessing", true);
+            JsonHelper.putBoolean(obj, "multipageProcessing", true);
         }
 
         return obj.toString();
@@ -175,8 +175,8 @@ public class ProcessParams {
         String jsonString = toJsonString();
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            d_2.h(jsonObject, "debugSaveRFIDSession", debugSaveRFIDSession);
-            d_2.h(jsonObject, "doLex", Boolean.TRUE);
+            JsonHelper.putSafely(jsonObject, "debugSaveRFIDSession", debugSaveRFIDSession);
+            JsonHelper.putSafely(jsonObject, "doLex", Boolean.TRUE);
             return jsonObject.toString();
         } catch (JSONException e) {
             Logger2.error(e);
@@ -225,100 +225,100 @@ public class ProcessParams {
 
     public JSONObject toJson() {
         JSONObject obj = new JSONObject();
-        d_2.h(obj, "scenario", this.scenario);
-        d_2.h(obj, "uvTorchPresent", this.uvTorchPresent);
-        d_2.h(obj, "log", this.logEnabled);
-        d_2.h(obj, "debugSaveImages", this.debugSaveImages);
-        d_2.h(obj, "debugSaveLogs", this.debugSaveLogs);
-        d_2.h(obj, "dateFormat", this.dateFormat);
-        d_2.h(obj, "debugSaveCroppedImages", this.debugSaveCroppedImages);
-        d_2.h(obj, "sessionLogFolder", this.sessionLogFolder);
-        d_2.e(obj, "documentIdList", this.documentIdList);
-        d_2.g(obj, "doBarcodes", this.doBarcodes);
-        d_2.e(obj, "fieldTypesFilter", this.fieldTypesFilter);
-        d_2.h(obj, "disableFocusingCheck", this.disableFocusingCheck);
-        d_2.h(obj, "captureButtonScenario", this.captureButtonScenario);
-        d_2.h(obj, "returnUncroppedImage", this.returnUncroppedImage);
-        d_2.h(obj, "returnCroppedBarcode", this.returnCroppedBarcode);
-        d_2.h(obj, "customParams", this.customParams);
-        d_2.h(obj, "debugSaveRFIDSession", this.debugSaveRFIDSession);
-        d_2.h(obj, "doublePageSpread", this.doublePageSpread);
-        d_2.h(obj, "barcodeParserType", this.barcodeParserType);
-        d_2.h(obj, "manualCrop", this.manualCrop);
-        d_2.h(obj, "multipageProcessing", this.multipageProcessing);
-        d_2.h(obj, "integralImage", this.integralImage);
-        d_2.h(obj, "checkHologram", this.checkHologram);
-        d_2.h(obj, "checkRequiredTextFields", this.checkRequiredTextFields);
-        d_2.h(obj, "depersonalizeLog", this.depersonalizeLog);
+        JsonHelper.putSafely(obj, "scenario", this.scenario);
+        JsonHelper.putSafely(obj, "uvTorchPresent", this.uvTorchPresent);
+        JsonHelper.putSafely(obj, "log", this.logEnabled);
+        JsonHelper.putSafely(obj, "debugSaveImages", this.debugSaveImages);
+        JsonHelper.putSafely(obj, "debugSaveLogs", this.debugSaveLogs);
+        JsonHelper.putSafely(obj, "dateFormat", this.dateFormat);
+        JsonHelper.putSafely(obj, "debugSaveCroppedImages", this.debugSaveCroppedImages);
+        JsonHelper.putSafely(obj, "sessionLogFolder", this.sessionLogFolder);
+        JsonHelper.putIntArray(obj, "documentIdList", this.documentIdList);
+        JsonHelper.putStringArray(obj, "doBarcodes", this.doBarcodes);
+        JsonHelper.putIntArray(obj, "fieldTypesFilter", this.fieldTypesFilter);
+        JsonHelper.putSafely(obj, "disableFocusingCheck", this.disableFocusingCheck);
+        JsonHelper.putSafely(obj, "captureButtonScenario", this.captureButtonScenario);
+        JsonHelper.putSafely(obj, "returnUncroppedImage", this.returnUncroppedImage);
+        JsonHelper.putSafely(obj, "returnCroppedBarcode", this.returnCroppedBarcode);
+        JsonHelper.putSafely(obj, "customParams", this.customParams);
+        JsonHelper.putSafely(obj, "debugSaveRFIDSession", this.debugSaveRFIDSession);
+        JsonHelper.putSafely(obj, "doublePageSpread", this.doublePageSpread);
+        JsonHelper.putSafely(obj, "barcodeParserType", this.barcodeParserType);
+        JsonHelper.putSafely(obj, "manualCrop", this.manualCrop);
+        JsonHelper.putSafely(obj, "multipageProcessing", this.multipageProcessing);
+        JsonHelper.putSafely(obj, "integralImage", this.integralImage);
+        JsonHelper.putSafely(obj, "checkHologram", this.checkHologram);
+        JsonHelper.putSafely(obj, "checkRequiredTextFields", this.checkRequiredTextFields);
+        JsonHelper.putSafely(obj, "depersonalizeLog", this.depersonalizeLog);
 
         // minDPI, perspectiveAngle and the three timeouts are left out when null or negative, but
         // 0 is still sent. Timeouts are in seconds here, and toJsonString() overwrites them in
         // milliseconds.
         if (minDPI != null && minDPI >= 0) {
-            d_2.h(obj, "minDPI", this.minDPI);
+            JsonHelper.putSafely(obj, "minDPI", this.minDPI);
         }
         if (perspectiveAngle != null && perspectiveAngle >= 0) {
-            d_2.h(obj, "perspectiveAngle", this.perspectiveAngle);
+            JsonHelper.putSafely(obj, "perspectiveAngle", this.perspectiveAngle);
         }
         if (timeout != null && timeout >= 0) {
-            d_2.h(obj, "timeout", this.timeout);
+            JsonHelper.putSafely(obj, "timeout", this.timeout);
         }
         if (timeoutFromFirstDetect != null && timeoutFromFirstDetect >= 0) {
-            d_2.h(obj, "timeoutFromFirstDetect", this.timeoutFromFirstDetect);
+            JsonHelper.putSafely(obj, "timeoutFromFirstDetect", this.timeoutFromFirstDetect);
         }
         if (timeoutFromFirstDocType != null && timeoutFromFirstDocType >= 0) {
-            d_2.h(obj, "timeoutFromFirstDocType", this.timeoutFromFirstDocType);
+            JsonHelper.putSafely(obj, "timeoutFromFirstDocType", this.timeoutFromFirstDocType);
         }
 
-        d_2.e(obj, "resultTypeOutput", this.resultTypeOutput);
-        d_2.h(obj, "generateDoublePageSpreadImage", this.generateDoublePageSpreadImage);
-        d_2.h(obj, "imageDpiOutMax", this.imageDpiOutMax);
-        d_2.h(obj, "imageOutputMaxHeight", this.imageOutputMaxHeight);
-        d_2.h(obj, "imageOutputMaxWidth", this.imageOutputMaxWidth);
+        JsonHelper.putIntArray(obj, "resultTypeOutput", this.resultTypeOutput);
+        JsonHelper.putSafely(obj, "generateDoublePageSpreadImage", this.generateDoublePageSpreadImage);
+        JsonHelper.putSafely(obj, "imageDpiOutMax", this.imageDpiOutMax);
+        JsonHelper.putSafely(obj, "imageOutputMaxHeight", this.imageOutputMaxHeight);
+        JsonHelper.putSafely(obj, "imageOutputMaxWidth", this.imageOutputMaxWidth);
 
-        d_2.h(obj, "alreadyCropped", this.alreadyCropped);
-        d_2.h(obj, "forceDocID", this.forceDocID);
-        d_2.h(obj, "matchTextFieldMask", this.matchTextFieldMask);
-        d_2.h(obj, "fastDocDetect", this.fastDocDetect);
-        d_2.h(obj, "updateOCRValidityByGlare", this.updateOCRValidityByGlare);
-        d_2.h(obj, "imageQa", this.imageQa.toJson());
-        d_2.h(obj, "forceDocFormat", this.forceDocFormat);
-        d_2.h(obj, "noGraphics", this.noGraphics);
-        d_2.h(obj, "documentAreaMin", this.documentAreaMin);
-        d_2.h(obj, "multiDocOnImage", this.multiDocOnImage);
+        JsonHelper.putSafely(obj, "alreadyCropped", this.alreadyCropped);
+        JsonHelper.putSafely(obj, "forceDocID", this.forceDocID);
+        JsonHelper.putSafely(obj, "matchTextFieldMask", this.matchTextFieldMask);
+        JsonHelper.putSafely(obj, "fastDocDetect", this.fastDocDetect);
+        JsonHelper.putSafely(obj, "updateOCRValidityByGlare", this.updateOCRValidityByGlare);
+        JsonHelper.putSafely(obj, "imageQa", this.imageQa.toJson());
+        JsonHelper.putSafely(obj, "forceDocFormat", this.forceDocFormat);
+        JsonHelper.putSafely(obj, "noGraphics", this.noGraphics);
+        JsonHelper.putSafely(obj, "documentAreaMin", this.documentAreaMin);
+        JsonHelper.putSafely(obj, "multiDocOnImage", this.multiDocOnImage);
 
-        d_2.h(obj, "shiftExpiryDate", this.shiftExpiryDate);
-        d_2.h(obj, "minimalHolderAge", this.minimalHolderAge);
+        JsonHelper.putSafely(obj, "shiftExpiryDate", this.shiftExpiryDate);
+        JsonHelper.putSafely(obj, "minimalHolderAge", this.minimalHolderAge);
 
-        d_2.g(obj, "mrzFormatsFilter", mrzFormatsFilter);
-        d_2.h(obj, "forceReadMrzBeforeLocate", forceReadMrzBeforeLocate);
-        d_2.h(obj, "parseBarcodes", parseBarcodes);
-        d_2.h(obj, "returnPackageForReprocess", returnPackageForReprocess);
-        d_2.h(obj, "doDetectCan", doDetectCan);
-        d_2.h(obj, "measureSystem", measureSystem);
+        JsonHelper.putStringArray(obj, "mrzFormatsFilter", mrzFormatsFilter);
+        JsonHelper.putSafely(obj, "forceReadMrzBeforeLocate", forceReadMrzBeforeLocate);
+        JsonHelper.putSafely(obj, "parseBarcodes", parseBarcodes);
+        JsonHelper.putSafely(obj, "returnPackageForReprocess", returnPackageForReprocess);
+        JsonHelper.putSafely(obj, "doDetectCan", doDetectCan);
+        JsonHelper.putSafely(obj, "measureSystem", measureSystem);
 
         if (docPosition != null) {
-            d_2.h(obj, "docPosition", docPosition.toJson());
+            JsonHelper.putSafely(obj, "docPosition", docPosition.toJson());
         }
 
-        d_2.h(obj, "disablePerforationOCR", disablePerforationOCR);
-        d_2.h(obj, "respectImageQuality", respectImageQuality);
+        JsonHelper.putSafely(obj, "disablePerforationOCR", disablePerforationOCR);
+        JsonHelper.putSafely(obj, "respectImageQuality", respectImageQuality);
 
         if (documentGroupFilter != null) {
-            d_2.e(obj, "documentGroupFilter", this.documentGroupFilter);
+            JsonHelper.putIntArray(obj, "documentGroupFilter", this.documentGroupFilter);
         }
 
-        d_2.h(obj, "splitNames", this.splitNames);
-        d_2.h(obj, "processAuth", this.processAuth);
+        JsonHelper.putSafely(obj, "splitNames", this.splitNames);
+        JsonHelper.putSafely(obj, "processAuth", this.processAuth);
         // A non-null faceApi forces useFaceApi to true, whatever the field holds.
         if (faceApi != null) {
-            d_2.h(obj, "useFaceApi", Boolean.TRUE);
-            d_2.h(obj, "faceApi", faceApi.toJsonObject());
+            JsonHelper.putSafely(obj, "useFaceApi", Boolean.TRUE);
+            JsonHelper.putSafely(obj, "faceApi", faceApi.toJsonObject());
         } else {
-            d_2.h(obj, "useFaceApi", this.useFaceApi);
+            JsonHelper.putSafely(obj, "useFaceApi", this.useFaceApi);
         }
-        d_2.h(obj, "convertCase", this.convertCase);
-        d_2.h(obj, "doFlipYAxis", this.doFlipYAxis);
+        JsonHelper.putSafely(obj, "convertCase", this.convertCase);
+        JsonHelper.putSafely(obj, "doFlipYAxis", this.doFlipYAxis);
         return obj;
     }
 }

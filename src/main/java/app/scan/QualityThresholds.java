@@ -2,7 +2,7 @@ package app.scan;
 
 import app.text.CheckNames;
 
-import com.ralnevio.documentreader.api.internal.utils.d_2;
+import com.ralnevio.documentreader.api.internal.utils.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,15 +43,15 @@ public class QualityThresholds {
 
     public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
-        d_2.h(jsonObject, "dpiThreshold", this.dpiThreshold);
-        d_2.h(jsonObject, "angleThreshold", this.angleThreshold);
-        d_2.h(jsonObject, "focusCheck", this.focusCheck);
-        d_2.h(jsonObject, "glaresCheck", this.glaresCheck);
-        d_2.h(jsonObject, "colornessCheck", this.colornessCheck);
-        d_2.h(jsonObject, "moireCheck", this.moireCheck);
-        d_2.h(jsonObject, "documentPositionIndent", this.documentPositionIndent);
+        JsonHelper.putSafely(jsonObject, "dpiThreshold", this.dpiThreshold);
+        JsonHelper.putSafely(jsonObject, "angleThreshold", this.angleThreshold);
+        JsonHelper.putSafely(jsonObject, "focusCheck", this.focusCheck);
+        JsonHelper.putSafely(jsonObject, "glaresCheck", this.glaresCheck);
+        JsonHelper.putSafely(jsonObject, "colornessCheck", this.colornessCheck);
+        JsonHelper.putSafely(jsonObject, "moireCheck", this.moireCheck);
+        JsonHelper.putSafely(jsonObject, "documentPositionIndent", this.documentPositionIndent);
         // expectedPass is written as check names, not numeric codes.
-        d_2.g(jsonObject, "expectedPass", toCheckNames(this.expectedPass));
+        JsonHelper.putStringArray(jsonObject, "expectedPass", toCheckNames(this.expectedPass));
         return jsonObject;
     }
 }

@@ -1,6 +1,6 @@
 package app.docreader.result;
 
-import com.ralnevio.documentreader.api.internal.utils.d_2;
+import com.ralnevio.documentreader.api.internal.utils.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -79,32 +79,32 @@ public class ScanMetrics {
     public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
 
-        d_2.h(jsonObject, "docFormat", docFormat);
-        d_2.h(jsonObject, "Width", width);
-        d_2.h(jsonObject, "Height", height);
-        d_2.h(jsonObject, "Angle", angle);
-        d_2.h(jsonObject, "Inverse", inverse);
-        d_2.h(jsonObject, "PerspectiveTr", perspectiveTransform);
-        d_2.h(jsonObject, "ObjArea", objArea);
-        d_2.h(jsonObject, "ObjIntAngleDev", objIntAngleDev);
-        d_2.h(jsonObject, "ResultStatus", resultStatus);
-        d_2.h(jsonObject, "page_idx", pageIndex);
-        d_2.h(jsonObject, "Dpi", dpi);
+        JsonHelper.putSafely(jsonObject, "docFormat", docFormat);
+        JsonHelper.putSafely(jsonObject, "Width", width);
+        JsonHelper.putSafely(jsonObject, "Height", height);
+        JsonHelper.putSafely(jsonObject, "Angle", angle);
+        JsonHelper.putSafely(jsonObject, "Inverse", inverse);
+        JsonHelper.putSafely(jsonObject, "PerspectiveTr", perspectiveTransform);
+        JsonHelper.putSafely(jsonObject, "ObjArea", objArea);
+        JsonHelper.putSafely(jsonObject, "ObjIntAngleDev", objIntAngleDev);
+        JsonHelper.putSafely(jsonObject, "ResultStatus", resultStatus);
+        JsonHelper.putSafely(jsonObject, "page_idx", pageIndex);
+        JsonHelper.putSafely(jsonObject, "Dpi", dpi);
 
         if (center != null)
-            d_2.h(jsonObject, "Center", center.toJson());
+            JsonHelper.putSafely(jsonObject, "Center", center.toJson());
 
         if (leftTop != null)
-            d_2.h(jsonObject, "LeftTop", leftTop.toJson());
+            JsonHelper.putSafely(jsonObject, "LeftTop", leftTop.toJson());
 
         if (leftBottom != null)
-            d_2.h(jsonObject, "LeftBottom", leftBottom.toJson());
+            JsonHelper.putSafely(jsonObject, "LeftBottom", leftBottom.toJson());
 
         if (rightTop != null)
-            d_2.h(jsonObject, "RightTop", rightTop.toJson());
+            JsonHelper.putSafely(jsonObject, "RightTop", rightTop.toJson());
 
         if (rightBottom != null)
-            d_2.h(jsonObject, "RightBottom", rightBottom.toJson());
+            JsonHelper.putSafely(jsonObject, "RightBottom", rightBottom.toJson());
 
         return jsonObject;
     }

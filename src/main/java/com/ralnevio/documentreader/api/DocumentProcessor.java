@@ -13,7 +13,7 @@ import app.scan.ProcessParams;
 import app.scan.ScanConfig;
 
 import com.ralnevio.documentreader.api.internal.utils.ByteUtils;
-import com.ralnevio.documentreader.api.internal.utils.d_2;
+import com.ralnevio.documentreader.api.internal.utils.JsonHelper;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 
 import callbacks.ActionListener;
@@ -317,7 +317,7 @@ class DocumentProcessor extends AsyncTaskRunner {
 
     void sendProcessParam(ProcessParams processParams) {
         JSONObject jsonObject = new JSONObject();
-        d_2.h(jsonObject, "processParam", processParams.toJsonString());
+        JsonHelper.putSafely(jsonObject, "processParam", processParams.toJsonString());
         // Params are wrapped under "processParam" and sent with command 12106 on the calling
         // thread.
         processCommand(12106, jsonObject.toString());
@@ -330,7 +330,7 @@ class DocumentProcessor extends AsyncTaskRunner {
         }
 
         JSONObject jsonObject = new JSONObject();
-        d_2.h(jsonObject, "processParam", processParams.toJsonString());
+        JsonHelper.putSafely(jsonObject, "processParam", processParams.toJsonString());
         // Runs synchronously on the calling thread. Only "sessionLogFolder" is read from the
         // reply, and it becomes an empty string when that key is missing.
         String response = processCommand(12105, jsonObject.toString());

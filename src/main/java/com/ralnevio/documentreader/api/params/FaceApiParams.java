@@ -3,7 +3,7 @@ package com.ralnevio.documentreader.api.params;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import com.ralnevio.documentreader.api.internal.utils.d_2;
+import com.ralnevio.documentreader.api.internal.utils.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -118,25 +118,25 @@ public class FaceApiParams {
         }
         params.threshold = jsonObject.optInt("threshold", params.threshold);
         params.serviceTimeout = jsonObject.optInt("serviceTimeout", params.serviceTimeout);
-        params.proxy = d_2.c(jsonObject, "proxy");
-        params.proxyUserPwd = d_2.c(jsonObject, "proxy_userpwd");
-        params.proxyType = d_2.b(jsonObject, "proxy_type");
+        params.proxy = JsonHelper.optStringOrNull(jsonObject, "proxy");
+        params.proxyUserPwd = JsonHelper.optStringOrNull(jsonObject, "proxy_userpwd");
+        params.proxyType = JsonHelper.optInteger(jsonObject, "proxy_type");
         return params;
     }
 
     public JSONObject toJsonObject() {
         JSONObject jsonObject = new JSONObject();
-        d_2.h(jsonObject, "url", this.url);
-        d_2.h(jsonObject, "mode", this.mode);
+        JsonHelper.putSafely(jsonObject, "url", this.url);
+        JsonHelper.putSafely(jsonObject, "mode", this.mode);
         // A null search writes no "search" key at all.
         if (this.search != null) {
-            d_2.h(jsonObject, "search", this.search.b());
+            JsonHelper.putSafely(jsonObject, "search", this.search.b());
         }
-        d_2.h(jsonObject, "threshold", this.threshold);
-        d_2.h(jsonObject, "serviceTimeout", this.serviceTimeout);
-        d_2.h(jsonObject, "proxy", this.proxy);
-        d_2.h(jsonObject, "proxy_userpwd", this.proxyUserPwd);
-        d_2.h(jsonObject, "proxy_type", this.proxyType);
+        JsonHelper.putSafely(jsonObject, "threshold", this.threshold);
+        JsonHelper.putSafely(jsonObject, "serviceTimeout", this.serviceTimeout);
+        JsonHelper.putSafely(jsonObject, "proxy", this.proxy);
+        JsonHelper.putSafely(jsonObject, "proxy_userpwd", this.proxyUserPwd);
+        JsonHelper.putSafely(jsonObject, "proxy_type", this.proxyType);
         return jsonObject;
     }
 
@@ -172,7 +172,7 @@ public class FaceApiParams {
             // Narrowed from double to float, e.g. 0.1 is stored as 0.1f.
             this.b = (float) jsonObject.optDouble("threshold", this.b);
             // Unlike limit and threshold, group_ids gets no fallback to the current value.
-            this.c = d_2.a(jsonObject, "group_ids");
+            this.c = JsonHelper.optIntArray(jsonObject, "group_ids");
         }
 
         /**
@@ -180,9 +180,9 @@ public class FaceApiParams {
          */
         public JSONObject b() {
             JSONObject jsonObject = new JSONObject();
-            d_2.h(jsonObject, "limit", this.a);
-            d_2.h(jsonObject, "threshold", this.b);
-            d_2.e(jsonObject, "group_ids", this.c);
+            JsonHelper.putSafely(jsonObject, "limit", this.a);
+            JsonHelper.putSafely(jsonObject, "threshold", this.b);
+            JsonHelper.putIntArray(jsonObject, "group_ids", this.c);
             return jsonObject;
         }
     }

@@ -10,11 +10,11 @@ import util.Logger2;
  * JSON helpers of the reader: reads that give null for a missing key, and puts that log instead
  * of throwing.
  */
-public final class d_2 {
-    private d_2() {
+public final class JsonHelper {
+    private JsonHelper() {
     }
 
-    public static int[] a(JSONObject json, String key) {
+    public static int[] optIntArray(JSONObject json, String key) {
         JSONArray array = json.optJSONArray(key);
         if (array == null) {
             return null;
@@ -26,19 +26,19 @@ public final class d_2 {
         return values;
     }
 
-    public static Integer b(JSONObject json, String key) {
+    public static Integer optInteger(JSONObject json, String key) {
         return json.has(key) ? json.optInt(key) : null;
     }
 
-    public static String c(JSONObject json, String key) {
+    public static String optStringOrNull(JSONObject json, String key) {
         return json.has(key) ? json.optString(key) : null;
     }
 
-    public static void d(JSONObject json, String key, boolean value) {
-        h(json, key, value);
+    public static void putBoolean(JSONObject json, String key, boolean value) {
+        putSafely(json, key, value);
     }
 
-    public static void e(JSONObject json, String key, int[] values) {
+    public static void putIntArray(JSONObject json, String key, int[] values) {
         if (values == null) {
             return;
         }
@@ -46,14 +46,14 @@ public final class d_2 {
         for (int value : values) {
             array.put(value);
         }
-        h(json, key, array);
+        putSafely(json, key, array);
     }
 
-    public static void f(JSONObject json, String key, Object value) {
-        h(json, key, value);
+    public static void putObject(JSONObject json, String key, Object value) {
+        putSafely(json, key, value);
     }
 
-    public static void g(JSONObject json, String key, String[] values) {
+    public static void putStringArray(JSONObject json, String key, String[] values) {
         if (values == null) {
             return;
         }
@@ -61,10 +61,10 @@ public final class d_2 {
         for (String value : values) {
             array.put(value);
         }
-        h(json, key, array);
+        putSafely(json, key, array);
     }
 
-    public static void h(JSONObject json, String key, Object value) {
+    public static void putSafely(JSONObject json, String key, Object value) {
         try {
             json.put(key, value);
         } catch (JSONException e) {
