@@ -34,7 +34,7 @@ public class BleApduTransport implements IUniversalNfcTag {
 
     @Override
     public byte[] sendApduCommand(byte[] byteArray) {
-        Logger2.log("Command to BLE: " + com.ralnevio.documentreader.api.internal.utils.a_2.a(byteArray));
+        Logger2.log("Command to BLE: " + com.ralnevio.documentreader.api.internal.utils.HexText.toHex(byteArray));
 
         // After cancel(), every command returns null until connect() clears the flag.
         if (cancelled) {
@@ -54,7 +54,7 @@ public class BleApduTransport implements IUniversalNfcTag {
         bleWrapper.transmitApdu(byteArray, new BLEWrapper.a_2() {
             @Override
             public void a(byte[] bytes) {
-                Logger2.log("Response from BLE: " + com.ralnevio.documentreader.api.internal.utils.a_2.a(bytes));
+                Logger2.log("Response from BLE: " + com.ralnevio.documentreader.api.internal.utils.HexText.toHex(bytes));
                 response[0] = bytes;
                 bleWrapper.removeApduListener();
                 responseLatch.countDown();
@@ -72,7 +72,7 @@ public class BleApduTransport implements IUniversalNfcTag {
 
         long responseTime = System.currentTimeMillis() - startTime;
         Logger2.log("APDU to CORE (" + responseTime + " ms): "
-                + com.ralnevio.documentreader.api.internal.utils.a_2.a(response[0]));
+                + com.ralnevio.documentreader.api.internal.utils.HexText.toHex(response[0]));
 
         // A cancel() during the wait wins, even if a response already arrived.
         return (cancelled || !received) ? null : response[0];

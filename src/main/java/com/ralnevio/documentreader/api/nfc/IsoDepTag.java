@@ -5,7 +5,7 @@ import android.nfc.tech.IsoDep;
 
 import androidx.annotation.Keep;
 
-import com.ralnevio.documentreader.api.internal.utils.a_2;
+import com.ralnevio.documentreader.api.internal.utils.HexText;
 
 import util.Logger2;
 
@@ -47,7 +47,7 @@ public class IsoDepTag implements IUniversalNfcTag {
 
     @Override
     public byte[] sendApduCommand(byte[] command) {
-        Logger2.debug("APDU to TAG: " + a_2.a(command));
+        Logger2.debug("APDU to TAG: " + HexText.toHex(command));
 
         long timeStamp = System.currentTimeMillis();
         // Stays null when transceive throws; the null is logged and returned to the caller.
@@ -60,7 +60,7 @@ public class IsoDepTag implements IUniversalNfcTag {
 
         // The elapsed time also covers a failed transceive.
         Logger2.debug("APDU to CORE (" + (System.currentTimeMillis() - timeStamp) +
-                " ms): " + a_2.a(res));
+                " ms): " + HexText.toHex(res));
         return res;
     }
 

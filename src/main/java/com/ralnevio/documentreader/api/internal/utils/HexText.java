@@ -3,11 +3,11 @@ package com.ralnevio.documentreader.api.internal.utils;
 /**
  * Hex text of bytes, for the APDU log lines.
  */
-public final class a_2 {
-    private a_2() {
+public final class HexText {
+    private HexText() {
     }
 
-    public static String a(byte[] bytes) {
+    public static String toHex(byte[] bytes) {
         if (bytes == null) {
             return "";
         }
