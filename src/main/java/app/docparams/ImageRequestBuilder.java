@@ -7,7 +7,7 @@ import app.scan.ConfigSource;
 import app.scan.ScanConfig;
 import util.Logger2;
 import com.ralnevio.documentreader.api.DocumentReader;
-import com.ralnevio.documentreader.api.internal.utils.b_2;
+import com.ralnevio.documentreader.api.internal.utils.BitmapBase64;
 import com.ralnevio.documentreader.api.internal.utils.JsonHelper;
 import com.ralnevio.documentreader.api.params.ImageInputData;
 
@@ -84,7 +84,7 @@ public abstract class ImageRequestBuilder {
                     // A bitmap takes precedence over raw bytes. With neither, the entry still
                     // carries page_idx, light and type but no image.
                     if (data.getBitmap() != null) {
-                        JsonHelper.putObject(imgData, "image", b_2.j(data.getBitmap(), configSource));
+                        JsonHelper.putObject(imgData, "image", BitmapBase64.toBase64(data.getBitmap(), configSource));
                         imgData.put("height", data.getBitmap().getHeight());
                         imgData.put("width", data.getBitmap().getWidth());
                     } else if (data.getImgBytes() != null) {
@@ -140,8 +140,8 @@ public abstract class ImageRequestBuilder {
         }
         JsonHelper.putSafely(outgoingJson, "tag", DocumentReader.getInstance().sessionTag);
 
-        String livePortraitStr = livePortrait == null ? null : b_2.i(livePortrait);
-        String extPortraitStr = extPortrait == null ? null : b_2.i(extPortrait);
+        String livePortraitStr = livePortrait == null ? null : BitmapBase64.toBase64(livePortrait);
+        String extPortraitStr = extPortrait == null ? null : BitmapBase64.toBase64(extPortrait);
         JsonHelper.putSafely(outgoingJson, "livePortrait", livePortraitStr);
         JsonHelper.putSafely(outgoingJson, "extPortrait", extPortraitStr);
 

@@ -60,7 +60,7 @@ import com.ralnevio.documentreader.api.ble.BLEWrapper;
 import com.ralnevio.documentreader.api.internal.utils.FaceExtractor;
 import com.ralnevio.documentreader.api.internal.utils.ImageParamsUtils;
 import com.ralnevio.documentreader.api.internal.utils.ImageUtils;
-import com.ralnevio.documentreader.api.internal.utils.b_2;
+import com.ralnevio.documentreader.api.internal.utils.BitmapBase64;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -1067,7 +1067,7 @@ public class CaptureActivity3 extends BleActivity implements FrameListener, Read
     synchronized (bitmapsLock) {
       ArrayList list = pendingImages;
       ScanSettings.getProcessParams();
-      list.add(b_2.j(bitmap, null));
+      list.add(BitmapBase64.toBase64(bitmap, null));
     }
 
     // Finishes once the stored count reaches the limit. A limit of 0 or less finishes after the

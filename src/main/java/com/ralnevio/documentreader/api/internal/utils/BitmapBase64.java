@@ -10,15 +10,15 @@ import app.scan.ConfigSource;
 /**
  * Bitmap to Base64 text for the request JSON.
  */
-public final class b_2 {
-    private b_2() {
+public final class BitmapBase64 {
+    private BitmapBase64() {
     }
 
-    public static String i(Bitmap bitmap) {
-        return j(bitmap, null);
+    public static String toBase64(Bitmap bitmap) {
+        return toBase64(bitmap, null);
     }
 
-    public static String j(Bitmap bitmap, ConfigSource config) {
+    public static String toBase64(Bitmap bitmap, ConfigSource config) {
         if (bitmap == null) {
             return null;
         }
