@@ -19,7 +19,7 @@ public class FaceApiParams {
      * Search parameters
      */
     @Nullable
-    private a_2 search;
+    private Search search;
     private int threshold = 75;
     private int serviceTimeout = 3000;
     @Nullable
@@ -40,7 +40,7 @@ public class FaceApiParams {
         this.mode = mode;
     }
 
-    public void setSearch(@Nullable a_2 search) {
+    public void setSearch(@Nullable Search search) {
         this.search = search;
     }
 
@@ -73,7 +73,7 @@ public class FaceApiParams {
     }
 
     @Nullable
-    public a_2 getSearch() {
+    public Search getSearch() {
         return search;
     }
 
@@ -111,10 +111,10 @@ public class FaceApiParams {
         params.mode = jsonObject.optString("mode", params.mode);
         JSONObject searchObject = jsonObject.optJSONObject("search");
         // A missing "search" key, or one that is not an object, leaves search null rather than an
-        // empty a_2.
+        // empty Search.
         if (searchObject != null) {
-            params.search = new a_2();
-            params.search.a(searchObject);
+            params.search = new Search();
+            params.search.fromJson(searchObject);
         }
         params.threshold = jsonObject.optInt("threshold", params.threshold);
         params.serviceTimeout = jsonObject.optInt("serviceTimeout", params.serviceTimeout);
@@ -130,7 +130,7 @@ public class FaceApiParams {
         JsonHelper.putSafely(jsonObject, "mode", this.mode);
         // A null search writes no "search" key at all.
         if (this.search != null) {
-            JsonHelper.putSafely(jsonObject, "search", this.search.b());
+            JsonHelper.putSafely(jsonObject, "search", this.search.toJson());
         }
         JsonHelper.putSafely(jsonObject, "threshold", this.threshold);
         JsonHelper.putSafely(jsonObject, "serviceTimeout", this.serviceTimeout);
@@ -143,24 +143,24 @@ public class FaceApiParams {
     /**
      * Search parameters
      */
-    public static class a_2 {
+    public static class Search {
         /**
          * Group ids for search
          */
-        private int[] c;
+        private int[] groupIds;
         /**
          * Result limit
          */
-        private int a = 100;
+        private int limit = 100;
         /**
          * Similarity threshold
          */
-        private float b = 1.0F;
+        private float threshold = 1.0F;
 
         /**
          * Reads the search parameters from JSON.
          */
-        public void a(JSONObject jsonObject) {
+        public void fromJson(JSONObject jsonObject) {
             // Null input leaves all fields unchanged.
             if (jsonObject == null) {
                 return;
@@ -168,21 +168,21 @@ public class FaceApiParams {
 
             // A missing "limit" or "threshold" keeps the current value, so a fresh instance keeps
             // 100 and 1.0.
-            this.a = jsonObject.optInt("limit", this.a);
+            this.limit = jsonObject.optInt("limit", this.limit);
             // Narrowed from double to float, e.g. 0.1 is stored as 0.1f.
-            this.b = (float) jsonObject.optDouble("threshold", this.b);
+            this.threshold = (float) jsonObject.optDouble("threshold", this.threshold);
             // Unlike limit and threshold, group_ids gets no fallback to the current value.
-            this.c = JsonHelper.optIntArray(jsonObject, "group_ids");
+            this.groupIds = JsonHelper.optIntArray(jsonObject, "group_ids");
         }
 
         /**
          * Writes the search parameters to JSON.
          */
-        public JSONObject b() {
+        public JSONObject toJson() {
             JSONObject jsonObject = new JSONObject();
-            JsonHelper.putSafely(jsonObject, "limit", this.a);
-            JsonHelper.putSafely(jsonObject, "threshold", this.b);
-            JsonHelper.putIntArray(jsonObject, "group_ids", this.c);
+            JsonHelper.putSafely(jsonObject, "limit", this.limit);
+            JsonHelper.putSafely(jsonObject, "threshold", this.threshold);
+            JsonHelper.putIntArray(jsonObject, "group_ids", this.groupIds);
             return jsonObject;
         }
     }
