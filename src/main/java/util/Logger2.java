@@ -76,18 +76,6 @@ public final class Logger2 {
         log(error);
     }
 
-    public static void e(Throwable error) {
-        log(error);
-    }
-
-    public static void a(Throwable error) {
-        log(error);
-    }
-
-    public static void b(String message) {
-        debug(message);
-    }
-
     public static void f(String message) {
         error(message);
     }

@@ -43,7 +43,7 @@ public class DocumentResult {
                             // gives 0. If the put fails, the page still parses with index 0.
                             pageObj.put("page_idx", obj.optInt("page_idx"));
                         } catch (JSONException e) {
-                            Logger2.e(e);
+                            Logger2.log(e);
                         }
                     }
                     PageResult page = PageResult.fromJson(pageObj);

@@ -23,7 +23,7 @@ class ContainerHeader {
             container.pageIdx = containerJson.optInt("page_idx");
             return container;
         } catch (Exception e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
         return null;
     }

@@ -81,7 +81,7 @@ public abstract class CoreResultParser {
                 try {
                     authenticityCheck.put("page_idx", container.optInt("page_idx"));
                 } catch (JSONException e) {
-                    Logger2.e(e);
+                    Logger2.log(e);
                 }
             }
             return app.result.DocumentResult.fromJson(authenticityCheck);
@@ -102,7 +102,7 @@ public abstract class CoreResultParser {
                 try {
                     ContainerDocBarCodeInfo.put("page_idx", container.optInt("page_idx"));
                 } catch (Exception e) {
-                    Logger2.a(e);
+                    Logger2.log(e);
                 }
             }
 
@@ -137,7 +137,7 @@ public abstract class CoreResultParser {
                 position.put("page_idx", container.optInt("page_idx"));
                 return ScanMetrics.fromJson(position);
             } catch (Exception e) {
-                Logger2.a(e);
+                Logger2.log(e);
             }
         }
         return null;
@@ -148,17 +148,17 @@ public abstract class CoreResultParser {
      * gives action 4 with an error, and null or empty input gives action 0 with an error.
      */
     public static Map parseCoreResults(String resultJSON) {
-        Logger2.b("Start parse core results");
+        Logger2.debug("Start parse core results");
         Map resultMap = new HashMap();
         if (resultJSON != null && !resultJSON.isEmpty()) {
             JSONObject parsedResults = null;
             try {
                 parsedResults = new JSONObject(resultJSON);
             } catch (JSONException e) {
-                Logger2.a(e);
+                Logger2.log(e);
                 resultMap.put("action", 4);
                 resultMap.put("error", new DeviceErrorException(e));
-                Logger2.f("Error during convert raw results to json: " + e.getMessage());
+                Logger2.error("Error during convert raw results to json: " + e.getMessage());
                 return resultMap;
             }
 
@@ -173,7 +173,7 @@ public abstract class CoreResultParser {
             int action = getAction(parsedResults);
             // The full JSON is logged only for nonzero actions.
             if (action != 0) {
-                Logger2.b("Result json: " + resultJSON);
+                Logger2.debug("Result json: " + resultJSON);
             }
             DocumentResult results = parseRawResults(parsedResults);
 
@@ -181,12 +181,12 @@ public abstract class CoreResultParser {
 
             resultMap.put("action", action);
             resultMap.put("docReaderResults", results);
-            Logger2.b("Finished parsing core results");
+            Logger2.debug("Finished parsing core results");
 
         } else {
             resultMap.put("error", new DeviceErrorException("No result"));
             resultMap.put("action", 0);
-            Logger2.b("Result is null or empty");
+            Logger2.debug("Result is null or empty");
         }
         return resultMap;
     }
@@ -210,7 +210,7 @@ public abstract class CoreResultParser {
                                     imgItem.put("page_idx", container.optInt("page_idx"));
                                 }
                             } catch (JSONException e) {
-                                Logger2.e(e);
+                                Logger2.log(e);
                             }
                         }
                     }
@@ -239,7 +239,7 @@ public abstract class CoreResultParser {
                 return LineBlock.fromJson(imageQualityCheck);
             }
         } catch (Exception e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
         return null;
     }
@@ -257,7 +257,7 @@ public abstract class CoreResultParser {
                 return Id3TagInfo.fromJson(oneCandidate);
             }
         } catch (Exception e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
         return null;
     }
@@ -268,12 +268,12 @@ public abstract class CoreResultParser {
      */
     public static DocumentResult parseRawResults(JSONObject parsedResults) {
 
-        Logger2.b("Start parse raw results");
+        Logger2.debug("Start parse raw results");
         long startParsingResultsTime = System.currentTimeMillis();
 
         DocumentResult outputResult = new DocumentResult();
         int Processing_Finished = parsedResults.optInt("ProcessingFinished");
-        Logger2.b("Process: Completed from JSON = " + Processing_Finished);
+        Logger2.debug("Process: Completed from JSON = " + Processing_Finished);
         // sessionId is only touched when ppmIn is present; otherwise it keeps the DocumentResult
         // default.
         if (parsedResults.has("ppmIn")) {
@@ -291,16 +291,16 @@ public abstract class CoreResultParser {
 
         JSONObject ContainerList = parsedResults.optJSONObject("ContainerList");
         if (ContainerList == null) {
-            Logger2.f("ContainerList is null");
+            Logger2.error("ContainerList is null");
             return outputResult;
         }
         JSONArray List = ContainerList.optJSONArray("List");
         if (List == null) {
-            Logger2.f("ContainerList doesn't have any List element");
+            Logger2.error("ContainerList doesn't have any List element");
             return outputResult;
         }
 
-        Logger2.b("Process: Iterating Container List, count: " + List.length());
+        Logger2.debug("Process: Iterating Container List, count: " + List.length());
 
 
         // Containers are handled in array order. Empty or unreadable entries and unknown result
@@ -429,7 +429,7 @@ public abstract class CoreResultParser {
         if (layout != null) {
             layout.sortFields(false);
         }
-        Logger2.b("Finished parsing raw results in " + (System.currentTimeMillis() - startParsingResultsTime) + " ms");
+        Logger2.debug("Finished parsing raw results in " + (System.currentTimeMillis() - startParsingResultsTime) + " ms");
         return outputResult;
     }
 
@@ -486,7 +486,7 @@ public abstract class CoreResultParser {
             RFID_Session_Data.put("RFID_ePassp_Directory", RFID_BINARY_DATA.optJSONArray("RFID_ePassp_Directory"));
             return RfidSession.fromJson(RFID_Session_Data);
         } catch (Exception e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
         return null;
     }
