@@ -10,28 +10,28 @@ import android.text.Spanned;
 import com.solvenix.wrcore.util.ResourceManager;
 
 public abstract class DialogHelper {
-    public static androidx.appcompat.app.AlertDialog showDialog(Activity activity, String confirmationTitle, String confirmationAction, String noText, Spanned message, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
-        // No request action or call-cancel listener is used for plain dialogs.
-        return buildDialog(activity, confirmationTitle, confirmationAction, null, noText, message, null, null, confirmationAcceptListener, cancelConfirmationListener, null);
+    public static androidx.appcompat.app.AlertDialog showDialog(Activity activity, String yesButtonTitle, String noButtonTitle, String title, Spanned message, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
+        // No cancel button or call-cancel listener is used for plain dialogs.
+        return buildDialog(activity, yesButtonTitle, noButtonTitle, null, title, message, null, null, confirmationAcceptListener, cancelConfirmationListener, null);
     }
 
-    public static androidx.appcompat.app.AlertDialog showDialogWithImage(Activity activity, String confirmationTitle, String confirmationAction, String noText, Spanned message, Bitmap bitmap, String caption, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
-        return buildDialog(activity, confirmationTitle, confirmationAction, null, noText, message, bitmap, caption, confirmationAcceptListener, cancelConfirmationListener, null);
+    public static androidx.appcompat.app.AlertDialog showDialogWithImage(Activity activity, String yesButtonTitle, String noButtonTitle, String title, Spanned message, Bitmap bitmap, String caption, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
+        return buildDialog(activity, yesButtonTitle, noButtonTitle, null, title, message, bitmap, caption, confirmationAcceptListener, cancelConfirmationListener, null);
     }
 
-    public static androidx.appcompat.app.AlertDialog showHtmlDialog(Activity activity, String confirmationTitle, String confirmationAction, String noText, String message, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
+    public static androidx.appcompat.app.AlertDialog showHtmlDialog(Activity activity, String yesButtonTitle, String noButtonTitle, String title, String message, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
         // Newlines become <br /> before parsing, because fromHtml collapses plain newlines.
-        return showDialog(activity, confirmationTitle, confirmationAction, noText, Html.fromHtml(message.replace("\n", "<br />")), confirmationAcceptListener, cancelConfirmationListener);
+        return showDialog(activity, yesButtonTitle, noButtonTitle, title, Html.fromHtml(message.replace("\n", "<br />")), confirmationAcceptListener, cancelConfirmationListener);
     }
 
-    public static androidx.appcompat.app.AlertDialog showHtmlDialogWithImage(Activity activity, String confirmationTitle, String confirmationAction, String noText, String message, Bitmap bitmap, String caption, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
-        return showDialogWithImage(activity, confirmationTitle, confirmationAction, noText, Html.fromHtml(message.replace("\n", "<br />")), bitmap, caption, confirmationAcceptListener, cancelConfirmationListener);
+    public static androidx.appcompat.app.AlertDialog showHtmlDialogWithImage(Activity activity, String yesButtonTitle, String noButtonTitle, String title, String message, Bitmap bitmap, String caption, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener) {
+        return showDialogWithImage(activity, yesButtonTitle, noButtonTitle, title, Html.fromHtml(message.replace("\n", "<br />")), bitmap, caption, confirmationAcceptListener, cancelConfirmationListener);
     }
 
-    public static androidx.appcompat.app.AlertDialog buildDialog(Activity activity, String confirmationTitle, String confirmationAction, String requestAction, String noText, Spanned message, Bitmap photo, String caption, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener, DialogInterface.OnClickListener cancelCallListener) {
+    public static androidx.appcompat.app.AlertDialog buildDialog(Activity activity, String yesButtonTitle, String noButtonTitle, String cancelButtonTitle, String title, Spanned message, Bitmap photo, String caption, DialogInterface.OnClickListener confirmationAcceptListener, DialogInterface.OnClickListener cancelConfirmationListener, DialogInterface.OnClickListener cancelCallListener) {
         // Every dialog goes through the AlertDialogHelper singleton. The dialog is returned so
         // callers can keep it and dismiss it later, as BaseActivity does with its timeout warning.
-        return AlertDialogHelper.getInstance().showAlertDialog(activity, confirmationTitle, confirmationAction, requestAction, noText, message, photo, caption, confirmationAcceptListener, cancelConfirmationListener, cancelCallListener);
+        return AlertDialogHelper.getInstance().showAlertDialog(activity, yesButtonTitle, noButtonTitle, cancelButtonTitle, title, message, photo, caption, confirmationAcceptListener, cancelConfirmationListener, cancelCallListener);
     }
 
     public static void applyTheme(ResourceManager.ThemeData themeData, ResourceManager.ThemeData navTheme, Typeface fontRegular, Typeface fontBold) {
@@ -39,11 +39,11 @@ public abstract class DialogHelper {
         AlertDialogHelper.setTheme(themeData, navTheme, fontRegular, fontBold);
     }
 
-    public static void showSimpleDialog(Activity activity, java.lang.String confirmationTitle, java.lang.String confirmationAction, java.lang.String message, DialogInterface.OnClickListener confirmationAccept, DialogInterface.OnClickListener cancelConfirmationListener) {
-        showHtmlDialog(activity, confirmationTitle, confirmationAction, "", message, confirmationAccept, cancelConfirmationListener);
+    public static void showSimpleDialog(Activity activity, java.lang.String yesButtonTitle, java.lang.String noButtonTitle, java.lang.String message, DialogInterface.OnClickListener confirmationAccept, DialogInterface.OnClickListener cancelConfirmationListener) {
+        showHtmlDialog(activity, yesButtonTitle, noButtonTitle, "", message, confirmationAccept, cancelConfirmationListener);
     }
 
-    public static void showSpannedDialog(Activity activity, Spanned content, String confirmationAction, DialogInterface.OnClickListener confirmationAcceptListener) {
-        showDialog(activity, confirmationAction, "", "", content, confirmationAcceptListener, null);
+    public static void showSpannedDialog(Activity activity, Spanned content, String yesButtonTitle, DialogInterface.OnClickListener confirmationAcceptListener) {
+        showDialog(activity, yesButtonTitle, "", "", content, confirmationAcceptListener, null);
     }
 }
