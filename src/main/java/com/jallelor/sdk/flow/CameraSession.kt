@@ -22,5 +22,5 @@ class CameraSession(private val options: Options = Options()) {
 
     /** How the preview is drawn (the app's options), and whether the effects reach outside the oval. */
     var filter: JalleLor.Options.Filter = JalleLor.Options().filter
-    var isExteriorEffectsEnabled = false
+    var isExteriorEffectsDisabled = false
 }

@@ -86,7 +86,7 @@ internal class SessionController(
         }
         if (filter is CaptureOptions.Filter.NaturalFilter
             && filter.mode == CameraSession.BlurMode.BLUR
-            && settings.isExteriorEffectsEnabled
+            && settings.isExteriorEffectsDisabled
         ) {
             return SessionResult.Failure("Blur filter cannot be used when exterior effects are disabled")
         }
