@@ -363,7 +363,7 @@ public class CodePointUtils {
     return OptionalBoolean.of(false);
   }
 
-  OptionalBoolean isMrzAlphabet(final int[] aCodePoints, final boolean aFiller) {
+  OptionalBoolean isLatinAlphabet(final int[] aCodePoints, final boolean aFiller) {
     return matchesAccepted(aCodePoints, aFiller, alphaNumericChars);
   }
 
@@ -452,7 +452,7 @@ public class CodePointUtils {
     return OptionalObject.of(codePoints);
   }
 
-  OptionalBoolean isNumericAlphabet(final int[] aCodePoints) {
+  OptionalBoolean isMrzAlphabet(final int[] aCodePoints) {
     return matchesAccepted(aCodePoints, false, checkDigitChars);
   }
 

@@ -798,8 +798,8 @@ public class FieldConverter {
                 target.setCodePoints(unboxedInput);
                 target.setAllAlphaNummeric(this.provider.isAlphanumeric(unboxedInput, true).getValue());
                 target.setAllLetterCharactersAreUpperCase(this.provider.isUpperCase(unboxedInput).getValue());
-                target.setAllMRZ(this.provider.isNumericAlphabet(unboxedInput).getValue());
-                target.setAllUpperLowerCaseAZ(this.provider.isMrzAlphabet(unboxedInput, true).getValue());
+                target.setAllMRZ(this.provider.isMrzAlphabet(unboxedInput).getValue());
+                target.setAllUpperLowerCaseAZ(this.provider.isLatinAlphabet(unboxedInput, true).getValue());
                 target.setAllDefinedCodePoints(this.provider.isAllDefined(unboxedInput).getValue());
                 target.setContainsMRZFiller(this.provider.containsFiller(unboxedInput).getValue());
                 target.setContainsWhitespace(this.provider.containsWhitespace(unboxedInput).getValue());
