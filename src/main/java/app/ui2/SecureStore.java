@@ -10,7 +10,6 @@ import androidx.security.crypto.MasterKeys;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Every call opens the encrypted preferences again; failures are logged and swallowed, so callers

@@ -1,6 +1,5 @@
 package nl.galtatia.logging;
 
-import java.nio.charset.CharsetEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -40,7 +39,6 @@ import org.jmrtd.lds.icao.MRZInfo;
  */
 public class FieldConverter {
     static final TimeZone utcZone = TimeZone.getTimeZone("UTC");
-    static final CharsetEncoder asciiEncoder = StandardCharsets.US_ASCII.newEncoder();
     // Single-null collections, used with removeAll to strip null elements
     static final Collection nullList = Collections.unmodifiableList(new ArrayList<Long>(Arrays.asList(new Long[]{null})));
     static final Collection nullStringList = Collections.unmodifiableList(new ArrayList<String>(Arrays.asList(new String[]{null})));
