@@ -168,8 +168,7 @@ public class QRScanFragment extends WRFragmentBase {
         int maxAttempts = appSettings.getQRCodeMaxAttempts();
         int currentAttempts = appSettings.qrScanAttempts;
 
-        boolean result = maxAttempts != 0 && currentAttempts >= maxAttempts;
-        return result;
+        return maxAttempts != 0 && currentAttempts >= maxAttempts;
     }
     public static QRScanFragment newInstance(int index) {
         QRScanFragment fragment = new QRScanFragment();

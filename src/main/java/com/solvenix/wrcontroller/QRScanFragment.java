@@ -182,8 +182,7 @@ public class QRScanFragment extends AppFragmentBase {
 
         if (!TextFormatUtil.isBlank(url) && Patterns.WEB_URL.matcher(url).matches()) {
             Uri uri = Uri.parse(url);
-            String code = uri.getQueryParameter("clientContext");
-            return code;
+            return uri.getQueryParameter("clientContext");
         }
         return null;
     }
@@ -205,8 +204,7 @@ public class QRScanFragment extends AppFragmentBase {
         if (!TextFormatUtil.isBlank(url) && Patterns.WEB_URL.matcher(url).matches()) {
 
             Uri uri = Uri.parse(url);
-            String code = uri.getQueryParameter("correlationId");
-            return code;
+            return uri.getQueryParameter("correlationId");
         }
 
         return null;
@@ -242,8 +240,7 @@ public class QRScanFragment extends AppFragmentBase {
         if (!TextFormatUtil.isBlank(url) && Patterns.WEB_URL.matcher(url).matches()) {
 
             Uri uri = Uri.parse(url);
-            String code = uri.getQueryParameter("language");
-            return code;
+            return uri.getQueryParameter("language");
         }
 
         return null;

@@ -34,7 +34,6 @@ public class PublicKeyImpl implements PublicKey {
         sb.append(base64);
         sb.append('\n');
         sb.append("-----END PUBLIC KEY-----");
-        String pem = sb.toString();
-        return pem;
+        return sb.toString();
     }
 }

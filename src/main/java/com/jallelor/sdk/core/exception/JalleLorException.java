@@ -48,7 +48,6 @@ public class JalleLorException extends Exception {
             sb.append(cause.getMessage());
             sb.append("]]");
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 }
