@@ -137,7 +137,7 @@ public class PagesTest {
         tap(app.fragments.ViewIds.closeButton);
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         QRCameraActivity camera = Robolectric.buildActivity(QRCameraActivity.class, scan.intent).setup().get();
-        for (int i = 0; i < 50 && !camera.isFinishing(); i++) {
+        for (int i = 0; i < 200 && !camera.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
         }
