@@ -375,7 +375,7 @@ object DocumentFactory {
 
             // Get optional back image data
             vizSession.optJSONObject("backImage")?.let { backImageJSON ->
-                setFrontImage(readImage(connectorConfiguration, backImageJSON, SessionImageKind.VIZ_BACK, sessionId))
+                setBackImage(readImage(connectorConfiguration, backImageJSON, SessionImageKind.VIZ_BACK, sessionId))
             }
         }
     }
@@ -441,7 +441,7 @@ object DocumentFactory {
         }
 
         // Get features
-        val features = json.optJSONObject("qualityCriteria")?.let { featuresJSON ->
+        val features = json.optJSONObject("features")?.let { featuresJSON ->
             readFeatures(featuresJSON)
         }
 

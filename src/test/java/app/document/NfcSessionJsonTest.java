@@ -1,6 +1,8 @@
 package app.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -13,6 +15,8 @@ import nl.galtatia.mrtd.model.AccessControlStatus;
 import nl.galtatia.mrtd.model.DGsEnum;
 import nl.galtatia.mrtd.model.DocumentType;
 import nl.galtatia.mrtd.model.NFCSession;
+import nl.galtatia.mrtd.model.VIZImage;
+import nl.galtatia.mrtd.model.VIZSession;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,5 +54,24 @@ public class NfcSessionJsonTest {
         assertEquals(DocumentType.ICAO_MRTD, parsed.getDocumentType());
         assertEquals(new HashSet<>(Arrays.asList("AA", "BAC")), parsed.getFeatures());
         assertEquals(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, parsed.getAccessControlStatus().getBAC());
+    }
+
+    /** A VIZ session keeps its front and back image apart, and a VIZ image its features beside its quality criteria. */
+    @Test
+    public void vizImagesKeepTheirSidesAndFeatures() throws Exception {
+        ConnectorConfiguration connector = new ConnectorConfiguration() {
+            public URL getBaseUrl() { try { return new URL("https://127.0.0.1/"); } catch (Exception e) { throw new IllegalStateException(e); } }
+            public AuthType authorizationMethod() { return AuthType.ACCESSKEY; }
+        };
+        JSONObject image = new JSONObject("{\"mimeType\":\"image/jpeg\",\"width\":8,\"height\":10}");
+        VIZSession session = DocumentFactory.INSTANCE.readVizSession(connector, "session-1",
+                new JSONObject().put("frontImage", image).put("backImage", image));
+        assertNotNull(session.getFrontImage());
+        assertNotNull(session.getBackImage());
+
+        VIZImage front = DocumentFactory.INSTANCE.readVizImages(connector, "session-1", new JSONObject().put("vizFront", new JSONObject(
+                "{\"qualityCriteria\":{\"noGlare\":{\"required\":true}},\"features\":{\"mrz\":{\"required\":true}}}"))).getFrontVizImage();
+        assertNotNull(front.getQualityCriteria().getNoGlare());
+        assertTrue(front.getFeatures().getMrz().isRequired());
     }
 }
