@@ -61,17 +61,17 @@ public class OnBoardingFragment extends FullscreenFragment {
         // Each call passes a local string resource alongside the provider key.
         binding.includedPanel.titleText.setText(
                 getStringsProvider().getStringByKey(OnboardingText.Title.toString(),
-                        this.getString(StringIds.cancelLabel)
+                        this.getString(StringIds.titleLabel)
                 )
         );
         binding.includedPanel.bodyText.setText(
                 getStringsProvider().getStringByKey(OnboardingText.Body.toString(),
-                        this.getString(StringIds.closeLabel)
+                        this.getString(StringIds.bodyLabel)
                 )
         );
         binding.actionButton.setText(
                 getStringsProvider().getStringByKey(OnboardingText.PrimaryButton.toString(),
-                        this.getString(StringIds.titleLabel)
+                        this.getString(StringIds.primaryButtonLabel)
                 )
         );
         binding.includedPanel.imageView.setContentDescription(

@@ -18,9 +18,12 @@ import androidx.fragment.app.Fragment;
 
 import com.fenrotec.appbase.restapi.RestClient;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import app.binding.ProgressBinding;
 import app.fragments.OnBoardingFragment;
 import app.gif.ShadowGifInfoHandle;
 import app.fragments.RootCheck;
@@ -92,6 +95,26 @@ public class PagesTest {
 
     private void tap(int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** Content without the onboarding page's texts: the page shows its own title, body and button. */
+    @Test
+    public void onboardingWithoutItsTextsShowsItsOwn() throws Exception {
+        Path dir = Files.createTempDirectory("appserver");
+        for (Path file : Files.newDirectoryStream(Paths.get("stubs/appserver"))) {
+            Files.copy(file, dir.resolve(file.getFileName()));
+        }
+        Path content = dir.resolve("content.json");
+        Files.writeString(content, Files.readString(content).replaceAll("\"onboarding(Title|Body|PrimaryButton)\"", "\"unused$1\""));
+        server.stop();
+        server = new AppServer(dir);
+        RestClient.setup(RootCheck.paths, server.url(), MainActivity.class);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(OnBoardingFragment.class);
+        ProgressBinding onboarding = ProgressBinding.bind(page().requireView());
+        assertEquals("Confirm your identity", onboarding.includedPanel.titleText.getText().toString());
+        assertEquals("Prove your identity with your phone.", onboarding.includedPanel.bodyText.getText().toString());
+        assertEquals("Continue", onboarding.actionButton.getText().toString());
     }
 
     @Test
