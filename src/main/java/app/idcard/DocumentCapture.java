@@ -234,18 +234,18 @@ public class DocumentCapture {
                             if (strictChecks) {
                                 // && binds tighter than ||. So scenario 0 requires a passport, and
                                 // scenario 1 requires isIdCardAllowed to pass.
-                                if ((scenario == 0 && !isPassport) || scenario == 1 && !isIdCardAllowed(captureResult.documentCode, captureResult.documentNumber)) {
+                                if ((scenario == 0 && !isPassport) || scenario == 1 && !isIdCardAllowed(captureResult.documentCode, captureResult.issuingState)) {
                                     captureCallback.onStop(-14);
                                     return;
                                 }
 
-                                if (scenario == 4 && !isCrGbr(captureResult.documentCode, captureResult.documentNumber)) {
+                                if (scenario == 4 && !isCrGbr(captureResult.documentCode, captureResult.issuingState)) {
                                     logger.println(Log.INFO, "DocumentCapture", "finish -15");
                                     captureCallback.onStop(-15);
                                     return;
                                 }
 
-                                if (scenario == 3 && !isIrGbr(captureResult.documentCode, captureResult.documentNumber)) {
+                                if (scenario == 3 && !isIrGbr(captureResult.documentCode, captureResult.issuingState)) {
                                     logger.println(Log.INFO, "DocumentCapture", "finish -16");
                                     captureCallback.onStop(-16);
                                     return;
