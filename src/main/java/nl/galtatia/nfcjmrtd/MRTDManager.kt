@@ -608,9 +608,10 @@ object MRTDManager {
             return
         }
 
-        // FLAG_IMMUTABLE applies from Android 12 (API above R), which requires a mutability flag.
+        // Android 12 (API above R) requires a mutability flag; FLAG_MUTABLE lets the system fill in
+        // the tag's action and extras.
         val intentFlags =
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) PendingIntent.FLAG_IMMUTABLE else 0
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) PendingIntent.FLAG_MUTABLE else 0
 
         val pendingIntent = PendingIntent.getActivity(
             activity,

@@ -2,13 +2,17 @@ package com.solvenix.wrcontroller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -51,6 +55,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 /**
  * The journey's own pages in MainActivity, on a session loaded from the journey server as the loading page
@@ -182,6 +187,17 @@ public class JourneyPagesTest {
         assertEquals(6, main.getFragmentHelper().getRequestCode());
         main.findViewById(R.id.decline_button).performClick();
         assertEquals(103, shadowOf(main).getResultCode());
+    }
+
+    /** On a phone with NFC the resumed journey takes tags first, through an intent the system can fill in with the tag. */
+    @Test
+    public void theResumedJourneyTakesTagsThroughAMutableIntent() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        MainActivity main = start();
+        PendingIntent dispatch = shadowOf(NfcAdapter.getDefaultAdapter(main)).getIntent();
+        assertNotNull(dispatch);
+        assertFalse(shadowOf(dispatch).isImmutable());
     }
 
     @Test
