@@ -652,31 +652,31 @@ object DocumentFactory {
         }
         // optBoolean and optInt return false and 0 for missing keys. Every setter below is always
         // called, so an absent setting overwrites any default with false or zero.
-        json.optBoolean("AAEnabled").let { mrtdConfiguration.setAAEnabled(it) }
-        json.optBoolean("BACByDefaultEnabled").let { mrtdConfiguration.setBACByDefaultEnabled(it) }
-        mrtdConfiguration.setClientServerBaseUrl(json.optStringOrNull("clientServerBaseURL"))
-        json.optInt("clientServerHttpRetries").let { mrtdConfiguration.setClientServerHttpRetries(it) }
-        json.optInt("clientServerHttpWaitPeriod").let { mrtdConfiguration.setClientServerHttpWaitPeriod(it) }
-        mrtdConfiguration.setCSCAKeyStoreTypeName(json.optStringOrNull("CSCAKeyStoreTypeName"))
-        json.optBoolean("debugModeEnabled").let { mrtdConfiguration.setDebugModeEnabled(it) }
-        json.optBoolean("extendedLengthAPDUEnabled").let { mrtdConfiguration.setExtendedLengthAPDUEnabled(it) }
-        json.optBoolean("DSCSEnabled").let { mrtdConfiguration.setDSCSEnabled(it) }
-        json.optBoolean("EACCAEnabled").let { mrtdConfiguration.setEACCAEnabled(it) }
+        config.optBoolean("AAEnabled").let { mrtdConfiguration.setAAEnabled(it) }
+        config.optBoolean("BACByDefaultEnabled").let { mrtdConfiguration.setBACByDefaultEnabled(it) }
+        mrtdConfiguration.setClientServerBaseUrl(config.optStringOrNull("clientServerBaseURL"))
+        config.optInt("clientServerHttpRetries").let { mrtdConfiguration.setClientServerHttpRetries(it) }
+        config.optInt("clientServerHttpWaitPeriod").let { mrtdConfiguration.setClientServerHttpWaitPeriod(it) }
+        mrtdConfiguration.setCSCAKeyStoreTypeName(config.optStringOrNull("CSCAKeyStoreTypeName"))
+        config.optBoolean("debugModeEnabled").let { mrtdConfiguration.setDebugModeEnabled(it) }
+        config.optBoolean("extendedLengthAPDUEnabled").let { mrtdConfiguration.setExtendedLengthAPDUEnabled(it) }
+        config.optBoolean("DSCSEnabled").let { mrtdConfiguration.setDSCSEnabled(it) }
+        config.optBoolean("EACCAEnabled").let { mrtdConfiguration.setEACCAEnabled(it) }
         try {
             // An unrecognised document type is logged, and the configuration's own default is
             // kept.
-            json.optStringOrNull("documentType")?.let { mrtdConfiguration.setDocumentType(DocumentType.valueOf(it)) }
+            config.optStringOrNull("documentType")?.let { mrtdConfiguration.setDocumentType(DocumentType.valueOf(it)) }
         } catch (iae: IllegalArgumentException) {
             Log.e(TAG, "Unable to parse String to DocumentType!")
         }
-        json.optInt("extendedLengthMaxBufferBlockSize").let {
+        config.optInt("extendedLengthMaxBufferBlockSize").let {
             mrtdConfiguration.setExtendedLengthMaxBufferBlockSize(it)
         }
-        json.optInt("NFCReaderModePresenceCheckDelay").let {
+        config.optInt("NFCReaderModePresenceCheckDelay").let {
             mrtdConfiguration.setNFCReaderModePresenceCheckDelay(it)
         }
-        json.optBoolean("PACEEnabled").let { mrtdConfiguration.setPACEEnabled(it) }
-        json.optInt("NFCMinimalIsoDepTimeout").let {
+        config.optBoolean("PACEEnabled").let { mrtdConfiguration.setPACEEnabled(it) }
+        config.optInt("NFCMinimalIsoDepTimeout").let {
             mrtdConfiguration.setNFCMinimalIsoDepTimeout(it)
         }
         return mrtdConfiguration
@@ -690,17 +690,15 @@ object DocumentFactory {
     private fun readOcrConfiguration(json: JSONObject): OCRConfiguration? {
         // Only the presence of an "ocrConfiguration" object decides whether a configuration is
         // returned.
-        if (json.optJSONObject("ocrConfiguration") == null) {
-            return null
-        }
+        val config = json.optJSONObject("ocrConfiguration") ?: return null
         val ocrConfiguration = OCRConfiguration()
         // optInt and optBoolean give 0 and false for missing keys, so an absent setting cannot be
         // told apart from zero or false.
-        ocrConfiguration.setDiligence(json.optInt("diligence"))
-        ocrConfiguration.setFocusMode(json.optStringOrNull("focusMode"))
-        ocrConfiguration.setScaleMode(json.optStringOrNull("scaleMode"))
-        ocrConfiguration.setDefaultCorrectnessCriterionUsed(json.optBoolean("defaultCorrectnessCriterionUsed"))
-        val allowedSizesJSONArr = json.optJSONArray("allowedSizes")
+        ocrConfiguration.setDiligence(config.optInt("diligence"))
+        ocrConfiguration.setFocusMode(config.optStringOrNull("focusMode"))
+        ocrConfiguration.setScaleMode(config.optStringOrNull("scaleMode"))
+        ocrConfiguration.setDefaultCorrectnessCriterionUsed(config.optBoolean("defaultCorrectnessCriterionUsed"))
+        val allowedSizesJSONArr = config.optJSONArray("allowedSizes")
         if (allowedSizesJSONArr != null) {
             // TreeSet drops entries that compare equal, so duplicate sizes collapse. Iteration
             // follows the Dimension ordering, not the JSON order.

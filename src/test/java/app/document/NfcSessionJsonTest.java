@@ -14,6 +14,7 @@ import connector.ConnectorConfiguration;
 import nl.galtatia.mrtd.model.AccessControlStatus;
 import nl.galtatia.mrtd.model.DGsEnum;
 import nl.galtatia.mrtd.model.DocumentType;
+import nl.galtatia.mrtd.model.Lib;
 import nl.galtatia.mrtd.model.NFCSession;
 import nl.galtatia.mrtd.model.VIZImage;
 import nl.galtatia.mrtd.model.VIZSession;
@@ -73,5 +74,15 @@ public class NfcSessionJsonTest {
                 "{\"qualityCriteria\":{\"noGlare\":{\"required\":true}},\"features\":{\"mrz\":{\"required\":true}}}"))).getFrontVizImage();
         assertNotNull(front.getQualityCriteria().getNoGlare());
         assertTrue(front.getFeatures().getMrz().isRequired());
+    }
+
+    /** The library's MRTD and OCR settings are read from their own objects, as the serializer writes them. */
+    @Test
+    public void libSettingsAreReadFromTheirConfigurationObjects() throws Exception {
+        Lib lib = DocumentFactory.INSTANCE.readLib(new JSONObject(
+                "{\"mrtdConfiguration\":{\"AAEnabled\":true,\"NFCMinimalIsoDepTimeout\":500},\"ocrConfiguration\":{\"diligence\":2}}"));
+        assertTrue(lib.getMRTDConfiguration().getAAEnabled());
+        assertEquals(Integer.valueOf(500), lib.getMRTDConfiguration().getNFCMinimalIsoDepTimeout());
+        assertEquals(Integer.valueOf(2), lib.getOCRConfiguration().getDiligence());
     }
 }
