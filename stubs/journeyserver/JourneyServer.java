@@ -821,8 +821,8 @@ public class JourneyServer {
     private void send(HttpExchange exchange, Session session, int status, Object body) throws IOException {
         byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        if (session != null) {
-            // The journey keeps only the cookies of the latest answer, so each answer carries it again.
+        if (session != null && !session.token.equals(cookie(exchange))) {
+            // Only a request that lacks the session's cookie gets it.
             exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + session.token + "; Path=/; Secure; HttpOnly");
         }
         exchange.sendResponseHeaders(status, bytes.length);

@@ -110,7 +110,7 @@ public abstract class RestClient
                 if (response.isSuccessful())
                 {
                     // Cookies are stored before onSuccess, so a request started from onSuccess
-                    // already sees them. A response without Set-Cookie stores an empty list.
+                    // already sees them.
                     storeTokens(response);
                     callback.onSuccess(call, response);
                 }
@@ -406,7 +406,10 @@ public abstract class RestClient
         if (tokenStorage != null)
         {
             Headers responseHeaders = response.headers();
-            tokenStorage.SetToken(extractCookies(responseHeaders));
+            ArrayList cookies = extractCookies(responseHeaders);
+            // A response without Set-Cookie keeps the stored cookies.
+            if (!cookies.isEmpty())
+                tokenStorage.SetToken(cookies);
         }
     }
 
