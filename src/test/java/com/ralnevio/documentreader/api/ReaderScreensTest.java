@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -111,6 +113,27 @@ public class ReaderScreensTest {
         assertEquals(4, action.get());
         assertEquals("Something went wrong with online license processing", error.get().getMessage());
         assertTrue(screen.isFinishing());
+    }
+
+    /** A tap on the preview, on a camera with focus areas, draws the focus square at once. */
+    @Test
+    public void tapOnThePreviewDrawsTheFocusSquare() throws Exception {
+        Camera device = Camera.open(0);
+        Camera.Parameters parameters = device.getParameters();
+        shadowOf(parameters).setMaxNumFocusAreas(1);
+        device.setParameters(parameters);
+        device.release();
+        CaptureActivity3 screen = openScanner();
+        View square = screen.findViewById(ViewIds.rectangleOverlay);
+        shadowOf(square).clearWasInvalidated();
+        long now = SystemClock.uptimeMillis();
+        square.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        square.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+
+        assertTrue(shadowOf(square).wasInvalidated());
+        screen.onButtonClick(ViewIds.closeButton);
+        idle();
     }
 
     @Test

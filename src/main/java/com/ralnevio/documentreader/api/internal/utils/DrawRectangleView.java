@@ -44,6 +44,7 @@ public class DrawRectangleView extends View {
         rect.set(left, top, left + width, top + height);
         hasRect = true;
         drawnAt = SystemClock.uptimeMillis();
+        postInvalidate();
         if (fadeAfterMs > 0) {
             postInvalidateDelayed(fadeAfterMs);
         }
